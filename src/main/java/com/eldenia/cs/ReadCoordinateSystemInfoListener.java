@@ -1,0 +1,9 @@
+package com.eldenia.cs;
+
+public interface ReadCoordinateSystemInfoListener
+{
+	/**
+	 * Returns the coordinate system description as a string.
+	 */
+	String getCoordinateSystemInfo();
+}

@@ -1,0 +1,284 @@
+package com.eldenia.javadmain;
+
+import java.util.ArrayList;
+
+/**
+ * Holds fully qualified class names as plain strings. Renaming or moving one of these classes does
+ * not update this list, and no compile error points to it.
+ */
+public class ActivityEnumerator {
+
+    /**
+     * Returns 251 names in the order they are added. Each call builds a new list and array, so a
+     * caller may modify the result without affecting later calls.
+     */
+    public String[] enumerateActivities(){
+        // No name appears twice. A plain list does not reject repeats, so adding one already
+        // present would yield a duplicate entry.
+        ArrayList<String> activities = new ArrayList<String>();
+
+        // Entries follow plain character-code order of the full name, so uppercase sorts before
+        // lowercase. ConnectToTSNameActivity precedes ConnectionActivity, and
+        // survey.V6InfoActivity precedes survey.old. To keep that order, insert new names at their
+        // sorted place.
+        activities.add("com.eldenia.catalog.CatalogInfoActivity");
+        activities.add("com.eldenia.catalog.CatalogPointActivity");
+        activities.add("com.eldenia.catalog.CatalogPointsActivity2");
+        activities.add("com.eldenia.catalog.CatalogsActivity");
+        activities.add("com.eldenia.cogo.CoGoAlongLineActivity");
+        activities.add("com.eldenia.cogo.CoGoAreaPerimeterActivity");
+        activities.add("com.eldenia.cogo.CoGoAverageActivity");
+        activities.add("com.eldenia.cogo.CoGoDiagonalsActivity");
+        activities.add("com.eldenia.cogo.CoGoDirectActivity");
+        activities.add("com.eldenia.cogo.CoGoDivideLineActivity");
+        activities.add("com.eldenia.cogo.CoGoHingeActivity");
+        activities.add("com.eldenia.cogo.CoGoHomeActivity2");
+        activities.add("com.eldenia.cogo.CoGoIntersectionDDActivity");
+        activities.add("com.eldenia.cogo.CoGoIntersectionLineActivity");
+        activities.add("com.eldenia.cogo.CoGoInverseActivity");
+        activities.add("com.eldenia.cogo.CoGoInverseOffsetActivity");
+        activities.add("com.eldenia.cogo.CoGoIsolinesActivity");
+        activities.add("com.eldenia.cogo.CoGoLineOffsetActivity");
+        activities.add("com.eldenia.cogo.CoGoListActivity");
+        activities.add("com.eldenia.cogo.CoGoMoveActivity");
+        activities.add("com.eldenia.cogo.CoGoOffsetActivity");
+        activities.add("com.eldenia.cogo.CoGoParallelActivity");
+        activities.add("com.eldenia.cogo.CoGoPoints3ArcActivity");
+        activities.add("com.eldenia.cogo.CoGoResectionActivity");
+        activities.add("com.eldenia.cogo.CoGoResultActivity");
+        activities.add("com.eldenia.cogo.CoGoRotateActivity");
+        activities.add("com.eldenia.cogo.CoGoShiftActivity");
+        activities.add("com.eldenia.cogo.CoGoStakeoutCurveActivity");
+        activities.add("com.eldenia.cogo.CoGoTraverseActivity");
+        activities.add("com.eldenia.cogo.CoGoTriangleActivity");
+        activities.add("com.eldenia.cogo.CoGoVolumeActivity");
+        activities.add("com.eldenia.communication.gui.ConnectToTSNameActivity");
+        activities.add("com.eldenia.communication.gui.ConnectionActivity");
+        activities.add("com.eldenia.communication.gui.ConnectionBluetoothActivity");
+        activities.add("com.eldenia.communication.gui.ConnectionConfigurationRenameActivity");
+        activities.add("com.eldenia.communication.gui.ConnectionConfigurationsActivity");
+        activities.add("com.eldenia.communication.gui.MainCommunicationActivity");
+        activities.add("com.eldenia.contouring.gui.HeightsActivity");
+        activities.add("com.eldenia.csgui.CSListActivity");
+        activities.add("com.eldenia.csgui.CoordinateSystemInfoActivity");
+        activities.add("com.eldenia.csgui.CoordinateSystemsActivity");
+        activities.add("com.eldenia.csgui.CoordinateSystemsFromJobActivity");
+        activities.add("com.eldenia.csgui.GeoidsActivity");
+        activities.add("com.eldenia.csgui.IdenticalPointsActivity");
+        activities.add("com.eldenia.csgui.IdenticalPointsFromJobActivity");
+        activities.add("com.eldenia.csgui.SaveLocalizationParametersActivity");
+        activities.add("com.eldenia.csgui.SetupLocalizationParametersActivity");
+        activities.add("com.eldenia.exchange.gui.ExchangeAudioActivity");
+        activities.add("com.eldenia.exchange.gui.ExchangeBluetoothActivity");
+        activities.add("com.eldenia.exchange.gui.ExchangeDiskActivity");
+        activities.add("com.eldenia.exchange.gui.ExchangeNetworkActivity");
+        activities.add("com.eldenia.exchange.gui.ExchangePage1Activity");
+        activities.add("com.eldenia.exchange.gui.ExchangeQRCodeActivity");
+        activities.add("com.eldenia.exchange.gui.ExchangeServerActivity");
+        activities.add("com.eldenia.exchange.gui.ExchangeWiFiActivity");
+        activities.add("com.eldenia.exchange.wifidirect.WiFiDirectActivity");
+        activities.add("com.eldenia.google_drive.GoogleDriveAuthActivity");
+        activities.add("com.eldenia.google_drive.GoogleDriveSyncActivity");
+        activities.add("com.eldenia.importexport.gui.DwgImportFragmentActivity");
+        activities.add("com.eldenia.importexport.gui.DxfExportFragmentActivity");
+        activities.add("com.eldenia.importexport.gui.MapInfoExportFragmentActivity");
+        activities.add("com.eldenia.importexport.gui.NativeImportFragmentActivity");
+        activities.add("com.eldenia.importexport.gui.ReportFragmentActivity");
+        activities.add("com.eldenia.importexport.gui.ReportStimulsoftActivity");
+        activities.add("com.eldenia.importexport.gui.ToTSFragmentActivity");
+        activities.add("com.eldenia.intro2.IntroActivity");
+        activities.add("com.eldenia.javad.MainActivityWithPurchase");
+        activities.add("com.eldenia.javadmain.AboutActivity");
+        activities.add("com.eldenia.javadmain.DealerMapActivity");
+        activities.add("com.eldenia.javadmain.ExitActivity");
+        activities.add("com.eldenia.javadmain.HomeActivity");
+        activities.add("com.eldenia.javadmain.HomeMapActivity");
+        activities.add("com.eldenia.javadmain.HomeMapInterfaceActivityRTKStakeout");
+        activities.add("com.eldenia.javadmain.HomeMapInterfaceActivityRTKSurvey");
+        activities.add("com.eldenia.javadmain.MainActivity");
+        activities.add("com.eldenia.javadmain.OrginizeViewActivity");
+        activities.add("com.eldenia.javadmain.RadioHomeActivity");
+        activities.add("com.eldenia.javadmain.SplashScreen");
+        activities.add("com.eldenia.javadmain.StartupUIActivity");
+        activities.add("com.eldenia.javadmain.preferences.SettingsActivity");
+        activities.add("com.eldenia.jcommunity.JCommunityDevicesActivity");
+        activities.add("com.eldenia.jcommunity.JCommunitySettingsActivity");
+        activities.add("com.eldenia.peltetro.PelteTroActivity");
+        activities.add("com.eldenia.jmate.gui.JMateConnectionActivity");
+        activities.add("com.eldenia.jmate.gui.JMateMainActivity");
+        activities.add("com.eldenia.jmate.gui.JMateSurveyActivity");
+        activities.add("com.eldenia.jps2rin.JPS2RinMainActivity");
+        activities.add("com.eldenia.justinlink_exchange.gui.DeviceListActivity");
+        activities.add("com.eldenia.map.BaseMapActivity");
+        activities.add("com.eldenia.map.google.LineInfoActivity");
+        activities.add("com.eldenia.map.google.ObjectInfoActivity");
+        activities.add("com.eldenia.maplist.calendar.CalendarView");
+        activities.add("com.eldenia.maplist.map.BaseProviderMapActivity");
+        activities.add("com.eldenia.maplist.map.MapProviderActivity");
+        activities.add("com.eldenia.odajava.Main");
+        activities.add("com.eldenia.odajava.MainSettings");
+        activities.add("com.eldenia.odajava.TeighaDwgActivity");
+        activities.add("com.eldenia.onedrive.OneDriveAuthActivity");
+        activities.add("com.eldenia.onedrive.OneDriveSyncActivity");
+        activities.add("com.eldenia.opusprocess.AttachDeviceActivity");
+        activities.add("com.eldenia.opusprocess.DPOSBaseActivity");
+        activities.add("com.eldenia.opusprocess.DPOSProcessActivity");
+        activities.add("com.eldenia.opusprocess.DPOSProcessActivity2");
+        activities.add("com.eldenia.opusprocess.DPOSProcessHybridRTKActivity");
+        activities.add("com.eldenia.opusprocess.DPOSProcessHybridRTKResultActivity");
+        activities.add("com.eldenia.opusprocess.FileListActivity");
+        activities.add("com.eldenia.opusprocess.OpusProcessActivity");
+        activities.add("com.eldenia.opusprocess.OpusProcessResultActivity");
+        activities.add("com.eldenia.opusprocess.VBRTKActivity");
+        activities.add("com.eldenia.pairmodem.FindRangefinderActivity");
+        activities.add("com.eldenia.pairmodem.FindRepeaterActivity");
+        activities.add("com.eldenia.pairmodem.LoadFirmwareModemSelectActivity");
+        activities.add("com.eldenia.pairmodem.PairModemActivity");
+        activities.add("com.eldenia.pairmodem.RepeaterActivity");
+        activities.add("com.eldenia.photoaudio.audio.AudioRecordingActivity");
+        activities.add("com.eldenia.photoaudio.image1.DrawOnBitmapActivity");
+        // Two entries share the simple name DrawOnBitmapActivity in different packages, so any
+        // lookup must use the full name.
+        activities.add("com.eldenia.photoaudio.image2.DrawOnBitmapActivity");
+        activities.add("com.eldenia.photoaudio.imagepager.ImageGridActivity");
+        activities.add("com.eldenia.photoaudio.photo.TakePhotoActivity");
+        activities.add("com.eldenia.photoaudio.photo.TakePhotoActivity2");
+        activities.add("com.eldenia.quattro.QuattroActivity");
+        activities.add("com.eldenia.receiverfilemanager.BlockSizeActivity");
+        activities.add("com.eldenia.receiverfilemanager.FileManagerActivity");
+        activities.add("com.eldenia.receiverfilemanager.FileManagerRTKBaseActivity");
+        activities.add("com.eldenia.selectpoint.SelectMultiplePointsActivity");
+        activities.add("com.eldenia.selectpoint.SelectPoint2Activity");
+        activities.add("com.eldenia.selectpoint.SelectPointActivityIdenticalPoints");
+        activities.add("com.eldenia.selectpoint.SelectionListActivity");
+        activities.add("com.eldenia.service_control.BackgroundServicesSetupActivity");
+        activities.add("com.eldenia.service_control.ThreadsActivity");
+        activities.add("com.eldenia.smarttip.FindJTipActivity");
+        activities.add("com.eldenia.smarttip.JTipActivity");
+        activities.add("com.eldenia.storage.gui.ArchiveJobFolderActivity");
+        activities.add("com.eldenia.storage.gui.CodeActivity");
+        activities.add("com.eldenia.storage.gui.CodeValuesActivity");
+        activities.add("com.eldenia.storage.gui.CodesActivity");
+        activities.add("com.eldenia.storage.gui.ComplexObjectArcActivity");
+        activities.add("com.eldenia.storage.gui.ComplexObjectCircleActivity");
+        activities.add("com.eldenia.storage.gui.ComplexObjectPolygonActivity");
+        activities.add("com.eldenia.storage.gui.ComplexObjectTextActivity");
+        activities.add("com.eldenia.storage.gui.DataLocationActivity");
+        activities.add("com.eldenia.storage.gui.DatabaseMapActivity");
+        activities.add("com.eldenia.storage.gui.DesignPointActivity");
+        activities.add("com.eldenia.storage.gui.DesignPointsActivity");
+        activities.add("com.eldenia.storage.gui.DropBoxAuthorizeActivity");
+        activities.add("com.eldenia.storage.gui.JobActivity");
+        activities.add("com.eldenia.storage.gui.JobsActivity");
+        activities.add("com.eldenia.storage.gui.MapActivity");
+        activities.add("com.eldenia.storage.gui.RTKBaseActivity");
+        activities.add("com.eldenia.storage.gui.RTKBaseAntennaActivity");
+        activities.add("com.eldenia.storage.gui.RTKBasesActivity");
+        activities.add("com.eldenia.storage.gui.RoverPointsFromBaseActivity");
+        activities.add("com.eldenia.storage.gui.SurveyPointActivity");
+        activities.add("com.eldenia.storage.gui.SurveyPointAntennaActivity");
+        activities.add("com.eldenia.storage.gui.SurveyPointRTPKActivity");
+        activities.add("com.eldenia.storage.gui.SurveyPointSurveyInfoActivity");
+        activities.add("com.eldenia.storage.gui.SurveyPointsActivity");
+        activities.add("com.eldenia.storage.gui.SurveyPointsFromSurveyActivity");
+        activities.add("com.eldenia.storage.gui.TSPointActivity");
+        activities.add("com.eldenia.storage.gui.TSPointAntennaActivity");
+        activities.add("com.eldenia.storage.gui.TSPointSurveyInfoActivity");
+        activities.add("com.eldenia.storage.gui.TSPointsActivity");
+        activities.add("com.eldenia.storage.pimport.ImportSchemeActivity");
+        activities.add("com.eldenia.stringparcer.ExportPointsActivity");
+        activities.add("com.eldenia.stringparcer.ImportPointsActivity");
+        activities.add("com.eldenia.survey.AntennaActivity");
+        activities.add("com.eldenia.survey.AntennaActivityRTK");
+        activities.add("com.eldenia.survey.AntennaActivityRTKBase");
+        activities.add("com.eldenia.survey.AntennaActivitySettings");
+        activities.add("com.eldenia.survey.AntennaActivitySnG");
+        activities.add("com.eldenia.survey.AntennaActivityStakeoutSettings");
+        activities.add("com.eldenia.survey.CalibrationActivity");
+        activities.add("com.eldenia.survey.CalibrationRTKActivity");
+        activities.add("com.eldenia.survey.CalibrationStakeoutActivity");
+        activities.add("com.eldenia.survey.ComparePointsActivity");
+        activities.add("com.eldenia.survey.CompassLevelsSettingsActivity");
+        activities.add("com.eldenia.survey.ConfigureCSDActivity");
+        activities.add("com.eldenia.survey.ConfigureFHActivity");
+        activities.add("com.eldenia.survey.ConfigureGPRSActivity");
+        activities.add("com.eldenia.survey.ConfigureGenericRadioActivity");
+        activities.add("com.eldenia.survey.ConfigurePelteTroActivity");
+        activities.add("com.eldenia.survey.ConfigureLANActivity");
+        activities.add("com.eldenia.survey.ConfigureNtripActivity");
+        activities.add("com.eldenia.survey.ConfigureRCVActivity");
+        activities.add("com.eldenia.survey.ConfigureUHFActivity");
+        activities.add("com.eldenia.survey.ConfigureWiFiActivity");
+        activities.add("com.eldenia.survey.ConfirmPointSurveyActivity");
+        activities.add("com.eldenia.survey.CorrectionsActivity");
+        activities.add("com.eldenia.survey.DescriptionsActivity");
+        activities.add("com.eldenia.survey.DescriptionsActivity2");
+        activities.add("com.eldenia.survey.DescriptionsActivitySnG");
+        activities.add("com.eldenia.survey.FileLoggingActivity");
+        activities.add("com.eldenia.survey.HeightFilterSettingsActivity");
+        activities.add("com.eldenia.survey.IMUSettingsActivity");
+        activities.add("com.eldenia.survey.JavadMapActivity");
+        activities.add("com.eldenia.survey.LastPointNames2Activity");
+        activities.add("com.eldenia.survey.LastPointNamesActivity");
+        activities.add("com.eldenia.survey.LastPointNamesActivitySnG");
+        activities.add("com.eldenia.survey.MapStakeoutActivity");
+        activities.add("com.eldenia.survey.NMEAActivity");
+        activities.add("com.eldenia.survey.PowerActivity");
+        activities.add("com.eldenia.survey.ProcessorLoadActivity");
+        activities.add("com.eldenia.survey.RTKSetupActivity");
+        activities.add("com.eldenia.survey.SatelliteTypesActivity");
+        activities.add("com.eldenia.survey.SatellitesActivity");
+        activities.add("com.eldenia.survey.SelectWhiteBoxActivity");
+        activities.add("com.eldenia.survey.SoundSettingsActivity");
+        activities.add("com.eldenia.survey.SourceTableActivity");
+        activities.add("com.eldenia.survey.SourceTableActivity2");
+        activities.add("com.eldenia.survey.SpectrumActivity");
+        activities.add("com.eldenia.survey.SpoofingActivity");
+        activities.add("com.eldenia.survey.StakeoutCutFillActivity");
+        activities.add("com.eldenia.survey.StakeoutEyeActivity");
+        activities.add("com.eldenia.survey.StakeoutLineTargetActivity");
+        activities.add("com.eldenia.survey.StakeoutSettingsActivity2");
+        activities.add("com.eldenia.survey.StakeoutSurfaceTargetActivity");
+        activities.add("com.eldenia.survey.StartStationQuickActivity");
+        activities.add("com.eldenia.survey.StartStationResectionActivity");
+        activities.add("com.eldenia.survey.StartSurveyActivity");
+        activities.add("com.eldenia.survey.SurveyStyleInformationActivity");
+        activities.add("com.eldenia.survey.SurveyStylesActivity");
+        activities.add("com.eldenia.survey.SurveyingActivity");
+        activities.add("com.eldenia.survey.SurveyingRTKActivity");
+        activities.add("com.eldenia.survey.SurveyingSettingsActivity");
+        activities.add("com.eldenia.survey.SurveyingSnGActivity");
+        activities.add("com.eldenia.survey.TSAntennaActivity");
+        activities.add("com.eldenia.survey.TSSurveyingSettingsActivity");
+        activities.add("com.eldenia.survey.UHFSpectrumActivity");
+        activities.add("com.eldenia.survey.V6EngineSignalsActivity");
+        activities.add("com.eldenia.survey.V6InfoActivity");
+        activities.add("com.eldenia.survey.VerifySettingsActivity");
+        activities.add("com.eldenia.survey.old.StakeoutActivity");
+        activities.add("com.eldenia.survey.preferences.RTKBaseSettingsActivity");
+        activities.add("com.eldenia.survey.preferences.ReceiverInfoActivity");
+        activities.add("com.eldenia.survey.preferences.SurveyActivity");
+        activities.add("com.eldenia.terminallib.TerminalActivity");
+        activities.add("com.eldenia.ts_bluetooth_exchange_lib.ExchangeProgressActivity");
+        activities.add("com.eldenia.ts_bluetooth_exchange_lib.FindTSActivity");
+        activities.add("com.eldenia.ts_bluetooth_exchange_lib.SelectTSFormatActivity");
+        activities.add("com.eldenia.ts_bluetooth_exchange_lib.SelectTSJobActivity");
+        activities.add("com.eldenia.ts_bluetooth_exchange_lib.SelectTSTypeActivity");
+        activities.add("com.eldenia.ts_bluetooth_exchange_lib.TSBluetoothExchangeActivity");
+        activities.add("com.eldenia.update.firmware.FirmwareUpdateActivity");
+        activities.add("com.eldenia.update.oaf.OAFUpdateActivity");
+        activities.add("com.eldenia.update.reset.ResetActivity");
+        // This is the base class that AboutActivity and DealerMapActivity extend. It is listed
+        // like the others.
+        activities.add("com.eldenia.utils.JavadActivity");
+        activities.add("com.eldenia.utils.filedialogs.FileDialog2");
+        activities.add("com.eldenia.wizard.Wizard01WorkTypeActivity");
+        activities.add("com.eldenia.wizard.Wizard03BaseActivity");
+        activities.add("com.eldenia.wizard.Wizard05CorrectionActivity");
+        activities.add("com.eldenia.wizard.WizardActivity");
+
+        // The array is sized exactly to the list, so toArray fills and returns it without
+        // allocating another.
+        return activities.toArray(new String[activities.size()]);
+    }
+}

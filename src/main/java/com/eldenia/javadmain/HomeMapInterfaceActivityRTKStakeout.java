@@ -1,0 +1,7 @@
+package com.eldenia.javadmain;
+
+/**
+ * Adds nothing to HomeMapActivity; it exists as a separate activity class.
+ */
+public class HomeMapInterfaceActivityRTKStakeout extends HomeMapActivity {
+}

@@ -1,0 +1,7 @@
+package com.eldenia.survey;
+
+/**
+ * Inherits everything from CalibrationActivity and adds nothing of its own.
+ */
+public class CalibrationStakeoutActivity extends CalibrationActivity {
+}

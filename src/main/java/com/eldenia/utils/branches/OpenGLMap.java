@@ -1,0 +1,8 @@
+package com.eldenia.utils.branches;
+
+/**
+ * hasOpenGLMap instantiates this class through its default constructor.
+ */
+public class OpenGLMap 
+{
+}

@@ -1,0 +1,8 @@
+package com.eldenia.utils.branches;
+
+/**
+ * hasPELTETRO returns true without loading or checking this class.
+ */
+public class PELTETRO 
+{
+}

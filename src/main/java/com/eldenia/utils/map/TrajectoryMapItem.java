@@ -1,0 +1,11 @@
+package com.eldenia.utils.map;
+
+import com.eldenia.cs.Coordinate;
+
+/**
+ * A trajectory read vertex by vertex through a count and an index.
+ */
+public interface TrajectoryMapItem {
+    int getVertexCount();
+    Coordinate getVertexCoordinateClone(int vertexIndex);
+}

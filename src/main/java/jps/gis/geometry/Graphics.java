@@ -1,0 +1,6 @@
+package jps.gis.geometry;
+
+public class Graphics {
+
+	public Graphics(){}
+}
