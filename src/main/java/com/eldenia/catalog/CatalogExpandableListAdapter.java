@@ -903,4 +903,9 @@ public class CatalogExpandableListAdapter   extends CatalogExpandableListAdapter
         throw null;
     }
     //endregion
+
+    @Override
+    public void pointAdded() {
+        notifyDataSetChanged();
+    }
 }

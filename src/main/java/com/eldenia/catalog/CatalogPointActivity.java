@@ -21,6 +21,7 @@ import com.eldenia.utils.JavadActivity;
 import com.eldenia.utils.filters.DegreeInputFilter;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Activity to edit point
@@ -248,7 +249,7 @@ public class CatalogPointActivity extends JavadActivity {
     public CatalogPoint findCatalogPoint(String pointName)
     {
         CatalogPoint point;
-        ArrayList<CatalogPoint> points = Catalogs.getInstance().getCatalogPoints();
+        List<CatalogPoint> points = Catalogs.getInstance().getCatalogPoints();
         // Returns the first point whose name matches exactly, case-sensitive, or null if none
         // does.
         for (int i = 0; i < points.size(); i++)

@@ -608,7 +608,7 @@ public class CatalogPointsActivity2 extends ListWithMapCalendarSortAndSearchActi
 			data.getParcelableArrayListExtra("ResultArray");
 			// The imported points come from ImportPointsActivity's own result array, not from the
 			// intent extra.
-			ArrayList<CatalogPoint> result = ImportPointsActivity.getResultArray();
+			ArrayList<CatalogPoint> result = (ArrayList<CatalogPoint>) ImportPointsActivity.getResultArray();
 			
 			Catalogs catalogs = Catalogs.getInstance();
 			// The import target must become the current catalog before its ConvertAndFormat is

@@ -87,6 +87,21 @@ public class ConfigurationManager {
         return adapter;
     }
 
+    /**
+     * The saved names only, without the caption and the "without receiver" entry, for the
+     * multi-choice list of the configurations screen.
+     */
+    public ArrayAdapter<String> createArrayAdapter(Context context)
+    {
+        ArrayList<String> list=new ArrayList<String>();
+        String withoutReceiver=context.getString(R.string.string_without_receiver);
+        for (int i=1;i<_configurations.size();i++)
+            if (!_configurations.get(i).equals(withoutReceiver))
+                list.add(_configurations.get(i));
+
+        return new ArrayAdapter<String>(context,android.R.layout.simple_list_item_multiple_choice, list);
+    }
+
     public boolean addConfiguration(BluetoothDevice device, String name)
     {
         _bluetooths.add(device);

@@ -335,6 +335,12 @@ public class CoordinateSystemsActivity extends ListWithSortAndSearchActivity {
 	}
 
 	@Override
+	public View getListViewScroll() {
+		// This screen has no separate scroll view.
+		return null;
+	}
+
+	@Override
 	public EditText getFilterEditText() {
 		return (EditText) findViewById(R.id.inputSearch);
 	}

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -106,6 +107,12 @@ public class GeoidsActivity extends ListWithSortAndSearchActivity {
 	@Override
 	public ListView getListView() {
 		return (ListView) findViewById(R.id.listView1);
+	}
+
+	@Override
+	public View getListViewScroll() {
+		// This screen has no separate scroll view.
+		return null;
 	}
 
 	@Override

@@ -540,6 +540,12 @@ public class IdenticalPointsActivity extends ListWithSortAndSearchActivity imple
 	}
 
 	@Override
+	public View getListViewScroll() {
+		// This screen has no separate scroll view.
+		return null;
+	}
+
+	@Override
 	public EditText getFilterEditText() {
 		return (EditText) findViewById(R.id.inputSearch);
 	}

@@ -38,7 +38,7 @@ public class JustinLinkClient {
   public ArrayList<JustinLinkDevice> exchangeClient(DeviceDiscoveryListener listener) {
     DeviceDiscovery.sendProbe(); // Send a discovery probe
     // Get the list of devices that offer service
-    ArrayList<URL> deviceList = DeviceDiscovery.discoverWsDevicesAsUrls(listener);
+    ArrayList<URL> deviceList = new ArrayList<>(DeviceDiscovery.discoverWsDevicesAsUrls(listener));
     // Determine those devices that answer as JustinLink receivers
     ArrayList<JustinLinkDevice> jlDevices = new ArrayList<JustinLinkDevice>();
     for (URL deviceUrl : deviceList) {

@@ -434,6 +434,12 @@ public class FileManagerActivity extends ListWithSortAndSearchActivity implement
         return (ListView) findViewById(R.id.listView1);
     }
 
+    @Override
+    public View getListViewScroll() {
+        // This screen has no separate scroll view.
+        return null;
+    }
+
     public TextView getFolderTextView() {
         return (TextView) findViewById(R.id.textFolder);
     }

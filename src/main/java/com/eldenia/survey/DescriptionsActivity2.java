@@ -144,6 +144,12 @@ public class DescriptionsActivity2 extends ListWithSortAndSearchActivity impleme
 	}
 
 	@Override
+	public View getListViewScroll() 
+	{
+		return findViewById(R.id.listViewScroll);
+	}
+
+	@Override
 	public EditText getFilterEditText() 
 	{
 		return (EditText)findViewById(R.id.inputSearch);

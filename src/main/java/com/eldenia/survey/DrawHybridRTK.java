@@ -85,7 +85,7 @@ public class DrawHybridRTK extends ImageView
 		_paint.getTextBounds(desc2, 0, desc2.length(), _textSize);
 		canvas.drawText(desc2, (_width - _textSize.width()) / 2.0f, textY + _textSize.height() + 5.0f, _paint);
 
-		int maxTime = SurveySettings.getInstance()._hybridRTKTime;
+		int maxTime = (int) SurveySettings.getInstance()._hybridRTKTime;
 
 		// Seconds left = maxTime − elapsed ms / 1000, e.g. 300 − 125000 / 1000 = 175.
 		if (isSurvLog)

@@ -84,6 +84,11 @@ public class LastPointNames2Activity extends ListWithSortAndSearchActivity imple
     }
 
     @Override
+    public View getListViewScroll() {
+        return findViewById(R.id.listViewScroll);
+    }
+
+    @Override
     public EditText getFilterEditText() {
         return (EditText) findViewById(R.id.inputSearch);
     }

@@ -396,7 +396,7 @@ public class MapHandler implements UpdateMapAfterUserInteraction, MapItemClickLi
 			MapLayers mapLayers = jobDB.getMapLayers();
 
 			if (mapLayers.showSurveyPoints == true) {
-				List<SurveyPoint> surveyPoints = JobDB.getInstance().getSurveyPoints();
+				List<?> surveyPoints = JobDB.getInstance().getSurveyPoints();
 				points.addAll(ListConverter.convertToMapItemArrayList(surveyPoints));
 			}
 
@@ -411,7 +411,7 @@ public class MapHandler implements UpdateMapAfterUserInteraction, MapItemClickLi
 			}
 
 			if (mapLayers.showRTKBasesPoints) {
-				List<TSPoint> tsPoints = JobDB.getInstance().getRTKBases();
+				List<?> tsPoints = JobDB.getInstance().getRTKBases();
 				points.addAll(ListConverter.convertToMapItemArrayList(tsPoints));
 			}
 

@@ -328,7 +328,7 @@ public class StakeoutSurfaceTargetActivity extends JavadActivity implements Impo
 	 * components set to 0 before and after toCWS.
 	 */
 	public ArrayList<DesignPoint> doImport() {
-		ArrayList<DesignPoint> pointsToImport = ImportPointsActivity.getResultArray();
+		ArrayList<DesignPoint> pointsToImport = (ArrayList<DesignPoint>) ImportPointsActivity.getResultArray();
 
 		ConvertAndFormat cnv = ConvertAndFormat.getInstance();
 

@@ -236,7 +236,7 @@ public class SurveyStyleInformationActivity extends JavadActivity {
     public void selectStyle(String styleName)
     {
 
-        String folderName= FileFunctions.getSurveySettingsFolder();
+        File folderName= FileFunctions.getSurveySettingsFolder();
         File file=new File(folderName, styleName+".ini");
         if(file.exists()==false)
         {
@@ -254,7 +254,7 @@ public class SurveyStyleInformationActivity extends JavadActivity {
 
     public void resetStyle()
     {
-        String folderName= FileFunctions.getSurveySettingsFolder();
+        File folderName= FileFunctions.getSurveySettingsFolder();
         final File file=new File(folderName, _styleName+".ini");
         if(file.exists()==false)
         {
@@ -284,7 +284,7 @@ public class SurveyStyleInformationActivity extends JavadActivity {
 
     public void deleteStyle()
     {
-        String folderName= FileFunctions.getSurveySettingsFolder();
+        File folderName= FileFunctions.getSurveySettingsFolder();
 
         final File file=new File(folderName, _styleName+".ini");
         if(file.exists()==false)

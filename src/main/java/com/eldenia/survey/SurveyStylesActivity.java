@@ -57,7 +57,7 @@ public class SurveyStylesActivity extends JavadActivity {
                     String styleName= getStyleName();
                     if (styleName==null) return;
 
-                    String folderName= FileFunctions.getSurveySettingsFolder();
+                    File folderName= FileFunctions.getSurveySettingsFolder();
                     File file=new File(folderName, styleName+".ini");
                     if(file.exists())
                     {
@@ -86,7 +86,7 @@ public class SurveyStylesActivity extends JavadActivity {
                     String styleName= getStyleName();
                     if (styleName==null) return;
 
-                    String folderName= FileFunctions.getSurveySettingsFolder();
+                    File folderName= FileFunctions.getSurveySettingsFolder();
                     File file=new File(folderName, styleName+".ini");
                     if(file.exists())
                     {
@@ -192,7 +192,7 @@ public class SurveyStylesActivity extends JavadActivity {
                     @Override
                     public void onClick(View v) {
                         String styleName= (String)v.getTag();
-                        String folderName= FileFunctions.getSurveySettingsFolder();
+                        File folderName= FileFunctions.getSurveySettingsFolder();
                         final File file=new File(folderName, styleName+".ini");
                         if(file.exists()==false)
                         {

@@ -1443,7 +1443,7 @@ RangefinderListener, SurveyStatusChangeListener, OnSurveyTypeChangeListener, Map
 		if (!settings._showAditionalView)
 			return;
         
-        String[]  whatViews = settings.getAdditionalViewIndexes();
+        ArrayList<String>  whatViews = settings.getAdditionalViewIndexes();
         boolean found = false;
         
         for (String whatView : whatViews)
@@ -2329,14 +2329,14 @@ RangefinderListener, SurveyStatusChangeListener, OnSurveyTypeChangeListener, Map
         		// Only an IMU status of 1 replaces the stored error code. The stored code is
         		// cleared once shown, so it appears in one toast only.
         		if (imuData != null && imuData.status == 1)
-        			settings._imuLastError = imuData.error;
+        			SurveyModel.getInstance()._imuLastError = imuData.error;
         		
-				if (settings._imuLastError > 0)
+				if (SurveyModel.getInstance()._imuLastError > 0)
 				{
-					String error = settings.imuErrorToString(settings._imuLastError);
+					String error = SurveyModel.getInstance().imuErrorToString(SurveyModel.getInstance()._imuLastError);
 					str = __("IMU Error") + " " + error;
 					
-					settings._imuLastError = 0;
+					SurveyModel.getInstance()._imuLastError = 0;
 				}
 			}
 			

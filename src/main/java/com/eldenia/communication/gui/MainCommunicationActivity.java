@@ -642,7 +642,7 @@ public class MainCommunicationActivity extends JavadActivity implements DeviceCo
 			Login = cconf.login;
 			Password = cconf.password;
 		} else {
-			IPAddress = "172.17.0.198";
+			IPAddress = getString(R.string.comm_default_receiver_address);
 			NetworkPort = "8002";
 			Login = "";
 			Password = "1234";

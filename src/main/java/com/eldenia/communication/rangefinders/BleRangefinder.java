@@ -259,7 +259,7 @@ import java.util.UUID;
 
             // success
             if (_connectionListener != null)
-                _connectionListener.connectedOK(null);
+                _connectionListener.connectedOK((android.bluetooth.BluetoothSocket) null);
         }
 
             @Override

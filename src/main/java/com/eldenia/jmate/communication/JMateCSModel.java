@@ -3,7 +3,7 @@ package com.eldenia.jmate.communication;
 import com.eldenia.communication.DeviceConnectionListener;
 import com.eldenia.communication.MySocketClient;
 import com.eldenia.communication.ReceiverInfo;
-import com.eldenia.jmate.communication.json.EdmReportData;
+import com.eldenia.jmate.communication.json.gear.EdmReportData;
 
 /**
  * Every method first checks that the native "jserver" library loaded, and returns false or does

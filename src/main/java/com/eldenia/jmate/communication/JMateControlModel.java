@@ -172,7 +172,7 @@ public class JMateControlModel extends EthernetOrBluetoothConnectedDevice {
             // the first decoded item, 0x4a uses Gson with the caller's reply class.
             if (cmdAnser._header0 == 0x42) {   // 0x42 == 66
                 ByteArrayInputStream stream = new ByteArrayInputStream(answer.getBytes());
-                return (ReplyBase) new CborDecoder(stream).decode().get(0);
+                return (ReplyBase) (Object) new CborDecoder(stream).decode().get(0);
             } else if (cmdAnser._header0 == 0x4a) {  // 0x4a == 74
                 return _gson2.fromJson(answer, replyClassForGson);
             }

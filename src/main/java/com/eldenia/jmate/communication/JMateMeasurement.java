@@ -1,6 +1,6 @@
 package com.eldenia.jmate.communication;
 
-import com.eldenia.jmate.communication.json.EdmReportData;
+import com.eldenia.jmate.communication.json.gear.EdmReportData;
 import com.eldenia.jmate.communication.json.Point2d;
 
 /**

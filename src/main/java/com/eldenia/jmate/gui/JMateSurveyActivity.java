@@ -29,7 +29,7 @@ import com.eldenia.jmate.TSPointJMate;
 import com.eldenia.jmate.communication.JMateMeasurement;
 import com.eldenia.jmate.communication.JMateModel;
 import com.eldenia.jmate.communication.JMateVideoDataSource;
-import com.eldenia.jmate.communication.json.EdmReportData;
+import com.eldenia.jmate.communication.json.gear.EdmReportData;
 import com.eldenia.jmate.communication.json.camera.CmdGetCamExposureParams_Reply;
 import com.eldenia.utils.FileFunctions;
 import com.eldenia.utils.JavadActivity;

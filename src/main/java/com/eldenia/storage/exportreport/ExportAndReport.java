@@ -1290,7 +1290,7 @@ public class ExportAndReport implements ExportDelegate, HTMLReportDelegate
     	}
     	JobDB db=JobDB.getInstance();
     	String[] formatItems=splitFormat(format);
-    	ArrayList<RTKBase> bases=db.getRTKBases();
+    	List<RTKBase> bases=db.getRTKBases();
     	for(RTKBase base: bases)
     	{
         	tableForSitesWithRTKBase(base, formatItems, subformat, out);

@@ -230,6 +230,11 @@ public class CodesActivity extends ListWithSortAndSearchActivity implements Code
 	public EditText getFilterEditText() {
 		return (EditText)findViewById(R.id.inputSearch);
 	}
+
+	@Override
+	public View getListViewScroll() {
+		return null;
+	}
 	
 	/**
 	 * Ids must match doMenuActionClicked: 9 edit, 3 delete one, 5 delete filtered, 6 delete

@@ -660,7 +660,7 @@ public class JavadMapActivity extends JavadActivity implements UpdateMapAfterUse
                 } );
             }
         } else if( resultCode == Activity.RESULT_OK && requestCode == 5 ) {
-            ArrayList<Object> allPoints = ImportPointsActivity.getResultArray();
+            ArrayList<Object> allPoints = (ArrayList<Object>) ImportPointsActivity.getResultArray();
 
             ConvertAndFormat cwf = ConvertAndFormat.getInstance();
             CSGUID cs = cwf.getCWS().csid;

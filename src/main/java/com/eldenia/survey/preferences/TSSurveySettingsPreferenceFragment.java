@@ -181,7 +181,7 @@ public class TSSurveySettingsPreferenceFragment extends SurveySettingsPreference
 			{
 				// Resetting a control persists a new value, which can call this method again for
 				// the same key.
-				antennaListPrefHrType.setValueIndex(0);
+				antennaPrefHrType.setValueIndex(0);
 				updateAntennaVerticalOffsetControls();
 			}
 			else
@@ -191,7 +191,7 @@ public class TSSurveySettingsPreferenceFragment extends SurveySettingsPreference
 			}
 			else
 			{
-				antennaListPrefHrType.setValueIndex(0);
+				antennaPrefHrType.setValueIndex(0);
 				updateAntennaVerticalOffsetControls();
 			}
 			if(

@@ -1,0 +1,59 @@
+package peltetro.client.model;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+/**
+ * Integer code sent by the server; any value is kept as read.
+ */
+@JsonAdapter(DposSolutionCollectMode.Adapter.class)
+public class DposSolutionCollectMode {
+
+  private int value;
+
+  public DposSolutionCollectMode() {
+    this.value = 0;
+  }
+
+  public DposSolutionCollectMode(int value) {
+    this.value = value;
+  }
+
+  public int getValue() {
+    return value;
+  }
+
+  @Override
+  public String toString() {
+    return String.valueOf(value);
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof DposSolutionCollectMode && ((DposSolutionCollectMode) o).value == value;
+  }
+
+  @Override
+  public int hashCode() {
+    return value;
+  }
+
+  /**
+   * Reads and writes the raw integer code.
+   */
+  public static class Adapter extends TypeAdapter<DposSolutionCollectMode> {
+    @Override
+    public void write(final JsonWriter jsonWriter, final DposSolutionCollectMode enumeration) throws IOException {
+      jsonWriter.value(enumeration.getValue());
+    }
+
+    @Override
+    public DposSolutionCollectMode read(final JsonReader jsonReader) throws IOException {
+      return new DposSolutionCollectMode(jsonReader.nextInt());
+    }
+  }
+}

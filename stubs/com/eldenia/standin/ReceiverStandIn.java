@@ -1,0 +1,676 @@
+// Stand-in for the GNSS receiver (a device these machines lack): a small TCP server on this machine
+// that speaks the receiver's text commands and binary messages the way ReceiverModel /
+// ReceiverWorkThread / EthernetConnectThread parse them. Start: java ... ReceiverStandIn [port].
+package com.eldenia.standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+
+/**
+ * Formats (all taken from the app's parsing code):
+ * - greeting "# MODEL receiver" and "/par/rcv={id=..,board=..}" (MySocketClient.detectGNSSReceiver),
+ *   then, when a password is set, "login: ", "Password: " and "Logged in on" / "Login incorrect"
+ *   (EthernetConnectThread.login);
+ * - a command line is "%PREFIX%command"; the answer is "RE" (or "ER" on error) + 3 hex digits of
+ *   the body length + body "%PREFIX%answer" (ReceiverWorkThread.processData, ReceiverMessage_RE);
+ * - binary messages: 2-char id + 3 hex length + body whose last byte is
+ *   ReceiverMessage.computeCheckSum of all bytes before it;
+ * - "get" file transfer: blocks of type, 2-byte number (data length for the last block, type 4),
+ *   data padded to the block size, CRC16 (poly 0x1021, running over the blocks sent) and ETB 3,
+ *   sent on request 21 (send again) and 6 (next), ended by 33 (ReceiverWorkThread.downloading).
+ */
+public class ReceiverStandIn {
+
+    /** Parameter tree in the receiver's "name=value" / "name={...}" form. */
+    public static final String DEFAULT_PARAMETERS =
+            "par={rcv={vendor=STAND-IN,model=TRIUMPH1,id=SI0001,sn=00SI0001,"
+            + "ver={main=1.0 standin,board=SIB1,boot=1.0,hw=1},uptime=0,mem=65536},"
+            + "opts={AUTH={cur=1,pur=1,lease=0,date=0},_GPS={cur=1,pur=1,lease=0,date=0},"
+            + "_GLO={cur=1,pur=1,lease=0,date=0},_GAL={cur=1,pur=1,lease=0,date=0},"
+            + "LAT1={cur=-1,pur=-1,lease=0,date=0},LON1={cur=-1,pur=-1,lease=0,date=0},"
+            + "LAT2={cur=-1,pur=-1,lease=0,date=0},LON2={cur=-1,pur=-1,lease=0,date=0},"
+            + "_RAW={cur=1,pur=1,lease=0,date=0},SPEC={cur=0,pur=0,lease=0,date=0},"
+            + "EDEV={cur=0,pur=0,lease=0,date=0}},"
+            + "dev={blk={a={size=1048576,free=1048576,removed=off}},thermo={out=30}},"
+            + "pwr={board=12.0,ext=12.0},cpu={frq=400},blt={addr=00:00:00:00:00:00},"
+            + "pos={mode={cur=pd},elm=5,datum={cur=W84},grid={cur=UTM}},"
+            + "out={elm={cur={term=5}}},"
+            + "net={stat={if={eth0={addr=127.0.0.1},wlan0={addr=},ppp0={addr=}}}},"
+            + "ant={curinp=int,dc=off}},"
+            + "cur={term=/dev/tcp/a,file={a=}}";
+
+    // settings
+    public final Map<String, Object> _tree = new LinkedHashMap<>();
+    public final Map<String, byte[]> _files = new LinkedHashMap<>();
+    public final Map<String, Long> _fileTimes = new LinkedHashMap<>();
+    public String _login = null;
+    public String _password = null;
+    public double _latitude = 0, _longitude = 0, _altitude = 0;
+    public int _solutionType = 1;
+    public int _satellites = 8;
+
+    public ServerSocket _server;
+    public Thread _acceptThread;
+    public final List<Session> _sessions = new ArrayList<>();
+
+    public ReceiverStandIn() {
+        parseTree(DEFAULT_PARAMETERS, _tree);
+    }
+
+    // ------------------------------------------------------------------ API
+
+    public synchronized int start(int port) throws IOException {
+        _server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
+        _acceptThread = new Thread(() -> {
+            while (!_server.isClosed()) {
+                try {
+                    Socket s = _server.accept();
+                    Session session = new Session(s);
+                    synchronized (_sessions) {
+                        _sessions.add(session);
+                    }
+                    session.start();
+                } catch (IOException e) {
+                    break;
+                }
+            }
+        }, "ReceiverStandIn");
+        _acceptThread.setDaemon(true);
+        _acceptThread.start();
+        return _server.getLocalPort();
+    }
+
+    public int getPort() {
+        return _server.getLocalPort();
+    }
+
+    public void stop() {
+        try {
+            if (_server != null) _server.close();
+        } catch (IOException ignored) {
+        }
+        synchronized (_sessions) {
+            for (Session s : _sessions) s.close();
+            _sessions.clear();
+        }
+    }
+
+    /** Login asked for after the greeting; null password: no login. */
+    public void setLogin(String login, String password) {
+        _login = login;
+        _password = password;
+    }
+
+    public void setPosition(double latDeg, double lonDeg, double alt, int solutionType) {
+        _latitude = latDeg;
+        _longitude = lonDeg;
+        _altitude = alt;
+        _solutionType = solutionType;
+    }
+
+    public synchronized void addFile(String name, byte[] content) {
+        _files.put(name, content);
+        // receiver file times count seconds from 2000-01-01
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        c.clear();
+        c.set(2000, 0, 1);
+        _fileTimes.put(name, (System.currentTimeMillis() - c.getTimeInMillis()) / 1000L);
+    }
+
+    /** Value of a leaf, e.g. get("/par/rcv/model"). */
+    public synchronized String get(String path) {
+        Object o = find(path);
+        return o instanceof String ? (String) o : null;
+    }
+
+    public synchronized void set(String path, String value) {
+        String[] names = split(path);
+        Map<String, Object> node = _tree;
+        for (int i = 0; i < names.length - 1; i++) {
+            Object child = node.get(names[i]);
+            if (!(child instanceof Map)) {
+                child = new LinkedHashMap<String, Object>();
+                node.put(names[i], child);
+            }
+            node = castMap(child);
+        }
+        node.put(names[names.length - 1], value);
+    }
+
+    // ------------------------------------------------------------------ tree
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> castMap(Object o) {
+        return (Map<String, Object>) o;
+    }
+
+    /** Parses "a=1,b={c=2,d={3,4}}" into nested maps; a block without names stays a leaf text. */
+    public static int parseTree(String s, Map<String, Object> into) {
+        int i = 0;
+        while (i < s.length()) {
+            char ch = s.charAt(i);
+            if (ch == '}') return i + 1;
+            if (ch == ',') {
+                i++;
+                continue;
+            }
+            int eq = s.indexOf('=', i);
+            if (eq < 0) return s.length();
+            String name = s.substring(i, eq);
+            i = eq + 1;
+            if (i < s.length() && s.charAt(i) == '{' && hasNamedChild(s, i + 1)) {
+                Map<String, Object> child = new LinkedHashMap<>();
+                i = i + 1 + parseTree(s.substring(i + 1), child);
+                into.put(name, child);
+            } else {
+                int end = valueEnd(s, i);
+                into.put(name, s.substring(i, end));
+                i = end;
+            }
+        }
+        return s.length();
+    }
+
+    static boolean hasNamedChild(String s, int from) {
+        for (int j = from; j < s.length(); j++) {
+            char c = s.charAt(j);
+            if (c == '=') return true;
+            if (c == '{' || c == '}' || c == ',') return false;
+        }
+        return false;
+    }
+
+    static int valueEnd(String s, int from) {
+        int level = 0;
+        for (int j = from; j < s.length(); j++) {
+            char c = s.charAt(j);
+            if (c == '{') level++;
+            else if (c == '}') {
+                if (level == 0) return j;
+                level--;
+            } else if (c == ',' && level == 0) return j;
+        }
+        return s.length();
+    }
+
+    /** "/par/rcv/id", "rcv/id" (under /par) and "cur/term" / "/cur/term" name the same tree. */
+    static String[] split(String path) {
+        String p = path.trim();
+        if (p.endsWith(":on")) p = p.substring(0, p.length() - 3);
+        if (!p.startsWith("/")) p = (p.startsWith("cur/") ? "/" : "/par/") + p;
+        while (p.endsWith("/")) p = p.substring(0, p.length() - 1);
+        return p.substring(1).split("/");
+    }
+
+    synchronized Object find(String path) {
+        Object node = _tree;
+        for (String n : split(path)) {
+            if (!(node instanceof Map)) return null;
+            node = castMap(node).get(n);
+            if (node == null) return null;
+        }
+        return node;
+    }
+
+    static String values(Object node) {
+        if (node instanceof String) return (String) node;
+        StringBuilder b = new StringBuilder("{");
+        for (Object child : castMap(node).values()) {
+            if (b.length() > 1) b.append(',');
+            b.append(values(child));
+        }
+        return b.append('}').toString();
+    }
+
+    static String named(Object node) {
+        if (node instanceof String) return (String) node;
+        StringBuilder b = new StringBuilder("{");
+        for (Map.Entry<String, Object> e : castMap(node).entrySet()) {
+            if (b.length() > 1) b.append(',');
+            b.append(e.getKey()).append('=').append(named(e.getValue()));
+        }
+        return b.append('}').toString();
+    }
+
+    // ------------------------------------------------------------------ messages
+
+    /** Checksum of ReceiverMessage.computeCheckSum: rotate left by 2 and xor, over len bytes. */
+    public static int checkSum(byte[] b, int len) {
+        int cs = 0;
+        for (int i = 0; i < len; i++) cs = (rotLeft(cs) ^ b[i]) & 0xFF;
+        return rotLeft(cs) & 0xFF;
+    }
+
+    static int rotLeft(int v) {
+        return ((v << 2) & 0xFF) | ((v >> 6) & 0xFF);
+    }
+
+    /** A binary message: id, 3 hex digits of body length, payload and the checksum byte. */
+    public static byte[] binaryMessage(String id, byte[] payload) {
+        int bodyLength = payload.length + 1;
+        byte[] m = new byte[5 + bodyLength];
+        byte[] head = String.format("%s%03X", id, bodyLength).getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(head, 0, m, 0, 5);
+        System.arraycopy(payload, 0, m, 5, payload.length);
+        m[m.length - 1] = (byte) checkSum(m, m.length - 1);
+        return m;
+    }
+
+    /** A text answer frame "RE"/"ER" + 3 hex digits + body. */
+    public static byte[] answerFrame(boolean error, String body) {
+        byte[] b = body.getBytes(StandardCharsets.US_ASCII);
+        byte[] head = String.format("%s%03X", error ? "ER" : "RE", b.length).getBytes(StandardCharsets.US_ASCII);
+        byte[] m = new byte[5 + b.length];
+        System.arraycopy(head, 0, m, 0, 5);
+        System.arraycopy(b, 0, m, 5, b.length);
+        return m;
+    }
+
+    static ByteBuffer le(int size) {
+        return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+    }
+
+    /** One epoch of the enabled messages, ended by the epoch-end message "||". */
+    byte[] epoch(Set<String> enabled) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int st = _solutionType;
+        float hrms = st >= 4 ? 0.01f : st == 3 ? 0.2f : st == 2 ? 0.5f : 1.5f;
+        float vrms = hrms * 1.5f;
+        int sats = st > 0 ? _satellites : 0;
+        if (enabled.contains("RT")) {
+            int msOfDay = (int) (now.getTimeInMillis() % 86400000L);
+            out.writeBytes(binaryMessage("~~", le(4).putInt(msOfDay).array()));
+        }
+        if (enabled.contains("RD")) {
+            out.writeBytes(binaryMessage("RD", le(5).putShort((short) now.get(Calendar.YEAR))
+                    .put((byte) (now.get(Calendar.MONTH) + 1)).put((byte) now.get(Calendar.DAY_OF_MONTH)).put((byte) 0).array()));
+        }
+        if (enabled.contains("PG")) {
+            out.writeBytes(binaryMessage("PG", le(29).putDouble(Math.toRadians(_latitude))
+                    .putDouble(Math.toRadians(_longitude)).putDouble(_altitude).putFloat(hrms).put((byte) st).array()));
+        }
+        if (enabled.contains("VG")) {
+            out.writeBytes(binaryMessage("VG", le(17).putFloat(0).putFloat(0).putFloat(0).putFloat(0.01f).put((byte) st).array()));
+        }
+        if (enabled.contains("SG")) {
+            out.writeBytes(binaryMessage("SG", le(17).putFloat(hrms).putFloat(vrms).putFloat(0.01f).putFloat(0.02f).put((byte) st).array()));
+        }
+        if (enabled.contains("SP")) {
+            ByteBuffer b = le(41).putFloat(hrms * hrms).putFloat(hrms * hrms).putFloat(vrms * vrms).putFloat(1);
+            for (int i = 0; i < 6; i++) b.putFloat(0);
+            out.writeBytes(binaryMessage("SP", b.put((byte) st).array()));
+        }
+        if (enabled.contains("PS")) {
+            int gps = sats / 2 + sats % 2, glo = sats / 2;
+            out.writeBytes(binaryMessage("PS", new byte[]{(byte) st, (byte) gps, (byte) glo, (byte) gps, (byte) glo,
+                    (byte) gps, (byte) glo, (byte) 100}));
+        }
+        if (enabled.contains("DP")) {
+            out.writeBytes(binaryMessage("DP", le(13).putFloat(0.9f).putFloat(1.4f).putFloat(0.8f).put((byte) st).array()));
+        }
+        if (enabled.contains("EE")) {
+            out.writeBytes(binaryMessage("||", new byte[0]));
+        }
+        return out.toByteArray();
+    }
+
+    // ------------------------------------------------------------------ file transfer
+
+    static final int[] CRC_TABLE = new int[256];
+
+    static {
+        for (int b = 0; b < 256; b++) {
+            int crc = b << 8;
+            for (int bit = 0; bit < 8; bit++)
+                crc = ((crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1) & 0xFFFF;
+            CRC_TABLE[b] = crc;
+        }
+    }
+
+    static int crc16(int crc, byte[] b, int len) {
+        for (int i = 0; i < len; i++)
+            crc = ((crc << 8) ^ CRC_TABLE[((crc >> 8) ^ b[i]) & 0xFF]) & 0xFFFF;
+        return crc;
+    }
+
+    // ------------------------------------------------------------------ one connection
+
+    public class Session extends Thread {
+        final Socket _socket;
+        final OutputStream _out;
+        String _state;
+        final Set<String> _enabled = new LinkedHashSet<>();
+        long _intervalMs = 1000;
+        Thread _streamer;
+        // transfer
+        byte[] _getData;
+        int _getPos, _getBlockSize, _getNumber, _getCrc;
+        boolean _getLastSent;
+        byte[] _block;
+
+        Session(Socket s) throws IOException {
+            super("ReceiverStandIn session");
+            setDaemon(true);
+            _socket = s;
+            _out = s.getOutputStream();
+        }
+
+        void close() {
+            try {
+                _socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+
+        synchronized void write(byte[] b) {
+            try {
+                _out.write(b);
+                _out.flush();
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        void write(String s) {
+            write(s.getBytes(StandardCharsets.US_ASCII));
+        }
+
+        @Override
+        public void run() {
+            Object model = find("/par/rcv/model");
+            write("\r\n# " + model + " receiver\r\n/par/rcv={id=" + get("/par/rcv/id") + ",board=" + get("/par/rcv/ver/board") + "}\r\n");
+            _state = _password != null ? "LOGIN" : "COMMAND";
+            if (_password != null) write("login: ");
+            String user = "";
+            _streamer = new Thread(this::stream, "ReceiverStandIn stream");
+            _streamer.setDaemon(true);
+            _streamer.start();
+            try {
+                InputStream in = _socket.getInputStream();
+                ByteArrayOutputStream line = new ByteArrayOutputStream();
+                int ch;
+                while ((ch = in.read()) >= 0) {
+                    if ("BLOCKS".equals(_state)) {
+                        block(ch);
+                        continue;
+                    }
+                    if (ch == '\r') continue;
+                    if (ch != '\n') {
+                        line.write(ch);
+                        continue;
+                    }
+                    String text = line.toString(StandardCharsets.US_ASCII);
+                    line.reset();
+                    if ("LOGIN".equals(_state)) {
+                        user = text;
+                        _state = "PASSWORD";
+                        write("Password: ");
+                    } else if ("PASSWORD".equals(_state)) {
+                        if ((_login == null || _login.equals(user)) && _password.equals(text)) {
+                            _state = "COMMAND";
+                            write("\r\nLogged in on /dev/tcp/a\r\n");
+                        } else {
+                            _state = "LOGIN";
+                            write("\r\nLogin incorrect\r\nlogin: ");
+                        }
+                    } else {
+                        command(text);
+                    }
+                }
+            } catch (IOException ignored) {
+            }
+            close();
+        }
+
+        void stream() {
+            while (!_socket.isClosed()) {
+                long interval;
+                byte[] epoch = null;
+                synchronized (this) {
+                    interval = _intervalMs;
+                    if (!_enabled.isEmpty() && "COMMAND".equals(_state)) epoch = epoch(_enabled);
+                }
+                if (epoch != null && epoch.length > 0) write(epoch);
+                try {
+                    Thread.sleep(interval);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
+
+        void answer(String prefix, boolean error, String text) {
+            if (prefix == null) return; // commands without a prefix get no answer
+            String head = "%" + prefix + "%";
+            int max = 4094 - head.length();
+            int from = 0;
+            do {
+                int to = Math.min(text.length(), from + max);
+                write(answerFrame(error, head + text.substring(from, to)));
+                from = to;
+            } while (from < text.length());
+        }
+
+        void command(String line) {
+            String prefix = null;
+            String cmd = line;
+            if (line.startsWith("%")) {
+                int second = line.indexOf('%', 1);
+                if (second > 0) {
+                    prefix = line.substring(1, second);
+                    cmd = line.substring(second + 1);
+                }
+            }
+            cmd = cmd.trim();
+            if (cmd.length() == 0) {
+                answer(prefix, false, "");
+                return;
+            }
+            String[] parts = cmd.split(",", 3);
+            String verb = parts[0];
+            String arg1 = parts.length > 1 ? parts[1] : "";
+            synchronized (ReceiverStandIn.this) {
+                switch (verb) {
+                    case "print": {
+                        if (arg1.startsWith("/log/")) {
+                            String name = arg1.substring(5);
+                            if (_files.containsKey(name))
+                                answer(prefix, false, "{" + _files.get(name).length + "," + _fileTimes.get(name) + "}");
+                            else
+                                answer(prefix, true, "{4,,no such file}");
+                            return;
+                        }
+                        Object node = find(arg1);
+                        if (node == null) {
+                            answer(prefix, true, "{3,,no such parameter}");
+                            return;
+                        }
+                        String path = "/" + String.join("/", split(arg1));
+                        answer(prefix, false, arg1.endsWith(":on") ? path + "=" + named(node) : values(node));
+                        return;
+                    }
+                    case "set": {
+                        if (parts.length < 3 || arg1.length() == 0) {
+                            answer(prefix, true, "{2,,wrong 2nd parameter}");
+                            return;
+                        }
+                        set(arg1, parts[2]);
+                        answer(prefix, false, "");
+                        return;
+                    }
+                    case "em": {
+                        String spec = parts.length > 2 ? parts[2] : arg1;
+                        String port = parts.length > 2 ? arg1 : "";
+                        if (port.length() == 0 || port.contains("cur/term")) enable(spec);
+                        answer(prefix, false, "");
+                        return;
+                    }
+                    case "dm": {
+                        if (arg1.length() == 0 || arg1.contains("cur/term")) {
+                            synchronized (this) {
+                                _enabled.clear();
+                            }
+                        }
+                        answer(prefix, false, "");
+                        return;
+                    }
+                    case "list": {
+                        answer(prefix, false, "{" + String.join(",", _files.keySet()) + "}");
+                        return;
+                    }
+                    case "remove": {
+                        String name = arg1.startsWith("/log/") ? arg1.substring(5) : arg1;
+                        boolean removed = _files.remove(name) != null;
+                        _fileTimes.remove(name);
+                        answer(prefix, !removed, removed ? "" : "{4,,no such file}");
+                        return;
+                    }
+                    case "get": {
+                        startGet(prefix, cmd.substring(4));
+                        return;
+                    }
+                    default:
+                        answer(prefix, true, "{1,,unknown command}");
+                }
+            }
+        }
+
+        /** "jps/{RT,RD}:1", "jps/PG:0.2", "nmea/GGA:5" ... */
+        void enable(String spec) {
+            String ids = spec;
+            double interval = 1;
+            int colon = spec.lastIndexOf(':');
+            if (colon > 0) {
+                ids = spec.substring(0, colon);
+                try {
+                    interval = Double.parseDouble(spec.substring(colon + 1));
+                } catch (NumberFormatException ignored) {
+                }
+            }
+            if (!ids.startsWith("jps/")) return;
+            ids = ids.substring(4).replace("{", "").replace("}", "");
+            synchronized (this) {
+                for (String id : ids.split(",")) _enabled.add(id.trim());
+                _intervalMs = Math.max(100, (long) (interval * 1000));
+            }
+        }
+
+        /** "/log/NAME:{100,BLOCKSIZE,,,1},OFFSET" */
+        void startGet(String prefix, String spec) {
+            int colon = spec.indexOf(":{");
+            int close = spec.indexOf('}', colon);
+            String name = colon > 0 ? spec.substring(0, colon) : spec;
+            if (name.startsWith("/log/")) name = name.substring(5);
+            byte[] data = _files.get(name);
+            if (data == null || colon < 0 || close < 0) {
+                answer(prefix, true, "{4,,no such file}");
+                return;
+            }
+            String[] params = spec.substring(colon + 2, close).split(",", -1);
+            int offset = 0;
+            try {
+                _getBlockSize = Integer.parseInt(params[1].trim());
+                String rest = spec.substring(close + 1);
+                if (rest.startsWith(",") && rest.length() > 1) offset = Integer.parseInt(rest.substring(1).trim());
+            } catch (RuntimeException e) {
+                answer(prefix, true, "{2,,wrong parameter}");
+                return;
+            }
+            _getData = data;
+            _getPos = Math.min(offset, data.length);
+            _getNumber = 0;
+            _getCrc = 0;
+            _getLastSent = false;
+            _block = null;
+            answer(prefix, false, "");
+            _state = "BLOCKS";
+        }
+
+        void block(int request) {
+            if (request == 33) { // end of transfer
+                _state = "COMMAND";
+                _getData = null;
+                return;
+            }
+            if (request == 6 && _block != null) { // acknowledged: go on with the next block
+                if (_getLastSent) return;
+                _getPos += _getBlockSize;
+                _block = null;
+            }
+            if (request != 6 && request != 21) return;
+            if (_block == null) {
+                int remaining = _getData.length - _getPos;
+                boolean last = remaining < _getBlockSize;
+                int length = Math.max(0, Math.min(remaining, _getBlockSize));
+                _block = new byte[_getBlockSize + 6];
+                _block[0] = (byte) (last ? 4 : 2);
+                int number = last ? length : ++_getNumber;
+                _block[1] = (byte) (number & 0xFF);
+                _block[2] = (byte) ((number >> 8) & 0xFF);
+                System.arraycopy(_getData, _getPos, _block, 3, length);
+                _getLastSent = last;
+            }
+            // the CRC runs on over every block sent, as the app's DownloadFileBlock.crc16 does
+            _getCrc = crc16(_getCrc, _block, _getBlockSize + 3);
+            _block[_getBlockSize + 3] = (byte) (_getCrc & 0xFF);
+            _block[_getBlockSize + 4] = (byte) ((_getCrc >> 8) & 0xFF);
+            _block[_getBlockSize + 5] = 3;
+            write(_block);
+        }
+    }
+
+    // ------------------------------------------------------------------ command line
+
+    /**
+     * ReceiverStandIn [port] [--password P [--login L]] [--position lat,lon,alt,solutionType]
+     * [--file name=path]...
+     */
+    public static void main(String[] args) throws Exception {
+        ReceiverStandIn standIn = new ReceiverStandIn();
+        int port = 8002;
+        for (int i = 0; i < args.length; i++) {
+            switch (args[i]) {
+                case "--password":
+                    standIn._password = args[++i];
+                    break;
+                case "--login":
+                    standIn._login = args[++i];
+                    break;
+                case "--position": {
+                    String[] p = args[++i].split(",");
+                    standIn.setPosition(Double.parseDouble(p[0]), Double.parseDouble(p[1]), Double.parseDouble(p[2]),
+                            p.length > 3 ? Integer.parseInt(p[3]) : 1);
+                    break;
+                }
+                case "--file": {
+                    String[] f = args[++i].split("=", 2);
+                    standIn.addFile(f[0], Files.readAllBytes(new File(f[1]).toPath()));
+                    break;
+                }
+                default:
+                    port = Integer.parseInt(args[i]);
+            }
+        }
+        System.out.println("Receiver stand-in listening on 127.0.0.1:" + standIn.start(port));
+        standIn._acceptThread.join();
+    }
+}
