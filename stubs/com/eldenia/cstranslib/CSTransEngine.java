@@ -195,8 +195,8 @@ public class CSTransEngine {
     static Step stepOf(Element e) {
         String m = e.getTagName();
         double a = num(e, "PAR_SEMI_MAJOR_AXIS", 6378137), fl = num(e, "PAR_FLATTENING", 1 / 298.257223563);
-        double rf = fl == 0 ? 0 : 1 / fl;
-        String ell = String.format(Locale.US, " +a=%.6f +rf=%.12f +units=m +no_defs", a, rf);
+        // proj4j takes the ellipsoid as +a/+b (it mishandles +rf)
+        String ell = String.format(Locale.US, " +a=%.6f +b=%.9f +units=m +no_defs", a, a * (1 - fl));
         double lat0 = Math.toDegrees(num(e, "PAR_LATITUDE_OF_NATURAL_ORIGIN", num(e, "PAR_LATITUDE_OF_FALSE_ORIGIN", 0)));
         double lon0 = Math.toDegrees(num(e, "PAR_LONGITUDE_OF_NATURAL_ORIGIN", num(e, "PAR_LONGITUDE_OF_FALSE_ORIGIN", 0)));
         double k = num(e, "PAR_SCALE_FACTOR_AT_NATURAL_ORIGIN", 1);

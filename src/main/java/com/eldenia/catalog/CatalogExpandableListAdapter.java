@@ -17,7 +17,7 @@ import com.eldenia.utils.JavadActivity;
 
 import java.util.List;
 
-public class CatalogExpandableListAdapter   extends CatalogExpandableListAdapterBase {
+public abstract class CatalogExpandableListAdapter   extends CatalogExpandableListAdapterBase {
 
     public JavadActivity _context;
     public boolean _isCheckMarks = false;
@@ -903,9 +903,4 @@ public class CatalogExpandableListAdapter   extends CatalogExpandableListAdapter
         throw null;
     }
     //endregion
-
-    @Override
-    public void pointAdded() {
-        notifyDataSetChanged();
-    }
 }

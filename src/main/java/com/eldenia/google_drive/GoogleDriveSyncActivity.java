@@ -405,7 +405,7 @@ public class GoogleDriveSyncActivity extends JavadActivity {
         {
             publishProgress("Loading job list...", "0");
 
-            List<String> fileInfo = new ArrayList<String>();
+            ArrayList<String> fileInfo = new ArrayList<String>();
 
             // jobs folder id
             String folderId = _googledrive.FindOrCreateJobsFolder();

@@ -418,8 +418,12 @@ public class JCommunityServer {
 		return _isLoggingOn;
 	}
 	
+	// Address of the JCommunity web API: a setting pointing at this machine, where the stand-in
+	// (stubs/com/eldenia/standin/JCommunityStandIn) answers.
+	public static String _server = "http://127.0.0.1:8088/JCommunity";
+
 	public String server() {
-		return "http://172.25.0.20/JCommunity";
+		return _server;
 	}
 	
     public static JCommunityServer _instance = null;

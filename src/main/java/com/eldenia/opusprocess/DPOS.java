@@ -59,6 +59,8 @@ public class DPOS {
     public Internationalization _trans;
     public int _lastResponseCode = -1;
     public String _lastResponseText;
+    /** The project as the last query returned it (its result holds the report text and JSON). */
+    public DposProjectDetailsDto _lastDetails;
     private final Gson _gson = new Gson();
 
     public DPOS(String receiverId) {
@@ -155,7 +157,7 @@ public class DPOS {
         String reference;
         try {
             MultipartUtility multipart = new MultipartUtility(base + "/api/dpos/upload", "UTF-8", null);
-            multipart.addHeaderField("X-Uploader-Ticket", config.getUploaderTicket());
+            multipart.addFormField("ticket", config.getUploaderTicket());
             multipart.addFilePart("file", settings.file, _listener);
             String text = multipart.finishText();
             _lastResponseCode = multipart.getResponseCode();
@@ -197,6 +199,7 @@ public class DPOS {
                 text(details.getInfoOutput());
         }
 
+        _lastDetails = details;
         String result = null;
         if (details.getState() == DposProjectDtoState.Failed) {
             result = details.getInfoOutput() != null ? details.getInfoOutput() : __("Processing failed!");

@@ -37,7 +37,7 @@ public class DrawLevelsWatch extends DrawLevels
     
     //--------------------------------------------------------------------------------------------------
     @Override
-    protected void initLevels(Context context, int num_lines, ReceiverType rcvrType, boolean invert_colors)
+    public void initLevels(Context context, int num_lines, ReceiverType rcvrType, boolean invert_colors)
     {
         // Always doubles the line count and forces the last flag on
         super.initLevels(context, num_lines*2, rcvrType, true);

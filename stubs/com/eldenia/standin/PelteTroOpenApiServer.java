@@ -1,7 +1,7 @@
 // Stand-in for the PelteTro open API (web service, not available here): a small HTTP server on 127.0.0.1
 // answering the endpoints the peltetro.client api classes call, with bearer tokens and ABP-shaped
 // bodies ({"result":..,"success":..,"error":{"code","message"},"unAuthorizedRequest":..,"__abp":true}).
-package standin;
+package com.eldenia.standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;

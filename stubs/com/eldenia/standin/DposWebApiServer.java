@@ -2,7 +2,7 @@
 // 127.0.0.1 with receiver handshake/revoke (Hawk credentials), services by lat/lon, and the project
 // steps ticket -> upload -> create -> query -> delete. Its "processing" reads the first geodetic position
 // ("PG" message) of the uploaded GREIS file and reports it in the fixed-column text the app parses.
-package standin;
+package com.eldenia.standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -148,7 +148,7 @@ public class DposWebApiServer {
                 o.addProperty("uploaderTicket", ticket);
                 send(ex, 200, o.toString());
             } else if (path.equals("/api/dpos/upload")) {
-                String ticket = ex.getRequestHeaders().getFirst("X-Uploader-Ticket");
+                String ticket = formField(body, "ticket");
                 if (ticket == null || tickets.remove(ticket) == null) {
                     send(ex, 403, "{\"message\":\"Invalid uploader ticket\"}");
                     return;
@@ -179,6 +179,7 @@ public class DposWebApiServer {
                 } else {
                     d.addProperty("finalState", "2");
                     result.addProperty("text", report(str(item, "name"), pos, item.getAsJsonObject("options")));
+                    result.addProperty("json", reportJson(str(item, "name"), pos).toString());
                 }
                 d.add("pendingResult", result);
                 projects.put(id, d);
@@ -232,6 +233,29 @@ public class DposWebApiServer {
         return sb.toString();
     }
 
+    /** The same solution as the jvd.soa.dpos.solution Report the app reads. */
+    static JsonObject reportJson(String file, double[] pos) {
+        JsonObject c = new JsonObject();
+        c.addProperty("lat", pos[0]);
+        c.addProperty("lon", pos[1]);
+        c.addProperty("hgt", pos[2]);
+        JsonObject sig = new JsonObject();
+        sig.addProperty("n", 0.012);
+        sig.addProperty("e", 0.014);
+        sig.addProperty("u", 0.031);
+        JsonObject p = new JsonObject();
+        p.addProperty("fileName", file);
+        p.addProperty("solutionType", "3");
+        p.add("igS08", c);
+        p.add("sigmas", sig);
+        JsonArray points = new JsonArray();
+        points.add(p);
+        JsonObject r = new JsonObject();
+        r.addProperty("title", file);
+        r.add("processedPoints", points);
+        return r;
+    }
+
     private static String line(String label, String value, double rms) {
         return label + " ".repeat(35) + String.format(Locale.US, "%21s%11.3f", value, rms) + "\n";
     }
@@ -262,6 +286,16 @@ public class DposWebApiServer {
             return new double[] { Math.toDegrees(bb.getDouble()), Math.toDegrees(bb.getDouble()), bb.getDouble() };
         }
         return null;
+    }
+
+    /** Value of a plain field of a multipart/form-data body, or null. */
+    static String formField(byte[] body, String name) {
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        int k = all.indexOf("name=\"" + name + "\"");
+        if (k < 0)
+            return null;
+        int start = all.indexOf("\r\n\r\n", k) + 4;
+        return all.substring(start, all.indexOf("\r\n", start));
     }
 
     /** Bytes of the first file part of a multipart/form-data body. */

@@ -1,0 +1,6 @@
+// Stand-in for the OneDrive SDK (not served): the identities owning a drive.
+package com.onedrive.sdk.extensions;
+
+public class IdentitySet {
+    public Identity user;
+}
