@@ -136,7 +136,7 @@ public class OPUSMailReader {
         pop3.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out), true));
 
         try {
-            pop3.connect("mail.example");
+            pop3.connect(ServerSettings.host("mail.example"), ServerSettings.port("mail.example", pop3.getDefaultPort()));
         } catch (IOException e) {
             Log.e("opusmail", "Could not connect to server.");
             e.printStackTrace();

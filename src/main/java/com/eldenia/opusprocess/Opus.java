@@ -126,6 +126,7 @@ public class Opus {
             url = "https://www.ngs.noaa.gov/OPUS-cgi/OPUS/Upload/Opus-rsup.prl";
         else
             url = "https://www.ngs.noaa.gov/OPUS-cgi/OPUS/Upload/Opusup.prl";
+        url = ServerSettings.url(url);
 
         try {
             if (_listener != null)

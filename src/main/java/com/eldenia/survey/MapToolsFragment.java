@@ -52,7 +52,7 @@ import com.eldenia.map.StakeoutComponent;
 import com.eldenia.map.TextAction;
 import com.eldenia.map.google.AddLineAction;
 import com.eldenia.map.google.ColorButton;
-import com.eldenia.map.google.ColorView;
+import com.eldenia.photoaudio.image1.ColorView;
 import com.eldenia.map.google.ColorsPopup;
 import com.eldenia.map.google.InputPopup;
 import com.eldenia.map.google.LineInfoActivity;

@@ -2,13 +2,19 @@ package com.eldenia.receiverfilemanager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.eldenia.communication.DownloadFileListener;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.eldenia.communication.ReceiverInfo;
 import com.eldenia.communication.ReceiverModel;
 import com.eldenia.standin.ReceiverStandIn;
-import com.eldenia.utils.ReceiverFileInfo;
+import com.eldenia.utils.FileFunctions;
+import com.eldenia.utils.list.ListItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,19 +22,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
-/**
- * J32: receiver files listed and downloaded through the calls the file manager makes
- * (getListOfFiles, getFileListInfo, downloadReceiverFile with its block protocol).
- */
+/** J32: the file manager lists the receiver's files and downloads one byte for byte. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverFilesTest {
     @Rule
@@ -38,6 +41,7 @@ public class ReceiverFilesTest {
 
     @Before
     public void setUp() throws Exception {
+        FileFunctions._javadFolder = _folder.getRoot();
         new Random(7).nextBytes(_content);
         _standIn = new ReceiverStandIn();
         _standIn.addFile("log1217a", _content);
@@ -48,44 +52,45 @@ public class ReceiverFilesTest {
         info.IPAddress = "127.0.0.1";
         info.NetworkPort = String.valueOf(_standIn.getPort());
         ReceiverModel.getInstance().connectToEthernet(info, null);
-        for (int i = 0; i < 100 && !ReceiverModel.getInstance().isWorking(); i++)
-            Thread.sleep(50);
+        waitFor(() -> ReceiverModel.getInstance().isWorking());
     }
 
     @After
     public void tearDown() {
         ReceiverModel.getInstance().disconnect(true);
         _standIn.stop();
+        FileFunctions._javadFolder = null;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void listsReceiverFilesAndDownloadsOneByteForByte() throws Exception {
-        ReceiverModel model = ReceiverModel.getInstance();
-        ArrayList<ReceiverFileInfo> files = model.getFileListInfo(model.getListOfFiles());
-        assertEquals(2, files.size());
-        assertEquals("log1217a", files.get(0).filename);
-        assertEquals(10000, files.get(0).filesize);
+        FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+        waitFor(() -> activity.getItems() != null && activity.getItems().size() == 2);
+        List<ListItem> items = activity.getItems();
+        ListView list = activity.findViewById(R.id.listView1);
+        assertEquals(2, list.getCount());
+        ListItem big = items.get(0).getName().equals("log1217a") ? items.get(0) : items.get(1);
+        assertEquals(10000, big.getSize());
+        String info = ((TextView) activity.findViewById(R.id.textInfo)).getText().toString();
+        assertTrue(info, info.contains("Files:2"));
 
-        File local = new File(_folder.getRoot(), "log1217a.jps");
-        final CountDownLatch done = new CountDownLatch(1);
-        final boolean[] ok = new boolean[1];
-        assertTrue(model.downloadReceiverFile("log1217a", local, new DownloadFileListener() {
-            public void progress(int bytes) {}
-            public boolean downloadStarted(String name) { return true; }
-            public boolean isCanceled() { return false; }
-            public void downloadFinished(String name, boolean success) {
-                ok[0] = success;
-                done.countDown();
-            }
-        }));
-        assertTrue(done.await(20, TimeUnit.SECONDS));
-        assertTrue(ok[0]);
+        activity.doMenuActionClicked(1, big);
+        File local = activity.getFileForItem(big);
+        waitFor(() -> !ReceiverModel.getInstance().isInDownload() && local.length() == _content.length);
         assertArrayEquals(_content, Files.readAllBytes(local.toPath()));
     }
 
     @Test
-    public void aMissingFileIsNotStarted() {
+    public void aFileTheReceiverDoesNotHaveIsNotStarted() {
         File local = new File(_folder.getRoot(), "none.jps");
-        assertEquals(false, ReceiverModel.getInstance().downloadReceiverFile("none", local, null));
+        assertFalse(ReceiverModel.getInstance().downloadReceiverFile("none", local, null));
     }
 }

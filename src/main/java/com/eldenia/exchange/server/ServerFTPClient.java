@@ -2,6 +2,7 @@ package com.eldenia.exchange.server;
 
 import com.eldenia.exchange.ReceiveDataListener;
 import com.eldenia.exchange.SendDataListener;
+import com.eldenia.opusprocess.ServerSettings;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -43,8 +44,8 @@ public class ServerFTPClient {
      * Default connection settings; 21 is the standard FTP control port.
      */
     public ServerFTPClient() {
-        _address = "ftp.server.example";
-        _port = 21;
+        _address = ServerSettings.host("ftp.server.example");
+        _port = ServerSettings.port("ftp.server.example", 21);
         _user = "FTP_USER";
         _password =  "FTP_PASSWORD";
     }

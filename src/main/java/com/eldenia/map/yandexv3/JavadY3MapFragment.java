@@ -15,8 +15,7 @@ import com.eldenia.cws.ConvertAndFormat;
 import com.eldenia.map.BaseAction;
 import com.eldenia.map.GripPoint;
 import com.eldenia.map.MapComponent;
-import com.eldenia.map.R$id;
-import com.eldenia.map.R$layout;
+import com.eldenia.map.R;
 import com.eldenia.map.SelectionRunnable;
 import com.eldenia.utils.map.ComplexMapItem;
 import com.eldenia.utils.map.MapEventListener;
@@ -44,8 +43,8 @@ public class JavadY3MapFragment extends Fragment implements MapComponent {
 		// holds a MapView.
 		MapKitFactory.setApiKey(MAPKIT_API_KEY);
 		MapKitFactory.initialize(getActivity());
-		View view= inflater.inflate(R$layout.yandex_layout, container, false);
-		mapView = (MapView) view.findViewById(R$id.mapview);
+		View view= inflater.inflate(R.layout.yandex_layout, container, false);
+		mapView = (MapView) view.findViewById(R.id.mapview);
 		return view;
 	}
 
