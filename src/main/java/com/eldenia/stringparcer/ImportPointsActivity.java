@@ -1965,7 +1965,7 @@ public class ImportPointsActivity<E> extends JavadActivity implements AdapterVie
                         if(m.isAnnotationPresent(AttrImport.class))
                         {
                             AttrImport im = m.getAnnotation(AttrImport.class);
-                            if(im.name() != "")
+                            if(!im.name().equals(""))
                                 name = __(im.name());
                             if(im.scalable())
                                 name = name + "*";

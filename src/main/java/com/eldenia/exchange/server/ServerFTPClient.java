@@ -201,6 +201,7 @@ public class ServerFTPClient {
                         InputStream inputStream = new BufferedInputStream(new FileInputStream(_fileToSend));
 
                         //transfer file to ftp
+                        _ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
                         _ftp.storeFile(ftpFilePathName, inputStream);
 
                         //close stream
