@@ -1,0 +1,177 @@
+package com.eldenia.cogo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.eldenia.cs.CSGUID;
+import com.eldenia.cs.Coordinate;
+import com.eldenia.csrepository.CSRepository;
+import com.eldenia.cws.CSFavorites;
+import com.eldenia.cws.ConvertAndFormat;
+import com.eldenia.selectpoint.SelectPoint2Activity;
+import com.eldenia.storage.DesignPoint;
+import com.eldenia.storage.JobDB;
+import com.eldenia.storage.JobSettings;
+import com.eldenia.storage.SelectPointDataSource;
+import com.eldenia.storage.SelectedPoint;
+import com.eldenia.utils.FileFunctions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** J70-J77: CoGo screens on job points in a UTM working CS, from the CoGo menu to the stored result. */
+@RunWith(RobolectricTestRunner.class)
+public class CoGoScreensTest {
+    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
+    public CSGUID _utm = new CSGUID("UTM33");
+
+    @Before
+    public void setUp() throws Exception {
+        JobDB.freeInstance();
+        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
+        FileFunctions._javadFolder.mkdirs();
+        Files.copy(new File("stubs/geodata/CoordinateSystemDB.db3").toPath(),
+                new File(FileFunctions.getGeoDataFolder(), "CoordinateSystemDB.db3").toPath());
+        CSRepository repository = CSRepository.getInstance();
+        String xml = null;
+        java.util.ArrayList<com.eldenia.cs.CS> groups = new java.util.ArrayList<>();
+        repository.enumerateCS(repository.getWorldCS(), null, groups);
+        for (com.eldenia.cs.CS g : groups) if (g.name.equals("UTM WGS 84")) {
+            java.util.ArrayList<com.eldenia.cs.CS> zones = new java.util.ArrayList<>();
+            repository.enumerateCS(g, null, zones);
+            for (com.eldenia.cs.CS z : zones) if (z.name.endsWith("Zone 33N"))
+                xml = CSRepository.extractSelectedOnlyXML(repository.getTransfromationJCSXML(z, null, 2020.0));
+        }
+        repository.saveCSFile("UTM33", xml);
+        CSFavorites.getInstance().setUserCSFromXML(xml, _utm);
+        ConvertAndFormat.getInstance().setCWS(_utm);
+        assertTrue(JobDB.getInstance().newJob("Site", new JobSettings()));
+    }
+
+    @After
+    public void tearDown() {
+        CSRepository.getInstance().closeDB();
+        JobDB.freeInstance();
+        FileFunctions.resetJavadFolder();
+    }
+
+    /** A design point stored in the job, handed to the screen the way SelectPoint2Activity returns it. */
+    public void pick(CoGoBaseActivity a, int requestCode, String name, double n, double e, double h) {
+        DesignPoint p = JobDB.getInstance().findDesignPoint(name);
+        if (p == null) {
+            p = new DesignPoint();
+            p.name = name;
+            p.setCoordinates(new Coordinate(_utm, n, e, h));
+            assertTrue(JobDB.getInstance().storeDesignPoint(p));
+            p = JobDB.getInstance().findDesignPoint(name);
+        }
+        SelectedPoint sp = new SelectedPoint();
+        sp.name = p.name;
+        sp.cooordinate = p.getCoordinateClone();
+        sp.dataSource = new SelectPointDataSource("Site", SelectPointDataSource.DataSourceType.DESIGN);
+        SelectPoint2Activity._selected_point = sp;
+        a.onActivityResult(requestCode, Activity.RESULT_OK, new Intent());
+    }
+
+    public String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void menuOpensInverseWhichShowsBearingDistanceAndWritesReport() {
+        CoGoHomeActivity2 home = Robolectric.buildActivity(CoGoHomeActivity2.class).setup().get();
+        ListView list = (ListView) home.findViewById(R.id.listView1);
+        list.performItemClick(null, 0, 0); // Basic
+        list.performItemClick(null, 1, 1); // Inverse
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(CoGoInverseActivity.class.getName(), started.getComponent().getClassName());
+
+        CoGoInverseActivity a = Robolectric.buildActivity(CoGoInverseActivity.class, started).setup().get();
+        pick(a, 1, "A", 5761000, 500000, 100);
+        pick(a, 2, "B", 5761030, 500040, 110);
+        assertTrue(text(a, R.id.editB).startsWith("53"));
+        assertTrue(text(a, R.id.editD).startsWith("50.000"));
+        assertTrue(text(a, R.id.editH).startsWith("10.000"));
+
+        ((Button) a.findViewById(R.id.buttonReport)).performClick();
+        File report = new File(FileFunctions.getCoGoReportTemplateProjectFolder(), "CoGoReport_Inverse.html");
+        assertTrue(report.exists());
+    }
+
+    @Test
+    public void directCreatesPointStoredInJob() throws Exception {
+        CoGoDirectActivity a = Robolectric.buildActivity(CoGoDirectActivity.class).setup().get();
+        pick(a, 1, "A", 5761000, 500000, 100);
+        ((EditText) a.findViewById(R.id.editB)).setText("90");
+        ((EditText) a.findViewById(R.id.editD)).setText("25");
+        ((EditText) a.findViewById(R.id.editH)).setText("2");
+        ((EditText) a.findViewById(R.id.editPResName)).setText("C");
+        a.updateResult();
+        assertTrue(text(a, R.id.textPRes).contains("500025.000"));
+
+        ((Button) a.findViewById(R.id.buttonCreate)).performClick();
+        Intent result = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(CoGoResultActivity.class.getName(), result.getComponent().getClassName());
+        a.onActivityResult(1035, Activity.RESULT_OK, new Intent());
+
+        DesignPoint c = JobDB.getInstance().findDesignPoint("C");
+        assertNotNull(c);
+        Coordinate cc = c.getCoordinateClone();
+        ConvertAndFormat.getInstance().toCWS(cc);
+        assertEquals(5761000.0, cc.n(), 1e-3);
+        assertEquals(500025.0, cc.e(), 1e-3);
+        assertEquals(102.0, cc.h(), 1e-3);
+    }
+
+    @Test
+    public void distanceDistanceIntersectionPicksSolutionAndFailsWhenOutOfReach() {
+        CoGoIntersectionDDActivity a = Robolectric.buildActivity(CoGoIntersectionDDActivity.class).setup().get();
+        pick(a, 1, "A", 5761000, 500000, 100);
+        pick(a, 2, "B", 5761000, 500010, 100);
+        ((EditText) a.findViewById(R.id.editD)).setText("6");
+        ((EditText) a.findViewById(R.id.editD2)).setText("8");
+        ((RadioButton) a.findViewById(R.id.radioLeft)).performClick();
+        assertTrue(text(a, R.id.textPRes).contains("5761004.800"));
+        ((RadioButton) a.findViewById(R.id.radioRight)).performClick();
+        assertTrue(text(a, R.id.textPRes).contains("5760995.200"));
+
+        ((EditText) a.findViewById(R.id.editD2)).setText("3");
+        a.updateResult();
+        assertFalse(a.findViewById(R.id.buttonCreate).isEnabled());
+        a.findViewById(R.id.buttonCreate).performClick();
+        assertFalse(a.createResultPoints());
+        assertEquals("Can't compute coordinates!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void parallelLinesGiveNoIntersection() {
+        CoGoIntersectionLineActivity a = Robolectric.buildActivity(CoGoIntersectionLineActivity.class).setup().get();
+        pick(a, 1, "A", 5761000, 500000, 100);
+        pick(a, 2, "B", 5761010, 500000, 100);
+        pick(a, 3, "C", 5761000, 500005, 100);
+        pick(a, 4, "D", 5761010, 500005, 100);
+        assertFalse(a.createResultPoints());
+        assertEquals("Can't compute coordinates!", ShadowToast.getTextOfLatestToast());
+    }
+}

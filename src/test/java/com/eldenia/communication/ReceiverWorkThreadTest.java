@@ -1,0 +1,96 @@
+package com.eldenia.communication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.eldenia.communication.receivermessages.ReceiverMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Rules of the receiver's framing as ReceiverWorkThread parses it: answer frames "RE"/"ER" + 3 hex
+ * digits of length + "%PREFIX%answer", and binary messages whose last byte is
+ * ReceiverMessage.computeCheckSum of the bytes before it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiverWorkThreadTest {
+    ServerSocket _server;
+    MySocketClient _client;
+    ReceiverWorkThread _thread;
+
+    @Before
+    public void setUp() throws Exception {
+        _server = new ServerSocket(0);
+        _client = new MySocketClient();
+        _client.connect("127.0.0.1", _server.getLocalPort());
+        _thread = new ReceiverWorkThread(_client, null);
+        _thread.initValues();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        _client.disconnect();
+        _server.close();
+    }
+
+    int parse(byte[] frame) {
+        byte[] buffer = new byte[1024];
+        System.arraycopy(frame, 0, buffer, 0, frame.length);
+        return _thread.processData(buffer, frame.length);
+    }
+
+    @Test
+    public void checkSumRotatesLeftByTwoAndXors() {
+        assertEquals(0x04, ReceiverMessage.computeCheckSum(new byte[]{0x01}, 1));
+        // ((0x04 ^ 0x02) rotated) = 0x18
+        assertEquals(0x18, ReceiverMessage.computeCheckSum(new byte[]{0x01, 0x02}, 2));
+    }
+
+    @Test
+    public void answerFrameCompletesTheCommandWithItsPrefix() {
+        CommandAndAnswer model = _thread.sendCommandAndReceiverAnswer("print,/par/rcv/model", "RCVMODEL");
+        CommandAndAnswer error = _thread.sendCommandAndReceiverAnswer("print,/par/none", "NONE");
+        parse("RE012%RCVMODEL%TRIUMPH1ER00E%NONE%{3,,err}".getBytes(StandardCharsets.US_ASCII));
+        assertEquals("TRIUMPH1", model._answer);
+        assertFalse(model.isError);
+        assertTrue(error.isError);
+    }
+
+    @Test
+    public void anIncompleteFrameIsKeptForTheNextRead() {
+        CommandAndAnswer answer = _thread.sendCommandAndReceiverAnswer("print,/par/rcv/id", "ID");
+        assertEquals(9, parse("RE00A%ID%".getBytes(StandardCharsets.US_ASCII)));
+        assertEquals("", answer._answer);
+    }
+
+    byte[] pg(double latDeg, int solutionType) {
+        ByteBuffer b = ByteBuffer.allocate(35).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("PG01E".getBytes(StandardCharsets.US_ASCII));
+        b.putDouble(Math.toRadians(latDeg)).putDouble(Math.toRadians(37)).putDouble(100).putFloat(0.01f).put((byte) solutionType);
+        byte[] m = b.array();
+        m[34] = (byte) ReceiverMessage.computeCheckSum(m, 34);
+        return m;
+    }
+
+    @Test
+    public void positionMessageIsTakenOnlyWithAValidCheckSum() {
+        parse(pg(55.5, 4));
+        assertEquals(55.5, _thread._epoch_current.latitude, 1e-9);
+        assertEquals(4, _thread._epoch_current.solution_type);
+
+        byte[] broken = pg(56.5, 4);
+        broken[34] ^= 0x01;
+        parse(broken);
+        assertEquals(55.5, _thread._epoch_current.latitude, 1e-9);
+    }
+}

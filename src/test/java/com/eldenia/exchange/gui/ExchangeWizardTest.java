@@ -1,0 +1,129 @@
+package com.eldenia.exchange.gui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.eldenia.exchange.R;
+import com.eldenia.storage.JobDB;
+import com.eldenia.storage.JobSettings;
+import com.eldenia.utils.FileFunctions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** J114: a job packed by the exchange wizard, written to a disk through the disk channel and read back. */
+@RunWith(RobolectricTestRunner.class)
+public class ExchangeWizardTest {
+    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        JobDB.freeInstance();
+        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
+        FileFunctions._javadFolder.mkdirs();
+    }
+
+    @After
+    public void tearDown() {
+        JobDB.freeInstance();
+        FileFunctions.resetJavadFolder();
+    }
+
+    /** Runs the wizard page up to Next and returns the channel activity it starts. */
+    Intent wizard(ExchangePage1Activity page, int direction) {
+        ((RadioButton) page.findViewById(direction)).performClick();
+        ((RadioButton) page.findViewById(R.id.radioJobs)).performClick();
+        ((RadioButton) page.findViewById(R.id.radioDisk)).performClick();
+        // the job list offers every job (JobDB made "job1" too): only Site1 is ticked
+        ListView list = page.findViewById(R.id.listView1);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+            list.setItemChecked(i, list.getAdapter().getItem(i).equals("Site1"));
+        Button next = page.findViewById(R.id.buttonNext);
+        assertTrue(next.isEnabled());
+        next.performClick();
+        return shadowOf(page).getNextStartedActivity();
+    }
+
+    /** The disk channel with the document the user picks in the system picker. */
+    ExchangeDiskActivity pick(Intent channel, int requestCode, File document) {
+        ExchangeDiskActivity disk = Robolectric.buildActivity(ExchangeDiskActivity.class, channel).setup().get();
+        disk.onActivityResult(requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
+        ShadowLooper.idleMainLooper();
+        assertTrue(disk.isFinishing());
+        return disk;
+    }
+
+    static String message() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void jobIsPackedToDiskAndUnpacked() throws Exception {
+        assertTrue(JobDB.getInstance().newJob("Site1", new JobSettings()));
+        JobDB.freeInstance();
+        File jobFile = new File(FileFunctions.getJobsFolder(), "Site1/Site1.jmtjob");
+        byte[] job = Files.readAllBytes(jobFile.toPath());
+        File usb = new File(_tmp.newFolder("usb"), "data.zip");
+
+        ExchangePage1Activity page = Robolectric.buildActivity(ExchangePage1Activity.class).setup().get();
+        Intent send = wizard(page, R.id.radioSend);
+        assertEquals(ExchangeDiskActivity.class.getName(), send.getComponent().getClassName());
+        assertEquals("Send", send.getStringExtra("Direction"));
+        pick(send, 11, usb);
+        assertTrue(usb.length() > 0);
+
+        FileFunctions.deleteFolder(jobFile.getParentFile());
+        page = Robolectric.buildActivity(ExchangePage1Activity.class).setup().get();
+        Intent receive = wizard(page, R.id.radioReceive);
+        assertEquals("Receive", receive.getStringExtra("Direction"));
+        ExchangeDiskActivity disk = pick(receive, 2, usb);
+        shadowOf(page).receiveResult(receive, shadowOf(disk).getResultCode(), shadowOf(disk).getResultIntent());
+
+        assertArrayEquals(job, Files.readAllBytes(jobFile.toPath()));
+        assertEquals("1 Job coppied (0 errors 0 skipped", message());
+    }
+
+    @Test
+    public void existingJobIsSkippedOnReceive() throws Exception {
+        assertTrue(JobDB.getInstance().newJob("Site1", new JobSettings()));
+        JobDB.freeInstance();
+        File usb = new File(_tmp.newFolder("usb"), "data.zip");
+        ExchangePage1Activity page = Robolectric.buildActivity(ExchangePage1Activity.class).setup().get();
+        pick(wizard(page, R.id.radioSend), 11, usb);
+
+        page = Robolectric.buildActivity(ExchangePage1Activity.class).setup().get();
+        Intent receive = wizard(page, R.id.radioReceive);
+        ExchangeDiskActivity disk = pick(receive, 2, usb);
+        shadowOf(page).receiveResult(receive, shadowOf(disk).getResultCode(), shadowOf(disk).getResultIntent());
+
+        // the clash dialog: Skip keeps the local job and the summary counts it
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("0 Job coppied (0 errors 1 skipped", message());
+        assertFalse(new File(FileFunctions.getJobsFolder(), "Site12").exists());
+    }
+}

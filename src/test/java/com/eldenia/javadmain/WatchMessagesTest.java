@@ -1,0 +1,93 @@
+package com.eldenia.javadmain;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.eldenia.communication.ReceiverInfo;
+import com.eldenia.communication.ReceiverModel;
+import com.eldenia.communication.ReceiverWorkThread;
+import com.eldenia.standin.ReceiverStandIn;
+import com.eldenia.standin.ShadowLegacyToast;
+import com.eldenia.standin.ShadowWearable;
+import com.eldenia.standin.WearableStandIn;
+import com.eldenia.utils.FileFunctions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** J118: the phone side finds the watch at start and answers its /getPosition with the receiver's position. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowWearable.class, ShadowLegacyToast.class})
+public class WatchMessagesTest {
+    @Rule
+    public TemporaryFolder _folder = new TemporaryFolder();
+    ReceiverStandIn _standIn;
+    WearableStandIn _wear;
+
+    @Before
+    public void setUp() throws Exception {
+        FileFunctions._javadFolder = _folder.getRoot();
+        _wear = new WearableStandIn(RuntimeEnvironment.getApplication());
+        _wear.addWatch("watch1", "Watch");
+        ShadowWearable._standIn = _wear;
+        _standIn = new ReceiverStandIn();
+        _standIn.setPosition(55.75, 37.62, 150.0, 4);
+        _standIn.start(0);
+        ReceiverModel.freeInstance();
+    }
+
+    @After
+    public void tearDown() {
+        ReceiverModel.getInstance().disconnect(true);
+        _standIn.stop();
+        FileFunctions._javadFolder = null;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void answersGetPositionWithTheReceiverPosition() throws Exception {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> !_wear._listeners.isEmpty());
+        assertEquals(1, _wear.sentTo("/phoneConnected").size());
+
+        ReceiverInfo info = new ReceiverInfo();
+        info.IPAddress = "127.0.0.1";
+        info.NetworkPort = String.valueOf(_standIn.getPort());
+        ReceiverModel.getInstance().connectToEthernet(info, null);
+        waitFor(() -> ReceiverModel.getInstance().isWorking());
+        ReceiverModel.getInstance().enableMessagesForStatusBar(ReceiverWorkThread.CSFromVRS.WGS84, false, false);
+        waitFor(() -> ReceiverModel.getInstance().getEpoch() != null && ReceiverModel.getInstance().getEpoch().solution_type == 4);
+
+        _wear.fromWatch("watch1", "/getPosition", null);
+        List<WearableStandIn.Sent> answers = _wear.sentTo("/currentPosition");
+        assertEquals(1, answers.size());
+        assertEquals("watch1", answers.get(0)._nodeId);
+        String[] fields = answers.get(0).text().split(";");
+        assertEquals(9, fields.length);
+        assertEquals("4", fields[0]);
+        assertEquals("55.75000000", fields[2]);
+        assertEquals("37.62000000", fields[3]);
+        assertTrue(fields[4], fields[4].startsWith("150."));
+    }
+}

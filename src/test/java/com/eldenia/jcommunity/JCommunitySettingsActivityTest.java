@@ -1,0 +1,68 @@
+package com.eldenia.jcommunity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.provider.Settings;
+import android.view.MenuItem;
+import android.widget.EditText;
+
+import com.eldenia.standin.JCommunityStandIn;
+import com.eldenia.utils.FileFunctions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.ArrayList;
+
+/** J39: the device, user and group typed in the settings are registered with the community web API. */
+@RunWith(RobolectricTestRunner.class)
+public class JCommunitySettingsActivityTest {
+    @Rule
+    public TemporaryFolder _folder = new TemporaryFolder();
+    JCommunityStandIn _standIn = new JCommunityStandIn();
+
+    @Before
+    public void setUp() throws Exception {
+        FileFunctions._javadFolder = _folder.getRoot();
+        JCommunitySettings._instance = null;
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "SI-HW-1");
+        JCommunityServer._server = "http://127.0.0.1:" + _standIn.start(0) + "/JCommunity";
+    }
+
+    @After
+    public void tearDown() {
+        _standIn.stop();
+        FileFunctions._javadFolder = null;
+    }
+
+    @Test
+    public void registersTheDeviceAndFindsItByItsGroup() {
+        JCommunitySettingsActivity activity = Robolectric.buildActivity(JCommunitySettingsActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.editDeviceName)).setText("Rover 1");
+        ((EditText) activity.findViewById(R.id.editUserName)).setText("Ann");
+        ((EditText) activity.findViewById(R.id.editUserLogin)).setText("ann");
+        ((EditText) activity.findViewById(R.id.editGroupName)).setText("Crew");
+        ((EditText) activity.findViewById(R.id.editGroupLogin)).setText("crew");
+        MenuItem home = new RoboMenuItem(android.R.id.home);
+        activity.onOptionsItemSelected(home);
+
+        assertEquals("Crew", _standIn._organizations.get("crew").get("Name"));
+        assertEquals("crew", _standIn._users.get("ann").get("Organizationid"));
+        assertEquals("Rover 1", _standIn._devices.get("SI-HW-1").get("Name"));
+
+        assertTrue(JCommunityServer.getInstance().updatePosition(JCommunitySettings.getInstance(), 55.5, 37.5, 150));
+        ArrayList<JCommunityDevice> devices = JCommunityServer.getInstance().getDeviceList(null);
+        assertEquals(1, devices.size());
+        assertEquals("Rover 1", devices.get(0).name);
+        assertEquals(55.5, devices.get(0).coordinate.lat(), 1e-9);
+    }
+}

@@ -1,0 +1,65 @@
+package com.eldenia.opusprocess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eldenia.fileparcer.FileMeta;
+import com.eldenia.fileparcer.JpsTestFile;
+import com.eldenia.utils.FileFunctions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+/** J110: the raw log list shows the logs placed in the log folder with the metadata read from them. */
+@RunWith(RobolectricTestRunner.class)
+public class FileListActivityTest {
+    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
+        FileFunctions._javadFolder.mkdirs();
+    }
+
+    @After
+    public void tearDown() {
+        FileFunctions.resetJavadFolder();
+    }
+
+    @Test
+    public void rawLogIsListedWithItsMetadata() throws Exception {
+        File log = new JpsTestFile().date(2024, 5, 17).time(3723000).position(40.1, -105.2, 1550.5)
+                .write(new File(FileFunctions.getLogFilesFolder(), "base.jps"));
+        FileListActivity a = Robolectric.buildActivity(FileListActivity.class).setup().get();
+        for (int i = 0; i < 100 && (a.getItems() == null || a.getItems().isEmpty()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, a.getItems().size());
+        FileMeta meta = (FileMeta) a.getItems().get(0);
+        assertEquals(log, meta.fullName);
+        assertEquals(40.1, meta.latitude, 1e-9);
+        assertEquals(-105.2, meta.longitude, 1e-9);
+
+        ListView list = a.getListView();
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("base.jps", ((TextView) row.findViewById(R.id.textFileName)).getText().toString());
+        assertEquals("2024-05-17", ((TextView) row.findViewById(R.id.textFileDate)).getText().toString());
+        assertEquals("01:02:03", ((TextView) row.findViewById(R.id.textFileTime)).getText().toString());
+        // the metadata read from the log is cached next to it
+        assertTrue(new File(log.getParentFile(), "metadata.txt").exists());
+    }
+}

@@ -1,0 +1,96 @@
+package com.eldenia.receiverfilemanager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eldenia.communication.ReceiverInfo;
+import com.eldenia.communication.ReceiverModel;
+import com.eldenia.standin.ReceiverStandIn;
+import com.eldenia.utils.FileFunctions;
+import com.eldenia.utils.list.ListItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+/** J32: the file manager lists the receiver's files and downloads one byte for byte. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiverFilesTest {
+    @Rule
+    public TemporaryFolder _folder = new TemporaryFolder();
+    ReceiverStandIn _standIn;
+    byte[] _content = new byte[10000]; // two full 4094-byte blocks and a last one
+
+    @Before
+    public void setUp() throws Exception {
+        FileFunctions._javadFolder = _folder.getRoot();
+        new Random(7).nextBytes(_content);
+        _standIn = new ReceiverStandIn();
+        _standIn.addFile("log1217a", _content);
+        _standIn.addFile("log1217b", new byte[]{1, 2, 3});
+        _standIn.start(0);
+        ReceiverModel.freeInstance();
+        ReceiverInfo info = new ReceiverInfo();
+        info.IPAddress = "127.0.0.1";
+        info.NetworkPort = String.valueOf(_standIn.getPort());
+        ReceiverModel.getInstance().connectToEthernet(info, null);
+        waitFor(() -> ReceiverModel.getInstance().isWorking());
+    }
+
+    @After
+    public void tearDown() {
+        ReceiverModel.getInstance().disconnect(true);
+        _standIn.stop();
+        FileFunctions._javadFolder = null;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void listsReceiverFilesAndDownloadsOneByteForByte() throws Exception {
+        FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+        waitFor(() -> activity.getItems() != null && activity.getItems().size() == 2);
+        List<ListItem> items = activity.getItems();
+        ListView list = activity.findViewById(R.id.listView1);
+        assertEquals(2, list.getCount());
+        ListItem big = items.get(0).getName().equals("log1217a") ? items.get(0) : items.get(1);
+        assertEquals(10000, big.getSize());
+        String info = ((TextView) activity.findViewById(R.id.textInfo)).getText().toString();
+        assertTrue(info, info.contains("Files:2"));
+
+        activity.doMenuActionClicked(1, big);
+        File local = activity.getFileForItem(big);
+        waitFor(() -> !ReceiverModel.getInstance().isInDownload() && local.length() == _content.length);
+        assertArrayEquals(_content, Files.readAllBytes(local.toPath()));
+    }
+
+    @Test
+    public void aFileTheReceiverDoesNotHaveIsNotStarted() {
+        File local = new File(_folder.getRoot(), "none.jps");
+        assertFalse(ReceiverModel.getInstance().downloadReceiverFile("none", local, null));
+    }
+}
