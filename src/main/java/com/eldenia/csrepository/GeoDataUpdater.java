@@ -12,6 +12,7 @@ import com.eldenia.cs.CSGUID;
 import com.eldenia.cs.GeoidInfo;
 import com.eldenia.cws.CSFavorites;
 import com.eldenia.cws.IDownloadGeoDataBinary;
+import com.eldenia.opusprocess.ServerSettings;
 import com.eldenia.utils.FileFunctions;
 import com.eldenia.utils.FileTimeAndSizeConversion;
 import com.eldenia.utils.JavadActivity;
@@ -32,7 +33,7 @@ import java.util.Date;
 public class GeoDataUpdater extends T implements IDownloadGeoDataBinary {
 
     public static String GEODATA_URL() {
-        return "https://storage.vendor.example/files/software/GeoData/GeoDataII/";
+        return ServerSettings.url("https://storage.vendor.example/files/software/GeoData/GeoDataII/");
     }
 
     public Activity _activity2;

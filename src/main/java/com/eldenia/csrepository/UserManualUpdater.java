@@ -13,6 +13,7 @@ import android.os.StrictMode;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.eldenia.opusprocess.ServerSettings;
 import com.eldenia.utils.FileFunctions;
 import com.eldenia.utils.JavadActivity;
 import com.eldenia.utils.internationalization.T;
@@ -107,7 +108,7 @@ public class UserManualUpdater extends T {
         if (localeLanguage == null) {
             localeLanguage = Locale.getDefault().getLanguage();
         } 
-        String surl = "http://downloads.example/outgoing/Manuals/JMTforAndroid_v4";
+        String surl = ServerSettings.url("http://downloads.example/outgoing/Manuals/JMTforAndroid_v4");
         final String pdfExt = ".pdf";
         if (localeLanguage != null && localeLanguage.length() > 0) {
             surl += ("_" + localeLanguage);
@@ -118,7 +119,7 @@ public class UserManualUpdater extends T {
     //get full name of english version of the file in server
     public String getEnglishRemoteUserManualFileName() {
         final String pdfExt = ".pdf";
-        String surl = "http://downloads.example/outgoing/Manuals/JMTforAndroid_v4";
+        String surl = ServerSettings.url("http://downloads.example/outgoing/Manuals/JMTforAndroid_v4");
         surl += pdfExt;
         return surl;
     }

@@ -70,6 +70,7 @@ public class ExitActivityTest {
         ((CheckBox) activity.findViewById(R.id.checkEnableNMEA)).setChecked(true);
         activity.findViewById(R.id.buttonExit).performClick();
 
+        waitFor(() -> "on".equals(_standIn.get("/par/sleep")));
         assertEquals("on", _standIn.get("/par/sleep"));
         IniFile ini = new IniFile();
         ini.readIniFile(new File(FileFunctions.getSettingsFolder(), "nmea.ini"));

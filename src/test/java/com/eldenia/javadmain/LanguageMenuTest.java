@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
 
-import com.eldenia.standin.ShadowLegacyToast;
 import com.eldenia.utils.FileFunctions;
 import com.eldenia.utils.IniFile;
 import com.eldenia.utils.internationalization.T;
@@ -26,7 +25,6 @@ import java.nio.file.Files;
 
 /** J3 language: a translation found in the app folder is chosen in the home menu and remembered in Language.ini. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowLegacyToast.class)
 public class LanguageMenuTest {
     @Rule
     public TemporaryFolder _folder = new TemporaryFolder();
@@ -40,6 +38,7 @@ public class LanguageMenuTest {
     public void tearDown() {
         T.unloadTranslations();
         MainActivity._show_menu_at_startup = false;
+        BaseHomeActivity._isLaunched = false;
         FileFunctions._javadFolder = null;
     }
 

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 
 import java.io.File;
@@ -41,6 +42,7 @@ public class StartApp {
     public void start() throws Exception {
         File device = new File("target/device").getAbsoluteFile();
         device.mkdirs();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(device.getPath()));
         PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -56,6 +58,7 @@ public class StartApp {
             chain.append(" -> ").append(cls.getSimpleName());
         }
         System.out.println("START: " + chain);
+        System.out.println("SETTINGS: " + MainActivity.getUIIniFileName());
 
         View root = current.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

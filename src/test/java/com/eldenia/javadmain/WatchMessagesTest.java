@@ -10,7 +10,6 @@ import com.eldenia.communication.ReceiverInfo;
 import com.eldenia.communication.ReceiverModel;
 import com.eldenia.communication.ReceiverWorkThread;
 import com.eldenia.standin.ReceiverStandIn;
-import com.eldenia.standin.ShadowLegacyToast;
 import com.eldenia.standin.ShadowWearable;
 import com.eldenia.standin.WearableStandIn;
 import com.eldenia.utils.FileFunctions;
@@ -31,7 +30,7 @@ import java.util.function.BooleanSupplier;
 
 /** J118: the phone side finds the watch at start and answers its /getPosition with the receiver's position. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowWearable.class, ShadowLegacyToast.class})
+@Config(shadows = ShadowWearable.class)
 public class WatchMessagesTest {
     @Rule
     public TemporaryFolder _folder = new TemporaryFolder();
@@ -41,6 +40,7 @@ public class WatchMessagesTest {
     @Before
     public void setUp() throws Exception {
         FileFunctions._javadFolder = _folder.getRoot();
+        BaseHomeActivity._isLaunched = false; // the home screen looks for the watch at the app's first start
         _wear = new WearableStandIn(RuntimeEnvironment.getApplication());
         _wear.addWatch("watch1", "Watch");
         ShadowWearable._standIn = _wear;
@@ -54,6 +54,7 @@ public class WatchMessagesTest {
     public void tearDown() {
         ReceiverModel.getInstance().disconnect(true);
         _standIn.stop();
+        BaseHomeActivity._isLaunched = false;
         FileFunctions._javadFolder = null;
     }
 

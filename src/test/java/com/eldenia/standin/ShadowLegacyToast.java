@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Text toasts as a device gives them to an app of targetSdkVersion 29: with a view holding an
  * android.R.id.message TextView (the licence callback colours it). Robolectric's own toast has no view.
+ * Installed for every test through robolectric.properties.
  */
 @Implements(Toast.class)
 public class ShadowLegacyToast extends ShadowToast {

@@ -1,0 +1,82 @@
+package com.eldenia.storage.exportreport;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.eldenia.importexport.gui.ReportFragmentActivity;
+import com.eldenia.importexport.gui.ReportPreferenceFragment;
+import com.eldenia.storage.JobDB;
+import com.eldenia.storage.JobSettings;
+import com.eldenia.storage.R;
+import com.eldenia.storage.SurveyPoint;
+import com.eldenia.storage.gui.DesignPointsActivity;
+import com.eldenia.utils.FileFunctions;
+import com.eldenia.communication.GPSEpoch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReportTest {
+    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        JobDB.freeInstance();
+        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
+        FileFunctions._javadFolder.mkdirs();
+        assertTrue(JobDB.getInstance().newJob("Site", new JobSettings()));
+    }
+
+    @After
+    public void tearDown() {
+        JobDB.freeInstance();
+        FileFunctions.resetJavadFolder();
+    }
+
+    @Test
+    public void pointsReportIsWrittenFromTemplate() throws Exception {
+        SurveyPoint s = new SurveyPoint();
+        s.name = "P1";
+        s.code = "FENCE";
+        s.position = new GPSEpoch();
+        s.position.setLatLonHgt(52.0, 15.0, 100.0);
+        s.position.solution_type = 1;
+        assertTrue(JobDB.getInstance().storeSurveyPoint(s));
+
+        DesignPointsActivity points = Robolectric.buildActivity(DesignPointsActivity.class).setup().get();
+        shadowOf(points).clickMenuItem(R.id.action_export);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 7, 7);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(points).getNextStartedActivityForResult().intent;
+
+        ReportFragmentActivity r = Robolectric.buildActivity(ReportFragmentActivity.class, intent).setup().get();
+        ReportPreferenceFragment f = (ReportPreferenceFragment) r.getSupportFragmentManager()
+                .findFragmentById(com.eldenia.importexport.R.id.fragmentContainer);
+        f.findPreference("Report.Export").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File report = new File(FileFunctions.getJobFolder(), "Site.Points.csv");
+        String text = new String(Files.readAllBytes(report.toPath()));
+        assertTrue(text, text.startsWith("Project,Site\n"));
+        assertTrue(text, text.contains("\nP1,FENCE,"));
+    }
+}

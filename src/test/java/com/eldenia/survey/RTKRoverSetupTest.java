@@ -1,0 +1,116 @@
+package com.eldenia.survey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.eldenia.communication.ReceiverInfo;
+import com.eldenia.communication.ReceiverModel;
+import com.eldenia.standin.NtripCasterStandIn;
+import com.eldenia.standin.ReceiverStandIn;
+import com.eldenia.utils.FileFunctions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+/** J50: RTK rover set-up with an NTRIP source whose mount point is picked from the caster's source table. */
+@RunWith(RobolectricTestRunner.class)
+public class RTKRoverSetupTest {
+    @Rule public TemporaryFolder _folder = new TemporaryFolder();
+    ReceiverStandIn _receiver = new ReceiverStandIn();
+    NtripCasterStandIn _caster;
+
+    @Before
+    public void setUp() throws Exception {
+        FileFunctions._javadFolder = _folder.getRoot();
+        SurveySettings.freeInstance();
+        CorrectionSources.freeInstance();
+        File dir = new File(getClass().getResource("/com/eldenia/standin/ntripcaster/sourcetable.txt").toURI()).getParentFile();
+        _caster = new NtripCasterStandIn(0, new File(dir, "sourcetable.txt"), new File(dir, "corrections.rtcm3"));
+        _caster.addUser("rover", "secret");
+        _receiver.start(0);
+        ReceiverModel.freeInstance();
+        ReceiverInfo info = new ReceiverInfo();
+        info.IPAddress = "127.0.0.1";
+        info.NetworkPort = String.valueOf(_receiver.getPort());
+        ReceiverModel.getInstance().connectToEthernet(info, null);
+        waitFor(() -> ReceiverModel.getInstance().isWorking());
+    }
+
+    @After
+    public void tearDown() {
+        SurveyModel.getInstance().stopNtrip();
+        ReceiverModel.getInstance().disconnect(true);
+        _receiver.stop();
+        _caster.stop();
+        FileFunctions._javadFolder = null;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void roverGetsCorrectionsFromAMountPointPickedInTheSourceTable() throws Exception {
+        ActivityController<RTKSetupActivity> controller = Robolectric.buildActivity(RTKSetupActivity.class).setup();
+        RTKSetupActivity setup = controller.get();
+        Spinner sources = setup.findViewById(R.id.spinnerCorrectionSource);
+        for (int i = 0; i < sources.getCount(); i++)
+            if ("new Ntrip Server".equals(sources.getItemAtPosition(i))) sources.setSelection(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent configure = shadowOf(setup).getNextStartedActivity();
+        assertEquals(ConfigureNtripActivity.class.getName(), configure.getComponent().getClassName());
+
+        ConfigureNtripActivity ntrip = Robolectric.buildActivity(ConfigureNtripActivity.class, configure).setup().get();
+        ((EditText) ntrip.findViewById(R.id.editConfigurationName)).setText("Caster");
+        ((EditText) ntrip.findViewById(R.id.editAddress)).setText("127.0.0.1");
+        ((EditText) ntrip.findViewById(R.id.editNetworkPort)).setText("" + _caster.getPort());
+        ((EditText) ntrip.findViewById(R.id.editLogin)).setText("rover");
+        ((EditText) ntrip.findViewById(R.id.editPassword)).setText("secret");
+        while (shadowOf(ntrip).getNextStartedActivity() != null) ;
+        ntrip.findViewById(R.id.buttonSourceTable).performClick();
+        waitFor(() -> shadowOf(ntrip).peekNextStartedActivity() != null);
+        ShadowActivity.IntentForResult table = shadowOf(ntrip).getNextStartedActivityForResult();
+
+        SourceTableActivity2 list = Robolectric.buildActivity(SourceTableActivity2.class, table.intent).setup().get();
+        ListView rows = list.findViewById(R.id.listView1);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.buttonName).performClick();
+        shadowOf(ntrip).receiveResult(table.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        assertEquals("BASE1", ((EditText) ntrip.findViewById(R.id.editMountPoint)).getText().toString());
+        ntrip.onBackPressed();
+        assertTrue(ntrip.isFinishing());
+
+        SurveySettings.getInstance()._isFileLogging = false;
+        controller.pause().resume();
+        setup.findViewById(R.id.buttonApply).performClick();
+        waitFor(() -> ShadowToast.showedToast("RTK Started OK"));
+
+        assertTrue(ShadowToast.showedToast("RTK Started OK"));
+        waitFor(() -> _caster._requests.contains("GET /BASE1 HTTP/1.0"));
+        assertTrue(_caster._requests.toString(), _caster._requests.contains("GET /BASE1 HTTP/1.0"));
+    }
+}
