@@ -170,7 +170,8 @@ public class CSTransEngine {
             for (int i = 0; i < transforms.getLength(); i++) {
                 Element t = (Element) transforms.item(i);
                 if (i == 0 || t.getAttribute("selected").contains("true")) root = t;
-                if (t.getAttribute("selected").contains("true")) break;
+                // a TRANSFORM wrapping a whole TRANSFORM_LIST (a localization over a grid) uses the inner selected one
+                if (t.getAttribute("selected").contains("true") && t.getElementsByTagName("TRANSFORM").getLength() == 0) break;
             }
             return chainOf(root);
         } catch (Exception e) {

@@ -1,0 +1,206 @@
+package com.eldenia.cogo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.eldenia.cs.CSGUID;
+import com.eldenia.cs.Coordinate;
+import com.eldenia.csrepository.CSRepository;
+import com.eldenia.cws.CSFavorites;
+import com.eldenia.cws.ConvertAndFormat;
+import com.eldenia.selectpoint.SelectMultiplePointsActivity;
+import com.eldenia.selectpoint.SelectPoint2Activity;
+import com.eldenia.storage.JobDB;
+import com.eldenia.storage.JobSettings;
+import com.eldenia.storage.SelectPointDataSource;
+import com.eldenia.storage.SelectedPoint;
+import com.eldenia.utils.FileFunctions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** More CoGo screens (line intersection, divide, shift, move, triangle, traverse, line offset) on points in a UTM working CS. */
+@RunWith(RobolectricTestRunner.class)
+public class CoGoMoreScreens2Test {
+    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
+    public CSGUID _utm = new CSGUID("UTM33");
+
+    @Before
+    public void setUp() throws Exception {
+        JobDB.freeInstance();
+        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
+        FileFunctions._javadFolder.mkdirs();
+        Files.copy(new File("stubs/geodata/CoordinateSystemDB.db3").toPath(),
+                new File(FileFunctions.getGeoDataFolder(), "CoordinateSystemDB.db3").toPath());
+        CSRepository repository = CSRepository.getInstance();
+        String xml = null;
+        java.util.ArrayList<com.eldenia.cs.CS> groups = new java.util.ArrayList<>();
+        repository.enumerateCS(repository.getWorldCS(), null, groups);
+        for (com.eldenia.cs.CS g : groups) if (g.name.equals("UTM WGS 84")) {
+            java.util.ArrayList<com.eldenia.cs.CS> zones = new java.util.ArrayList<>();
+            repository.enumerateCS(g, null, zones);
+            for (com.eldenia.cs.CS z : zones) if (z.name.endsWith("Zone 33N"))
+                xml = CSRepository.extractSelectedOnlyXML(repository.getTransfromationJCSXML(z, null, 2020.0));
+        }
+        repository.saveCSFile("UTM33", xml);
+        CSFavorites.getInstance().setUserCSFromXML(xml, _utm);
+        ConvertAndFormat.getInstance().setCWS(_utm);
+        assertTrue(JobDB.getInstance().newJob("Site", new JobSettings()));
+    }
+
+    @After
+    public void tearDown() {
+        CSRepository.getInstance().closeDB();
+        JobDB.freeInstance();
+        FileFunctions.resetJavadFolder();
+    }
+
+    /** Points handed to the screen the way SelectMultiplePointsActivity returns them (request 1030). */
+    public void pickPoints(CoGoBaseActivity a, double[][] neh) {
+        java.util.ArrayList<SelectedPoint> points = new java.util.ArrayList<>();
+        for (int i = 0; i < neh.length; ++i) {
+            SelectedPoint sp = new SelectedPoint();
+            sp.name = "P" + i;
+            sp.cooordinate = new Coordinate(_utm, neh[i][0], neh[i][1], neh[i][2]);
+            points.add(sp);
+        }
+        SelectMultiplePointsActivity.setSelectedPoints(points);
+        a.onActivityResult(1030, Activity.RESULT_OK, new Intent());
+    }
+
+    /** A point handed to the P1..P4 picker the way SelectPoint2Activity returns it. */
+    public void pick(CoGoBaseActivity a, int requestCode, String name, double n, double e, double h) {
+        SelectedPoint sp = new SelectedPoint();
+        sp.name = name;
+        sp.cooordinate = new Coordinate(_utm, n, e, h);
+        sp.dataSource = new SelectPointDataSource("Site", SelectPointDataSource.DataSourceType.DESIGN);
+        SelectPoint2Activity._selected_point = sp;
+        a.onActivityResult(requestCode, Activity.RESULT_OK, new Intent());
+    }
+
+    public String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public SelectedPoint result(CoGoBaseActivity a, int i) {
+        return (SelectedPoint) a._resultPoints.get(i);
+    }
+
+    @Test
+    public void crossingLinesIntersectAtKnownPoint() {
+        CoGoIntersectionLineActivity a = Robolectric.buildActivity(CoGoIntersectionLineActivity.class).setup().get();
+        pick(a, 1, "A", 5761000, 500000, 100);
+        pick(a, 2, "B", 5761020, 500020, 100);
+        pick(a, 3, "C", 5761000, 500020, 100);
+        pick(a, 4, "D", 5761020, 500000, 100);
+        assertTrue(text(a, R.id.textPRes), text(a, R.id.textPRes).contains("5761010.000"));
+        assertTrue(text(a, R.id.textPRes), text(a, R.id.textPRes).contains("500010.000"));
+    }
+
+    @Test
+    public void divideLineIntoThreePointsNamesThemByStation() {
+        CoGoDivideLineActivity a = Robolectric.buildActivity(CoGoDivideLineActivity.class).setup().get();
+        pick(a, 1, "A", 5761000, 500000, 100);
+        pick(a, 2, "B", 5761400, 500000, 140);
+        ((EditText) a.findViewById(R.id.editNumPoints)).setText("3");
+        assertTrue(a.createResultPoints());
+        assertEquals(3, a._resultPoints.size());
+        assertEquals("2+0.000", result(a, 1).name);
+        assertEquals(5761200.0, result(a, 1).cooordinate.n(), 1e-3);
+        assertEquals(120.0, result(a, 1).cooordinate.h(), 1e-3);
+    }
+
+    @Test
+    public void divideLineRejectsZeroSegmentLength() {
+        CoGoDivideLineActivity a = Robolectric.buildActivity(CoGoDivideLineActivity.class).setup().get();
+        pick(a, 1, "A", 5761000, 500000, 100);
+        pick(a, 2, "B", 5761400, 500000, 140);
+        a.findViewById(R.id.buttonNumPoints).performClick(); // segment length mode
+        ((EditText) a.findViewById(R.id.editNumPoints)).setText("0");
+        assertFalse(a.createResultPoints());
+        assertEquals("Wrong segment length!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shiftAddsDeltasToEveryPoint() {
+        CoGoShiftActivity a = Robolectric.buildActivity(CoGoShiftActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.editDN)).setText("1.5");
+        ((EditText) a.findViewById(R.id.editDE)).setText("-2");
+        ((EditText) a.findViewById(R.id.editDH)).setText("3");
+        pickPoints(a, new double[][] {{5761000, 500000, 100}, {5761010, 500010, 50}});
+        assertTrue(a.createResultPoints());
+        assertEquals(2, a._resultPoints.size());
+        assertEquals(5761011.5, result(a, 1).cooordinate.n(), 1e-3);
+        assertEquals(500008.0, result(a, 1).cooordinate.e(), 1e-3);
+        assertEquals(53.0, result(a, 1).cooordinate.h(), 1e-3);
+    }
+
+    @Test
+    public void moveByBearingAndDistance() {
+        CoGoMoveActivity a = Robolectric.buildActivity(CoGoMoveActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.editB)).setText("90");
+        ((EditText) a.findViewById(R.id.editD)).setText("10");
+        ((EditText) a.findViewById(R.id.editH)).setText("1");
+        pickPoints(a, new double[][] {{5761000, 500000, 100}});
+        assertTrue(a.createResultPoints());
+        assertEquals(5761000.0, result(a, 0).cooordinate.n(), 1e-3);
+        assertEquals(500010.0, result(a, 0).cooordinate.e(), 1e-3);
+        assertEquals(101.0, result(a, 0).cooordinate.h(), 1e-3);
+    }
+
+    @Test
+    public void triangleShowsSidesPerimeterAndArea() {
+        CoGoTriangleActivity a = Robolectric.buildActivity(CoGoTriangleActivity.class).setup().get();
+        pick(a, 1, "A", 5761000, 500000, 100);
+        pick(a, 2, "B", 5761003, 500000, 100);
+        pick(a, 3, "C", 5761000, 500004, 100);
+        String sides = text(a, R.id.editSideA) + "|" + text(a, R.id.editSideB) + "|" + text(a, R.id.editSideC);
+        assertTrue(sides, sides.contains("3.000") && sides.contains("4.000") && sides.contains("5.000"));
+        assertTrue(text(a, R.id.editPerimeter), text(a, R.id.editPerimeter).startsWith("12.000"));
+        assertTrue(text(a, R.id.editArea), text(a, R.id.editArea).startsWith("6.0"));
+    }
+
+    @Test
+    public void traverseTurnsByDeflectionFromBacksight() {
+        CoGoTraverseActivity a = Robolectric.buildActivity(CoGoTraverseActivity.class).setup().get();
+        pick(a, 1, "A", 5761000, 500000, 100);
+        pick(a, 2, "B", 5761100, 500000, 100);
+        ((EditText) a.findViewById(R.id.editB)).setText("90");
+        ((EditText) a.findViewById(R.id.editD)).setText("50");
+        ((EditText) a.findViewById(R.id.editH)).setText("2");
+        a.updateResult();
+        String res = text(a, R.id.textPRes);
+        assertTrue(res, res.contains("5761100.000") && res.contains("500050.000") && res.contains("102.000"));
+    }
+
+    @Test
+    public void lineOffsetStakesPointsOnLineAndTracks() {
+        CoGoLineOffsetActivity a = Robolectric.buildActivity(CoGoLineOffsetActivity.class).setup().get();
+        pick(a, 1, "A", 5761000, 500000, 100);
+        pick(a, 2, "B", 5761400, 500000, 100);
+        ((EditText) a.findViewById(R.id.editNumPoints)).setText("3");
+        ((EditText) a.findViewById(R.id.editNumTracks)).setText("2");
+        ((EditText) a.findViewById(R.id.editTrackIncremenent)).setText("5");
+        assertTrue(a.createResultPoints());
+        assertEquals(9, a._resultPoints.size());
+        assertEquals("2+0.000R5.000", result(a, 4).name);
+        assertEquals(5761200.0, result(a, 4).cooordinate.n(), 1e-3);
+        assertEquals(500005.0, result(a, 4).cooordinate.e(), 1e-3);
+    }
+}

@@ -1,0 +1,112 @@
+package com.eldenia.csgui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.eldenia.cs.CSGUID;
+import com.eldenia.cs.Coordinate;
+import com.eldenia.csrepository.CSRepository;
+import com.eldenia.cws.CSFavorites;
+import com.eldenia.cws.ConvertAndFormat;
+import com.eldenia.cws.localization.CSIdenticalPoint;
+import com.eldenia.cws.localization.CSLocalizationParameters;
+import com.eldenia.communication.GPSEpoch;
+import com.eldenia.storage.DesignPoint;
+import com.eldenia.storage.JobDB;
+import com.eldenia.storage.JobSettings;
+import com.eldenia.storage.SurveyPoint;
+import com.eldenia.utils.FileFunctions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** J102: three surveyed/design pairs in the job give a localization that recovers a known shift and rotation. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalizationTest {
+    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
+    public CSGUID _utm = new CSGUID("UTM33");
+
+    @Before
+    public void setUp() throws Exception {
+        JobDB.freeInstance();
+        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
+        FileFunctions._javadFolder.mkdirs();
+        Files.copy(new File("stubs/geodata/CoordinateSystemDB.db3").toPath(),
+                new File(FileFunctions.getGeoDataFolder(), "CoordinateSystemDB.db3").toPath());
+        CSRepository repository = CSRepository.getInstance();
+        String xml = null;
+        java.util.ArrayList<com.eldenia.cs.CS> groups = new java.util.ArrayList<>();
+        repository.enumerateCS(repository.getWorldCS(), null, groups);
+        for (com.eldenia.cs.CS g : groups) if (g.name.equals("UTM WGS 84")) {
+            java.util.ArrayList<com.eldenia.cs.CS> zones = new java.util.ArrayList<>();
+            repository.enumerateCS(g, null, zones);
+            for (com.eldenia.cs.CS z : zones) if (z.name.endsWith("Zone 33N"))
+                xml = CSRepository.extractSelectedOnlyXML(repository.getTransfromationJCSXML(z, null, 2020.0));
+        }
+        repository.saveCSFile("UTM33", xml);
+        CSFavorites.getInstance().setUserCSFromXML(xml, _utm);
+        ConvertAndFormat.getInstance().setCWS(_utm);
+        assertTrue(JobDB.getInstance().newJob("Site", new JobSettings()));
+    }
+
+    @After
+    public void tearDown() {
+        CSRepository.getInstance().closeDB();
+        JobDB.freeInstance();
+        FileFunctions.resetJavadFolder();
+    }
+
+    /** A surveyed WGS84 point and a design point of the same name: its grid position turned by rot about (n0, e0) and shifted. */
+    public void pair(String name, double lat, double lon, double rot, double n0, double e0, double dn, double de) {
+        SurveyPoint s = new SurveyPoint();
+        s.name = name;
+        s.position = new GPSEpoch();
+        s.position.setLatLonHgt(lat, lon, 100.0);
+        s.position.solution_type = 3;
+        assertTrue(JobDB.getInstance().storeSurveyPoint(s));
+        Coordinate c = Coordinate.WGS84Coordinate(lat, lon, 100.0);
+        assertTrue(ConvertAndFormat.getInstance().toCWS(c));
+        double n = c.n() - n0, e = c.e() - e0;
+        DesignPoint d = new DesignPoint();
+        d.name = name;
+        d.setCoordinates(new Coordinate(_utm, n0 + dn + Math.cos(rot) * n - Math.sin(rot) * e,
+                e0 + de + Math.cos(rot) * e + Math.sin(rot) * n, 100.0));
+        assertTrue(JobDB.getInstance().storeDesignPoint(d));
+    }
+
+    @Test
+    public void threePairsGiveShiftAndRotation() {
+        double rot = Math.toRadians(0.5);
+        Coordinate o = Coordinate.WGS84Coordinate(52.0, 15.0, 100.0);
+        assertTrue(ConvertAndFormat.getInstance().toCWS(o));
+        pair("P1", 52.0, 15.0, rot, o.n(), o.e(), 10.0, -20.0);
+        pair("P2", 52.001, 15.0, rot, o.n(), o.e(), 10.0, -20.0);
+        pair("P3", 52.0, 15.002, rot, o.n(), o.e(), 10.0, -20.0);
+
+        IdenticalPointsActivity a = Robolectric.buildActivity(IdenticalPointsActivity.class).setup().get();
+        a.findViewById(com.eldenia.storage.R.id.buttonAddFab).performClick();
+        a.findViewById(com.eldenia.storage.R.id.buttonAddFab).performClick();
+
+        IdenticalPointListAdapter adapter = (IdenticalPointListAdapter) a._adapter;
+        assertEquals(3, adapter._project.identical_points.size());
+        for (CSIdenticalPoint ip : adapter._project.identical_points) {
+            assertTrue(ip.isProcessedOK);
+            assertEquals(0.0, Math.hypot(ip.rx, ip.ry), 0.005);
+        }
+        CSLocalizationParameters p = adapter._project.parameters;
+        assertEquals(rot, p.getRotation(), 1e-6);
+        assertEquals(0.0, p.getScaleDifference(), 1e-6);
+        double n = p.getNorthOrigin() - o.n(), e = p.getEastOrigin() - o.e();
+        assertEquals(o.n() + 10.0 + Math.cos(rot) * n - Math.sin(rot) * e, p.getNorthGround(), 0.005);
+        assertEquals(o.e() - 20.0 + Math.cos(rot) * e + Math.sin(rot) * n, p.getEastGround(), 0.005);
+    }
+}
