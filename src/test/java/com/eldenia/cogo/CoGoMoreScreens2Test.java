@@ -4,104 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.eldenia.cs.CSGUID;
-import com.eldenia.cs.Coordinate;
-import com.eldenia.csrepository.CSRepository;
-import com.eldenia.cws.CSFavorites;
-import com.eldenia.cws.ConvertAndFormat;
-import com.eldenia.selectpoint.SelectMultiplePointsActivity;
-import com.eldenia.selectpoint.SelectPoint2Activity;
-import com.eldenia.storage.JobDB;
-import com.eldenia.storage.JobSettings;
-import com.eldenia.storage.SelectPointDataSource;
-import com.eldenia.storage.SelectedPoint;
-import com.eldenia.utils.FileFunctions;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-
 /** More CoGo screens (line intersection, divide, shift, move, triangle, traverse, line offset) on points in a UTM working CS. */
 @RunWith(RobolectricTestRunner.class)
-public class CoGoMoreScreens2Test {
-    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
-    public CSGUID _utm = new CSGUID("UTM33");
-
-    @Before
-    public void setUp() throws Exception {
-        JobDB.freeInstance();
-        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
-        FileFunctions._javadFolder.mkdirs();
-        Files.copy(new File("stubs/geodata/CoordinateSystemDB.db3").toPath(),
-                new File(FileFunctions.getGeoDataFolder(), "CoordinateSystemDB.db3").toPath());
-        CSRepository repository = CSRepository.getInstance();
-        String xml = null;
-        java.util.ArrayList<com.eldenia.cs.CS> groups = new java.util.ArrayList<>();
-        repository.enumerateCS(repository.getWorldCS(), null, groups);
-        for (com.eldenia.cs.CS g : groups) if (g.name.equals("UTM WGS 84")) {
-            java.util.ArrayList<com.eldenia.cs.CS> zones = new java.util.ArrayList<>();
-            repository.enumerateCS(g, null, zones);
-            for (com.eldenia.cs.CS z : zones) if (z.name.endsWith("Zone 33N"))
-                xml = CSRepository.extractSelectedOnlyXML(repository.getTransfromationJCSXML(z, null, 2020.0));
-        }
-        repository.saveCSFile("UTM33", xml);
-        CSFavorites.getInstance().setUserCSFromXML(xml, _utm);
-        ConvertAndFormat.getInstance().setCWS(_utm);
-        assertTrue(JobDB.getInstance().newJob("Site", new JobSettings()));
-    }
-
-    @After
-    public void tearDown() {
-        CSRepository.getInstance().closeDB();
-        JobDB.freeInstance();
-        FileFunctions.resetJavadFolder();
-    }
-
-    /** Points handed to the screen the way SelectMultiplePointsActivity returns them (request 1030). */
-    public void pickPoints(CoGoBaseActivity a, double[][] neh) {
-        java.util.ArrayList<SelectedPoint> points = new java.util.ArrayList<>();
-        for (int i = 0; i < neh.length; ++i) {
-            SelectedPoint sp = new SelectedPoint();
-            sp.name = "P" + i;
-            sp.cooordinate = new Coordinate(_utm, neh[i][0], neh[i][1], neh[i][2]);
-            points.add(sp);
-        }
-        SelectMultiplePointsActivity.setSelectedPoints(points);
-        a.onActivityResult(1030, Activity.RESULT_OK, new Intent());
-    }
-
-    /** A point handed to the P1..P4 picker the way SelectPoint2Activity returns it. */
-    public void pick(CoGoBaseActivity a, int requestCode, String name, double n, double e, double h) {
-        SelectedPoint sp = new SelectedPoint();
-        sp.name = name;
-        sp.cooordinate = new Coordinate(_utm, n, e, h);
-        sp.dataSource = new SelectPointDataSource("Site", SelectPointDataSource.DataSourceType.DESIGN);
-        SelectPoint2Activity._selected_point = sp;
-        a.onActivityResult(requestCode, Activity.RESULT_OK, new Intent());
-    }
-
-    public String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    public SelectedPoint result(CoGoBaseActivity a, int i) {
-        return (SelectedPoint) a._resultPoints.get(i);
-    }
-
+public class CoGoMoreScreens2Test extends CoGoScreenTestBase {
     @Test
     public void crossingLinesIntersectAtKnownPoint() {
         CoGoIntersectionLineActivity a = Robolectric.buildActivity(CoGoIntersectionLineActivity.class).setup().get();
