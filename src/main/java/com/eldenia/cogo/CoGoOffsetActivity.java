@@ -220,7 +220,6 @@ public class CoGoOffsetActivity extends CoGoBaseActivity {
                 dhz = dh*d/100.0;
             }else if( typeDH == DH_TYPE.H ){
                 dhz = 0.0;
-                d2 = d;
             }else {
                 // An unrecognised height type gives a zero offset, so the result falls on the
                 // station.

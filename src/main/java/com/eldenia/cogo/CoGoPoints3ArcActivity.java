@@ -164,7 +164,7 @@ public class CoGoPoints3ArcActivity extends CoGoBaseActivity {
                 _arc))
                 return __("Can't compute parameters!");
 
-        _AStr = cs.angleToStringUpToSec1(_arc.m_Angle);
+        _AStr = cs.angleToStringUpToSec1(DEG2RAD.Rad2Deg(_arc.m_Angle));
         EditText edit = (EditText) findViewById(R.id.editA);
         edit.setText(_AStr);
 
@@ -193,7 +193,7 @@ public class CoGoPoints3ArcActivity extends CoGoBaseActivity {
         edit.setText(_EStr);
 
 
-        _DArcStr = cs.angleToStringUpToSec1(_arc.m_Angle);
+        _DArcStr = cs.angleToStringUpToSec1(DEG2RAD.Rad2Deg(_arc.m_Angle));
         edit = (EditText) findViewById(R.id.editDArc);
         edit.setText(_DArcStr);
 

@@ -220,13 +220,11 @@ public class CoGoResectionActivity extends CoGoBaseActivity {
 		Coordinate c1 = _sp1.cooordinate.clone();
 		Coordinate c2 = _sp2.cooordinate.clone();
 		Coordinate c3 = _sp3.cooordinate.clone();
-		Coordinate c4 = _sp4.cooordinate.clone();
 		Coordinate cres = _spres.cooordinate.clone();
 		ConvertAndFormat cwsFormat = ConvertAndFormat.getInstance();
 		cwsFormat.toWGS84(c1);
 		cwsFormat.toWGS84(c2);
 		cwsFormat.toWGS84(c3);
-		cwsFormat.toWGS84(c4);
 		cwsFormat.toWGS84(cres);
 		VSComplexObject entity = new VSComplexObject();
 		entity.addVertex(new VSVertex(c1));
