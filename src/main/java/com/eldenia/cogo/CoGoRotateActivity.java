@@ -134,6 +134,8 @@ public class CoGoRotateActivity extends CoGoBaseActivity {
 		bearing+=_dBearingAdd;
 		
 		Coordinate res=CoGoMath.DirectTask(_sp1.cooordinate, bearing, 0.0, dist, 0.0);
+		// DirectTask gives P1's height; a rotated point keeps its own
+		res.setH(src.h());
 		
 		return res;
 	}

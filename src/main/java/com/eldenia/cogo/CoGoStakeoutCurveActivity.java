@@ -89,7 +89,7 @@ public class CoGoStakeoutCurveActivity extends CoGoBaseActivity {
 		String hValue=ini.extractIniValue(group, "H", "0.0");
 
 		Button buttonH=(Button) findViewById(R.id.buttonH);
-		buttonH.setText(titleForDH());
+		buttonH.setText(titleForH());
 		EditText editH=(EditText) findViewById(R.id.editH);
 		editH.setText(hValue);
 		
@@ -219,6 +219,8 @@ public class CoGoStakeoutCurveActivity extends CoGoBaseActivity {
 			// Every point gets the next name generated from the base name in the result field.
 			sp.name=generateNextPointName(baseName, sp);
 			sp.cooordinate=p;
+			// the height rule's result (DirectTask gave P2's height)
+			p.setH(_h);
 			_resultPoints.add(sp);
 		}
 		

@@ -14,7 +14,7 @@ import jps.gis.geometry.triangle;
 /**
  * Delaunay triangulation (Bowyer-Watson) of points in the x/y plane; z is carried along. Points
  * with the same x/y as an earlier one are left out. Triangle corners are point indices, t0/t1/t2
- * are the neighbours across the side opposite p0/p1/p2.
+ * are the neighbours across sides p0-p1, p0-p2 and p1-p2 (as Contourer reads them).
  */
 public class DC implements TriangleMesh {
 	public point[] m_points;
@@ -137,16 +137,16 @@ public class DC implements TriangleMesh {
 		return det > 0;
 	}
 
-	// sets t0/t1/t2 to the triangle across the side opposite p0/p1/p2
+	// sets t0/t1/t2 to the triangle across side p0-p1/p0-p2/p1-p2, i.e. the side opposite p2/p1/p0
 	static void link(triangle[] tris) {
 		HashMap<EdgeConnector, EdgeConnector> table = new HashMap<EdgeConnector, EdgeConnector>();
 		for (triangle t : tris) {
 			int[] p = { t.p0, t.p1, t.p2 };
 			for (int k = 0; k < 3; k++) {
-				EdgeConnector ec = new EdgeConnector(p[(k + 1) % 3], p[(k + 2) % 3], t, k);
+				EdgeConnector ec = new EdgeConnector(p[(k + 1) % 3], p[(k + 2) % 3], t, 2 - k);
 				EdgeConnector other = table.remove(ec);
 				if (other == null) { table.put(ec, ec); continue; }
-				setNeighbor(t, k, other.m_t);
+				setNeighbor(t, 2 - k, other.m_t);
 				setNeighbor(other.m_t, other.m_t_index, t);
 			}
 		}
