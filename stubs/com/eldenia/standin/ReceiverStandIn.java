@@ -35,7 +35,9 @@ import java.util.TimeZone;
  *   ReceiverMessage.computeCheckSum of all bytes before it;
  * - "get" file transfer: blocks of type, 2-byte number (data length for the last block, type 4),
  *   data padded to the block size, CRC16 (poly 0x1021, running over the blocks sent) and ETB 3,
- *   sent on request 21 (send again) and 6 (next), ended by 33 (ReceiverWorkThread.downloading).
+ *   sent on request 21 (send again) and 6 (next), ended by 33 (ReceiverWorkThread.downloading);
+ * - "fld" firmware load: the same blocks the other way, each answered 6 (or 21), kept in _firmware
+ *   (ReceiverWorkThread.uploadWithResult); "print,load": processor load groups from the state.
  */
 public class ReceiverStandIn {
 
@@ -50,10 +52,11 @@ public class ReceiverStandIn {
             + "_RAW={cur=1,pur=1,lease=0,date=0},SPEC={cur=0,pur=0,lease=0,date=0},"
             + "EDEV={cur=0,pur=0,lease=0,date=0}},"
             + "dev={blk={a={size=1048576,free=1048576,removed=off}},thermo={out=30}},"
-            + "pwr={board=12.0,ext=12.0},cpu={frq=400},blt={addr=00:00:00:00:00:00},"
+            + "pwr={board=12.0,ext=12.0},cpu={frq=400},blt={addr=00:00:00:00:00:00},sess={mode=off},"
             + "pos={mode={cur=pd},elm=5,datum={cur=W84},grid={cur=UTM}},"
             + "out={elm={cur={term=5}}},"
             + "net={stat={if={eth0={addr=127.0.0.1},wlan0={addr=},ppp0={addr=}}}},"
+            + "lock={sys={gps=y,glo=y,gal=n,bei=n,qzss=n,sbas=n,irnss=n}},"
             + "ant={curinp=int,dc=off}},"
             + "cur={term=/dev/tcp/a,file={a=}}";
 
@@ -66,6 +69,19 @@ public class ReceiverStandIn {
     public double _latitude = 0, _longitude = 0, _altitude = 0;
     public int _solutionType = 1;
     public int _satellites = 8;
+    /** Attitude (degrees) of a multi-antenna (Quattro) receiver, sent in the AR message. */
+    public float _heading = 0, _pitch = 0, _roll = 0;
+    /** Outputs enabled on ports other than the current terminal: port -> "nmea/GGA", "jps/PG" ... */
+    public final Map<String, Set<String>> _outputs = new LinkedHashMap<>();
+    /** Side (0..5) the accelerometer senses as up; a level calibration of a side runs _accelCalibMs. */
+    public int _upEdge = 0;
+    public long _accelCalibMs = 2000;
+    int _accelEdge = -1;
+    long _accelStart;
+
+    /** Firmware files loaded into the receiver by "fld" (the last one and how many). */
+    public byte[] _firmware;
+    public int _firmwareLoads = 0;
 
     public ServerSocket _server;
     public Thread _acceptThread;
@@ -327,10 +343,95 @@ public class ReceiverStandIn {
         if (enabled.contains("DP")) {
             out.writeBytes(binaryMessage("DP", le(13).putFloat(0.9f).putFloat(1.4f).putFloat(0.8f).put((byte) st).array()));
         }
+        if (enabled.contains("bL")) { // baselines A->B, A->C, A->D: the attitude local frame's vectors, their rms, solution types
+            ByteBuffer b = le(51);
+            for (String bl : new String[]{"ab", "ac", "ad"})
+                for (String axis : new String[]{"x", "y", "z"}) {
+                    String v = get("/par/att/localframe/" + bl + "/" + axis);
+                    b.putFloat(v != null && v.matches("-?[0-9.]+") ? Float.parseFloat(v) : 0);
+                }
+            out.writeBytes(binaryMessage("bL", b.putFloat(0.01f).putFloat(0.01f).putFloat(0.01f)
+                    .put((byte) st).put((byte) st).put((byte) st).array()));
+        }
+        if (enabled.contains("AR")) { // attitude: time, pitch, roll, heading, their rms, solution flag 1
+            int msOfDay = (int) (now.getTimeInMillis() % 86400000L);
+            out.writeBytes(binaryMessage("AR", le(29).putInt(msOfDay).putFloat(_pitch).putFloat(_roll).putFloat(_heading)
+                    .putFloat(0.1f).putFloat(0.1f).putFloat(0.05f).put((byte) (st > 0 ? 1 : 0)).array()));
+        }
+        if (enabled.contains("SX")) {
+            // satellites on circular tracks: azimuth and elevation move with the time of day, the
+            // SNR grows with the elevation, below the position elevation mask the status is 16
+            List<int[]> list = trackedSatellites(sats);
+            int n = list.size(), seconds = (int) (now.getTimeInMillis() % 86400000L / 1000), mask = 5;
+            try {
+                mask = Integer.parseInt(get("/par/pos/elm"));
+            } catch (RuntimeException ignored) {
+            }
+            byte[] sx = new byte[2 * n], el = new byte[n], az = new byte[n], snr = new byte[n], ss = new byte[n + 1];
+            for (int i = 0; i < n; i++) {
+                int[] sat = list.get(i);
+                int e = 5 + (sat[0] * 31 + sat[1] * 23 + seconds / 600) % 80;
+                int a = (sat[0] * 53 + sat[1] * 47 + seconds / 120) % 360;
+                sx[2 * i] = (byte) sat[0];
+                sx[2 * i + 1] = (byte) sat[1];
+                el[i] = (byte) e;
+                az[i] = (byte) (a / 2);
+                snr[i] = (byte) (30 + e / 4);
+                ss[i] = (byte) (e < mask ? 16 : 0);
+            }
+            ss[n] = (byte) st;
+            out.writeBytes(binaryMessage("SX", sx));
+            if (enabled.contains("EL")) out.writeBytes(binaryMessage("EL", el));
+            if (enabled.contains("AZ")) out.writeBytes(binaryMessage("AZ", az));
+            if (enabled.contains("EC")) out.writeBytes(binaryMessage("EC", snr));
+            if (enabled.contains("SS")) out.writeBytes(binaryMessage("SS", ss));
+        }
         if (enabled.contains("EE")) {
             out.writeBytes(binaryMessage("||", new byte[0]));
         }
         return out.toByteArray();
+    }
+
+    /** Tracked satellites {ssid, svid}: the GPS / GLONASS split of PS, less systems whose /par/lock/sys is "n". */
+    List<int[]> trackedSatellites(int sats) {
+        List<int[]> list = new ArrayList<>();
+        if (!"n".equals(get("/par/lock/sys/gps")))
+            for (int i = 0; i < sats / 2 + sats % 2; i++) list.add(new int[]{1, 2 * i + 1});
+        if (!"n".equals(get("/par/lock/sys/glo")))
+            for (int i = 0; i < sats / 2; i++) list.add(new int[]{2, i + 1});
+        return list;
+    }
+
+    /** Records "nmea/{GGA,GSV}:1" as enabled (on) or disabled on another port; dm without messages clears the port. */
+    void output(String port, String spec, boolean on) {
+        Set<String> set = _outputs.computeIfAbsent(port.startsWith("/") ? port : "/" + port, k -> new LinkedHashSet<>());
+        int colon = spec.lastIndexOf(':');
+        String ids = colon > 0 ? spec.substring(0, colon) : spec;
+        if (!on && ids.isEmpty()) set.clear();
+        int slash = ids.indexOf('/');
+        for (String id : ids.substring(slash + 1).replace("{", "").replace("}", "").split(",")) {
+            String name = ids.substring(0, slash + 1) + id.trim();
+            if (id.trim().isEmpty()) continue;
+            if (on) set.add(name);
+            else set.remove(name);
+        }
+    }
+
+    /**
+     * "print,load": groups {NAME,load %,count}: NAV 2 % per tracked satellite, OUT 1 % per message
+     * a second sent on all connections, LOAD their sum over the open connections.
+     */
+    String processorLoad() {
+        int sats = trackedSatellites(_solutionType > 0 ? _satellites : 0).size(), perSecond = 0, sessions;
+        synchronized (_sessions) {
+            sessions = _sessions.size();
+            for (Session s : _sessions)
+                synchronized (s) {
+                    perSecond += (int) (s._enabled.size() * 1000 / s._intervalMs);
+                }
+        }
+        int nav = Math.min(100, 2 * sats), out = Math.min(100 - nav, perSecond);
+        return "{LOAD," + (nav + out) + "," + sessions + "},{NAV," + nav + "," + sats + "},{OUT," + out + "," + perSecond + "}";
     }
 
     // ------------------------------------------------------------------ file transfer
@@ -366,6 +467,9 @@ public class ReceiverStandIn {
         int _getPos, _getBlockSize, _getNumber, _getCrc;
         boolean _getLastSent;
         byte[] _block;
+        // firmware load
+        ByteArrayOutputStream _load, _loadBlock;
+        int _loadBlockSize, _loadCrc;
 
         Session(Socket s) throws IOException {
             super("ReceiverStandIn session");
@@ -413,6 +517,10 @@ public class ReceiverStandIn {
                         block(ch);
                         continue;
                     }
+                    if ("LOADING".equals(_state)) {
+                        loadByte(ch);
+                        continue;
+                    }
                     if (ch == '\r') continue;
                     if (ch != '\n') {
                         line.write(ch);
@@ -445,10 +553,12 @@ public class ReceiverStandIn {
             while (!_socket.isClosed()) {
                 long interval;
                 byte[] epoch = null;
+                Set<String> enabled = null;
                 synchronized (this) {
                     interval = _intervalMs;
-                    if (!_enabled.isEmpty() && "COMMAND".equals(_state)) epoch = epoch(_enabled);
+                    if (!_enabled.isEmpty() && "COMMAND".equals(_state)) enabled = new LinkedHashSet<>(_enabled);
                 }
+                if (enabled != null) epoch = epoch(enabled); // outside the session lock: epoch reads the tree
                 if (epoch != null && epoch.length > 0) write(epoch);
                 try {
                     Thread.sleep(interval);
@@ -499,6 +609,24 @@ public class ReceiverStandIn {
                                 answer(prefix, true, "{4,,no such file}");
                             return;
                         }
+                        String name = String.join("/", split(arg1));
+                        if (name.startsWith("par/dev/accel/calibr/")) { // progr/EDGE or orient
+                            long progress = name.endsWith("/" + _accelEdge)
+                                    ? Math.min(100, (System.currentTimeMillis() - _accelStart) * 100 / _accelCalibMs) : 0;
+                            answer(prefix, false, "" + (name.endsWith("/orient") ? _upEdge : progress));
+                            return;
+                        }
+                        if (name.equals("par/sess/stat/time/curr")) {
+                            // session scheduler clock: day of the week and UTC time of day
+                            Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                            answer(prefix, false, String.format("%dd%02dh%02dm%02ds", c.get(Calendar.DAY_OF_WEEK) - 1,
+                                    c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)));
+                            return;
+                        }
+                        if (name.equals("par/load")) {
+                            answer(prefix, false, processorLoad());
+                            return;
+                        }
                         Object node = find(arg1);
                         if (node == null) {
                             answer(prefix, true, "{3,,no such parameter}");
@@ -513,6 +641,21 @@ public class ReceiverStandIn {
                             answer(prefix, true, "{2,,wrong 2nd parameter}");
                             return;
                         }
+                        String name = String.join("/", split(arg1));
+                        if (name.startsWith("par/dev/accel/") || name.startsWith("par/dev/compass/")) {
+                            // compass and levels need both bits of the EDEV option
+                            String edev = get("/par/opts/EDEV/cur");
+                            if (edev == null || !edev.matches("\\d+") || (Integer.parseInt(edev) & 3) != 3) {
+                                answer(prefix, true, "{6,,option disabled}");
+                                return;
+                            }
+                            if (name.equals("par/dev/accel/calibr")) { // "EDGE,y" starts the calibration of a side
+                                _accelEdge = Integer.parseInt(parts[2].split(",")[0].trim());
+                                _accelStart = System.currentTimeMillis();
+                                answer(prefix, false, "");
+                                return;
+                            }
+                        }
                         set(arg1, parts[2]);
                         answer(prefix, false, "");
                         return;
@@ -521,14 +664,45 @@ public class ReceiverStandIn {
                         String spec = parts.length > 2 ? parts[2] : arg1;
                         String port = parts.length > 2 ? arg1 : "";
                         if (port.length() == 0 || port.contains("cur/term")) enable(spec);
+                        else output(port, spec, true);
                         answer(prefix, false, "");
                         return;
                     }
                     case "dm": {
+                        if (arg1.endsWith("cur/log")) set("/cur/file/a", ""); // logging stopped: the file is closed
                         if (arg1.length() == 0 || arg1.contains("cur/term")) {
                             synchronized (this) {
-                                _enabled.clear();
+                                if (parts.length > 2 && parts[2].startsWith("jps/")) // "dm,,jps/{GS,NS}": only these
+                                    for (String id : parts[2].substring(4).replaceAll("[{}]|:.*", "").split(",")) _enabled.remove(id.trim());
+                                else _enabled.clear();
                             }
+                        } else output(arg1, parts.length > 2 ? parts[2] : "", false);
+                        answer(prefix, false, "");
+                        return;
+                    }
+                    case "create": { // create,"NAME": a new log file, opened as the current one
+                        if (!arg1.startsWith("\"") || !arg1.endsWith("\"")) {
+                            answer(prefix, true, "{1,,unknown command}");
+                            return;
+                        }
+                        String name = arg1.substring(1, arg1.length() - 1);
+                        if (_files.containsKey(name)) {
+                            answer(prefix, true, "{5,,file already exists}");
+                            return;
+                        }
+                        addFile(name, new byte[0]);
+                        set("/cur/file/a", "/log/" + name);
+                        answer(prefix, false, "");
+                        return;
+                    }
+                    case "event": { // event,"TEXT": written into the open log file
+                        String log = get("/cur/file/a");
+                        String name = log != null && log.startsWith("/log/") ? log.substring(5) : "";
+                        if (_files.containsKey(name)) {
+                            byte[] old = _files.get(name), text = (cmd.substring(6) + "\n").getBytes(StandardCharsets.US_ASCII);
+                            byte[] b = java.util.Arrays.copyOf(old, old.length + text.length);
+                            System.arraycopy(text, 0, b, old.length, text.length);
+                            _files.put(name, b);
                         }
                         answer(prefix, false, "");
                         return;
@@ -548,10 +722,64 @@ public class ReceiverStandIn {
                         startGet(prefix, cmd.substring(4));
                         return;
                     }
+                    case "fld": { // fld,RECEIVER_ID,/cur/term:{,BLOCKSIZE}: firmware blocks follow
+                        String spec = parts.length > 2 ? parts[2] : "";
+                        int open = spec.indexOf("{,"), close = spec.indexOf('}');
+                        if (!arg1.equals(get("/par/rcv/id"))) {
+                            answer(prefix, true, "{7,,wrong receiver id}");
+                            return;
+                        }
+                        try {
+                            _loadBlockSize = Integer.parseInt(spec.substring(open + 2, close).trim());
+                        } catch (RuntimeException e) {
+                            answer(prefix, true, "{2,,wrong parameter}");
+                            return;
+                        }
+                        _load = new ByteArrayOutputStream();
+                        _loadBlock = new ByteArrayOutputStream();
+                        _loadCrc = 0;
+                        _state = "LOADING";
+                        answer(prefix, false, "");
+                        return;
+                    }
                     default:
                         answer(prefix, true, "{1,,unknown command}");
                 }
             }
+        }
+
+        /**
+         * Firmware blocks as ReceiverWorkThread.uploadWithResult sends them (type 2, or 4 for the last
+         * one with its data length, 2-byte number, data, running CRC16, ETB 3): 6 on a good block,
+         * 21 to have it sent again; 35 at a block start aborts.
+         */
+        void loadByte(int ch) {
+            if (_loadBlock.size() == 0 && ch == 35) {
+                _state = "COMMAND";
+                return;
+            }
+            _loadBlock.write(ch);
+            if (_loadBlock.size() < _loadBlockSize + 6) return;
+            byte[] b = _loadBlock.toByteArray();
+            _loadBlock.reset();
+            int crc = crc16(_loadCrc, b, _loadBlockSize + 3);
+            boolean ok = (b[0] == 2 || b[0] == 4) && b[_loadBlockSize + 5] == 3
+                    && (b[_loadBlockSize + 3] & 0xFF) == (crc & 0xFF) && (b[_loadBlockSize + 4] & 0xFF) == (crc >> 8);
+            if (!ok) {
+                write(new byte[]{21});
+                return;
+            }
+            _loadCrc = crc;
+            int length = b[0] == 4 ? (b[1] & 0xFF) | (b[2] & 0xFF) << 8 : _loadBlockSize;
+            _load.write(b, 3, Math.min(length, _loadBlockSize));
+            if (b[0] == 4) {
+                synchronized (ReceiverStandIn.this) {
+                    _firmware = _load.toByteArray();
+                    _firmwareLoads++;
+                }
+                _state = "COMMAND";
+            }
+            write(new byte[]{6});
         }
 
         /** "jps/{RT,RD}:1", "jps/PG:0.2", "nmea/GGA:5" ... */

@@ -1569,6 +1569,7 @@ public class JobDBDataBase
 				break;
 			default: return null;
 		}
+		if( vsp != null ) vsp.pointDbid = pointdbid;
 		return vsp;
 	}
 

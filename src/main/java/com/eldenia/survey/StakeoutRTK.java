@@ -2880,6 +2880,7 @@ public class StakeoutRTK extends BaseSurveyStakeoutFromActivity implements Senso
                     dtt = Math.sqrt(dn * dn + de * de);
                 }
 
+                res.dtt = dtt;
                 res.ccws = ccws;
                 res.cwgs84 = cwgs84;
             }

@@ -518,7 +518,7 @@ public class StartStationQuickActivity extends JavadActivity {
 			st.measurement.fromPoint = settings._oc.name;
 			st.measurement.toPoint = settings._bs.name;
 			st.measurement.mark = ts_settings._ts_prism;
-			st.measurement.mark_height = ts_settings._ts_hi;
+			st.measurement.mark_height = ts_settings._ts_hr;
 			st.measurement.mark_height_offset = ts_settings._ts_hr_const;
 			st.measurement.instrument_height = settings._hi;
 			

@@ -23,19 +23,19 @@ public class SupportMapFragment extends Fragment {
         v.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
-                getMap().setViewSize(r - l, b - t);
+                googleMap().setViewSize(r - l, b - t);
             }
         });
         return v;
     }
 
-    public GoogleMap getMap() {
+    private GoogleMap googleMap() {
         if (_googleMap == null) _googleMap = new GoogleMap();
         return _googleMap;
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {
-        final GoogleMap map = getMap();
+        final GoogleMap map = googleMap();
         new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -294,8 +294,8 @@ public class ComplexObjectPolygonActivity extends BaseComplexObjectActivity
             if (vertex.point != null) {
                 // Looks up the linked point by id and type and shows its name, or nothing if it is
                 // not found.
-                MapItem item = JobDB.getInstance().getItemByTypeId((int) vertex.point.pointDbid,
-                        VSPointReference.vertexPointType2Int(vertex.point.pointType));
+                MapItem item = JobDB.getInstance().getItemByTypeId(VSPointReference.vertexPointType2Int(vertex.point.pointType),
+                        (int) vertex.point.pointDbid);
 
                 textObject.setText((item != null) ? item.getName() : "");
             }

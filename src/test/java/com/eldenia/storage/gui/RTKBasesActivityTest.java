@@ -1,0 +1,82 @@
+package com.eldenia.storage.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.eldenia.storage.JobDB;
+import com.eldenia.storage.JobSettings;
+import com.eldenia.storage.R;
+import com.eldenia.storage.RTKBase;
+import com.eldenia.utils.FileFunctions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class RTKBasesActivityTest {
+    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        JobDB.freeInstance();
+        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
+        FileFunctions._javadFolder.mkdirs();
+        assertTrue(JobDB.getInstance().newJob("Site", new JobSettings()));
+    }
+
+    @After
+    public void tearDown() {
+        JobDB.freeInstance();
+        FileFunctions.resetJavadFolder();
+    }
+
+    @Test
+    public void baseIsListedShownAndRenamed() throws Exception {
+        RTKBase base = new RTKBase();
+        base.name = "Base7";
+        base.baseid = 7;
+        base.guid = null;
+        base.latitude = 52.0;
+        base.longitude = 15.0;
+        base.altitude = 120.0;
+        assertTrue(JobDB.getInstance().storeRTKBase(base));
+
+        RTKBasesActivity bases = Robolectric.buildActivity(RTKBasesActivity.class).setup().get();
+        ListView rows = SurveyPointsActivityTest.loadedList(bases);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Base7", ((TextView) row.findViewById(R.id.textName)).getText().toString());
+        assertEquals("7", ((TextView) row.findViewById(R.id.textId)).getText().toString());
+
+        row.findViewById(R.id.buttonAction).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);   // "View/Edit rtkbase"
+        Intent intent = shadowOf(bases).getNextStartedActivity();
+        RTKBaseActivity a = Robolectric.buildActivity(RTKBaseActivity.class, intent).setup().get();
+        EditText name = (EditText) a.findViewById(R.id.editName);
+        assertEquals("Base7", name.getText().toString());
+        assertEquals("7", ((EditText) a.findViewById(R.id.editId)).getText().toString());
+
+        name.setText("Roof");
+        a.findViewById(R.id.buttonApply).performClick();
+        JobDB.freeInstance();
+        assertNotNull(JobDB.getInstance().findRTKBaseByName("Roof"));
+    }
+}

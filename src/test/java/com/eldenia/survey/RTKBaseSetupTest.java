@@ -1,0 +1,160 @@
+package com.eldenia.survey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import org.robolectric.RuntimeEnvironment;
+
+import com.eldenia.communication.ReceiverInfo;
+import com.eldenia.communication.ReceiverModel;
+import com.eldenia.standin.ReceiverStandIn;
+import com.eldenia.storage.JobDB;
+import com.eldenia.storage.JobSettings;
+import com.eldenia.storage.RTKBase;
+import com.eldenia.survey.preferences.RTKBaseSettingsActivity;
+import com.eldenia.survey.preferences.RTKBaseSettingsFragment;
+import com.eldenia.utils.FileFunctions;
+import com.eldenia.utils.preferences.CoordinatePickerPreference;
+import com.eldenia.utils.preferences.JavadEditTextPreference;
+import com.eldenia.utils.preferences.JavadPreferenceFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** J51: RTK base set-up with the receiver stand-in: position, antenna and a static IP correction output. */
+@RunWith(RobolectricTestRunner.class)
+public class RTKBaseSetupTest {
+    @Rule public TemporaryFolder _folder = new TemporaryFolder();
+    ReceiverStandIn _receiver = new ReceiverStandIn();
+
+    @Before
+    public void setUp() throws Exception {
+        FileFunctions._javadFolder = _folder.getRoot();
+        SurveySettings.freeInstance();
+        CorrectionSources.freeInstance();
+        JobDB.freeInstance();
+        assertTrue(JobDB.getInstance().newJob("J1", new JobSettings()));
+        _receiver.setPosition(55.75, 37.61, 150.0, 1);
+        _receiver.start(0);
+        ReceiverModel.freeInstance();
+    }
+
+    @After
+    public void tearDown() {
+        ReceiverModel.getInstance().disconnect(true);
+        _receiver.stop();
+        JobDB.freeInstance();
+        FileFunctions._javadFolder = null;
+    }
+
+    void connectReceiver() throws InterruptedException {
+        ReceiverInfo info = new ReceiverInfo();
+        info.IPAddress = "127.0.0.1";
+        info.NetworkPort = String.valueOf(_receiver.getPort());
+        ReceiverModel.getInstance().connectToEthernet(info, null);
+        waitFor(() -> ReceiverModel.getInstance().isWorking(), 600);
+    }
+
+    static void waitFor(BooleanSupplier condition, int tenthsOfSecond) throws InterruptedException {
+        for (int i = 0; i < tenthsOfSecond && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Intent baseIntent() {
+        // as the home tile starts it (BaseHomeActivity.runRTKBase)
+        return new Intent(RuntimeEnvironment.getApplication(), RTKBaseSettingsActivity.class)
+                .putExtra("ShouldReadSettingsFromReceiver", true);
+    }
+
+    @Test
+    public void baseStartedWithReceiverPositionAndStaticIPOutput() throws Exception {
+        RTKBaseSettingsActivity activity = Robolectric.buildActivity(RTKBaseSettingsActivity.class, baseIntent()).setup().get();
+        // The receiver is connected once the screen is open; the screen's connection callback reads the
+        // base settings from it (its licence check is not part of this job, see the test below).
+        connectReceiver();
+        RTKBaseSettingsFragment base = activity.getRTKBaseSettingFrament();
+        base.updateRTKBaseSettings();
+        waitFor(() -> base._progressDialog == null, 600);
+
+        // a wrong antenna height is refused and the field returns to 2.0
+        JavadEditTextPreference height = base.findPreference("BaseSettings.AntennaHeight");
+        height.setText("abc");
+        assertEquals(activity.getString(R.string.wrong_antenna_height), ShadowToast.getTextOfLatestToast());
+        assertEquals("2.0", height.getText());
+        height.setText("1.5");
+
+        // position from the receiver ("Here")
+        base.findPreference("getReceiverPreference").performClick();
+        CoordinatePickerPreference coord = base.findPreference("coordPreference");
+        waitFor(() -> base.findPreference("getReceiverPreference").isEnabled(), 300);
+        ((JavadEditTextPreference) base.findPreference("baseIDPreference")).setText("12");
+        ((JavadEditTextPreference) base.findPreference("siteNamePreference")).setText("BASE12");
+
+        // correction output: a new static IP base, TCPO port 8010 with RTCM 3 MSM4
+        ListPreference radio = base.findPreference("radioPreference");
+        radio.setValue(CorrectionSources.getInstance(false).NEW_RCV_BASE_STATICIP_STYLENAME());
+        waitFor(() -> activity.getRTKBaseSettingFrament() == null, 50);
+        JavadPreferenceFragment ip = (JavadPreferenceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        waitFor(() -> ip.findPreference("RCVBase.TCPOPort") != null && ((ListPreference) ip.findPreference("RCVBase.Correction_TCPO_A")).getValue() != null, 600);
+        ((CheckBoxPreference) ip.findPreference("RCVBase.TCPCheck")).setChecked(false);
+        ((CheckBoxPreference) ip.findPreference("RCVBase.TCPOCheck")).setChecked(true);
+        ((JavadEditTextPreference) ip.findPreference("RCVBase.TCPOPort")).setText("8010");
+        ((ListPreference) ip.findPreference("RCVBase.Correction_TCPO_A")).setValue("RTCM 3.x MSM4");
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        waitFor(() -> activity.getRTKBaseSettingFrament() != null, 50);
+        assertEquals("Settings OK", ShadowToast.getTextOfLatestToast());
+
+        RTKBaseSettingsFragment started = activity.getRTKBaseSettingFrament();
+        started._errorString = null;
+        Preference start = started.findPreference("startStationPreference");
+        assertTrue(start.getSummary().toString(), start.getSummary().toString().contains("with RCV (TCP)"));
+        start.performClick();
+        waitFor(() -> started._errorString != null, 3000);
+        assertEquals("", started._errorString);
+
+        // what the receiver got
+        assertEquals("\"JAV_TRIUMPH-1   NONE\"", _receiver.get("/par/ref/ant/id"));
+        assertTrue(_receiver.get("/par/ref/arp//geo"), _receiver.get("/par/ref/arp//geo").startsWith("{W84,N55d45m"));
+        assertEquals("8010", _receiver.get("/par/net/tcpo/port"));
+        assertEquals("12", _receiver.get("/par/rtcm3/base/stid"));
+        // what the job keeps
+        List<RTKBase> bases = JobDB.getInstance().getRTKBases();
+        assertEquals(1, bases.size());
+        assertEquals("BASE12", bases.get(0).name);
+        assertEquals(12, bases.get(0).baseid);
+        assertEquals(55.75, bases.get(0).latitude, 1e-6);
+        assertEquals(37.61, bases.get(0).longitude, 1e-6);
+        assertEquals(1.5, bases.get(0).antennaHeight, 1e-6);
+    }
+
+    @Test
+    public void unlicensedAppDropsTheReceiverOnTheBaseScreen() throws Exception {
+        connectReceiver();
+        RTKBaseSettingsActivity activity = Robolectric.buildActivity(RTKBaseSettingsActivity.class, baseIntent()).setup().get();
+        waitFor(() -> !ReceiverModel.getInstance().isWorking(), 100);
+        assertFalse(ReceiverModel.getInstance().isWorking());
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.jmt_license_error)));
+    }
+}

@@ -1,0 +1,142 @@
+package com.eldenia.survey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.eldenia.communication.ReceiverInfo;
+import com.eldenia.communication.ReceiverModel;
+import com.eldenia.standin.ReceiverStandIn;
+import com.eldenia.utils.FileFunctions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.function.BooleanSupplier;
+
+/** J57 satellites and systems, J58 NMEA output, J59 levels calibration, with the receiver stand-in connected. */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiverScreensTest {
+    @Rule public TemporaryFolder _folder = new TemporaryFolder();
+    ReceiverStandIn _receiver = new ReceiverStandIn();
+
+    @Before
+    public void setUp() throws Exception {
+        FileFunctions._javadFolder = _folder.getRoot();
+        SurveySettings.freeInstance();
+        _receiver.start(0);
+        ReceiverModel.freeInstance();
+        ReceiverInfo info = new ReceiverInfo();
+        info.IPAddress = "127.0.0.1";
+        info.NetworkPort = String.valueOf(_receiver.getPort());
+        ReceiverModel.getInstance().connectToEthernet(info, null);
+        waitFor(() -> ReceiverModel.getInstance().isWorking());
+    }
+
+    @After
+    public void tearDown() {
+        ReceiverModel.getInstance().disconnect(true);
+        _receiver.stop();
+        FileFunctions._javadFolder = null;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String cell(TableLayout table, int row, int id) {
+        return ((TextView) ((TableRow) table.getChildAt(row)).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void satellitesAreListedWithTheirSnrAndTrackingOffDropsGlonass() throws Exception {
+        ActivityController<SatellitesActivity> controller = Robolectric.buildActivity(SatellitesActivity.class).setup();
+        SatellitesActivity satellites = controller.get();
+        TableLayout table = satellites.findViewById(R.id.tableSatellites);
+        // 8 satellites: a header and 4 rows for GPS, then for GLONASS
+        waitFor(() -> table.getChildCount() == 10);
+        assertEquals("GPS(4)", cell(table, 0, R.id.sat_textNumber));
+        assertEquals("GPS1", cell(table, 1, R.id.sat_textNumber));
+        assertEquals("GLO(4)", cell(table, 5, R.id.sat_textNumber));
+        assertEquals("GLO1", cell(table, 6, R.id.sat_textNumber));
+        // the stand-in's C/A SNR grows with the elevation: 30 + elevation / 4
+        int elevation = Integer.parseInt(cell(table, 6, R.id.sat_textEL));
+        assertEquals("" + (30 + elevation / 4), cell(table, 6, R.id.sat_textL1CA));
+
+        shadowOf(satellites).clickMenuItem(R.id.action_sat_types);
+        Intent intent = shadowOf(satellites).getNextStartedActivity();
+        controller.pause();
+        SatelliteTypesActivity types = Robolectric.buildActivity(SatelliteTypesActivity.class, intent).setup().get();
+        CheckBox gloTrack = types.findViewById(R.id.checkGLOTrack);
+        waitFor(() -> types._progressDialog == null);
+        assertTrue(gloTrack.isChecked());
+        gloTrack.performClick();
+        assertEquals("n", _receiver.get("/par/lock/sys/glo"));
+        assertFalse(types.findViewById(R.id.checkGLOUse).isEnabled());
+        types.onBackPressed();
+
+        controller.resume();
+        waitFor(() -> table.getChildCount() == 5);
+        assertEquals("GPS(4)", cell(table, 0, R.id.sat_textNumber));
+        assertEquals(5, table.getChildCount());
+    }
+
+    @Test
+    public void nmeaMessagesAreEnabledAndDisabledOnThePortPicked() {
+        NMEAActivity nmea = Robolectric.buildActivity(NMEAActivity.class).setup().get();
+        ((CheckBox) nmea.findViewById(R.id.checkBoxGGA)).setChecked(true);
+        ((CheckBox) nmea.findViewById(R.id.checkBoxGSV)).setChecked(true);
+        ((Spinner) nmea.findViewById(R.id.spinnerPort)).setSelection(2); // dev/ser/a
+        nmea.findViewById(R.id.buttonEnable).performClick();
+        assertEquals("NMEA messages are enabled", ShadowToast.getTextOfLatestToast());
+        assertEquals(new LinkedHashSet<>(Arrays.asList("nmea/GGA", "nmea/GSV")), _receiver._outputs.get("/dev/ser/a"));
+
+        ((CheckBox) nmea.findViewById(R.id.checkBoxGGA)).setChecked(false);
+        nmea.findViewById(R.id.buttonDisable).performClick();
+        assertEquals("NMEA messages is disabled", ShadowToast.getTextOfLatestToast());
+        assertEquals(new LinkedHashSet<>(Arrays.asList("nmea/GGA")), _receiver._outputs.get("/dev/ser/a"));
+    }
+
+    @Test
+    public void levelsCalibrationOfASideRunsOnlyWithTheCompassLevelsOption() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo()); // the screen's sounds play
+        CalibrationActivity calibration = Robolectric.buildActivity(CalibrationActivity.class).setup().get();
+        TextView status = calibration.findViewById(R.id.textLevelsStatus);
+        calibration.findViewById(R.id.btnLevelsCalibrate).performClick();
+        assertEquals("Set receiver this side up for level calibration", status.getText().toString());
+
+        // the stand-in's EDEV option is off: the receiver refuses the calibration
+        calibration.findViewById(R.id.btnLevelsCalibrate).performClick();
+        assertEquals("Can't start levels calibration!\nDisabled by OAF options!", ShadowToast.getTextOfLatestToast());
+
+        _receiver.set("/par/opts/EDEV/cur", "3");
+        calibration.findViewById(R.id.btnLevelsCalibrate).performClick();
+        assertEquals("Levels Calibration ...", status.getText().toString());
+        waitFor(() -> status.getText().toString().startsWith("Side 1 is calibrated OK"));
+        assertEquals("Side 1 is calibrated OK\nSwitch to next side", status.getText().toString());
+    }
+}

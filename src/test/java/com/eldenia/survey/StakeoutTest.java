@@ -1,0 +1,197 @@
+package com.eldenia.survey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.eldenia.communication.ReceiverInfo;
+import com.eldenia.communication.ReceiverModel;
+import com.eldenia.cs.CS;
+import com.eldenia.cs.CSGUID;
+import com.eldenia.cs.Coordinate;
+import com.eldenia.csrepository.CSRepository;
+import com.eldenia.cws.CSFavorites;
+import com.eldenia.cws.ConvertAndFormat;
+import com.eldenia.selectpoint.SelectPoint2Activity;
+import com.eldenia.standin.ReceiverStandIn;
+import com.eldenia.storage.DesignPoint;
+import com.eldenia.storage.JobDB;
+import com.eldenia.storage.JobSettings;
+import com.eldenia.storage.SelectPointDataSource;
+import com.eldenia.storage.SelectedPoint;
+import com.eldenia.survey.old.StakeoutActivity;
+import com.eldenia.utils.FileFunctions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** J54: stake-out of a design point with the receiver stand-in's position; distance and offsets shown. */
+@RunWith(RobolectricTestRunner.class)
+public class StakeoutTest {
+    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
+    ReceiverStandIn _receiver = new ReceiverStandIn();
+    CSGUID _utm = new CSGUID("UTM33");
+    /** The stand-in's position in the UTM 33N grid. */
+    Coordinate _here;
+
+    @Before
+    public void setUp() throws Exception {
+        JobDB.freeInstance();
+        SurveySettings.freeInstance();
+        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
+        FileFunctions._javadFolder.mkdirs();
+        utmWorkingCS(_utm);
+        assertTrue(JobDB.getInstance().newJob("Site", new JobSettings()));
+
+        _here = new Coordinate(Coordinate.WGS84GUID(), 52.0, 15.0, 100.0);
+        assertTrue(ConvertAndFormat.getInstance().toCWSGrid(_here));
+        _receiver.setPosition(52.0, 15.0, 100.0, 4);
+        _receiver.start(0);
+        ReceiverModel.freeInstance();
+        ReceiverInfo info = new ReceiverInfo();
+        info.IPAddress = "127.0.0.1";
+        info.NetworkPort = String.valueOf(_receiver.getPort());
+        ReceiverModel.getInstance().connectToEthernet(info, null);
+        waitFor(() -> ReceiverModel.getInstance().isWorking());
+    }
+
+    @After
+    public void tearDown() {
+        ReceiverModel.getInstance().disconnect(true);
+        _receiver.stop();
+        CSRepository.getInstance().closeDB();
+        JobDB.freeInstance();
+        FileFunctions.resetJavadFolder();
+    }
+
+    /** UTM 33N as working CS, set as CoGoScreenTestBase does (CS database of stubs/geodata). */
+    static void utmWorkingCS(CSGUID utm) throws Exception {
+        Files.copy(new File("stubs/geodata/CoordinateSystemDB.db3").toPath(),
+                new File(FileFunctions.getGeoDataFolder(), "CoordinateSystemDB.db3").toPath());
+        CSRepository repository = CSRepository.getInstance();
+        String xml = null;
+        ArrayList<CS> groups = new ArrayList<>();
+        repository.enumerateCS(repository.getWorldCS(), null, groups);
+        for (CS g : groups) if (g.name.equals("UTM WGS 84")) {
+            ArrayList<CS> zones = new ArrayList<>();
+            repository.enumerateCS(g, null, zones);
+            for (CS z : zones) if (z.name.endsWith("Zone 33N"))
+                xml = CSRepository.extractSelectedOnlyXML(repository.getTransfromationJCSXML(z, null, 2020.0));
+        }
+        repository.saveCSFile(utm.toString(), xml);
+        CSFavorites.getInstance().setUserCSFromXML(xml, utm);
+        ConvertAndFormat.getInstance().setCWS(utm);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The stake-out screen: StakeoutRTK in old.StakeoutActivity, which the expand button of the home
+     * map's stake-out bar opens (the home map shows that bar only with a licence).
+     */
+    StakeoutActivity stakeout() {
+        SurveySettings.getInstance()._surveyButton = SurveySettings.SurveyButton.STAKEOUT_POINT;
+        StakeoutActivity a = Robolectric.buildActivity(StakeoutActivity.class).setup().get();
+        while (shadowOf(a).getNextStartedActivity() != null) ;
+        return a;
+    }
+
+    /** A design point dn/de metres from the receiver, picked in the point list the button opens. */
+    void pick(Activity a, int button, int request, String name, double dn, double de) {
+        DesignPoint p = new DesignPoint();
+        p.name = name;
+        p.setCoordinates(new Coordinate(_utm, _here.n() + dn, _here.e() + de, 100.0));
+        assertTrue(JobDB.getInstance().storeDesignPoint(p));
+        a.findViewById(button).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(request, picker.requestCode);
+        SelectedPoint sp = new SelectedPoint();
+        sp.name = name;
+        sp.cooordinate = JobDB.getInstance().findDesignPoint(name).getCoordinateClone();
+        sp.dataSource = new SelectPointDataSource("Site", SelectPointDataSource.DataSourceType.DESIGN);
+        SelectPoint2Activity._selected_point = sp;
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void distanceAndOffsetsToTheDesignPointAreShown() throws Exception {
+        StakeoutActivity a = stakeout();
+        pick(a, R.id.buttonSelectPoint, 325, "T1", 3.0, -4.0);
+        waitFor(() -> text(a, R.id.textDTTValue).startsWith("5.0"));
+        assertEquals("5.000m", text(a, R.id.textDTTValue));
+        assertEquals("3.000m", text(a, R.id.textNTTValue));
+        assertEquals(a.getString(R.string.text_ntt), text(a, R.id.textNTTTitle));
+        assertEquals("4.000m", text(a, R.id.textETTValue));
+        assertEquals(a.getString(R.string.text_wtt), text(a, R.id.textETTTitle));
+    }
+
+    /** Within 6 m of the target only fixed positions count; farther away a float one does (SurveySettings.checkEpoch). */
+    @Test
+    public void floatPositionGivesADistanceOnlyFarFromTheTarget() throws Exception {
+        _receiver.setPosition(52.0, 15.0, 100.0, 3);
+        StakeoutActivity a = stakeout();
+        pick(a, R.id.buttonSelectPoint, 325, "T1", 3.0, -4.0);
+        waitFor(() -> SurveyModel.getInstance().getEpoch() != null);
+        long later = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > later);
+        assertEquals("---", text(a, R.id.textDTTValue));
+
+        pick(a, R.id.buttonSelectPoint, 325, "T2", 18.0, 24.0);
+        waitFor(() -> text(a, R.id.textDTTValue).startsWith("30.0"));
+        assertEquals("30.000m", text(a, R.id.textDTTValue));
+    }
+
+    /** Stake-out of a line: the line target screen takes two design points and a station; the screen shows along/across. */
+    @Test
+    public void lineThroughTwoDesignPointsGivesAlongAndAcross() throws Exception {
+        StakeoutActivity a = stakeout();
+        a.findViewById(R.id.buttonTargetType).performClick();
+        assertTrue(SurveySettings.getInstance().isLineStakeout());
+        a.findViewById(R.id.buttonSelectPoint).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(321, request.requestCode);
+
+        // a line running north 3 m west of the receiver; the receiver is 5 m along it
+        StakeoutLineTargetActivity line = Robolectric.buildActivity(StakeoutLineTargetActivity.class, request.intent).setup().get();
+        pick(line, R.id.buttonSelectPoint1, 425, "L1", -5.0, -3.0);
+        pick(line, R.id.buttonSelectPoint2, 426, "L2", 15.0, -3.0);
+        ((EditText) line.findViewById(R.id.editAlong)).setText("10");
+        ((EditText) line.findViewById(R.id.editOffset)).setText("0");
+        line.onBackPressed();
+        shadowOf(a).receiveResult(request.intent, shadowOf(line).getResultCode(), shadowOf(line).getResultIntent());
+
+        waitFor(() -> text(a, R.id.textAlongValue).startsWith("5.0"));
+        assertEquals("5.000m", text(a, R.id.textAlongValue));
+        assertEquals("3.000m", text(a, R.id.textAcrossValue));
+        // distance to the station 10 m along the line
+        assertEquals("5.831m", text(a, R.id.textDTTValue));
+    }
+}

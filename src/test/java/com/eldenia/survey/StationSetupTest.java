@@ -1,0 +1,113 @@
+package com.eldenia.survey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.eldenia.cs.CSGUID;
+import com.eldenia.cs.Coordinate;
+import com.eldenia.csrepository.CSRepository;
+import com.eldenia.selectpoint.SelectPoint2Activity;
+import com.eldenia.storage.JobDB;
+import com.eldenia.storage.JobSettings;
+import com.eldenia.storage.SelectPointDataSource;
+import com.eldenia.storage.SelectedPoint;
+import com.eldenia.storage.TSStation;
+import com.eldenia.utils.FileFunctions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/**
+ * J60: total-station set-up from an occupation point and a backsight point. No total station can be
+ * had here (its instrument commands need a Sokkia/Nikon/JMate device), so the screen runs with the
+ * GNSS device: the station is computed and stored in the job, nothing is sent to an instrument.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StationSetupTest {
+    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
+    CSGUID _utm = new CSGUID("UTM33");
+
+    @Before
+    public void setUp() throws Exception {
+        JobDB.freeInstance();
+        SurveySettings.freeInstance();
+        StartStationSettings.freeInstance();
+        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
+        FileFunctions._javadFolder.mkdirs();
+        StakeoutTest.utmWorkingCS(_utm);
+        assertTrue(JobDB.getInstance().newJob("Site", new JobSettings()));
+    }
+
+    @After
+    public void tearDown() {
+        CSRepository.getInstance().closeDB();
+        JobDB.freeInstance();
+        FileFunctions.resetJavadFolder();
+    }
+
+    /** A point handed back by the point picker the button opens (request 225 for OP, 226 for BS). */
+    static void pick(StartStationQuickActivity a, int button, int request, String name, double n, double e) {
+        a.findViewById(button).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(request, picker.requestCode);
+        SelectedPoint sp = new SelectedPoint();
+        sp.name = name;
+        sp.cooordinate = new Coordinate(new CSGUID("UTM33"), n, e, 50.0);
+        sp.dataSource = new SelectPointDataSource("Site", SelectPointDataSource.DataSourceType.DESIGN);
+        SelectPoint2Activity._selected_point = sp;
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    @Test
+    public void stationFromOccupationAndBacksightPointIsStoredInTheJob() {
+        SurveySettings.getInstance()._ts_hr = 1.3;
+        StartStationQuickActivity a = Robolectric.buildActivity(StartStationQuickActivity.class).setup().get();
+        pick(a, R.id.buttonOccupationPoint, 225, "OP", 5000.0, 500000.0);
+        pick(a, R.id.buttonBackSitePoint, 226, "BS", 5030.0, 500040.0);
+        ((EditText) a.findViewById(R.id.editHI)).setText("1.600");
+        a.findViewById(R.id.buttonStartStation).performClick();
+        assertTrue(a.isFinishing());
+
+        TSStation st = SurveySettings.getInstance()._ts_station;
+        assertEquals("station_OP", st.name);
+        assertTrue(JobDB.getInstance().findTSPoint("station_OP") instanceof TSStation);
+        assertEquals("BS", st.measurement.toPoint);
+        assertEquals(50.0, st.measurement.distance, 1e-6);
+        assertEquals(1.6, st.instrument_height, 1e-9);
+        assertEquals(1.3, st.measurement.mark_height, 1e-9);
+        assertEquals(1.6, SurveySettings.getInstance()._ts_hi, 1e-9);
+    }
+
+    @Test
+    public void missingBacksightOrWrongHeightIsRefused() {
+        StartStationQuickActivity a = Robolectric.buildActivity(StartStationQuickActivity.class).setup().get();
+        pick(a, R.id.buttonOccupationPoint, 225, "OP", 5000.0, 500000.0);
+        // an unpicked backsight is read from the settings file as a point without a CS
+        a.findViewById(R.id.buttonStartStation).performClick();
+        assertFalse(a.isFinishing());
+
+        pick(a, R.id.buttonBackSitePoint, 226, "BS", 5030.0, 500040.0);
+        ((EditText) a.findViewById(R.id.editHI)).setText("2000");
+        a.findViewById(R.id.buttonStartStation).performClick();
+        assertFalse(a.isFinishing());
+        assertEquals(a.getString(R.string.wrong_hi), ShadowToast.getTextOfLatestToast());
+        assertNull(SurveySettings.getInstance()._ts_station);
+    }
+}

@@ -1,0 +1,113 @@
+package com.eldenia.wizard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.eldenia.csgui.CoordinateSystemsFromJobActivity;
+import com.eldenia.storage.JobDB;
+import com.eldenia.storage.JobSettings;
+import com.eldenia.storage.gui.JobActivity;
+import com.eldenia.survey.RTKSetupActivity;
+import com.eldenia.utils.FileFunctions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class WizardActivityTest {
+    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
+
+    WizardActivity _wizard;
+    Intent _pageIntent;
+
+    @Before
+    public void setUp() {
+        JobDB.freeInstance();
+        WizardData.freeInstance();
+        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
+        FileFunctions._javadFolder.mkdirs();
+        assertTrue(JobDB.getInstance().newJob("Site1", new JobSettings()));
+    }
+
+    @After
+    public void tearDown() {
+        JobDB.freeInstance();
+        FileFunctions.resetJavadFolder();
+    }
+
+    /** Opens the page the wizard started last; a page that the code skips is answered as given. */
+    public Activity page(Class<? extends Activity> expected) {
+        ShadowActivity.IntentForResult next = shadowOf(_wizard).getNextStartedActivityForResult();
+        if (next.intent.getComponent().getClassName().equals(CoordinateSystemsFromJobActivity.class.getName())) {
+            // the working CS is geographic: the CS page opens; the user keeps the job's CS
+            shadowOf(_wizard).receiveResult(next.intent, Activity.RESULT_OK, new Intent());
+            next = shadowOf(_wizard).getNextStartedActivityForResult();
+        }
+        assertEquals(expected.getName(), next.intent.getComponent().getClassName());
+        _pageIntent = next.intent;
+        return Robolectric.buildActivity(expected, next.intent).setup().get();
+    }
+
+    /** The wizard gets the page's result, as when the page finishes on a device. */
+    public void answer(Activity page) {
+        assertTrue(page.isFinishing());
+        shadowOf(_wizard).receiveResult(_pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+    }
+
+    @Test
+    public void wizardMakesTheNewJobAndGoesOnToRTKSetup() {
+        _wizard = Robolectric.buildActivity(WizardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WizardActivity.class).putExtra("StartWizard", 6)).setup().get();
+
+        Activity workType = page(Wizard01WorkTypeActivity.class);
+        ((RadioButton) workType.findViewById(R.id.radioRTKSurvey)).setChecked(true);
+        workType.findViewById(R.id.buttonNext).performClick();
+        answer(workType);
+        assertTrue(WizardData.getInstance().isRTKSurvey());
+
+        JobActivity job = (JobActivity) page(JobActivity.class);
+        Button create = (Button) job.findViewById(R.id.buttonApply);
+        assertEquals("Create and Next >>", create.getText().toString());
+        ((EditText) job.findViewById(R.id.editJobName)).setText("Wiz1");
+        create.performClick();
+        answer(job);
+        assertTrue(new File(_tmp.getRoot(), "javad/jobs/Wiz1/Wiz1.jmtjob").exists());
+
+        Activity base = page(Wizard03BaseActivity.class);
+        ((RadioButton) base.findViewById(R.id.radioVRS)).setChecked(true);
+        base.findViewById(R.id.buttonNext).performClick();
+        answer(base);
+        assertEquals(WizardData.RTKBase.VRS, WizardData.getInstance().rtkBase);
+        ShadowActivity.IntentForResult next = shadowOf(_wizard).peekNextStartedActivityForResult();
+        if (next.intent.getComponent().getClassName().equals(Wizard05CorrectionActivity.class.getName())) {
+            Activity corrections = page(Wizard05CorrectionActivity.class);
+            ((RadioButton) corrections.findViewById(R.id.radioNtrip)).setChecked(true);
+            corrections.findViewById(R.id.buttonNext).performClick();
+            assertEquals(5, shadowOf(corrections).getResultIntent().getIntExtra("WizardCorrectionSourceSelected", -1));
+            answer(corrections);
+        }
+
+        // VRS needs no base set-up: the wizard goes on to the rover's RTK set-up, which needs a receiver
+        Intent rtk = shadowOf(_wizard).getNextStartedActivityForResult().intent;
+        assertEquals(RTKSetupActivity.class.getName(), rtk.getComponent().getClassName());
+        assertTrue(rtk.getBooleanExtra("RTKSurvey", false));
+        assertEquals("Wiz1", JobDB.getInstance().getJobName());
+    }
+}
