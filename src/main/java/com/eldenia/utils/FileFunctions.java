@@ -172,7 +172,6 @@ public class FileFunctions {
             File extStore = a.getFilesDir();
 
             if (extStore != null && extStore.exists()) {
-                _javadFolder = makeSubfolder(extStore, "javad");
                 return extStore;
             }
         }

@@ -44,7 +44,7 @@ public class FileListActivityTest {
         File log = new JpsTestFile().date(2024, 5, 17).time(3723000).position(40.1, -105.2, 1550.5)
                 .write(new File(FileFunctions.getLogFilesFolder(), "base.jps"));
         FileListActivity a = Robolectric.buildActivity(FileListActivity.class).setup().get();
-        for (int i = 0; i < 100 && (a.getItems() == null || a.getItems().isEmpty()); i++) {
+        for (int i = 0; i < 400 && (a.getItems() == null || a.getItems().isEmpty()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }

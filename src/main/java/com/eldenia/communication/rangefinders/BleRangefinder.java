@@ -255,6 +255,7 @@ import java.util.UUID;
             else {
                 mBluetoothGatt.disconnect();
                 _connectionListener.connectedError(new IOException("Disconnected"));
+                return;
             }
 
             // success

@@ -97,7 +97,7 @@ public class DeviceListActivity extends JavadActivity implements DeviceDiscovery
 			public void run()
 			{
 				boolean ok = folder.isDirectory() || folder.mkdirs();
-				for (JustinLinkFile f : _client.getDeviceJobFiles(job.url, job.guid))
+				for (JustinLinkFile f : _client.getDeviceJobFiles(job.url, job.name))
 				{
 					String name = new File(f.filepath.replace('\\', '/')).getName();
 					_client.setTotalFileSize(f.filesize);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.eldenia.communication.ReceiverInfo;
 import com.eldenia.communication.ReceiverModel;
+import com.eldenia.opusprocess.ServerSettings;
 import com.eldenia.utils.FileFunctions;
 import com.eldenia.utils.internationalization.T;
 
@@ -112,7 +113,7 @@ public class FirmwareUpdater extends T {
 	}
 	public void loadHTML() throws IOException {
 		if (_html == null) {
-			_html = sendGet("http://vendor.example/jgnss/support/update.html");
+			_html = sendGet(ServerSettings.url("http://vendor.example/jgnss/support/update.html"));
 		}
 	}
 	
@@ -234,7 +235,7 @@ public class FirmwareUpdater extends T {
 	}
 	
 	public final String sendPost(String request, String url, String soapAction) throws IOException {
-		URL siteUrl = new URL("http://vendor.example/cgi-bin/jgnss/cgi" + url);
+		URL siteUrl = new URL(ServerSettings.url("http://vendor.example/cgi-bin/jgnss/cgi" + url));
 		URLConnection urlc = siteUrl.openConnection();
 		if(!(urlc instanceof HttpURLConnection)) {
 			return "";

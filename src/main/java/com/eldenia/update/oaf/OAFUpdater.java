@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.eldenia.communication.CleanNVRAMTimeListener;
 import com.eldenia.communication.ReceiverInfo;
 import com.eldenia.communication.ReceiverModel;
+import com.eldenia.opusprocess.ServerSettings;
 import com.eldenia.utils.FileFunctions;
 import com.eldenia.utils.IniFile;
 import com.eldenia.utils.JavadActivity;
@@ -263,7 +264,7 @@ public class OAFUpdater extends T {
 	}
 
 	public final String sendPost(String msg) throws Exception {
-		String url = "http://gnss-vendor.example/cgi-bin/jgnss/cgi?action=LatestOAF";
+		String url = ServerSettings.url("http://gnss-vendor.example/cgi-bin/jgnss/cgi?action=LatestOAF");
 
 		URL obj = new URL(url);
 		URLConnection conn = obj.openConnection();

@@ -1,0 +1,83 @@
+package com.eldenia.csgui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.eldenia.cs.CSGUID;
+import com.eldenia.csrepository.CSRepository;
+import com.eldenia.cws.CSFavorite;
+import com.eldenia.cws.CSFavorites;
+import com.eldenia.storage.JobDB;
+import com.eldenia.storage.JobSettings;
+import com.eldenia.utils.FileFunctions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** J100: "View CS Info" on a CS of the list opens CoordinateSystemInfoActivity showing that CS's JCS XML. */
+@RunWith(RobolectricTestRunner.class)
+public class CoordinateSystemInfoTest {
+    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
+    public CSGUID _utm = new CSGUID("UTM33");
+
+    @Before
+    public void setUp() throws Exception {
+        JobDB.freeInstance();
+        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
+        FileFunctions._javadFolder.mkdirs();
+        LocalizationParametersTest.setUTM33WorkingCS(_utm);
+        assertTrue(JobDB.getInstance().newJob("Site", new JobSettings()));
+    }
+
+    @After
+    public void tearDown() {
+        CSRepository.getInstance().closeDB();
+        JobDB.freeInstance();
+        FileFunctions.resetJavadFolder();
+    }
+
+    @Test
+    public void viewCSInfoShowsItsXml() throws Exception {
+        CoordinateSystemsActivity list = Robolectric.buildActivity(CoordinateSystemsActivity.class).setup().get();
+        GeoidsScreenTest.waitFor(() -> list._adapter != null && list._adapter.getCount() > 1);
+        ListView rows = (ListView) list.findViewById(R.id.listView1);
+        int row = -1;
+        for (int i = 0; i < rows.getAdapter().getCount(); ++i)
+            if (((CSMapListItem) rows.getAdapter().getItem(i)).getCS().csid.equals(_utm)) row = i;
+        rows.getAdapter().getView(row, null, rows).findViewById(R.id.buttonAction).performClick();
+        AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
+        // the working CS can't be deleted, so its menu offers no Delete
+        for (int i = 0; i < actions.getListView().getAdapter().getCount(); ++i)
+            assertFalse(actions.getListView().getAdapter().getItem(i).toString().startsWith("Delete"));
+        actions.getListView().performItemClick(null, 2, 2);   // "View CS Info"
+
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(CoordinateSystemInfoActivity.class.getName(), next.getComponent().getClassName());
+        CoordinateSystemInfoActivity info = Robolectric.buildActivity(CoordinateSystemInfoActivity.class, next).setup().get();
+        CSFavorite cs = CSFavorites.getInstance().findCSFavorite(_utm);
+        assertNotNull(cs.xml);
+        assertTrue(cs.xml.contains("Zone 33N"));
+        assertEquals(cs.xml, ((EditText) info.findViewById(R.id.editXML)).getText().toString());
+        // the first view keeps a backup of the XML for Restore
+        assertEquals(cs.xml, new String(Files.readAllBytes(new File(FileFunctions.getCSFavoritesFolder(), cs.name + ".bak").toPath())));
+    }
+}

@@ -1,0 +1,97 @@
+package com.eldenia.justinlink_exchange.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+
+import com.eldenia.javadmain.JobInfoListenerImpl;
+import com.eldenia.justinlink_exchange.JustinLinkDevice;
+import com.eldenia.justinlink_exchange.JustinLinkServer;
+import com.eldenia.utils.FileFunctions;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J40: JustinLink exchange between two app instances on this machine: the peer's JustinLink server
+ * (the background service's) on 127.0.0.1 lists its jobs and serves a job's files, which the device
+ * list copies. WS-Discovery runs, but a peer on the same address is skipped by design, so the peer
+ * is put into the list as discovery would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListActivityTest {
+    @Rule public TemporaryFolder _folder = new TemporaryFolder();
+
+    @After
+    public void tearDown() {
+        JustinLinkServer.stopJustinLinkServer();
+        FileFunctions._javadFolder = null;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aJobOfThePeerIsCopied() throws Exception {
+        FileFunctions._javadFolder = _folder.newFolder("peer");
+        File job = new File(FileFunctions.getJobsFolder(), "Site1");
+        job.mkdirs();
+        Files.write(new File(job, "points.txt").toPath(), "1,100.000,200.000,10.000,CP\n".getBytes());
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        final int serverPort = port;
+        JustinLinkServer._isCanceled = false;
+        new Thread(() -> JustinLinkServer.startServerInThread(serverPort, new JobInfoListenerImpl())).start();
+
+        File received = _folder.newFolder("received");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceListActivity.class)
+                .putExtra("InitialFolder", received.getPath());
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No JustinLink devices found", ShadowToast.getTextOfLatestToast());
+
+        JustinLinkDevice peer = list._client.getDeviceInfo(new URL("http://127.0.0.1:" + port));
+        assertEquals(Build.MANUFACTURER + Build.PRODUCT, peer.name);
+        list.show(new ArrayList<>(Collections.singletonList(peer)));
+        shadowOf(Looper.getMainLooper()).idle();
+        list._listView.performItemClick(null, 0, 0);
+        waitFor(() -> list._adapter.getPosition("Site1") >= 0);
+        int site = list._adapter.getPosition("Site1");
+        assertTrue(site >= 0);
+
+        list._listView.performItemClick(null, site, site);
+        waitFor(list::isFinishing);
+        assertEquals("Job copied", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        File copied = new File(received, "Site1/points.txt");
+        assertTrue(copied.exists());
+        assertEquals("1,100.000,200.000,10.000,CP\n", new String(Files.readAllBytes(copied.toPath())));
+    }
+}

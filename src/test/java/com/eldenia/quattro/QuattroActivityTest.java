@@ -1,0 +1,86 @@
+package com.eldenia.quattro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.eldenia.communication.ReceiverInfo;
+import com.eldenia.communication.ReceiverModel;
+import com.eldenia.standin.ReceiverStandIn;
+import com.eldenia.survey.R;
+import com.eldenia.utils.FileFunctions;
+import com.eldenia.utils.preferences.JavadEditTextPreference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+/** J34: attitude of a Quattro receiver (stand-in with a QUATTRO board) shown, a baseline length changed is set in the receiver. */
+@RunWith(RobolectricTestRunner.class)
+public class QuattroActivityTest {
+    @Rule public TemporaryFolder _folder = new TemporaryFolder();
+    ReceiverStandIn _receiver = new ReceiverStandIn();
+
+    @Before
+    public void setUp() throws Exception {
+        FileFunctions._javadFolder = _folder.getRoot();
+        _receiver.set("/par/rcv/ver/board", "QUATTRO4");
+        for (String pair : new String[]{"ab", "ac", "ad", "bc", "bd", "cd"})
+            _receiver.set("/par/att/length/" + pair, "0.5");
+        _receiver._heading = 123.4f;
+        _receiver._roll = -2.5f;
+        _receiver.setPosition(55.75, 37.62, 150.0, 4);
+        _receiver.start(0);
+        ReceiverModel.freeInstance();
+        ReceiverInfo info = new ReceiverInfo();
+        info.IPAddress = "127.0.0.1";
+        info.NetworkPort = String.valueOf(_receiver.getPort());
+        ReceiverModel.getInstance().connectToEthernet(info, null);
+        waitFor(() -> ReceiverModel.getInstance().isWorking());
+    }
+
+    @After
+    public void tearDown() {
+        ReceiverModel.getInstance().disconnect(true);
+        _receiver.stop();
+        FileFunctions._javadFolder = null;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void attitudeIsShownAndABaselineLengthIsSetInTheReceiver() throws Exception {
+        QuattroActivity activity = Robolectric.buildActivity(QuattroActivity.class).setup().get();
+        TextView heading = activity.findViewById(R.id.cmpValue);
+        waitFor(() -> heading.getText().toString().equals("123.40"));
+        assertEquals("123.40", heading.getText().toString());
+        assertEquals("-2.50", ((TextView) activity.findViewById(R.id.levelValue)).getText().toString());
+
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        QuattroAttitudePreferenceFragment attitude = (QuattroAttitudePreferenceFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.tab3);
+        JavadEditTextPreference ab = attitude.findPreference("Quattro.DistanceAB");
+        assertEquals("0.5", ab.getSummary().toString());
+        // what the preference's dialog does on OK
+        assertTrue(ab.callChangeListener("0.75"));
+        assertEquals("0.75", _receiver.get("/par/att/length/ab"));
+        assertEquals("0.75", attitude.<JavadEditTextPreference>findPreference("Quattro.DistanceAB").getSummary().toString());
+    }
+}

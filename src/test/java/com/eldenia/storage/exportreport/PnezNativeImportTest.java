@@ -1,0 +1,95 @@
+package com.eldenia.storage.exportreport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.eldenia.importexport.gui.NativeImportFragmentActivity;
+import com.eldenia.storage.DesignPoint;
+import com.eldenia.storage.JobDB;
+import com.eldenia.storage.JobSettings;
+import com.eldenia.storage.R;
+import com.eldenia.storage.gui.DesignPointsActivity;
+import com.eldenia.utils.FileFunctions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** J22: a PNEZ comma text file imported into the job through JavadImport and the native import stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PnezNativeImportTest {
+    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        JobDB.freeInstance();
+        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
+        FileFunctions._javadFolder.mkdirs();
+        assertTrue(JobDB.getInstance().newJob("Site", new JobSettings()));
+    }
+
+    @After
+    public void tearDown() {
+        JobDB.freeInstance();
+        FileFunctions.resetJavadFolder();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void pnezFileIsImportedAsDesignPoints() throws Exception {
+        File data = _tmp.newFile("pnez.txt");
+        Files.writeString(data.toPath(), "Name,N,E,Z,Code\nP1,55.5,37.5,10.5,TREE\nP2,55.6,37.6,11.25,WALL\n");
+
+        DesignPointsActivity list = Robolectric.buildActivity(DesignPointsActivity.class).setup().get();
+        shadowOf(list).clickMenuItem(R.id.action_import);
+        idle();
+        AlertDialog chooser = (AlertDialog) ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("")).getDialog();
+        ListView formats = chooser.getListView();
+        assertEquals("PNEZ comma delimited text file *.txt ...", formats.getAdapter().getItem(0).toString());
+        formats.performItemClick(formats.getChildAt(0), 0, 0);
+        chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(NativeImportFragmentActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(0, intent.getIntExtra("FileFormat", -1));
+        ActivityController<NativeImportFragmentActivity> c = Robolectric.buildActivity(NativeImportFragmentActivity.class, intent).setup();
+        idle();
+        Intent fileChooser = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+        shadowOf(c.get()).receiveResult(fileChooser, Activity.RESULT_OK, new Intent().putExtra("FILE_SELECTED", data.getAbsolutePath()));
+        assertTrue(c.get().isFinishing());
+
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) { Thread.sleep(100); idle(); }
+        assertEquals("Imported OK", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, JobDB.getInstance().getDesignPoints().size());
+        DesignPoint p2 = JobDB.getInstance().findDesignPoint("P2");
+        assertNotNull(p2);
+        assertEquals("WALL", p2.code);
+        assertEquals(11.25, p2.getCoordinateClone().c[2], 1e-6);
+        assertEquals(2, ((ListView) list.findViewById(R.id.listView1)).getAdapter().getCount());
+    }
+}

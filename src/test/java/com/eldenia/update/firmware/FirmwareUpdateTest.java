@@ -1,0 +1,124 @@
+package com.eldenia.update.firmware;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.Preference;
+
+import com.eldenia.communication.ReceiverInfo;
+import com.eldenia.communication.ReceiverModel;
+import com.eldenia.standin.GeoDataStandIn;
+import com.eldenia.standin.ReceiverStandIn;
+import com.eldenia.update.R;
+import com.eldenia.update.reset.ResetActivity;
+import com.eldenia.update.reset.ResetFragment;
+import com.eldenia.utils.FileFunctions;
+import com.velbevel.android.simplefilechooser.ui.FileChooserActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** J116: firmware update from a zip file: its .ldp file is loaded into the receiver stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareUpdateTest {
+    @Rule public TemporaryFolder _folder = new TemporaryFolder();
+    ReceiverStandIn _receiver = new ReceiverStandIn();
+    GeoDataStandIn _site;
+
+    @Before
+    public void setUp() throws Exception {
+        FileFunctions._javadFolder = _folder.newFolder("javad");
+        // the vendor's update page, served from this machine
+        File site = _folder.newFolder("site");
+        Files.writeString(new File(site, "update.html").toPath(), "<script>\n"
+                + "new TVersion('FEATURE-STABLE', '3.7.2', 'Jan 10', '2024', 'http://vendor.example/fw/stable.zip');\n"
+                + "new TVersion('LATEST-STABLE', '3.8.0', 'May 2', '2024', 'http://vendor.example/fw/latest.zip');\n");
+        _site = new GeoDataStandIn(site);
+        Files.writeString(new File(FileFunctions.getSettingsFolder(), "Servers.ini").toPath(),
+                "[hosts]\nvendor.example=" + _site.getBaseUrl() + "\n");
+        _receiver.start(0);
+        ReceiverModel.freeInstance();
+        ReceiverInfo info = new ReceiverInfo();
+        info.IPAddress = "127.0.0.1";
+        info.NetworkPort = String.valueOf(_receiver.getPort());
+        ReceiverModel.getInstance().connectToEthernet(info, null);
+        waitFor(() -> ReceiverModel.getInstance().isWorking(), 200);
+    }
+
+    @After
+    public void tearDown() {
+        ReceiverModel.getInstance().disconnect(true);
+        _receiver.stop();
+        _site.stop();
+        FileFunctions._javadFolder = null;
+    }
+
+    static void waitFor(BooleanSupplier condition, int steps) throws InterruptedException {
+        for (int i = 0; i < steps && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void firmwareFromAZipIsLoadedIntoTheReceiver() throws Exception {
+        ResetActivity reset = Robolectric.buildActivity(ResetActivity.class).setup().get();
+        ResetFragment fragment = (ResetFragment) reset.getSupportFragmentManager().findFragmentByTag("root");
+        Preference update = fragment.findPreference("Reset.UpdateFirmware");
+        update.getOnPreferenceClickListener().onPreferenceClick(update);
+        Intent intent = shadowOf(reset).getNextStartedActivity();
+        FirmwareUpdateActivity activity = Robolectric.buildActivity(FirmwareUpdateActivity.class, intent).setup().get();
+        TextView info = activity.findViewById(R.id.textFirmwareInfo);
+        waitFor(() -> info.getText().toString().startsWith("Receiver"), 100);
+        assertEquals("Receiver Firmware version is 1.0 standin\n"
+                + "Stable Firmware version on site is 3.7.2 Jan 10, 2024\n"
+                + "Latest Firmware version on site is 3.8.0 May 2, 2024", info.getText().toString());
+
+        // a zip with the main firmware (3000 bytes: several blocks) and a note that is not loaded
+        byte[] firmware = new byte[3000];
+        for (int i = 0; i < firmware.length; i++) firmware[i] = (byte) (i * 7 + 3);
+        File zip = _folder.newFile("fw.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("main.ldp"));
+            out.write(firmware);
+            out.putNextEntry(new ZipEntry("readme.txt"));
+            out.write("notes".getBytes());
+        }
+        activity.findViewById(R.id.buttonUpdateFromFile).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(FileChooserActivity.class.getName(), chooser.getComponent().getClassName());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("FILE_SELECTED", zip.getAbsolutePath()));
+
+        // loaded, then the app reconnects to the restarted receiver and reports
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 600);
+        assertEquals(1, _receiver._firmwareLoads);
+        assertArrayEquals(firmware, _receiver._firmware);
+        AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Firmware has successfully updated",
+                ((TextView) result.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(ReceiverModel.getInstance().isWorking());
+    }
+}
