@@ -155,11 +155,11 @@ public class ReportStimulsoftActivity extends JavadActivity implements ReportCli
                         // The output sits beside the zip with the chosen extension, for example
                         // StimulsoftReport.zip becomes StimulsoftReport.pdf.
                         File outfile = new File(zip.getAbsolutePath().replace(".zip",_format));
-                        report.sendToServer(finalzip, outfile, ReportStimulsoftActivity.this);
+                        String error = report.sendToServer(finalzip, outfile, ReportStimulsoftActivity.this);
 
                         //Show error message, if Report failed
                         //Show it, if it succeed
-                        if (outfile.exists())
+                        if ("".equals(error) && outfile.exists())
                         {
                             _fileoutput = outfile;
                             if (_toDoAfterExport == 1)

@@ -1,5 +1,6 @@
 package com.eldenia.importexport.reportclient;
 
+import com.eldenia.opusprocess.ServerSettings;
 import com.eldenia.utils.MultipartUtility;
 import com.eldenia.utils.internationalization.Internationalization;
 
@@ -51,7 +52,7 @@ public class ReportClient {
 
 
 			String ip = "report-server.example";
-			String urlChunkHandler = "https://" + ip + "/jmt" + "/UploadHandler.ashx";
+			String urlChunkHandler = ServerSettings.url("https://" + ip + "/jmt" + "/UploadHandler.ashx");
 
 			CookieManager ckManager = new CookieManager();
 			// Replaces the process-wide default cookie handler.

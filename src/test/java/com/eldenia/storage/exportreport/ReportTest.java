@@ -71,6 +71,7 @@ public class ReportTest {
         ReportFragmentActivity r = Robolectric.buildActivity(ReportFragmentActivity.class, intent).setup().get();
         ReportPreferenceFragment f = (ReportPreferenceFragment) r.getSupportFragmentManager()
                 .findFragmentById(com.eldenia.importexport.R.id.fragmentContainer);
+        ((androidx.preference.ListPreference) f.findPreference("Report.Template")).setValue("Points.csv.reporttemplate");
         f.findPreference("Report.Export").performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

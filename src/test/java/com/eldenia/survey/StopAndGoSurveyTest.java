@@ -1,0 +1,131 @@
+package com.eldenia.survey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.eldenia.communication.ReceiverInfo;
+import com.eldenia.communication.ReceiverModel;
+import com.eldenia.standin.ReceiverStandIn;
+import com.eldenia.storage.JobDB;
+import com.eldenia.storage.JobSettings;
+import com.eldenia.utils.FileFunctions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/**
+ * J53: a stop & go post-processing survey logs into a receiver file; each point occupation is marked
+ * in that file by events (its position comes from post-processing, nothing goes into the job), and
+ * closing the file ends the session.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StopAndGoSurveyTest {
+    @Rule public TemporaryFolder _folder = new TemporaryFolder();
+    ReceiverStandIn _receiver = new ReceiverStandIn();
+
+    @Before
+    public void setUp() throws Exception {
+        FileFunctions._javadFolder = _folder.getRoot();
+        SurveySettings.freeInstance();
+        SurveyModel.freeInstance();
+        JobDB.freeInstance();
+        assertTrue(JobDB.getInstance().newJob("J1", new JobSettings()));
+        // as the home tile sets it (BaseHomeActivity.runSurveyPP)
+        SurveySettings.getInstance()._isRTKMode = false;
+        SurveySettings.getInstance()._isSNGMode = false;
+        SurveySettings.getInstance()._surveyType = SurveySettings.SurveyType.STATIC;
+        _receiver.setPosition(55.75, 37.61, 150.0, 1);
+        _receiver.start(0);
+        ReceiverInfo info = new ReceiverInfo();
+        info.IPAddress = "127.0.0.1";
+        info.NetworkPort = String.valueOf(_receiver.getPort());
+        // as the connection screen does
+        ReceiverModel.setSurveyingDevice(new ReceiverModel(), ReceiverModel.SurveyingDevice.GNSS_RECEIVER, "JAVAD");
+        ReceiverModel.getInstance().connectToEthernet(info, null);
+        waitFor(() -> ReceiverModel.getInstance().isWorking());
+    }
+
+    @After
+    public void tearDown() {
+        ReceiverModel.getInstance().disconnect(true);
+        _receiver.stop();
+        JobDB.freeInstance();
+        FileFunctions._javadFolder = null;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    String logText() {
+        return new String(_receiver._files.get("SNG1"), StandardCharsets.US_ASCII);
+    }
+
+    @Test
+    public void stopAndGoPointIsMarkedInTheReceiverFileUntilTheFileIsClosed() throws Exception {
+        StartSurveyActivity start = Robolectric.buildActivity(StartSurveyActivity.class).setup().get();
+        waitFor(() -> start._progressDialog == null);
+        EditText mask = start.findViewById(R.id.editElevationMask);
+        waitFor(() -> mask.getText().length() > 0);
+        ((EditText) start.findViewById(R.id.editFileName)).setText("SNG1");
+        start.findViewById(R.id.buttonStopAndGo).performClick();
+        waitFor(() -> shadowOf(start).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult next = shadowOf(start).getNextStartedActivityForResult();
+        assertEquals(SurveyingSnGActivity.class.getName(), next.intent.getComponent().getClassName());
+        // logging into a new file, with no session programmed to close it
+        assertEquals("/log/SNG1", _receiver.get("/cur/file/a"));
+        assertEquals("", logText());
+
+        SurveyingSnGActivity sng = Robolectric.buildActivity(SurveyingSnGActivity.class, next.intent).setup().get();
+        EditText sngMask = sng.findViewById(R.id.editElevationMask);
+        waitFor(() -> sngMask.getText().length() > 0);
+        EditText name = sng.findViewById(R.id.editSiteName);
+        name.setText("P1");
+        ((Spinner) sng.findViewById(R.id.spinnerOccupationTime)).setSelection(0); // 1 min
+        // Static starts the occupation; pressed again while it runs it stops it
+        sng.findViewById(R.id.buttonStatic).performClick();
+        waitFor(() -> SurveyModel.getInstance().getSurveyStatus() == SurveyModel.ESurveyMode.ESM_STARTED);
+        assertTrue(logText(), logText().startsWith("\"_DYM=STATIC\"\n\"_SIT=P1\"\n"));
+        assertFalse(name.isEnabled());
+
+        sng.findViewById(R.id.buttonStatic).performClick();
+        waitFor(() -> name.isEnabled());
+        assertEquals(SurveyModel.ESurveyMode.ESM_STOPPED, SurveyModel.getInstance().getSurveyStatus());
+        assertTrue(logText(), logText().endsWith("\"_SAV=P1\"\n\"_DYM=DYNAMIC\"\n"));
+        assertEquals("P2", name.getText().toString());
+        assertNull(JobDB.getInstance().findSurveyPoint("P1"));
+
+        sng.findViewById(R.id.buttonCloseFile).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(sng::isFinishing);
+        assertTrue(sng.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(sng).getResultCode());
+        assertEquals("", _receiver.get("/cur/file/a"));
+    }
+}
