@@ -11,44 +11,37 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.eldenia.cws.WorkingCS;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.JobSettings;
-import com.eldenia.utils.FileFunctions;
+import com.eldenia.storage.TestJob;
 import com.eldenia.utils.list.ListItem;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogsActivityTest {
-    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
+    @Rule public TestJob _tmp = new TestJob(null);
 
     @Before
     public void setUp() throws Exception {
-        JobDB.freeInstance();
         Catalogs.freeInstance();
-        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
-        FileFunctions._javadFolder.mkdirs();
-        Files.copy(new File("stubs/geodata/CoordinateSystemDB.db3").toPath(),
-                new File(FileFunctions.getGeoDataFolder(), "CoordinateSystemDB.db3").toPath());
+        WorkingCS.copyDatabase();
         assertTrue(JobDB.getInstance().newJob("Site", new JobSettings()));
     }
 
     @After
     public void tearDown() {
-        JobDB.freeInstance();
         Catalogs.freeInstance();
-        FileFunctions.resetJavadFolder();
     }
 
     @Test

@@ -6,64 +6,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.eldenia.cs.CS;
 import com.eldenia.cs.CSGUID;
 import com.eldenia.cs.Coordinate;
-import com.eldenia.csrepository.CSRepository;
-import com.eldenia.cws.CSFavorites;
-import com.eldenia.cws.ConvertAndFormat;
 import com.eldenia.selectpoint.SelectMultiplePointsActivity;
 import com.eldenia.selectpoint.SelectPoint2Activity;
 import com.eldenia.storage.DesignPoint;
 import com.eldenia.storage.JobDB;
-import com.eldenia.storage.JobSettings;
 import com.eldenia.storage.SelectPointDataSource;
 import com.eldenia.storage.SelectedPoint;
-import com.eldenia.utils.FileFunctions;
+import com.eldenia.storage.TestJob;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** Set-up the CoGo screen tests share: a job "Site" in the UTM 33N working CS and the point pickers' answers. */
 public abstract class CoGoScreenTestBase {
-    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
+    @Rule public TestJob _tmp = TestJob.inUtm33("Site");
     public CSGUID _utm = new CSGUID("UTM33");
-
-    @Before
-    public void setUp() throws Exception {
-        JobDB.freeInstance();
-        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
-        FileFunctions._javadFolder.mkdirs();
-        Files.copy(new File("stubs/geodata/CoordinateSystemDB.db3").toPath(),
-                new File(FileFunctions.getGeoDataFolder(), "CoordinateSystemDB.db3").toPath());
-        CSRepository repository = CSRepository.getInstance();
-        String xml = null;
-        ArrayList<CS> groups = new ArrayList<>();
-        repository.enumerateCS(repository.getWorldCS(), null, groups);
-        for (CS g : groups) if (g.name.equals("UTM WGS 84")) {
-            ArrayList<CS> zones = new ArrayList<>();
-            repository.enumerateCS(g, null, zones);
-            for (CS z : zones) if (z.name.endsWith("Zone 33N"))
-                xml = CSRepository.extractSelectedOnlyXML(repository.getTransfromationJCSXML(z, null, 2020.0));
-        }
-        repository.saveCSFile("UTM33", xml);
-        CSFavorites.getInstance().setUserCSFromXML(xml, _utm);
-        ConvertAndFormat.getInstance().setCWS(_utm);
-        assertTrue(JobDB.getInstance().newJob("Site", new JobSettings()));
-    }
-
-    @After
-    public void tearDown() {
-        CSRepository.getInstance().closeDB();
-        JobDB.freeInstance();
-        FileFunctions.resetJavadFolder();
-    }
 
     /** A design point stored in the job, handed to the screen the way SelectPoint2Activity returns it. */
     public void pick(CoGoBaseActivity a, int requestCode, String name, double n, double e, double h) {

@@ -13,18 +13,13 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.eldenia.cs.CSGUID;
-import com.eldenia.csrepository.CSRepository;
 import com.eldenia.cws.CSFavorite;
 import com.eldenia.cws.CSFavorites;
-import com.eldenia.storage.JobDB;
-import com.eldenia.storage.JobSettings;
+import com.eldenia.storage.TestJob;
 import com.eldenia.utils.FileFunctions;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,24 +31,8 @@ import java.nio.file.Files;
 /** J100: "View CS Info" on a CS of the list opens CoordinateSystemInfoActivity showing that CS's JCS XML. */
 @RunWith(RobolectricTestRunner.class)
 public class CoordinateSystemInfoTest {
-    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
+    @Rule public TestJob _tmp = TestJob.inUtm33("Site");
     public CSGUID _utm = new CSGUID("UTM33");
-
-    @Before
-    public void setUp() throws Exception {
-        JobDB.freeInstance();
-        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
-        FileFunctions._javadFolder.mkdirs();
-        LocalizationParametersTest.setUTM33WorkingCS(_utm);
-        assertTrue(JobDB.getInstance().newJob("Site", new JobSettings()));
-    }
-
-    @After
-    public void tearDown() {
-        CSRepository.getInstance().closeDB();
-        JobDB.freeInstance();
-        FileFunctions.resetJavadFolder();
-    }
 
     @Test
     public void viewCSInfoShowsItsXml() throws Exception {

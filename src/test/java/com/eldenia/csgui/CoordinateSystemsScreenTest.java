@@ -18,43 +18,35 @@ import com.eldenia.cs.CSGUID;
 import com.eldenia.cs.Coordinate;
 import com.eldenia.csrepository.CSRepository;
 import com.eldenia.cws.ConvertAndFormat;
+import com.eldenia.cws.WorkingCS;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.JobSettings;
-import com.eldenia.utils.FileFunctions;
+import com.eldenia.storage.TestJob;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 
 /** J100: add a CS from the database through CSListActivity, then set it as working CS in CoordinateSystemsActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CoordinateSystemsScreenTest {
-    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
+    @Rule public TestJob _tmp = new TestJob(null);
 
     @Before
     public void setUp() throws Exception {
-        JobDB.freeInstance();
-        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
-        FileFunctions._javadFolder.mkdirs();
-        Files.copy(new File("stubs/geodata/CoordinateSystemDB.db3").toPath(),
-                new File(FileFunctions.getGeoDataFolder(), "CoordinateSystemDB.db3").toPath());
+        WorkingCS.copyDatabase();
         assertTrue(JobDB.getInstance().newJob("Site", new JobSettings()));
     }
 
     @After
     public void tearDown() {
         CSRepository.getInstance().closeDB();
-        JobDB.freeInstance();
-        FileFunctions.resetJavadFolder();
     }
 
     public void click(ListView list, String nameEnd) {

@@ -11,69 +11,24 @@ import android.widget.EditText;
 import com.eldenia.cs.CS;
 import com.eldenia.cs.CSGUID;
 import com.eldenia.cs.Coordinate;
-import com.eldenia.csrepository.CSRepository;
-import com.eldenia.cws.CSFavorites;
 import com.eldenia.cws.ConvertAndFormat;
 import com.eldenia.cws.localization.CSLocalizationParameters;
-import com.eldenia.storage.JobDB;
-import com.eldenia.storage.JobSettings;
-import com.eldenia.utils.FileFunctions;
+import com.eldenia.storage.TestJob;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
 
 /** J102: localization parameters typed into SaveLocalizationParametersActivity are saved into the working CS and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalizationParametersTest {
-    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
+    @Rule public TestJob _tmp = TestJob.inUtm33("Site");
     public CSGUID _utm = new CSGUID("UTM33");
-
-    /** UTM zone 33N from the CS database as user CS csid and working CS (needs FileFunctions._javadFolder set). */
-    public static void setUTM33WorkingCS(CSGUID csid) throws Exception {
-        Files.copy(new File("stubs/geodata/CoordinateSystemDB.db3").toPath(),
-                new File(FileFunctions.getGeoDataFolder(), "CoordinateSystemDB.db3").toPath());
-        CSRepository repository = CSRepository.getInstance();
-        String xml = null;
-        ArrayList<CS> groups = new ArrayList<>();
-        repository.enumerateCS(repository.getWorldCS(), null, groups);
-        for (CS g : groups) if (g.name.equals("UTM WGS 84")) {
-            ArrayList<CS> zones = new ArrayList<>();
-            repository.enumerateCS(g, null, zones);
-            for (CS z : zones) if (z.name.endsWith("Zone 33N"))
-                xml = CSRepository.extractSelectedOnlyXML(repository.getTransfromationJCSXML(z, null, 2020.0));
-        }
-        repository.saveCSFile(csid.guid, xml);
-        CSFavorites.getInstance().setUserCSFromXML(xml, csid);
-        assertTrue(ConvertAndFormat.getInstance().setCWS(csid));
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        JobDB.freeInstance();
-        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
-        FileFunctions._javadFolder.mkdirs();
-        setUTM33WorkingCS(_utm);
-        assertTrue(JobDB.getInstance().newJob("Site", new JobSettings()));
-    }
-
-    @After
-    public void tearDown() {
-        CSRepository.getInstance().closeDB();
-        JobDB.freeInstance();
-        FileFunctions.resetJavadFolder();
-    }
 
     public static IdenticalPointsActivity open() throws Exception {
         IdenticalPointsActivity a = Robolectric.buildActivity(IdenticalPointsActivity.class).setup().get();

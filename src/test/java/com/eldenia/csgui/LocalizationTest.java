@@ -5,65 +5,27 @@ import static org.junit.Assert.assertTrue;
 
 import com.eldenia.cs.CSGUID;
 import com.eldenia.cs.Coordinate;
-import com.eldenia.csrepository.CSRepository;
-import com.eldenia.cws.CSFavorites;
 import com.eldenia.cws.ConvertAndFormat;
 import com.eldenia.cws.localization.CSIdenticalPoint;
 import com.eldenia.cws.localization.CSLocalizationParameters;
 import com.eldenia.communication.GPSEpoch;
 import com.eldenia.storage.DesignPoint;
 import com.eldenia.storage.JobDB;
-import com.eldenia.storage.JobSettings;
 import com.eldenia.storage.SurveyPoint;
-import com.eldenia.utils.FileFunctions;
+import com.eldenia.storage.TestJob;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 
 /** J102: three surveyed/design pairs in the job give a localization that recovers a known shift and rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalizationTest {
-    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
+    @Rule public TestJob _tmp = TestJob.inUtm33("Site");
     public CSGUID _utm = new CSGUID("UTM33");
-
-    @Before
-    public void setUp() throws Exception {
-        JobDB.freeInstance();
-        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
-        FileFunctions._javadFolder.mkdirs();
-        Files.copy(new File("stubs/geodata/CoordinateSystemDB.db3").toPath(),
-                new File(FileFunctions.getGeoDataFolder(), "CoordinateSystemDB.db3").toPath());
-        CSRepository repository = CSRepository.getInstance();
-        String xml = null;
-        java.util.ArrayList<com.eldenia.cs.CS> groups = new java.util.ArrayList<>();
-        repository.enumerateCS(repository.getWorldCS(), null, groups);
-        for (com.eldenia.cs.CS g : groups) if (g.name.equals("UTM WGS 84")) {
-            java.util.ArrayList<com.eldenia.cs.CS> zones = new java.util.ArrayList<>();
-            repository.enumerateCS(g, null, zones);
-            for (com.eldenia.cs.CS z : zones) if (z.name.endsWith("Zone 33N"))
-                xml = CSRepository.extractSelectedOnlyXML(repository.getTransfromationJCSXML(z, null, 2020.0));
-        }
-        repository.saveCSFile("UTM33", xml);
-        CSFavorites.getInstance().setUserCSFromXML(xml, _utm);
-        ConvertAndFormat.getInstance().setCWS(_utm);
-        assertTrue(JobDB.getInstance().newJob("Site", new JobSettings()));
-    }
-
-    @After
-    public void tearDown() {
-        CSRepository.getInstance().closeDB();
-        JobDB.freeInstance();
-        FileFunctions.resetJavadFolder();
-    }
 
     /** A surveyed WGS84 point and a design point of the same name: its grid position turned by rot about (n0, e0) and shifted. */
     public void pair(String name, double lat, double lon, double rot, double n0, double e0, double dn, double de) {

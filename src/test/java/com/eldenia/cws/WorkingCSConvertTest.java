@@ -18,8 +18,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** J100: a CS picked from the CS database becomes the working CS and converts a WGS 84 point. */
@@ -31,9 +29,7 @@ public class WorkingCSConvertTest {
     @Before
     public void setUp() throws Exception {
         FileFunctions._javadFolder = _folder.getRoot();
-        // the CS database as the geodata update leaves it (stubs/geodata, made by make_cs_db.py)
-        Files.copy(new File("stubs/geodata/CoordinateSystemDB.db3").toPath(),
-                new File(FileFunctions.getGeoDataFolder(), "CoordinateSystemDB.db3").toPath());
+        WorkingCS.copyDatabase();
     }
 
     @After

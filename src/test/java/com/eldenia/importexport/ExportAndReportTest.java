@@ -21,14 +21,12 @@ import com.eldenia.javadmain.R;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.JobSettings;
 import com.eldenia.storage.SurveyPoint;
-import com.eldenia.utils.FileFunctions;
+import com.eldenia.storage.TestJob;
 import com.eldenia.utils.map.MapSettings;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,7 +40,7 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportAndReportTest {
-    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
+    @Rule public TestJob _tmp = new TestJob(null);
 
     @Before
     public void setUp() throws Exception {
@@ -51,16 +49,7 @@ public class ExportAndReportTest {
         PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
-        JobDB.freeInstance();
-        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
-        FileFunctions._javadFolder.mkdirs();
         assertTrue(JobDB.getInstance().newJob("Site", new JobSettings()));
-    }
-
-    @After
-    public void tearDown() {
-        JobDB.freeInstance();
-        FileFunctions.resetJavadFolder();
     }
 
     @Test

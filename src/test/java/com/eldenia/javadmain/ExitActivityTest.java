@@ -1,15 +1,14 @@
 package com.eldenia.javadmain;
 
+import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.CheckBox;
 
-import com.eldenia.communication.ReceiverInfo;
 import com.eldenia.communication.ReceiverModel;
+import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.ReceiverStandIn;
 import com.eldenia.utils.FileFunctions;
 import com.eldenia.utils.IniFile;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /** J6: the exit screen acts on the options checked (NMEA kept on, receiver put to sleep). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,26 +41,13 @@ public class ExitActivityTest {
 
     @After
     public void tearDown() {
-        ReceiverModel.getInstance().disconnect(true);
-        _standIn.stop();
+        ConnectedReceiver.disconnect(_standIn);
         FileFunctions._javadFolder = null;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void keepsNmeaAndPutsTheReceiverToSleep() throws Exception {
-        ReceiverInfo info = new ReceiverInfo();
-        info.IPAddress = "127.0.0.1";
-        info.NetworkPort = String.valueOf(_standIn.getPort());
-        ReceiverModel.getInstance().connectToEthernet(info, null);
-        waitFor(() -> ReceiverModel.getInstance().isWorking());
+        ConnectedReceiver.connectToEthernet(_standIn);
 
         ExitActivity activity = Robolectric.buildActivity(ExitActivity.class).setup().get();
         CheckBox sleep = activity.findViewById(R.id.checkTurnOffReceiver);
@@ -70,7 +55,7 @@ public class ExitActivityTest {
         ((CheckBox) activity.findViewById(R.id.checkEnableNMEA)).setChecked(true);
         activity.findViewById(R.id.buttonExit).performClick();
 
-        waitFor(() -> "on".equals(_standIn.get("/par/sleep")));
+        waitFor(() -> "on".equals(_standIn.get("/par/sleep")), 10);
         assertEquals("on", _standIn.get("/par/sleep"));
         IniFile ini = new IniFile();
         ini.readIniFile(new File(FileFunctions.getSettingsFolder(), "nmea.ini"));

@@ -1,14 +1,12 @@
 package com.eldenia.javadmain;
 
+import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.eldenia.communication.ReceiverInfo;
 import com.eldenia.communication.ReceiverModel;
 import com.eldenia.communication.ReceiverWorkThread;
+import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.ReceiverStandIn;
 import com.eldenia.standin.ShadowWearable;
 import com.eldenia.standin.WearableStandIn;
@@ -26,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J118: the phone side finds the watch at start and answers its /getPosition with the receiver's position. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,33 +49,20 @@ public class WatchMessagesTest {
 
     @After
     public void tearDown() {
-        ReceiverModel.getInstance().disconnect(true);
-        _standIn.stop();
+        ConnectedReceiver.disconnect(_standIn);
         BaseHomeActivity._isLaunched = false;
         FileFunctions._javadFolder = null;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void answersGetPositionWithTheReceiverPosition() throws Exception {
         Robolectric.buildActivity(HomeActivity.class).setup();
-        waitFor(() -> !_wear._listeners.isEmpty());
+        waitFor(() -> !_wear._listeners.isEmpty(), 10);
         assertEquals(1, _wear.sentTo("/phoneConnected").size());
 
-        ReceiverInfo info = new ReceiverInfo();
-        info.IPAddress = "127.0.0.1";
-        info.NetworkPort = String.valueOf(_standIn.getPort());
-        ReceiverModel.getInstance().connectToEthernet(info, null);
-        waitFor(() -> ReceiverModel.getInstance().isWorking());
+        ConnectedReceiver.connectToEthernet(_standIn);
         ReceiverModel.getInstance().enableMessagesForStatusBar(ReceiverWorkThread.CSFromVRS.WGS84, false, false);
-        waitFor(() -> ReceiverModel.getInstance().getEpoch() != null && ReceiverModel.getInstance().getEpoch().solution_type == 4);
+        waitFor(() -> ReceiverModel.getInstance().getEpoch() != null && ReceiverModel.getInstance().getEpoch().solution_type == 4, 10);
 
         _wear.fromWatch("watch1", "/getPosition", null);
         List<WearableStandIn.Sent> answers = _wear.sentTo("/currentPosition");

@@ -15,7 +15,7 @@ import com.eldenia.maplist.map.MapProviderActivity;
 import com.eldenia.storage.DesignPoint;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.JobSettings;
-import com.eldenia.utils.FileFunctions;
+import com.eldenia.storage.TestJob;
 import com.eldenia.utils.map.MapItem;
 import com.eldenia.utils.map.MapSettings;
 
@@ -23,33 +23,26 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapProviderMapTest {
-    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
+    @Rule public TestJob _tmp = new TestJob(null);
 
     @Before
     public void setUp() {
-        JobDB.freeInstance();
         MapSettings.freeInstance();
-        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
-        FileFunctions._javadFolder.mkdirs();
     }
 
     @After
     public void tearDown() {
         BaseMapActivity.setAdditionalGraphics(null);
-        JobDB.freeInstance();
         MapSettings.freeInstance();
-        FileFunctions.resetJavadFolder();
     }
 
     public static DesignPoint point(String name, double lat, double lon) {

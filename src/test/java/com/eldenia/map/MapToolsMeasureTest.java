@@ -12,8 +12,8 @@ import android.view.MotionEvent;
 
 import com.eldenia.cs.CSGUID;
 import com.eldenia.cs.Coordinate;
-import com.eldenia.csgui.LocalizationParametersTest;
 import com.eldenia.csrepository.CSRepository;
+import com.eldenia.cws.WorkingCS;
 import com.eldenia.javadmain.HomeMapActivity;
 import com.eldenia.map.canvas.DrawMap;
 import com.eldenia.map.canvas.JavadCanvasMapFragment;
@@ -21,34 +21,29 @@ import com.eldenia.map.google.StatusView;
 import com.eldenia.storage.DesignPoint;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.JobSettings;
+import com.eldenia.storage.TestJob;
 import com.eldenia.survey.MapToolsFragment;
-import com.eldenia.utils.FileFunctions;
 import com.eldenia.utils.map.MapSettings;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 
 /** J103: the measure-line tool of MapToolsFragment on the canvas map shows the distance between two tapped job points. */
 @RunWith(RobolectricTestRunner.class)
 public class MapToolsMeasureTest {
-    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
+    @Rule public TestJob _tmp = new TestJob(null);
     public CSGUID _utm = new CSGUID("UTM33");
 
     @Before
     public void setUp() throws Exception {
-        JobDB.freeInstance();
         MapSettings.freeInstance();
-        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
-        FileFunctions._javadFolder.mkdirs();
-        LocalizationParametersTest.setUTM33WorkingCS(_utm);
+        WorkingCS.setUtm33();
         assertTrue(JobDB.getInstance().newJob("M1", new JobSettings()));
         MapSettings.getInstance().setMapProvider(MapSettings.MapProvider.NOBACKGROUND);
     }
@@ -56,9 +51,7 @@ public class MapToolsMeasureTest {
     @After
     public void tearDown() {
         CSRepository.getInstance().closeDB();
-        JobDB.freeInstance();
         MapSettings.freeInstance();
-        FileFunctions.resetJavadFolder();
     }
 
     public DesignPoint point(String name, double n, double e) {

@@ -1,5 +1,6 @@
 package com.eldenia.pairmodem;
 
+import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,14 +9,12 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.eldenia.communication.ReceiverInfo;
-import com.eldenia.communication.ReceiverModel;
 import com.eldenia.javadmain.RadioHomeActivity;
+import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.RadioModemStandIn;
 import com.eldenia.standin.ReceiverStandIn;
 import com.eldenia.utils.FileFunctions;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /**
  * J33: pairing a Bluetooth UHF modem with the connected receiver, from the radio tools grid. The
@@ -51,12 +49,7 @@ public class PairModemActivityTest {
         FileFunctions._javadFolder = _folder.getRoot();
         _receiver.set("/par/blt/addr", "00:07:80:51:22:33");
         _receiver.start(0);
-        ReceiverModel.freeInstance();
-        ReceiverInfo info = new ReceiverInfo();
-        info.IPAddress = "127.0.0.1";
-        info.NetworkPort = String.valueOf(_receiver.getPort());
-        ReceiverModel.getInstance().connectToEthernet(info, null);
-        waitFor(() -> ReceiverModel.getInstance().isWorking());
+        ConnectedReceiver.connect(_receiver);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -69,17 +62,8 @@ public class PairModemActivityTest {
 
     @After
     public void tearDown() {
-        ReceiverModel.getInstance().disconnect(true);
-        _receiver.stop();
+        ConnectedReceiver.disconnect(_receiver);
         FileFunctions._javadFolder = null;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -94,12 +78,12 @@ public class PairModemActivityTest {
         ListView list = pair.findViewById(R.id.listView1);
         assertEquals("HPT401BT\n" + _modem._btAddress, list.getAdapter().getItem(0));
         list.performItemClick(null, 0, 0);
-        waitFor(() -> pair._modem != null && pair._modem._socketBluetooth != null);
+        waitFor(() -> pair._modem != null && pair._modem._socketBluetooth != null, 30);
         ShadowBluetoothSocket socket = Shadow.extract(pair._modem._socketBluetooth);
         _modem.serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
 
         TextView select = pair.findViewById(R.id.textViewSelect);
-        waitFor(() -> pair._shouldReconnectReceiver);
+        waitFor(() -> pair._shouldReconnectReceiver, 30);
         assertTrue(select.getText() + " / " + ShadowToast.getTextOfLatestToast(), select.getText().toString().contains("BT addr = " + _modem._btAddress));
         // the modem keeps the receiver's address as its master's, the receiver the modem's
         assertEquals("000780512233", _modem._pairedAddress);

@@ -1,15 +1,13 @@
 package com.eldenia.quattro;
 
+import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.eldenia.communication.ReceiverInfo;
-import com.eldenia.communication.ReceiverModel;
+import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.ReceiverStandIn;
 import com.eldenia.survey.R;
 import com.eldenia.utils.FileFunctions;
@@ -23,8 +21,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.function.BooleanSupplier;
 
 /** J34: attitude of a Quattro receiver (stand-in with a QUATTRO board) shown, a baseline length changed is set in the receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,34 +38,20 @@ public class QuattroActivityTest {
         _receiver._roll = -2.5f;
         _receiver.setPosition(55.75, 37.62, 150.0, 4);
         _receiver.start(0);
-        ReceiverModel.freeInstance();
-        ReceiverInfo info = new ReceiverInfo();
-        info.IPAddress = "127.0.0.1";
-        info.NetworkPort = String.valueOf(_receiver.getPort());
-        ReceiverModel.getInstance().connectToEthernet(info, null);
-        waitFor(() -> ReceiverModel.getInstance().isWorking());
+        ConnectedReceiver.connect(_receiver);
     }
 
     @After
     public void tearDown() {
-        ReceiverModel.getInstance().disconnect(true);
-        _receiver.stop();
+        ConnectedReceiver.disconnect(_receiver);
         FileFunctions._javadFolder = null;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void attitudeIsShownAndABaselineLengthIsSetInTheReceiver() throws Exception {
         QuattroActivity activity = Robolectric.buildActivity(QuattroActivity.class).setup().get();
         TextView heading = activity.findViewById(R.id.cmpValue);
-        waitFor(() -> heading.getText().toString().equals("123.40"));
+        waitFor(() -> heading.getText().toString().equals("123.40"), 10);
         assertEquals("123.40", heading.getText().toString());
         assertEquals("-2.50", ((TextView) activity.findViewById(R.id.levelValue)).getText().toString());
 

@@ -1,17 +1,16 @@
 package com.eldenia.receiverfilemanager;
 
+import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.eldenia.communication.ReceiverInfo;
 import com.eldenia.communication.ReceiverModel;
+import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.ReceiverStandIn;
 import com.eldenia.utils.FileFunctions;
 import com.eldenia.utils.list.ListItem;
@@ -29,7 +28,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /** J32: the file manager lists the receiver's files and downloads one byte for byte. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,33 +45,19 @@ public class ReceiverFilesTest {
         _standIn.addFile("log1217a", _content);
         _standIn.addFile("log1217b", new byte[]{1, 2, 3});
         _standIn.start(0);
-        ReceiverModel.freeInstance();
-        ReceiverInfo info = new ReceiverInfo();
-        info.IPAddress = "127.0.0.1";
-        info.NetworkPort = String.valueOf(_standIn.getPort());
-        ReceiverModel.getInstance().connectToEthernet(info, null);
-        waitFor(() -> ReceiverModel.getInstance().isWorking());
+        ConnectedReceiver.connect(_standIn);
     }
 
     @After
     public void tearDown() {
-        ReceiverModel.getInstance().disconnect(true);
-        _standIn.stop();
+        ConnectedReceiver.disconnect(_standIn);
         FileFunctions._javadFolder = null;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void listsReceiverFilesAndDownloadsOneByteForByte() throws Exception {
         FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
-        waitFor(() -> activity.getItems() != null && activity.getItems().size() == 2);
+        waitFor(() -> activity.getItems() != null && activity.getItems().size() == 2, 15);
         List<ListItem> items = activity.getItems();
         ListView list = activity.findViewById(R.id.listView1);
         assertEquals(2, list.getCount());
@@ -84,7 +68,7 @@ public class ReceiverFilesTest {
 
         activity.doMenuActionClicked(1, big);
         File local = activity.getFileForItem(big);
-        waitFor(() -> !ReceiverModel.getInstance().isInDownload() && local.length() == _content.length);
+        waitFor(() -> !ReceiverModel.getInstance().isInDownload() && local.length() == _content.length, 15);
         assertArrayEquals(_content, Files.readAllBytes(local.toPath()));
     }
 

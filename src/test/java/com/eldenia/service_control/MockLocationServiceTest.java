@@ -1,5 +1,6 @@
 package com.eldenia.service_control;
 
+import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,12 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.CheckBox;
 
-import com.eldenia.communication.ReceiverInfo;
 import com.eldenia.communication.ReceiverModel;
 import com.eldenia.communication.ReceiverWorkThread;
+import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.ReceiverStandIn;
 import com.eldenia.utils.FileFunctions;
 
@@ -33,8 +33,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
-
-import java.util.function.BooleanSupplier;
 
 /** J117: the mock GPS service feeds the receiver's position to Android's GPS provider; the threads screen shows the receiver thread. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,29 +55,15 @@ public class MockLocationServiceTest {
         FileFunctions._javadFolder = _folder.getRoot();
         _receiver.start(0);
         _receiver.setPosition(55.75, 37.62, 150.0, 4);
-        ReceiverModel.freeInstance();
-        ReceiverInfo info = new ReceiverInfo();
-        info.IPAddress = "127.0.0.1";
-        info.NetworkPort = String.valueOf(_receiver.getPort());
-        ReceiverModel.getInstance().connectToEthernet(info, null);
-        waitFor(() -> ReceiverModel.getInstance().isWorking());
+        ConnectedReceiver.connect(_receiver);
         // the status bar's messages, as the home screen enables them
         assertTrue(ReceiverModel.getInstance().enableMessagesForStatusBar(ReceiverWorkThread.CSFromVRS.WGS84, false, false));
     }
 
     @After
     public void tearDown() {
-        ReceiverModel.getInstance().disconnect(true);
-        _receiver.stop();
+        ConnectedReceiver.disconnect(_receiver);
         FileFunctions._javadFolder = null;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -91,7 +75,7 @@ public class MockLocationServiceTest {
         assertTrue(mock.isChecked());
 
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        waitFor(() -> lm.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null);
+        waitFor(() -> lm.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null, 10);
         Location fix = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         assertNotNull(fix);
         assertEquals(55.75, fix.getLatitude(), 1e-9);

@@ -1,20 +1,19 @@
 package com.eldenia.survey;
 
+import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import org.robolectric.RuntimeEnvironment;
 
-import com.eldenia.communication.ReceiverInfo;
 import com.eldenia.communication.ReceiverModel;
+import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.ReceiverStandIn;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.JobSettings;
@@ -38,7 +37,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** J51: RTK base set-up with the receiver stand-in: position, antenna and a static IP correction output. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,26 +58,9 @@ public class RTKBaseSetupTest {
 
     @After
     public void tearDown() {
-        ReceiverModel.getInstance().disconnect(true);
-        _receiver.stop();
+        ConnectedReceiver.disconnect(_receiver);
         JobDB.freeInstance();
         FileFunctions._javadFolder = null;
-    }
-
-    void connectReceiver() throws InterruptedException {
-        ReceiverInfo info = new ReceiverInfo();
-        info.IPAddress = "127.0.0.1";
-        info.NetworkPort = String.valueOf(_receiver.getPort());
-        ReceiverModel.getInstance().connectToEthernet(info, null);
-        waitFor(() -> ReceiverModel.getInstance().isWorking(), 600);
-    }
-
-    static void waitFor(BooleanSupplier condition, int tenthsOfSecond) throws InterruptedException {
-        for (int i = 0; i < tenthsOfSecond && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Intent baseIntent() {
@@ -93,10 +74,10 @@ public class RTKBaseSetupTest {
         RTKBaseSettingsActivity activity = Robolectric.buildActivity(RTKBaseSettingsActivity.class, baseIntent()).setup().get();
         // The receiver is connected once the screen is open; the screen's connection callback reads the
         // base settings from it (its licence check is not part of this job, see the test below).
-        connectReceiver();
+        ConnectedReceiver.connectToEthernet(_receiver);
         RTKBaseSettingsFragment base = activity.getRTKBaseSettingFrament();
         base.updateRTKBaseSettings();
-        waitFor(() -> base._progressDialog == null, 600);
+        waitFor(() -> base._progressDialog == null, 60);
 
         // a wrong antenna height is refused and the field returns to 2.0
         JavadEditTextPreference height = base.findPreference("BaseSettings.AntennaHeight");
@@ -108,22 +89,22 @@ public class RTKBaseSetupTest {
         // position from the receiver ("Here")
         base.findPreference("getReceiverPreference").performClick();
         CoordinatePickerPreference coord = base.findPreference("coordPreference");
-        waitFor(() -> base.findPreference("getReceiverPreference").isEnabled(), 300);
+        waitFor(() -> base.findPreference("getReceiverPreference").isEnabled(), 30);
         ((JavadEditTextPreference) base.findPreference("baseIDPreference")).setText("12");
         ((JavadEditTextPreference) base.findPreference("siteNamePreference")).setText("BASE12");
 
         // correction output: a new static IP base, TCPO port 8010 with RTCM 3 MSM4
         ListPreference radio = base.findPreference("radioPreference");
         radio.setValue(CorrectionSources.getInstance(false).NEW_RCV_BASE_STATICIP_STYLENAME());
-        waitFor(() -> activity.getRTKBaseSettingFrament() == null, 50);
+        waitFor(() -> activity.getRTKBaseSettingFrament() == null, 5);
         JavadPreferenceFragment ip = (JavadPreferenceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-        waitFor(() -> ip.findPreference("RCVBase.TCPOPort") != null && ((ListPreference) ip.findPreference("RCVBase.Correction_TCPO_A")).getValue() != null, 600);
+        waitFor(() -> ip.findPreference("RCVBase.TCPOPort") != null && ((ListPreference) ip.findPreference("RCVBase.Correction_TCPO_A")).getValue() != null, 60);
         ((CheckBoxPreference) ip.findPreference("RCVBase.TCPCheck")).setChecked(false);
         ((CheckBoxPreference) ip.findPreference("RCVBase.TCPOCheck")).setChecked(true);
         ((JavadEditTextPreference) ip.findPreference("RCVBase.TCPOPort")).setText("8010");
         ((ListPreference) ip.findPreference("RCVBase.Correction_TCPO_A")).setValue("RTCM 3.x MSM4");
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        waitFor(() -> activity.getRTKBaseSettingFrament() != null, 50);
+        waitFor(() -> activity.getRTKBaseSettingFrament() != null, 5);
         assertEquals("Settings OK", ShadowToast.getTextOfLatestToast());
 
         RTKBaseSettingsFragment started = activity.getRTKBaseSettingFrament();
@@ -131,7 +112,7 @@ public class RTKBaseSetupTest {
         Preference start = started.findPreference("startStationPreference");
         assertTrue(start.getSummary().toString(), start.getSummary().toString().contains("with RCV (TCP)"));
         start.performClick();
-        waitFor(() -> started._errorString != null, 3000);
+        waitFor(() -> started._errorString != null, 300);
         assertEquals("", started._errorString);
 
         // what the receiver got
@@ -151,9 +132,9 @@ public class RTKBaseSetupTest {
 
     @Test
     public void unlicensedAppDropsTheReceiverOnTheBaseScreen() throws Exception {
-        connectReceiver();
+        ConnectedReceiver.connectToEthernet(_receiver);
         RTKBaseSettingsActivity activity = Robolectric.buildActivity(RTKBaseSettingsActivity.class, baseIntent()).setup().get();
-        waitFor(() -> !ReceiverModel.getInstance().isWorking(), 100);
+        waitFor(() -> !ReceiverModel.getInstance().isWorking(), 10);
         assertFalse(ReceiverModel.getInstance().isWorking());
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.jmt_license_error)));
     }

@@ -1,5 +1,6 @@
 package com.eldenia.survey;
 
+import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.eldenia.communication.ReceiverInfo;
-import com.eldenia.communication.ReceiverModel;
+import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.NtripCasterStandIn;
 import com.eldenia.standin.ReceiverStandIn;
 import com.eldenia.utils.FileFunctions;
@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /** J50: RTK rover set-up with an NTRIP source whose mount point is picked from the caster's source table. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,29 +47,15 @@ public class RTKRoverSetupTest {
         _caster = new NtripCasterStandIn(0, new File(dir, "sourcetable.txt"), new File(dir, "corrections.rtcm3"));
         _caster.addUser("rover", "secret");
         _receiver.start(0);
-        ReceiverModel.freeInstance();
-        ReceiverInfo info = new ReceiverInfo();
-        info.IPAddress = "127.0.0.1";
-        info.NetworkPort = String.valueOf(_receiver.getPort());
-        ReceiverModel.getInstance().connectToEthernet(info, null);
-        waitFor(() -> ReceiverModel.getInstance().isWorking());
+        ConnectedReceiver.connect(_receiver);
     }
 
     @After
     public void tearDown() {
         SurveyModel.getInstance().stopNtrip();
-        ReceiverModel.getInstance().disconnect(true);
-        _receiver.stop();
+        ConnectedReceiver.disconnect(_receiver);
         _caster.stop();
         FileFunctions._javadFolder = null;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -92,12 +77,12 @@ public class RTKRoverSetupTest {
         ((EditText) ntrip.findViewById(R.id.editPassword)).setText("secret");
         while (shadowOf(ntrip).getNextStartedActivity() != null) ;
         ntrip.findViewById(R.id.buttonSourceTable).performClick();
-        waitFor(() -> shadowOf(ntrip).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(ntrip).peekNextStartedActivity() != null, 30);
         ShadowActivity.IntentForResult table = shadowOf(ntrip).getNextStartedActivityForResult();
 
         SourceTableActivity2 list = Robolectric.buildActivity(SourceTableActivity2.class, table.intent).setup().get();
         ListView rows = list.findViewById(R.id.listView1);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3, 30);
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.buttonName).performClick();
         shadowOf(ntrip).receiveResult(table.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         assertEquals("BASE1", ((EditText) ntrip.findViewById(R.id.editMountPoint)).getText().toString());
@@ -107,10 +92,10 @@ public class RTKRoverSetupTest {
         SurveySettings.getInstance()._isFileLogging = false;
         controller.pause().resume();
         setup.findViewById(R.id.buttonApply).performClick();
-        waitFor(() -> ShadowToast.showedToast("RTK Started OK"));
+        waitFor(() -> ShadowToast.showedToast("RTK Started OK"), 30);
 
         assertTrue(ShadowToast.showedToast("RTK Started OK"));
-        waitFor(() -> _caster._requests.contains("GET /BASE1 HTTP/1.0"));
+        waitFor(() -> _caster._requests.contains("GET /BASE1 HTTP/1.0"), 30);
         assertTrue(_caster._requests.toString(), _caster._requests.contains("GET /BASE1 HTTP/1.0"));
     }
 }

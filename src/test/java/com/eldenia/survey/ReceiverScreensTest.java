@@ -1,20 +1,19 @@
 package com.eldenia.survey;
 
+import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.eldenia.communication.ReceiverInfo;
-import com.eldenia.communication.ReceiverModel;
+import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.ReceiverStandIn;
 import com.eldenia.utils.FileFunctions;
 
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
-import java.util.function.BooleanSupplier;
 
 /** J57 satellites and systems, J58 NMEA output, J59 levels calibration, with the receiver stand-in connected. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,27 +43,13 @@ public class ReceiverScreensTest {
         FileFunctions._javadFolder = _folder.getRoot();
         SurveySettings.freeInstance();
         _receiver.start(0);
-        ReceiverModel.freeInstance();
-        ReceiverInfo info = new ReceiverInfo();
-        info.IPAddress = "127.0.0.1";
-        info.NetworkPort = String.valueOf(_receiver.getPort());
-        ReceiverModel.getInstance().connectToEthernet(info, null);
-        waitFor(() -> ReceiverModel.getInstance().isWorking());
+        ConnectedReceiver.connect(_receiver);
     }
 
     @After
     public void tearDown() {
-        ReceiverModel.getInstance().disconnect(true);
-        _receiver.stop();
+        ConnectedReceiver.disconnect(_receiver);
         FileFunctions._javadFolder = null;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String cell(TableLayout table, int row, int id) {
@@ -78,7 +62,7 @@ public class ReceiverScreensTest {
         SatellitesActivity satellites = controller.get();
         TableLayout table = satellites.findViewById(R.id.tableSatellites);
         // 8 satellites: a header and 4 rows for GPS, then for GLONASS
-        waitFor(() -> table.getChildCount() == 10);
+        waitFor(() -> table.getChildCount() == 10, 15);
         assertEquals("GPS(4)", cell(table, 0, R.id.sat_textNumber));
         assertEquals("GPS1", cell(table, 1, R.id.sat_textNumber));
         assertEquals("GLO(4)", cell(table, 5, R.id.sat_textNumber));
@@ -92,7 +76,7 @@ public class ReceiverScreensTest {
         controller.pause();
         SatelliteTypesActivity types = Robolectric.buildActivity(SatelliteTypesActivity.class, intent).setup().get();
         CheckBox gloTrack = types.findViewById(R.id.checkGLOTrack);
-        waitFor(() -> types._progressDialog == null);
+        waitFor(() -> types._progressDialog == null, 15);
         assertTrue(gloTrack.isChecked());
         gloTrack.performClick();
         assertEquals("n", _receiver.get("/par/lock/sys/glo"));
@@ -100,7 +84,7 @@ public class ReceiverScreensTest {
         types.onBackPressed();
 
         controller.resume();
-        waitFor(() -> table.getChildCount() == 5);
+        waitFor(() -> table.getChildCount() == 5, 15);
         assertEquals("GPS(4)", cell(table, 0, R.id.sat_textNumber));
         assertEquals(5, table.getChildCount());
     }
@@ -136,7 +120,7 @@ public class ReceiverScreensTest {
         _receiver.set("/par/opts/EDEV/cur", "3");
         calibration.findViewById(R.id.btnLevelsCalibrate).performClick();
         assertEquals("Levels Calibration ...", status.getText().toString());
-        waitFor(() -> status.getText().toString().startsWith("Side 1 is calibrated OK"));
+        waitFor(() -> status.getText().toString().startsWith("Side 1 is calibrated OK"), 15);
         assertEquals("Side 1 is calibrated OK\nSwitch to next side", status.getText().toString());
     }
 }

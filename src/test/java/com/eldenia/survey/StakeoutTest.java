@@ -1,17 +1,15 @@
 package com.eldenia.survey;
 
+import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.eldenia.communication.ReceiverInfo;
-import com.eldenia.communication.ReceiverModel;
 import com.eldenia.cs.CS;
 import com.eldenia.cs.CSGUID;
 import com.eldenia.cs.Coordinate;
@@ -19,6 +17,7 @@ import com.eldenia.csrepository.CSRepository;
 import com.eldenia.cws.CSFavorites;
 import com.eldenia.cws.ConvertAndFormat;
 import com.eldenia.selectpoint.SelectPoint2Activity;
+import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.ReceiverStandIn;
 import com.eldenia.storage.DesignPoint;
 import com.eldenia.storage.JobDB;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /** J54: stake-out of a design point with the receiver stand-in's position; distance and offsets shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,18 +63,12 @@ public class StakeoutTest {
         assertTrue(ConvertAndFormat.getInstance().toCWSGrid(_here));
         _receiver.setPosition(52.0, 15.0, 100.0, 4);
         _receiver.start(0);
-        ReceiverModel.freeInstance();
-        ReceiverInfo info = new ReceiverInfo();
-        info.IPAddress = "127.0.0.1";
-        info.NetworkPort = String.valueOf(_receiver.getPort());
-        ReceiverModel.getInstance().connectToEthernet(info, null);
-        waitFor(() -> ReceiverModel.getInstance().isWorking());
+        ConnectedReceiver.connect(_receiver);
     }
 
     @After
     public void tearDown() {
-        ReceiverModel.getInstance().disconnect(true);
-        _receiver.stop();
+        ConnectedReceiver.disconnect(_receiver);
         CSRepository.getInstance().closeDB();
         JobDB.freeInstance();
         FileFunctions.resetJavadFolder();
@@ -99,14 +91,6 @@ public class StakeoutTest {
         repository.saveCSFile(utm.toString(), xml);
         CSFavorites.getInstance().setUserCSFromXML(xml, utm);
         ConvertAndFormat.getInstance().setCWS(utm);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -145,7 +129,7 @@ public class StakeoutTest {
     public void distanceAndOffsetsToTheDesignPointAreShown() throws Exception {
         StakeoutActivity a = stakeout();
         pick(a, R.id.buttonSelectPoint, 325, "T1", 3.0, -4.0);
-        waitFor(() -> text(a, R.id.textDTTValue).startsWith("5.0"));
+        waitFor(() -> text(a, R.id.textDTTValue).startsWith("5.0"), 20);
         assertEquals("5.000m", text(a, R.id.textDTTValue));
         assertEquals("3.000m", text(a, R.id.textNTTValue));
         assertEquals(a.getString(R.string.text_ntt), text(a, R.id.textNTTTitle));
@@ -159,13 +143,13 @@ public class StakeoutTest {
         _receiver.setPosition(52.0, 15.0, 100.0, 3);
         StakeoutActivity a = stakeout();
         pick(a, R.id.buttonSelectPoint, 325, "T1", 3.0, -4.0);
-        waitFor(() -> SurveyModel.getInstance().getEpoch() != null);
+        waitFor(() -> SurveyModel.getInstance().getEpoch() != null, 20);
         long later = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > later);
+        waitFor(() -> System.currentTimeMillis() > later, 20);
         assertEquals("---", text(a, R.id.textDTTValue));
 
         pick(a, R.id.buttonSelectPoint, 325, "T2", 18.0, 24.0);
-        waitFor(() -> text(a, R.id.textDTTValue).startsWith("30.0"));
+        waitFor(() -> text(a, R.id.textDTTValue).startsWith("30.0"), 20);
         assertEquals("30.000m", text(a, R.id.textDTTValue));
     }
 
@@ -188,7 +172,7 @@ public class StakeoutTest {
         line.onBackPressed();
         shadowOf(a).receiveResult(request.intent, shadowOf(line).getResultCode(), shadowOf(line).getResultIntent());
 
-        waitFor(() -> text(a, R.id.textAlongValue).startsWith("5.0"));
+        waitFor(() -> text(a, R.id.textAlongValue).startsWith("5.0"), 20);
         assertEquals("5.000m", text(a, R.id.textAlongValue));
         assertEquals("3.000m", text(a, R.id.textAcrossValue));
         // distance to the station 10 m along the line

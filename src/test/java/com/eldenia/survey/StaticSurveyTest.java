@@ -1,5 +1,6 @@
 package com.eldenia.survey;
 
+import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +15,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.eldenia.communication.ReceiverInfo;
 import com.eldenia.communication.ReceiverModel;
 import com.eldenia.communication.SurveyInfoNotes;
+import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.ReceiverStandIn;
 import com.eldenia.utils.FileFunctions;
 
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 /** J53: a static post-processing survey logs into a receiver file that is closed when the survey stops. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,41 +53,28 @@ public class StaticSurveyTest {
 
     @After
     public void tearDown() {
-        ReceiverModel.getInstance().disconnect(true);
-        _receiver.stop();
+        ConnectedReceiver.disconnect(_receiver);
         FileFunctions._javadFolder = null;
-    }
-
-    static void waitFor(BooleanSupplier condition, int tenthsOfSecond) throws InterruptedException {
-        for (int i = 0; i < tenthsOfSecond && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     StartSurveyActivity openStartScreen() throws InterruptedException {
         StartSurveyActivity start = Robolectric.buildActivity(StartSurveyActivity.class).setup().get();
-        waitFor(() -> start._progressDialog == null, 300);
+        waitFor(() -> start._progressDialog == null, 30);
         return start;
     }
 
     @Test
     public void staticSessionLogsToAReceiverFileUntilStopped() throws Exception {
         _receiver.start(0);
-        ReceiverInfo info = new ReceiverInfo();
-        info.IPAddress = "127.0.0.1";
-        info.NetworkPort = String.valueOf(_receiver.getPort());
-        ReceiverModel.getInstance().connectToEthernet(info, null);
-        waitFor(() -> ReceiverModel.getInstance().isWorking(), 600);
+        ConnectedReceiver.connectToEthernet(_receiver);
 
         StartSurveyActivity start = openStartScreen();
         EditText mask = start.findViewById(R.id.editElevationMask);
-        waitFor(() -> mask.getText().length() > 0, 100);
+        waitFor(() -> mask.getText().length() > 0, 10);
         ((EditText) start.findViewById(R.id.editFileName)).setText("STAT1");
         ((Spinner) start.findViewById(R.id.spinnerOccupationTime)).setSelection(3); // 5 min
         start.findViewById(R.id.buttonStatic).performClick();
-        waitFor(() -> shadowOf(start).peekNextStartedActivityForResult() != null, 600);
+        waitFor(() -> shadowOf(start).peekNextStartedActivityForResult() != null, 60);
         ShadowActivity.IntentForResult next = shadowOf(start).getNextStartedActivityForResult();
         assertEquals(SurveyingActivity.class.getName(), next.intent.getComponent().getClassName());
 

@@ -1,5 +1,6 @@
 package com.eldenia.survey;
 
+import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.eldenia.communication.ReceiverInfo;
-import com.eldenia.communication.ReceiverModel;
+import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.ReceiverStandIn;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.JobSettings;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 /**
  * J53: a stop & go post-processing survey logs into a receiver file; each point occupation is marked
@@ -58,29 +56,15 @@ public class StopAndGoSurveyTest {
         SurveySettings.getInstance()._surveyType = SurveySettings.SurveyType.STATIC;
         _receiver.setPosition(55.75, 37.61, 150.0, 1);
         _receiver.start(0);
-        ReceiverInfo info = new ReceiverInfo();
-        info.IPAddress = "127.0.0.1";
-        info.NetworkPort = String.valueOf(_receiver.getPort());
         // as the connection screen does
-        ReceiverModel.setSurveyingDevice(new ReceiverModel(), ReceiverModel.SurveyingDevice.GNSS_RECEIVER, "JAVAD");
-        ReceiverModel.getInstance().connectToEthernet(info, null);
-        waitFor(() -> ReceiverModel.getInstance().isWorking());
+        ConnectedReceiver.connectAsJavad(_receiver);
     }
 
     @After
     public void tearDown() {
-        ReceiverModel.getInstance().disconnect(true);
-        _receiver.stop();
+        ConnectedReceiver.disconnect(_receiver);
         JobDB.freeInstance();
         FileFunctions._javadFolder = null;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     String logText() {
@@ -90,12 +74,12 @@ public class StopAndGoSurveyTest {
     @Test
     public void stopAndGoPointIsMarkedInTheReceiverFileUntilTheFileIsClosed() throws Exception {
         StartSurveyActivity start = Robolectric.buildActivity(StartSurveyActivity.class).setup().get();
-        waitFor(() -> start._progressDialog == null);
+        waitFor(() -> start._progressDialog == null, 60);
         EditText mask = start.findViewById(R.id.editElevationMask);
-        waitFor(() -> mask.getText().length() > 0);
+        waitFor(() -> mask.getText().length() > 0, 60);
         ((EditText) start.findViewById(R.id.editFileName)).setText("SNG1");
         start.findViewById(R.id.buttonStopAndGo).performClick();
-        waitFor(() -> shadowOf(start).peekNextStartedActivityForResult() != null);
+        waitFor(() -> shadowOf(start).peekNextStartedActivityForResult() != null, 60);
         ShadowActivity.IntentForResult next = shadowOf(start).getNextStartedActivityForResult();
         assertEquals(SurveyingSnGActivity.class.getName(), next.intent.getComponent().getClassName());
         // logging into a new file, with no session programmed to close it
@@ -104,18 +88,18 @@ public class StopAndGoSurveyTest {
 
         SurveyingSnGActivity sng = Robolectric.buildActivity(SurveyingSnGActivity.class, next.intent).setup().get();
         EditText sngMask = sng.findViewById(R.id.editElevationMask);
-        waitFor(() -> sngMask.getText().length() > 0);
+        waitFor(() -> sngMask.getText().length() > 0, 60);
         EditText name = sng.findViewById(R.id.editSiteName);
         name.setText("P1");
         ((Spinner) sng.findViewById(R.id.spinnerOccupationTime)).setSelection(0); // 1 min
         // Static starts the occupation; pressed again while it runs it stops it
         sng.findViewById(R.id.buttonStatic).performClick();
-        waitFor(() -> SurveyModel.getInstance().getSurveyStatus() == SurveyModel.ESurveyMode.ESM_STARTED);
+        waitFor(() -> SurveyModel.getInstance().getSurveyStatus() == SurveyModel.ESurveyMode.ESM_STARTED, 60);
         assertTrue(logText(), logText().startsWith("\"_DYM=STATIC\"\n\"_SIT=P1\"\n"));
         assertFalse(name.isEnabled());
 
         sng.findViewById(R.id.buttonStatic).performClick();
-        waitFor(() -> name.isEnabled());
+        waitFor(() -> name.isEnabled(), 60);
         assertEquals(SurveyModel.ESurveyMode.ESM_STOPPED, SurveyModel.getInstance().getSurveyStatus());
         assertTrue(logText(), logText().endsWith("\"_SAV=P1\"\n\"_DYM=DYNAMIC\"\n"));
         assertEquals("P2", name.getText().toString());
@@ -123,7 +107,7 @@ public class StopAndGoSurveyTest {
 
         sng.findViewById(R.id.buttonCloseFile).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(sng::isFinishing);
+        waitFor(sng::isFinishing, 60);
         assertTrue(sng.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(sng).getResultCode());
         assertEquals("", _receiver.get("/cur/file/a"));

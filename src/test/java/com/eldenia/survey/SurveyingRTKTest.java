@@ -1,5 +1,6 @@
 package com.eldenia.survey;
 
+import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,9 +13,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.eldenia.communication.ReceiverInfo;
-import com.eldenia.communication.ReceiverModel;
 import com.eldenia.javadmain.HomeMapInterfaceActivityRTKSurvey;
+import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.ReceiverStandIn;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.JobSettings;
@@ -33,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * J52: RTK survey of a point into the job from the survey screen the home menu opens
@@ -57,29 +55,15 @@ public class SurveyingRTKTest {
         _receiver.set("/par/rover/base/pos/got/gps/valid", "on");
         _receiver.set("/par/rover/base/pos/got/gps/geo", "{W84,N55d44m50.000000s,E37d36m30.000000s,140.0}");
         _receiver.start(0);
-        ReceiverInfo info = new ReceiverInfo();
-        info.IPAddress = "127.0.0.1";
-        info.NetworkPort = String.valueOf(_receiver.getPort());
         // as the connection screen does
-        ReceiverModel.setSurveyingDevice(new ReceiverModel(), ReceiverModel.SurveyingDevice.GNSS_RECEIVER, "JAVAD");
-        ReceiverModel.getInstance().connectToEthernet(info, null);
-        waitFor(() -> ReceiverModel.getInstance().isWorking());
+        ConnectedReceiver.connectAsJavad(_receiver);
     }
 
     @After
     public void tearDown() {
-        ReceiverModel.getInstance().disconnect(true);
-        _receiver.stop();
+        ConnectedReceiver.disconnect(_receiver);
         JobDB.freeInstance();
         FileFunctions._javadFolder = null;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the RTK survey screen as BaseHomeActivity.runRTKSurvey does, survey controls without map. */
@@ -110,7 +94,7 @@ public class SurveyingRTKTest {
         _receiver.setPosition(55.75, 37.61, 150.0, 4);
         SurveyingRTK surveying = openSurvey(3);
         pressSurvey(surveying, "S1");
-        waitFor(() -> JobDB.getInstance().findSurveyPoint("S1") != null);
+        waitFor(() -> JobDB.getInstance().findSurveyPoint("S1") != null, 20);
 
         SurveyPoint p = (SurveyPoint) JobDB.getInstance().findSurveyPoint("S1");
         assertNotNull(p);
@@ -127,7 +111,7 @@ public class SurveyingRTKTest {
         SurveyingRTK surveying = openSurvey(1);
         pressSurvey(surveying, "S1");
         waitFor(() -> JobDB.getInstance().findSurveyPoint("S1") != null
-                && SurveyModel.getInstance().getSurveyStatus() == SurveyModel.ESurveyMode.ESM_STOPPED);
+                && SurveyModel.getInstance().getSurveyStatus() == SurveyModel.ESurveyMode.ESM_STOPPED, 20);
         _receiver.setPosition(55.76, 37.62, 151.0, 4);
 
         pressSurvey(surveying, "S1");
@@ -136,7 +120,7 @@ public class SurveyingRTKTest {
         assertEquals("Rename S1 to S2", dialog.getListView().getItemAtPosition(0).toString());
         assertEquals(SurveyModel.ESurveyMode.ESM_STOPPED, SurveyModel.getInstance().getSurveyStatus());
         dialog.getListView().performItemClick(null, 0, 0);
-        waitFor(() -> JobDB.getInstance().findSurveyPoint("S2") != null);
+        waitFor(() -> JobDB.getInstance().findSurveyPoint("S2") != null, 20);
 
         assertEquals(55.76, ((SurveyPoint) JobDB.getInstance().findSurveyPoint("S2")).getCoordinateClone().lat(), 1e-7);
         assertEquals(55.75, ((SurveyPoint) JobDB.getInstance().findSurveyPoint("S1")).getCoordinateClone().lat(), 1e-7);
@@ -147,12 +131,12 @@ public class SurveyingRTKTest {
         _receiver.setPosition(55.75, 37.61, 150.0, 0);
         SurveyingRTK surveying = openSurvey(2);
         pressSurvey(surveying, "S1");
-        waitFor(() -> SurveyModel.getInstance()._rejected_epoch_count >= 3);
+        waitFor(() -> SurveyModel.getInstance()._rejected_epoch_count >= 3, 20);
         assertEquals(0, SurveyModel.getInstance()._accepted_epoch_count);
         assertEquals(SurveyModel.ESurveyMode.ESM_STARTED, SurveyModel.getInstance().getSurveyStatus());
 
         surveying.getActionButton().performClick();
-        waitFor(() -> ShadowToast.showedToast("Error no data collected"));
+        waitFor(() -> ShadowToast.showedToast("Error no data collected"), 20);
 
         assertTrue(ShadowToast.showedToast("Error no data collected"));
         assertNull(JobDB.getInstance().findSurveyPoint("S1"));

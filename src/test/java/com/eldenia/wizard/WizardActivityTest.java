@@ -12,16 +12,13 @@ import android.widget.RadioButton;
 
 import com.eldenia.csgui.CoordinateSystemsFromJobActivity;
 import com.eldenia.storage.JobDB;
-import com.eldenia.storage.JobSettings;
+import com.eldenia.storage.TestJob;
 import com.eldenia.storage.gui.JobActivity;
 import com.eldenia.survey.RTKSetupActivity;
-import com.eldenia.utils.FileFunctions;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,24 +29,14 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class WizardActivityTest {
-    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
+    @Rule public TestJob _tmp = new TestJob("Site1");
 
     WizardActivity _wizard;
     Intent _pageIntent;
 
     @Before
     public void setUp() {
-        JobDB.freeInstance();
         WizardData.freeInstance();
-        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
-        FileFunctions._javadFolder.mkdirs();
-        assertTrue(JobDB.getInstance().newJob("Site1", new JobSettings()));
-    }
-
-    @After
-    public void tearDown() {
-        JobDB.freeInstance();
-        FileFunctions.resetJavadFolder();
     }
 
     /** Opens the page the wizard started last; a page that the code skips is answered as given. */

@@ -1,5 +1,6 @@
 package com.eldenia.communication.gui;
 
+import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,6 +20,7 @@ import com.eldenia.communication.ReceiverWorkThread;
 import com.eldenia.communication.R;
 import com.eldenia.communication.ReceiverModel;
 import com.eldenia.pairmodem.PairModemActivity;
+import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.ReceiverStandIn;
 import com.eldenia.utils.FileFunctions;
 
@@ -35,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
-import java.util.function.BooleanSupplier;
 
 /** J30: connecting to the receiver stand-in over TCP from the connection screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,17 +57,8 @@ public class ConnectionActivityTest {
 
     @After
     public void tearDown() {
-        ReceiverModel.getInstance().disconnect(true);
-        _standIn.stop();
+        ConnectedReceiver.disconnect(_standIn);
         FileFunctions._javadFolder = null;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Intent connectIntent(int port) {
@@ -84,7 +76,7 @@ public class ConnectionActivityTest {
     public void connectsOverTcpAndShowsModelAndSerial() throws Exception {
         ActivityController<ConnectionActivity> controller = Robolectric.buildActivity(ConnectionActivity.class, connectIntent(_standIn.getPort())).setup();
         controller.get().findViewById(R.id.buttonConnect).performClick();
-        waitFor(() -> controller.get().isFinishing());
+        waitFor(() -> controller.get().isFinishing(), 10);
 
         assertTrue(ReceiverModel.getInstance().isWorking());
         ConnectionConfiguration saved = ConfigurationManager.getInstance(controller.get()).readConfiguration("Stand-in");
@@ -97,7 +89,7 @@ public class ConnectionActivityTest {
         // the status-bar messages stream the stand-in's position once a second
         _standIn.setPosition(55.75, 37.62, 150.0, 4);
         assertTrue(ReceiverModel.getInstance().enableMessagesForStatusBar(ReceiverWorkThread.CSFromVRS.WGS84, false, false));
-        waitFor(() -> ReceiverModel.getInstance().getEpoch() != null && ReceiverModel.getInstance().getEpoch().solution_type == 4);
+        waitFor(() -> ReceiverModel.getInstance().getEpoch() != null && ReceiverModel.getInstance().getEpoch().solution_type == 4, 10);
         GPSEpoch epoch = ReceiverModel.getInstance().getEpoch();
         assertEquals(55.75, epoch.latitude, 1e-9);
         assertEquals(37.62, epoch.longitude, 1e-9);
@@ -120,7 +112,7 @@ public class ConnectionActivityTest {
         Intent intent = connectIntent(_standIn.getPort()).putExtra("Password", "4321");
         ActivityController<ConnectionActivity> controller = Robolectric.buildActivity(ConnectionActivity.class, intent).setup();
         controller.get().findViewById(R.id.buttonConnect).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10);
 
         assertEquals("Login incorrect", ShadowToast.getTextOfLatestToast());
         assertFalse(ReceiverModel.getInstance().isWorking());
@@ -134,7 +126,7 @@ public class ConnectionActivityTest {
         }
         ActivityController<ConnectionActivity> controller = Robolectric.buildActivity(ConnectionActivity.class, connectIntent(closedPort)).setup();
         controller.get().findViewById(R.id.buttonConnect).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10);
 
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertFalse(controller.get().isFinishing());

@@ -19,13 +19,11 @@ import androidx.appcompat.app.AlertDialog;
 import com.eldenia.exchange.R;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.JobSettings;
+import com.eldenia.storage.TestJob;
 import com.eldenia.utils.FileFunctions;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,20 +36,7 @@ import java.nio.file.Files;
 /** J114: a job packed by the exchange wizard, written to a disk through the disk channel and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeWizardTest {
-    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        JobDB.freeInstance();
-        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
-        FileFunctions._javadFolder.mkdirs();
-    }
-
-    @After
-    public void tearDown() {
-        JobDB.freeInstance();
-        FileFunctions.resetJavadFolder();
-    }
+    @Rule public TestJob _tmp = new TestJob(null);
 
     /** Runs the wizard page up to Next and returns the channel activity it starts. */
     Intent wizard(ExchangePage1Activity page, int direction) {

@@ -17,8 +17,8 @@ import com.eldenia.communication.GPSEpoch;
 import com.eldenia.importexport.R;
 import com.eldenia.standin.ReportServerStandIn;
 import com.eldenia.storage.JobDB;
-import com.eldenia.storage.JobSettings;
 import com.eldenia.storage.SurveyPoint;
+import com.eldenia.storage.TestJob;
 import com.eldenia.storage.gui.DesignPointsActivity;
 import com.eldenia.utils.FileFunctions;
 import com.eldenia.utils.IniFile;
@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,14 +42,11 @@ import java.util.Random;
 /** J25: a Stimulsoft report of the job, rendered by the report server stand-in from the uploaded template and data. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportServerTest {
-    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
+    @Rule public TestJob _tmp = new TestJob("Site");
     ReportServerStandIn _server;
 
     @Before
     public void setUp() throws Exception {
-        JobDB.freeInstance();
-        FileFunctions._javadFolder = _tmp.newFolder("javad");
-        assertTrue(JobDB.getInstance().newJob("Site", new JobSettings()));
         SurveyPoint s = new SurveyPoint();
         s.name = "P1";
         s.code = "FENCE";
@@ -66,8 +62,6 @@ public class ReportServerTest {
     @After
     public void tearDown() {
         _server.stop();
-        JobDB.freeInstance();
-        FileFunctions.resetJavadFolder();
     }
 
     /** Export -> Report with the Stimulsoft template, then Generate Report on the screen the fragment starts. */

@@ -16,16 +16,12 @@ import androidx.fragment.app.DialogFragment;
 import com.eldenia.importexport.gui.NativeImportFragmentActivity;
 import com.eldenia.storage.DesignPoint;
 import com.eldenia.storage.JobDB;
-import com.eldenia.storage.JobSettings;
 import com.eldenia.storage.R;
+import com.eldenia.storage.TestJob;
 import com.eldenia.storage.gui.DesignPointsActivity;
-import com.eldenia.utils.FileFunctions;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,21 +35,7 @@ import java.time.Duration;
 /** J22: a PNEZ comma text file imported into the job through JavadImport and the native import stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PnezNativeImportTest {
-    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        JobDB.freeInstance();
-        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
-        FileFunctions._javadFolder.mkdirs();
-        assertTrue(JobDB.getInstance().newJob("Site", new JobSettings()));
-    }
-
-    @After
-    public void tearDown() {
-        JobDB.freeInstance();
-        FileFunctions.resetJavadFolder();
-    }
+    @Rule public TestJob _tmp = new TestJob("Site");
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -12,18 +12,15 @@ import androidx.appcompat.app.AlertDialog;
 import com.eldenia.importexport.gui.ReportFragmentActivity;
 import com.eldenia.importexport.gui.ReportPreferenceFragment;
 import com.eldenia.storage.JobDB;
-import com.eldenia.storage.JobSettings;
 import com.eldenia.storage.R;
 import com.eldenia.storage.SurveyPoint;
+import com.eldenia.storage.TestJob;
 import com.eldenia.storage.gui.DesignPointsActivity;
 import com.eldenia.utils.FileFunctions;
 import com.eldenia.communication.GPSEpoch;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,21 +31,7 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
-    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        JobDB.freeInstance();
-        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
-        FileFunctions._javadFolder.mkdirs();
-        assertTrue(JobDB.getInstance().newJob("Site", new JobSettings()));
-    }
-
-    @After
-    public void tearDown() {
-        JobDB.freeInstance();
-        FileFunctions.resetJavadFolder();
-    }
+    @Rule public TestJob _tmp = new TestJob("Site");
 
     @Test
     public void pointsReportIsWrittenFromTemplate() throws Exception {

@@ -20,13 +20,11 @@ import com.eldenia.storage.JobDB;
 import com.eldenia.storage.JobInfo;
 import com.eldenia.storage.JobSettings;
 import com.eldenia.storage.R;
-import com.eldenia.utils.FileFunctions;
+import com.eldenia.storage.TestJob;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,13 +36,10 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveJobFolderActivityTest {
-    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
+    @Rule public TestJob _tmp = new TestJob(null);
 
     @Before
     public void setUp() {
-        JobDB.freeInstance();
-        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
-        FileFunctions._javadFolder.mkdirs();
         // the device's SD card: mounted, under the temp folder, storage permissions granted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(new File(_tmp.getRoot(), "sd").toPath());
@@ -52,12 +47,6 @@ public class ArchiveJobFolderActivityTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertTrue(JobDB.getInstance().newJob("Old", new JobSettings()));
         assertTrue(JobDB.getInstance().newJob("Site", new JobSettings()));
-    }
-
-    @After
-    public void tearDown() {
-        JobDB.freeInstance();
-        FileFunctions.resetJavadFolder();
     }
 
     /** Picks a folder entry in the archive screen, applies and confirms; waits for the mover thread. */

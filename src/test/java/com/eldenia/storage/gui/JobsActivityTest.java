@@ -17,14 +17,11 @@ import android.widget.EditText;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.JobSettings;
 import com.eldenia.storage.R;
-import com.eldenia.utils.FileFunctions;
+import com.eldenia.storage.TestJob;
 import com.eldenia.utils.list.ListItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,20 +31,7 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class JobsActivityTest {
-    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        JobDB.freeInstance();
-        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
-        FileFunctions._javadFolder.mkdirs();
-    }
-
-    @After
-    public void tearDown() {
-        JobDB.freeInstance();
-        FileFunctions.resetJavadFolder();
-    }
+    @Rule public TestJob _tmp = new TestJob(null);
 
     public JobActivity openNewJob(String name) {
         JobActivity.initJobActivity(JobActivity.JobActionEnum.NEW_JOB, name);

@@ -14,40 +14,21 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.eldenia.storage.JobDB;
-import com.eldenia.storage.JobSettings;
 import com.eldenia.storage.R;
 import com.eldenia.storage.RTKBase;
-import com.eldenia.utils.FileFunctions;
+import com.eldenia.storage.TestJob;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class RTKBasesActivityTest {
-    @Rule public TemporaryFolder _tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() {
-        JobDB.freeInstance();
-        FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
-        FileFunctions._javadFolder.mkdirs();
-        assertTrue(JobDB.getInstance().newJob("Site", new JobSettings()));
-    }
-
-    @After
-    public void tearDown() {
-        JobDB.freeInstance();
-        FileFunctions.resetJavadFolder();
-    }
+    @Rule public TestJob _tmp = new TestJob("Site");
 
     @Test
     public void baseIsListedShownAndRenamed() throws Exception {

@@ -13,8 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.eldenia.communication.ReceiverInfo;
-import com.eldenia.communication.ReceiverModel;
+import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.ReceiverStandIn;
 import com.eldenia.survey.ProcessorLoadActivity;
 import com.eldenia.survey.R;
@@ -30,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
 /** J5: About (JMT tab) and the receiver tab with the receiver stand-in connected, then its processor load. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutReceiverInfoTest {
@@ -42,27 +39,13 @@ public class AboutReceiverInfoTest {
     public void setUp() throws Exception {
         FileFunctions._javadFolder = _folder.getRoot();
         _receiver.start(0);
-        ReceiverModel.freeInstance();
-        ReceiverInfo info = new ReceiverInfo();
-        info.IPAddress = "127.0.0.1";
-        info.NetworkPort = String.valueOf(_receiver.getPort());
-        ReceiverModel.getInstance().connectToEthernet(info, null);
-        waitFor(() -> ReceiverModel.getInstance().isWorking());
+        ConnectedReceiver.connect(_receiver);
     }
 
     @After
     public void tearDown() {
-        ReceiverModel.getInstance().disconnect(true);
-        _receiver.stop();
+        ConnectedReceiver.disconnect(_receiver);
         FileFunctions._javadFolder = null;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String summary(Fragment f, String key) {

@@ -1,5 +1,6 @@
 package com.eldenia.update.firmware;
 
+import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,14 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 
-import com.eldenia.communication.ReceiverInfo;
 import com.eldenia.communication.ReceiverModel;
+import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.GeoDataStandIn;
 import com.eldenia.standin.ReceiverStandIn;
 import com.eldenia.update.R;
@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -59,28 +58,14 @@ public class FirmwareUpdateTest {
         Files.writeString(new File(FileFunctions.getSettingsFolder(), "Servers.ini").toPath(),
                 "[hosts]\nvendor.example=" + _site.getBaseUrl() + "\n");
         _receiver.start(0);
-        ReceiverModel.freeInstance();
-        ReceiverInfo info = new ReceiverInfo();
-        info.IPAddress = "127.0.0.1";
-        info.NetworkPort = String.valueOf(_receiver.getPort());
-        ReceiverModel.getInstance().connectToEthernet(info, null);
-        waitFor(() -> ReceiverModel.getInstance().isWorking(), 200);
+        ConnectedReceiver.connect(_receiver);
     }
 
     @After
     public void tearDown() {
-        ReceiverModel.getInstance().disconnect(true);
-        _receiver.stop();
+        ConnectedReceiver.disconnect(_receiver);
         _site.stop();
         FileFunctions._javadFolder = null;
-    }
-
-    static void waitFor(BooleanSupplier condition, int steps) throws InterruptedException {
-        for (int i = 0; i < steps && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -92,7 +77,7 @@ public class FirmwareUpdateTest {
         Intent intent = shadowOf(reset).getNextStartedActivity();
         FirmwareUpdateActivity activity = Robolectric.buildActivity(FirmwareUpdateActivity.class, intent).setup().get();
         TextView info = activity.findViewById(R.id.textFirmwareInfo);
-        waitFor(() -> info.getText().toString().startsWith("Receiver"), 100);
+        waitFor(() -> info.getText().toString().startsWith("Receiver"), 5);
         assertEquals("Receiver Firmware version is 1.0 standin\n"
                 + "Stable Firmware version on site is 3.7.2 Jan 10, 2024\n"
                 + "Latest Firmware version on site is 3.8.0 May 2, 2024", info.getText().toString());
@@ -113,7 +98,7 @@ public class FirmwareUpdateTest {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("FILE_SELECTED", zip.getAbsolutePath()));
 
         // loaded, then the app reconnects to the restarted receiver and reports
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 600);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 30);
         assertEquals(1, _receiver._firmwareLoads);
         assertArrayEquals(firmware, _receiver._firmware);
         AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -1,17 +1,16 @@
 package com.eldenia.update.reset;
 
+import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.preference.Preference;
 
-import com.eldenia.communication.ReceiverInfo;
-import com.eldenia.communication.ReceiverModel;
+import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.ReceiverStandIn;
 import com.eldenia.utils.FileFunctions;
 import com.eldenia.utils.filedialogs.FileDialog2;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /** J116: receiver settings saved to a .tcl file from the receiver and restored from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,27 +39,13 @@ public class ResetSettingsTest {
         FileFunctions._javadFolder = _folder.getRoot();
         _standIn = new ReceiverStandIn();
         _standIn.start(0);
-        ReceiverModel.freeInstance();
-        ReceiverInfo info = new ReceiverInfo();
-        info.IPAddress = "127.0.0.1";
-        info.NetworkPort = String.valueOf(_standIn.getPort());
-        ReceiverModel.getInstance().connectToEthernet(info, null);
-        waitFor(() -> ReceiverModel.getInstance().isWorking());
+        ConnectedReceiver.connect(_standIn);
     }
 
     @After
     public void tearDown() {
-        ReceiverModel.getInstance().disconnect(true);
-        _standIn.stop();
+        ConnectedReceiver.disconnect(_standIn);
         FileFunctions._javadFolder = null;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -79,7 +63,7 @@ public class ResetSettingsTest {
         File tcl = new File(_folder.getRoot(), "SI0001.tcl");
         fragment.onActivityResult(fragment.REQUEST_SAVE, Activity.RESULT_OK,
                 new Intent().putExtra("RESULT_PATH", tcl.getPath()));
-        waitFor(() -> fragment._progressDialog == null);
+        waitFor(() -> fragment._progressDialog == null, 10);
         String saved = new String(Files.readAllBytes(tcl.toPath()));
         assertTrue(saved, saved.contains("set expected_board \"SIB1\""));
         assertTrue(saved, saved.contains("%node% set,/par/pos/elm,12\n"));
@@ -87,7 +71,7 @@ public class ResetSettingsTest {
         _standIn.set("/par/pos/elm", "7");
         fragment.onActivityResult(fragment.REQUEST_LOAD, Activity.RESULT_OK,
                 new Intent().putExtra("RESULT_PATH", tcl.getPath()));
-        waitFor(() -> fragment._progressDialog == null);
+        waitFor(() -> fragment._progressDialog == null, 10);
         assertEquals("12", _standIn.get("/par/pos/elm"));
         assertEquals("", fragment._saveError);
     }
