@@ -10,12 +10,11 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.eldenia.cs.CS;
 import com.eldenia.cs.CSGUID;
 import com.eldenia.cs.Coordinate;
 import com.eldenia.csrepository.CSRepository;
-import com.eldenia.cws.CSFavorites;
 import com.eldenia.cws.ConvertAndFormat;
+import com.eldenia.cws.WorkingCS;
 import com.eldenia.selectpoint.SelectPoint2Activity;
 import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.ReceiverStandIn;
@@ -38,15 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
 
 /** J54: stake-out of a design point with the receiver stand-in's position; distance and offsets shown. */
 @RunWith(RobolectricTestRunner.class)
 public class StakeoutTest {
     @Rule public TemporaryFolder _tmp = new TemporaryFolder();
     ReceiverStandIn _receiver = new ReceiverStandIn();
-    CSGUID _utm = new CSGUID("UTM33");
+    CSGUID _utm;
     /** The stand-in's position in the UTM 33N grid. */
     Coordinate _here;
 
@@ -56,7 +53,7 @@ public class StakeoutTest {
         SurveySettings.freeInstance();
         FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
         FileFunctions._javadFolder.mkdirs();
-        utmWorkingCS(_utm);
+        _utm = WorkingCS.setUtm33();
         assertTrue(JobDB.getInstance().newJob("Site", new JobSettings()));
 
         _here = new Coordinate(Coordinate.WGS84GUID(), 52.0, 15.0, 100.0);
@@ -72,25 +69,6 @@ public class StakeoutTest {
         CSRepository.getInstance().closeDB();
         JobDB.freeInstance();
         FileFunctions.resetJavadFolder();
-    }
-
-    /** UTM 33N as working CS, set as CoGoScreenTestBase does (CS database of stubs/geodata). */
-    static void utmWorkingCS(CSGUID utm) throws Exception {
-        Files.copy(new File("stubs/geodata/CoordinateSystemDB.db3").toPath(),
-                new File(FileFunctions.getGeoDataFolder(), "CoordinateSystemDB.db3").toPath());
-        CSRepository repository = CSRepository.getInstance();
-        String xml = null;
-        ArrayList<CS> groups = new ArrayList<>();
-        repository.enumerateCS(repository.getWorldCS(), null, groups);
-        for (CS g : groups) if (g.name.equals("UTM WGS 84")) {
-            ArrayList<CS> zones = new ArrayList<>();
-            repository.enumerateCS(g, null, zones);
-            for (CS z : zones) if (z.name.endsWith("Zone 33N"))
-                xml = CSRepository.extractSelectedOnlyXML(repository.getTransfromationJCSXML(z, null, 2020.0));
-        }
-        repository.saveCSFile(utm.toString(), xml);
-        CSFavorites.getInstance().setUserCSFromXML(xml, utm);
-        ConvertAndFormat.getInstance().setCWS(utm);
     }
 
     /**

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.eldenia.cs.CSGUID;
 import com.eldenia.cs.Coordinate;
 import com.eldenia.csrepository.CSRepository;
+import com.eldenia.cws.WorkingCS;
 import com.eldenia.selectpoint.SelectPoint2Activity;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.JobSettings;
@@ -42,7 +43,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class StationSetupTest {
     @Rule public TemporaryFolder _tmp = new TemporaryFolder();
-    CSGUID _utm = new CSGUID("UTM33");
+    CSGUID _utm;
 
     @Before
     public void setUp() throws Exception {
@@ -51,7 +52,7 @@ public class StationSetupTest {
         StartStationSettings.freeInstance();
         FileFunctions._javadFolder = new File(_tmp.getRoot(), "javad");
         FileFunctions._javadFolder.mkdirs();
-        StakeoutTest.utmWorkingCS(_utm);
+        _utm = WorkingCS.setUtm33();
         assertTrue(JobDB.getInstance().newJob("Site", new JobSettings()));
     }
 
