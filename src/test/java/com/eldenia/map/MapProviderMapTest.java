@@ -3,14 +3,18 @@ package com.eldenia.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PointF;
+import android.os.Looper;
 import android.view.View;
 
 import com.eldenia.cs.Coordinate;
+import com.eldenia.javadmain.HomeMapActivity;
 import com.eldenia.map.canvas.DrawMap;
 import com.eldenia.map.canvas.JavadCanvasMapFragment;
 import com.eldenia.map.osm.JavadOsmMapFragment;
+import com.eldenia.map.osm.MapItemCollectionOverlay;
 import com.eldenia.maplist.map.MapProviderActivity;
 import com.eldenia.storage.DesignPoint;
 import com.eldenia.storage.JobDB;
@@ -27,8 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.OverlayItem;
 
 import java.util.ArrayList;
+import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapProviderMapTest {
@@ -93,5 +101,32 @@ public class MapProviderMapTest {
         MapSettings.getInstance().setMapProvider(MapSettings.MapProvider.DXF);
         assertTrue(MapFragmentCreator.createMapFragment(null) instanceof JavadOsmMapFragment);
         assertFalse(MapFragmentCreator.shouldFinish(null));
+    }
+
+    /** J103 default path: with no map settings file the home map asks for GOOGLE, which without the Google Maps app becomes OSM; its markers are the job's points. */
+    @Test
+    public void defaultProviderWithoutGoogleMapsIsOsmShowingJobPoints() {
+        JobDB db = JobDB.getInstance();
+        assertTrue(db.newJob("M1", new JobSettings()));
+        assertTrue(db.storeDesignPoint(point("P1", 55.7500, 37.6100)));
+        assertTrue(db.storeDesignPoint(point("P2", 55.7510, 37.6120)));
+        JobDB.freeInstance();                       // the home screen reopens the last job, as at start
+        assertTrue(MapSettings.getInstance().formMapSettingsFileName().delete());   // fresh map settings
+        MapSettings.freeInstance();
+        assertEquals(MapSettings.MapProvider.GOOGLE, MapSettings.getInstance().getMapProvider());
+
+        HomeMapActivity home = Robolectric.buildActivity(HomeMapActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MapSettings.MapProvider.OSM, MapSettings.getInstance().getMapProvider());
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.map) instanceof JavadOsmMapFragment);
+
+        TreeMap<String, String> shown = new TreeMap<>();
+        for (Overlay o : ((MapView) home.findViewById(R.id.osmmap)).getOverlays())
+            if (o instanceof MapItemCollectionOverlay)
+                for (int i = 0; i < ((MapItemCollectionOverlay<?>) o).size(); i++) {
+                    OverlayItem item = ((MapItemCollectionOverlay<?>) o).getItem(i);
+                    shown.put(item.getTitle(), String.format("%.4f %.4f", item.getPoint().getLatitude(), item.getPoint().getLongitude()));
+                }
+        assertEquals("{P1=55.7500 37.6100, P2=55.7510 37.6120}", shown.toString());
     }
 }
