@@ -52,7 +52,7 @@ public class ReceiverStandIn {
             + "_RAW={cur=1,pur=1,lease=0,date=0},SPEC={cur=0,pur=0,lease=0,date=0},"
             + "EDEV={cur=0,pur=0,lease=0,date=0}},"
             + "dev={blk={a={size=1048576,free=1048576,removed=off}},thermo={out=30}},"
-            + "pwr={board=12.0,ext=12.0},cpu={frq=400},blt={addr=00:00:00:00:00:00},sess={mode=off},"
+            + "pwr={board=12.0,ext=12.0,charge={bat=auto}},cpu={frq=400},blt={addr=00:00:00:00:00:00},sess={mode=off},"
             + "pos={mode={cur=pd},elm=5,datum={cur=W84},grid={cur=UTM}},"
             + "out={elm={cur={term=5}}},"
             + "net={stat={if={eth0={addr=127.0.0.1},wlan0={addr=},ppp0={addr=}}}},"
@@ -69,6 +69,10 @@ public class ReceiverStandIn {
     public double _latitude = 0, _longitude = 0, _altitude = 0;
     public int _solutionType = 1;
     public int _satellites = 8;
+    /** Seconds since the last correction message came in on a port taking corrections (DL delay). */
+    public int _correctionAge = 1;
+    /** DL messages sent: each counts the correction messages of its second as received. */
+    public int _dataLinkEpochs = 0;
     /** Attitude (degrees) of a multi-antenna (Quattro) receiver, sent in the AR message. */
     public float _heading = 0, _pitch = 0, _roll = 0;
     /** Outputs enabled on ports other than the current terminal: port -> "nmea/GGA", "jps/PG" ... */
@@ -386,10 +390,35 @@ public class ReceiverStandIn {
             if (enabled.contains("EC")) out.writeBytes(binaryMessage("EC", snr));
             if (enabled.contains("SS")) out.writeBytes(binaryMessage("SS", ss));
         }
+        if (enabled.contains("DL")) out.writeBytes(dataLinks());
         if (enabled.contains("EE")) {
             out.writeBytes(binaryMessage("||", new byte[0]));
         }
         return out.toByteArray();
+    }
+
+    /**
+     * DL text message ",DLINK,N,{port,type,base id,delay,received,corrupted,quality %}@CS": one link per
+     * serial port whose input mode is rtcm3/rtcm/cmr/jps, from the rover's base station id.
+     */
+    byte[] dataLinks() {
+        StringBuilder links = new StringBuilder();
+        int n = 0;
+        _dataLinkEpochs++;
+        for (String port : new String[]{"a", "b", "c", "d"}) {
+            String imode = get("/par/dev/ser/" + port + "/imode");
+            if (imode == null || !imode.matches("rtcm3?|cmr|jps")) continue;
+            String stid = get("/par/rover/base/stid/got");
+            links.append(n++ > 0 ? "," : "").append('{').append(port.toUpperCase()).append(',')
+                    .append(imode.substring(0, 1).toUpperCase()).append(',').append(stid != null ? stid : "0").append(',')
+                    .append(_correctionAge).append(',').append(_dataLinkEpochs).append(",0,100}");
+        }
+        byte[] text = (",DLINK," + n + "," + links + "@").getBytes(StandardCharsets.US_ASCII);
+        byte[] m = new byte[5 + text.length + 2];
+        System.arraycopy(String.format("DL%03X", text.length + 2).getBytes(StandardCharsets.US_ASCII), 0, m, 0, 5);
+        System.arraycopy(text, 0, m, 5, text.length);
+        System.arraycopy(String.format("%02X", checkSum(m, m.length - 2)).getBytes(StandardCharsets.US_ASCII), 0, m, m.length - 2, 2);
+        return m;
     }
 
     /** Tracked satellites {ssid, svid}: the GPS / GLONASS split of PS, less systems whose /par/lock/sys is "n". */
