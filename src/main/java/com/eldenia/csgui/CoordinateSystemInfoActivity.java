@@ -3,6 +3,7 @@ package com.eldenia.csgui;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 
@@ -60,6 +61,11 @@ public class CoordinateSystemInfoActivity extends JavadActivity {
 		hideSoftKeyboard();
 	}
 	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return super.onCreateOptionsMenu(menu, R.menu.cs_info);
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_restore) {

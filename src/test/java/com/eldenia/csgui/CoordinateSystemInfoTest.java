@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -58,5 +61,15 @@ public class CoordinateSystemInfoTest {
         assertEquals(cs.xml, ((EditText) info.findViewById(R.id.editXML)).getText().toString());
         // the first view keeps a backup of the XML for Restore
         assertEquals(cs.xml, new String(Files.readAllBytes(new File(FileFunctions.getCSFavoritesFolder(), cs.name + ".bak").toPath())));
+        // Restore in the screen's menu puts the backup back into the field
+        RoboMenu menu = new RoboMenu(info);
+        info.onCreateOptionsMenu(menu);
+        MenuItem restore = menu.findItem(R.id.action_restore);
+        ((EditText) info.findViewById(R.id.editXML)).setText("edited");
+        assertTrue(info.onOptionsItemSelected(restore));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // (the backup is read back line by line)
+        assertEquals(cs.xml.replace("\r", ""), ((EditText) info.findViewById(R.id.editXML)).getText().toString());
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -103,6 +104,10 @@ public class SurveyingRTKTest {
         // stored when the set number of epochs (the RTK occupation time) was accepted, not before
         assertEquals(3, p.accepted_epoch_count);
         assertEquals(3, p.total_epoch_count);
+        // the home map's status bar shows the receiver's tracked satellites, GPS+GLONASS
+        TextView sats = _home.findViewById(R.id.textNumberOfSats);
+        waitFor(() -> "4+4".equals(sats.getText().toString()), 10);
+        assertEquals("4+4", sats.getText().toString());
     }
 
     @Test
