@@ -56,7 +56,8 @@ public class ReceiverStandIn {
             + "pos={mode={cur=pd},elm=5,datum={cur=W84},grid={cur=UTM}},"
             + "out={elm={cur={term=5}}},"
             + "net={stat={if={eth0={addr=127.0.0.1},wlan0={addr=},ppp0={addr=}}}},"
-            + "lock={sys={gps=y,glo=y,gal=n,bei=n,qzss=n,sbas=n,irnss=n}},"
+            + "lock={sys={gps=y,glo=y,gal=n,bei=n,qzss=n,sbas=n,irnss=n},"
+            + "sig={gps={ca=y,p1=y,p2=y,l2c=y,l5=y},glo={ca=y,p1=y,p2=y,l2c=y}}},"
             + "ant={curinp=int,dc=off}},"
             + "cur={term=/dev/tcp/a,file={a=}}";
 
@@ -266,6 +267,16 @@ public class ReceiverStandIn {
         for (Map.Entry<String, Object> e : castMap(node).entrySet()) {
             if (b.length() > 1) b.append(',');
             b.append(e.getKey()).append('=').append(named(e.getValue()));
+        }
+        return b.append('}').toString();
+    }
+
+    static String names(Object node) {
+        if (node instanceof String) return "";
+        StringBuilder b = new StringBuilder("{");
+        for (Map.Entry<String, Object> e : castMap(node).entrySet()) {
+            if (b.length() > 1) b.append(',');
+            b.append(e.getKey()).append(names(e.getValue()));
         }
         return b.append('}').toString();
     }
@@ -662,7 +673,10 @@ public class ReceiverStandIn {
                             return;
                         }
                         String path = "/" + String.join("/", split(arg1));
-                        answer(prefix, false, arg1.endsWith(":on") ? path + "=" + named(node) : values(node));
+                        String text = arg1.endsWith(":on") ? path + "=" + named(node) : values(node);
+                        // a signal on (y) prints as the mask ~0, one off (n) as 0
+                        if (name.startsWith("par/lock/sig")) text = text.replaceAll("\\by\\b", "~0").replaceAll("\\bn\\b", "0");
+                        answer(prefix, false, text);
                         return;
                     }
                     case "set": {
@@ -737,6 +751,11 @@ public class ReceiverStandIn {
                         return;
                     }
                     case "list": {
+                        if (arg1.startsWith("/par")) { // a parameter subtree's names: "{gps{ca,p1},glo{ca}}"
+                            Object node = find(arg1);
+                            answer(prefix, node == null, node == null ? "{3,,no such parameter}" : names(node));
+                            return;
+                        }
                         answer(prefix, false, "{" + String.join(",", _files.keySet()) + "}");
                         return;
                     }

@@ -78,6 +78,11 @@ public class ReceiverScreensTest {
         CheckBox gloTrack = types.findViewById(R.id.checkGLOTrack);
         waitFor(() -> types._progressDialog == null, 15);
         assertTrue(gloTrack.isChecked());
+        CheckBox gpsCA = types.findViewById(R.id.checkSignalGPSCA), gpsL2C = types.findViewById(R.id.checkSignalGPSL2C);
+        assertTrue(gpsCA.isEnabled() && gpsCA.isChecked());
+        assertFalse(types.findViewById(R.id.checkSignalGALE1).isEnabled()); // the stand-in tracks GPS and GLONASS only
+        gpsL2C.performClick();
+        assertEquals("n", _receiver.get("/par/lock/sig/gps/l2c"));
         gloTrack.performClick();
         assertEquals("n", _receiver.get("/par/lock/sys/glo"));
         assertFalse(types.findViewById(R.id.checkGLOUse).isEnabled());
