@@ -61,7 +61,7 @@ public class WearableRTKRoverActivity extends WearableActivity {
                                     _phoneNodeId, "/startRTKRover", null);
                 }
             });
-        button = findViewById(R.id.buttonStartRTK);
+        button = findViewById(R.id.buttonStopRTK);
         if (button!=null)
             button.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -23,9 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import android.widget.TextView;
+
+import com.eldenia.javadtools.WearableMainActivity;
+
 import java.util.List;
 
-/** J118: the phone side finds the watch at start and answers its /getPosition with the receiver's position. */
+/** J118: the phone side finds the watch at start and answers its /getPosition with the receiver's position; the watch screen shows it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWearable.class)
 public class WatchMessagesTest {
@@ -74,5 +78,18 @@ public class WatchMessagesTest {
         assertEquals("55.75000000", fields[2]);
         assertEquals("37.62000000", fields[3]);
         assertTrue(fields[4], fields[4].startsWith("150."));
+    }
+
+    @Test
+    public void watchScreenShowsThePositionThePhoneSent() throws Exception {
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        ConnectedReceiver.connectToEthernet(_standIn);
+        ReceiverModel.getInstance().enableMessagesForStatusBar(ReceiverWorkThread.CSFromVRS.WGS84, false, false);
+        waitFor(() -> ReceiverModel.getInstance().getEpoch() != null && ReceiverModel.getInstance().getEpoch().solution_type == 4, 10);
+
+        WearableMainActivity watch = Robolectric.buildActivity(WearableMainActivity.class).setup().get();
+        TextView north = watch.findViewById(com.eldenia.javadtools.R.id.textLatitude);
+        waitFor(() -> north.getText().length() > 0, 10);
+        assertEquals("N:55.750", north.getText().toString());
     }
 }
