@@ -411,15 +411,19 @@ public class Catalogs implements AddToCatalog {
         return source.renameTo(target);
     }
     /**
-     * Only the folder is renamed. _catalog_name, the settings file and the count cache keep the
-     * old name.
+     * Renames the folder; a renamed current catalog stays current under its new name.
      */
     public boolean renameCatalog(String catalog_name, String new_catalog_name){
         File catalogs = FileFunctions.getCatalogsFolder();
         if(catalogs==null) return false;
         File from = new File(catalogs,catalog_name+".catalog");
         File to = new File(catalogs,new_catalog_name+".catalog");
-        return from.renameTo(to);
+        boolean ok = from.renameTo(to);
+        if(ok&&catalog_name.equals(_catalog_name)){
+            _catalog_name = new_catalog_name;
+            saveSettingsToIniFile();
+        }
+        return ok;
     }
 
     /**

@@ -1032,6 +1032,9 @@ public class JobDB implements MapEventListener, HybridRTKJobDbInterface, IAdditi
                 _db.closeDB();
                 return false;
             }
+            _job_settings._surveyor_name = _db.getSettingFromDB(_db.CUR_JOB_SURVEYOR, "");
+            _job_settings._orgnization_name = _db.getSettingFromDB(_db.CUR_JOB_ORGANIZATION, "");
+            _job_settings._job_comment = _db.getSettingFromDB(_db.CUR_JOB_COMMENT, "");
             boolean noNeedToSave = false;
             CSGUID csid = _db.copyJobJCSXMLToFavorites(jobname);
             // A null csid means the DB holds no coordinate system. The one from the job's text
@@ -1588,7 +1591,7 @@ public class JobDB implements MapEventListener, HybridRTKJobDbInterface, IAdditi
             _job_settings = new JobSettings();
         }
         _job_settings._surveyor_name = surveyor;
-        _db.setSettingToDB("JOB_SURVEYOR", surveyor);
+        _db.setSettingToDB(_db.CUR_JOB_SURVEYOR, surveyor);
     }
 
     public String getJobOrganization() {
@@ -1606,7 +1609,7 @@ public class JobDB implements MapEventListener, HybridRTKJobDbInterface, IAdditi
             _job_settings = new JobSettings();
         }
         _job_settings._orgnization_name = org;
-        _db.setSettingToDB("JOB_ORGANIZATION", org);
+        _db.setSettingToDB(_db.CUR_JOB_ORGANIZATION, org);
     }
 
     public String getJobComment() {
@@ -1624,7 +1627,7 @@ public class JobDB implements MapEventListener, HybridRTKJobDbInterface, IAdditi
             _job_settings = new JobSettings();
         }
         _job_settings._job_comment = comment;
-        _db.setSettingToDB("JOB_COMMENT", comment);
+        _db.setSettingToDB(_db.CUR_JOB_COMMENT, comment);
     }
 
     public void setMeasureUnitsName(String measure_units_name) {

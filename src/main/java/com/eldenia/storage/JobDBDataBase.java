@@ -485,7 +485,7 @@ public class JobDBDataBase
 		// 27 and 0.
 		setVersionForTable("Android", (int)android_ver, (int)((android_ver - (int)android_ver) * 100.0));				
 		// The job name is the file name with every occurrence of the job extension removed.
-		setSettingToDB("JOB_NAME", db_path.getName().replace(JobEnumerator.getJobDBExtension(), ""));
+		setSettingToDB("JobName", db_path.getName().replace(JobEnumerator.getJobDBExtension(), ""));
 		writeJobHistory(1, "DataBase has created");
 		// Success depends only on the DataBase version row. The later writes do not affect the
 		// result.

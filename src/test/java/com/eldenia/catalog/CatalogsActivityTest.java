@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.eldenia.cs.Coordinate;
 import com.eldenia.cws.WorkingCS;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.JobSettings;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogsActivityTest {
@@ -73,5 +76,32 @@ public class CatalogsActivityTest {
         for (int i = 0; i < adapter.getCount(); i++)
             listed |= "Control".equals(((ListItem) adapter.getItem(i)).getName());
         assertTrue(listed);
+    }
+
+    @Test
+    public void renamedCatalogIsTheOnlyOneAndStaysCurrentWithItsPoints() throws Exception {
+        Catalogs catalogs = Catalogs.getInstance();
+        catalogs.setCurrentCatalogName("Control");
+        assertTrue(catalogs.addToCatalog("CP7", "", "", Coordinate.WGS84Coordinate(52.1, 15.2, 30.0)));
+        Set<String> names = new HashSet<>(catalogs.enumerateCatalogNames());
+        names.remove("Control");
+        names.add("Benchmarks");
+
+        CatalogsActivity list = Robolectric.buildActivity(CatalogsActivity.class).setup().get();
+        ListAdapter adapter = ((ListView) list.findViewById(R.id.listView1)).getAdapter();
+        ListItem control = null;
+        for (int i = 0; i < adapter.getCount(); i++)
+            if ("Control".equals(((ListItem) adapter.getItem(i)).getName())) control = (ListItem) adapter.getItem(i);
+        list.doMenuActionClicked(2, control);   // edit catalog
+        CatalogInfoActivity info = Robolectric.buildActivity(CatalogInfoActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) info.findViewById(R.id.editCatalogName)).setText("Benchmarks");
+        shadowOf(info).clickMenuItem(android.R.id.home);
+
+        assertEquals(names, new HashSet<>(catalogs.enumerateCatalogNames()));
+        assertEquals("Benchmarks", catalogs.getCurrentCatalogName());
+        assertEquals("Benchmarks", Catalogs.loadCurrentCatalogName());
+        String points = new String(Files.readAllBytes(catalogs.getCatalogFileName("Benchmarks").toPath()));
+        assertTrue(points, points.contains("CP7"));
     }
 }

@@ -595,13 +595,15 @@ public class CodesActivity extends ListWithSortAndSearchActivity implements Code
 				JobDB job = JobDB.getInstance();
 				ArrayList<FeatureCode> codes = job.getCodes();
 				switch (_format) {
+				case 1: //JustinLink classifier as .xml
 				case 2: { //jcl
 					JCLImporterExporter importexport = new JCLImporterExporter();
 					isOK = importexport.doExport(codes, exportFile, CodesActivity.this);
 					break;
 				}
+				case 3: //csv
 				case 4: {	//txt
-					// Text variants differ only in constructor flags: (true, true) for position 4,
+					// Text variants differ only in constructor flags: (true, true) for positions 3 and 4,
 					// N,code,description; (false, true) for code,description; (false, false) for
 					// code only.
 					CodeTextImporterExporter importexport = new CodeTextImporterExporter(true, true);

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.eldenia.storage.FeatureCode;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.R;
 import com.eldenia.storage.TestJob;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import com.velbevel.android.simplefilechooser.ui.FileChooserActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,5 +61,39 @@ public class CodesActivityTest {
         }
         String text = new String(Files.readAllBytes(out.toPath()));
         assertTrue(text, text.startsWith("7,TREE,Oak,Height("));
+    }
+
+    void waitForToast() throws InterruptedException {
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void codesExportedAsJustinLinkXmlAreImportedBack() throws Exception {
+        FeatureCode fence = new FeatureCode("FENCE");
+        fence.number = 12;
+        fence.comment = "Wire";
+        assertTrue(JobDB.getInstance().storeCode(fence));
+        CodesActivity codes = Robolectric.buildActivity(CodesActivity.class).setup().get();
+
+        shadowOf(codes).clickMenuItem(R.id.action_export);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);   // XML JustinLink classificator
+        Intent chooser = shadowOf(codes).getNextStartedActivityForResult().intent;
+        File out = new File(_tmp.getRoot(), "codes.xml");
+        shadowOf(codes).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().putExtra("FILE_SELECTED", out.getAbsolutePath()));
+        waitForToast();
+        assertTrue(out.exists());
+
+        codes.doDeleteAllItems();
+        ShadowToast.reset();
+        shadowOf(codes).clickMenuItem(R.id.action_import);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);   // JustinLink classificator
+        FileChooserActivity._completion.chooseFile(out.getAbsolutePath());
+        waitForToast();
+        assertEquals("Successfully imported 1 code", ShadowToast.getTextOfLatestToast());
+        assertEquals("Wire", JobDB.getInstance().findCode("FENCE").comment);
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -71,5 +74,47 @@ public class JobsActivityTest {
         ((Button) a.findViewById(R.id.buttonApply)).performClick();
         assertFalse(a.isFinishing());
         assertEquals("Job Site1 already exists!", ShadowToast.getTextOfLatestToast());
+    }
+
+    static JobSettings settings(String surveyor, String comment) {
+        JobSettings s = new JobSettings();
+        s._surveyor_name = surveyor;
+        s._job_comment = comment;
+        return s;
+    }
+
+    @Test
+    public void openedJobShowsAndKeepsItsOwnSettings() throws Exception {
+        JobDB db = JobDB.getInstance();
+        assertTrue(db.newJob("Quarry North", settings("Bob", "Gravel pit")));
+        assertTrue(db.newJob("Bridge B2", settings("Ann", "Deck survey")));
+
+        // select Quarry North in the list while Bridge B2 is open
+        JobsActivity jobs = Robolectric.buildActivity(JobsActivity.class).setup().get();
+        ListAdapter list = ((ListView) jobs.findViewById(R.id.listView1)).getAdapter();
+        ListItem quarry = null;
+        for (int i = 0; i < list.getCount(); i++)
+            if ("Quarry North".equals(((ListItem) list.getItem(i)).getName())) quarry = (ListItem) list.getItem(i);
+        jobs.doMenuActionClicked(1, quarry);
+        Dialog progress = null;
+        for (int i = 0; i < 250 && (progress == null || progress.isShowing()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (ShadowDialog.getLatestDialog() instanceof ProgressDialog) progress = ShadowDialog.getLatestDialog();
+        }
+        assertEquals("Quarry North", db.getJobName());
+
+        jobs.doMenuActionClicked(2, quarry);   // Edit Job
+        JobActivity edit = Robolectric.buildActivity(JobActivity.class,
+                shadowOf(jobs).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("Bob", ((EditText) edit.findViewById(R.id.editJobSurveyor)).getText().toString());
+        assertEquals("Gravel pit", ((EditText) edit.findViewById(R.id.editJobComment)).getText().toString());
+
+        // closing and reopening each job gives back its own settings
+        JobDB.freeInstance();
+        assertEquals("Bob", JobDB.getInstance().getJobSurveyor());
+        assertTrue(JobDB.getInstance().openJobWithoutProgressDialog("Bridge B2"));
+        assertEquals("Ann", JobDB.getInstance().getJobSurveyor());
+        assertEquals("Deck survey", JobDB.getInstance().getJobComment());
     }
 }
