@@ -987,8 +987,8 @@ public abstract class CoGoBaseActivity extends JavadActivity implements Rangefin
 				// out of _coordinates and out of the count shown.
 				if (cnv.toCWSGrid(cws)) {
 					_coordinates.add(cws);
-					if (cws.h()<_Hmin) _Hmin = cws.h();
-					if (cws.h()>_Hmax) _Hmax = cws.h();
+					if (_coordinates.size()==1 || cws.h()<_Hmin) _Hmin = cws.h();
+					if (_coordinates.size()==1 || cws.h()>_Hmax) _Hmax = cws.h();
 				}
 			}
 		}
@@ -2367,6 +2367,7 @@ public abstract class CoGoBaseActivity extends JavadActivity implements Rangefin
 			text = "" + side_number;
 		} else  	
 		if ( name.equals("SIDE_NAME") ) {
+			if (sp1==null || sp2==null) return "";
 			text = sp1.name+" - "+sp2.name;
 		} else 
 		if ( name.equals("SIDE_HORZ_LENGTH") ) {

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.eldenia.cs.GeoidInfo;
 import com.eldenia.csrepository.CSRepository;
 import com.eldenia.maplist.list.ListItemAdapter;
@@ -200,6 +202,19 @@ public class GeoidsActivity extends ListWithSortAndSearchActivity {
 		((GeoidsListAdapter)_adapter).deleteGeoid(geoid.name, geoid.filename);		
 	}
 	
-	public void viewGeoidInfo(GeoidInfo geoid) {		
+	/**
+	 * Shows what the repository holds about the geoid: its vertical system, source system, file
+	 * (and whether it is on the device) and model id.
+	 */
+	public void viewGeoidInfo(GeoidInfo geoid) {
+		CSRepository rep = CSRepository.getInstance();
+		File geoidFile = new File(FileFunctions.getGeoDataFolder(), geoid.filename);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(geoid.name);
+		builder.setMessage(String.format(__("Vertical system: %1$s\nSource system: %2$s\nFile: %3$s (%4$s)\nModel ID: %5$s"),
+				rep.getCSName(rep.getVerticalSystemForGeoid(geoid.csid)), rep.getCSName(geoid.sourcecs.cs),
+				geoid.filename, geoidFile.exists() ? __("on device") : __("not on device"), geoid.modelid.guid));
+		builder.setPositiveButton(__("OK"), null);
+		builder.show();
 	}
 }

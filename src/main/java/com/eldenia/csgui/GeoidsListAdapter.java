@@ -139,6 +139,7 @@ public class GeoidsListAdapter extends ListItemAdapter {
     		{
 	        	// The download starts only after the user confirms.
 	        	GeoDataUpdater geoDataUpdater = new GeoDataUpdater();
+	        	geoDataUpdater.createHandler();
 	        	geoDataUpdater.downloadGeoDataBinary(geoidfilename);
     		}
     	});

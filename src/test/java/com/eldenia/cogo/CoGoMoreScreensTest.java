@@ -5,12 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import com.eldenia.utils.FileFunctions;
+import com.eldenia.utils.TextFile;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J70-J77: more CoGo screens (area/perimeter, average) on points picked in a UTM working CS. */
+import java.io.File;
+
+/** J70-J77, J85: more CoGo screens (area/perimeter and its report, average) on points picked in a UTM working CS. */
 @RunWith(RobolectricTestRunner.class)
 public class CoGoMoreScreensTest extends CoGoScreenTestBase {
     @Test
@@ -21,6 +26,10 @@ public class CoGoMoreScreensTest extends CoGoScreenTestBase {
         assertEquals("4 points", text(a, R.id.textPoints));
         assertTrue(text(a, R.id.editArea), text(a, R.id.editArea).startsWith("400.0"));
         assertTrue(text(a, R.id.editPerimeter), text(a, R.id.editPerimeter).startsWith("80.000"));
+
+        a.findViewById(R.id.buttonReport).performClick();
+        String report = TextFile.readFileString(new File(FileFunctions.getCoGoReportTemplateProjectFolder(), "CoGoReport_AreaPerimeter.html"));
+        assertTrue(report, report.contains("<td>P0 - P1</td><td>20.000</td>") && report.contains("<td>P3 - P0</td><td>20.000</td>"));
     }
 
     @Test

@@ -13,12 +13,16 @@ import android.widget.Spinner;
 
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.VSComplexObject;
+import com.eldenia.utils.FileFunctions;
+import com.eldenia.utils.TextFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import jps.gis.geometry.Contour;
 
@@ -92,6 +96,9 @@ public class CoGoSurfaceScreensTest extends CoGoScreenTestBase {
         pickPoints(a, pts);
         assertEquals("5 points", text(a, R.id.textPoints));
         assertTrue(text(a, R.id.editVolume), text(a, R.id.editVolume).startsWith("5600.0"));
+        a.findViewById(R.id.buttonReport).performClick();
+        String report = TextFile.readFileString(new File(FileFunctions.getCoGoReportTemplateProjectFolder(), "CoGoReport_Volume.html"));
+        assertTrue(report, report.contains("<td>H min</td><td>110.000"));
     }
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J101: GeoidsActivity lists the geoids of the CS database; one is downloaded from the geodata stand-in and deleted again. */
+/** J101: GeoidsActivity lists the geoids of the CS database; one is downloaded from the geodata stand-in (the app's message shown), its info viewed, and deleted again. */
 @RunWith(RobolectricTestRunner.class)
 public class GeoidsScreenTest {
     @Rule public TemporaryFolder _tmp = new TemporaryFolder();
@@ -90,8 +90,12 @@ public class GeoidsScreenTest {
         String message = ((TextView) ask.findViewById(android.R.id.message)).getText().toString();
         assertTrue(message, message.contains("EGM96") && message.contains("1000"));
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(local::exists);
+        waitFor(() -> "File egm96.db3 was successfully loaded!".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(grid, Files.readAllBytes(local.toPath()));
+
+        rowAction(a, 1);   // "View Geoid Info"
+        String info = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(info, info.contains("File: egm96.db3 (on device)"));
 
         rowAction(a, 0);   // "Delete Geoid EGM96" now that the file is there
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

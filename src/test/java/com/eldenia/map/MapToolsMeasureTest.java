@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import com.eldenia.cs.CSGUID;
 import com.eldenia.cs.Coordinate;
@@ -16,6 +18,7 @@ import com.eldenia.csrepository.CSRepository;
 import com.eldenia.cws.WorkingCS;
 import com.eldenia.javadmain.HomeMapActivity;
 import com.eldenia.map.canvas.DrawMap;
+import com.eldenia.map.PolyAction;
 import com.eldenia.map.canvas.JavadCanvasMapFragment;
 import com.eldenia.map.google.StatusView;
 import com.eldenia.storage.DesignPoint;
@@ -34,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** J103: the measure-line tool of MapToolsFragment on the canvas map shows the distance between two tapped job points. */
+/** J103: map tools of MapToolsFragment on the canvas map: the measure line between two tapped job points, the CoGo intersection of two drawn lines. */
 @RunWith(RobolectricTestRunner.class)
 public class MapToolsMeasureTest {
     @Rule public TestJob _tmp = new TestJob(null);
@@ -65,10 +68,15 @@ public class MapToolsMeasureTest {
     public void tap(DrawMap map, DesignPoint p) {
         Coordinate c = p.getCoordinateClone();
         map._cws.toCWSGrid(c);
-        PointF s = map.convertCoordinateToScreen(c);
+        tap(map, c);
+    }
+
+    public void tap(DrawMap map, Coordinate grid) {
+        PointF s = map.convertCoordinateToScreen(grid);
+        float x = s.x, y = s.y;   // the map reuses that PointF while handling the touch
         long t = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, s.x, s.y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, s.x, s.y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -96,5 +104,46 @@ public class MapToolsMeasureTest {
         String shown = ((StatusView) home.findViewById(R.id.statusView)).getStatusStrings().get(0);
         assertTrue(shown, shown.startsWith("Horizontal Length: "));
         assertEquals(50.0, Double.parseDouble(shown.replaceAll("[^0-9.]", "")), 0.01);
+    }
+
+    public Coordinate grid(double n, double e) {
+        return new Coordinate(_utm, n, e, 0.0);
+    }
+
+    @Test
+    public void intersectionOfTwoDrawnLines() {
+        point("P1", 5761000.0, 500000.0);
+        point("P2", 5761200.0, 500200.0);
+        HomeMapActivity home = Robolectric.buildActivity(HomeMapActivity.class).setup().get();
+        MapToolsFragment tools = (MapToolsFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_tools);
+        DrawMap drawMap = home.findViewById(R.id.drawcanvas);
+        drawMap.layout(0, 0, 480, 800);
+        drawMap._rcBounds.set(0, 0, 480, 800);
+        drawMap.zoomAllPoints();
+
+        double[][] lines = {{5761050, 500020, 5761050, 500180}, {5761020, 500100, 5761180, 500100}};
+        for (double[] l : lines) {                                   // two polylines with the draw tool
+            home.findViewById(R.id.polyButton).performClick();
+            tools.actionPopup.getContentView().findViewById(R.id.polyButton).performClick();
+            tap(drawMap, grid(l[0], l[1]));
+            tap(drawMap, grid(l[2], l[3]));
+            PolyAction line = (PolyAction) drawMap.getActiveAction();
+            for (int i = 0; i < 500 && line.mapObject.getVertices().size() < 2; ++i) SystemClock.sleep(10);   // stored on its own thread
+            assertEquals(2, line.mapObject.getVertices().size());
+            home.findViewById(R.id.polyButton).performClick();       // ends the line
+        }
+        home.findViewById(R.id.polyButton).performClick();
+        tools.actionPopup.getContentView().findViewById(R.id.intersectionButton).performClick();
+        tap(drawMap, grid(5761050, 500150));                         // on the first line
+        tap(drawMap, grid(5761130, 500100));                         // on the second
+        assertEquals(2, drawMap._selectedObjects.size());
+        tap(drawMap, grid(5761052, 500098));                         // near their crossing
+
+        StatusView status = home.findViewById(R.id.statusView);
+        assertEquals("Pick To select intersection", status.getStatusStrings().get(0));
+        ((ViewGroup) status.findViewById(R.id.actLayout)).getChildAt(0).performClick();   // "Add Design"
+        Intent design = shadowOf(home).getNextStartedActivity();
+        assertEquals(5761050.0, design.getDoubleExtra("InitX", 0), 0.001);
+        assertEquals(500100.0, design.getDoubleExtra("InitY", 0), 0.001);
     }
 }
