@@ -1,27 +1,71 @@
 // Stand-in for ODA Teigha's DWG/DXF JNI binding (com.opendesign.android, libteigha_jni), which is not
-// served. It declares the native entry points the app calls; no native library is shipped, so
-// loadedLibrary stays NONE and any call throws UnsatisfiedLinkError, exactly as the real binding
-// does when its library is not loaded. The app checks loadedLibrary / catches that error.
+// served. No native library is shipped, so loadedLibrary stays NONE: the drawing, map and import calls
+// stay native and throw UnsatisfiedLinkError, exactly as the real binding does when its library is not
+// loaded (the app checks loadedLibrary / catches that error). The export calls (init, createExportFile,
+// export*, saveDatabase) are Java: they collect the drawing of a .dxf file and write it as ASCII DXF
+// through the importexport stand-in's DXF writer (NativeDXFExport); a .dwg (binary) file is refused.
 package com.opendesign.android;
+
+import com.eldenia.importexport.NativeDXFExport;
+
+import java.util.HashMap;
 
 public class TeighaDWGJni {
     public enum LIBRARY { NONE, TEIGHA }
 
     public static LIBRARY loadedLibrary = LIBRARY.NONE;
 
-    public static native void init();
+    /** Drawings being exported, by file name. */
+    static final HashMap<String, NativeDXFExport> _exports = new HashMap<>();
+
+    public static void init() {}
     public static native void finit();
     public static native boolean open(String fileName);
     public static native void close();
-    public static native boolean createExportFile(String fileName);
-    public static native boolean saveDatabase(String fileName);
 
-    public static native void exportPoint(String fileName, double x, double y, double z);
-    public static native void exportText(String fileName, String text, double x, double y, double z, double size, String tag);
-    public static native void exportPoly(String fileName, double[] vertices, int[] rgb);
-    public static native void export3dPoly(String fileName, double[] vertices, int[] rgb);
-    public static native void exportSoftdeskBlock(String fileName, double textSize, double x, double y, double z,
-                                                  String tag1, String text1, String tag2, String text2, String tag3, String text3);
+    public static boolean createExportFile(String fileName) {
+        if (!fileName.toLowerCase().endsWith(".dxf")) return false;
+        NativeDXFExport dxf = new NativeDXFExport();
+        dxf.exportInitDXF(fileName, 0, 0, 0);
+        _exports.put(fileName, dxf);
+        return true;
+    }
+
+    public static boolean saveDatabase(String fileName) {
+        NativeDXFExport dxf = _exports.remove(fileName);
+        if (dxf == null) return false;
+        boolean ok = dxf.exportStartAndNumberOfSteps(NativeDXFExport.TYPE_DXF, fileName) == 1 && dxf.exportStep() == 1;
+        dxf.exportFinish();
+        return ok;
+    }
+
+    public static void exportPoint(String fileName, double x, double y, double z) {
+        NativeDXFExport dxf = _exports.get(fileName);
+        if (dxf != null) dxf.exportAddPointToDataset("", "", "", x, y, z, 0);
+    }
+
+    public static void exportText(String fileName, String text, double x, double y, double z, double size, String tag) {
+        NativeDXFExport dxf = _exports.get(fileName);
+        if (dxf != null && text != null && !text.isEmpty()) dxf.exportAddTextToDataset(text, 0, size, x, y, z);
+    }
+
+    public static void exportPoly(String fileName, double[] vertices, int[] rgb) {
+        NativeDXFExport dxf = _exports.get(fileName);
+        if (dxf != null) dxf.exportAddPolylineToDataset("", "", "", 0, vertices);
+    }
+
+    public static void export3dPoly(String fileName, double[] vertices, int[] rgb) {
+        exportPoly(fileName, vertices, rgb);
+    }
+
+    /** A point with up to three attribute lines, one text height apart as the app places its labels. */
+    public static void exportSoftdeskBlock(String fileName, double textSize, double x, double y, double z,
+                                           String tag1, String text1, String tag2, String text2, String tag3, String text3) {
+        exportPoint(fileName, x, y, z);
+        exportText(fileName, text1, x, y, z, textSize, tag1);
+        exportText(fileName, text2, x, y - 1.2 * textSize, z, textSize, tag2);
+        exportText(fileName, text3, x, y - 2.4 * textSize, z, textSize, tag3);
+    }
 
     public static native double[] getModelSpacePoints();
     public static native long[] getModelSpaceLineHandles();

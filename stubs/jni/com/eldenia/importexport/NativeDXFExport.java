@@ -1,10 +1,15 @@
 // Stand-in for the native "importexport" library (libimportexport) behind the NativeDXFExport JNI calls.
 // It replaces src/main/java/com/eldenia/importexport/NativeDXFExport.java in the build (kept under
 // stubs/jni/ so that the pom exclude of that file does not match it). It collects the datasets the
-// callers add and writes the plainest outputs: PNEZ comma text (output type 8: name,N,E,H,code[,comment])
-// and an ASCII DXF (type 1: POINT entities with TEXT labels of the init's text fields on one layer per
-// dataset, polylines/polygons as 3D POLYLINE). Every other output type is reported as not available
-// (no steps, no file). Argument meanings follow the callers (ExportAndReport, CatalogPointsActivity2).
+// callers add and writes the plain text point formats, each in its simplest form (name, coordinates,
+// height, code): PNEZ comma text (output types 8 and 0: name,N,E,H,code[,comment]), MapInfo MIF/MID
+// (2: Point E N, with name, code and height in the .mid; a .tab file is binary and refused), NetCAD NCN
+// (3: name E N H code), KML (4: placemarks of WGS84 points), Leica GSI-16 (5: words 11, 81, 82, 83, 71),
+// Sokkia SDR33 (6: 08KI records of 16-character fields), Carlson RW5 (7: SP records), and an ASCII DXF
+// (1: POINT entities with TEXT labels of the init's text fields on one layer per dataset,
+// polylines/polygons as 3D POLYLINE). Every other output type is reported as not available (no steps, no
+// file). Argument meanings follow the callers (ExportAndReport, CatalogPointsActivity2). NativeImport
+// reads the same forms back.
 package com.eldenia.importexport;
 
 import java.io.FileWriter;
@@ -15,7 +20,8 @@ import java.util.Locale;
 
 public class NativeDXFExport
 {
-    public static final int TYPE_DXF = 1, TYPE_PNEZ = 8;
+    public static final int TYPE_TS_PNEZ = 0, TYPE_DXF = 1, TYPE_MIF = 2, TYPE_NCN = 3, TYPE_KML = 4,
+            TYPE_GSI = 5, TYPE_SDR = 6, TYPE_RW5 = 7, TYPE_PNEZ = 8;
 
     /** One point, polyline, polygon or text of a dataset. */
     static class Item {
@@ -31,7 +37,7 @@ public class NativeDXFExport
     boolean _isDxfInit, _inverseXY;
     int _textField1, _textField2;
     int _type;
-    String _file;
+    String _file, _jobName = "", _projection = "";
 
     public int exportInitDXF(String sFilename, int nColorMode, int nSplitMode, int precision)
     {
@@ -49,9 +55,12 @@ public class NativeDXFExport
                           String sTrajSuffix, String exportMonuments, String exportBenchmarks,
                           boolean bBinary)
     {
-        // called as (job name, version, build date, receiver and controller info, CS id, is geographic)
+        // called as (job name, version, build date, receiver and controller info, CS id or MapInfo
+        // projection, is geographic)
         _items.clear();
         _isDxfInit = false;
+        _jobName = sFilename != null ? sFilename : "";
+        _projection = exportBenchmarks != null ? exportBenchmarks : "";
         return 1;
     }
 
@@ -114,8 +123,9 @@ public class NativeDXFExport
     public int exportStartAndNumberOfSteps(int numberOfSteps, String message)
     {
         // called as (output type, output file)
-        if (numberOfSteps != TYPE_DXF && numberOfSteps != TYPE_PNEZ) {
-            System.err.println("importexport stand-in: export type " + numberOfSteps + " is not available");
+        if (numberOfSteps < TYPE_TS_PNEZ || numberOfSteps > TYPE_PNEZ
+                || numberOfSteps == TYPE_MIF && message.toLowerCase().endsWith(".tab")) {
+            System.err.println("importexport stand-in: export type " + numberOfSteps + " is not available for " + message);
             return 0;
         }
         _type = numberOfSteps;
@@ -126,8 +136,16 @@ public class NativeDXFExport
     public int exportStep()
     {
         try (PrintWriter out = new PrintWriter(new FileWriter(_file))) {
-            if (_type == TYPE_PNEZ) writePNEZ(out);
-            else writeDXF(out);
+            switch (_type) {
+                case TYPE_DXF: writeDXF(out); break;
+                case TYPE_MIF: writeMIF(out); break;
+                case TYPE_NCN: writeNCN(out); break;
+                case TYPE_KML: writeKML(out); break;
+                case TYPE_GSI: writeGSI(out); break;
+                case TYPE_SDR: writeSDR(out); break;
+                case TYPE_RW5: writeRW5(out); break;
+                default: writePNEZ(out); break;
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return 0;
@@ -152,6 +170,94 @@ public class NativeDXFExport
             if (!it.comment.isEmpty()) out.print("," + it.comment);
             out.println();
         }
+    }
+
+    /** The points of the datasets (no lines, no texts). */
+    ArrayList<Item> points()
+    {
+        ArrayList<Item> points = new ArrayList<>();
+        for (Item it : _items)
+            if (!it.isLine && !it.isText && it.xyz.length >= 3) points.add(it);
+        return points;
+    }
+
+    /** MapInfo interchange: the .mif holds the points (x = E, y = N), the .mid beside it their name, code and height. */
+    void writeMIF(PrintWriter out) throws IOException
+    {
+        String projection = _projection.isEmpty() || _projection.contains("<") ? "1, 104" : _projection;
+        out.print("Version 300\nCharset \"WindowsLatin1\"\nDelimiter \",\"\nCoordSys Earth Projection " + projection
+                + "\nColumns 3\n  Name Char(32)\n  Code Char(32)\n  Height Float\nData\n\n");
+        String mid = _file.substring(0, _file.length() - 4) + (_file.endsWith(".MIF") ? ".MID" : ".mid");
+        try (PrintWriter data = new PrintWriter(new FileWriter(mid))) {
+            for (Item it : points()) {
+                out.print("Point " + num(it.xyz[1]) + " " + num(it.xyz[0]) + "\n");
+                data.print(quoted(it.name) + "," + quoted(it.code) + "," + num(it.xyz[2]) + "\n");
+            }
+        }
+    }
+
+    static String quoted(String s) { return "\"" + s.replace("\"", "\"\"") + "\""; }
+
+    void writeNCN(PrintWriter out)
+    {
+        for (Item it : points())
+            out.print(it.name + " " + num(it.xyz[1]) + " " + num(it.xyz[0]) + " " + num(it.xyz[2])
+                    + (it.code.isEmpty() ? "" : " " + it.code) + "\r\n");
+    }
+
+    void writeKML(PrintWriter out)
+    {
+        out.print("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kml xmlns=\"http://www.opengis.net/kml/2.2\">\n<Document>\n<name>"
+                + xml(_jobName) + "</name>\n");
+        for (Item it : points())
+            out.print("<Placemark><name>" + xml(it.name) + "</name><description>" + xml(it.code)
+                    + "</description><Point><coordinates>" + String.format(Locale.US, "%.9f,%.9f,%.4f", it.xyz[1], it.xyz[0], it.xyz[2])
+                    + "</coordinates></Point></Placemark>\n");
+        out.print("</Document>\n</kml>\n");
+    }
+
+    static String xml(String s) { return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); }
+
+    /** Leica GSI-16: one block per point; coordinates in millimetres (unit digit 0). */
+    void writeGSI(PrintWriter out)
+    {
+        int line = 0;
+        for (Item it : points()) {
+            out.print(String.format(Locale.US, "*11%04d+%s 81..00%s 82..00%s 83..00%s ", ++line % 10000,
+                    gsiText(it.name), gsiMm(it.xyz[1]), gsiMm(it.xyz[0]), gsiMm(it.xyz[2])));
+            if (!it.code.isEmpty()) out.print("71....+" + gsiText(it.code) + " ");
+            out.print("\r\n");
+        }
+    }
+
+    static String gsiText(String s)
+    {
+        if (s.length() > 16) s = s.substring(s.length() - 16);
+        return "0000000000000000".substring(s.length()) + s;
+    }
+
+    static String gsiMm(double metres)
+    {
+        long mm = Math.round(metres * 1000);
+        return (mm < 0 ? "-" : "+") + String.format(Locale.US, "%016d", Math.abs(mm));
+    }
+
+    /** Sokkia SDR33 with 16-character fields: a header and one keyed-in coordinate record (08KI) per point. */
+    void writeSDR(PrintWriter out)
+    {
+        out.print("00NMSDR33 V04-04.02    01-Jan-00 00:00 113111\r\n");
+        for (Item it : points())
+            out.print(String.format(Locale.US, "08KI%-16.16s%16.4f%16.4f%16.4f%-16.16s\r\n",
+                    it.name, it.xyz[0], it.xyz[1], it.xyz[2], it.code));
+    }
+
+    /** Carlson RW5: job and mode records (metres), one stored point (SP) per point. */
+    void writeRW5(PrintWriter out)
+    {
+        out.print("JB,NM" + _jobName + "\r\nMO,AD0,UN2,SF1.00000000,EC0,EO0.0,AU0\r\n");
+        for (Item it : points())
+            out.print("SP,PN" + it.name + ",N " + num(it.xyz[0]) + ",E " + num(it.xyz[1]) + ",EL" + num(it.xyz[2])
+                    + ",--" + it.code + "\r\n");
     }
 
     void writeDXF(PrintWriter out)

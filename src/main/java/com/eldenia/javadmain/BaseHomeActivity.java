@@ -70,6 +70,7 @@ import com.eldenia.cws.CSFavorites;
 import com.eldenia.cws.ConvertAndFormat;
 import com.eldenia.exchange.gui.ExchangePage1Activity;
 import com.eldenia.importexport.ExportDataset;
+import com.eldenia.importexport.gui.ExportDelegate;
 import com.eldenia.intro2.IntroActivity;
 import com.eldenia.javadmain.license.JavadLicenseCheckerCallback;
 import com.eldenia.javadmain.preferences.SettingsActivity;
@@ -132,6 +133,7 @@ import com.eldenia.update.reset.ResetActivity;
 import com.eldenia.utils.FileFunctions;
 import com.eldenia.utils.IniFile;
 import com.eldenia.utils.JavadActivity;
+import com.eldenia.utils.ShareFile;
 import com.eldenia.utils.ThemeUtils;
 import com.eldenia.utils.branches.JMTBranches;
 import com.eldenia.utils.communication.LevelQ;
@@ -1882,7 +1884,7 @@ public class BaseHomeActivity extends JavadActivity implements DeviceConnectionL
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Request codes: 5 and 357 receiver files and base setup, 109 wizard, 7 jobs, 8 startup
-        // UI, 11 OAF update, 1110 JMate, 9 settings. The RESULT_OK paths of 5, 357 and 109 return
+        // UI, 11 OAF update, 1110 JMate, 9 settings, 25 export. The RESULT_OK paths of 5, 357 and 109 return
         // without calling super.
         if (requestCode == 5 || requestCode == 357)
         {
@@ -1952,6 +1954,71 @@ public class BaseHomeActivity extends JavadActivity implements DeviceConnectionL
             {
                 if (data != null)
                     data.getData();
+            }
+        }
+        else if (requestCode == 25 && resultCode == Activity.RESULT_OK) {
+            int TSFormat = data.getIntExtra("TSFormat", -1);
+            if (TSFormat >= 0) {
+                // TSFormat 0 to 3 selects GSI, SDR, RAW or PNEZ. A missing extra gives -1 and
+                // leaves the previous export type.
+                switch (TSFormat) {
+                    case 0:
+                        _export.exportType = ExportDelegate.ExportFormat.TOTS_GSI;
+                        break;
+                    case 1:
+                        _export.exportType = ExportDelegate.ExportFormat.TOTS_SDR;
+                        break;
+                    case 2:
+                        _export.exportType = ExportDelegate.ExportFormat.TOTS_RAW;
+                        break;
+                    case 3:
+                        _export.exportType = ExportDelegate.ExportFormat.TOTS_PNEZ;
+                        break;
+                }
+            }
+
+            int MapInfoMIF = data.getIntExtra("MapInfoMIF", -1);
+            int MapInfoTAB = data.getIntExtra("MapInfoTAB", -1);
+
+            int ExportObjects = data.getIntExtra("ExportObjects", 0);
+            int ExportTrajectories = data.getIntExtra("ExportTrajectories", 0);
+
+            _export._exportObjects = ExportObjects;
+            _export._exportTrajectoriesAs = ExportTrajectories;
+
+            // A MapInfo choice overrides the TS format. If both MIF and TAB are set, TAB wins
+            // because it is assigned last.
+            if (MapInfoMIF == 1 || MapInfoTAB == 1) {
+                if (MapInfoMIF == 1)
+                    _export.exportType = ExportDelegate.ExportFormat.MAPINFO_MIF;
+                if (MapInfoTAB == 1)
+                    _export.exportType = ExportDelegate.ExportFormat.MAPINFO_TAB;
+            }
+
+            String destPath = data.getStringExtra("FILE_SELECTED");
+            boolean showResult = data.getBooleanExtra("OPEN_FILE", false);
+            boolean shareResult = data.getBooleanExtra("FILE_SHARING", false);
+            boolean sendToTS = data.getBooleanExtra("SEND_TO_TS", false);
+
+            ExportDataset[] exportDataset = getSelectedItemsForExport();
+            // Sharing, sending to the TS and opening the file each happen only when the export
+            // returned true.
+            boolean succplParams = _export.export(exportDataset, destPath, _export.exportType, null);
+
+            if (shareResult && succplParams) {
+                ShareFile.share(this, new File(destPath));
+            }
+
+            if (sendToTS && succplParams) {
+                Intent intent = new Intent(this, TSBluetoothExchangeActivity.class);
+                intent.putExtra("FileName", destPath);
+                intent.putExtra("IsExport", true);
+                intent.putExtra("IsLeica", _export.exportType == ExportDelegate.ExportFormat.TOTS_GSI);
+                startActivity(intent);
+            }
+
+            if (showResult && succplParams) {
+                _export.openResultFile(this, new File(destPath));
             }
         }
         else if(requestCode == 9) {

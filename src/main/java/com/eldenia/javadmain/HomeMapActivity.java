@@ -47,7 +47,6 @@ import com.eldenia.cs.DEG2RAD;
 import com.eldenia.cws.ConvertAndFormat;
 import com.eldenia.importexport.ExportDataset;
 import com.eldenia.importexport.gui.DwgImportDelegate;
-import com.eldenia.importexport.gui.ExportDelegate;
 import com.eldenia.javadmain.preferences.SettingsFragment;
 import com.eldenia.map.MapComponent;
 import com.eldenia.map.MapLocationServices;
@@ -87,9 +86,7 @@ import com.eldenia.survey.SurveySettings;
 import com.eldenia.survey.SurveyWithoutMapFragment;
 import com.eldenia.survey.UpdateSurveyStakeoutControlsToDraw;
 import com.eldenia.survey.preferences.UpdateSettingButtonListener;
-import com.eldenia.ts_bluetooth_exchange_lib.TSBluetoothExchangeActivity;
 import com.eldenia.utils.FileFunctions;
-import com.eldenia.utils.ShareFile;
 import com.eldenia.utils.SurveyDebug;
 import com.eldenia.utils.ThemeUtils;
 import com.eldenia.utils.branches.JMTBranches;
@@ -1947,72 +1944,7 @@ public class HomeMapActivity extends BaseHomeActivity
 
 			return;
 		}
-		if (requestCode == 25 && resultCode == Activity.RESULT_OK) {
-			int TSFormat = data.getIntExtra("TSFormat", -1);
-			if (TSFormat >= 0) {
-				// TSFormat 0 to 3 selects GSI, SDR, RAW or PNEZ. A missing extra gives -1 and
-				// leaves the previous export type.
-				switch (TSFormat) {
-					case 0:
-						_export.exportType = ExportDelegate.ExportFormat.TOTS_GSI;
-						break;
-					case 1:
-						_export.exportType = ExportDelegate.ExportFormat.TOTS_SDR;
-						break;
-					case 2:
-						_export.exportType = ExportDelegate.ExportFormat.TOTS_RAW;
-						break;
-					case 3:
-						_export.exportType = ExportDelegate.ExportFormat.TOTS_PNEZ;
-						break;
-				}
-			}
-
-			int MapInfoMIF = data.getIntExtra("MapInfoMIF", -1);
-			int MapInfoTAB = data.getIntExtra("MapInfoTAB", -1);
-
-			int ExportObjects = data.getIntExtra("ExportObjects", 0);
-			int ExportTrajectories = data.getIntExtra("ExportTrajectories", 0);
-
-			_export._exportObjects = ExportObjects;
-			_export._exportTrajectoriesAs = ExportTrajectories;
-
-			// A MapInfo choice overrides the TS format. If both MIF and TAB are set, TAB wins
-			// because it is assigned last.
-			if (MapInfoMIF == 1 || MapInfoTAB == 1) {
-				if (MapInfoMIF == 1)
-					_export.exportType = ExportDelegate.ExportFormat.MAPINFO_MIF;
-				if (MapInfoTAB == 1)
-					_export.exportType = ExportDelegate.ExportFormat.MAPINFO_TAB;
-			}
-
-			String destPath = data.getStringExtra("FILE_SELECTED");
-			boolean showResult = data.getBooleanExtra("OPEN_FILE", false);
-			boolean shareResult = data.getBooleanExtra("FILE_SHARING", false);
-			boolean sendToTS = data.getBooleanExtra("SEND_TO_TS", false);
-
-			ExportDataset[] exportDataset = getSelectedItemsForExport();
-			// Sharing, sending to the TS and opening the file each happen only when the export
-			// returned true.
-			boolean succplParams = _export.export(exportDataset, destPath, _export.exportType, null);
-
-			if (shareResult && succplParams) {
-				ShareFile.share(this, new File(destPath));
-			}
-
-			if (sendToTS && succplParams) {
-				Intent intent = new Intent(this, TSBluetoothExchangeActivity.class);
-				intent.putExtra("FileName", destPath);
-				intent.putExtra("IsExport", true);
-				intent.putExtra("IsLeica", _export.exportType == ExportDelegate.ExportFormat.TOTS_GSI);
-				startActivity(intent);
-			}
-
-			if (showResult && succplParams) {
-				_export.openResultFile(this, new File(destPath));
-			}
-		}
-		else if (requestCode == 7 && resultCode == Activity.RESULT_OK && data.hasExtra("JobChanged") && data.getBooleanExtra("JobChanged", false)) {
+		if (requestCode == 7 && resultCode == Activity.RESULT_OK && data.hasExtra("JobChanged") && data.getBooleanExtra("JobChanged", false)) {
 			JobDB db = JobDB.getInstance();
 			SurveySettings settings = SurveySettings.getInstance();
 			// After a job change, the next name continues from the job's last trajectory name for

@@ -2134,8 +2134,8 @@ public class ImportPointsActivity<E> extends JavadActivity implements AdapterVie
     }
 
     /**
-     * completion is static and cleared after every menu action, so it runs at most once, and only
-     * after a successful import.
+     * completion is static and cleared once it has run, so it runs at most once, and only after a
+     * successful import.
      */
     public static Runnable completion;
 
@@ -2151,10 +2151,7 @@ public class ImportPointsActivity<E> extends JavadActivity implements AdapterVie
         {
             // return array list
             if (!importMeasurementsFromLines())
-            {
-                completion = null;
                 return true;
-            }
             // The objects are not put in the intent; the caller reads them through getResultArray,
             // and the extras only signal that they are ready. -1 is Activity.RESULT_OK.
             Intent intent = getIntent();
@@ -2283,8 +2280,6 @@ public class ImportPointsActivity<E> extends JavadActivity implements AdapterVie
                     });
             alert_box.show();
         }
-
-        completion = null;
 
         return super.onOptionsItemSelected(item);
     }

@@ -11,17 +11,24 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.android.material.navigation.NavigationView;
 import com.eldenia.communication.GPSEpoch;
+import com.eldenia.importexport.gui.DxfExportFragmentActivity;
+import com.eldenia.javadmain.HomeActivity;
 import com.eldenia.javadmain.HomeMapActivity;
 import com.eldenia.javadmain.R;
+import com.eldenia.storage.DesignPoint;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.JobSettings;
 import com.eldenia.storage.SurveyPoint;
 import com.eldenia.storage.TestJob;
+import com.eldenia.storage.exportreport.PnezNativeImportTest;
+import com.eldenia.utils.FileFunctions;
 import com.eldenia.utils.map.MapSettings;
 
 import org.junit.Before;
@@ -34,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,8 +60,8 @@ public class ExportAndReportTest {
         assertTrue(JobDB.getInstance().newJob("Site", new JobSettings()));
     }
 
-    @Test
-    public void pnezExportFromTheHomeMapWritesTheJobPoints() throws Exception {
+    /** A survey point P1 (code FENCE) stored in the job at 52 N 15 E, 100 m. */
+    static void storePoint() {
         SurveyPoint s = new SurveyPoint();
         s.name = "P1";
         s.code = "FENCE";
@@ -61,25 +69,88 @@ public class ExportAndReportTest {
         s.position.setLatLonHgt(52.0, 15.0, 100.0);
         s.position.solution_type = 1;
         assertTrue(JobDB.getInstance().storeSurveyPoint(s));
+    }
 
+    /** The tile home with its Export tile tapped. */
+    static HomeActivity tileHomeExport() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Integer[][] ids = home.getIds();
+        for (int i = 0; i < ids.length; i++)
+            if (ids[i].length > 1 && ids[i][1] == R.string.home_title_export)
+                ((GridView) home.findViewById(R.id.gridview)).performItemClick(null, i, i);
+        return home;
+    }
+
+    /** Picks an entry of the export format dialog, presses Export and returns the screen it starts. */
+    static ShadowActivity.IntentForResult chooseFormat(Activity home, int entry) {
+        AlertDialog formats = (AlertDialog) ShadowDialog.getLatestDialog();
+        formats.getListView().performItemClick(null, entry, entry);
+        formats.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(home).getNextStartedActivityForResult();
+    }
+
+    /** The file chooser (save dialog) answers with the file the user named. */
+    static File save(Activity home, ShadowActivity.IntentForResult chooser, String name) {
+        File out = new File(chooser.intent.getStringExtra("InitialFolder"), name);
+        shadowOf(home).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("FILE_SELECTED", out.getAbsolutePath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return out;
+    }
+
+    @Test
+    public void pnezExportFromTheHomeMapWritesTheJobPoints() throws Exception {
+        storePoint();
         // the user's map provider: the plain canvas plan (no map tiles, no Google Maps)
         MapSettings.getInstance().setMapProvider(MapSettings.MapProvider.NOBACKGROUND);
         HomeMapActivity map = Robolectric.buildActivity(HomeMapActivity.class).setup().get();
         map.onNavigationItemSelected(((NavigationView) map.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_export));
-        AlertDialog formats = (AlertDialog) ShadowDialog.getLatestDialog();
-        formats.getListView().performItemClick(null, 0, 0);   // "PNEZ comma text file (*.txt)"
-        formats.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // the file chooser (save dialog) answers with the file the user named
-        ShadowActivity.IntentForResult chooser = shadowOf(map).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult chooser = chooseFormat(map, 0);   // "PNEZ comma text file (*.txt)"
         assertEquals("Site", chooser.intent.getStringExtra("PreferredFileName"));
-        File out = new File(chooser.intent.getStringExtra("InitialFolder"), "Site.txt");
-        shadowOf(map).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("FILE_SELECTED", out.getAbsolutePath()));
-        shadowOf(Looper.getMainLooper()).idle();
 
-        String text = new String(Files.readAllBytes(out.toPath()));
+        String text = new String(Files.readAllBytes(save(map, chooser, "Site.txt").toPath()));
         assertTrue(text, text.startsWith("P1,"));
         assertTrue(text, text.contains(",FENCE"));
+    }
+
+    @Test
+    public void pnezExportFromTheTileHomeWritesTheJobPoints() throws Exception {
+        storePoint();
+        HomeActivity home = tileHomeExport();
+        String text = new String(Files.readAllBytes(save(home, chooseFormat(home, 0), "Site.txt").toPath()));
+        assertEquals("P1,52.0000,15.0000,100.0000,FENCE\n", text);
+    }
+
+    @Test
+    public void dxfExportWritesTheDrawing() throws Exception {
+        storePoint();
+        HomeActivity home = tileHomeExport();
+        Intent intent = chooseFormat(home, 2).intent;   // "AutoCad Drawing (*.dxf)"
+        DxfExportFragmentActivity screen = Robolectric.buildActivity(DxfExportFragmentActivity.class, intent).setup().get();
+        PreferenceFragmentCompat f = (PreferenceFragmentCompat) screen.getSupportFragmentManager()
+                .findFragmentById(com.eldenia.importexport.R.id.fragmentContainer);
+        f.findPreference("Dxf.Export").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Export completed!", ShadowToast.getTextOfLatestToast());
+        String dxf = new String(Files.readAllBytes(new File(FileFunctions.getJobFolder(), "Site.dxf").toPath()));
+        assertTrue(dxf, dxf.contains("0\nPOINT\n8\n0\n10\n52.0000\n20\n15.0000\n30\n100.0000\n"));
+        assertTrue(dxf, dxf.contains("\n1\nP1\n"));
+        assertTrue(dxf, dxf.endsWith("0\nEOF\n"));
+    }
+
+    @Test
+    public void netCadExportIsImportedBack() throws Exception {
+        storePoint();
+        HomeActivity home = tileHomeExport();
+        File ncn = save(home, chooseFormat(home, 4), "Site.ncn");   // "NetCAD (*.ncn)"
+
+        PnezNativeImportTest.importFile(3, ncn);   // "NetCAD *.ncn"
+        assertEquals("Imported OK", ShadowToast.getTextOfLatestToast());
+        DesignPoint p = JobDB.getInstance().findDesignPoint("P1");
+        assertEquals("FENCE", p.code);
+        assertEquals(52.0, p.getCoordinateClone().lat(), 1e-9);
+        assertEquals(15.0, p.getCoordinateClone().lon(), 1e-9);
+        assertEquals(100.0, p.getCoordinateClone().h(), 1e-9);
     }
 }

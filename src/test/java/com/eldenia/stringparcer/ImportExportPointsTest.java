@@ -122,15 +122,26 @@ public class ImportExportPointsTest {
     }
 
     @Test
-    public void profileWithoutCoordinateColumnsImportsNothing() throws Exception {
+    public void profileWithoutCoordinateColumnsImportsNothingUntilCorrected() throws Exception {
+        writeProfile("good.txt", "Name,Latitude*,Longitude*,Height*,Code,");
         writeProfile("bad.txt", "Name,,,,Code,");
         File data = _tmp.newFile("points.txt");
-        Files.writeString(data.toPath(), "P1,100,200,10,TREE\n");
+        Files.writeString(data.toPath(), "P1,553000,373000,10,TREE\n");
 
         ImportPointsActivity a = openImport(data);
         shadowOf(a).clickMenuItem(android.R.id.button1);
         idle();
         assertEquals(false, a.isFinishing());
         assertNull(JobDB.getInstance().findDesignPoint("P1"));
+
+        // the user picks the right profile through the Profile menu and imports again
+        shadowOf(a).clickMenuItem(android.R.id.button2);
+        ListView profiles = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < profiles.getCount(); i++)
+            if ("good.txt".equals(profiles.getItemAtPosition(i))) profiles.performItemClick(profiles.getChildAt(i), i, i);
+        idle();
+        shadowOf(a).clickMenuItem(android.R.id.button1);
+        assertTrue(a.isFinishing());
+        assertEquals("TREE", JobDB.getInstance().findDesignPoint("P1").code);
     }
 }

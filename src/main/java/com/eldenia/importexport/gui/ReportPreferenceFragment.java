@@ -139,6 +139,7 @@ public class ReportPreferenceFragment extends JavadPreferenceFragment implements
                     if (selectedReportName == null || selectedReportName.length() == 0)
                     {
                         Toast.makeText(getActivity(), __("Report template is not selected!"), Toast.LENGTH_LONG).show();
+                        return true;
                     }
 
                     //Save last report name

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.eldenia.importexport.gui.NativeImportFragmentActivity;
 import com.eldenia.storage.DesignPoint;
@@ -41,31 +42,40 @@ public class PnezNativeImportTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    @Test
-    public void pnezFileIsImportedAsDesignPoints() throws Exception {
-        File data = _tmp.newFile("pnez.txt");
-        Files.writeString(data.toPath(), "Name,N,E,Z,Code\nP1,55.5,37.5,10.5,TREE\nP2,55.6,37.6,11.25,WALL\n");
-
+    /** Design points list, Import, the given format entry, the file: returns the list once the import's message is shown. */
+    public static DesignPointsActivity importFile(int format, File data) throws Exception {
         DesignPointsActivity list = Robolectric.buildActivity(DesignPointsActivity.class).setup().get();
         shadowOf(list).clickMenuItem(R.id.action_import);
         idle();
         AlertDialog chooser = (AlertDialog) ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("")).getDialog();
         ListView formats = chooser.getListView();
-        assertEquals("PNEZ comma delimited text file *.txt ...", formats.getAdapter().getItem(0).toString());
-        formats.performItemClick(formats.getChildAt(0), 0, 0);
+        formats.performItemClick(formats.getChildAt(format), format, format);
         chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
 
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(NativeImportFragmentActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(0, intent.getIntExtra("FileFormat", -1));
+        assertEquals(format, intent.getIntExtra("FileFormat", -1));
         ActivityController<NativeImportFragmentActivity> c = Robolectric.buildActivity(NativeImportFragmentActivity.class, intent).setup();
         idle();
         Intent fileChooser = shadowOf(c.get()).getNextStartedActivityForResult().intent;
         shadowOf(c.get()).receiveResult(fileChooser, Activity.RESULT_OK, new Intent().putExtra("FILE_SELECTED", data.getAbsolutePath()));
+        // a PNEZ file is imported as soon as it is chosen; the other formats by the screen's Import
+        if (format != 0)
+            ((PreferenceFragmentCompat) c.get().getSupportFragmentManager().findFragmentById(com.eldenia.importexport.R.id.fragmentContainer))
+                    .findPreference("Import.Import").performClick();
         assertTrue(c.get().isFinishing());
 
         for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) { Thread.sleep(100); idle(); }
+        return list;
+    }
+
+    @Test
+    public void pnezFileIsImportedAsDesignPoints() throws Exception {
+        File data = _tmp.newFile("pnez.txt");
+        Files.writeString(data.toPath(), "Name,N,E,Z,Code\nP1,55.5,37.5,10.5,TREE\nP2,55.6,37.6,11.25,WALL\n");
+
+        DesignPointsActivity list = importFile(0, data);
         assertEquals("Imported OK", ShadowToast.getTextOfLatestToast());
         assertEquals(2, JobDB.getInstance().getDesignPoints().size());
         DesignPoint p2 = JobDB.getInstance().findDesignPoint("P2");

@@ -1,5 +1,7 @@
 package com.eldenia.storage.exportreport;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,6 +46,19 @@ public class ReportTest {
         s.position.solution_type = 1;
         assertTrue(JobDB.getInstance().storeSurveyPoint(s));
 
+        ReportPreferenceFragment f = openReport();
+        ((androidx.preference.ListPreference) f.findPreference("Report.Template")).setValue("Points.csv.reporttemplate");
+        f.findPreference("Report.Export").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File report = new File(FileFunctions.getJobFolder(), "Site.Points.csv");
+        String text = new String(Files.readAllBytes(report.toPath()));
+        assertTrue(text, text.startsWith("Project,Site\n"));
+        assertTrue(text, text.contains("\nP1,FENCE,"));
+    }
+
+    /** Design points list, Export, "Report": the report screen the export starts. */
+    static ReportPreferenceFragment openReport() {
         DesignPointsActivity points = Robolectric.buildActivity(DesignPointsActivity.class).setup().get();
         shadowOf(points).clickMenuItem(R.id.action_export);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -52,15 +68,17 @@ public class ReportTest {
         Intent intent = shadowOf(points).getNextStartedActivityForResult().intent;
 
         ReportFragmentActivity r = Robolectric.buildActivity(ReportFragmentActivity.class, intent).setup().get();
-        ReportPreferenceFragment f = (ReportPreferenceFragment) r.getSupportFragmentManager()
+        return (ReportPreferenceFragment) r.getSupportFragmentManager()
                 .findFragmentById(com.eldenia.importexport.R.id.fragmentContainer);
-        ((androidx.preference.ListPreference) f.findPreference("Report.Template")).setValue("Points.csv.reporttemplate");
+    }
+
+    @Test
+    public void reportWithoutTemplateStopsAtItsMessage() {
+        ReportPreferenceFragment f = openReport();
+        ((androidx.preference.ListPreference) f.findPreference("Report.Template")).setValue(null);
         f.findPreference("Report.Export").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
-        File report = new File(FileFunctions.getJobFolder(), "Site.Points.csv");
-        String text = new String(Files.readAllBytes(report.toPath()));
-        assertTrue(text, text.startsWith("Project,Site\n"));
-        assertTrue(text, text.contains("\nP1,FENCE,"));
+        assertEquals("Report template is not selected!", ShadowToast.getTextOfLatestToast());
+        assertFalse(f.getActivity().isFinishing());
     }
 }
