@@ -1884,8 +1884,8 @@ public class BaseHomeActivity extends JavadActivity implements DeviceConnectionL
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Request codes: 5 and 357 receiver files and base setup, 109 wizard, 7 jobs, 8 startup
-        // UI, 11 OAF update, 1110 JMate, 9 settings, 25 export. The RESULT_OK paths of 5, 357 and 109 return
-        // without calling super.
+        // UI, 11 OAF update, 1110 JMate, 9 settings, 25 export file or format chosen. The RESULT_OK
+        // paths of 5, 357 and 109 return without calling super.
         if (requestCode == 5 || requestCode == 357)
         {
             if (resultCode == Activity.RESULT_OK)

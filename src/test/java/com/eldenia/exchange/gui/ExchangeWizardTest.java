@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.eldenia.exchange.R;
+import com.eldenia.standin.ShadowWifiP2p;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.JobSettings;
 import com.eldenia.storage.TestJob;
@@ -31,6 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 /** J114: a job packed by the exchange wizard, written to a disk through the disk channel and read back. */
@@ -40,9 +44,13 @@ public class ExchangeWizardTest {
 
     /** Runs the wizard page up to Next and returns the channel activity it starts. */
     Intent wizard(ExchangePage1Activity page, int direction) {
+        return wizard(page, direction, R.id.radioDisk);
+    }
+
+    Intent wizard(ExchangePage1Activity page, int direction, int channel) {
         ((RadioButton) page.findViewById(direction)).performClick();
         ((RadioButton) page.findViewById(R.id.radioJobs)).performClick();
-        ((RadioButton) page.findViewById(R.id.radioDisk)).performClick();
+        ((RadioButton) page.findViewById(channel)).performClick();
         // the job list offers every job (JobDB made "job1" too): only Site1 is ticked
         ListView list = page.findViewById(R.id.listView1);
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
@@ -110,5 +118,33 @@ public class ExchangeWizardTest {
         ShadowLooper.idleMainLooper();
         assertEquals("0 Job coppied (0 errors 1 skipped", message());
         assertFalse(new File(FileFunctions.getJobsFolder(), "Site12").exists());
+    }
+
+    @Test
+    public void wifiChannelOpensAndSendsToThePeer() throws Exception {
+        assertTrue(JobDB.getInstance().newJob("Site1", new JobSettings()));
+        JobDB.freeInstance();
+        // the other device: a socket on this machine at the port the Wi-Fi channel sends to
+        try (ServerSocket peer = new ServerSocket(8888, 1, InetAddress.getLoopbackAddress())) {
+            ShadowWifiP2p.inRange("Tablet", "02:00:00:00:00:01", peer.getInetAddress());
+            ExchangePage1Activity page = Robolectric.buildActivity(ExchangePage1Activity.class).setup().get();
+            Intent send = wizard(page, R.id.radioSend, R.id.radioWifi);
+            assertEquals(ExchangeWiFiActivity.class.getName(), send.getComponent().getClassName());
+            ExchangeWiFiActivity wifi = Robolectric.buildActivity(ExchangeWiFiActivity.class, send).setup().get();
+            ShadowLooper.idleMainLooper();
+
+            ListView devices = wifi.findViewById(R.id.listDevices);
+            assertEquals("Tablet (02:00:00:00:00:01)", devices.getAdapter().getItem(0));
+            devices.performItemClick(null, 0, 0);
+            ShadowLooper.idleMainLooper();
+            peer.setSoTimeout(10000);
+            byte[] received;
+            try (Socket s = peer.accept()) {
+                received = s.getInputStream().readAllBytes();
+            }
+            assertArrayEquals(Files.readAllBytes(new File(send.getStringExtra("File")).toPath()), received);
+            for (int i = 0; i < 100 && !wifi.isFinishing(); i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
+            assertEquals(Activity.RESULT_OK, shadowOf(wifi).getResultCode());
+        }
     }
 }
