@@ -5,9 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.eldenia.standin.JCommunityStandIn;
+import com.eldenia.storage.gui.SurveyPointsActivityTest;
 import com.eldenia.utils.FileFunctions;
 
 import org.junit.After;
@@ -23,7 +29,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 
-/** J39: the device, user and group typed in the settings are registered with the community web API. */
+/** J39: the device, user and group typed in the settings are registered with the community web API; the devices screen lists the device. */
 @RunWith(RobolectricTestRunner.class)
 public class JCommunitySettingsActivityTest {
     @Rule
@@ -45,7 +51,7 @@ public class JCommunitySettingsActivityTest {
     }
 
     @Test
-    public void registersTheDeviceAndFindsItByItsGroup() {
+    public void registersTheDeviceAndFindsItByItsGroup() throws Exception {
         JCommunitySettingsActivity activity = Robolectric.buildActivity(JCommunitySettingsActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.editDeviceName)).setText("Rover 1");
         ((EditText) activity.findViewById(R.id.editUserName)).setText("Ann");
@@ -64,5 +70,13 @@ public class JCommunitySettingsActivityTest {
         assertEquals(1, devices.size());
         assertEquals("Rover 1", devices.get(0).name);
         assertEquals(55.5, devices.get(0).coordinate.lat(), 1e-9);
+
+        // the JCommunity devices screen opens with its menu and lists the device
+        JCommunityDevicesActivity screen = Robolectric.buildActivity(JCommunityDevicesActivity.class).setup().get();
+        ListView rows = SurveyPointsActivityTest.loadedList(screen);
+        assertEquals(1, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Rover 1", ((TextView) row.findViewById(R.id.textFileName)).getText().toString());
+        assertTrue(((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_sort).isEnabled());
     }
 }

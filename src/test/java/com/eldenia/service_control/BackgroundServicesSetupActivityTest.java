@@ -3,8 +3,11 @@ package com.eldenia.service_control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 
 import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.ReceiverStandIn;
@@ -55,5 +58,21 @@ public class BackgroundServicesSetupActivityTest {
         activity.findViewById(R.id.buttonReplace).performClick();
         assertEquals(pos, _standIn.get("/par/debug/poschange/new/pos/geo"));
         assertEquals("Position Replaced OK", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The tab strip holds the services' tabs and picking one shows its page alone. */
+    @Test
+    public void tabsSwitchThePages() {
+        BackgroundServicesSetupActivity activity = Robolectric.buildActivity(BackgroundServicesSetupActivity.class).setup().get();
+        TabWidget strip = ((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget();
+        View justinLink = activity.findViewById(R.id.tab2), mockLocation = activity.findViewById(R.id.tab6);
+
+        strip.getChildTabViewAt(strip.getTabCount() - 1).performClick();
+        assertEquals(View.VISIBLE, mockLocation.getVisibility());
+        assertEquals(View.GONE, justinLink.getVisibility());
+
+        strip.getChildTabViewAt(0).performClick();
+        assertEquals(View.VISIBLE, justinLink.getVisibility());
+        assertEquals(View.GONE, mockLocation.getVisibility());
     }
 }

@@ -9,6 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -17,6 +21,8 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.eldenia.communication.GPSEpoch;
+import com.eldenia.photoaudio.image1.DrawOnBitmapActivity;
+import com.eldenia.photoaudio.imagepager.ImageGridActivity;
 import com.eldenia.photoaudio.photo.TakePhotoActivity2;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.R;
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,12 +89,8 @@ public class SurveyPointsActivityTest {
         assertEquals("north corner", JobDB.getInstance().findSurveyPoint("P1").description);
     }
 
-    @Test
-    public void photoTakenOnThePointScreenIsShownWithThePoint() throws Exception {
-        storePoint();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyPointActivity.class)
-                .putExtra("PointName", "P1").putExtra("PointType", "survey").putExtra("IsNewPoint", false);
-        SurveyPointActivity a = Robolectric.buildActivity(SurveyPointActivity.class, intent).setup().get();
+    /** Opens the point screen of P1 and takes a photo (a black 40 x 30 picture) with its camera button. */
+    static File takePhoto(SurveyPointActivity a) throws Exception {
         GridView media = (GridView) a.findViewById(R.id.gridViewImages);
         assertEquals(2, media.getAdapter().getCount());   // "Take photo", "Record new"
         media.getAdapter().getView(0, null, media).performClick();
@@ -100,9 +103,63 @@ public class SurveyPointsActivityTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        return photo;
+    }
+
+    static SurveyPointActivity pointScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyPointActivity.class)
+                .putExtra("PointName", "P1").putExtra("PointType", "survey").putExtra("IsNewPoint", false);
+        return Robolectric.buildActivity(SurveyPointActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void photoTakenOnThePointScreenIsShownWithThePoint() throws Exception {
+        storePoint();
+        SurveyPointActivity a = pointScreen();
+        File photo = takePhoto(a);
 
         assertTrue(photo.getName().startsWith("P1_"));
+        GridView media = (GridView) a.findViewById(R.id.gridViewImages);
         assertEquals(3, media.getAdapter().getCount());
         assertTrue(PointsFragment.existsImagesForPoint("P1"));
+    }
+
+    /** J20: the photo's edit button opens the drawing screen; a stroke drawn across it is saved into the photo. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void lineDrawnOnThePhotoIsSavedInIt() throws Exception {
+        storePoint();
+        SurveyPointActivity a = pointScreen();
+        File photo = takePhoto(a);
+        // the points list's photo action shows the point's photos with their edit buttons
+        Intent photos = new Intent(RuntimeEnvironment.getApplication(), ImageGridActivity.class).putExtra("PointName", "P1");
+        ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, photos).setup().get();
+        GridView media = (GridView) grid.findViewById(R.id.gridview);
+        for (int i = 0; i < media.getAdapter().getCount(); i++) {
+            View edit = media.getAdapter().getView(i, null, media).findViewById(R.id.buttonEdit);
+            if (edit != null) edit.performClick();
+        }
+        Intent intent = shadowOf(grid).getNextStartedActivityForResult().intent;
+        assertEquals(DrawOnBitmapActivity.class.getName(), intent.getComponent().getClassName());
+        DrawOnBitmapActivity draw = Robolectric.buildActivity(DrawOnBitmapActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a finger drawn across the middle of the picture, as the window hands it on
+        View image = draw.findViewById(R.id.ChoosenImageView);
+        int[] at = new int[2];
+        image.getLocationInWindow(at);
+        float x = at[0] + image.getWidth() / 2f, y = at[1] + image.getHeight() / 2f;
+        View window = draw.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - 40, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + 40, y, 0));
+        draw.findViewById(R.id.SavePictureButton).performClick();
+        assertTrue(draw.isFinishing());
+
+        Bitmap saved = BitmapFactory.decodeFile(photo.getPath());
+        int centre = saved.getPixel(20, 15);
+        assertTrue(Integer.toHexString(centre), Color.green(centre) > 200 && Color.red(centre) < 80);   // the line colour, green
+        assertEquals(0, Color.green(saved.getPixel(20, 2)), 40);   // the rest stays black
     }
 }

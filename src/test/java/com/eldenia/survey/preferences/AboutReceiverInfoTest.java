@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.view.View;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
@@ -63,7 +65,14 @@ public class AboutReceiverInfoTest {
         assertTrue(shown instanceof JMTInfoPreferenceFragment);
         assertEquals("UNREGISTERED", summary(shown, "Jmt.License"));
 
-        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+        // the tab strip's first tab, below the bar like the page under it
+        View strip = ((TabHost) activity.findViewById(android.R.id.tabhost)).getTabWidget();
+        View bar = activity.findViewById(R.id.toolbar);
+        int[] stripAt = new int[2], barAt = new int[2];
+        strip.getLocationInWindow(stripAt);
+        bar.getLocationInWindow(barAt);
+        assertTrue(stripAt[1] >= barAt[1] + bar.getHeight());
+        ((TabWidget) strip).getChildTabViewAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shown = activity.getSupportFragmentManager().findFragmentById(R.id.tab1);
         assertEquals("TRIUMPH1", summary(shown, "Receiver.Model"));
