@@ -141,9 +141,9 @@ public class SurveyingRTKTest {
         assertEquals(SurveyModel.ESurveyMode.ESM_STARTED, SurveyModel.getInstance().getSurveyStatus());
 
         surveying.getActionButton().performClick();
-        waitFor(() -> ShadowToast.showedToast("Error no data collected"), 20);
+        waitFor(() -> ShadowToast.showedToast("Error: no data collected"), 20);
 
-        assertTrue(ShadowToast.showedToast("Error no data collected"));
+        assertTrue(ShadowToast.showedToast("Error: no data collected"));
         assertNull(JobDB.getInstance().findSurveyPoint("S1"));
     }
 }
