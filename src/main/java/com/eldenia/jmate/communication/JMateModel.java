@@ -19,6 +19,7 @@ import com.eldenia.communication.WorkThread;
 import com.eldenia.communication.ts.TSEpoch;
 import com.eldenia.communication.ts.TSParameters;
 import com.eldenia.cs.DEG2RAD;
+import com.eldenia.cws.ConvertAndFormat;
 import com.eldenia.jmate.communication.json.camera.CmdGetCamExposureParams_Reply;
 import com.eldenia.jmate.communication.json.operations.CmdReadJMateOccupation_Reply;
 import com.eldenia.utils.FileFunctions;
@@ -728,10 +729,11 @@ public class JMateModel extends TSModel implements DeviceConnectionListener {
         double dh = d * Math.cos(DEG2RAD.Deg2Rad(za));
         double hi = _ts_params == null ? 0.0 : _ts_params.hi - _ts_params.ht;
 
+        // The station was set in the working CS (setStation gets the occupation point's CWS N/E/H).
         gps.setNEH(_station_N + d * Math.sin(DEG2RAD.Deg2Rad(za)) * Math.cos(DEG2RAD.Deg2Rad(az)),
                 _station_E + d * Math.sin(DEG2RAD.Deg2Rad(za)) * Math.sin(DEG2RAD.Deg2Rad(az)),
                 _station_H + dh + hi,
-                getCWSID()
+                ConvertAndFormat.getInstance().getCWSID()
                 );
 
         // Distance error is 3 ppm of d plus 1 cm, but never less than the EDM's own distDelta.
