@@ -1,6 +1,8 @@
 package com.eldenia.smarttip;
 
+import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,10 +13,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.eldenia.standin.JTipStandIn;
 import com.eldenia.utils.FileFunctions;
 
 import org.junit.After;
@@ -25,15 +29,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 
 /**
  * J36: the J-Tip search lists J-Tips (by name, or unnamed with the maker's address prefix) and not
  * receivers or phones; a tapped J-Tip is connected over Robolectric's Bluetooth socket and handed to
- * the J-Tip screen. (No J-Tip signal is read: there is no J-Tip stand-in behind the socket.)
+ * the J-Tip screen, which shows the signal of the J-Tip stand-in on that socket (stronger over its
+ * buried object) and calibrates the first magnetometer from the samples taken while the tip is turned.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindJTipActivityTest {
@@ -55,7 +64,7 @@ public class FindJTipActivityTest {
     }
 
     @Test
-    public void listsJTipsAndHandsTheConnectedOneToTheJTipScreen() throws Exception {
+    public void listsJTipsShowsTheConnectedOnesSignalAndCalibratesIt() throws Exception {
         FileFunctions._javadFolder = _folder.getRoot();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -74,6 +83,10 @@ public class FindJTipActivityTest {
         assertEquals("\n00:18:D7:00:00:03", list.getAdapter().getItem(1));
 
         list.performItemClick(null, 0, 0);
+        waitFor(() -> activity._jtip != null && activity._jtip._socketBluetooth != null, 5);
+        ShadowBluetoothSocket socket = Shadow.extract(activity._jtip._socketBluetooth);
+        JTipStandIn jtip = new JTipStandIn();
+        jtip.serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
         for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -87,5 +100,32 @@ public class FindJTipActivityTest {
         JTipActivity tip = Robolectric.buildActivity(JTipActivity.class, next).setup().get();
         assertEquals("J-TIP 0042", tip.getTitle().toString());
         assertEquals("00:07:80:00:00:02", JTipActivity._smartTip._address);
+
+        // away from the buried object the earth's field is read; over it the signal is far stronger
+        waitFor(() -> shown(tip) > 0 && shown(tip) < 600, 5);
+        assertTrue(jtip._sentMag1.contains(shown(tip)));
+        jtip._x = 0;
+        waitFor(() -> shown(tip) > 1500, 5);
+        assertTrue(shown(tip) + "", shown(tip) > 1500 && jtip._sentMag1.contains(shown(tip)));
+
+        // calibration away from it: the samples taken while the tip turns give the sensor's offsets
+        jtip._x = 20;
+        waitFor(() -> shown(tip) < 600, 5);
+        ViewGroup buttons = (ViewGroup) tip._signal.getParent();
+        buttons.getChildAt(1).performClick();
+        for (int i = 0; i < 100 && tip._calibration._values.size() < 25; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        buttons.getChildAt(1).performClick();
+        assertEquals("Calibrated", ShadowToast.getTextOfLatestToast());
+        double[] bias = JTipActivity._smartTip._calibrationMag1._bias[0];
+        for (int i = 0; i < 3; i++)
+            assertEquals(jtip._bias1[i], bias[i], 2.0);
+    }
+
+    static double shown(JTipActivity tip) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return tip._signal._mag;
     }
 }
