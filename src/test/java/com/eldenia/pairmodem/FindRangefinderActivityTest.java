@@ -114,6 +114,7 @@ public class FindRangefinderActivityTest {
         disto._position = new double[] {500000, 5761000, 101.2};
         d1.requestFocus();
         assertEquals(6.0f, disto.measure(), 0f);
+        shadowOf(Looper.getMainLooper()).idle();
         disto._position = new double[] {500010, 5761000, 101.2};
         d2.requestFocus();
         assertEquals(8.0f, disto.measure(), 0f);
