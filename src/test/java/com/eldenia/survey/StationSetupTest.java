@@ -1,20 +1,30 @@
 package com.eldenia.survey;
 
+import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.eldenia.cs.CSGUID;
+import com.eldenia.communication.ReceiverModel;
+import com.eldenia.communication.TSModel;
 import com.eldenia.cs.Coordinate;
 import com.eldenia.csrepository.CSRepository;
 import com.eldenia.cws.WorkingCS;
 import com.eldenia.selectpoint.SelectPoint2Activity;
+import com.eldenia.standin.BluetoothLink;
+import com.eldenia.standin.TotalStationStandIn;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.JobSettings;
 import com.eldenia.storage.SelectPointDataSource;
@@ -30,15 +40,16 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 /**
- * J60: total-station set-up from an occupation point and a backsight point. No total station can be
- * had here (its instrument commands need a Sokkia/Nikon/JMate device), so the screen runs with the
- * GNSS device: the station is computed and stored in the job, nothing is sent to an instrument.
+ * J60: total-station set-up from an occupation point and a backsight point, run with the GNSS device
+ * (the station is computed and stored in the job, nothing is sent to an instrument); and a resection from
+ * three points measured by the total-station stand-in over Bluetooth, which gives the stand-in's position.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StationSetupTest {
@@ -110,5 +121,53 @@ public class StationSetupTest {
         assertFalse(a.isFinishing());
         assertEquals(a.getString(R.string.wrong_hi), ShadowToast.getTextOfLatestToast());
         assertNull(SurveySettings.getInstance()._ts_station);
+    }
+
+    @Test
+    public void resectionFromThreePointsMeasuredByTheStationGivesItsPosition() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:66");
+        TotalStationStandIn station = new TotalStationStandIn();
+        station._setUp = new double[] {500020.0, 5761030.0, 100.0};
+        station._hi = 1.55;
+        station._circleZeroDeg = 37.2;
+        station._hr = 1.8;
+        BluetoothLink link = BluetoothLink.open(device);
+        station.serve(link.fromApp, link.toApp);
+        ReceiverModel.setSurveyingDevice(new TSModel("SOKKIA_TS"), ReceiverModel.SurveyingDevice.TS, "SOKKIA_TS");
+        ReceiverModel.getInstance().connectToBluetooth(device, null);
+        waitFor(() -> ReceiverModel.getInstance().isWorking(), 10);
+        try {
+            StartStationSettings.getInstance()._hr = 1.8;
+            StartStationResectionActivity a = Robolectric.buildActivity(StartStationResectionActivity.class).setup().get();
+            ((EditText) a.findViewById(R.id.editHI)).setText("1.550");
+            double[][] targets = {{500000.0, 5761000.0, 98.2}, {500060.0, 5761010.0, 101.3}, {500030.0, 5761080.0, 99.7}};
+            for (int i = 0; i < 3; i++) {
+                final int row = i;
+                View view = a._bsadapter.getView(i, null, (ListView) a.findViewById(R.id.listViewBackPoints));
+                view.findViewById(R.id.buttonBackSitePoint).performClick();
+                SelectedPoint sp = new SelectedPoint();
+                sp.name = "CP" + i;
+                sp.cooordinate = new Coordinate(new CSGUID("UTM33"), targets[i][1], targets[i][0], targets[i][2]);
+                sp.dataSource = new SelectPointDataSource("Site", SelectPointDataSource.DataSourceType.DESIGN);
+                SelectPoint2Activity._selected_point = sp;
+                shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+                station._aim = targets[i];
+                view.findViewById(R.id.buttonMeasureBackSitePoint).performClick();
+                waitFor(() -> !Double.isNaN(a._bsadapter.getItem(row).bs_distance) && a._bsadapter.getCount() > row + 1, 15);
+            }
+            Coordinate oc = StartStationSettings.getInstance()._oc.cooordinate;
+            assertEquals("RESECTION", StartStationSettings.getInstance()._oc.name);
+            assertEquals(5761030.0, oc.n(), 0.005);
+            assertEquals(500020.0, oc.e(), 0.005);
+            assertEquals(100.0, oc.h(), 0.005);
+            assertTrue(a.findViewById(R.id.buttonStartStation).isEnabled());
+        } finally {
+            ReceiverModel.getInstance().disconnect(true);
+            ReceiverModel.setSurveyingDevice(new ReceiverModel(), ReceiverModel.SurveyingDevice.GNSS_RECEIVER, "");
+        }
     }
 }

@@ -80,7 +80,7 @@ public class TotalStationImportExport extends BluetoothConnectedDevice {
             return false;
         }
         try {
-            byte[] eot = {};
+            byte[] eot = {0x04};
             _outStream.write(eot);
             return true;
         } catch (IOException e) {
@@ -95,7 +95,7 @@ public class TotalStationImportExport extends BluetoothConnectedDevice {
             return false;
         }
         try {
-            byte[] eot = {};
+            byte[] eot = {0x04};
             _outStream.write(eot);
             byte[] result = readTillEOL(1000);
             return isAnswerOK(result);
@@ -143,7 +143,7 @@ public class TotalStationImportExport extends BluetoothConnectedDevice {
                 String dd = new String(callbackData);
                 result.add(dd);
 
-                byte[] eot = {};
+                byte[] eot = {0x04};
                 _outStream.write(eot);
             } while (true);
         } catch (IOException e) {
@@ -209,7 +209,7 @@ public class TotalStationImportExport extends BluetoothConnectedDevice {
         try {
             _outStream.write(commandString.getBytes(Charset.forName("UTF-8")));
             byte[] callbackData = readTillEOL(1000);
-            byte[] eot = {};
+            byte[] eot = {0x04};
             _outStream.write(eot);
         } catch (IOException e) {
             e.printStackTrace();
@@ -238,7 +238,7 @@ public class TotalStationImportExport extends BluetoothConnectedDevice {
             return false;
         }
         try {
-            byte[] eot = {};
+            byte[] eot = {0x04};
             _outStream.write(eot);
             return true;
         } catch (IOException e) {
