@@ -5,7 +5,6 @@
 package com.eldenia.standin;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -25,49 +24,27 @@ public class RadioModemStandIn {
 
     /** Answers on its own thread until the input ends. */
     public Thread serve(final InputStream in, final OutputStream out) {
-        Thread t = new Thread(() -> {
-            ByteArrayOutputStream line = new ByteArrayOutputStream();
-            try {
-                while (true) {
-                    // polls as a serial port does: a piped stream's blocking read notices new data
-                    // only a second late when the writer does not flush
-                    if (in.available() == 0) {
-                        Thread.sleep(5);
-                        continue;
-                    }
-                    int ch = in.read();
-                    if (ch < 0) break;
-                    if (ch == '\r') continue;
-                    if (ch != '\n') {
-                        line.write(ch);
-                        // the escape has no line end
-                        if (!_commandMode && line.toString(StandardCharsets.US_ASCII).endsWith("+++")) {
-                            line.reset();
-                            _commandMode = true;
-                            write(out, "@00\r\n");
-                        }
-                        continue;
-                    }
-                    String text = line.toString(StandardCharsets.US_ASCII).trim();
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        return SerialLink.serve("RadioModemStandIn", in, ch -> {
+            if (ch == '\r') return;
+            if (ch != '\n') {
+                line.write(ch);
+                // the escape has no line end
+                if (!_commandMode && line.toString(StandardCharsets.US_ASCII).endsWith("+++")) {
                     line.reset();
-                    if (text.equals("DATAMODE")) {
-                        _commandMode = false;
-                    } else if (_commandMode) {
-                        String answer = command(text);
-                        if (answer != null) write(out, answer);
-                    }
+                    _commandMode = true;
+                    SerialLink.write(out, "@00\r\n");
                 }
-            } catch (IOException | InterruptedException ignored) {
+                return;
             }
-        }, "RadioModemStandIn");
-        t.setDaemon(true);
-        t.start();
-        return t;
-    }
-
-    static void write(OutputStream out, String s) throws IOException {
-        out.write(s.getBytes(StandardCharsets.US_ASCII));
-        out.flush();
+            String text = line.toString(StandardCharsets.US_ASCII).trim();
+            line.reset();
+            if (text.equals("DATAMODE")) {
+                _commandMode = false;
+            } else if (_commandMode) {
+                SerialLink.write(out, command(text));
+            }
+        });
     }
 
     synchronized String command(String text) {

@@ -12,7 +12,6 @@
 package com.eldenia.standin;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TotalStationStandIn {
     public static final int EOT = 0x04, END = 0x1A;
@@ -52,7 +52,7 @@ public class TotalStationStandIn {
     public final String[] _formats = {"GSI8", "GSI16"};
     public int _format = 1;
     /** Lines of a generic export. */
-    public final List<String> _received = new ArrayList<>();
+    public final List<String> _received = new CopyOnWriteArrayList<>();
 
     /** Where it is set up (east, north, height of the ground mark, m), its instrument height and circle zero (deg). */
     public double[] _setUp = {0, 0, 0};
@@ -75,47 +75,26 @@ public class TotalStationStandIn {
 
     /** Answers on its own thread until the input ends. */
     public Thread serve(final InputStream in, final OutputStream out) {
-        Thread t = new Thread(() -> {
-            ByteArrayOutputStream line = new ByteArrayOutputStream();
-            try {
-                while (true) {
-                    // polls as a serial port does (a piped stream's blocking read notices unflushed data late)
-                    if (in.available() == 0) {
-                        Thread.sleep(5);
-                        continue;
-                    }
-                    int ch = in.read();
-                    if (ch < 0) break;
-                    if (ch == EOT && line.size() == 0) {
-                        write(out, eot());
-                    } else if (ch == 0x12 && line.size() == 0) {
-                        write(out, "\u0006");
-                    } else if (ch == '\n' || ch == '\r') {
-                        String text = line.toString(StandardCharsets.US_ASCII).trim();
-                        line.reset();
-                        if (!text.isEmpty()) write(out, line(text));
-                    } else {
-                        line.write(ch);
-                        // the power and temperature queries have no line end
-                        String text = line.toString(StandardCharsets.US_ASCII);
-                        if (_state == State.IDLE && (text.equals("Ej") || text.equals("Ek"))) {
-                            line.reset();
-                            write(out, measurement(text));
-                        }
-                    }
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        return SerialLink.serve("TotalStationStandIn", in, ch -> {
+            if (ch == EOT && line.size() == 0) {
+                SerialLink.write(out, eot());
+            } else if (ch == 0x12 && line.size() == 0) {
+                SerialLink.write(out, "\u0006");
+            } else if (ch == '\n' || ch == '\r') {
+                String text = line.toString(StandardCharsets.US_ASCII).trim();
+                line.reset();
+                if (!text.isEmpty()) SerialLink.write(out, line(text));
+            } else {
+                line.write(ch);
+                // the power and temperature queries have no line end
+                String text = line.toString(StandardCharsets.US_ASCII);
+                if (_state == State.IDLE && (text.equals("Ej") || text.equals("Ek"))) {
+                    line.reset();
+                    SerialLink.write(out, measurement(text));
                 }
-            } catch (IOException | InterruptedException ignored) {
             }
-        }, "TotalStationStandIn");
-        t.setDaemon(true);
-        t.start();
-        return t;
-    }
-
-    static void write(OutputStream out, String s) throws IOException {
-        if (s == null) return;
-        out.write(s.getBytes(StandardCharsets.US_ASCII));
-        out.flush();
+        });
     }
 
     synchronized String eot() {
@@ -247,7 +226,7 @@ public class TotalStationStandIn {
         return _formats[format].equals("GSI16") ? 16 : 8;
     }
 
-    /** A GSI line in the chosen format: point id (WI 11), east, north and height (WI 81-83) in mm. */
+    /** A GSI line in the chosen format: point id (WI 11), east, north and height (WI 81-83) in mm (a GSI8 word keeps the last 8 digits). */
     String gsi(Point p) {
         int w = width(_format);
         String id = p.id.length() > w ? p.id.substring(p.id.length() - w) : p.id;

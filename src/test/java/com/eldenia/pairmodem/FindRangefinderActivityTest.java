@@ -24,7 +24,9 @@ import com.eldenia.cogo.CoGoIntersectionDDActivity;
 import com.eldenia.cs.CSGUID;
 import com.eldenia.cs.Coordinate;
 import com.eldenia.selectpoint.SelectPoint2Activity;
+import com.eldenia.standin.BleLaserMeterStandIn;
 import com.eldenia.standin.DistoStandIn;
+import com.eldenia.standin.GlmStandIn;
 import com.eldenia.storage.SelectPointDataSource;
 import com.eldenia.storage.SelectedPoint;
 import com.eldenia.storage.TestJob;
@@ -46,7 +48,8 @@ import java.util.UUID;
  * J35: the rangefinder search lists only Bosch / DISTO devices of the bonded ones; a device whose
  * GATT offers no rangefinder service is reported and not taken as connected. A DISTO stand-in on the
  * GATT the app opens is connected, and the distances it measures reach the focused distance fields of the
- * distance-distance intersection screen, which then gives the point it was aimed at.
+ * distance-distance intersection screen, which then gives the point it was aimed at; a Bosch GLM stand-in's
+ * measurement frames reach the rangefinder screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindRangefinderActivityTest {
@@ -88,23 +91,8 @@ public class FindRangefinderActivityTest {
 
     @Test
     public void distoDistancesFromTwoPointsGiveThePointItWasAimedAt() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = device(adapter, "00:11:22:33:44:01", "DISTO D2 1234");
-        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(device)));
-
-        FindRangefinderActivity find = Robolectric.buildActivity(FindRangefinderActivity.class).setup().get();
-        ((ListView) find.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
-        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
         DistoStandIn disto = new DistoStandIn();
-        shadowOf(gatt).addDiscoverableService(disto._service);
-        disto.connect(gatt, shadowOf(gatt).getGattCallback());
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        connect("DISTO D2 1234", disto);
 
         CoGoIntersectionDDActivity cogo = Robolectric.buildActivity(CoGoIntersectionDDActivity.class).setup().get();
         pick(cogo, 1, "A", 5761000, 500000);
@@ -124,6 +112,37 @@ public class FindRangefinderActivityTest {
         ((RadioButton) cogo.findViewById(com.eldenia.cogo.R.id.radioLeft)).performClick();
         String result = ((TextView) cogo.findViewById(com.eldenia.cogo.R.id.textPRes)).getText().toString();
         assertTrue(result, result.contains("5761004.800") && result.contains("500003.600"));
+    }
+
+    @Test
+    public void boschGlmMeasurementReachesTheRangefinderScreen() {
+        GlmStandIn glm = new GlmStandIn();
+        connect("Bosch GLM120C", glm);
+
+        glm._aim = new double[] {3, 4, 0};
+        assertEquals(5.0f, glm.measure(), 0f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Distance is Distance=5.0", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The meter of that name bonded, tapped in the rangefinder list and its stand-in on the GATT the app opens. */
+    static void connect(String name, BleLaserMeterStandIn meter) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = device(adapter, "00:11:22:33:44:01", name);
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(device)));
+
+        FindRangefinderActivity find = Robolectric.buildActivity(FindRangefinderActivity.class).setup().get();
+        ((ListView) find.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        shadowOf(gatt).addDiscoverableService(meter._service);
+        meter.connect(gatt, shadowOf(gatt).getGattCallback());
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A point handed back by the point picker of the screen's P1 (request 1) or P2 (request 2). */

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.eldenia.standin.BluetoothLink;
@@ -25,24 +24,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 
 /**
- * J37: generic export of a file to a total station over Bluetooth: the file picked is sent line by
- * line on the socket of the total station chosen from the list (receivers are not listed). The Leica GSI
- * dialogue with the total station stand-in: control points exported into one of its jobs come back on import.
+ * J37: generic export of a file to a total station over Bluetooth: the file picked is sent line by line
+ * to the total-station stand-in on the socket of the station chosen from the list (receivers are not
+ * listed). The Leica GSI dialogue with the stand-in: control points exported into one of its jobs come
+ * back on import.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TSBluetoothExchangeActivityTest {
@@ -84,27 +79,14 @@ public class TSBluetoothExchangeActivityTest {
         ListView list = find.findViewById(R.id.listView1);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("TS15 1234567\n00:11:22:33:44:55", list.getAdapter().getItem(0));
+        TotalStationStandIn station = new TotalStationStandIn();
+        BluetoothLink link = BluetoothLink.open(adapter.getRemoteDevice("00:11:22:33:44:55"));
+        station.serve(link.fromApp, link.toApp);
         list.performItemClick(null, 0, 0);
-        for (int i = 0; i < 100 && (find._ts == null || find._ts._socketBluetooth == null); i++)
-            Thread.sleep(50);
-        ShadowBluetoothSocket socket = Shadow.extract(find._ts._socketBluetooth);
-        ByteArrayOutputStream sent = new ByteArrayOutputStream();
-        Thread station = new Thread(() -> {
-            InputStream in = socket.getOutputStreamSink();
-            try {
-                for (int b; (b = in.read()) >= 0; ) sent.write(b);
-            } catch (IOException ended) {
-            }
-        });
-        station.start();
 
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && station._received.size() == 2, 5);
         assertEquals("Export to Total Station is over", ShadowToast.getTextOfLatestToast());
-        station.join(5000);
-        assertEquals("1,100.000,200.000,10.000,CP\r\n2,110.500,205.250,10.100,CP\r\n", sent.toString("US-ASCII"));
+        assertEquals(Arrays.asList("1,100.000,200.000,10.000,CP", "2,110.500,205.250,10.100,CP"), station._received);
     }
 
     @Test
