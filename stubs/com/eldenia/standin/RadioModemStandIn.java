@@ -1,7 +1,9 @@
 // Stand-in for an HPT UHF radio modem with the older command set (a device these machines lack):
 // it answers, over the streams it is given (e.g. a Bluetooth socket's), the commands HPTModem sends:
 // "+++" enters command mode, "DATAMODE" leaves it; in command mode INFO, @BT ADDR, @BT MASTER,
-// @BT YES, DPORT, SAVE and BOOT, each answered "@00" (or "@01" for an unknown command).
+// @BT YES, DPORT, SAVE and BOOT, the repeater link (SLEEP, LINK and its settings, STATE, MAP f/ftx/SAVE)
+// and "xmod image", which takes a firmware image in XMODEM checksum blocks; each answered "@00"
+// (or "@01" for an unknown command).
 package com.eldenia.standin;
 
 import java.io.ByteArrayOutputStream;
@@ -22,6 +24,18 @@ public class RadioModemStandIn {
     public String _dataRx = "0", _dataTx = "0";
     public boolean _commandMode = false;
     public int _boots = 0;
+    /** Radio link settings by LINK key (saved and being edited) and the frequencies in Hz. */
+    public java.util.Map<String, String> _link = new java.util.LinkedHashMap<>(), _editLink = new java.util.LinkedHashMap<>();
+    public long _freq = 446000000L, _txFreq = 446000000L, _editFreq = _freq, _editTxFreq = _txFreq;
+    /** The image of the last firmware load (null until one ended with EOT). */
+    public byte[] _firmware;
+
+    public RadioModemStandIn() {
+        for (String kv : new String[]{"PROT=1", "PWRB=30", "MOD=1", "SPACE=1", "SCRAM=0", "FEC=0", "RTR=0", "CSIGN="}) {
+            _link.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+        }
+        _editLink.putAll(_link);
+    }
 
     /** Answers on its own thread until the input ends. */
     public Thread serve(final InputStream in, final OutputStream out) {
@@ -52,6 +66,8 @@ public class RadioModemStandIn {
                     line.reset();
                     if (text.equals("DATAMODE")) {
                         _commandMode = false;
+                    } else if (_commandMode && text.equalsIgnoreCase("xmod image")) {
+                        receiveImage(in, out);
                     } else if (_commandMode) {
                         String answer = command(text);
                         if (answer != null) write(out, answer);
@@ -63,6 +79,88 @@ public class RadioModemStandIn {
         t.setDaemon(true);
         t.start();
         return t;
+    }
+
+    /** XMODEM receive: NAK until the first block, then ACK for each good 132-byte block, NAK for a bad one, until EOT. */
+    void receiveImage(InputStream in, OutputStream out) throws IOException, InterruptedException {
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        int expected = 1;
+        long lastNak = 0;
+        while (true) {
+            if (in.available() == 0) {
+                if (image.size() == 0 && expected == 1 && System.currentTimeMillis() - lastNak > 300) {
+                    out.write(0x15);
+                    out.flush();
+                    lastNak = System.currentTimeMillis();
+                }
+                Thread.sleep(5);
+                continue;
+            }
+            int first = in.read();
+            if (first < 0) return;
+            if (first == 4) {
+                _firmware = image.toByteArray();
+                out.write(0x06);
+                out.flush();
+                return;
+            }
+            if (first != 1) continue;
+            byte[] block = new byte[131];
+            for (int n = 0; n < block.length; ) {
+                int r = in.read(block, n, block.length - n);
+                if (r < 0) return;
+                n += r;
+            }
+            int sum = 0;
+            for (int i = 2; i < 130; i++) sum += block[i] & 0xFF;
+            boolean good = (block[0] & 0xFF) == (expected & 0xFF) && (block[1] & 0xFF) == (~expected & 0xFF)
+                    && (sum & 0xFF) == (block[130] & 0xFF);
+            if (good) {
+                image.write(block, 2, 128);
+                expected++;
+            }
+            out.write(good ? 0x06 : 0x15);
+            out.flush();
+        }
+    }
+
+    /**
+     * A byte pipe that any thread may write to and read from, as a Bluetooth socket's streams: a
+     * java.io pipe (Robolectric's socket streams) refuses data once the thread that last read it has
+     * ended, and the app reads the modem on a new thread for each action.
+     */
+    public static class Pipe {
+        final java.util.concurrent.LinkedBlockingQueue<Integer> _bytes = new java.util.concurrent.LinkedBlockingQueue<>();
+        public final OutputStream out = new OutputStream() {
+            @Override
+            public void write(int b) {
+                _bytes.add(b & 0xFF);
+            }
+        };
+        public final InputStream in = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                try {
+                    return _bytes.take();
+                } catch (InterruptedException e) {
+                    throw new java.io.InterruptedIOException();
+                }
+            }
+
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                if (len == 0) return 0;
+                int n = 0;
+                b[off + n++] = (byte) read();
+                while (n < len && !_bytes.isEmpty()) b[off + n++] = (byte) read();
+                return n;
+            }
+
+            @Override
+            public int available() {
+                return _bytes.size();
+            }
+        };
     }
 
     static void write(OutputStream out, String s) throws IOException {
@@ -97,10 +195,42 @@ public class RadioModemStandIn {
             _dataTx = text.substring(13).trim();
             return "@00\r\n";
         }
+        if (upper.equals("SLEEP"))
+            return "@00\r\n";
+        if (upper.equals("LINK")) {
+            StringBuilder b = new StringBuilder();
+            for (java.util.Map.Entry<String, String> e : _editLink.entrySet())
+                b.append(e.getKey()).append('=').append(e.getValue()).append("\r\n");
+            return b.append("@00\r\n").toString();
+        }
+        if (upper.startsWith("LINK ")) {
+            String[] kv = text.substring(5).trim().split(" ", 2);
+            String key = kv[0].toUpperCase();
+            if (!_editLink.containsKey(key)) return "@02\r\n";
+            _editLink.put(key, kv.length > 1 ? kv[1].trim() : "");
+            return "@00\r\n";
+        }
+        if (upper.equals("STATE"))
+            return String.format(java.util.Locale.US, "FREQ = %.5f MHz\r\nTXFREQ = %.5f MHz\r\n@00\r\n", _editFreq / 1e6, _editTxFreq / 1e6);
+        if (upper.startsWith("MAP FTX ") || (upper.startsWith("MAP F") && !upper.equals("MAP SAVE"))) {
+            try {
+                long hz = Long.parseLong(text.substring(upper.startsWith("MAP FTX ") ? 8 : 5).trim());
+                if (upper.startsWith("MAP FTX ")) _editTxFreq = hz; else _editFreq = hz;
+            } catch (NumberFormatException e) {
+                return "@02\r\n";
+            }
+            return "@00\r\n";
+        }
+        if (upper.equals("MAP SAVE")) {
+            _freq = _editFreq;
+            _txFreq = _editTxFreq;
+            return "@00\r\n";
+        }
         if (upper.equals("SAVE")) {
             _pairedAddress = _editPairedAddress;
             _master = _editMaster;
             _btOn = _editBtOn;
+            _link.putAll(_editLink);
             return "@00\r\n";
         }
         if (upper.equals("BOOT")) {
@@ -108,6 +238,9 @@ public class RadioModemStandIn {
             _editPairedAddress = _pairedAddress;
             _editMaster = _master;
             _editBtOn = _btOn;
+            _editLink.putAll(_link);
+            _editFreq = _freq;
+            _editTxFreq = _txFreq;
             _commandMode = false;
             _boots++;
             return null;

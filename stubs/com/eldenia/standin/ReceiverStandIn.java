@@ -37,7 +37,11 @@ import java.util.TimeZone;
  *   data padded to the block size, CRC16 (poly 0x1021, running over the blocks sent) and ETB 3,
  *   sent on request 21 (send again) and 6 (next), ended by 33 (ReceiverWorkThread.downloading);
  * - "fld" firmware load: the same blocks the other way, each answered 6 (or 21), kept in _firmware
- *   (ReceiverWorkThread.uploadWithResult); "print,load": processor load groups from the state.
+ *   (ReceiverWorkThread.uploadWithResult); "print,load": processor load groups from the state;
+ * - correction data for a port, ">>" + 3 hex digits of length + port + data + 2 hex checksum + LF
+ *   (ReceiverModel.wrapSourceData), counted per port in _correctionBytes;
+ * - spectrum (Sp, ReceiverMessage_Sp3), spoofing peaks (sc) and RTK engines (mu) from the tracked
+ *   satellites and the solution; "init,/par/" puts the parameters back to their defaults.
  */
 public class ReceiverStandIn {
 
@@ -83,6 +87,13 @@ public class ReceiverStandIn {
     public long _accelCalibMs = 2000;
     int _accelEdge = -1;
     long _accelStart;
+    /** Sides whose levels calibration ran to 100 % (bit per side) and whether a save found all six. */
+    int _accelEdgesDone = 0;
+    public boolean _accelCalibrated = false;
+    /** Correction data bytes taken per port ('a', 'b' ...). */
+    public final Map<Character, Long> _correctionBytes = new LinkedHashMap<>();
+    /** Epochs the RTK engines (mu) have run since the last reset. */
+    int _engineEpochs = 0;
 
     /** Firmware files loaded into the receiver by "fld" (the last one and how many). */
     public byte[] _firmware;
@@ -94,6 +105,17 @@ public class ReceiverStandIn {
 
     public ReceiverStandIn() {
         parseTree(DEFAULT_PARAMETERS, _tree);
+        screenParameters();
+    }
+
+    /** Spectrum bands (first point's frequency in MHz, step in Hz) and the RTK engine set-up. */
+    void screenParameters() {
+        set("/par/spectr/name", "{L1,L2,L5}");
+        set("/par/spectr/out", "{no,no,no}");
+        set("/par/spectr/frq0", "{1565.42,1217.60,1166.45}");
+        set("/par/spectr/curstep", "{50000,50000,50000}");
+        set("/par/pos/pd/ver", "2");
+        set("/par/pos/pd/mrtk", "{on,on,on,on,on,on}");
     }
 
     // ------------------------------------------------------------------ API
@@ -385,8 +407,7 @@ public class ReceiverStandIn {
             byte[] sx = new byte[2 * n], el = new byte[n], az = new byte[n], snr = new byte[n], ss = new byte[n + 1];
             for (int i = 0; i < n; i++) {
                 int[] sat = list.get(i);
-                int e = 5 + (sat[0] * 31 + sat[1] * 23 + seconds / 600) % 80;
-                int a = (sat[0] * 53 + sat[1] * 47 + seconds / 120) % 360;
+                int e = elevation(sat, seconds), a = azimuth(sat, seconds);
                 sx[2 * i] = (byte) sat[0];
                 sx[2 * i + 1] = (byte) sat[1];
                 el[i] = (byte) e;
@@ -401,6 +422,9 @@ public class ReceiverStandIn {
             if (enabled.contains("EC")) out.writeBytes(binaryMessage("EC", snr));
             if (enabled.contains("SS")) out.writeBytes(binaryMessage("SS", ss));
         }
+        if (enabled.contains("Sp")) out.writeBytes(spectrum(sats));
+        if (enabled.contains("sc")) out.writeBytes(spoofingPeaks(sats, (int) (now.getTimeInMillis() % 86400000L / 1000)));
+        if (enabled.contains("mu")) out.writeBytes(engines(sats, st, hrms));
         if (enabled.contains("DL")) out.writeBytes(dataLinks());
         if (enabled.contains("EE")) {
             out.writeBytes(binaryMessage("||", new byte[0]));
@@ -430,6 +454,85 @@ public class ReceiverStandIn {
         System.arraycopy(text, 0, m, 5, text.length);
         System.arraycopy(String.format("%02X", checkSum(m, m.length - 2)).getBytes(StandardCharsets.US_ASCII), 0, m, m.length - 2, 2);
         return m;
+    }
+
+    static int elevation(int[] sat, int seconds) {
+        return 5 + (sat[0] * 31 + sat[1] * 23 + seconds / 600) % 80;
+    }
+
+    static int azimuth(int[] sat, int seconds) {
+        return (sat[0] * 53 + sat[1] * 47 + seconds / 120) % 360;
+    }
+
+    /**
+     * The band switched on in /par/spectr/out as 4 Sp messages of 100 points (hundredths of dB): a
+     * 20 dB noise floor and a sinc^2 hump of 0.5 dB per tracked satellite, 2.046 MHz wide on L1 and
+     * 20.46 MHz on L2/L5, around the band's centre 10 MHz above its first point.
+     */
+    byte[] spectrum(int sats) {
+        String[] outs = String.valueOf(get("/par/spectr/out")).replaceAll("[{}]", "").split(",");
+        String[] names = String.valueOf(get("/par/spectr/name")).replaceAll("[{}]", "").split(",");
+        String[] frq0 = String.valueOf(get("/par/spectr/frq0")).replaceAll("[{}]", "").split(",");
+        String[] steps = String.valueOf(get("/par/spectr/curstep")).replaceAll("[{}]", "").split(",");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int band = java.util.Arrays.asList(outs).indexOf("yes");
+        if (band < 0 || band >= names.length || band >= frq0.length || band >= steps.length) return out.toByteArray();
+        int tracked = trackedSatellites(sats).size(), size = 400, perMessage = 100;
+        double first = Double.parseDouble(frq0[band].trim()), step = Double.parseDouble(steps[band].trim());
+        double chip = band == 0 ? 1.023 : 10.23;
+        for (int m = 0; m < size / perMessage; m++) {
+            ByteBuffer b = le(8 + 2 * perMessage + 12 + names[band].length());
+            b.putInt((int) Math.round(first * 1000)).put((byte) band).put((byte) m).putShort((short) perMessage);
+            for (int i = 0; i < perMessage; i++) {
+                double x = ((m * perMessage + i) * step / 1e6 - 10.0) / chip;
+                double sinc = x == 0 ? 1 : Math.sin(Math.PI * x) / (Math.PI * x);
+                b.putShort((short) Math.round(2000 + 50.0 * tracked * sinc * sinc));
+            }
+            b.putFloat((float) first).putFloat((float) step).putInt(size).put(names[band].getBytes(StandardCharsets.US_ASCII));
+            out.writeBytes(binaryMessage("Sp", b.array()));
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * sc: per tracked satellite its system (0 GPS, 1 GLONASS, numbered from 9), one correlation peak
+     * (range 0, Doppler from its azimuth and elevation, SNR as in EC, count 1) and no second peak.
+     */
+    byte[] spoofingPeaks(int sats, int seconds) {
+        List<int[]> list = trackedSatellites(sats);
+        ByteBuffer b = le(24 * list.size());
+        for (int[] sat : list) {
+            int e = elevation(sat, seconds), a = azimuth(sat, seconds);
+            short doppler = (short) Math.round(-4000 * Math.cos(Math.toRadians(e)) * Math.sin(Math.toRadians(a)));
+            b.putShort((short) (sat[0] == 1 ? 0 : 1)).putShort((short) (sat[0] == 1 ? sat[1] : sat[1] + 8))
+                    .putShort((short) 0).putShort(doppler).putShort((short) (30 + e / 4))
+                    .putShort((short) 0).putShort((short) 0).putShort((short) 0)
+                    .putShort((short) 20).putShort((short) 1).putShort((short) 1).putShort((short) 0);
+        }
+        return binaryMessage("sc", b.array());
+    }
+
+    /**
+     * mu: one 22-byte record per engine of /par/pos/pd/mrtk that is on: valid with a solution, in fix
+     * (status 0) from solution type 4, the tracked GPS/GLONASS counts, epochs run, weight and rms from
+     * the position rms, progress 10 % an epoch up to 100 %.
+     */
+    byte[] engines(int sats, int st, float hrms) {
+        _engineEpochs++;
+        int gps = 0, glo = 0;
+        for (int[] sat : trackedSatellites(sats)) {
+            if (sat[0] == 1) gps++;
+            else glo++;
+        }
+        String mrtk = String.valueOf(get("/par/pos/pd/mrtk")).replaceAll("[{}]", "");
+        int n = 0;
+        for (String on : mrtk.split(",")) if (on.trim().equals("on")) n++;
+        ByteBuffer b = le(22 * n);
+        for (int i = 0; i < n; i++) {
+            b.put((byte) (st > 0 ? 1 : 0)).put((byte) (st >= 4 ? 0 : 1)).put((byte) gps).put((byte) glo).put((byte) 0).put((byte) 0)
+                    .putInt(_engineEpochs).putInt(Math.round(hrms * 1000)).putFloat(Math.min(100, 10f * _engineEpochs)).putFloat(hrms);
+        }
+        return binaryMessage("mu", b.array());
     }
 
     /** Tracked satellites {ssid, svid}: the GPS / GLONASS split of PS, less systems whose /par/lock/sys is "n". */
@@ -561,6 +664,15 @@ public class ReceiverStandIn {
                         loadByte(ch);
                         continue;
                     }
+                    if (ch == '>' && line.size() == 0) {
+                        int next = in.read();
+                        if (next == '>') {
+                            correctionFrame(in);
+                            continue;
+                        }
+                        line.write(ch);
+                        if ((ch = next) < 0) break;
+                    }
                     if (ch == '\r') continue;
                     if (ch != '\n') {
                         line.write(ch);
@@ -587,6 +699,28 @@ public class ReceiverStandIn {
             } catch (IOException ignored) {
             }
             close();
+        }
+
+        /** The rest of a ">>" frame: length, port, data and checksum; good data is counted for its port. */
+        void correctionFrame(InputStream in) throws IOException {
+            byte[] head = in.readNBytes(3);
+            int length;
+            try {
+                length = Integer.parseInt(new String(head, StandardCharsets.US_ASCII), 16);
+            } catch (NumberFormatException e) {
+                return;
+            }
+            byte[] body = in.readNBytes(length);
+            if (body.length < 3) return;
+            if (in.read() < 0) return; // the LF
+            byte[] frame = new byte[5 + body.length - 2];
+            System.arraycopy((">>" + new String(head, StandardCharsets.US_ASCII)).getBytes(StandardCharsets.US_ASCII), 0, frame, 0, 5);
+            System.arraycopy(body, 0, frame, 5, body.length - 2);
+            String sum = new String(body, body.length - 2, 2, StandardCharsets.US_ASCII);
+            if (!sum.equalsIgnoreCase(String.format("%02X", checkSum(frame, frame.length)))) return;
+            synchronized (ReceiverStandIn.this) {
+                _correctionBytes.merge((char) body[0], (long) (body.length - 3), Long::sum);
+            }
         }
 
         void stream() {
@@ -653,6 +787,7 @@ public class ReceiverStandIn {
                         if (name.startsWith("par/dev/accel/calibr/")) { // progr/EDGE or orient
                             long progress = name.endsWith("/" + _accelEdge)
                                     ? Math.min(100, (System.currentTimeMillis() - _accelStart) * 100 / _accelCalibMs) : 0;
+                            if (progress == 100) _accelEdgesDone |= 1 << _accelEdge;
                             answer(prefix, false, "" + (name.endsWith("/orient") ? _upEdge : progress));
                             return;
                         }
@@ -661,6 +796,10 @@ public class ReceiverStandIn {
                             Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                             answer(prefix, false, String.format("%dd%02dh%02dm%02ds", c.get(Calendar.DAY_OF_WEEK) - 1,
                                     c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)));
+                            return;
+                        }
+                        if (name.equals("par/dev/accel/calib/result")) { // y once all six sides were calibrated and saved
+                            answer(prefix, false, _accelCalibrated ? "y" : "n");
                             return;
                         }
                         if (name.equals("par/load")) {
@@ -698,8 +837,18 @@ public class ReceiverStandIn {
                                 answer(prefix, false, "");
                                 return;
                             }
+                            if (name.equals("par/dev/accel/init")) _accelEdgesDone = 0;
+                            if (name.equals("par/dev/accel/init") || name.equals("par/dev/accel/save"))
+                                _accelCalibrated = name.endsWith("save") && _accelEdgesDone == 0x3F;
                         }
                         set(arg1, parts[2]);
+                        answer(prefix, false, "");
+                        return;
+                    }
+                    case "init": { // init,/par/: every parameter back to its default
+                        _tree.clear();
+                        parseTree(DEFAULT_PARAMETERS, _tree);
+                        screenParameters();
                         answer(prefix, false, "");
                         return;
                     }

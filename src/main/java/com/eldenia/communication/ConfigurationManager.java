@@ -254,9 +254,9 @@ public class ConfigurationManager {
         boolean res=new IniFile().saveIniFile(file, content);
         if (res)
         {
-            // A newly saved name is appended at the end of the list.
+            // A newly saved name goes before the closing "without receiver" entry.
             if (!isConfigurationInList(cfg.name))
-                _configurations.add(cfg.name);
+                _configurations.add(_configurations.size()-1, cfg.name);
         }
         return res;
     }

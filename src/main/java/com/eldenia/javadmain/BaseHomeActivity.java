@@ -1460,7 +1460,7 @@ public class BaseHomeActivity extends JavadActivity implements DeviceConnectionL
             public void showDeviceListDialog(Activity callerActivity)
             {
                 Intent intent = new Intent(callerActivity, DeviceListActivity.class);
-                intent.putExtra("InitialFolder", FileFunctions.getJobFolder().getAbsolutePath());
+                intent.putExtra("InitialFolder", FileFunctions.getJobsFolder().getAbsolutePath());
                 BaseHomeActivity.this.startActivityForResult(intent, 1);
             }
         });

@@ -7,6 +7,7 @@ import android.os.Message;
 import com.eldenia.communication.GPSEpoch;
 import com.eldenia.communication.ReceiverModel;
 import com.eldenia.cs.Coordinate;
+import com.eldenia.opusprocess.ServerSettings;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -418,12 +419,8 @@ public class JCommunityServer {
 		return _isLoggingOn;
 	}
 	
-	// Address of the JCommunity web API: a setting pointing at this machine, where the stand-in
-	// (stubs/com/eldenia/standin/JCommunityStandIn) answers.
-	public static String _server = "http://127.0.0.1:8088/JCommunity";
-
 	public String server() {
-		return _server;
+		return ServerSettings.url("http://172.25.0.20/JCommunity");
 	}
 	
     public static JCommunityServer _instance = null;

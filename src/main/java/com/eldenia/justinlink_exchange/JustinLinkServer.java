@@ -98,6 +98,7 @@ public class JustinLinkServer {
 
     public static void startServerInThread(int portNumber, IJobInfoListener job) {
         _isJustinLinkServerRun = true;
+        _isCanceled = false;
         while (!_isCanceled) {
 
             if (!server2(portNumber, job)) {

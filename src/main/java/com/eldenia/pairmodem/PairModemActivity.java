@@ -40,6 +40,7 @@ import com.eldenia.communication.HPTModem;
 import com.eldenia.communication.MySocketClient;
 import com.eldenia.communication.ReceiverInfo;
 import com.eldenia.communication.ReceiverModel;
+import com.eldenia.opusprocess.ServerSettings;
 import com.eldenia.utils.JavadActivity;
 import com.eldenia.utils.ThemeUtils;
 
@@ -495,7 +496,7 @@ public class PairModemActivity extends JavadActivity implements DeviceConnection
 			time_t = System.currentTimeMillis();
 			while (System.currentTimeMillis()-time_t<60*1000) {
 				try {
-					hasIp = InetAddress.getByName(getString(R.string.jlink_radio_address)).isReachable(2*1000);
+					hasIp = InetAddress.getByName(ServerSettings.host("10.1.10.1")).isReachable(2*1000);
 				} catch (IOException e) {
 					e.printStackTrace();
 					error = e.getLocalizedMessage();
@@ -513,7 +514,7 @@ public class PairModemActivity extends JavadActivity implements DeviceConnection
 						Message.obtain(_connectedHandler,2, "Connected. Logging in...").sendToTarget();
 
 					Socket socket = new Socket();
-					socket.connect(new InetSocketAddress(getString(R.string.jlink_radio_address), 23), 1500);
+					socket.connect(new InetSocketAddress(ServerSettings.host("10.1.10.1"), ServerSettings.port("10.1.10.1", 23)), 1500);
 
 					InputStream in = socket.getInputStream();
 					OutputStream out = socket.getOutputStream();

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.eldenia.standin.JCommunityStandIn;
 import com.eldenia.utils.FileFunctions;
+import com.eldenia.utils.IniFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /** J39: the device, user and group typed in the settings are registered with the community web API. */
@@ -35,7 +37,8 @@ public class JCommunitySettingsActivityTest {
         FileFunctions._javadFolder = _folder.getRoot();
         JCommunitySettings._instance = null;
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "SI-HW-1");
-        JCommunityServer._server = "http://127.0.0.1:" + _standIn.start(0) + "/JCommunity";
+        new IniFile().saveIniFile(new File(FileFunctions.getSettingsFolder(), "Servers.ini"),
+                "[hosts]\n172.25.0.20=http://127.0.0.1:" + _standIn.start(0) + "\n\n");
     }
 
     @After

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,5 +91,35 @@ public class PairModemActivityTest {
         assertEquals(1, _modem._master);
         assertEquals(1, _modem._boots);
         assertEquals("\"0007804A1122\"", _receiver.get("/par/dev/blt/b/chan/addr"));
+    }
+
+    @Test
+    public void setsTheRadioUpAsARepeater() throws Exception {
+        RadioHomeActivity home = Robolectric.buildActivity(RadioHomeActivity.class).setup().get();
+        ((GridView) home.findViewById(com.eldenia.javadmain.R.id.gridview)).performItemClick(null, 1, 1);
+        FindRepeaterActivity find = Robolectric.buildActivity(FindRepeaterActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ((ListView) find.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        waitFor(() -> shadowOf(find).peekNextStartedActivity() != null, 30);
+        // the socket's streams as the modem's link: the screen reads it on a new thread for each action
+        RadioModemStandIn.Pipe toModem = new RadioModemStandIn.Pipe(), toApp = new RadioModemStandIn.Pipe();
+        find._modem._outStream = toModem.out;
+        find._modem._inStream = toApp.in;
+        _modem.serve(toModem.in, toApp.out);
+
+        RepeaterActivity repeater = Robolectric.buildActivity(RepeaterActivity.class, shadowOf(find).getNextStartedActivity()).setup().get();
+        EditText rx = repeater.findViewById(R.id.editRxFrequency);
+        waitFor(() -> rx.getText().toString().equals("446000000"), 60);
+        rx.setText("440125000");
+        ((EditText) repeater.findViewById(R.id.editTxFrequency)).setText("440250000");
+        ((EditText) repeater.findViewById(R.id.editCallSign)).setText("RPT1");
+        repeater.findViewById(R.id.buttonApply).performClick();
+        waitFor(() -> "Setup OK".equals(ShadowToast.getTextOfLatestToast()), 60);
+
+        assertEquals("Setup OK", ShadowToast.getTextOfLatestToast());
+        assertEquals(440125000L, _modem._freq);
+        assertEquals(440250000L, _modem._txFreq);
+        assertEquals("10", _modem._link.get("PROT"));
+        assertEquals("1", _modem._link.get("RTR"));
+        assertEquals("RPT1", _modem._link.get("CSIGN"));
     }
 }

@@ -2,6 +2,7 @@ package com.eldenia.survey;
 
 import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,5 +98,8 @@ public class RTKRoverSetupTest {
         assertTrue(ShadowToast.showedToast("RTK Started OK"));
         waitFor(() -> _caster._requests.contains("GET /BASE1 HTTP/1.0"), 30);
         assertTrue(_caster._requests.toString(), _caster._requests.contains("GET /BASE1 HTTP/1.0"));
+        // the corrections reach the receiver as data for a port, not as commands
+        waitFor(() -> !_receiver._correctionBytes.isEmpty(), 30);
+        assertFalse(_receiver._correctionBytes.isEmpty());
     }
 }

@@ -127,5 +127,31 @@ public class ReceiverScreensTest {
         assertEquals("Levels Calibration ...", status.getText().toString());
         waitFor(() -> status.getText().toString().startsWith("Side 1 is calibrated OK"), 15);
         assertEquals("Side 1 is calibrated OK\nSwitch to next side", status.getText().toString());
+
+        // the other five sides, each turned up in turn: the receiver then reports the levels calibrated
+        _receiver._accelCalibMs = 300;
+        for (int side = 2; side <= 6; side++) {
+            _receiver._upEdge = side - 1;
+            calibration.findViewById(R.id.btnLevelsCalibrate).performClick();
+            String next = side < 6 ? "Side " + side + " is calibrated OK" : "Levels status";
+            waitFor(() -> status.getText().toString().startsWith(next), 15);
+        }
+        assertEquals("Levels status ok", status.getText().toString());
+    }
+
+    @Test
+    public void theSpectrumScreenListsTheBandsAndDrawsTheOneStarted() throws Exception {
+        SpectrumActivity spectrum = Robolectric.buildActivity(SpectrumActivity.class).setup().get();
+        Spinner bands = spectrum.findViewById(R.id.spinnerS);
+        assertEquals(3, bands.getCount());
+        assertEquals("L2", bands.getItemAtPosition(1));
+        bands.setSelection(1);
+        spectrum.findViewById(R.id.buttonStart).performClick();
+        DrawSpectrum graph = spectrum.findViewById(R.id.drawSpectrum);
+        waitFor(() -> spectrum._updateGraphTimer == null, 15);
+        assertEquals("{no,yes,no}", _receiver.get("/par/spectr/out"));
+        assertEquals(400, graph._spectrumCount);
+        // the band's centre, point 200, carries 0.5 dB per tracked satellite over the 20 dB floor
+        assertEquals(2000 + 50 * 8, graph._spectrum.get(2).points[0]);
     }
 }

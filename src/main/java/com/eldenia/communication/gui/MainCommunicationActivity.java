@@ -642,7 +642,7 @@ public class MainCommunicationActivity extends JavadActivity implements DeviceCo
 			Login = cconf.login;
 			Password = cconf.password;
 		} else {
-			IPAddress = getString(R.string.comm_default_receiver_address);
+			IPAddress = "172.17.0.198";
 			NetworkPort = "8002";
 			Login = "";
 			Password = "1234";

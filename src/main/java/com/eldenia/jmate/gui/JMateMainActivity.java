@@ -158,7 +158,7 @@ public class JMateMainActivity extends JavadActivity implements DeviceConnection
         JMateModel jm = JMateModel.getInstance();
 
         _con = new ReceiverInfo();
-        _con.IPAddress = getString(R.string.jmate_station_address);
+        _con.IPAddress = com.eldenia.opusprocess.ServerSettings.host("192.168.0.1");
         _con.NetworkPort = "1025";
         // Kept so that the "Connected to JMate" text can show the network name.
         _con.WiFiSSID = getWiFiId();

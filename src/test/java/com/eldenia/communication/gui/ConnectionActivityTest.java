@@ -108,6 +108,27 @@ public class ConnectionActivityTest {
     }
 
     @Test
+    public void aSavedConfigurationConnectsAfterTheWithoutReceiverEntry() throws Exception {
+        ActivityController<ConnectionActivity> first = Robolectric.buildActivity(ConnectionActivity.class, connectIntent(_standIn.getPort())).setup();
+        first.get().findViewById(R.id.buttonConnect).performClick();
+        waitFor(() -> first.get().isFinishing(), 10);
+        ReceiverModel.getInstance().disconnect(true);
+
+        MainCommunicationActivity activity = Robolectric.buildActivity(MainCommunicationActivity.class).setup().get();
+        Spinner spinner = activity.findViewById(R.id.spinnerConfigurations);
+        assertEquals(activity.getString(R.string.string_without_receiver), spinner.getItemAtPosition(spinner.getCount() - 1));
+        spinner.setSelection(spinner.getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(String.valueOf(_standIn.getPort()), intent.getStringExtra("NetworkPort"));
+        ActivityController<ConnectionActivity> again = Robolectric.buildActivity(ConnectionActivity.class, intent).setup();
+        again.get().findViewById(R.id.buttonConnect).performClick();
+        waitFor(() -> again.get().isFinishing(), 10);
+        assertFalse(ReceiverModel.getInstance() instanceof EmulatorModel);
+        assertTrue(ReceiverModel.getInstance().isWorking());
+    }
+
+    @Test
     public void wrongPasswordIsReported() throws Exception {
         Intent intent = connectIntent(_standIn.getPort()).putExtra("Password", "4321");
         ActivityController<ConnectionActivity> controller = Robolectric.buildActivity(ConnectionActivity.class, intent).setup();

@@ -8,11 +8,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
+import com.eldenia.javadmain.HomeActivity;
 import com.eldenia.javadmain.JobInfoListenerImpl;
 import com.eldenia.justinlink_exchange.JustinLinkDevice;
 import com.eldenia.justinlink_exchange.JustinLinkServer;
+import com.eldenia.service_control.BackgroundServicesIni;
+import com.eldenia.storage.JobDB;
+import com.eldenia.storage.JobSettings;
+import com.eldenia.storage.gui.JobsActivity;
 import com.eldenia.utils.FileFunctions;
+import com.eldenia.utils.list.ListItem;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -22,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,6 +39,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -93,5 +103,62 @@ public class DeviceListActivityTest {
         File copied = new File(received, "Site1/points.txt");
         assertTrue(copied.exists());
         assertEquals("1,100.000,200.000,10.000,CP\n", new String(Files.readAllBytes(copied.toPath())));
+    }
+
+    @Test
+    public void aJobReceivedFromTheJobsScreenIsListedAndTheServerStartsAgain() throws Exception {
+        FileFunctions._javadFolder = _folder.newFolder("peer");
+        JobDB.freeInstance();
+        assertTrue(JobDB.getInstance().newJob("Site1", new JobSettings()));
+        final File peerJobs = FileFunctions.getJobsFolder();
+        JobDB.freeInstance();
+        FileFunctions._javadFolder = _folder.newFolder("javad");
+        assertTrue(JobDB.getInstance().newJob("Home", new JobSettings()));
+        // this device's own server stays off: the server's state is static, one per process
+        Files.write(BackgroundServicesIni.getJustinLinkServerSettingsFile().toPath(), "[JLServer]\nOn=off\n\n".getBytes());
+        JobInfoListenerImpl peerJobList = new JobInfoListenerImpl() {
+            @Override public File getJobsFolder() { return peerJobs; }
+            @Override public ArrayList<String> enumerateJobNames() { return new ArrayList<>(Collections.singletonList("Site1")); }
+            @Override public String getJobSurveyor() { return ""; }
+            @Override public String getJobOrganization() { return ""; }
+        };
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        final int serverPort = port;
+        // the peer's server is switched off once and on again
+        new Thread(() -> JustinLinkServer.startServerInThread(serverPort, peerJobList)).start();
+        waitFor(() -> JustinLinkServer._serverSocket != null && JustinLinkServer._serverSocket.isBound());
+        JustinLinkServer.stopJustinLinkServer();
+        waitFor(() -> !JustinLinkServer.isJustinLinkServerRun());
+        new Thread(() -> JustinLinkServer.startServerInThread(serverPort, peerJobList)).start();
+        waitFor(JustinLinkServer::isJustinLinkServerRun);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.runJobs();
+        ActivityController<JobsActivity> jobs = Robolectric.buildActivity(JobsActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        shadowOf(jobs.get()).clickMenuItem(com.eldenia.storage.R.id.action_receive);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
+        waitFor(() -> "No JustinLink devices found".equals(ShadowToast.getTextOfLatestToast()));
+        JustinLinkDevice peer = null;
+        for (int i = 0; i < 100 && peer == null; i++, Thread.sleep(50))
+            peer = list._client.getDeviceInfo(new URL("http://127.0.0.1:" + serverPort));
+        list.show(new ArrayList<>(Collections.singletonList(peer)));
+        shadowOf(Looper.getMainLooper()).idle();
+        list._listView.performItemClick(null, 0, 0);
+        waitFor(() -> list._adapter.getPosition("Site1") >= 0);
+        int site = list._adapter.getPosition("Site1");
+        list._listView.performItemClick(null, site, site);
+        waitFor(list::isFinishing);
+        assertEquals("Job copied", ShadowToast.getTextOfLatestToast());
+
+        jobs.pause().resume();
+        ListAdapter listed = ((ListView) jobs.get().findViewById(com.eldenia.storage.R.id.listView1)).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < listed.getCount(); i++)
+            names.add(((ListItem) listed.getItem(i)).getName());
+        assertTrue(names.toString(), names.contains("Site1"));
     }
 }
