@@ -127,7 +127,8 @@ public class DeviceListActivityTest {
             port = s.getLocalPort();
         }
         final int serverPort = port;
-        // the peer's server is switched off once and on again
+        // the peer's server is switched off once and on again (one server per process: an earlier one has ended)
+        waitFor(() -> !JustinLinkServer.isJustinLinkServerRun());
         new Thread(() -> JustinLinkServer.startServerInThread(serverPort, peerJobList)).start();
         waitFor(() -> JustinLinkServer._serverSocket != null && JustinLinkServer._serverSocket.isBound());
         JustinLinkServer.stopJustinLinkServer();
