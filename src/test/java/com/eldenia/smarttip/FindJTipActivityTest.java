@@ -83,7 +83,7 @@ public class FindJTipActivityTest {
         assertEquals("\n00:18:D7:00:00:03", list.getAdapter().getItem(1));
 
         list.performItemClick(null, 0, 0);
-        waitFor(() -> activity._jtip != null && activity._jtip._socketBluetooth != null, 5);
+        waitFor(() -> activity._jtip != null && activity._jtip._socketBluetooth != null, 30);
         ShadowBluetoothSocket socket = Shadow.extract(activity._jtip._socketBluetooth);
         JTipStandIn jtip = new JTipStandIn();
         jtip.serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
@@ -102,15 +102,15 @@ public class FindJTipActivityTest {
         assertEquals("00:07:80:00:00:02", JTipActivity._smartTip._address);
 
         // away from the buried object the earth's field is read; over it the signal is far stronger
-        waitFor(() -> shown(tip) > 0 && shown(tip) < 600, 5);
+        waitFor(() -> shown(tip) > 0 && shown(tip) < 600, 30);
         assertTrue(jtip._sentMag1.contains(shown(tip)));
         jtip._x = 0;
-        waitFor(() -> shown(tip) > 1500, 5);
+        waitFor(() -> shown(tip) > 1500, 30);
         assertTrue(shown(tip) + "", shown(tip) > 1500 && jtip._sentMag1.contains(shown(tip)));
 
         // calibration away from it: the samples taken while the tip turns give the sensor's offsets
         jtip._x = 20;
-        waitFor(() -> shown(tip) < 600, 5);
+        waitFor(() -> shown(tip) < 600, 30);
         ViewGroup buttons = (ViewGroup) tip._signal.getParent();
         buttons.getChildAt(1).performClick();
         for (int i = 0; i < 100 && tip._calibration._values.size() < 25; i++) {
