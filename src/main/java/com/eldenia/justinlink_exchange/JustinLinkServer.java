@@ -96,7 +96,7 @@ public class JustinLinkServer {
         return _isJustinLinkServerRun;
     }
 
-    public static void startServerInThread(int portNumber, IJobInfoListener job) {
+    public static synchronized void startServerInThread(int portNumber, IJobInfoListener job) {
         _isJustinLinkServerRun = true;
         _isCanceled = false;
         while (!_isCanceled) {

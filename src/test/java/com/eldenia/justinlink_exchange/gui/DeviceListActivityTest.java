@@ -127,14 +127,12 @@ public class DeviceListActivityTest {
             port = s.getLocalPort();
         }
         final int serverPort = port;
-        // the peer's server is switched off once and on again (one server per process: an earlier one has ended)
+        // the peer's server is switched off and at once on again, as the setup screen's check box does
         waitFor(() -> !JustinLinkServer.isJustinLinkServerRun());
         new Thread(() -> JustinLinkServer.startServerInThread(serverPort, peerJobList)).start();
-        waitFor(() -> JustinLinkServer._serverSocket != null && JustinLinkServer._serverSocket.isBound());
+        waitFor(() -> JustinLinkServer._serverSocket != null && !JustinLinkServer._serverSocket.isClosed());
         JustinLinkServer.stopJustinLinkServer();
-        waitFor(() -> !JustinLinkServer.isJustinLinkServerRun());
         new Thread(() -> JustinLinkServer.startServerInThread(serverPort, peerJobList)).start();
-        waitFor(JustinLinkServer::isJustinLinkServerRun);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.runJobs();
