@@ -7,6 +7,8 @@ public class CommandAndAnswer {
     public long _endTime;
     public RTListener _listener;
     public boolean isError;
+    /** Set under this object's lock once the reply is complete, so a waiter that comes late does not wait. */
+    public boolean _isAnswered;
 
 
     /**

@@ -449,7 +449,7 @@ public class ReceiverModel extends EthernetOrBluetoothConnectedDevice implements
 		// at that moment, so they may be partial or unset.
 		synchronized(answer){
 			try {
-				answer.wait(timeoutms);
+				if (!answer._isAnswered) answer.wait(timeoutms);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -528,7 +528,7 @@ public class ReceiverModel extends EthernetOrBluetoothConnectedDevice implements
         // after this returns.
         synchronized(longestanswer){
             try {
-                longestanswer.wait(10000);
+                if (!longestanswer._isAnswered) longestanswer.wait(10000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

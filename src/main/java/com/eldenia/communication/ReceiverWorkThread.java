@@ -611,6 +611,8 @@ public class ReceiverWorkThread extends WorkThread
 							// call is cloned.
 							if(template.message != null && template.message.parse(bytes))
 							{
+								// The scan goes on after the message, not inside it.
+								i = begin_position + message_length;
 								boolean doProcess = true; 
 								if (template.message.id.equals("RE")) 
 								{
@@ -1844,6 +1846,7 @@ public class ReceiverWorkThread extends WorkThread
 				{
 					synchronized (command)
 					{
+						command._isAnswered = true;
 						try
 						{
 							command.notifyAll();
@@ -1986,17 +1989,20 @@ public class ReceiverWorkThread extends WorkThread
 		// The prefix between '%' signs is what handleReplyMessage matches replies against.
 		// Example: prefix "ab" and command "x" give "%ab%x\n".
 		String txt = "%" + answer_prefix + "%" + command + '\n';
-		boolean tmp = writeExternal(txt.getBytes());
-
-		if (!tmp)
-			return null;
 		
-		// The deadline starts after the write. It is checked only when handleReplyMessage runs.
+		// The deadline is checked only when handleReplyMessage runs.
 		command_to_process._endTime = System.currentTimeMillis() + timeout_ms;
 		
+		// Listed before the write, under the lock handleReplyMessage uses, so that a quick reply
+		// finds the command.
 		synchronized (_commandsToProcessMutex)
 		{
 			_commandsToProcess.add(command_to_process);				
+			if (!writeExternal(txt.getBytes()))
+			{
+				_commandsToProcess.remove(command_to_process);
+				return null;
+			}
 		}
 		
 		return command_to_process;

@@ -73,6 +73,27 @@ public class ReceiverWorkThreadTest {
         assertEquals("", answer._answer);
     }
 
+    @Test
+    public void aReplyAfterAMessageIsTakenEvenWhenTheMessagesLastByteAndTheNextIdReadLikeALongFrame() {
+        // receiver time "~~005" whose check sum byte is 'E': with the date "RD006" after it, "ERD00"
+        // would announce a 3328-byte error frame
+        byte[] time = null;
+        for (int t = 0; time == null || time[9] != 'E'; t++) {
+            time = ByteBuffer.allocate(10).order(ByteOrder.LITTLE_ENDIAN).put("~~005".getBytes(StandardCharsets.US_ASCII)).putInt(t).array();
+            time[9] = (byte) ReceiverMessage.computeCheckSum(time, 9);
+        }
+        byte[] date = ByteBuffer.allocate(11).order(ByteOrder.LITTLE_ENDIAN).put("RD006".getBytes(StandardCharsets.US_ASCII))
+                .putShort((short) 2026).put((byte) 12).put((byte) 17).put((byte) 0).array();
+        date[10] = (byte) ReceiverMessage.computeCheckSum(date, 10);
+        byte[] reply = "RE012%RCVMODEL%TRIUMPH1".getBytes(StandardCharsets.US_ASCII);
+        CommandAndAnswer model = _thread.sendCommandAndReceiverAnswer("print,/par/rcv/model", "RCVMODEL");
+
+        byte[] stream = ByteBuffer.allocate(time.length + date.length + reply.length).put(time).put(date).put(reply).array();
+        assertEquals(0, parse(stream));
+        assertEquals("TRIUMPH1", model._answer);
+        assertTrue(model._isAnswered);
+    }
+
     byte[] pg(double latDeg, int solutionType) {
         ByteBuffer b = ByteBuffer.allocate(35).order(ByteOrder.LITTLE_ENDIAN);
         b.put("PG01E".getBytes(StandardCharsets.US_ASCII));

@@ -2,6 +2,7 @@ package com.eldenia.survey;
 
 import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -104,6 +105,8 @@ public class SurveyingRTKTest {
         // stored when the set number of epochs (the RTK occupation time) was accepted, not before
         assertEquals(3, p.accepted_epoch_count);
         assertEquals(3, p.total_epoch_count);
+        // the start was answered in time: no failure message
+        assertFalse(ShadowToast.showedToast("Cant start surveying"));
         // the home map's status bar shows the receiver's tracked satellites, GPS+GLONASS
         TextView sats = _home.findViewById(R.id.textNumberOfSats);
         waitFor(() -> "4+4".equals(sats.getText().toString()), 10);
