@@ -27,6 +27,9 @@ import com.eldenia.utils.NameGenerator;
  */
 public class WizardActivity extends JavadActivity
 {
+	/** The correction link chosen in Wizard05CorrectionActivity, handed on to the base and RTK set-up. */
+	public int _correctionSourceSelected = -1;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState)
     {
@@ -173,6 +176,8 @@ public class WizardActivity extends JavadActivity
 			    return;
 			}
 			
+			if (data != null && data.hasExtra("WizardCorrectionSourceSelected"))
+				_correctionSourceSelected = data.getIntExtra("WizardCorrectionSourceSelected", -1);
 			// VRS needs no base setup, so it goes straight to RTK setup at 108.
 			if (WizardData.getInstance().isNeedRTKBase())
 			{
@@ -181,6 +186,7 @@ public class WizardActivity extends JavadActivity
 			    Intent intent = new Intent(this, RTKBaseSettingsActivity.class);
 			    intent.putExtra("ShouldReadSettingsFromReceiver", true);
 			    intent.putExtra("WizardConnect", true);
+			    if (_correctionSourceSelected >= 0) intent.putExtra("WizardCorrectionSourceSelected", _correctionSourceSelected);
 	            startActivityForResult(intent, 106);
 			}
 			else onActivityResult(108, RESULT_OK, data);
@@ -270,6 +276,7 @@ public class WizardActivity extends JavadActivity
 	            Intent intent = new Intent(this, RTKSetupActivity.class);
 	            intent.putExtra("RTKSurvey", true);
 	            intent.putExtra("WizardConnect", true);
+	            if (_correctionSourceSelected >= 0) intent.putExtra("WizardCorrectionSourceSelected", _correctionSourceSelected);
 	            startActivityForResult(intent, 109);
 			}
 			

@@ -11,10 +11,14 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.eldenia.csgui.CoordinateSystemsFromJobActivity;
+import com.eldenia.standin.ConnectedReceiver;
+import com.eldenia.standin.ReceiverStandIn;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.TestJob;
 import com.eldenia.storage.gui.JobActivity;
+import com.eldenia.survey.CorrectionSources;
 import com.eldenia.survey.RTKSetupActivity;
+import com.eldenia.survey.preferences.RTKBaseSettingsActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,6 +41,7 @@ public class WizardActivityTest {
     @Before
     public void setUp() {
         WizardData.freeInstance();
+        CorrectionSources.freeInstance();
     }
 
     /** Opens the page the wizard started last; a page that the code skips is answered as given. */
@@ -82,19 +87,54 @@ public class WizardActivityTest {
         base.findViewById(R.id.buttonNext).performClick();
         answer(base);
         assertEquals(WizardData.RTKBase.VRS, WizardData.getInstance().rtkBase);
-        ShadowActivity.IntentForResult next = shadowOf(_wizard).peekNextStartedActivityForResult();
-        if (next.intent.getComponent().getClassName().equals(Wizard05CorrectionActivity.class.getName())) {
-            Activity corrections = page(Wizard05CorrectionActivity.class);
-            ((RadioButton) corrections.findViewById(R.id.radioNtrip)).setChecked(true);
-            corrections.findViewById(R.id.buttonNext).performClick();
-            assertEquals(5, shadowOf(corrections).getResultIntent().getIntExtra("WizardCorrectionSourceSelected", -1));
-            answer(corrections);
-        }
+        // no correction link known yet: the wizard asks for it
+        Activity corrections = page(Wizard05CorrectionActivity.class);
+        ((RadioButton) corrections.findViewById(R.id.radioNtrip)).setChecked(true);
+        corrections.findViewById(R.id.buttonNext).performClick();
+        answer(corrections);
 
-        // VRS needs no base set-up: the wizard goes on to the rover's RTK set-up, which needs a receiver
+        // VRS needs no base set-up: the wizard goes on to the rover's RTK set-up with the chosen link
         Intent rtk = shadowOf(_wizard).getNextStartedActivityForResult().intent;
         assertEquals(RTKSetupActivity.class.getName(), rtk.getComponent().getClassName());
         assertTrue(rtk.getBooleanExtra("RTKSurvey", false));
+        assertEquals(5, rtk.getIntExtra("WizardCorrectionSourceSelected", -1));
         assertEquals("Wiz1", JobDB.getInstance().getJobName());
+    }
+
+    @Test
+    public void ownRadioBaseRouteHandsTheChosenLinkOnToTheBaseSetUp() throws Exception {
+        ReceiverStandIn receiver = new ReceiverStandIn();
+        receiver.start(0);
+        ConnectedReceiver.connectAsJavad(receiver);
+        try {
+            _wizard = Robolectric.buildActivity(WizardActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), WizardActivity.class).putExtra("StartWizard", 6)).setup().get();
+            Activity workType = page(Wizard01WorkTypeActivity.class);
+            ((RadioButton) workType.findViewById(R.id.radioRTKSurvey)).setChecked(true);
+            workType.findViewById(R.id.buttonNext).performClick();
+            answer(workType);
+
+            JobActivity job = (JobActivity) page(JobActivity.class);
+            ((EditText) job.findViewById(R.id.editJobName)).setText("BarRTK_South");
+            job.findViewById(R.id.buttonApply).performClick();
+            answer(job);
+
+            Activity base = page(Wizard03BaseActivity.class);
+            ((RadioButton) base.findViewById(R.id.radioReceiverWithRadio)).setChecked(true);
+            base.findViewById(R.id.buttonNext).performClick();
+            answer(base);
+
+            Activity corrections = page(Wizard05CorrectionActivity.class);
+            ((RadioButton) corrections.findViewById(R.id.radioUHFRadio)).setChecked(true);
+            corrections.findViewById(R.id.buttonNext).performClick();
+            answer(corrections);
+
+            // the base set-up opens with the chosen link
+            page(RTKBaseSettingsActivity.class).finish();
+            assertTrue(_pageIntent.getBooleanExtra("WizardConnect", false));
+            assertEquals(1, _pageIntent.getIntExtra("WizardCorrectionSourceSelected", -1));
+        } finally {
+            ConnectedReceiver.disconnect(receiver);
+        }
     }
 }

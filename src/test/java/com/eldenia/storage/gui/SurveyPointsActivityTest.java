@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,7 +83,9 @@ public class SurveyPointsActivityTest {
         assertEquals("north corner", JobDB.getInstance().findSurveyPoint("P1").description);
     }
 
+    /** In native graphics, as the start command runs the app. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoTakenOnThePointScreenIsShownWithThePoint() throws Exception {
         storePoint();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyPointActivity.class)
