@@ -63,18 +63,21 @@ public class WizardActivityTest {
         shadowOf(_wizard).receiveResult(_pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
     }
 
-    @Test
-    public void wizardMakesTheNewJobAndGoesOnToRTKSetup() {
+    /** Starts the wizard and chooses RTK survey as the work type; returns the job page that follows. */
+    public JobActivity startRTKWizard() {
         _wizard = Robolectric.buildActivity(WizardActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WizardActivity.class).putExtra("StartWizard", 6)).setup().get();
-
         Activity workType = page(Wizard01WorkTypeActivity.class);
         ((RadioButton) workType.findViewById(R.id.radioRTKSurvey)).setChecked(true);
         workType.findViewById(R.id.buttonNext).performClick();
         answer(workType);
-        assertTrue(WizardData.getInstance().isRTKSurvey());
+        return (JobActivity) page(JobActivity.class);
+    }
 
-        JobActivity job = (JobActivity) page(JobActivity.class);
+    @Test
+    public void wizardMakesTheNewJobAndGoesOnToRTKSetup() {
+        JobActivity job = startRTKWizard();
+        assertTrue(WizardData.getInstance().isRTKSurvey());
         Button create = (Button) job.findViewById(R.id.buttonApply);
         assertEquals("Create and Next >>", create.getText().toString());
         ((EditText) job.findViewById(R.id.editJobName)).setText("Wiz1");
@@ -107,14 +110,7 @@ public class WizardActivityTest {
         receiver.start(0);
         ConnectedReceiver.connectAsJavad(receiver);
         try {
-            _wizard = Robolectric.buildActivity(WizardActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), WizardActivity.class).putExtra("StartWizard", 6)).setup().get();
-            Activity workType = page(Wizard01WorkTypeActivity.class);
-            ((RadioButton) workType.findViewById(R.id.radioRTKSurvey)).setChecked(true);
-            workType.findViewById(R.id.buttonNext).performClick();
-            answer(workType);
-
-            JobActivity job = (JobActivity) page(JobActivity.class);
+            JobActivity job = startRTKWizard();
             ((EditText) job.findViewById(R.id.editJobName)).setText("BarRTK_South");
             job.findViewById(R.id.buttonApply).performClick();
             answer(job);
