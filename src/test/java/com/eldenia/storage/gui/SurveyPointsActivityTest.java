@@ -112,7 +112,9 @@ public class SurveyPointsActivityTest {
         return Robolectric.buildActivity(SurveyPointActivity.class, intent).setup().get();
     }
 
+    /** In native graphics, as the start command runs the app. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoTakenOnThePointScreenIsShownWithThePoint() throws Exception {
         storePoint();
         SurveyPointActivity a = pointScreen();
