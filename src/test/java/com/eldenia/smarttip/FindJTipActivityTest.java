@@ -102,8 +102,9 @@ public class FindJTipActivityTest {
         assertEquals("00:07:80:00:00:02", JTipActivity._smartTip._address);
 
         // away from the buried object the earth's field is read; over it the signal is far stronger
-        waitFor(() -> shown(tip) > 0 && shown(tip) < 600, 30);
-        assertTrue(jtip._sentMag1.contains(shown(tip)));
+        // (the screen opens with the tip's baseline; a reading replaces it)
+        waitFor(() -> jtip._sentMag1.contains(shown(tip)), 30);
+        assertTrue(jtip._sentMag1.contains(shown(tip)) && shown(tip) < 600);
         jtip._x = 0;
         waitFor(() -> shown(tip) > 1500, 30);
         assertTrue(shown(tip) + "", shown(tip) > 1500 && jtip._sentMag1.contains(shown(tip)));
