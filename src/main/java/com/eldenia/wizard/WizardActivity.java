@@ -242,6 +242,8 @@ public class WizardActivity extends JavadActivity
 				settings._surveyType = SurveySettings.SurveyType.RTK;
 				
 				CorrectionSources cs = CorrectionSources.getInstance(false);
+				// The base set-up rebuilds the sources for its receiver; the link chosen at 105 is taken again.
+				if (_correctionSourceSelected > 0) cs._selected_index = _correctionSourceSelected;
 				// Unlike 104, a known source goes on to 108, not 105.
 				if (cs.getSelectedSourceType() == ServerSettings.EProtocol.PROTOCOL_UNKNWON)
 				{

@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import androidx.preference.PreferenceManager;
+
 import com.eldenia.csgui.CoordinateSystemsFromJobActivity;
 import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.ReceiverStandIn;
@@ -18,6 +20,7 @@ import com.eldenia.storage.TestJob;
 import com.eldenia.storage.gui.JobActivity;
 import com.eldenia.survey.CorrectionSources;
 import com.eldenia.survey.RTKSetupActivity;
+import com.eldenia.survey.ntripclient.ServerSettings;
 import com.eldenia.survey.preferences.RTKBaseSettingsActivity;
 
 import org.junit.Before;
@@ -105,10 +108,13 @@ public class WizardActivityTest {
     }
 
     @Test
-    public void ownRadioBaseRouteHandsTheChosenLinkOnToTheBaseSetUp() throws Exception {
+    public void ownRadioBaseRouteGoesThroughTheBaseSetUpOnToRTKSetup() throws Exception {
         ReceiverStandIn receiver = new ReceiverStandIn();
         receiver.start(0);
         ConnectedReceiver.connectAsJavad(receiver);
+        // the rover's connection is saved, so the wizard goes on after the base set-up
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("RoverConnectionName", "Rover1").commit();
         try {
             JobActivity job = startRTKWizard();
             ((EditText) job.findViewById(R.id.editJobName)).setText("BarRTK_South");
@@ -125,10 +131,19 @@ public class WizardActivityTest {
             corrections.findViewById(R.id.buttonNext).performClick();
             answer(corrections);
 
-            // the base set-up opens with the chosen link
-            page(RTKBaseSettingsActivity.class).finish();
+            // the base set-up opens with the chosen link, reads the receiver and is left with Back
+            Activity baseSetUp = page(RTKBaseSettingsActivity.class);
             assertTrue(_pageIntent.getBooleanExtra("WizardConnect", false));
             assertEquals(1, _pageIntent.getIntExtra("WizardCorrectionSourceSelected", -1));
+            ConnectedReceiver.waitFor(() -> ((RTKBaseSettingsActivity) baseSetUp).getRTKBaseSettingFrament()._progressDialog == null, 30);
+            baseSetUp.onBackPressed();
+            answer(baseSetUp);
+
+            // the link is known: the wizard goes on to the rover's RTK set-up with it
+            Intent rtk = shadowOf(_wizard).getNextStartedActivityForResult().intent;
+            assertEquals(RTKSetupActivity.class.getName(), rtk.getComponent().getClassName());
+            assertEquals(1, rtk.getIntExtra("WizardCorrectionSourceSelected", -1));
+            assertEquals(ServerSettings.EProtocol.PROTOCOL_UHF, CorrectionSources.getInstance(false).getSelectedSourceType());
         } finally {
             ConnectedReceiver.disconnect(receiver);
         }
