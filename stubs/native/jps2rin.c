@@ -4,7 +4,8 @@
  * file (2 id characters, 3 hex digits of length, body) and writes <folder>/<name>.<yy>O: a RINEX 2
  * observation header (marker = name, approximate position from the first PG or PO message, time of the
  * first epoch) and one epoch line per "~~" time message with the satellites of its SI message; no
- * observation values. Returns 0, or 2 when the input can't be read, 3 when the output can't be written. */
+ * observation values. Returns 0, or 2 when the input can't be read, 3 when the output can't be written,
+ * 4 when the log holds no epoch (no time message). */
 #include <jni.h>
 #include <math.h>
 #include <stdio.h>
@@ -142,6 +143,11 @@ JNIEXPORT jint JNICALL Java_com_eldenia_jps2rin_JPS2RinMainActivity_jps2rnx(JNIE
     }
 
     scan_file(buf, n, &s, NULL);
+    if (!s.have_time) {
+        free(buf);
+        free(text);
+        return 4;
+    }
     char path[4096];
     snprintf(path, sizeof path, "%s/%s.%02dO", dir, name, s.year % 100);
     FILE *out = fopen(path, "w");

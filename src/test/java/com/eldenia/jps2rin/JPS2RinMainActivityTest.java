@@ -65,7 +65,6 @@ public class JPS2RinMainActivityTest {
         File jps = new JpsTestFile().date(2024, 5, 17).time(45296000).satellites(3, 5, 40).position(40.5, -105.25, 1600.25)
                 .time(45297000).satellites(3, 5).write(new File(_folder.getRoot(), "log0517a.jps"));
         JPS2RinMainActivity activity = open(jps);
-        ((CheckBox) activity.findViewById(R.id.checkGPS)).setChecked(true);
         activity.findViewById(R.id.buttonConvert).performClick();
         waitFor(() -> ShadowToast.showedToast("File log0517a.jps successully converted"), 20);
 
@@ -80,8 +79,16 @@ public class JPS2RinMainActivityTest {
         assertEquals((n + 1600.25) * Math.cos(lat) * Math.sin(lon), Double.parseDouble(v[1]), 1e-3);
         assertEquals((n * (1 - e2) + 1600.25) * Math.sin(lat), Double.parseDouble(v[2]), 1e-3);
         assertTrue(rinex, rinex.contains("  2024     5    17    12    34   56.0000000     GPS         TIME OF FIRST OBS"));
-        // one epoch line per time message, with the satellites of the systems left ticked (GLONASS USI 40 is not)
-        assertTrue(rinex, rinex.endsWith("END OF HEADER\n 24  5 17 12 34 56.0000000  0  2G03G05\n 24  5 17 12 34 57.0000000  0  2G03G05\n"));
+        // one epoch line per time message, with its satellites of every system (the boxes start ticked)
+        assertTrue(rinex, rinex.endsWith("END OF HEADER\n 24  5 17 12 34 56.0000000  0  3G03G05R03\n 24  5 17 12 34 57.0000000  0  2G03G05\n"));
+    }
+
+    @Test
+    public void aLogWithNoEpochGivesTheConversionError() throws Exception {
+        FileFunctions._javadFolder = _folder.newFolder("javad");
+        open(new JpsTestFile().date(2024, 5, 17).write(new File(_folder.getRoot(), "log0517c.jps"))).findViewById(R.id.buttonConvert).performClick();
+        waitFor(() -> ShadowToast.showedToast("Conversion Error!"), 20);
+        assertTrue(ShadowToast.showedToast("Conversion Error!"));
     }
 
     @Test
