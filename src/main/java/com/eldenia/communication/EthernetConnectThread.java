@@ -1,5 +1,7 @@
 package com.eldenia.communication;
 
+import com.eldenia.opusprocess.ServerSettings;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -48,9 +50,9 @@ public class EthernetConnectThread extends Thread {
             }
 
             _socket.setConnectTimeout(5000);
-            // Connect device
+            // Connect device (settings/Servers.ini [hosts] may map the address to another host:port)
             //
-            _socket.connect(_device.IPAddress, port);
+            _socket.connect(ServerSettings.host(_device.IPAddress), ServerSettings.port(_device.IPAddress, port));
             _in = _socket.getInputStream();
             _out = _socket.getOutputStream();
 

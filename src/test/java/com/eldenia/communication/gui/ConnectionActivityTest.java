@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.eldenia.pairmodem.PairModemActivity;
 import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.ReceiverStandIn;
 import com.eldenia.utils.FileFunctions;
+import com.eldenia.utils.IniFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.ServerSocket;
 
 /** J30: connecting to the receiver stand-in over TCP from the connection screen. */
@@ -93,6 +96,21 @@ public class ConnectionActivityTest {
         GPSEpoch epoch = ReceiverModel.getInstance().getEpoch();
         assertEquals(55.75, epoch.latitude, 1e-9);
         assertEquals(37.62, epoch.longitude, 1e-9);
+    }
+
+    @Test
+    public void theEthernetFormsDefaultAddressReachesTheReceiverThroughTheHostMapping() throws Exception {
+        new IniFile().saveIniFile(new File(FileFunctions.getSettingsFolder(), "Servers.ini"),
+                "[hosts]\n172.17.0.198=127.0.0.1:" + _standIn.getPort() + "\n");
+        MainCommunicationActivity activity = Robolectric.buildActivity(MainCommunicationActivity.class).setup().get();
+        activity.findViewById(R.id.radioButtonEthernet).performClick();
+        ((ListView) activity.findViewById(R.id.listView1)).performItemClick(null, 4, 4);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("172.17.0.198", intent.getStringExtra("IPAddress"));
+        ActivityController<ConnectionActivity> controller = Robolectric.buildActivity(ConnectionActivity.class, intent).setup();
+        controller.get().findViewById(R.id.buttonConnect).performClick();
+        waitFor(() -> controller.get().isFinishing() || ShadowToast.getTextOfLatestToast() != null, 10);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ReceiverModel.getInstance().isWorking());
     }
 
     @Test
