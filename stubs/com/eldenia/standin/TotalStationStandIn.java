@@ -8,7 +8,9 @@
 // It also answers the measurement commands TSSokkiaWorkThread sends (0x12 is acknowledged with 0x06; "Ea",
 // "Ee", "Ed", "Da", "A", "B", "Ej", "Ek"): slope distance, zenith and horizontal angle (DDD.MMSS) computed from
 // its own set-up (ground mark, instrument height, the azimuth its horizontal circle reads 0 at) to the prism it
-// is aimed at; "Ed" gives the prism's coordinates from the station coordinates it holds and its circle.
+// is aimed at; "Ed" gives the prism's coordinates from the station coordinates it holds and its circle. The set-up
+// lines "/Da" (station coordinates), "/De" (instrument and prism heights) and "/Dc" (horizontal circle towards the
+// prism) are applied to that set-up and acknowledged with 0x06 (0x15 for a value that does not parse).
 package com.eldenia.standin;
 
 import java.io.ByteArrayOutputStream;
@@ -127,6 +129,7 @@ public class TotalStationStandIn {
         }
         _state = State.IDLE;
         String answer = measurement(text);
+        if (answer == null) answer = setUp(text);
         if (answer != null) return answer;
         if (text.equals("JOB/CONF/LIST")) {
             List<String> lines = new ArrayList<>();
@@ -200,6 +203,33 @@ public class TotalStationStandIn {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The set-up lines (ACK, NAK for a value that does not parse, null for another line): "/Da n,e,z" keys in the
+     * station coordinates, "/De hi,hr,," the instrument and prism heights, "/Dc DDD.MMSS" sets the horizontal
+     * circle to read that angle towards the prism it is aimed at.
+     */
+    String setUp(String command) {
+        if (!command.matches("/D[aec] .*")) return null;
+        String[] v = command.substring(4).trim().split(",", -1);
+        try {
+            if (command.startsWith("/Da")) {
+                _stationNEH = new double[] {Double.parseDouble(v[0]), Double.parseDouble(v[1]), Double.parseDouble(v[2])};
+            } else if (command.startsWith("/De")) {
+                double hi = Double.parseDouble(v[0]);
+                if (v.length > 1 && !v[1].trim().isEmpty()) _hr = Double.parseDouble(v[1]);
+                _hi = hi;
+            } else {
+                String[] dm = (v[0] + ".0000").split("\\.");
+                String mmss = dm[1] + "0000";
+                double angle = Integer.parseInt(dm[0]) + Integer.parseInt(mmss.substring(0, 2)) / 60.0 + Integer.parseInt(mmss.substring(2, 4)) / 3600.0;
+                _circleZeroDeg = Math.toDegrees(Math.atan2(_aim[0] - _setUp[0], _aim[1] - _setUp[1])) - angle;
+            }
+        } catch (NumberFormatException | IndexOutOfBoundsException e) {
+            return "\u0015";
+        }
+        return "\u0006";
     }
 
     /** An angle as the instrument prints it: DDD.MMSS, to the nearest second. */

@@ -1437,6 +1437,7 @@ public class StartStationResectionActivity  extends JavadActivity
         measurement.starttime = JobDB.getJobDateFormater().format(new Date());
         station.measurement.endtime = JobDB.getJobDateFormater().format(new Date());
         station.setCoordinates(sss._oc.cooordinate.clone());
+        station.instrument_height = sss._hi;
         // Failing to store the station returns an error string id, and the screen stays open.
         if(!db.storeTSStation(station))
         {

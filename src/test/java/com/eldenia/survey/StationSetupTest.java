@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.eldenia.cs.CSGUID;
+import com.eldenia.communication.GPSEpoch;
 import com.eldenia.communication.ReceiverModel;
 import com.eldenia.communication.TSModel;
 import com.eldenia.cs.Coordinate;
@@ -165,6 +166,20 @@ public class StationSetupTest {
             assertEquals(500020.0, oc.e(), 0.005);
             assertEquals(100.0, oc.h(), 0.005);
             assertTrue(a.findViewById(R.id.buttonStartStation).isEnabled());
+
+            // start with the backsight (the last point measured) aimed at: the instrument takes the station at once
+            long started = System.currentTimeMillis();
+            a.findViewById(R.id.buttonStartStation).performClick();
+            assertTrue(a.isFinishing());
+            assertTrue(System.currentTimeMillis() - started < 4000);
+            assertEquals(1.55, ((TSStation) JobDB.getInstance().findTSPoint("station_RESECTION")).instrument_height, 1e-9);
+            // a later measurement gives the prism's point from the station set
+            station._aim = new double[] {500050.0, 5761060.0, 101.0};
+            assertTrue(((TSModel) ReceiverModel.getInstance()).requestCoordinate());
+            GPSEpoch epoch = ReceiverModel.getInstance().getEpoch();
+            assertEquals(5761060.0, epoch.n, 0.01);
+            assertEquals(500050.0, epoch.e, 0.01);
+            assertEquals(101.0, epoch.h, 0.01);
         } finally {
             ReceiverModel.getInstance().disconnect(true);
             ReceiverModel.setSurveyingDevice(new ReceiverModel(), ReceiverModel.SurveyingDevice.GNSS_RECEIVER, "");
