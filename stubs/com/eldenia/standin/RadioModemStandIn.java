@@ -2,8 +2,8 @@
 // it answers, over the streams it is given (e.g. a Bluetooth socket's), the commands HPTModem sends:
 // "+++" enters command mode, "DATAMODE" leaves it; in command mode INFO, @BT ADDR, @BT MASTER,
 // @BT YES, DPORT, SAVE and BOOT, the repeater link (SLEEP, LINK and its settings, STATE, MAP f/ftx/SAVE)
-// and "xmod image", which takes a firmware image in XMODEM checksum blocks; each answered "@00"
-// (or "@01" for an unknown command).
+// and "xmod image", which takes a firmware image in XMODEM checksum blocks (ended by EOT or by the next command);
+// each answered "@00" (or "@01" for an unknown command).
 package com.eldenia.standin;
 
 import java.io.ByteArrayOutputStream;
@@ -27,7 +27,7 @@ public class RadioModemStandIn {
     /** Radio link settings by LINK key (saved and being edited) and the frequencies in Hz. */
     public java.util.Map<String, String> _link = new java.util.LinkedHashMap<>(), _editLink = new java.util.LinkedHashMap<>();
     public long _freq = 446000000L, _txFreq = 446000000L, _editFreq = _freq, _editTxFreq = _txFreq;
-    /** The image of the last firmware load (null until one ended with EOT). */
+    /** The image of the last firmware load (null until one ended). */
     public byte[] _firmware;
 
     public RadioModemStandIn() {
@@ -57,15 +57,20 @@ public class RadioModemStandIn {
             if (text.equals("DATAMODE")) {
                 _commandMode = false;
             } else if (_commandMode && text.equalsIgnoreCase("xmod image")) {
-                receiveImage(in, out);
+                int next = receiveImage(in, out);
+                if (next >= 0) line.write(next);
             } else if (_commandMode) {
                 SerialLink.write(out, command(text));
             }
         });
     }
 
-    /** XMODEM receive: NAK until the first block, then ACK for each good 132-byte block, NAK for a bad one, until EOT. */
-    void receiveImage(InputStream in, OutputStream out) throws IOException {
+    /**
+     * XMODEM receive: NAK until the first block, then ACK for each good 132-byte block, NAK for a bad one, until EOT
+     * or, once blocks came, a byte that starts no block (the next command, returned to the command line; the app
+     * sends no EOT after its last block). Returns that byte, or -1.
+     */
+    int receiveImage(InputStream in, OutputStream out) throws IOException {
         ByteArrayOutputStream image = new ByteArrayOutputStream();
         int expected = 1;
         long lastNak = 0;
@@ -84,18 +89,19 @@ public class RadioModemStandIn {
                 continue;
             }
             int first = in.read();
-            if (first < 0) return;
-            if (first == 4) {
+            if (first < 0) return -1;
+            if (first == 4 || (first != 1 && image.size() > 0)) {
                 _firmware = image.toByteArray();
+                if (first != 4) return first;
                 out.write(0x06);
                 out.flush();
-                return;
+                return -1;
             }
             if (first != 1) continue;
             byte[] block = new byte[131];
             for (int n = 0; n < block.length; ) {
                 int r = in.read(block, n, block.length - n);
-                if (r < 0) return;
+                if (r < 0) return -1;
                 n += r;
             }
             int sum = 0;

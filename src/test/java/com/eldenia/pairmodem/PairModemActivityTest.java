@@ -1,18 +1,23 @@
 package com.eldenia.pairmodem;
 
 import static com.eldenia.standin.ConnectedReceiver.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.eldenia.javadmain.RadioHomeActivity;
 import com.eldenia.standin.BluetoothLink;
@@ -32,13 +37,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * J33: pairing a Bluetooth UHF modem with the connected receiver, from the radio tools grid. The
- * modem stand-in answers on the Bluetooth socket Robolectric gives the app; the receiver stand-in over TCP.
+ * J33: pairing a Bluetooth UHF modem with the connected receiver, setting it up as a repeater and loading its
+ * firmware, from the radio tools grid. The modem stand-in answers on the Bluetooth socket Robolectric gives the
+ * app; the receiver stand-in over TCP.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PairModemActivityTest {
@@ -68,6 +79,19 @@ public class PairModemActivityTest {
         FileFunctions._javadFolder = null;
     }
 
+    /** The screen the radio tools grid opens at this position. */
+    static Intent radioTool(int position) {
+        RadioHomeActivity home = Robolectric.buildActivity(RadioHomeActivity.class).setup().get();
+        ((GridView) home.findViewById(com.eldenia.javadmain.R.id.gridview)).performItemClick(null, position, position);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** The modem answers on the app's next Bluetooth connection to it. */
+    void serveModemOnNextLink() throws Exception {
+        BluetoothLink link = BluetoothLink.open(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(_modem._btAddress));
+        _modem.serve(link.fromApp, link.toApp);
+    }
+
     @Test
     public void pairsTheModemAndTheReceiverWithEachOther() throws Exception {
         RadioHomeActivity home = Robolectric.buildActivity(RadioHomeActivity.class).setup().get();
@@ -95,13 +119,44 @@ public class PairModemActivityTest {
     }
 
     @Test
+    public void loadsAFirmwareImageIntoTheModem() throws Exception {
+        LoadFirmwareModemSelectActivity load = Robolectric.buildActivity(LoadFirmwareModemSelectActivity.class, radioTool(2)).setup().get();
+        // the screen reads the modem on one thread for the info, another for the load
+        serveModemOnNextLink();
+        ((ListView) load.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 30);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // a firmware file of 300 bytes with its version text
+        byte[] image = new byte[300];
+        byte[] version = "HPT401 Real Time FirmWare Version 3.2.0".getBytes(StandardCharsets.US_ASCII);
+        for (int i = 0; i < image.length; i++) image[i] = (byte) (i * 7 + 1);
+        image[9] = 0;
+        System.arraycopy(version, 0, image, 10, version.length);
+        image[10 + version.length] = 0;
+        File file = _folder.newFile("hpt401.xmd");
+        Files.write(file.toPath(), image);
+        shadowOf(load).receiveResult(shadowOf(load).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", file.getPath()));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        String asked = ((TextView) confirm.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(asked, asked.contains("Ver. 3.2.0") && asked.contains(_modem._software));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // three 128-byte blocks, the last one padded with zeros
+        waitFor(() -> _modem._firmware != null, 60);
+        assertArrayEquals(Arrays.copyOf(image, 384), _modem._firmware);
+        // loaded: the screen restarts the modem
+        waitFor(() -> _modem._boots == 1, 30);
+        assertEquals("Reseting device...", shadowOf(load._progressDialog).getTitle().toString());
+        assertEquals(1, _modem._boots);
+        load.onBackPressed();
+    }
+
+    @Test
     public void setsTheRadioUpAsARepeater() throws Exception {
-        RadioHomeActivity home = Robolectric.buildActivity(RadioHomeActivity.class).setup().get();
-        ((GridView) home.findViewById(com.eldenia.javadmain.R.id.gridview)).performItemClick(null, 1, 1);
-        FindRepeaterActivity find = Robolectric.buildActivity(FindRepeaterActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        FindRepeaterActivity find = Robolectric.buildActivity(FindRepeaterActivity.class, radioTool(1)).setup().get();
         // the screen reads the modem on a new thread for each action
-        BluetoothLink link = BluetoothLink.open(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(_modem._btAddress));
-        _modem.serve(link.fromApp, link.toApp);
+        serveModemOnNextLink();
         ((ListView) find.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
         waitFor(() -> shadowOf(find).peekNextStartedActivity() != null, 30);
 
