@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +21,7 @@ import com.eldenia.javadmain.HomeMapActivity;
 import com.eldenia.map.canvas.DrawMap;
 import com.eldenia.map.PolyAction;
 import com.eldenia.map.canvas.JavadCanvasMapFragment;
+import com.eldenia.map.google.ColorButton;
 import com.eldenia.map.google.StatusView;
 import com.eldenia.storage.DesignPoint;
 import com.eldenia.storage.JobDB;
@@ -37,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** J103: map tools of MapToolsFragment on the canvas map: the measure line between two tapped job points, the CoGo intersection of two drawn lines. */
+/** J103: map tools of MapToolsFragment on the canvas map: the measure line between two tapped job points, the CoGo intersection of two drawn lines, the colour choice. */
 @RunWith(RobolectricTestRunner.class)
 public class MapToolsMeasureTest {
     @Rule public TestJob _tmp = new TestJob(null);
@@ -145,5 +147,17 @@ public class MapToolsMeasureTest {
         Intent design = shadowOf(home).getNextStartedActivity();
         assertEquals(5761050.0, design.getDoubleExtra("InitX", 0), 0.001);
         assertEquals(500100.0, design.getDoubleExtra("InitY", 0), 0.001);
+    }
+
+    @Test
+    public void colourButtonOpensColourChoice() {
+        HomeMapActivity home = Robolectric.buildActivity(HomeMapActivity.class).setup().get();
+        MapToolsFragment tools = (MapToolsFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_tools);
+        ColorButton colour = home.findViewById(R.id.colorButton);
+        assertEquals(home.findViewById(R.id.polyButton).getHeight(), colour.getHeight());   // a tool button, not the whole map
+        colour.performClick();
+        assertTrue(tools.popup.isShowing());
+        tools.popup.getContentView().findViewById(R.id.greenButton).performClick();
+        assertEquals(Color.GREEN, colour.getColor());
     }
 }
