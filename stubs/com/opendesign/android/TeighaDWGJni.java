@@ -3,10 +3,11 @@
 // stay native and throw UnsatisfiedLinkError, exactly as the real binding does when its library is not
 // loaded (the app checks loadedLibrary / catches that error). The export calls (init, createExportFile,
 // export*, saveDatabase) are Java: they collect the drawing of a .dxf file and write it as ASCII DXF
-// through the importexport stand-in's DXF writer (NativeDXFExport); a .dwg (binary) file is refused.
+// through the importexport stand-in's DXF writer (ShadowNativeDXFExport); a .dwg (binary) file is refused.
 package com.opendesign.android;
 
 import com.eldenia.importexport.NativeDXFExport;
+import com.eldenia.importexport.ShadowNativeDXFExport;
 
 import java.util.HashMap;
 
@@ -34,7 +35,7 @@ public class TeighaDWGJni {
     public static boolean saveDatabase(String fileName) {
         NativeDXFExport dxf = _exports.remove(fileName);
         if (dxf == null) return false;
-        boolean ok = dxf.exportStartAndNumberOfSteps(NativeDXFExport.TYPE_DXF, fileName) == 1 && dxf.exportStep() == 1;
+        boolean ok = dxf.exportStartAndNumberOfSteps(ShadowNativeDXFExport.TYPE_DXF, fileName) == 1 && dxf.exportStep() == 1;
         dxf.exportFinish();
         return ok;
     }

@@ -84,4 +84,19 @@ public class PnezNativeImportTest {
         assertEquals(11.25, p2.getCoordinateClone().c[2], 1e-6);
         assertEquals(2, ((ListView) list.findViewById(R.id.listView1)).getAdapter().getCount());
     }
+
+    @Test
+    public void fileWithNoReadablePointShowsTheImportErrorAndTheJobTakesTheNextImport() throws Exception {
+        File notes = _tmp.newFile("notes.ncn");
+        Files.writeString(notes.toPath(), "site notes\nno points here\n");
+        importFile(3, notes);   // "NetCAD *.ncn"
+        assertEquals("Import error #-1", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        File ncn = _tmp.newFile("site.ncn");
+        Files.writeString(ncn.toPath(), "P1 37.5 55.5 10.5 TREE\r\n");
+        importFile(3, ncn);
+        assertEquals("Imported OK", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, JobDB.getInstance().getDesignPoints().size());
+    }
 }

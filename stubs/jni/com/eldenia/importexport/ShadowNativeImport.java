@@ -1,13 +1,12 @@
-// Stand-in for the native "importexport" library (libimportexport) behind NativeImport.makeImport.
-// It replaces src/main/java/com/eldenia/importexport/NativeImport.java in the build (kept under stubs/jni/
-// so that the pom exclude of that file does not match it). Like the library it converts the chosen file
-// into <file>.pnts (lines name,x,y,z[,code]) that JavadImport reads, and answers 4 on success. It reads
+// Stand-in for the native "importexport" library (libimportexport) behind NativeImport.makeImport: a
+// Robolectric shadow of NativeImport (registered in robolectric.properties). Like the library it converts
+// the chosen file into <file>.pnts (lines name,x,y,z[,code]) that JavadImport reads, and answers 4 on success. It reads
 // the plain text point formats of the import menu in their simplest form, the ones NativeDXFExport
 // writes: PNEZ comma text (format 0), NetCAD NCN (3: name E N H [code]), MapInfo MIF/MID (4: Point E N,
 // name, code and height from the .mid columns), KML (6: placemarks, WGS84), LandXML (7: CgPoint "N E Z"),
 // Leica GSI-8/16 (10: words 11, 81, 82, 83, 71), Sokkia SDR33 (11: 08 coordinate records, 4/10 or 16
 // character fields) and Carlson RW5 (12: SP records). Binary files (ESRI SHP, MapInfo TAB) and the other
-// formats (Credo, RossReestr) are reported as not available, as is a file it can't read.
+// formats (Credo, RossReestr) are reported as not available, as is a file it can't read (no point read).
 package com.eldenia.importexport;
 
 import org.w3c.dom.Document;
@@ -25,14 +24,17 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-public class NativeImport
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(value = NativeImport.class, isInAndroidSdk = false)
+public class ShadowNativeImport
 {
     public static final int IMPORT_OK = 4;
     public static final int FORMAT_NOT_AVAILABLE = -1;
     public static final int FILE_ERROR = -2;
 
-    public boolean _isLibraryLoadedOK = true;
-
+    @Implementation
     public int makeImport(String sFilename, int nFormat)
     {
         ArrayList<String> points = new ArrayList<>();
@@ -56,6 +58,10 @@ public class NativeImport
         } catch (Exception e) {
             // not a file of this format (binary MapInfo TAB, XML that does not parse ...)
             System.err.println("importexport stand-in: " + sFilename + " is not readable as format " + nFormat + ": " + e);
+            return FORMAT_NOT_AVAILABLE;
+        }
+        if (points.isEmpty()) {
+            System.err.println("importexport stand-in: " + sFilename + " holds no point readable as format " + nFormat);
             return FORMAT_NOT_AVAILABLE;
         }
         try (PrintWriter out = new PrintWriter(new FileWriter(new File(sFilename + ".pnts")))) {
@@ -243,6 +249,4 @@ public class NativeImport
             return false;
         }
     }
-
-    public boolean isLibraryLoadedOK() { return _isLibraryLoadedOK; }
 }

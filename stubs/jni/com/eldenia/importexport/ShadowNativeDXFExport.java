@@ -1,6 +1,5 @@
-// Stand-in for the native "importexport" library (libimportexport) behind the NativeDXFExport JNI calls.
-// It replaces src/main/java/com/eldenia/importexport/NativeDXFExport.java in the build (kept under
-// stubs/jni/ so that the pom exclude of that file does not match it). It collects the datasets the
+// Stand-in for the native "importexport" library (libimportexport) behind the NativeDXFExport JNI calls:
+// a Robolectric shadow of NativeDXFExport (registered in robolectric.properties). It collects the datasets the
 // callers add and writes the plain text point formats, each in its simplest form (name, coordinates,
 // height, code): PNEZ comma text (output types 8 and 0: name,N,E,H,code[,comment]), MapInfo MIF/MID
 // (2: Point E N, with name, code and height in the .mid; a .tab file is binary and refused), NetCAD NCN
@@ -18,7 +17,11 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class NativeDXFExport
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+@Implements(value = NativeDXFExport.class, isInAndroidSdk = false)
+public class ShadowNativeDXFExport
 {
     public static final int TYPE_TS_PNEZ = 0, TYPE_DXF = 1, TYPE_MIF = 2, TYPE_NCN = 3, TYPE_KML = 4,
             TYPE_GSI = 5, TYPE_SDR = 6, TYPE_RW5 = 7, TYPE_PNEZ = 8;
@@ -31,7 +34,6 @@ public class NativeDXFExport
         double textSize;
     }
 
-    public boolean _isLibraryLoadedOK = true;
     ArrayList<Item> _items = new ArrayList<>();
     String _dataset = "0";
     boolean _isDxfInit, _inverseXY;
@@ -39,6 +41,7 @@ public class NativeDXFExport
     int _type;
     String _file, _jobName = "", _projection = "";
 
+    @Implementation
     public int exportInitDXF(String sFilename, int nColorMode, int nSplitMode, int precision)
     {
         // called as (job name, inverse XY, text field 1, text field 2)
@@ -50,6 +53,7 @@ public class NativeDXFExport
         return 1;
     }
 
+    @Implementation
     public int exportInit(String sFilename, String exportSurvey, String exportCADMap,
                           String exportBackdrop, String exportTrajectory, String sMapSuffix,
                           String sTrajSuffix, String exportMonuments, String exportBenchmarks,
@@ -64,12 +68,14 @@ public class NativeDXFExport
         return 1;
     }
 
+    @Implementation
     public int exportAddDataSet(String strDatasetName)
     {
         _dataset = strDatasetName;
         return 1;
     }
 
+    @Implementation
     public int exportAddPointToDataset(String strDatasetName, String strPointName, String strPointCode,
                                        double dX, double dY, double dH, int nColor)
     {
@@ -79,6 +85,7 @@ public class NativeDXFExport
         return 1;
     }
 
+    @Implementation
     public int exportAddPolylineToDataset(String pDatasetName, String strPolyLineName,
                                           String strPolyLineCode, int poliLineSize, double[] coordinates)
     {
@@ -88,6 +95,7 @@ public class NativeDXFExport
         return 1;
     }
 
+    @Implementation
     public int exportAddPolygonToDataset(String pDatasetName, String strPolygonName,
                                          String strPolygonCode, int polygonSize, double[] coordinates)
     {
@@ -98,6 +106,7 @@ public class NativeDXFExport
         return 1;
     }
 
+    @Implementation
     public int exportAddTextToDataset(String strDatasetName, int nType,
                                       double dX, double dY, double txSize, double txRotation)
     {
@@ -120,6 +129,7 @@ public class NativeDXFExport
         return it;
     }
 
+    @Implementation
     public int exportStartAndNumberOfSteps(int numberOfSteps, String message)
     {
         // called as (output type, output file)
@@ -133,6 +143,7 @@ public class NativeDXFExport
         return 1;
     }
 
+    @Implementation
     public int exportStep()
     {
         try (PrintWriter out = new PrintWriter(new FileWriter(_file))) {
@@ -153,6 +164,7 @@ public class NativeDXFExport
         return 1;
     }
 
+    @Implementation
     public int exportFinish()
     {
         _items.clear();
@@ -304,6 +316,4 @@ public class NativeDXFExport
             default: return "";
         }
     }
-
-    public boolean isLibraryLoadedOK() { return _isLibraryLoadedOK; }
 }
