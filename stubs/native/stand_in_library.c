@@ -1,1 +1,1 @@
-/* Stand-in for the native newmat/cslocalization libraries whose JNI functions are done in Java by the ShadowCSLocalizationJNI stand-in; an empty shared library so that System.loadLibrary finds them. */
+/* Stand-in for the native helper libraries loaded before the transformation and localization libraries (sqlite3, newmat, expat, cstranslib, cslocalization), whose JNI functions are done in Java by the ShadowCSTransLibNETJNI and ShadowCSLocalizationJNI stand-ins; an empty shared library so that System.loadLibrary finds them. */
