@@ -3,7 +3,6 @@ package com.eldenia.storage.gui;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -139,7 +138,7 @@ public class PointsFragment extends ListWithMapCalendarSortAndSearchFragment {
         if(item_remove_empty != null) {
             item_remove_empty.setVisible(isShowComplex());
         }
-        if(add_item != null) add_item.setEnabled(isShowDesign() || isShowComplex());
+        if(add_item != null) add_item.setEnabled(isShowDesign());
         if(item_delete_all != null) item_delete_all.setEnabled(isShowDesign());
         super.onPrepareOptionsMenu(menu);
     }
@@ -834,10 +833,6 @@ public class PointsFragment extends ListWithMapCalendarSortAndSearchFragment {
                                     break;
                             }
                             if (intent != null) {
-                                // which + 1 is the type number: 2 polygon, 3 text, 4 circle, 5 arc.
-                                VSComplexObject co = (VSComplexObject) JobDB.getInstance().addComplexObject(
-                                        getNextPointName(), "", "", Color.BLACK, which + 1);
-                                intent.putExtra("ComplexObjectDbId", co.dbid);
                                 intent.putExtra("PointName", getNextPointName());
                                 intent.putExtra("PointType", "design");
                                 intent.putExtra("IsNewPoint", true);

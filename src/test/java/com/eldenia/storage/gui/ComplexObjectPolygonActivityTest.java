@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -75,27 +74,5 @@ public class ComplexObjectPolygonActivityTest {
         VSComplexObject stored = JobDB.getInstance().getComplexObjects().get(0);
         assertEquals(2, stored.getVertexCount());
         assertEquals("D2", JobDB.getInstance().getItemByTypeId(2, (int) stored.vertices.get(0).point.pointDbid).getName());
-    }
-
-    @Test
-    public void newPolygonFromTheDrawingsListIsStored() throws Exception {
-        SurveyPointsActivity points = Robolectric.buildActivity(SurveyPointsActivity.class).setup().get();
-        shadowOf(points).clickMenuItem(R.id.action_show_complex);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(points).getOptionsMenu().findItem(R.id.action_add).isEnabled());
-        shadowOf(points).clickMenuItem(R.id.action_add);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);   // "New polygon"
-        Intent intent = shadowOf(points).getNextStartedActivity();
-
-        ComplexObjectPolygonActivity a = Robolectric.buildActivity(ComplexObjectPolygonActivity.class, intent).setup().get();
-        assertTrue(((TextView) a.findViewById(R.id.textDbId)).getText().toString().endsWith("; 0 vertices"));
-        ((Spinner) a.findViewById(R.id.spinnerColor)).setSelection(2);   // red
-        a.onBackPressed();
-        assertTrue(a.isFinishing());
-
-        JobDB.freeInstance();
-        VSComplexObject stored = JobDB.getInstance().getComplexObjects().get(0);
-        assertEquals(VSComplexObject.ComplexObjectType.CO_POLYGON, stored.type);
-        assertEquals(0xffff0000, stored.getColor());
     }
 }
