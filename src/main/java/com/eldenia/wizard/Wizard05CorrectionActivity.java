@@ -10,8 +10,8 @@ import com.eldenia.survey.CorrectionSources;
 import com.eldenia.utils.JavadActivity;
 
 /**
- * Wizard step that picks a correction source. The index is set in CorrectionSources and also
- * returned as an extra.
+ * Wizard step that picks a correction source. The index is set in CorrectionSources and the
+ * source's name is returned as an extra.
  */
 public class Wizard05CorrectionActivity extends JavadActivity
 {
@@ -33,16 +33,18 @@ public class Wizard05CorrectionActivity extends JavadActivity
 				
 				CorrectionSources corrSources = com.eldenia.survey.CorrectionSources.getInstance(false);
 				
-				// Indexes 1 to 5 follow the radio order UHF, FHSS, GSM, RCV, NTRIP. With none
-				// checked the index keeps the value CorrectionSources already held.
-				if (radioUHF.isChecked()) corrSources._selected_index = 1;
-				else if (radioFHSS.isChecked()) corrSources._selected_index = 2;
-				else if (radioGSM.isChecked()) corrSources._selected_index = 3;
-				else if (radioRCV.isChecked()) corrSources._selected_index = 4;
-				else if (radioNTRIP.isChecked()) corrSources._selected_index = 5;
+				// The list's order shifts with role and model, so the link is picked by its name and
+				// handed on by name. With none checked the index keeps the value CorrectionSources already held.
+				String name = null;
+				if (radioUHF.isChecked()) name = corrSources.NEW_UHF_RADIO_STYLENAME();
+				else if (radioFHSS.isChecked()) name = corrSources.NEW_FH_RADIO_STYLENAME();
+				else if (radioGSM.isChecked()) name = corrSources.NEW_CSD_CALL_STYLENAME();
+				else if (radioRCV.isChecked()) name = corrSources.NEW_RCV_SERVER_STYLENAME();
+				else if (radioNTRIP.isChecked()) name = corrSources.NEW_NTRIP_SERVER_STYLENAME();
+				if (name != null) corrSources._selected_index = corrSources._servers_names.indexOf(name);
 											  
 				Intent resultIntent = new Intent();
-				resultIntent.putExtra("WizardCorrectionSourceSelected", corrSources._selected_index);
+				resultIntent.putExtra("WizardCorrectionSourceName", name);
 				setResult(RESULT_OK, resultIntent);
 				Wizard05CorrectionActivity.this.finish();
 			}

@@ -27,8 +27,14 @@ import com.eldenia.utils.NameGenerator;
  */
 public class WizardActivity extends JavadActivity
 {
-	/** The correction link chosen in Wizard05CorrectionActivity, handed on to the base and RTK set-up. */
-	public int _correctionSourceSelected = -1;
+	/** The name of the correction link chosen in Wizard05CorrectionActivity, handed on to the base and RTK set-up. */
+	public String _correctionSourceName = null;
+
+	/** Where the chosen link stands in the sources list of the role; the list's order shifts with role and model. */
+	int correctionSourceIndex(boolean isRover)
+	{
+		return _correctionSourceName == null ? -1 : CorrectionSources.getInstance(isRover)._servers_names.indexOf(_correctionSourceName);
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -143,7 +149,6 @@ public class WizardActivity extends JavadActivity
 			}
 
 			WizardData wizardData = WizardData.getInstance();
-			// When not RTK the chain stops here and the activity stays open.
 			if (wizardData.isRTK())
 			{
 				SurveySettings settings = SurveySettings.getInstance();
@@ -162,6 +167,12 @@ public class WizardActivity extends JavadActivity
 				}
 				else onActivityResult(105, RESULT_OK, data);
 			}
+			// Post-processing is set up here: the home screen starts its survey.
+			else
+			{
+				setResult(RESULT_OK);
+				finish();
+			}
 			
 			return;
 		}
@@ -176,8 +187,8 @@ public class WizardActivity extends JavadActivity
 			    return;
 			}
 			
-			if (data != null && data.hasExtra("WizardCorrectionSourceSelected"))
-				_correctionSourceSelected = data.getIntExtra("WizardCorrectionSourceSelected", -1);
+			if (data != null && data.hasExtra("WizardCorrectionSourceName"))
+				_correctionSourceName = data.getStringExtra("WizardCorrectionSourceName");
 			// VRS needs no base setup, so it goes straight to RTK setup at 108.
 			if (WizardData.getInstance().isNeedRTKBase())
 			{
@@ -186,7 +197,7 @@ public class WizardActivity extends JavadActivity
 			    Intent intent = new Intent(this, RTKBaseSettingsActivity.class);
 			    intent.putExtra("ShouldReadSettingsFromReceiver", true);
 			    intent.putExtra("WizardConnect", true);
-			    if (_correctionSourceSelected >= 0) intent.putExtra("WizardCorrectionSourceSelected", _correctionSourceSelected);
+			    if (correctionSourceIndex(false) >= 0) intent.putExtra("WizardCorrectionSourceSelected", correctionSourceIndex(false));
 	            startActivityForResult(intent, 106);
 			}
 			else onActivityResult(108, RESULT_OK, data);
@@ -243,7 +254,7 @@ public class WizardActivity extends JavadActivity
 				
 				CorrectionSources cs = CorrectionSources.getInstance(false);
 				// The base set-up rebuilds the sources for its receiver; the link chosen at 105 is taken again.
-				if (_correctionSourceSelected > 0) cs._selected_index = _correctionSourceSelected;
+				if (correctionSourceIndex(false) > 0) cs._selected_index = correctionSourceIndex(false);
 				// Unlike 104, a known source goes on to 108, not 105.
 				if (cs.getSelectedSourceType() == ServerSettings.EProtocol.PROTOCOL_UNKNWON)
 				{
@@ -278,7 +289,7 @@ public class WizardActivity extends JavadActivity
 	            Intent intent = new Intent(this, RTKSetupActivity.class);
 	            intent.putExtra("RTKSurvey", true);
 	            intent.putExtra("WizardConnect", true);
-	            if (_correctionSourceSelected >= 0) intent.putExtra("WizardCorrectionSourceSelected", _correctionSourceSelected);
+	            if (correctionSourceIndex(true) >= 0) intent.putExtra("WizardCorrectionSourceSelected", correctionSourceIndex(true));
 	            startActivityForResult(intent, 109);
 			}
 			
@@ -287,7 +298,9 @@ public class WizardActivity extends JavadActivity
 
 		if (requestCode == 109)
 		{
-			// Last step. Closes the wizard whatever the setup result was.
+			// Last step: an RTK set-up applied (OK) has the home screen start the survey or stake-out;
+			// a cancelled one just closes the wizard.
+			if (resultCode == RESULT_OK) setResult(RESULT_OK);
 			finish();
 			return;
 		}

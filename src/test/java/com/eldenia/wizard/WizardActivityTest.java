@@ -9,10 +9,15 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
 
 import androidx.preference.PreferenceManager;
 
 import com.eldenia.csgui.CoordinateSystemsFromJobActivity;
+import com.eldenia.javadmain.HomeMapActivity;
+import com.eldenia.javadmain.HomeMapInterfaceActivityRTKStakeout;
+import com.eldenia.javadmain.HomeMapInterfaceActivityRTKSurvey;
 import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.ReceiverStandIn;
 import com.eldenia.storage.JobDB;
@@ -20,9 +25,11 @@ import com.eldenia.storage.TestJob;
 import com.eldenia.storage.gui.JobActivity;
 import com.eldenia.survey.CorrectionSources;
 import com.eldenia.survey.RTKSetupActivity;
-import com.eldenia.survey.ntripclient.ServerSettings;
+import com.eldenia.survey.StartSurveyActivity;
 import com.eldenia.survey.preferences.RTKBaseSettingsActivity;
+import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,17 +41,28 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
+/** J4: the drawer's Wizard, each route up to the screen the home screen starts for the chosen work. */
 @RunWith(RobolectricTestRunner.class)
 public class WizardActivityTest {
     @Rule public TestJob _tmp = new TestJob("Site1");
+    ReceiverStandIn _receiver = new ReceiverStandIn();
 
+    HomeMapActivity _home;
+    Intent _wizardIntent;
     WizardActivity _wizard;
     Intent _pageIntent;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         WizardData.freeInstance();
         CorrectionSources.freeInstance();
+        _receiver.start(0);
+        ConnectedReceiver.connectAsJavad(_receiver);
+    }
+
+    @After
+    public void tearDown() {
+        ConnectedReceiver.disconnect(_receiver);
     }
 
     /** Opens the page the wizard started last; a page that the code skips is answered as given. */
@@ -66,21 +84,56 @@ public class WizardActivityTest {
         shadowOf(_wizard).receiveResult(_pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
     }
 
-    /** Starts the wizard and chooses RTK survey as the work type; returns the job page that follows. */
-    public JobActivity startRTKWizard() {
-        _wizard = Robolectric.buildActivity(WizardActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WizardActivity.class).putExtra("StartWizard", 6)).setup().get();
-        Activity workType = page(Wizard01WorkTypeActivity.class);
-        ((RadioButton) workType.findViewById(R.id.radioRTKSurvey)).setChecked(true);
-        workType.findViewById(R.id.buttonNext).performClick();
-        answer(workType);
+    /** Starts the wizard from the home map's drawer and chooses the work type (0 post-processing, 1 RTK survey, 2 RTK stake-out); returns the job page. */
+    public JobActivity startWizard(int workType) {
+        _home = Robolectric.buildActivity(HomeMapActivity.class).setup().get();
+        _home.onNavigationItemSelected(((NavigationView) _home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_wizard));
+        _wizardIntent = shadowOf(_home).getNextStartedActivityForResult().intent;
+        _wizard = Robolectric.buildActivity(WizardActivity.class, _wizardIntent).setup().get();
+        Activity page = page(Wizard01WorkTypeActivity.class);
+        ((RadioButton) ((RadioGroup) page.findViewById(R.id.radioRTKSurvey).getParent()).getChildAt(workType)).setChecked(true);
+        page.findViewById(R.id.buttonNext).performClick();
+        answer(page);
         return (JobActivity) page(JobActivity.class);
     }
 
+    /** A page of radios: the user checks one and goes Next. */
+    public void choose(Class<? extends Activity> cls, int radio) {
+        Activity p = page(cls);
+        ((RadioButton) p.findViewById(radio)).setChecked(true);
+        p.findViewById(R.id.buttonNext).performClick();
+        answer(p);
+    }
+
+    /** RTK set-up opens on the chosen link and is left with Up (done in the wizard); the wizard returns to the home screen. */
+    public void rtkSetUpShows(String link) {
+        RTKSetupActivity rtk = (RTKSetupActivity) page(RTKSetupActivity.class);
+        assertEquals(link, ((Spinner) rtk.findViewById(R.id.spinnerCorrectionSource)).getSelectedItem());
+        shadowOf(rtk).clickMenuItem(android.R.id.home);
+        answer(rtk);
+    }
+
+    /** The wizard has handed its result to the home screen, which opens the screen of the chosen work. */
+    public void homeOpens(Class<? extends Activity> screen) {
+        assertTrue(_wizard.isFinishing());
+        shadowOf(_home).receiveResult(_wizardIntent, shadowOf(_wizard).getResultCode(), shadowOf(_wizard).getResultIntent());
+        Intent next = shadowOf(_home).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(screen, next).setup();
+    }
+
     @Test
-    public void wizardMakesTheNewJobAndGoesOnToRTKSetup() {
-        JobActivity job = startRTKWizard();
-        assertTrue(WizardData.getInstance().isRTKSurvey());
+    public void postProcessingRouteStartsTheStaticSurvey() {
+        JobActivity job = startWizard(0);
+        job.findViewById(R.id.buttonCancel).performClick();   // "Skip and Next >>"
+        answer(job);
+        homeOpens(StartSurveyActivity.class);
+    }
+
+    @Test
+    public void vrsStakeoutRouteMakesTheJobAndOpensRTKSetUpOnNtrip() {
+        JobActivity job = startWizard(2);
+        assertTrue(WizardData.getInstance().isRTKStakeout());
         Button create = (Button) job.findViewById(R.id.buttonApply);
         assertEquals("Create and Next >>", create.getText().toString());
         ((EditText) job.findViewById(R.id.editJobName)).setText("Wiz1");
@@ -88,64 +141,32 @@ public class WizardActivityTest {
         answer(job);
         assertTrue(new File(_tmp.getRoot(), "javad/jobs/Wiz1/Wiz1.jmtjob").exists());
 
-        Activity base = page(Wizard03BaseActivity.class);
-        ((RadioButton) base.findViewById(R.id.radioVRS)).setChecked(true);
-        base.findViewById(R.id.buttonNext).performClick();
-        answer(base);
-        assertEquals(WizardData.RTKBase.VRS, WizardData.getInstance().rtkBase);
-        // no correction link known yet: the wizard asks for it
-        Activity corrections = page(Wizard05CorrectionActivity.class);
-        ((RadioButton) corrections.findViewById(R.id.radioNtrip)).setChecked(true);
-        corrections.findViewById(R.id.buttonNext).performClick();
-        answer(corrections);
-
-        // VRS needs no base set-up: the wizard goes on to the rover's RTK set-up with the chosen link
-        Intent rtk = shadowOf(_wizard).getNextStartedActivityForResult().intent;
-        assertEquals(RTKSetupActivity.class.getName(), rtk.getComponent().getClassName());
-        assertTrue(rtk.getBooleanExtra("RTKSurvey", false));
-        assertEquals(5, rtk.getIntExtra("WizardCorrectionSourceSelected", -1));
+        // VRS needs no base set-up: the wizard goes on from the link page to the rover's RTK set-up
+        choose(Wizard03BaseActivity.class, R.id.radioVRS);
+        choose(Wizard05CorrectionActivity.class, R.id.radioNtrip);
+        rtkSetUpShows("new Ntrip Server");
+        homeOpens(HomeMapInterfaceActivityRTKStakeout.class);
         assertEquals("Wiz1", JobDB.getInstance().getJobName());
     }
 
     @Test
-    public void ownRadioBaseRouteGoesThroughTheBaseSetUpOnToRTKSetup() throws Exception {
-        ReceiverStandIn receiver = new ReceiverStandIn();
-        receiver.start(0);
-        ConnectedReceiver.connectAsJavad(receiver);
+    public void ownRadioBaseRouteGoesThroughTheBaseSetUpAndOpensRTKSetUpOnUHF() throws Exception {
         // the rover's connection is saved, so the wizard goes on after the base set-up
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("RoverConnectionName", "Rover1").commit();
-        try {
-            JobActivity job = startRTKWizard();
-            ((EditText) job.findViewById(R.id.editJobName)).setText("BarRTK_South");
-            job.findViewById(R.id.buttonApply).performClick();
-            answer(job);
+        JobActivity job = startWizard(1);
+        job.findViewById(R.id.buttonCancel).performClick();
+        answer(job);
+        choose(Wizard03BaseActivity.class, R.id.radioReceiverWithRadio);
+        choose(Wizard05CorrectionActivity.class, R.id.radioUHFRadio);
 
-            Activity base = page(Wizard03BaseActivity.class);
-            ((RadioButton) base.findViewById(R.id.radioReceiverWithRadio)).setChecked(true);
-            base.findViewById(R.id.buttonNext).performClick();
-            answer(base);
-
-            Activity corrections = page(Wizard05CorrectionActivity.class);
-            ((RadioButton) corrections.findViewById(R.id.radioUHFRadio)).setChecked(true);
-            corrections.findViewById(R.id.buttonNext).performClick();
-            answer(corrections);
-
-            // the base set-up opens with the chosen link, reads the receiver and is left with Back
-            Activity baseSetUp = page(RTKBaseSettingsActivity.class);
-            assertTrue(_pageIntent.getBooleanExtra("WizardConnect", false));
-            assertEquals(1, _pageIntent.getIntExtra("WizardCorrectionSourceSelected", -1));
-            ConnectedReceiver.waitFor(() -> ((RTKBaseSettingsActivity) baseSetUp).getRTKBaseSettingFrament()._progressDialog == null, 30);
-            baseSetUp.onBackPressed();
-            answer(baseSetUp);
-
-            // the link is known: the wizard goes on to the rover's RTK set-up with it
-            Intent rtk = shadowOf(_wizard).getNextStartedActivityForResult().intent;
-            assertEquals(RTKSetupActivity.class.getName(), rtk.getComponent().getClassName());
-            assertEquals(1, rtk.getIntExtra("WizardCorrectionSourceSelected", -1));
-            assertEquals(ServerSettings.EProtocol.PROTOCOL_UHF, CorrectionSources.getInstance(false).getSelectedSourceType());
-        } finally {
-            ConnectedReceiver.disconnect(receiver);
-        }
+        // the base set-up reads the receiver, drops it (no licence) and is left with Back; the rover connects again
+        RTKBaseSettingsActivity baseSetUp = (RTKBaseSettingsActivity) page(RTKBaseSettingsActivity.class);
+        ConnectedReceiver.waitFor(() -> baseSetUp.getRTKBaseSettingFrament()._progressDialog == null, 30);
+        baseSetUp.onBackPressed();
+        answer(baseSetUp);
+        ConnectedReceiver.connectAsJavad(_receiver);
+        rtkSetUpShows("new UHF radio");
+        homeOpens(HomeMapInterfaceActivityRTKSurvey.class);
     }
 }
