@@ -198,6 +198,7 @@ public class WizardActivity extends JavadActivity
 			    intent.putExtra("ShouldReadSettingsFromReceiver", true);
 			    intent.putExtra("WizardConnect", true);
 			    if (correctionSourceIndex(false) >= 0) intent.putExtra("WizardCorrectionSourceSelected", correctionSourceIndex(false));
+			    intent.putExtra("WizardCorrectionSourceName", _correctionSourceName);
 	            startActivityForResult(intent, 106);
 			}
 			else onActivityResult(108, RESULT_OK, data);

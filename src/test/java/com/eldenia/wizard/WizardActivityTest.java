@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import androidx.preference.ListPreference;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -27,6 +28,7 @@ import com.eldenia.survey.CorrectionSources;
 import com.eldenia.survey.RTKSetupActivity;
 import com.eldenia.survey.StartSurveyActivity;
 import com.eldenia.survey.preferences.RTKBaseSettingsActivity;
+import com.eldenia.survey.preferences.UHFPreferenceFragment;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
@@ -162,7 +164,10 @@ public class WizardActivityTest {
 
         // the base set-up reads the receiver, drops it (no licence) and is left with Back; the rover connects again
         RTKBaseSettingsActivity baseSetUp = (RTKBaseSettingsActivity) page(RTKBaseSettingsActivity.class);
-        ConnectedReceiver.waitFor(() -> baseSetUp.getRTKBaseSettingFrament()._progressDialog == null, 30);
+        ConnectedReceiver.waitFor(() -> baseSetUp.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof UHFPreferenceFragment, 30);
+        baseSetUp.onBackPressed();   // from the UHF radio's page to the base settings, which keep the link
+        ConnectedReceiver.waitFor(() -> baseSetUp.getRTKBaseSettingFrament() != null && baseSetUp.getRTKBaseSettingFrament()._progressDialog == null, 30);
+        assertEquals("My UHF Radio", ((ListPreference) baseSetUp.getRTKBaseSettingFrament().findPreference("radioPreference")).getValue());
         baseSetUp.onBackPressed();
         answer(baseSetUp);
         ConnectedReceiver.connectAsJavad(_receiver);

@@ -431,9 +431,16 @@ public class RTKBaseSettingsFragment extends JavadPreferenceFragment implements 
 		if (getActivity().getIntent().hasExtra("WizardCorrectionSourceSelected")) {
 			int selected = getActivity().getIntent().getIntExtra("WizardCorrectionSourceSelected", -1);
 		    CorrectionSources cs = CorrectionSources.getInstance(false);
+		    // The sources were rebuilt for this screen, so the wizard's link is found by its name.
+		    if (getActivity().getIntent().hasExtra("WizardCorrectionSourceName"))
+		    	selected = cs._servers_names.indexOf(getActivity().getIntent().getStringExtra("WizardCorrectionSourceName"));
 		    cs._selected_index = selected;
-		    // The stored preference did not change, so the listener would not fire; the handler is
-		    // called directly.
+		    // Taken once: back from the link's page the screen keeps what the user chose there.
+		    getActivity().getIntent().removeExtra("WizardCorrectionSourceSelected");
+		    // The list shows the wizard's link without firing the listener; the handler is called directly.
+		    if (sharedPreferences != null) sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
+		    setCorrectionSources();
+		    if (sharedPreferences != null) sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 		    if (getPreferenceScreen() != null && getPreferenceScreen().getSharedPreferences() != null)
 			    onSharedPreferenceChanged(
 			    		getPreferenceScreen().getSharedPreferences(),
