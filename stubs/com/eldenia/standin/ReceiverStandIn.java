@@ -41,7 +41,10 @@ import java.util.TimeZone;
  * - correction data for a port, ">>" + 3 hex digits of length + port + data + 2 hex checksum + LF
  *   (ReceiverModel.wrapSourceData), counted per port in _correctionBytes;
  * - spectrum (Sp, ReceiverMessage_Sp3), spoofing peaks (sc) and RTK engines (mu) from the tracked
- *   satellites and the solution; "init,/par/" puts the parameters back to their defaults.
+ *   satellites and the solution; "init,/par/" puts the parameters back to their defaults;
+ * - UHF scan (ms, ReceiverMessage_ms: frequency in Hz, level in tenths of dBm) of a modem in mode scan;
+ * - a set value that does not parse (a number for a numeric parameter, {datum,lat,lon,height} for a
+ *   geo position) is answered "ER" and not taken.
  */
 public class ReceiverStandIn {
 
@@ -55,7 +58,7 @@ public class ReceiverStandIn {
             + "LAT2={cur=-1,pur=-1,lease=0,date=0},LON2={cur=-1,pur=-1,lease=0,date=0},"
             + "_RAW={cur=1,pur=1,lease=0,date=0},SPEC={cur=0,pur=0,lease=0,date=0},"
             + "EDEV={cur=0,pur=0,lease=0,date=0}},"
-            + "dev={blk={a={size=1048576,free=1048576,removed=off}},thermo={out=30}},"
+            + "dev={blk={a={size=1048576,removed=off}},thermo={out=30},compass={varnb=30}},"
             + "pwr={board=12.0,ext=12.0,charge={bat=auto}},cpu={frq=400},blt={addr=00:00:00:00:00:00},sess={mode=off},"
             + "pos={mode={cur=pd},elm=5,datum={cur=W84},grid={cur=UTM}},"
             + "out={elm={cur={term=5}}},"
@@ -64,6 +67,9 @@ public class ReceiverStandIn {
             + "sig={gps={ca=y,p1=y,p2=y,l2c=y,l5=y},glo={ca=y,p1=y,p2=y,l2c=y}}},"
             + "ant={curinp=int,dc=off}},"
             + "cur={term=/dev/tcp/a,file={a=}}";
+
+    /** A number as a numeric parameter takes it. */
+    static final String NUMBER = "[-+]?(\\d+\\.?\\d*|\\.\\d+)([eE][-+]?\\d+)?";
 
     // settings
     public final Map<String, Object> _tree = new LinkedHashMap<>();
@@ -90,6 +96,13 @@ public class ReceiverStandIn {
     /** Sides whose levels calibration ran to 100 % (bit per side) and whether a save found all six. */
     int _accelEdgesDone = 0;
     public boolean _accelCalibrated = false;
+    /** Compass calibration: one magnetometer sample each _compassSampleMs from its start, of /par/dev/compass/varnb. */
+    public long _compassSampleMs = 100;
+    long _compassStart = -1;
+    public boolean _compassCalibrated = false;
+    /** The UHF radio signal (a base on the air) that a modem's scan hears: frequency in Hz, level in dBm. */
+    public long _radioFrequency = 446000000;
+    public int _radioLevel = -70;
     /** Correction data bytes taken per port ('a', 'b' ...). */
     public final Map<Character, Long> _correctionBytes = new LinkedHashMap<>();
     /** Epochs the RTK engines (mu) have run since the last reset. */
@@ -423,6 +436,7 @@ public class ReceiverStandIn {
             if (enabled.contains("SS")) out.writeBytes(binaryMessage("SS", ss));
         }
         if (enabled.contains("Sp")) out.writeBytes(spectrum(sats));
+        if (enabled.contains("ms")) out.writeBytes(uhfScan());
         if (enabled.contains("sc")) out.writeBytes(spoofingPeaks(sats, (int) (now.getTimeInMillis() % 86400000L / 1000)));
         if (enabled.contains("mu")) out.writeBytes(engines(sats, st, hrms));
         if (enabled.contains("DL")) out.writeBytes(dataLinks());
@@ -466,7 +480,7 @@ public class ReceiverStandIn {
 
     /**
      * The band switched on in /par/spectr/out as 4 Sp messages of 100 points (hundredths of dB): a
-     * 20 dB noise floor and a sinc^2 hump of 0.5 dB per tracked satellite, 2.046 MHz wide on L1 and
+     * -60 dB noise floor and a sinc^2 hump of 1 dB per tracked satellite, 2.046 MHz wide on L1 and
      * 20.46 MHz on L2/L5, around the band's centre 10 MHz above its first point.
      */
     byte[] spectrum(int sats) {
@@ -486,12 +500,44 @@ public class ReceiverStandIn {
             for (int i = 0; i < perMessage; i++) {
                 double x = ((m * perMessage + i) * step / 1e6 - 10.0) / chip;
                 double sinc = x == 0 ? 1 : Math.sin(Math.PI * x) / (Math.PI * x);
-                b.putShort((short) Math.round(2000 + 50.0 * tracked * sinc * sinc));
+                b.putShort((short) Math.round(-6000 + 100.0 * tracked * sinc * sinc));
             }
             b.putFloat((float) first).putFloat((float) step).putInt(size).put(names[band].getBytes(StandardCharsets.US_ASCII));
             out.writeBytes(binaryMessage("Sp", b.array()));
         }
         return out.toByteArray();
+    }
+
+    /**
+     * ms per channel of each modem in mode scan: from scan/freq/start to stop by step (mode scan) or
+     * the link frequency (mode rssi); the level falls 1 dB per 20 kHz from the radio signal's down to a
+     * -120 dBm noise floor.
+     */
+    synchronized byte[] uhfScan() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Object modems = find("/par/modem");
+        if (!(modems instanceof Map)) return out.toByteArray();
+        for (String m : castMap(modems).keySet()) {
+            String p = "/par/modem/" + m + "/uhf/";
+            if (!"scan".equals(get("/par/modem/" + m + "/mode"))) continue;
+            boolean rssi = "rssi".equals(get(p + "scan/mode"));
+            try {
+                long start = Long.parseLong(get(rssi ? p + "link/freq" : p + "scan/freq/start"));
+                long stop = rssi ? start : Long.parseLong(get(p + "scan/freq/stop")), step = rssi ? 1 : Long.parseLong(get(p + "scan/freq/step"));
+                for (long f = start; f <= stop && step > 0; f += step) {
+                    int level = (int) Math.max(-1200, _radioLevel * 10 - Math.abs(f - _radioFrequency) / 2000);
+                    out.writeBytes(binaryMessage("ms", le(8).putInt((int) f).putInt(level).array()));
+                }
+            } catch (RuntimeException ignored) { // scan not set up
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /** Compass calibration progress in %: samples taken since its start of the /par/dev/compass/varnb asked for. */
+    long compassProgress() {
+        long samples = (long) Double.parseDouble(get("/par/dev/compass/varnb"));
+        return _compassStart < 0 ? 0 : Math.min(100, (System.currentTimeMillis() - _compassStart) / _compassSampleMs * 100 / Math.max(1, samples));
     }
 
     /**
@@ -791,6 +837,18 @@ public class ReceiverStandIn {
                             answer(prefix, false, "" + (name.endsWith("/orient") ? _upEdge : progress));
                             return;
                         }
+                        if (name.startsWith("par/dev/compass/calibr/") || name.equals("par/dev/compass/calib/prm")) {
+                            long progress = compassProgress(); // progr, iscollected (half), ischecked (all), result (saved), prm
+                            answer(prefix, false, name.endsWith("/progr") ? "" + progress : name.endsWith("/result") ? (_compassCalibrated ? "y" : "n")
+                                    : name.endsWith("/prm") ? "{1,0,0,1,0,1,0,0,0,0}" : progress >= (name.endsWith("/iscollected") ? 50 : 100) ? "y" : "n");
+                            return;
+                        }
+                        if (name.equals("par/dev/blk/a/free")) { // the disk's size less the files it holds
+                            long used = 0;
+                            for (byte[] f : _files.values()) used += f.length;
+                            answer(prefix, false, "" + Math.max(0, Long.parseLong(get("/par/dev/blk/a/size")) - used));
+                            return;
+                        }
                         if (name.equals("par/sess/stat/time/curr")) {
                             // session scheduler clock: day of the week and UTC time of day
                             Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -837,9 +895,23 @@ public class ReceiverStandIn {
                                 answer(prefix, false, "");
                                 return;
                             }
+                            if (name.equals("par/dev/compass/calibr")) { // "y" starts the compass calibration
+                                _compassStart = System.currentTimeMillis();
+                                answer(prefix, false, "");
+                                return;
+                            }
+                            if (name.equals("par/dev/compass/init") || name.equals("par/dev/compass/save"))
+                                _compassCalibrated = name.endsWith("save") && compassProgress() == 100;
+                            if (name.equals("par/dev/compass/init")) _compassStart = -1;
                             if (name.equals("par/dev/accel/init")) _accelEdgesDone = 0;
                             if (name.equals("par/dev/accel/init") || name.equals("par/dev/accel/save"))
                                 _accelCalibrated = name.endsWith("save") && _accelEdgesDone == 0x3F;
+                        }
+                        String old = get(arg1);
+                        if (old != null && old.matches(NUMBER) && !parts[2].matches(NUMBER) || name.endsWith("/geo")
+                                && !parts[2].matches("\\{\\w+,[NS]\\d+d\\d+m" + NUMBER + "s,[EW]\\d+d\\d+m" + NUMBER + "s," + NUMBER + "}")) {
+                            answer(prefix, true, "{2,,wrong 3rd parameter}");
+                            return;
                         }
                         set(arg1, parts[2]);
                         answer(prefix, false, "");

@@ -64,5 +64,9 @@ public class QuattroActivityTest {
         assertTrue(ab.callChangeListener("0.75"));
         assertEquals("0.75", _receiver.get("/par/att/length/ab"));
         assertEquals("0.75", attitude.<JavadEditTextPreference>findPreference("Quattro.DistanceAB").getSummary().toString());
+        // a length that is no number: the receiver refuses it and the screen shows the length it keeps
+        ab.callChangeListener("1,2x");
+        assertEquals("0.75", _receiver.get("/par/att/length/ab"));
+        assertEquals("0.75", attitude.<JavadEditTextPreference>findPreference("Quattro.DistanceAB").getSummary().toString());
     }
 }

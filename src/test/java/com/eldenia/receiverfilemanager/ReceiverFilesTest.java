@@ -65,6 +65,7 @@ public class ReceiverFilesTest {
         assertEquals(10000, big.getSize());
         String info = ((TextView) activity.findViewById(R.id.textInfo)).getText().toString();
         assertTrue(info, info.contains("Files:2"));
+        assertTrue(info, info.contains("Free:1014.23KB")); // 1 MiB less the 10003 bytes of the two files
 
         activity.doMenuActionClicked(1, big);
         File local = activity.getFileForItem(big);

@@ -58,6 +58,11 @@ public class BackgroundServicesSetupActivityTest {
         activity.findViewById(R.id.buttonReplace).performClick();
         assertEquals(pos, _standIn.get("/par/debug/poschange/new/pos/geo"));
         assertEquals("Position Replaced OK", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) activity.findViewById(R.id.edit_mock_location_provider_receiver)).setText("47.37 8.54 oops");
+        activity.findViewById(R.id.buttonReplace).performClick();
+        assertEquals("Error in Position Replaced", ShadowToast.getTextOfLatestToast());
+        assertEquals(pos, _standIn.get("/par/debug/poschange/new/pos/geo"));
     }
 
     /** The tab strip holds the services' tabs and picking one shows its page alone. */

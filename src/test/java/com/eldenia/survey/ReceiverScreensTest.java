@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -26,13 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 
-/** J57 satellites and systems, J58 NMEA output, J59 levels calibration, with the receiver stand-in connected. */
+/** J57 satellites and systems, J58 NMEA output, spectrum and UHF spectrum, J59 levels and compass calibration, with the receiver stand-in connected. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverScreensTest {
     @Rule public TemporaryFolder _folder = new TemporaryFolder();
@@ -151,7 +154,45 @@ public class ReceiverScreensTest {
         waitFor(() -> spectrum._updateGraphTimer == null, 15);
         assertEquals("{no,yes,no}", _receiver.get("/par/spectr/out"));
         assertEquals(400, graph._spectrumCount);
-        // the band's centre, point 200, carries 0.5 dB per tracked satellite over the 20 dB floor
-        assertEquals(2000 + 50 * 8, graph._spectrum.get(2).points[0]);
+        // within the view's -70..0 dB: the band's centre, point 200, carries 1 dB per tracked satellite over the -60 dB floor
+        assertEquals(-6000, graph._spectrum.get(0).points[0]);
+        assertEquals(-6000 + 100 * 8, graph._spectrum.get(2).points[0]);
+
+        _receiver._satellites = 4;
+        Thread.sleep(2000); // the sweeps sent before are read
+        spectrum.findViewById(R.id.buttonStart).performClick();
+        waitFor(() -> spectrum._updateGraphTimer == null, 15);
+        assertEquals(-6000 + 100 * 4, graph._spectrum.get(2).points[0]);
+    }
+
+    @Test
+    public void theUhfScanOfABandDrawsTheLevelsOfTheRadioHeard() throws Exception {
+        UHFSpectrumActivity uhf = Robolectric.buildActivity(UHFSpectrumActivity.class).setup().get();
+        ((Spinner) uhf.findViewById(R.id.spinnerS)).setSelection(3); // 440 - 450 MHz
+        uhf.findViewById(R.id.buttonStart).performClick();
+        waitFor(() -> uhf._updateGraphTimer == null, 15);
+        DrawUHFSpectrum graph = uhf.findViewById(R.id.drawSpectrum);
+        // 26 channels 400 kHz apart; the stand-in's radio at 446 MHz, -70 dBm, 1 dB less per 20 kHz, down to -120 dBm
+        assertEquals(450000000, graph._spectrum.get(25).frq);
+        assertEquals(-70f, graph._spectrum.get(15).average_pwr, 0.01);
+        assertEquals(-90f, graph._spectrum.get(14).average_pwr, 0.01);
+        assertEquals(-120f, graph._spectrum.get(0).average_pwr, 0.01);
+        assertEquals("off", _receiver.get("/par/modem/c/mode"));
+    }
+
+    @Test
+    public void compassCalibrationRunsToItsStatusAndIsSaved() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo());
+        _receiver.set("/par/opts/EDEV/cur", "3");
+        CalibrationActivity calibration = Robolectric.buildActivity(CalibrationActivity.class).setup().get();
+        TextView status = calibration.findViewById(R.id.textCompassStatus);
+        calibration.findViewById(R.id.btnCompassCalibrate).performClick(); // prepare
+        calibration.findViewById(R.id.btnCompassCalibrate).performClick(); // start
+        waitFor(() -> status.getText().toString().matches("Compass Calibration progress is [1-9]\\d%"), 15);
+        waitFor(() -> status.getText().toString().equals("Compass status: OK"), 15); // the calibration is over
+        assertEquals("Compass status: OK", status.getText().toString());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Apply and Save
+        waitFor(() -> _receiver._compassCalibrated, 5);
+        assertTrue(_receiver._compassCalibrated);
     }
 }
