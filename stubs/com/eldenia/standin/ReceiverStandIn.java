@@ -865,8 +865,8 @@ public class ReceiverStandIn {
                             return;
                         }
                         Object node = find(arg1);
-                        if (node == null) {
-                            answer(prefix, true, "{3,,no such parameter}");
+                        if (node == null) { // the receiver's answer for a parameter it does not have (ResetFragment leaves it out of a save)
+                            answer(prefix, true, "{2,,wrong 1st parameter}");
                             return;
                         }
                         String path = "/" + String.join("/", split(arg1));
