@@ -194,5 +194,6 @@ public class ReceiverScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // Apply and Save
         waitFor(() -> _receiver._compassCalibrated, 5);
         assertTrue(_receiver._compassCalibrated);
+        calibration.onBackPressed(); // its timer stops
     }
 }
