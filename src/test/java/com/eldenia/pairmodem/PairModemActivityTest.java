@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.eldenia.javadmain.RadioHomeActivity;
+import com.eldenia.communication.ReceiverModel;
 import com.eldenia.standin.BluetoothLink;
 import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.RadioModemStandIn;
@@ -149,7 +150,10 @@ public class PairModemActivityTest {
         waitFor(() -> _modem._boots == 1, 30);
         assertEquals("Reseting device...", shadowOf(load._progressDialog).getTitle().toString());
         assertEquals(1, _modem._boots);
+        // leaving the screen connects the receiver it disturbed again
         load.onBackPressed();
+        waitFor(() -> ReceiverModel.getInstance().isWorking(), 30);
+        assertTrue(ReceiverModel.getInstance().isWorking());
     }
 
     @Test
