@@ -2,11 +2,13 @@ package com.eldenia.survey;
 
 import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -132,14 +134,20 @@ public class StakeoutTest {
     }
 
     /** Stake-out of a line: the line target screen takes two design points and a station; the screen shows along/across. */
-    @Test
-    public void lineThroughTwoDesignPointsGivesAlongAndAcross() throws Exception {
-        StakeoutActivity a = stakeout();
+    /** The stake-out screen switched to a line by its target type button; its select button asks for the line. */
+    static ShadowActivity.IntentForResult lineRequest(StakeoutActivity a) {
         a.findViewById(R.id.buttonTargetType).performClick();
         assertTrue(SurveySettings.getInstance().isLineStakeout());
         a.findViewById(R.id.buttonSelectPoint).performClick();
         ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(321, request.requestCode);
+        return request;
+    }
+
+    @Test
+    public void lineThroughTwoDesignPointsGivesAlongAndAcross() throws Exception {
+        StakeoutActivity a = stakeout();
+        ShadowActivity.IntentForResult request = lineRequest(a);
 
         // a line running north 3 m west of the receiver; the receiver is 5 m along it
         StakeoutLineTargetActivity line = Robolectric.buildActivity(StakeoutLineTargetActivity.class, request.intent).setup().get();
@@ -155,5 +163,20 @@ public class StakeoutTest {
         assertEquals("3.000m", text(a, R.id.textAcrossValue));
         // distance to the station 10 m along the line
         assertEquals("5.831m", text(a, R.id.textDTTValue));
+    }
+
+    /** The line screen's Offset box folds away the station, along, offset and interval fields, and shows them again. */
+    @Test
+    public void offsetBoxShowsAndHidesTheLineOffsetFields() {
+        Intent intent = lineRequest(stakeout()).intent;
+        StakeoutLineTargetActivity line = Robolectric.buildActivity(StakeoutLineTargetActivity.class, intent).setup().get();
+        View box = line.findViewById(R.id.checkBoxOffset);
+        assertTrue(line.findViewById(R.id.editAlong).isShown());
+        box.performClick();
+        for (int id : new int[] {R.id.editStation, R.id.editAlong, R.id.editOffset, R.id.spinnerLR, R.id.editInterval})
+            assertFalse(line.findViewById(id).isShown());
+        assertTrue(box.isShown() && line.findViewById(R.id.editSlope).isShown());
+        box.performClick();
+        assertTrue(line.findViewById(R.id.editOffset).isShown());
     }
 }
