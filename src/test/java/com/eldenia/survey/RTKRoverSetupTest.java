@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -59,18 +60,34 @@ public class RTKRoverSetupTest {
         FileFunctions._javadFolder = null;
     }
 
-    @Test
-    public void roverGetsCorrectionsFromAMountPointPickedInTheSourceTable() throws Exception {
-        ActivityController<RTKSetupActivity> controller = Robolectric.buildActivity(RTKSetupActivity.class).setup();
-        RTKSetupActivity setup = controller.get();
+    /** Picks "new Ntrip Server" as the correction source: the set-up opens the NTRIP form. */
+    ConfigureNtripActivity openNewNtripServer(RTKSetupActivity setup) {
         Spinner sources = setup.findViewById(R.id.spinnerCorrectionSource);
         for (int i = 0; i < sources.getCount(); i++)
             if ("new Ntrip Server".equals(sources.getItemAtPosition(i))) sources.setSelection(i);
         shadowOf(Looper.getMainLooper()).idle();
         Intent configure = shadowOf(setup).getNextStartedActivity();
         assertEquals(ConfigureNtripActivity.class.getName(), configure.getComponent().getClassName());
+        return Robolectric.buildActivity(ConfigureNtripActivity.class, configure).setup().get();
+    }
 
-        ConfigureNtripActivity ntrip = Robolectric.buildActivity(ConfigureNtripActivity.class, configure).setup().get();
+    /** Issue 34: the NTRIP form's period, aux port and frame settings stay folded until "More" is tapped. */
+    @Test
+    public void moreButtonOfTheNtripFormShowsTheSettingsItSummarizes() {
+        ConfigureNtripActivity ntrip = openNewNtripServer(Robolectric.buildActivity(RTKSetupActivity.class).setup().get());
+        View more = ntrip.findViewById(R.id.buttonMore), period = ntrip.findViewById(R.id.spinnerCorrectionPeriod);
+        View port = ntrip.findViewById(R.id.spinnerAimPort), frame = ntrip.findViewById(R.id.spinnerReferenceFrame);
+        assertFalse(period.isShown() || port.isShown() || frame.isShown());
+        more.performClick();
+        assertTrue(period.isShown() && port.isShown() && frame.isShown());
+        assertFalse(more.isShown());
+    }
+
+    @Test
+    public void roverGetsCorrectionsFromAMountPointPickedInTheSourceTable() throws Exception {
+        ActivityController<RTKSetupActivity> controller = Robolectric.buildActivity(RTKSetupActivity.class).setup();
+        RTKSetupActivity setup = controller.get();
+        ConfigureNtripActivity ntrip = openNewNtripServer(setup);
         ((EditText) ntrip.findViewById(R.id.editConfigurationName)).setText("Caster");
         ((EditText) ntrip.findViewById(R.id.editAddress)).setText("127.0.0.1");
         ((EditText) ntrip.findViewById(R.id.editNetworkPort)).setText("" + _caster.getPort());
