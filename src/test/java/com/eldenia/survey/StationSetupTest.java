@@ -145,6 +145,7 @@ public class StationSetupTest {
             StartStationSettings.getInstance()._hr = 1.8;
             StartStationResectionActivity a = Robolectric.buildActivity(StartStationResectionActivity.class).setup().get();
             ((EditText) a.findViewById(R.id.editHI)).setText("1.550");
+            assertFalse(a.findViewById(R.id.radioByAngles).isShown());
             double[][] targets = {{500000.0, 5761000.0, 98.2}, {500060.0, 5761010.0, 101.3}, {500030.0, 5761080.0, 99.7}};
             for (int i = 0; i < 3; i++) {
                 final int row = i;
