@@ -15,6 +15,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.eldenia.communication.ReceiverModel;
 import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.ReceiverStandIn;
 import com.eldenia.utils.FileFunctions;
@@ -184,7 +185,11 @@ public class ReceiverScreensTest {
     public void compassCalibrationRunsToItsStatusAndIsSaved() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo());
         _receiver.set("/par/opts/EDEV/cur", "3");
+        ReceiverModel.getInstance().disconnect(true);
+        _receiver.set("/par/rcv/model", "TRIUMPH2"); // a model with a compass: the screen shows its calibration controls
+        ConnectedReceiver.connect(_receiver);
         CalibrationActivity calibration = Robolectric.buildActivity(CalibrationActivity.class).setup().get();
+        assertTrue(calibration.findViewById(R.id.btnCompassCalibrate).isShown());
         TextView status = calibration.findViewById(R.id.textCompassStatus);
         calibration.findViewById(R.id.btnCompassCalibrate).performClick(); // prepare
         calibration.findViewById(R.id.btnCompassCalibrate).performClick(); // start
