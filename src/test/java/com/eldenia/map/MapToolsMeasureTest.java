@@ -11,6 +11,7 @@ import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.eldenia.cs.CSGUID;
@@ -37,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 
 /** J103: map tools of MapToolsFragment on the canvas map: the measure line between two tapped job points, the CoGo intersection of two drawn lines, the colour choice. */
@@ -159,5 +162,29 @@ public class MapToolsMeasureTest {
         assertTrue(tools.popup.isShowing());
         tools.popup.getContentView().findViewById(R.id.greenButton).performClick();
         assertEquals(Color.GREEN, colour.getColor());
+    }
+
+    /** Issue 34: the buttons the tools move by their y while a line is drawn each take a tap at their place on the screen, none covered by another. */
+    @Test
+    public void eachToolButtonTakesItsOwnTap() {
+        HomeMapActivity home = Robolectric.buildActivity(HomeMapActivity.class).setup().get();
+        MapToolsFragment tools = (MapToolsFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_tools);
+        home.findViewById(R.id.polyButton).performClick();
+        tools.actionPopup.getContentView().findViewById(R.id.polyButton).performClick();   // draw: the undo button joins
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));                   // the buttons' moves
+        int[] ids = {R.id.colorButton, R.id.polyButton, R.id.undoButton, R.id.plusButton, R.id.minusButton};
+        View window = home.getWindow().getDecorView();
+        for (int id : ids) {
+            View button = home.findViewById(id);
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));   // pressed after the tap time-out
+            for (int other : ids)
+                assertEquals(home.getResources().getResourceEntryName(other), other == id, home.findViewById(other).isPressed());
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_CANCEL, x, y, 0));
+        }
     }
 }
