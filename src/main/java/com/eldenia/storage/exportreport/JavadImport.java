@@ -714,8 +714,7 @@ public class JavadImport implements DwgImportDelegate, NativeImportDelegate {
 				}
 			}
 			
-			if (count > 0)
-				_job.setTransactionSuccessful();
+			_job.setTransactionSuccessful();
 			bfrd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -730,8 +729,8 @@ public class JavadImport implements DwgImportDelegate, NativeImportDelegate {
 		// The ".pnts" file written by the native import is removed once parsed.
 		pntFile.delete();
 
-		if (count > 0)
-			_job.endTransaction();
+		// The transaction begun last (after a full batch too) is always ended.
+		_job.endTransaction();
 		
 		//storing complexObjects
 		int total = 0;

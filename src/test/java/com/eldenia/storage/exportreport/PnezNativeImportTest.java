@@ -99,4 +99,27 @@ public class PnezNativeImportTest {
         assertEquals("Imported OK", ShadowToast.getTextOfLatestToast());
         assertEquals(1, JobDB.getInstance().getDesignPoints().size());
     }
+
+    /** A file of exactly 301 points (one full batch): all stored, and the job takes the next import and a point. */
+    @Test
+    public void fileOf301PointsIsImportedAndTheJobTakesTheNextImportAndPoint() throws Exception {
+        StringBuilder text = new StringBuilder("Name,N,E,Z,Code\n");
+        for (int i = 1; i <= 301; i++)
+            text.append("P").append(i).append(",55.5,37.5,10.5,TREE\n");
+        File data = _tmp.newFile("pnez301.txt");
+        Files.writeString(data.toPath(), text);
+        importFile(0, data);
+        assertEquals("Imported OK", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        File next = _tmp.newFile("next.txt");
+        Files.writeString(next.toPath(), "Name,N,E,Z,Code\nQ1,55.6,37.6,11.25,WALL\n");
+        importFile(0, next);
+        assertEquals("Imported OK", ShadowToast.getTextOfLatestToast());
+        DesignPoint p = new DesignPoint();
+        p.name = "Q2";
+        p.setCoordinates(JobDB.getInstance().findDesignPoint("Q1").getCoordinateClone());
+        assertTrue(JobDB.getInstance().storeDesignPoint(p));
+        assertEquals(303, JobDB.getInstance().getDesignPoints().size());
+    }
 }
