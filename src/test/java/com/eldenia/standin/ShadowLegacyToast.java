@@ -18,7 +18,8 @@ public class ShadowLegacyToast extends ShadowToast {
 
     @Implementation
     protected static Toast makeText(Context context, CharSequence text, int duration) {
-        Toast toast = ShadowToast.makeText(context, text, duration);
+        // a null text gives an empty toast, as on the device (Robolectric's own throws)
+        Toast toast = ShadowToast.makeText(context, text == null ? "" : text, duration);
         TextView message = new TextView(context);
         message.setId(android.R.id.message);
         message.setText(text);
