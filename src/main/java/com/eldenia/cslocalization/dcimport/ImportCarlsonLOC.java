@@ -77,16 +77,11 @@ public class ImportCarlsonLOC {
 	            	continue;
 	            String tagName = parser.getName();
 	            // A new record stores the point collected so far, so each point is added when the
-	            // following record begins.
+	            // following record begins, and the last one after the loop.
 	            if (tagName.equals("record")) {
 	            	String name = parser.getAttributeValue(null, "id");
 	            	if (!name.equals("Localization Points")) {
-	            		if (identicalPoint!=null) {
-	            			identicalPoint.type = DCIdenticalPoint.DC2ControlType(controlFlags);
-	            			project.gpsPoints.add(gpsPoint);
-		            		project.gridPoints.add(gridPoint);
-		            		project.identicalPoints.add(identicalPoint);
-		    			}
+	            		addPoint(project, gpsPoint, gridPoint, identicalPoint, controlFlags);
 	            		gridPoint = new DCPoint();
 	            		gpsPoint = new DCPoint();
 	    	            identicalPoint = new DCIdenticalPoint();
@@ -124,7 +119,7 @@ public class ImportCarlsonLOC {
 	                } else if (tagName.equalsIgnoreCase("Use_Horizontal")) {
 	                	if (value.equalsIgnoreCase("Yes")) {
 	                		// Horizontal sets bit 2 and vertical sets bit 1, so both "Yes" values
-	                		// give 3.
+	                		// give 3, which addPoint takes as horizontal and vertical (code 4).
 	                		controlFlags |= 2;
 	                	}
 	                } else if (tagName.equalsIgnoreCase("Use_Vertical")) {
@@ -147,6 +142,7 @@ public class ImportCarlsonLOC {
 	            	skip(parser);
 	            }
 	        }
+	        addPoint(project, gpsPoint, gridPoint, identicalPoint, controlFlags);
 	        
 	        // Runs after parsing, so the last Units value seen applies to every point.
 	        if (!useMeters) {
@@ -193,6 +189,19 @@ public class ImportCarlsonLOC {
 		return res;
 	}
 	
+	/**
+	 * Adds the point read, if any. Both "Yes" (3) is code 4, as DC2ControlType takes 3 for
+	 * horizontal only.
+	 */
+	public void addPoint(DCLocalization project, DCPoint gpsPoint, DCPoint gridPoint, DCIdenticalPoint identicalPoint, int controlFlags) {
+		if (identicalPoint!=null) {
+			identicalPoint.type = DCIdenticalPoint.DC2ControlType(controlFlags == 3 ? 4 : controlFlags);
+			project.gpsPoints.add(gpsPoint);
+			project.gridPoints.add(gridPoint);
+			project.identicalPoints.add(identicalPoint);
+		}
+	}
+
 	/**
 	 * Consumes everything from the current start tag through its matching end tag, counting
 	 * nesting in depth.
