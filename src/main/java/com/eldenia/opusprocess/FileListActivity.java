@@ -791,8 +791,12 @@ public class FileListActivity extends ListWithMapCalendarSortAndSearchActivity i
 		return lfolder;
 	}
 	
+	/**
+	 * onCreate and onResume each start a read: synchronized, so the second waits until the first
+	 * has written metadata.txt and then reads it whole (both give the same list).
+	 */
 	@Override
-	public List<ListItem> updateItemList(){
+	public synchronized List<ListItem> updateItemList(){
 		File rootLogFilesFolder = FileFunctions.getRootLogFilesFolder();
 		File lfolder = FileFunctions.getLogFilesFolder();
 		List<ListItem> logFileNames = new ArrayList<ListItem>();
