@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -167,6 +168,17 @@ public class MapToolsMeasureTest {
     /** Issue 34: the buttons the tools move by their y while a line is drawn each take a tap at their place on the screen, none covered by another. */
     @Test
     public void eachToolButtonTakesItsOwnTap() {
+        eachButtonTakesItsTap();
+    }
+
+    /** In landscape the tools move the minus button beside the plus button; it takes its tap there too. */
+    @Test
+    @Config(qualifiers = "land")
+    public void eachToolButtonTakesItsOwnTapInLandscape() {
+        eachButtonTakesItsTap();
+    }
+
+    public void eachButtonTakesItsTap() {
         HomeMapActivity home = Robolectric.buildActivity(HomeMapActivity.class).setup().get();
         MapToolsFragment tools = (MapToolsFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_tools);
         home.findViewById(R.id.polyButton).performClick();
