@@ -63,6 +63,11 @@ public class SurveyingRTKTest {
 
     @After
     public void tearDown() {
+        // the status bar's timer outlives the screen: stop it before the receiver goes, so that the next
+        // test starts its status bar as a fresh app process does and no pass of this one waits on a closed link
+        if (StatusBarUpdater._instance != null)
+            StatusBarUpdater._instance.stop();
+        StatusBarUpdater.freeInstance();
         ConnectedReceiver.disconnect(_receiver);
         JobDB.freeInstance();
         FileFunctions._javadFolder = null;
