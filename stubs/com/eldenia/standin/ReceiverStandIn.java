@@ -62,6 +62,7 @@ public class ReceiverStandIn {
             + "pwr={board=12.0,ext=12.0,charge={bat=auto}},cpu={frq=400},blt={addr=00:00:00:00:00:00},sess={mode=off},"
             + "pos={mode={cur=pd},elm=5,datum={cur=W84},grid={cur=UTM}},"
             + "out={elm={cur={term=5}}},"
+            + "rtcm3={rover={out={port=/dev/null}}},"
             + "net={stat={if={eth0={addr=127.0.0.1},wlan0={addr=},ppp0={addr=}}}},"
             + "lock={sys={gps=y,glo=y,gal=n,bei=n,qzss=n,sbas=n,irnss=n},"
             + "sig={gps={ca=y,p1=y,p2=y,l2c=y,l5=y},glo={ca=y,p1=y,p2=y,l2c=y}}},"

@@ -59,6 +59,12 @@ public class FileListActivityTest {
         assertEquals("base.jps", ((TextView) row.findViewById(R.id.textFileName)).getText().toString());
         assertEquals("2024-05-17", ((TextView) row.findViewById(R.id.textFileDate)).getText().toString());
         assertEquals("01:02:03", ((TextView) row.findViewById(R.id.textFileTime)).getText().toString());
+        assertEquals(log.getParentFile().getParentFile().getName(), ((TextView) row.findViewById(R.id.projName)).getText().toString());
+        // laid out in a 320 px row, project, date and time get room beside the name and the size
+        row.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+        for (int id : new int[] {R.id.projName, R.id.textFileDate, R.id.textFileTime})
+            assertTrue(row.findViewById(id).getWidth() > 0);
         // the metadata read from the log is cached next to it
         assertTrue(new File(log.getParentFile(), "metadata.txt").exists());
     }

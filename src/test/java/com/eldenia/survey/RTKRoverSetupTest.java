@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -81,6 +82,26 @@ public class RTKRoverSetupTest {
         more.performClick();
         assertTrue(period.isShown() && port.isShown() && frame.isShown());
         assertFalse(more.isShown());
+    }
+
+    /** Issue 37: the receiver holds /par/rtcm3/rover/out/port, so the logging screen lets base corrections be logged. */
+    @Test
+    public void logBaseInfoCanBeTickedOnTheLoggingScreen() throws Exception {
+        RTKSetupActivity setup = Robolectric.buildActivity(RTKSetupActivity.class).setup().get();
+        while (shadowOf(setup).getNextStartedActivity() != null) ;
+        setup.findViewById(R.id.buttonLogging).performClick();
+        FileLoggingActivity logging = Robolectric.buildActivity(FileLoggingActivity.class, shadowOf(setup).getNextStartedActivity()).setup().get();
+        EditText mask = logging.findViewById(R.id.editElevationMask);
+        // each field stands once, in the layout that shows its error
+        assertEquals(logging.findViewById(R.id.textElevationMask), ((View) mask.getParent()).getParent());
+        waitFor(() -> mask.getText().length() > 0, 30);
+        ((CheckBox) logging.findViewById(R.id.chechLogging)).setChecked(true);
+        CheckBox baseInfo = logging.findViewById(R.id.chechBaseInfo);
+        assertTrue(baseInfo.isShown() && baseInfo.isEnabled());
+        baseInfo.performClick();
+        logging.onBackPressed();
+        assertTrue(logging.isFinishing());
+        assertTrue(SurveySettings.getInstance()._isLogBaseCorrection);
     }
 
     @Test
