@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -167,6 +168,9 @@ public class PairModemActivityTest {
         RepeaterActivity repeater = Robolectric.buildActivity(RepeaterActivity.class, shadowOf(find).getNextStartedActivity()).setup().get();
         EditText rx = repeater.findViewById(R.id.editRxFrequency);
         waitFor(() -> rx.getText().toString().equals("446000000"), 60);
+        Spinner power = repeater.findViewById(R.id.spinnerOutputPower);
+        assertEquals("30 dBm", power.getSelectedItem());
+        power.setSelection(5);
         rx.setText("440125000");
         ((EditText) repeater.findViewById(R.id.editTxFrequency)).setText("440250000");
         ((EditText) repeater.findViewById(R.id.editCallSign)).setText("RPT1");
@@ -179,5 +183,6 @@ public class PairModemActivityTest {
         assertEquals("10", _modem._link.get("PROT"));
         assertEquals("1", _modem._link.get("RTR"));
         assertEquals("RPT1", _modem._link.get("CSIGN"));
+        assertEquals("20", _modem._link.get("PWRB"));
     }
 }

@@ -60,15 +60,40 @@ public class RTKRoverSetupTest {
         FileFunctions._javadFolder = null;
     }
 
-    /** Picks "new Ntrip Server" as the correction source: the set-up opens the NTRIP form. */
-    ConfigureNtripActivity openNewNtripServer(RTKSetupActivity setup) {
+    /** Picks the named correction source; a new one, or Configure pressed, opens its form. */
+    <T extends Activity> T openSource(RTKSetupActivity setup, String name, boolean configure, Class<T> form) {
         Spinner sources = setup.findViewById(R.id.spinnerCorrectionSource);
         for (int i = 0; i < sources.getCount(); i++)
-            if ("new Ntrip Server".equals(sources.getItemAtPosition(i))) sources.setSelection(i);
+            if (name.equals(sources.getItemAtPosition(i))) sources.setSelection(i);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent configure = shadowOf(setup).getNextStartedActivity();
-        assertEquals(ConfigureNtripActivity.class.getName(), configure.getComponent().getClassName());
-        return Robolectric.buildActivity(ConfigureNtripActivity.class, configure).setup().get();
+        if (configure) setup.findViewById(R.id.buttonConfigure).performClick();
+        Intent opened = shadowOf(setup).getNextStartedActivity();
+        assertEquals(form.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(form, opened).setup().get();
+    }
+
+    /** Picks "new Ntrip Server" as the correction source: the set-up opens the NTRIP form. */
+    ConfigureNtripActivity openNewNtripServer(RTKSetupActivity setup) {
+        return openSource(setup, "new Ntrip Server", false, ConfigureNtripActivity.class);
+    }
+
+    /** Issue 37: the RCV form offers the logins "a" to "e", and a link saved with "c" reopens with "c". */
+    @Test
+    public void rcvLinkKeepsItsLogin() {
+        ConfigureRCVActivity rcv = openSource(Robolectric.buildActivity(RTKSetupActivity.class).setup().get(),
+                "new RCV Server", false, ConfigureRCVActivity.class);
+        ((EditText) rcv.findViewById(R.id.editConfigurationName)).setText("Link");
+        ((EditText) rcv.findViewById(R.id.editAddress)).setText("127.0.0.1");
+        Spinner login = rcv.findViewById(R.id.spinnerLogin);
+        assertEquals(6, login.getCount());
+        login.setSelection(3);
+        assertEquals("c", login.getSelectedItem());
+        rcv.onBackPressed();
+        assertTrue(rcv.isFinishing());
+
+        CorrectionSources.freeInstance();
+        rcv = openSource(Robolectric.buildActivity(RTKSetupActivity.class).setup().get(), "Link", true, ConfigureRCVActivity.class);
+        assertEquals("c", ((Spinner) rcv.findViewById(R.id.spinnerLogin)).getSelectedItem());
     }
 
     /** Issue 34: the NTRIP form's period, aux port and frame settings stay folded until "More" is tapped. */
