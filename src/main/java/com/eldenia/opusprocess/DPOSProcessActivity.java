@@ -512,7 +512,7 @@ public class DPOSProcessActivity extends JavadActivity  implements DialogInterfa
 
         _settings.antennaVerticalOffset = antennaVerticalOffsetHeight;
 
-        Spinner spinnerProcessMode = (Spinner)findViewById(R.id.spinnerOutFormat);
+        Spinner spinnerProcessMode = (Spinner)findViewById(R.id.spinnerProcessMode);
         int processModeInd = spinnerProcessMode != null ? spinnerProcessMode.getSelectedItemPosition() : 0;
         switch (processModeInd)
         {
