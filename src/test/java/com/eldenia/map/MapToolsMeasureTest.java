@@ -18,6 +18,7 @@ import com.eldenia.cs.CSGUID;
 import com.eldenia.cs.Coordinate;
 import com.eldenia.csrepository.CSRepository;
 import com.eldenia.cws.WorkingCS;
+import com.eldenia.javadmain.BaseHomeActivity;
 import com.eldenia.javadmain.HomeMapActivity;
 import com.eldenia.map.canvas.DrawMap;
 import com.eldenia.map.PolyAction;
@@ -29,6 +30,7 @@ import com.eldenia.storage.JobDB;
 import com.eldenia.storage.JobSettings;
 import com.eldenia.storage.TestJob;
 import com.eldenia.survey.MapToolsFragment;
+import com.eldenia.survey.SurveySettings;
 import com.eldenia.utils.map.MapSettings;
 
 import org.junit.After;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -59,6 +62,8 @@ public class MapToolsMeasureTest {
 
     @After
     public void tearDown() {
+        BaseHomeActivity._isLicensed = false;
+        SurveySettings.freeInstance();
         CSRepository.getInstance().closeDB();
         MapSettings.freeInstance();
     }
@@ -198,5 +203,31 @@ public class MapToolsMeasureTest {
                 assertEquals(home.getResources().getResourceEntryName(other), other == id, home.findViewById(other).isPressed());
             window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_CANCEL, x, y, 0));
         }
+    }
+
+    /** Issue 37: the survey panel on the map (on top) lies over the map's top edge, beside the tools; the draw button below it takes its tap. */
+    @Test
+    public void drawButtonTakesItsTapWithTheSurveyPanelOnTheMap() {
+        SurveySettings settings = SurveySettings.getInstance();
+        settings._surveyStakeoutOnMap = true;
+        settings._surveyControlOrientation = SurveySettings.SurveyControlOrientation.SURVEY_ON_TOP;
+        Intent survey = new Intent(RuntimeEnvironment.getApplication(), HomeMapActivity.class).putExtra("WorkAs", "SURVEY");
+        HomeMapActivity home = Robolectric.buildActivity(HomeMapActivity.class, survey).setup().get();
+        BaseHomeActivity._isLicensed = true;                                                // past the licence check, as a licensed run
+        home.showSurveyOrStakeoutBar();
+        ((MapToolsFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_tools)).updateInterface(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(home.findViewById(R.id.surveying_bar).isShown());
+
+        View draw = home.findViewById(R.id.polyButton);
+        int[] at = new int[2];
+        draw.getLocationInWindow(at);
+        float x = at[0] + draw.getWidth() / 2f, y = at[1] + draw.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = home.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(draw.isPressed());
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_CANCEL, x, y, 0));
     }
 }
