@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -115,6 +117,35 @@ public class StakeoutTest {
         assertEquals(a.getString(R.string.text_ntt), text(a, R.id.textNTTTitle));
         assertEquals("4.000m", text(a, R.id.textETTValue));
         assertEquals(a.getString(R.string.text_wtt), text(a, R.id.textETTTitle));
+    }
+
+    /** A view's bounds in the window: left, right, top, bottom. */
+    static int[] box(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new int[] {at[0], at[0] + v.getWidth(), at[1], at[1] + v.getHeight()};
+    }
+
+    /**
+     * The eye is on on the stake-out screen: StakeoutRTK sizes it from the width left beside the distances table,
+     * so both stand side by side on the screen, whole (they were stacked: the eye took a negative size, the texts 0 px).
+     */
+    @Test
+    public void bullsEyeStandsBesideTheDistances() throws Exception {
+        SurveySettings.getInstance()._surveyButton = SurveySettings.SurveyButton.STAKEOUT_POINT;
+        ActivityController<StakeoutActivity> screen = Robolectric.buildActivity(StakeoutActivity.class).setup();
+        StakeoutActivity a = screen.get();
+        pick(a, R.id.buttonSelectPoint, 325, "T1", 3.0, -4.0);
+        waitFor(() -> text(a, R.id.textDTTValue).startsWith("5.0"), 20);
+        // back from the point list the eye is made again, beside the table laid out by then
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View root = a.getWindow().getDecorView();
+        int[] eye = box(a.findViewById(StakeoutRTK.drawId)), dtt = box(a.findViewById(R.id.textDTTValue));
+        assertTrue(eye[1] > eye[0] && eye[3] > eye[2] && eye[0] >= 0 && eye[3] <= root.getHeight());
+        assertTrue(eye[1] <= box(a.findViewById(R.id.tableStakeoutTexts))[0]);
+        assertTrue(dtt[1] > dtt[0] && dtt[3] > dtt[2] && dtt[1] <= root.getWidth() && dtt[3] <= root.getHeight());
     }
 
     /** Within 6 m of the target only fixed positions count; farther away a float one does (SurveySettings.checkEpoch). */
