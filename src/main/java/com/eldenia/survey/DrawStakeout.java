@@ -138,7 +138,8 @@ public class DrawStakeout extends View
 
 	@Override public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
-		setMeasuredDimension(_size, _size);
+		int size = Math.min(resolveSize(_size, widthMeasureSpec), resolveSize(_size, heightMeasureSpec));
+		setMeasuredDimension(size, size);
 	}
 
 	/** Rotation of the drawing, radians: 0 for north up, the course or the sun azimuth otherwise. */
