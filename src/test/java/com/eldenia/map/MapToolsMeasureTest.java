@@ -208,16 +208,28 @@ public class MapToolsMeasureTest {
     /** Issue 37: the survey panel on the map (on top) lies over the map's top edge, beside the tools; the draw button below it takes its tap. */
     @Test
     public void drawButtonTakesItsTapWithTheSurveyPanelOnTheMap() {
+        drawButtonTakesItsTapWithThePanel("SURVEY", R.id.surveying_bar);
+    }
+
+    /** The stake-out panel on the map (on top) too, and it leaves at least a third of the map free below it. */
+    @Test
+    public void drawButtonTakesItsTapWithTheStakeoutPanelOnTheMap() {
+        HomeMapActivity home = drawButtonTakesItsTapWithThePanel("STAKEOUT", R.id.stakeout_bar);
+        View panel = (View) home.findViewById(R.id.stakeout_bar).getParent(), map = home.findViewById(R.id.maplayout);
+        assertTrue(panel.getBottom() <= map.getHeight() * 2 / 3);
+    }
+
+    public HomeMapActivity drawButtonTakesItsTapWithThePanel(String workAs, int bar) {
         SurveySettings settings = SurveySettings.getInstance();
         settings._surveyStakeoutOnMap = true;
         settings._surveyControlOrientation = SurveySettings.SurveyControlOrientation.SURVEY_ON_TOP;
-        Intent survey = new Intent(RuntimeEnvironment.getApplication(), HomeMapActivity.class).putExtra("WorkAs", "SURVEY");
+        Intent survey = new Intent(RuntimeEnvironment.getApplication(), HomeMapActivity.class).putExtra("WorkAs", workAs);
         HomeMapActivity home = Robolectric.buildActivity(HomeMapActivity.class, survey).setup().get();
         BaseHomeActivity._isLicensed = true;                                                // past the licence check, as a licensed run
         home.showSurveyOrStakeoutBar();
         ((MapToolsFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_tools)).updateInterface(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(home.findViewById(R.id.surveying_bar).isShown());
+        assertTrue(home.findViewById(bar).isShown());
 
         View draw = home.findViewById(R.id.polyButton);
         int[] at = new int[2];
@@ -229,5 +241,6 @@ public class MapToolsMeasureTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(draw.isPressed());
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_CANCEL, x, y, 0));
+        return home;
     }
 }
