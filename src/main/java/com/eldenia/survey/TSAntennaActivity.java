@@ -64,6 +64,7 @@ public class TSAntennaActivity extends JavadActivity {
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
 		        this, R.array.ts_mark_types_array, android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinnerTSPrism.setAdapter(adapter);
 
 		// Set last Prism name
 		if (projSettings._ts_prism != null && projSettings._ts_prism.length() > 0)

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 
 import com.eldenia.utils.FileFunctions;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -83,5 +85,25 @@ public class AntennaSetupTest {
         assertFalse(b.isFinishing());
         assertEquals(b.getString(R.string.wrong_slant_height), ShadowToast.getTextOfLatestToast());
         assertFalse(SurveySettings.getInstance()._isAntennaSet_rover);
+    }
+
+    @Test
+    public void totalStationScreenOffersThePrismTypesAndKeepsThePickedOne() {
+        TSAntennaActivity a = Robolectric.buildActivity(TSAntennaActivity.class).setup().get();
+        SpinnerAdapter prisms = ((Spinner) a.findViewById(R.id.spinnerAntennaID)).getAdapter();
+        assertEquals(3, prisms.getCount());
+        assertEquals("Reflective sheet", prisms.getItem(1).toString());
+        ((Spinner) a.findViewById(R.id.spinnerAntennaID)).setSelection(2);
+        ((EditText) a.findViewById(R.id.editAntennaHeight)).setText("1.500");
+        a.findViewById(R.id.buttonStartStation).performClick();
+        ShadowActivity.IntentForResult station = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(StartStationQuickActivity.class.getName(), station.intent.getComponent().getClassName());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+
+        SurveySettings.freeInstance();   // read back from the settings file
+        assertEquals("Reflectorless", SurveySettings.getInstance()._ts_prism);
+        TSAntennaActivity b = Robolectric.buildActivity(TSAntennaActivity.class).setup().get();
+        assertEquals("Reflectorless", ((Spinner) b.findViewById(R.id.spinnerAntennaID)).getSelectedItem().toString());
     }
 }
