@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -126,17 +129,35 @@ public class StakeoutTest {
         return new int[] {at[0], at[0] + v.getWidth(), at[1], at[1] + v.getHeight()};
     }
 
+    /** Each label of the distances table wraps only between words; each value stands whole on one line, clear of the scroll bar at the screen's edge. */
+    static void distancesWhole(Activity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] ids = {R.id.textDTTTitle, R.id.textDTTValue, R.id.textCTTTitle, R.id.textCTTValue, R.id.textNTTTitle,
+                R.id.textNTTValue, R.id.textETTTitle, R.id.textETTValue, R.id.textCutFill, R.id.textCutFillValue};
+        for (int i = 0; i < ids.length; i += 2) {
+            TextView label = a.findViewById(ids[i]), value = a.findViewById(ids[i + 1]);
+            for (int line = 0; line < label.getLineCount() - 1; line++)
+                assertEquals(' ', label.getText().charAt(label.getLayout().getLineEnd(line) - 1));
+            assertEquals(1, value.getLineCount());
+            assertTrue(value.getPaint().measureText(value.getText().toString()) <= value.getWidth() - value.getTotalPaddingLeft() - value.getTotalPaddingRight());
+            assertTrue(box(value)[1] <= a.getWindow().getDecorView().getWidth() - ViewConfiguration.get(a).getScaledScrollBarSize());
+        }
+    }
+
     /**
      * The eye is on on the stake-out screen: StakeoutRTK sizes it from the width left beside the distances table,
      * so both stand side by side on the screen, whole (they were stacked: the eye took a negative size, the texts 0 px).
+     * The table takes the width its labels and values need, with the eye on and off (3:2 weights broke "Distan|ce").
      */
     @Test
+    @Config(qualifiers = "w411dp-h731dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bullsEyeStandsBesideTheDistances() throws Exception {
         SurveySettings.getInstance()._surveyButton = SurveySettings.SurveyButton.STAKEOUT_POINT;
         ActivityController<StakeoutActivity> screen = Robolectric.buildActivity(StakeoutActivity.class).setup();
         StakeoutActivity a = screen.get();
-        pick(a, R.id.buttonSelectPoint, 325, "T1", 3.0, -4.0);
-        waitFor(() -> text(a, R.id.textDTTValue).startsWith("5.0"), 20);
+        pick(a, R.id.buttonSelectPoint, 325, "T1", 20.0, -15.0);
+        waitFor(() -> text(a, R.id.textDTTValue).startsWith("25.0"), 20);
         // back from the point list the eye is made again, beside the table laid out by then
         screen.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
@@ -146,6 +167,10 @@ public class StakeoutTest {
         assertTrue(eye[1] > eye[0] && eye[3] > eye[2] && eye[0] >= 0 && eye[3] <= root.getHeight());
         assertTrue(eye[1] <= box(a.findViewById(R.id.tableStakeoutTexts))[0]);
         assertTrue(dtt[1] > dtt[0] && dtt[3] > dtt[2] && dtt[1] <= root.getWidth() && dtt[3] <= root.getHeight());
+        distancesWhole(a);
+        shadowOf(a).clickMenuItem(R.id.stakeout_eye);
+        assertFalse(a.findViewById(StakeoutRTK.drawId).isShown());
+        distancesWhole(a);
     }
 
     /** Within 6 m of the target only fixed positions count; farther away a float one does (SurveySettings.checkEpoch). */
