@@ -2194,10 +2194,10 @@ public class MapToolsFragment extends FromActivityFragment implements UpdateMapA
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view
                 .getLayoutParams();
 
-        // Turns the event position into parent coordinates by adding the grip's margins. A margin
-        // of 100 and a touch at 12 inside the view give x = 112.
-        int y = (int) (layoutParams.topMargin + motionEvent.getY());
-        int x = (int) (layoutParams.leftMargin + motionEvent.getX());
+        // The grip's corner that follows the finger: its margins plus the finger's move since
+        // ACTION_DOWN (sx, sy). A margin of 100, a touch down at 12 and a move to 20 give x = 108.
+        int y = (int) (layoutParams.topMargin + motionEvent.getY() - sy);
+        int x = (int) (layoutParams.leftMargin + motionEvent.getX() - sx);
 
         final MapComponent map = getMapFragment();
         if (map == null) return false;

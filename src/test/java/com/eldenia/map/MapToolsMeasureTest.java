@@ -219,6 +219,73 @@ public class MapToolsMeasureTest {
         assertTrue(panel.getBottom() <= map.getHeight() * 2 / 3);
     }
 
+    /** Issue 40: with the survey panel on the map, a tap on a drawn line beside the panel selects it and its grips show at its ends, on the layer over the map. */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void tapOnLineShowsItsGripsWithTheSurveyPanelOnTheMap() {
+        DrawMap drawMap = drawAndTapLine(drawButtonTakesItsTapWithThePanel("SURVEY", R.id.surveying_bar));
+        assertEquals(1, drawMap._selectedObjects.size());
+        ViewGroup layer = drawMap.getRootView().findViewById(R.id.drawView);
+        int shown = 0;
+        for (int i = 0; i < layer.getChildCount(); i++) {
+            View grip = layer.getChildAt(i);
+            int[] at = new int[2];
+            grip.getLocationInWindow(at);
+            if (grip instanceof GripPoint && !(grip instanceof SideGripPoint) && grip.isShown()) {
+                assertEquals(680, at[1] + 30, 1);                    // centred on an end
+                assertEquals(shown++ == 0 ? 60 : 240, at[0] + 30, 1);
+            }
+        }
+        assertEquals(2, shown);
+    }
+
+    /** A grip dragged 80 px up moves its vertex there in the job: the grip stays under the finger (it went 30 px right of and below it). */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void draggedGripMovesItsVertexInTheJob() throws Exception {
+        HomeMapActivity home = Robolectric.buildActivity(HomeMapActivity.class).setup().get();
+        DrawMap drawMap = drawAndTapLine(home);
+        Thread.sleep(1100);                                          // the snap marks' one-second timers run out
+        shadowOf(Looper.getMainLooper()).idle();
+        View window = home.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, 680, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 600, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 60, 600, 0));
+        Coordinate moved = JobDB.getInstance().getComplexObjects().get(0).getVertices().get(0).getCoordinateClone();
+        drawMap._cws.toCWSGrid(moved);
+        int[] map = new int[2];
+        drawMap.getLocationInWindow(map);
+        Coordinate to = drawMap.convertScreenToCoordinate(60 - map[0], 600 - map[1]);
+        assertEquals(to.n(), moved.n(), 1.0);
+        assertEquals(to.e(), moved.e(), 1.0);
+    }
+
+    /** Draws a line from (60, 680) to (240, 680) on the screen, below an on-map panel, and taps its middle. */
+    public DrawMap drawAndTapLine(HomeMapActivity home) {
+        point("P1", 5761000.0, 500000.0);
+        point("P2", 5761200.0, 500200.0);
+        MapToolsFragment tools = (MapToolsFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_tools);
+        DrawMap drawMap = home.findViewById(R.id.drawcanvas);
+        drawMap._rcBounds.set(0, 0, drawMap.getWidth(), drawMap.getHeight());
+        drawMap.zoomAllPoints();
+        int[] map = new int[2];
+        drawMap.getLocationInWindow(map);
+        home.findViewById(R.id.polyButton).performClick();
+        tools.actionPopup.getContentView().findViewById(R.id.polyButton).performClick();
+        tap(drawMap, drawMap.convertScreenToCoordinate(60 - map[0], 680 - map[1]));
+        tap(drawMap, drawMap.convertScreenToCoordinate(240 - map[0], 680 - map[1]));
+        PolyAction line = (PolyAction) drawMap.getActiveAction();
+        for (int i = 0; i < 500 && line.mapObject.getVertices().size() < 2; ++i) SystemClock.sleep(10);
+        home.findViewById(R.id.polyButton).performClick();           // ends the line
+        long t = SystemClock.uptimeMillis();                        // a tap on its middle, on the screen
+        View window = home.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 680, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 150, 680, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return drawMap;
+    }
+
     public HomeMapActivity drawButtonTakesItsTapWithThePanel(String workAs, int bar) {
         SurveySettings settings = SurveySettings.getInstance();
         settings._surveyStakeoutOnMap = true;
