@@ -25,6 +25,7 @@ import com.eldenia.map.PolyAction;
 import com.eldenia.map.canvas.JavadCanvasMapFragment;
 import com.eldenia.map.google.ColorButton;
 import com.eldenia.map.google.StatusView;
+import com.eldenia.map.osm.JavadOsmMapFragment;
 import com.eldenia.storage.DesignPoint;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.JobSettings;
@@ -259,6 +260,42 @@ public class MapToolsMeasureTest {
         Coordinate to = drawMap.convertScreenToCoordinate(60 - map[0], 600 - map[1]);
         assertEquals(to.n(), moved.n(), 1.0);
         assertEquals(to.e(), moved.e(), 1.0);
+    }
+
+    /** On the OSM map (the default without Google Maps) taps reach the map through its container: a line drawn by two taps with the draw tool, a tap on it selects it and shows its grips. */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void osmMapDrawsALineByTapsAndATapSelectsIt() {
+        MapSettings.getInstance().setMapProvider(MapSettings.MapProvider.OSM);
+        point("P1", 5761000.0, 500000.0);
+        point("P2", 5761200.0, 500200.0);
+        HomeMapActivity home = Robolectric.buildActivity(HomeMapActivity.class).setup().get();
+        JavadOsmMapFragment osm = (JavadOsmMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map);
+        MapToolsFragment tools = (MapToolsFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_tools);
+        osm.zoomAllPoints();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.polyButton).performClick();
+        tools.actionPopup.getContentView().findViewById(R.id.polyButton).performClick();
+        View window = home.getWindow().getDecorView();
+        for (int x : new int[]{60, 240, 150}) {                      // the line's ends, then its middle
+            if (x == 150) {
+                PolyAction line = (PolyAction) osm.getActiveAction();
+                for (int i = 0; i < 500 && line.mapObject.getVertices().size() < 2; ++i) SystemClock.sleep(10);   // stored on its own thread
+                home.findViewById(R.id.polyButton).performClick();   // ends the line
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            long t = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 680, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 680, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, JobDB.getInstance().getComplexObjects().get(0).getVertices().size());
+        assertEquals(1, osm.selectedObjects.size());
+        ViewGroup layer = home.findViewById(R.id.drawView);
+        int shown = 0;
+        for (int i = 0; i < layer.getChildCount(); i++)
+            if (!(layer.getChildAt(i) instanceof SideGripPoint) && layer.getChildAt(i).isShown()) shown++;
+        assertEquals(2, shown);
     }
 
     /** Draws a line from (60, 680) to (240, 680) on the screen, below an on-map panel, and taps its middle. */
