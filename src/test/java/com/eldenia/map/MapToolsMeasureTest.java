@@ -1,6 +1,7 @@
 package com.eldenia.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -246,13 +248,7 @@ public class MapToolsMeasureTest {
     public void draggedGripMovesItsVertexInTheJob() throws Exception {
         HomeMapActivity home = Robolectric.buildActivity(HomeMapActivity.class).setup().get();
         DrawMap drawMap = drawAndTapLine(home);
-        Thread.sleep(1100);                                          // the snap marks' one-second timers run out
-        shadowOf(Looper.getMainLooper()).idle();
-        View window = home.getWindow().getDecorView();
-        long t = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, 680, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 600, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 60, 600, 0));
+        dragGrip(home);
         Coordinate moved = JobDB.getInstance().getComplexObjects().get(0).getVertices().get(0).getCoordinateClone();
         drawMap._cws.toCWSGrid(moved);
         int[] map = new int[2];
@@ -260,6 +256,57 @@ public class MapToolsMeasureTest {
         Coordinate to = drawMap.convertScreenToCoordinate(60 - map[0], 600 - map[1]);
         assertEquals(to.n(), moved.n(), 1.0);
         assertEquals(to.e(), moved.e(), 1.0);
+    }
+
+    /** Issue 43: with the survey panel on top a grip drag shows the Move/Angle/Area row at the map's bottom edge, clear of the panel; 25 typed into its Move field puts the vertex 25 m from where the drag began. */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void typedMoveOfADraggedGripWithTheSurveyPanelOnTheMap() throws Exception {
+        HomeMapActivity home = drawButtonTakesItsTapWithThePanel("SURVEY", R.id.surveying_bar);
+        DrawMap drawMap = drawAndTapLine(home);
+        Coordinate start = JobDB.getInstance().getComplexObjects().get(0).getVertices().get(0).getCoordinateClone();
+        drawMap._cws.toCWSGrid(start);
+        dragGrip(home);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View window = home.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        StatusView row = home.findViewById(R.id.statusView);
+        assertEquals("Move:", row.getStatusStrings().get(0));
+        Rect at = box(row), panel = box((View) home.findViewById(R.id.surveying_bar).getParent());
+        assertFalse(at + " " + panel, Rect.intersects(at, panel));
+        assertTrue(at.toString(), box(home.findViewById(R.id.maplayout)).contains(at));
+        View move = ((ViewGroup) row.findViewById(R.id.stringsLayout)).getChildAt(1);   // tapped on the screen, then 2, 5, OK
+        Rect field = box(move);
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_DOWN, field.centerX(), field.centerY(), 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, field.centerX(), field.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(row.popup);
+        for (int key : new int[]{R.id.button11, R.id.button7, R.id.button8})
+            row.popup.getContentView().findViewById(key).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Coordinate moved = JobDB.getInstance().getComplexObjects().get(0).getVertices().get(0).getCoordinateClone();
+        drawMap._cws.toCWSGrid(moved);
+        Coordinate o = drawMap.convertScreenToCoordinate(0, 0), px = drawMap.convertScreenToCoordinate(1, 1);   // one pixel each way: the stored grip centre's step
+        assertEquals(25.0, Math.hypot(moved.n() - start.n(), moved.e() - start.e()), Math.hypot(px.n() - o.n(), px.e() - o.e()));
+    }
+
+    /** Drags the grip at (60, 680) on the screen 80 px up, once the snap marks' one-second timers have run out. */
+    public void dragGrip(HomeMapActivity home) throws Exception {
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        View window = home.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, 680, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 600, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 60, 600, 0));
+    }
+
+    public static Rect box(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
     }
 
     /** On the OSM map (the default without Google Maps) taps reach the map through its container: a line drawn by two taps with the draw tool, a tap on it selects it and shows its grips. */
