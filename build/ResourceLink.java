@@ -166,7 +166,7 @@ public class ResourceLink {
                     String into = dir.getFileName().toString().equals("values") ? "" : "qualified-";
                     String text = Files.readString(f);
                     boolean inStyleable = false;
-                    Matcher m = Pattern.compile("<(/?)(declare-styleable|string|color|dimen|bool|integer|style|attr|item|array|string-array|integer-array|plurals|id|drawable|fraction)\\b([^>]*)>").matcher(text);
+                    Matcher m = Pattern.compile("<(/?)(declare-styleable|string-array|integer-array|string|color|dimen|bool|integer|style|attr|item|array|plurals|id|drawable|fraction)\\b([^>]*)>").matcher(text);
                     int depth = 0;
                     while (m.find()) {
                         String tag = m.group(2);
