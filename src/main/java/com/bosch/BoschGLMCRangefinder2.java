@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
@@ -146,6 +147,11 @@ public class BoschGLMCRangefinder2 implements UtilsRangefinder {
             Intent bindServiceIntent = new Intent(_activity, BluetoothService.class);
             _activity.bindService(bindServiceIntent, mConnection, Context.BIND_AUTO_CREATE);
 
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("CONNECTION_STATUS_UPDATE");
+            filter.addAction("SYNC_CONTAINER_RECEIVED");
+            _activity.registerReceiver(mReceiver, filter);
+
         }
     }
 
@@ -159,6 +165,12 @@ public class BoschGLMCRangefinder2 implements UtilsRangefinder {
 
         if (_btService!=null) {
             _btService.stopDiscovery();
+        }
+
+        if (_activity!=null) {
+            _activity.unbindService(mConnection);
+            _activity.stopService(new Intent(_activity, BluetoothService.class));
+            _btService = null;
         }
 
     }
