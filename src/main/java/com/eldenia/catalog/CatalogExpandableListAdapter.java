@@ -648,7 +648,7 @@ public abstract class CatalogExpandableListAdapter   extends CatalogExpandableLi
                 deleteCatalogPoint(position);
             }
         });
-        alertDialogBuilder.setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener(){
+        alertDialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog,int which) {
                 dialog.dismiss();
             }});
@@ -810,7 +810,7 @@ public abstract class CatalogExpandableListAdapter   extends CatalogExpandableLi
                 addToJobSelectedControlPoints();
             }
         });
-        alertDialogBuilder.setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener(){
+        alertDialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog,int which) {
                 dialog.dismiss();
             }});
@@ -841,11 +841,10 @@ public abstract class CatalogExpandableListAdapter   extends CatalogExpandableLi
                         convertAndFormat.toCWS(coordinate);
                     }
 
-                    CatalogPointsActivity2._add_to_job.addToJob(point.name, point.getCode(), point.getComment(), coordinate);
+                    // Counts only the points that addToJob reports as added.
+                    if(CatalogPointsActivity2._add_to_job.addToJob(point.name, point.getCode(), point.getComment(), coordinate))
+                        added++;
                 }
-                // Counts every selected point, whether or not a job target exists and without
-                // checking the result of addToJob.
-                added++;
             }      // if(point.selected)
         } // for
 
