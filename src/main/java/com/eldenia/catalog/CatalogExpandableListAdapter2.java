@@ -99,7 +99,7 @@ public class CatalogExpandableListAdapter2
 				
 				AlertDialog.Builder builder = new AlertDialog.Builder(_context);
 
-				builder.setTitle(String.format(_context.__("What to do with catalog %1$s?"),catalogs._catalog_name));
+				builder.setTitle(String.format(_context.__("What to do with catalog %1$s?"),catalogname));
 				
 				String editcatalog = null;
 				String find = isInFind() ? _context.__("Hide Find") : _context.__("Find");
@@ -460,7 +460,10 @@ public class CatalogExpandableListAdapter2
         EditText find = (EditText) v.findViewById(R.id.editFind);
         if(find != null)
         {
-        	find.addTextChangedListener(new TextWatcher() {
+        	Object oldWatcher = find.getTag();
+        	if(oldWatcher instanceof TextWatcher)
+        		find.removeTextChangedListener((TextWatcher) oldWatcher);
+        	TextWatcher watcher = new TextWatcher() {
     		    public void afterTextChanged(Editable s) {
     		    }
     		    public void beforeTextChanged(CharSequence s, int start,
@@ -471,7 +474,9 @@ public class CatalogExpandableListAdapter2
     		    {
     		    	filter(s);
     		    }
-    		});
+    		};
+        	find.addTextChangedListener(watcher);
+        	find.setTag(watcher);
             
         }
        
@@ -618,6 +623,7 @@ public class CatalogExpandableListAdapter2
 	    	if(_foundIndex == _foundCount)
 	    	{
 	    		ifoundPosition = index;
+	    		_foundPosition = index;
 	    	}
 	    	_foundCount += 1;
 	    }
@@ -693,7 +699,7 @@ public class CatalogExpandableListAdapter2
     }
     public void findNext()
     {
-    	if(_foundIndex >= _foundCount)
+    	if(_foundIndex >= _foundCount - 1)
     	{
     		return;
     	}
@@ -831,7 +837,7 @@ public class CatalogExpandableListAdapter2
         
 		// Collapsing the previous group keeps at most one catalog open, which keeps _lastItemView
 		// on the current catalog.
-		if(previousExpandedGroup != -1) 
+		if(previousExpandedGroup != -1 && previousExpandedGroup != groupPosition) 
 		{
 			listView.collapseGroup(previousExpandedGroup);
         }
