@@ -66,7 +66,7 @@ public abstract class CatalogExpandableListAdapterBase extends BaseExpandableLis
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
