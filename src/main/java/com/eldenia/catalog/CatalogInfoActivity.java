@@ -30,6 +30,7 @@ public class CatalogInfoActivity extends JavadActivity {
 	public String _original_catalog_name = "";
 	public CSGUID _original_catalog_cs = null;
 	public int _original_units_index = -1, _original_lat_lon_index = -1;
+	private boolean _fields_initialized = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -41,6 +42,9 @@ public class CatalogInfoActivity extends JavadActivity {
     public void onResume() 
     {
     	super.onResume();
+    	if (_fields_initialized)
+    		return;
+    	_fields_initialized = true;
     	
 		EditText edit_catalog_name = (EditText) findViewById(R.id.editCatalogName);
 		CSGUID cs = ConvertAndFormat.getInstance().getCWS().csid;
