@@ -169,7 +169,7 @@ public class CatalogPointActivity extends JavadActivity {
             String code = point.getCode();
 
             EditText editText = (EditText) findViewById(R.id.editPointName);
-            editText.setText(name);
+            editText.setText(point.name);
             editText = (EditText) findViewById(R.id.editPointDescription);
             editText.setText(desc);
             editText = (EditText) findViewById(R.id.editPointCode);
@@ -361,7 +361,7 @@ public class CatalogPointActivity extends JavadActivity {
      */
     public void savePoint()
     {
-        String pointName = ((EditText)findViewById(R.id.editPointName)).getText().toString();
+        String pointName = ((EditText)findViewById(R.id.editPointName)).getText().toString().trim();
 
         String errMsg = checkPointName();
         if (errMsg != null && errMsg.length() > 0) {
