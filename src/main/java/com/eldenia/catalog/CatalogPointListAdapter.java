@@ -79,8 +79,8 @@ public class CatalogPointListAdapter extends ListItemAdapter {
 	    
 	    editPointName.setText(catalogPoint.name);
         editPointNorth.setText(coo_strings!=null && coo_strings.length>0?coo_strings[0]:"") ;
-        editPointEast.setText(coo_strings!=null && coo_strings.length>=1?coo_strings[1]:"") ;
-        editPointUp.setText(coo_strings!=null && coo_strings.length>=2?coo_strings[2]:"") ;
+        editPointEast.setText(coo_strings!=null && coo_strings.length>1?coo_strings[1]:"") ;
+        editPointUp.setText(coo_strings!=null && coo_strings.length>2?coo_strings[2]:"") ;
         // In a geographic system, north and east take degree text, so they get a text keyboard
         // without suggestions and a degree filter. The east filter is given 180 and the north
         // filter uses its default. Otherwise both take plain signed decimal numbers with no
