@@ -357,6 +357,7 @@ public class CatalogPointsActivity2 extends ListWithMapCalendarSortAndSearchActi
 	public void exportCatalogPoints(final String catalogname) {
 
 		_catalogForImportExport = catalogname;
+		exportType = ExportFormat.PNEZ;
 
 		// The order of these entries must match the case indices in the listener below. Index 0
 		// keeps the PNEZ default.
@@ -373,7 +374,7 @@ public class CatalogPointsActivity2 extends ListWithMapCalendarSortAndSearchActi
 		// Popup dialog
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(__("Select Export Type")); 
-		builder.setSingleChoiceItems(values, -1, new DialogInterface.OnClickListener() {
+		builder.setSingleChoiceItems(values, 0, new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int item) {
 		    	ExportFormat type = ExportFormat.PNEZ;
 		    	
