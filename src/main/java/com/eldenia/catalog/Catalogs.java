@@ -333,7 +333,8 @@ public class Catalogs implements AddToCatalog {
         if(result.size()==0){
             _catalog_name = "Catalog1";
             ConvertAndFormat cws = ConvertAndFormat.getInstance();
-            CSFavorite favorite = cws.getCWS();
+            CSFavorite current = cws.getCWS();
+            CSFavorite favorite = current==null?CSFavorite.WGS84():current;
             addCatalog(_catalog_name,favorite);
             CatalogInfo ci = new CatalogInfo();
             ci.name = _catalog_name;
@@ -350,7 +351,7 @@ public class Catalogs implements AddToCatalog {
         String[] files = jobfolder.list();
         for(String f:files){
             if(f.toLowerCase().endsWith(".jcs")){
-                return new CSGUID(new File(f));
+                return new CSGUID(new File(jobfolder, f));
             }
         }
         return CSFavorite.WGS84GUID();
@@ -451,7 +452,7 @@ public class Catalogs implements AddToCatalog {
         // catalog CS.
         coo = coo.clone();
         if(_catalog_cws.toWGS84(coo)) {
-            if(_boundary.addPoint(coo.lat(),coo.lon(),coo.alt())&&isChangedBoundary){
+            if(_boundary.addPoint(coo.lat(),coo.lon(),coo.alt())||isChangedBoundary){
                 isChangedBoundary = true;
             } else {
                 isChangedBoundary = false;
@@ -465,8 +466,7 @@ public class Catalogs implements AddToCatalog {
         pointstring = pointstring+"\n";
         File fname = getCurrentCatalogFileName();
         if (fname == null) return false;
-        try {
-            FileWriter fw = new FileWriter(fname, true);
+        try (FileWriter fw = new FileWriter(fname, true)) {
             fw.write(pointstring);
             fw.close();
         } catch (IOException e) {
@@ -481,8 +481,7 @@ public class Catalogs implements AddToCatalog {
             timestring = timestring+"\n";
             File timefname = getCurrentCatalogTimeFileName();
             if(timefname==null) return false;
-            try {
-                FileWriter fw = new FileWriter(timefname,true);
+            try (FileWriter fw = new FileWriter(timefname,true)) {
                 fw.write(timestring);
                 fw.close();
                 timesFileIsOK = true;
@@ -515,6 +514,7 @@ public class Catalogs implements AddToCatalog {
         for(int i=0;i<_points.size();i++){
             if(pointname.equals(_points.get(i).name)){
                 _points.remove(i);
+                i--;
                 isFound = true;
             }
         }
@@ -555,9 +555,8 @@ public class Catalogs implements AddToCatalog {
         if(catalog_file==null||!catalog_file.exists()) return result;
         CSGUID csid = catalog_cws.getCWS().csid;
         Map<String,CatalogPoint> points = new HashMap<>();
-        try {
+        try (BufferedReader reader = new BufferedReader(new FileReader(catalog_file))) {
             String line;
-            BufferedReader reader = new BufferedReader(new FileReader(catalog_file));
             line = reader.readLine();
             while (line != null)
             {
@@ -593,9 +592,8 @@ public class Catalogs implements AddToCatalog {
         }
         File times_file = getCatalogTimeFileName(catalog_name);
         if(times_file!=null&& times_file.exists()){
-            try {
+            try (BufferedReader reader = new BufferedReader(new FileReader(times_file))) {
                 String line;
-                BufferedReader reader = new BufferedReader(new FileReader(times_file));
                 line = reader.readLine();
                 while (line != null)
                 {
