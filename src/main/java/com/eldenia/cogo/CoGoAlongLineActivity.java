@@ -101,7 +101,7 @@ public class CoGoAlongLineActivity extends CoGoBaseActivity {
 		_DStr = caf.heightToStringWithUnits(D);
 		// The report's DH is the P1-P2 height difference, not the scaled DH used for the result.
 		_DHStr = caf.heightToStringWithUnits(DH2P);
-		if (coord == null || Double.isNaN(coord.n()) || Double.isNaN(coord.e())) {
+		if (coord == null || Double.isNaN(coord.n()) || Double.isNaN(coord.e()) || Double.isNaN(DH) || Double.isInfinite(DH)) {
 			return __("Can't compute coordinates!");
 		}
 		
