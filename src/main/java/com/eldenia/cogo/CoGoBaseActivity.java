@@ -548,7 +548,7 @@ public abstract class CoGoBaseActivity extends JavadActivity implements Rangefin
 			if (typeDH == DH_TYPE.ANGLE) {
 				dh=cnv.stringToAngle(s);
 			}
-			if (typeDH == DH_TYPE.SLOPE) {
+			else if (typeDH == DH_TYPE.SLOPE) {
 				// The '%' sign is removed before parsing. Text that still fails to parse leaves dh
 				// at 0.
 				try {
@@ -575,7 +575,7 @@ public abstract class CoGoBaseActivity extends JavadActivity implements Rangefin
 			if (typeDH == DH_TYPE.ANGLE) {
 				txt=cnv.angleToString(dh);
 			}
-			if (typeDH == DH_TYPE.SLOPE) txt=String.format("%.3f", dh);
+			else if (typeDH == DH_TYPE.SLOPE) txt=String.format("%.3f", dh);
 			else txt=cnv.heightToStringWithUnits(dh);
 			
 			e.setText(txt);
@@ -618,7 +618,7 @@ public abstract class CoGoBaseActivity extends JavadActivity implements Rangefin
 		b.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
 			if (typeH == H_TYPE.H_ABS) typeH = H_TYPE.H_P1;
 			else if (typeH == H_TYPE.H_P1) typeH = H_TYPE.H_P2;
-			else if (typeH == H_TYPE.H_AVG) typeH = H_TYPE.H_ABS;
+			else if (typeH == H_TYPE.H_P2) typeH = H_TYPE.H_AVG;
 			else typeH = H_TYPE.H_ABS;
 	    	String title = titleForH();
 
@@ -1102,6 +1102,7 @@ public abstract class CoGoBaseActivity extends JavadActivity implements Rangefin
 		     public void onClick(DialogInterface dialog, int whichButton) {
 		    	 // After the swap, both points go through selectP1 and selectP2 again so labels,
 		    	 // table and result follow the new order. Both points must be set.
+		    	 if (_sp1==null || _sp2==null) return;
 		    	 SelectedPoint t=_sp1;
 		    	 _sp1=_sp2;
 		    	 _sp2=t;
@@ -2630,7 +2631,7 @@ public abstract class CoGoBaseActivity extends JavadActivity implements Rangefin
 			if 		(ext.equals(".pdf")) intent.setDataAndType(contentUri, "application/pdf");
 			else if (ext.equals(".xls") || ext.equals(".xlsx"))	intent.setDataAndType(contentUri, "application/excel");
 			else if (ext.equals(".doc") || ext.equals(".docx"))	intent.setDataAndType(contentUri, "application/vnd.msword");
-			else if (ext.equals(".rft"))	intent.setDataAndType(contentUri, "application/rtf");
+			else if (ext.equals(".rtf"))	intent.setDataAndType(contentUri, "application/rtf");
 			else if (ext.equals(".html"))	intent.setDataAndType(contentUri, "text/html");
 			else if (ext.equals(".xml")) 	intent.setDataAndType(contentUri, "text/xml");
 			else if (ext.equals(".ppt")) 	intent.setDataAndType(contentUri, "application/vnd.ms-powerpoint");
