@@ -119,6 +119,9 @@ public class CoGoDirectActivity extends CoGoBaseActivity {
 
     _spres.cooordinate = null;
 
+    if (_sp1 == null)
+      return __("Select P1!");
+
     final ConvertAndFormat caf = ConvertAndFormat.getInstance();
 
     EditText ebearing = (EditText)findViewById(R.id.editB);
@@ -167,7 +170,7 @@ public class CoGoDirectActivity extends CoGoBaseActivity {
       double aDD;
       if (typeDH == DH_TYPE.ANGLE) {
         aDD = D;
-        aDH = D * Math.sin(DEG2RAD.Deg2Rad(DH));
+        aDH = D * Math.tan(DEG2RAD.Deg2Rad(DH));
       }
       else if (typeDH == DH_TYPE.DH) {
         aDD = D;
