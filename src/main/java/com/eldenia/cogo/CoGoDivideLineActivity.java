@@ -202,7 +202,7 @@ public class CoGoDivideLineActivity extends CoGoBaseActivity {
 			} catch(NumberFormatException e) {
 			}
 			
-			if(nPoints == 0)
+			if(nPoints <= 0)
 				return __("Wrong number of points!");
 			_PointsStr = "" + nPoints;
 		} else if(typeCount == COUNT_TYPE.SEGMENT_LENGTH) {
@@ -224,10 +224,13 @@ public class CoGoDivideLineActivity extends CoGoBaseActivity {
 	public String getCoGoTaskParamString() {
 		String s = "P1='" + _sp1.name + "';" + "P2='" + _sp2.name + "';";
 
+		EditText et = (EditText) findViewById(R.id.editNumPoints);
+		String strPoints = et.getText().toString().replace(',', '.').trim();
+
 		if (typeCount == COUNT_TYPE.NPOINTS) {
-			s = s + "NPoints=" + _stringNPoints + ";";
+			s = s + "NPoints=" + strPoints + ";";
 		} else {
-			s = s + "SegmentLength=" + _stringSegmentLength + ";";
+			s = s + "SegmentLength=" + strPoints + ";";
 		}
 		return s;
 	}
