@@ -170,7 +170,7 @@ public class CoGoInverseActivity extends CoGoBaseActivity {
 
     @Override
     public String getCoGoTaskParamString() {
-        return "P1='" + _sp1.name + "';P2='" + _sp2.name + ";B=" + _BStr + ";D=" + _DStr + ";DN=" + _DNStr + ";DE=" + _DEStr + ";DH=" + _DHStr;
+        return "P1='" + _sp1.name + "';P2='" + _sp2.name + "';B=" + _BStr + ";D=" + _DStr + ";DN=" + _DNStr + ";DE=" + _DEStr + ";DH=" + _DHStr;
     }
 
     @Override
