@@ -97,7 +97,7 @@ public class CoGoInverseOffsetActivity extends CoGoBaseActivity {
     @Override
     public String getCoGoTaskParamString() {
         // All three points must be non-null here.
-        return "P1='" + _sp1.name + "';P2='" + _sp2.name + ";P3='" + _sp3.name;
+        return "P1='" + _sp1.name + "';P2='" + _sp2.name + "';P3='" + _sp3.name + "'";
     }
 
     @Override
