@@ -256,11 +256,12 @@ public class CoGoLineOffsetActivity extends CoGoBaseActivity {
 		// Reads _TracksStr and _OffsetStr, which are set only by computeResultCoordinate, so that
 		// must run first. Example: "P1='A';P2='B';NPoints=3;Tracks=2;Offset=1.000 m".
 		String command = String.format("P1='%1$s';P2='%2$s';", _sp1.name, _sp2.name);
+		String countStr = ((EditText) findViewById( R.id.editNumPoints )).getText().toString().replace(',', '.').trim();
 
 		if( typeCount == COUNT_TYPE.NPOINTS ) {
-			command += String.format("NPoints=%1$s;", _stringNPoints);
+			command += String.format("NPoints=%1$s;", countStr);
 		} else {
-			command += String.format("SegmentLength=%1$s;", _stringSegmentLength);
+			command += String.format("SegmentLength=%1$s;", countStr);
 		}
 
 		command += String.format("Tracks=%1$s;Offset=%2$s", _TracksStr, _OffsetStr);
