@@ -180,7 +180,7 @@ public class CoGoMoveActivity extends CoGoBaseActivity {
         if( typeDH == DH_TYPE.ANGLE ) {
             String dhs = edt.getText().toString().replace( ',', '.' ).trim();
             dh = convertAndFormat.stringToAngle(dhs);
-            _DHStr = convertAndFormat.angleToStringUpToSec1( DEG2RAD.Rad2Deg(dh) );
+            _DHStr = convertAndFormat.angleToStringUpToSec1( dh );
         }
         else {
             String dhs = edt.getText().toString().replace( ',', '.' ).trim();
@@ -205,7 +205,7 @@ public class CoGoMoveActivity extends CoGoBaseActivity {
 
         if( typeD == D_TYPE.HORIZONTAL ){
             if( typeDH == DH_TYPE.ANGLE ) {
-                cc = CoGoMath.DirectTask_3DH(ccd, b, 0.0, d, (d * Math.sin(DEG2RAD.Deg2Rad(dh))));
+                cc = CoGoMath.DirectTask_3DH(ccd, b, 0.0, d, (d * Math.tan(DEG2RAD.Deg2Rad(dh))));
             }else if( typeDH == DH_TYPE.DH ) {
                 cc = CoGoMath.DirectTask_3DH(ccd, b, 0.0, d, dh);
             }else if( typeDH == DH_TYPE.SLOPE ) {
@@ -233,7 +233,7 @@ public class CoGoMoveActivity extends CoGoBaseActivity {
                 if( hd < 0.0 ) return __("Wrong slope distance and height!");
                 cc = CoGoMath.DirectTask_3DH(ccd, b, 0.0, Math.sqrt(hd), dh);
             }else if( typeDH == DH_TYPE.SLOPE ){
-                cc = CoGoMath.DirectTask_3DH(ccd, b, 0.0, d, (d * dh / 100.0));
+                cc = CoGoMath.DirectTask_3DH(ccd, b, 0.0, d / Math.sqrt(1.0 + (dh / 100.0) * (dh / 100.0)), (d * (dh / 100.0) / Math.sqrt(1.0 + (dh / 100.0) * (dh / 100.0))));
             }else if( typeDH == DH_TYPE.H ) {
                 cc = CoGoMath.DirectTask_3DH(ccd, b, 0.0, d, 0.0);
                 if( cc!= null ) cc.setH(dh);
