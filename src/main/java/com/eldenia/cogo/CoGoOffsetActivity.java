@@ -277,8 +277,8 @@ public class CoGoOffsetActivity extends CoGoBaseActivity {
     public String getCoGoTaskParamString(){
 
         return "P1='"+_sp1.name+"';P2='"+_sp2.name
-                +";D="+_DStr+";Offset="+_OffsetStr
-                + "Dir="+(leftright == LEFT_RIGHT.RIGHT_DIRECTION ? "Right":"Left")
+                +"';D="+_DStr+";Offset="+_OffsetStr
+                + ";Dir="+(leftright == LEFT_RIGHT.RIGHT_DIRECTION ? "Right":"Left")
                 +";DH="+_DHStr;
 
     }
