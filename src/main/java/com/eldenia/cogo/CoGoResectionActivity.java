@@ -192,12 +192,12 @@ public class CoGoResectionActivity extends CoGoBaseActivity {
 
 	@Override
 	public String getCoGoTaskParamString() {
-		// _sp1.._sp3 must be non-null here. The values are the last successfully computed R
-		// strings.
+		// _sp1.._sp3 must be non-null here. The values are the formatted entered values from the
+		// last computation.
 		String res = "P1='" + _sp1.name + "';" +
 					"P2='" + _sp2.name + "';" +
 					"P3='" + _sp3.name + "'" +
-					";D1=" + _R1Str + ";D2=" + _R2Str + ";D3=" + _R3Str; 
+					";D1=" + _D1Str + ";D2=" + _D2Str + ";D3=" + _D3Str; 
 		return res;
 	}
 
