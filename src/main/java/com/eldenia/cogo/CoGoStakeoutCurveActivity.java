@@ -279,7 +279,7 @@ public class CoGoStakeoutCurveActivity extends CoGoBaseActivity {
 		ConvertAndFormat convert=ConvertAndFormat.getInstance();
 		
 		res.put("%POINTS%", "" + _npoints);
-		res.put("%B%", convert.angleToStringUpToSec1(_angle));
+		res.put("%B%", convert.angleToStringUpToSec1(Math.toDegrees(_angle)));
 		
 		res.put("%R%", convert.heightToStringWithUnits(_radius));
 		res.put("%OFFSET%", convert.heightToStringWithUnits(_offset));
