@@ -192,7 +192,7 @@ public class CoGoTraverseActivity extends CoGoBaseActivity {
 		Coordinate resourceCooordinate = null;
 		if(typeD==D_TYPE.HORIZONTAL) {
 			if(typeDH==DH_TYPE.ANGLE){
-				altDiff = slope * Math.sin(DEG2RAD.Deg2Rad(h));
+				altDiff = slope * Math.tan(DEG2RAD.Deg2Rad(h));
 				sideDist = slope;
 			}else if(typeDH==DH_TYPE.DH) {
 				sideDist = slope;
@@ -261,7 +261,7 @@ public class CoGoTraverseActivity extends CoGoBaseActivity {
 	@Override
 	public String getCoGoTaskParamString() {
 		return "P1='" + _sp1.name + "';P2='" + _sp2.name + //
-				";B=" + _BStr + ";D=" + _DStr + ";DH=" + _DHStr;
+				"';B=" + _BStr + ";D=" + _DStr + ";DH=" + _DHStr;
 	}
 
 	@Override
