@@ -142,7 +142,7 @@ public class CoGoTriangleActivity extends CoGoBaseActivity {
 	@Override
 	public String getCoGoTaskParamString() {
 		return "P1='" + _sp1.name + "';P2='" + _sp2.name + //
-				";P3='" + _sp3.name + "';Area=" + _AreaStr + //
+				"';P3='" + _sp3.name + "';Area=" + _AreaStr + //
 				";Perimeter=" + _PerimeterStr + ";AngleA=" + _AAStr + //
 				";AngleB=" + _BAStr + ";AngleC=" + _CAStr + ";SideA=" + _ASStr + //
 				";SideB=" + _BSStr + ";SideC=" + _CSStr;
