@@ -50,7 +50,7 @@ public class CoGoMath {
     private static final double PI_PI = 2 * PI;
     private static final double PIby2 = PI / 2;
     /**
-     * Absolute tolerance shared by DirectTask, StakeoutCurveTask and CrossDiagonalsTask.
+     * Absolute tolerance shared by DirectTask, StakeoutCurveTask, CrossDiagonalsTask and IsVectorsIntersected.
      */
     private static final double ISNULLPRECISION = 1.E-8;
 
@@ -835,8 +835,8 @@ public class CoGoMath {
         Coordinate intersPT = IsLinesIntersected(pts1, pts2);
         if( intersPT == null ) return false;
         intersPT.csid = pts1[0].csid;
-        if(	(pts1[0] == intersPT || pts1[1] == intersPT) &&
-                (pts2[0] == intersPT || pts2[1] == intersPT)    ) {	// intersection point is point of intersection (begin or end)
+        if(	(isSamePoint(pts1[0], intersPT) || isSamePoint(pts1[1], intersPT)) &&
+                (isSamePoint(pts2[0], intersPT) || isSamePoint(pts2[1], intersPT))    ) {	// intersection point is point of intersection (begin or end)
             return bFirstIteration;
         }
         // bFirstIteration marks sides that share a vertex in CanPolygonAreaCalculated. Such sides
@@ -848,6 +848,11 @@ public class CoGoMath {
             return true;
         }
         return false;
+    }
+
+    private static boolean isSamePoint(Coordinate a, Coordinate b) {
+        return Math.abs(a.c[0] - b.c[0]) <= ISNULLPRECISION &&
+                Math.abs(a.c[1] - b.c[1]) <= ISNULLPRECISION;
     }
 
     /**
@@ -1729,9 +1734,9 @@ public class CoGoMath {
             double k = -a1 / (2*a2);
             return new double[] {point1[0] + dx*k, point1[1] + k*dy};
         } else {
-            double k1 = (float)((-a1 + sqrt(D)) / (2*a2));
+            double k1 = (-a1 + sqrt(D)) / (2*a2);
             double[] v1 = {point1[0] + k1*dx, point1[1] + k1*dy};
-            double k2 = (float)((-a1 - sqrt(D)) / (2*a2));
+            double k2 = (-a1 - sqrt(D)) / (2*a2);
             double[] v2 = {point1[0] + dx*k2, point1[1] + k2*dy};
             // Example: centre (0,0), radius 5 and line (-10,3)-(10,3) give t 0.7 and 0.3, returned
             // as {4, 3, -4, 3}.
@@ -2199,7 +2204,7 @@ public class CoGoMath {
             }
         } else if( eHCP2 == EHorCurveParam.HCP_MIDDLE_ORDINATE ) {
             params.m_MiddleOrdinate = dValue;
-            if( !(Math.abs(dCos) > 1.E-8) ) {
+            if( !(Math.abs(1. - dCos) > 1.E-8) ) {
                 dValue = 0.;
             } else {
                 dValue /= 1. - dCos;
