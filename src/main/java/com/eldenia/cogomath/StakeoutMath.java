@@ -43,7 +43,7 @@ public class StakeoutMath {
             pt3.c[0] = pt1.c[0] + de;
             pt3.c[1] = pt1.c[1] + dn;
             pt3.c[2] = pt1.c[2];
-            pt3.csid = pt2.csid;
+            pt3.csid = pt1.csid;
         }
 		return true;
 	}
@@ -60,7 +60,7 @@ public class StakeoutMath {
 		// Walks back from pt2 toward pt1 by (length12 - dDistance1), which lands dDistance1 from
 		// pt1. Example: pt1 (0,0), pt2 (10,0), dDistance1 4 gives (4,0).
 		boolean bok1 = TraverseTask(pt1, pt2, Math.PI, length12 - dDistance1, 0, true, pt1_UI);
-		bok1 = TraverseTask(pt1, pt1_UI, Math.PI / 2.0, dDistance2, 0, true, pt3);
+		bok1 = DirectTask(pt1_UI, CoGoMath.InverseTaskBearing(pt1, pt2), Math.PI / 2.0, dDistance2, 0, pt3);
 		// Height is interpolated linearly along the line, e.g. heights 100 and 110 with dDistance1
 		// 4 of 10 give 104.
 		double dH = (pt2.c[2] - pt1.c[2]) * dDistance1 / length12;
@@ -218,12 +218,8 @@ public class StakeoutMath {
 		// pt31 - pt1
 		double dy1 = pt31.c[1] - pt1.c[1];
 		double dx1= pt31.c[0] - pt1.c[0];
-		// The sign of the dot product tells whether pt31 lies ahead of or behind pt1 along
-		// pt1→pt2.
-		double dotProduct = dx * dx1 + dy * dy1;
-		if (Math.abs(dotProduct) < 0.00000001) {
-			dotProduct = dy * dx1 - dx * dy1; // perpendicular: use the cross product instead
-		}
+		// The sign of the cross product tells on which side of the line pt1→pt2 pt31 lies.
+		double dotProduct = dy * dx1 - dx * dy1;
 
 		// With a positive sign, bRightSidePoint true selects pt32 and false selects pt31. A
 		// negative sign swaps the choice.
