@@ -39,8 +39,8 @@ public class BaseGUID implements Serializable {
     }
     @Override 
     public int hashCode() {
-      // The hash is the sum truncated toward zero, e.g. 47.3 + 8.5 + 400.2 gives 456.
-      return (int) (_latitude + _longitude + _altitude);
+      // The hash is constant, because tolerance-based equality allows no finer bucketing that stays consistent with equals.
+      return 0;
     }
     /**
      * Comparison uses tolerances of 1e-6 on both angles and 1e-4 m on altitude. It is not
