@@ -33,9 +33,12 @@ public class BluetoothConnectThread extends Thread {
 	      turnOnBluetoothIfAny();
 	      int type = _device.getType();
 	      Log.d("Bluetoothtype", String.valueOf(type));
-	      // Bluetooth LE-only devices return here without calling the listener.
-	      if(type == BluetoothDevice.DEVICE_TYPE_LE)
+	      // Bluetooth LE-only devices report an error to the listener and return here.
+	      if(type == BluetoothDevice.DEVICE_TYPE_LE) {
+	    	  if (_listener != null)
+	    		  _listener.connectedError(new IOException("Bluetooth LE-only device is not supported"));
 	    	  return;
+	      }
 
 	    BluetoothSocket tmpSocket = null;
 	    try {
@@ -44,6 +47,7 @@ public class BluetoothConnectThread extends Thread {
 	    	if (_listener != null) {
 	    		_listener.connectedError(e);
 	    	}
+	    	return;
 	    } 
 	    	
 	    // cancel a running discovery before connecting
@@ -60,7 +64,7 @@ public class BluetoothConnectThread extends Thread {
 	        }
 	      }
 	    }
-	    // A failed socket creation leaves _socket null and ends here.
+	    // A null socket ends here.
 	    if (_socket == null) {
 	      if (_listener != null)
 	    	  _listener.connectedError(new IOException("socket is null"));
@@ -97,6 +101,7 @@ public class BluetoothConnectThread extends Thread {
 	      if (_listener != null) {
 	    	  _listener.connectedError(new IOException(connectException2.getLocalizedMessage()));
 	      }
+	      return;
 	    }
 
 	    if (_listener != null) {
