@@ -9,6 +9,7 @@ import com.eldenia.utils.DLog;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * Talks to a device over a Bluetooth socket or over streams the caller supplies. Sending, reading
@@ -66,7 +67,7 @@ public class BluetoothConnectedDevice implements DeviceConnectionListener {
      */
     public boolean connectToStream(InputStream inputStream, OutputStream outputStream, boolean closeStreams) {
         disconnect();
-        // After this, reconnect() passes a null device to connectToBluetooth.
+        // After this, reconnect() has no device to use and returns false.
         _bluetoothDevice = null;
         _closeStreams = closeStreams;
         _inStream = inputStream;
@@ -107,6 +108,9 @@ public class BluetoothConnectedDevice implements DeviceConnectionListener {
 
     @Override
     public void connectedError(IOException error) {
+        if (_threadConnect != null && Thread.currentThread() != _threadConnect
+                && Thread.currentThread() instanceof BluetoothConnectThread)
+            return;
         disconnect();
 
         if (_listener != null)
@@ -337,9 +341,11 @@ public class BluetoothConnectedDevice implements DeviceConnectionListener {
                     byte[] dataRead = new byte[available];
                     int nRead = _inStream.read(dataRead);
 
-                    // A short read is neither kept nor reported, but the delimiter check below
-                    // still runs.
-                    if (nRead == available) {
+                    // A short read keeps and reports only the bytes actually read.
+                    if (nRead > 0) {
+                        if (nRead < available)
+                            dataRead = Arrays.copyOf(dataRead, nRead);
+                        available = nRead;
                         if (_device_data_listener != null)
                             _device_data_listener.dataArrived(dataRead);
 
@@ -384,6 +390,8 @@ public class BluetoothConnectedDevice implements DeviceConnectionListener {
      * Reuses the last device given to connectToBluetooth.
      */
     public boolean reconnect(DeviceConnectionListener listener) {
+        if (_bluetoothDevice == null)
+            return false;
         return connectToBluetooth(_bluetoothDevice, listener);
     }
 
