@@ -143,10 +143,10 @@ public class BluetoothEnumerator {
 
     public void clearList()
     {
-        // Creates a new adapter, so a view bound to the earlier listAdapter() keeps its old rows.
-        // The new adapter always uses the plain layout, whatever the theme.
+        // Empties the existing adapter, so a view bound to listAdapter() shows the new rows.
+        // The adapter keeps the layout chosen for the theme.
         _devices = new ArrayList<BluetoothDeviceWithName>();
-        _adapter = new ArrayAdapter<String>(_activity, android.R.layout.simple_list_item_1,new ArrayList<String>());
+        _adapter.clear();
     }
 
     public boolean cancelDiscovery() {
