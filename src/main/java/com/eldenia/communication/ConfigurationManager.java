@@ -149,11 +149,15 @@ public class ConfigurationManager {
     public boolean isConfigurationExist(String cfg_name)
     {
         File file = formConfigurationFileName(cfg_name);
-        return file.exists();
+        return file != null && file.exists();
     }
 
     public boolean renameConfiguration(String oldname, String newname)
     {
+        File oldFile = formConfigurationFileName(oldname);
+        File newFile = formConfigurationFileName(newname);
+        if (oldFile == null || newFile == null)
+            return false;
         // The list entry changes before the file rename and stays changed when the rename returns
         // false.
         for (int i=0;i<_configurations.size();i++)
@@ -162,7 +166,7 @@ public class ConfigurationManager {
                 _configurations.set(i,newname);
                 break;
             }
-        return formConfigurationFileName(oldname).renameTo(formConfigurationFileName(newname));
+        return oldFile.renameTo(newFile);
     }
 
     public boolean isConfigurationInList(String name) {
