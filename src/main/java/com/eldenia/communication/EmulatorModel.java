@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.util.Log;
 
 import com.eldenia.cs.CSGUID;
@@ -22,6 +23,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -68,7 +70,7 @@ public class EmulatorModel extends ReceiverModel{
         if (settingsString.length()>2){
             settingsString = settingsString.substring(1,settingsString.length()-2);
         }
-        _settings = new HashMap<>();
+        _settings = Collections.synchronizedMap(new HashMap<String,String>());
         parseReceiverSettings(settingsString);
         return true;
     }
@@ -424,7 +426,7 @@ public class EmulatorModel extends ReceiverModel{
                         locationManager.requestLocationUpdates(
                                 LocationManager.NETWORK_PROVIDER,
                                 1,
-                                1, this);
+                                1, this, Looper.getMainLooper());
                         Log.d("Network", "Network");
                         if (locationManager != null) {
                             location = locationManager
@@ -444,7 +446,7 @@ public class EmulatorModel extends ReceiverModel{
                         locationManager.requestLocationUpdates(
                                 LocationManager.GPS_PROVIDER,
                                 1,
-                                1, this);
+                                1, this, Looper.getMainLooper());
                         Log.d("GPS Enabled", "GPS Enabled");
                         if (locationManager != null) {
                             location = locationManager
