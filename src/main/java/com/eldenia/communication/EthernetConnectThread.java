@@ -74,14 +74,14 @@ public class EthernetConnectThread extends Thread {
 
             if(isUserDefined || isPassDefined) {
                 //=========================================
-                if (_device.Login.toLowerCase(Locale.US).indexOf("netgear:") != -1) {
+                if (isUserDefined && _device.Login.toLowerCase(Locale.US).indexOf("netgear:") != -1) {
                     String name = _device.Login.substring(
                             _device.Login.toLowerCase(Locale.US).indexOf("netgear:") + 8);
                     _device.Login = "";
                     msg = netgearLogin(name);
                 }
                 //=========================================
-                else if (_device.Login.toLowerCase(Locale.US).indexOf("nethub:") != -1) {
+                else if (isUserDefined && _device.Login.toLowerCase(Locale.US).indexOf("nethub:") != -1) {
                     String name = _device.Login.substring(
                             _device.Login.toLowerCase(Locale.US).indexOf("nethub:") + 7);
                     _device.Login = "";
@@ -122,8 +122,9 @@ public class EthernetConnectThread extends Thread {
 
 
     public void cancel(){
+        MySocketClient socket = _socket;
         try {
-            _socket.disconnect();
+            if (socket != null) socket.disconnect();
         } catch (IOException e) {
         }
     }
@@ -350,7 +351,7 @@ public class EthernetConnectThread extends Thread {
     private void mylogin(StringBuffer pBuffer,
                          String pUserNameStr) {
         if (pBuffer.toString().endsWith("login: ")) {
-            sendToServer(pUserNameStr.toString() + "\r\n");
+            sendToServer((pUserNameStr == null ? "" : pUserNameStr) + "\r\n");
         }
     }
 
@@ -364,7 +365,7 @@ public class EthernetConnectThread extends Thread {
 
         if (pBuffer.toString().endsWith("Password: ") ||
                 pBuffer.toString().endsWith("password: ")) {
-            sendToServer(pPasswordStr.toString() + "\r\n");
+            sendToServer((pPasswordStr == null ? "" : pPasswordStr) + "\r\n");
         }
     }
 
