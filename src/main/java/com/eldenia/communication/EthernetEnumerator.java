@@ -24,8 +24,8 @@ public class EthernetEnumerator {
     public final Activity _activity;
     public ArrayList<ReceiverInfo> _devices;
     public ArrayAdapter<String> _adapter;
-    public boolean _isSearchRun;
-    public boolean _isStopSearch;
+    public volatile boolean _isSearchRun;
+    public volatile boolean _isStopSearch;
     public Handler _handler;
     public NsdHelper _nsd;
 
@@ -250,6 +250,7 @@ public class EthernetEnumerator {
     }
 
     public void cancelDiscovery() {
+        _isStopSearch = true;
 
         for(int i=0; _isSearchRun; i++) {
             _isStopSearch = true;
