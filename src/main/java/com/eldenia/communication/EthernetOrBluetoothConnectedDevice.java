@@ -323,10 +323,11 @@ public abstract class EthernetOrBluetoothConnectedDevice implements DeviceConnec
 		}
 
 		_threadWork = createWorkingThread();
+		WorkThread threadWork = _threadWork;
 
-		if (_threadWork != null) {
+		if (threadWork != null) {
 			try {
-				_threadWork.start();
+				threadWork.start();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
@@ -335,7 +336,7 @@ public abstract class EthernetOrBluetoothConnectedDevice implements DeviceConnec
 			long time = System.currentTimeMillis();
 
 			// wait up to one second for the work thread to start running
-			while (!_threadWork.isRun()) {
+			while (!threadWork.isRun()) {
 				try {
 					Thread.sleep(50);
 				} catch (InterruptedException e) {
@@ -346,7 +347,7 @@ public abstract class EthernetOrBluetoothConnectedDevice implements DeviceConnec
 					break;
 			}
 
-			if (_threadWork.isRun()) {
+			if (threadWork.isRun()) {
 				_status = EConnectionStatus.CS_WORKED;
 			}
 			
