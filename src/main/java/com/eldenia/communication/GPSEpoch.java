@@ -358,8 +358,8 @@ public class GPSEpoch implements Cloneable, Serializable {
     public Coordinate getCoordinate()
     {
         // Approximate decimal year using 30-day months and a 365-day year. For example, 2020,
-        // month 6, day 15 gives 2020 + 195/365, which is about 2020.534.
-        double year = date_year + (date_month * 30 + date_day) / 365.0;
+        // month 6, day 15 gives 2020 + 165/365, which is about 2020.452.
+        double year = date_year + ((date_month - 1) * 30 + date_day) / 365.0;
         // NEH takes precedence over lat/lon. The result is null when neither is set.
         if(hasNEH)
             return new Coordinate(csidNEH, n, e, h, year);
@@ -378,7 +378,7 @@ public class GPSEpoch implements Cloneable, Serializable {
 
     public Coordinate getCoordinateLatLon()
     {
-        double year = date_year + (date_month * 30 + date_day) / 365.0;
+        double year = date_year + ((date_month - 1) * 30 + date_day) / 365.0;
         if(hasCoordinate)
             return Coordinate.WGS84Coordinate(latitude, longitude, altitude, year);
         return null;
@@ -386,7 +386,7 @@ public class GPSEpoch implements Cloneable, Serializable {
 
     public Coordinate getCoordinateNEH()
     {
-        double year = date_year + (date_month * 30 + date_day) / 365.0;
+        double year = date_year + ((date_month - 1) * 30 + date_day) / 365.0;
         if(hasNEH)
             return new Coordinate(csidNEH, n, e, h, year);
         return null;
@@ -394,7 +394,7 @@ public class GPSEpoch implements Cloneable, Serializable {
 
     public Coordinate getCoordinateLatLon2()
     {
-        double year = date_year + (date_month * 30 + date_day) / 365.0;
+        double year = date_year + ((date_month - 1) * 30 + date_day) / 365.0;
         if(hasCoordinate2)
             return Coordinate.WGS84Coordinate(latitude2, longitude2, altitude2, year);
         return null;
@@ -402,7 +402,7 @@ public class GPSEpoch implements Cloneable, Serializable {
 
     public Coordinate getOriginCoordinateLatLon()
     {
-        double year = date_year + (date_month * 30 + date_day) / 365.0;
+        double year = date_year + ((date_month - 1) * 30 + date_day) / 365.0;
         if(hasOriginCoordinate)
             return Coordinate.WGS84Coordinate(origin_latitude, origin_longitude, origin_altitude, year);
         return null;
