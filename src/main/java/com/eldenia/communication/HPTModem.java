@@ -633,8 +633,8 @@ public class HPTModem extends BluetoothConnectedDevice {
         // A TXFREQ value shorter than six characters, including "" when the key is absent, falls
         // back to FREQ.
         if(s9.length() < 6)
-            s9 = extractValueFromInfo(statesinfo, "FREQ");
-        String s10 = extractValueFromInfo(statesinfo, "FREQ");
+            s9 = extractValueFromInfo(statesinfo.replace("TXFREQ", ""), "FREQ");
+        String s10 = extractValueFromInfo(statesinfo.replace("TXFREQ", ""), "FREQ");
         // TXFREQ = 146.65 MHz
         // FREQ = 147.35 MHz
 
@@ -738,7 +738,7 @@ public class HPTModem extends BluetoothConnectedDevice {
 
         // frequencies
         clearBuffer();
-        command = "MAP f" + p.frequency;    // receive
+        command = "MAP f " + p.frequency;    // receive
         okf2 = sendHPTCommand(command);
         command = "MAP ftx " + p.txfrequency;    // transmit
         oktxfreq = sendHPTCommand(command);
