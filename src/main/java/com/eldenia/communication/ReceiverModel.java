@@ -814,7 +814,7 @@ public class ReceiverModel extends EthernetOrBluetoothConnectedDevice implements
 		// All queries go out as one batch with a 180000 ms (3 min) timeout.
 		for (CommandAndAnswer com : sendCommandsAndReceiveAnswers(commands.toArray(new ReceiverCommand[0]), "START",180000)) {
 			if (!com.isError) {
-				ReceiverFileInfo info = parseFileInfo(com._answer,filenames[index]);
+				ReceiverFileInfo info = parseFileInfo(com._answer,com._prefix.substring("FILE_".length()));
 				ret.add(info);
 			}
 			// index counts every answer, error or not, so it moves in step with the answers.
@@ -941,7 +941,7 @@ public class ReceiverModel extends EthernetOrBluetoothConnectedDevice implements
 		boolean pass_pos = true;
 		boolean pass_log = true;
 		if (fileName.length() > 31) {
-			fileName = fileName.substring(30);
+			fileName = fileName.substring(0, 30);
 		}
 		ans = sendCommandAndReceiveAnswer("create,\"" + fileName + "\"", "CREATEFILE");
 		pass_pos = (ans != null && !ans.isError);
@@ -1334,7 +1334,7 @@ public class ReceiverModel extends EthernetOrBluetoothConnectedDevice implements
 		commands.add(new ReceiverCommand("set,/par/sess/mode,off","SESS1"));
 		commands.add(new ReceiverCommand("set,/par/sess/active,n","SESS2"));
 		commands.add(new ReceiverCommand("set,/par/sess/job/1,{" + time + ",0,1,/dev/null}","SESS3"));
-		commands.add(new ReceiverCommand("set,/par/sess/cmds/0,\"set,/par/modem/"+port+"/mode,off\"","SESS4"));
+		commands.add(new ReceiverCommand("set,/par/sess/cmds/1,\"set,/par/modem/"+port+"/mode,off\"","SESS4"));
 		commands.add(new ReceiverCommand("set,/par/sess/active/1,y","SESS5"));
 		commands.add(new ReceiverCommand("set,/par/sess/mode,on","SESS6"));
 		for (CommandAndAnswer c : sendCommandsAndReceiveAnswers(commands.toArray(new ReceiverCommand[0]),"SESSION_STOP")) {
@@ -2779,7 +2779,7 @@ public class ReceiverModel extends EthernetOrBluetoothConnectedDevice implements
             }
 
             if(a._prefix.equals("UHF_TMOMOD")){
-                answer.satel_parameters.modulation=tmp;
+                answer.transparent_parameters.modulation=tmp;
                 continue;
             }
             if(a._prefix.equals("UHF_TMOSPACE")){
@@ -5099,7 +5099,7 @@ public class ReceiverModel extends EthernetOrBluetoothConnectedDevice implements
           statusBarData.freeMemory = Long.parseLong(answer._answer.trim());
         } catch(NumberFormatException e)
         {
-          statusBarData.voltage = 0.0;
+          statusBarData.freeMemory = 0L;
         }
       }
     }
@@ -6775,7 +6775,7 @@ public class ReceiverModel extends EthernetOrBluetoothConnectedDevice implements
 			String mode = "";
 			if(MODEM_C.isError == false)
 				mode = MODEM_C.answer;
-			if(isOmega() && isTriumph3())
+			if(isOmega() || isTriumph3())
 			{
 				CommandAnswer MODEM_A = sendCommandAndReceiveAnswer("print,/par/modem/a/mode", "MODEM_A");
 				if(MODEM_A.isError == false && MODEM_A.answer != null && MODEM_A.answer.length() > 0 && !MODEM_A.answer.equals("off"))
@@ -6845,7 +6845,7 @@ public class ReceiverModel extends EthernetOrBluetoothConnectedDevice implements
 				CommandAnswer MODEM_B = sendCommandAndReceiveAnswer("print,/par/modem/b/mode", "MODEM_B");
 				if(MODEM_B.isError == false && (MODEM_B.answer.equals("uhf") || MODEM_B.answer.equals("auto")))
 				{
-					ddata.source = CorrectionSource.FHRADIO;
+					ddata.source = CorrectionSource.UHFRADIO;
 					ddata.port = "dev/ser/b";
 					ddata.modem = "b";
 					return ddata;
@@ -7001,7 +7001,7 @@ public class ReceiverModel extends EthernetOrBluetoothConnectedDevice implements
 			{
 				listcmd.add(new ReceiverCommand("print,/par/net/tcpcl/rcv/name", "RCV_NAME"));
 				listcmd.add(new ReceiverCommand("print,/par/net/tcpcl/rcv/addr", "RCV_ADDR"));
-				listcmd.add(new ReceiverCommand("print,/par/net/tcpcl/ntrip/port", "RCV_PORT"));
+				listcmd.add(new ReceiverCommand("print,/par/net/tcpcl/rcv/port", "RCV_PORT"));
 			}
 			else if(c.internetSource != null && c.internetSource.equals("ntrip") )
 			{
@@ -7147,7 +7147,7 @@ public class ReceiverModel extends EthernetOrBluetoothConnectedDevice implements
 	public boolean sleepMode()
 	{
 		//SLEEPMODE
-		CommandAnswer res = sendCommandAndReceiveAnswer("set,/par/sleep,off", "SLEEPMODE");
+		CommandAnswer res = sendCommandAndReceiveAnswer("set,/par/sleep,on", "SLEEPMODE");
 		if(res.isError == false)
 		{
 			disconnect(true);
@@ -7896,9 +7896,9 @@ public class ReceiverModel extends EthernetOrBluetoothConnectedDevice implements
 			}
 		}
 		
-		// Returns true when any of the six answers is flagged as an error, and false when all
-		// succeed.
-		return isError;
+		// Returns true when all six answers succeed, and false when any is flagged as an
+		// error.
+		return !isError;
 	}
 	
 	/**
@@ -8020,9 +8020,9 @@ public class ReceiverModel extends EthernetOrBluetoothConnectedDevice implements
 			}
 		}
 		
-		// Returns true when any of the nine answers is flagged as an error, and false when all
-		// succeed.
-		return isError;
+		// Returns true when all nine answers succeed, and false when any is flagged as an
+		// error.
+		return !isError;
 	}
 	
 	public boolean getAttitudeAngleDetermination()
