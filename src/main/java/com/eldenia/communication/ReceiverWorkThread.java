@@ -464,7 +464,8 @@ public class ReceiverWorkThread extends WorkThread
 		int gga_prefix_finder_position = 0;
 		// The loop stops at len - 4 so that getMessageLength can read the three length digits at
 		// i+1..i+3 without passing len.
-		for(int i = 1; i < len - 3; i++)
+		int i;
+		for(i = 1; i < len - 3; i++)
 		{
 			if(i < 1)
 			{
@@ -512,15 +513,15 @@ public class ReceiverWorkThread extends WorkThread
 						len -= gga_length;
 						try
 						{
-							if(i + len >= buffer.length)
+							if(len + gga_length > buffer.length)
 							{
-								len = buffer.length - i;
+								len = buffer.length - gga_length;
 								if(len < 0)
 								{
 									len = 0;
 								}
 							}
-							System.arraycopy(buffer, i + gga_length, buffer, i, len);
+							System.arraycopy(buffer, i + gga_length, buffer, i, len - i);
 						}
 						catch(ArrayIndexOutOfBoundsException e)
 						{
@@ -599,7 +600,7 @@ public class ReceiverWorkThread extends WorkThread
 						int message_end_position = i + message_length;
 						// If the body is not all in the buffer, the earliest such start is
 						// remembered so that those bytes are kept for the next call.
-						if(message_end_position - 1 < len)
+						if(message_end_position + 4 <= len)
 						{
 							// The 5 header bytes (id and length) are added. Example: "RD006" plus
 							// a 6-byte body copies 11 bytes.
@@ -685,6 +686,13 @@ public class ReceiverWorkThread extends WorkThread
 				System.arraycopy(buffer, restart_position, buffer, 0, remaining);
 				return remaining;
 			}
+		}
+		//bytes the scan did not reach are kept for the next call
+		int kept_position = i - 1;
+		if(kept_position < len)
+		{
+			System.arraycopy(buffer, kept_position, buffer, 0, len - kept_position);
+			return len - kept_position;
 		}
 		return 0;
 	}
@@ -1862,6 +1870,7 @@ public class ReceiverWorkThread extends WorkThread
 						command._listener.messageArrived(command);
 					}
 					_commandsToProcess.remove(i);
+					i--;
 					continue;
 				}
 			}
@@ -2369,7 +2378,7 @@ public class ReceiverWorkThread extends WorkThread
 		{
 			return false;
 		}
-		if(_download_file_listener != null)
+		if(_download_file_listener != null && _isInDownloadMode != DownloadMode.DM_UPLOAD)
 		{
 			_download_file_listener.downloadStarted(_download_file_name);
 		}
@@ -2691,7 +2700,7 @@ public class ReceiverWorkThread extends WorkThread
 		{
 			synchronized (_sc_mutex)
 			{
-				out = _sc.clone();
+				out = (_sc != null) ? _sc.clone() : null;
 			}
 		}
 		return out;
