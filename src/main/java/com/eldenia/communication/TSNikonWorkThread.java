@@ -752,8 +752,8 @@ public class TSNikonWorkThread extends ReceiverWorkThread {
         double angle = 0;
         if (degree.length() < 9)
             return 0;
-        // Reads 4 integer and 4 decimal digits, then scales by 0.0572958, so "+16000000" gives
-        // 91.673.
+        // Reads 4 integer and 4 decimal digits, then scales by 360/6400, so "+16000000" gives
+        // 90.
         if (_isMils) {
             char sign = degree.charAt(0);
             String integralPart = degree.substring(1, 5);
@@ -768,7 +768,7 @@ public class TSNikonWorkThread extends ReceiverWorkThread {
             } catch (NumberFormatException e) {
                 ;
             }
-            angle *= 0.0572958;
+            angle *= 360. / 6400.;
             if (sign == '-')
                 angle = -angle;
         } else if (_isGons) {
@@ -791,12 +791,12 @@ public class TSNikonWorkThread extends ReceiverWorkThread {
             if (sign == '-')
                 angle = -angle;
         } else {
-            // Reads DDD, MM and a two-digit field scaled by 0.1 s; the ninth character is not
-            // read. "+09030150" gives 90 + 30/60 + 1.5/3600 ≈ 90.50042.
+            // Reads DDD, MM and a three-digit field scaled by 0.1 s. "+09030150" gives
+            // 90 + 30/60 + 15/3600 ≈ 90.50417.
             char sign = degree.charAt(0);
             String sDegrees = degree.substring(1, 4);
             String sMinutes = degree.substring(4, 6);
-            String sSeconds = degree.substring(6, 8);
+            String sSeconds = degree.substring(6, 9);
             double degrees = 0, minutes = 0, seconds = 0;
             try {
                 degrees = Integer.parseInt(sDegrees);
@@ -887,10 +887,10 @@ public class TSNikonWorkThread extends ReceiverWorkThread {
         if (_isFeet) {
             if (distance.length() < 5)
                 return 0;
-            // Feet keep 5 decimals here while metres keep 4, so "000123456789" in metres gives
+            // Feet keep 3 decimals here while metres keep 4, so "000123456789" in metres gives
             // 12345.6789.
-            String s = distance.substring(0, distance.length() - 5)
-                    + "." + distance.substring(distance.length() - 5);
+            String s = distance.substring(0, distance.length() - 3)
+                    + "." + distance.substring(distance.length() - 3);
             try {
                 fDistance = Double.parseDouble(s);
             } catch (NumberFormatException e) {
