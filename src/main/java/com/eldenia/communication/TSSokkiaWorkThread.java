@@ -493,7 +493,7 @@ public class TSSokkiaWorkThread extends ReceiverWorkThread {
         ss[pos++].trim();
         ss[pos++].trim();
         double SD = stringToDistance(ss[pos++].trim());
-        if (isFeet) SD = SD/0.3048;
+        if (isFeet) SD = SD*0.3048;
         double ZA = stringToAngle(ss[pos++].trim());
         // Gon to degrees: 100 gon becomes 90.
         if (isGon) ZA = ZA*0.9;
