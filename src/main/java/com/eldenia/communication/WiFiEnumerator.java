@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.List;
 
 public class WiFiEnumerator {
 	public final Activity _activity;
@@ -119,7 +120,11 @@ public class WiFiEnumerator {
 	public static WifiConfiguration readWifiConfig(Context context, String SSDIDD) {
 		WifiConfiguration result = null;
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		for (WifiConfiguration wc : wifiManager.getConfiguredNetworks()) {
+		List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+		if (configuredNetworks == null) {
+			return result;
+		}
+		for (WifiConfiguration wc : configuredNetworks) {
 			if (SSDIDD.equals(wc.SSID)) {
 				Log.d("WifiPreference", "SSID" + wc.SSID);
 				// Keys are passed through maskSecret, so the log shows only whether a key is set.
