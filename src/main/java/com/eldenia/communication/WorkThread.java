@@ -21,8 +21,8 @@ public abstract class WorkThread extends Thread {
 
 	public InputStream _inStream;
 	public OutputStream _outStream;
-	public boolean _paused = false;
-	public boolean _isReset;
+	public volatile boolean _paused = false;
+	public volatile boolean _isReset;
 	public BluetoothSocket _socketBluetooth;
 	public MySocketClient _socketEthernet;
 	private DeviceDataListener _dataListener;
@@ -132,9 +132,6 @@ public abstract class WorkThread extends Thread {
 		// Accumulation buffer. Bytes that processData keeps stay at the front, and new reads are
 		// appended after cnt_buffer.
 		byte[] buffer = new byte[100 * 1024]; // buffer store for the stream
-
-		_writeBytesMutex = new String();
-		_writeBytes.clear();
 
 
 		int cnt_buffer = 0;
@@ -274,13 +271,17 @@ public abstract class WorkThread extends Thread {
 	 */
 	public boolean writeInternal(byte[] bytes) {
 		boolean hasError = false;
+		OutputStream outStream = _outStream;
+		if (outStream == null) {
+			return false;
+		}
 		try {
 			int chunk_size = BluetoothMaxChunkSize();
 			if (isBluetooth() && bytes.length >= chunk_size) {
 				int pos = 0;
 				while (pos < bytes.length) {
 					int bytes_to_write = pos + chunk_size < bytes.length ? chunk_size : bytes.length - pos;
-					_outStream.write(bytes, pos, bytes_to_write);
+					outStream.write(bytes, pos, bytes_to_write);
 					
 					pos += chunk_size;
 					if (SurveyDebug.shouldWriteInternalDebug()) {
@@ -288,7 +289,7 @@ public abstract class WorkThread extends Thread {
 					}
 				}
 			} else {
-				_outStream.write(bytes);
+				outStream.write(bytes);
 				
 				if (SurveyDebug.shouldWriteInternalDebug()) {
 					SurveyDebug.writeInternalDebug(bytes, 0, bytes.length, ">>>");
@@ -405,20 +406,21 @@ public abstract class WorkThread extends Thread {
 	 * there is no stream, nothing is available, or a stop was requested.
 	 */
 	public int readInternal(byte[] buffer, int buffer_index) throws IOException {
-		if (_inStream == null) {
+		InputStream inStream = _inStream;
+		if (inStream == null) {
 			return 0;
 		}
 
 		int availableBytes;
 
-		availableBytes = _inStream.available();
+		availableBytes = inStream.available();
 
 		int leftBytes = buffer.length - buffer_index;
 		availableBytes = availableBytes < leftBytes ? availableBytes : leftBytes;
 
 		if (availableBytes > 0 && _isReset == false) {
 			try {
-				int ret = _inStream.read(buffer, buffer_index, availableBytes);
+				int ret = inStream.read(buffer, buffer_index, availableBytes);
 				if (SurveyDebug.shouldWriteInternalDebug()) {
 					SurveyDebug.writeInternalDebug(buffer, buffer_index, availableBytes, "<<<");
 				}
