@@ -106,8 +106,9 @@ public class ConnectToTSNameActivity extends JavadActivity implements DeviceConn
 	@Override
     public void connectionPrompt(String prompt) {
 		// Once closeActivityAndReturn clears the handler, later callbacks are dropped.
-		if (_connectedHandler != null) {
-			Message msg = Message.obtain(_connectedHandler, -2, prompt);
+		Handler handler = _connectedHandler;
+		if (handler != null) {
+			Message msg = Message.obtain(handler, -2, prompt);
 			if (msg != null) {
 				msg.sendToTarget();
 			}
@@ -116,8 +117,9 @@ public class ConnectToTSNameActivity extends JavadActivity implements DeviceConn
 
 	@Override
     public void connectedOK(BluetoothSocket socket) {
-		if (_connectedHandler != null) {
-			Message msg = Message.obtain(_connectedHandler, 1, socket);
+		Handler handler = _connectedHandler;
+		if (handler != null) {
+			Message msg = Message.obtain(handler, 1, socket);
 			if (msg != null) {
 				msg.sendToTarget();
 			}
@@ -126,8 +128,9 @@ public class ConnectToTSNameActivity extends JavadActivity implements DeviceConn
 
 	@Override
     public void connectedOK(MySocketClient socketEthernet) {
-		if (_connectedHandler != null) {
-			Message msg = Message.obtain(_connectedHandler, 2, socketEthernet);
+		Handler handler = _connectedHandler;
+		if (handler != null) {
+			Message msg = Message.obtain(handler, 2, socketEthernet);
 			if (msg != null) {
 				msg.sendToTarget();
 			}
@@ -136,8 +139,9 @@ public class ConnectToTSNameActivity extends JavadActivity implements DeviceConn
 
 	@Override
     public void connectedError(IOException e) {
-		if (_connectedHandler != null) {
-			Message msg = Message.obtain(_connectedHandler, 0, e.getLocalizedMessage());
+		Handler handler = _connectedHandler;
+		if (handler != null) {
+			Message msg = Message.obtain(handler, 0, e.getLocalizedMessage());
 			if (msg != null) {
 				msg.sendToTarget();
 			}
@@ -146,8 +150,9 @@ public class ConnectToTSNameActivity extends JavadActivity implements DeviceConn
 
 	@Override
     public void connectedLoginError(MySocketClient socketEthernet, String errorMessage) {
-		if (_connectedHandler != null) {
-			Message msg = Message.obtain(_connectedHandler, -1, errorMessage);
+		Handler handler = _connectedHandler;
+		if (handler != null) {
+			Message msg = Message.obtain(handler, -1, errorMessage);
 			if (msg != null) {
 				msg.sendToTarget();
 			}
@@ -156,9 +161,10 @@ public class ConnectToTSNameActivity extends JavadActivity implements DeviceConn
 
 	@Override
     public void disconnected() {
-		if (_connectedHandler != null) {
+		Handler handler = _connectedHandler;
+		if (handler != null) {
 			// handleMessage has no branch for code 3, so a disconnect changes nothing on screen.
-			Message msg = Message.obtain(_connectedHandler, 3);
+			Message msg = Message.obtain(handler, 3);
 			if (msg != null) {
 				msg.sendToTarget();
 			}
