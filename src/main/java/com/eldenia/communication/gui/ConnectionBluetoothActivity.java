@@ -131,7 +131,7 @@ public class ConnectionBluetoothActivity extends JavadActivity implements Device
 					String message = String.format(
 							__("This will switch your Android device into Mobile HotSpot mode") + "\n" +
 							__("and reprogram your receiver to connect to it with WiFi.")+"\n"+
-							(name.length()>0 ? (__("Mobile HotSpot is ")+name+"\n") : "")+
+							(name.length()>0 ? (__("Mobile HotSpot is ")+name.replace("%","%%")+"\n") : "")+
 							__("WiFi password is %s.")+"\n"+
 							__("Do you want ot continue?"),
 							wifi_password);
@@ -183,7 +183,7 @@ public class ConnectionBluetoothActivity extends JavadActivity implements Device
 					ad.setTitle(__("Reconnect with WiFi using AP"));
 					String message = String.format(
 							__("This will use your WiFi settings to reprogram your receiver for WiFi connection.")+"\n"+
-							(name.length()>0 ? (__("AP ")+name+" will be used") : __("The same AP will be used."))+"\n"+
+							(name.length()>0 ? (__("AP ")+name.replace("%","%%")+" will be used") : __("The same AP will be used."))+"\n"+
 							__("WiFi password is %s.")+"\n"+
 							__("Do you want ot continue?"),
 							wifi_password);
@@ -465,6 +465,16 @@ public class ConnectionBluetoothActivity extends JavadActivity implements Device
 		}
 	}
 
+    private static boolean hasWepKey(WifiConfiguration wc)
+    {
+        if (wc.wepKeys==null)
+            return false;
+        for (String key : wc.wepKeys)
+            if (key!=null)
+                return true;
+        return false;
+    }
+
     public boolean setWiFiSettingsInReceiver(WifiConfiguration wc,String wifi_password)
     {
         // If the configuration allows none of WPA_PSK, key type 4 or NONE, the receiver gets an
@@ -480,13 +490,13 @@ public class ConnectionBluetoothActivity extends JavadActivity implements Device
         	auth_type="wpa";
         }
         // WEP
-        if (wc.allowedKeyManagement.get(KeyMgmt.NONE) && wc.wepKeys!=null)
+        if (wc.allowedKeyManagement.get(KeyMgmt.NONE) && hasWepKey(wc))
         {
         	passwords = wc.wepKeys;
         	auth_type="wep";
         }
         // Open WiFi network: no authentication.
-        else if (wc.allowedKeyManagement.get(KeyMgmt.NONE) && wc.wepKeys==null)
+        else if (wc.allowedKeyManagement.get(KeyMgmt.NONE) && !hasWepKey(wc))
         {
         	auth_type="";
         }
