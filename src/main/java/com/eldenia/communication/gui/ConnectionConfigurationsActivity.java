@@ -135,6 +135,7 @@ public class ConnectionConfigurationsActivity extends JavadActivity {
                         // no rows checked.
                         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
                         listView.invalidate();
+                        updateButtons();
                     }
                 });
 
