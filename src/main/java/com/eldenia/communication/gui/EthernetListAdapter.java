@@ -16,6 +16,7 @@ import com.eldenia.communication.ReceiverInfo;
 import com.eldenia.utils.ThemeUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Rows 0 to 3 are editable fields (text, number, text, password), and any later position is the
@@ -46,7 +47,7 @@ public class EthernetListAdapter extends ArrayAdapter<String> {
                 _items.add(val);
             }
         }
-        _views = new ArrayList<>(_names.size());
+        _views = new ArrayList<>(Collections.nCopies(itemnames.size(), (View) null));
         _connectButtonClickListener = connectButtonClickListener;
     }
 
