@@ -511,7 +511,9 @@ public class MainCommunicationActivity extends JavadActivity implements DeviceCo
 			String autoconnect = getIntent().getStringExtra("AutoConnect");
 			if(autoconnect.equals("Rover")) {
 				_firstTimeSelected = false;
-				SelectSpinnerItemByValue(spinner, ConfigurationManager.getInstance(this).getLastSavedConfiguration(false).name);
+				ConnectionConfiguration lastConfig = ConfigurationManager.getInstance(this).getLastSavedConfiguration(false);
+				if (lastConfig != null)
+					SelectSpinnerItemByValue(spinner, lastConfig.name);
 			}
 		}
 	}
@@ -752,8 +754,8 @@ public class MainCommunicationActivity extends JavadActivity implements DeviceCo
 		if (SurveyDebug.shouldWriteSurveyDebug())
 			SurveyDebug.writeSurveyDebug("connectBluetooth=" + remoteName + " device="+device.toString());
 		
-		// Here "Bluetooth to" has no trailing space, so "Bluetooth to R1" becomes " R1".
-		String deviceName = remoteName.replace("Bluetooth to", "");
+		// As in connectTo, the prefix "Bluetooth to " is removed, so "Bluetooth to R1" becomes "R1".
+		String deviceName = remoteName.replace("Bluetooth to ", "");
 		if(TSModel.IsTS(remoteName)) {
 			ReceiverModel.getInstance().setSurveyingDevice(new TSModel(deviceName), ReceiverModel.SurveyingDevice.TS, deviceName);
 		} else {
