@@ -447,9 +447,9 @@ public class JTip extends BluetoothConnectedDevice {
     public int getVersion() {
         SmartTipCommandAnswer answer = sendCommandAndReceiveAnswer(new CmdGetVersion(), 1500);
         if (!answer.isError && answer.answer != null && answer.answer.length >= 2) {
-            // Two answer bytes, high byte first, e.g. {1, 2} gives 258. Java bytes are signed, so
-            // {1, 0x85} gives 256 - 123 = 133.
-            return answer.answer[0] * 256 + answer.answer[1];
+            // Two answer bytes, high byte first, e.g. {1, 2} gives 258. The low byte is read
+            // unsigned, so {1, 0x85} gives 256 + 133 = 389.
+            return answer.answer[0] * 256 + (answer.answer[1] & 0xFF);
         }
 
         return 0;
@@ -620,10 +620,11 @@ public class JTip extends BluetoothConnectedDevice {
                         if(ans!=null && ans.answer != null) {
                             Log.d("SMARTTIP", "CmdCopyFirmware returns=" + ans.answer);
                             ret = true;
+                            break;
                         }
                     }
                 }
-                ret = isok;
+                ret = isok && ret;
             }
         }
         if(listener!=null) {
