@@ -17,9 +17,9 @@ import java.util.ArrayList;
  */
 public class JTipWorkingThread extends Thread{
 
-    public boolean _isRun;
-    public boolean _isReset;
-    public boolean _isPaused;
+    public volatile boolean _isRun;
+    public volatile boolean _isReset;
+    public volatile boolean _isPaused;
 
     public String _measureLock;
 
@@ -28,6 +28,7 @@ public class JTipWorkingThread extends Thread{
 
     public MeasureMessage _measure;
     public ArrayList<SmartTipCommandAndAnswer> _commandsToProcess;
+    private final Object _commandsLock = new Object();
 
     public long _lastDataArrivedTime;
 
@@ -144,8 +145,8 @@ public class JTipWorkingThread extends Thread{
 
     /**
      * Finds the first 0xaa55, 0x55aa or 0xcc33 byte pair and hands it to its parser. Returns how
-     * many bytes remain at the start of buf. With no header found, it returns 0, which drops
-     * everything buffered.
+     * many bytes remain at the start of buf. With no header found, only the last byte is kept,
+     * since it may be the first half of a header.
      */
     public int processData(byte[] buf, int buf_index)
     {
@@ -180,7 +181,12 @@ public class JTipWorkingThread extends Thread{
         }
 
         if(data_begin == -1)
-            return 0;
+        {
+            if(buf_index < 1)
+                return 0;
+            buf[0] = buf[buf_index - 1];
+            return 1;
+        }
 
         if(type == DataType.Measurement) {
             return processMeasurementsData(buf, buf_index, data_begin);
@@ -412,8 +418,12 @@ public class JTipWorkingThread extends Thread{
             }
         }
 
+        if(begin + total_len > buf_index)
+            return buf_index;
+
         // Only the first pending entry with a matching cid gets the payload. A cid that matches
         // nothing is still consumed.
+        synchronized (_commandsLock) {
         for(int i = 0; i < _commandsToProcess.size(); ++i)
         {
             SmartTipCommandAndAnswer c = _commandsToProcess.get(i);
@@ -455,6 +465,7 @@ public class JTipWorkingThread extends Thread{
 
             if(c == null) {
                 _commandsToProcess.remove(i);
+                --i;
                 continue;
             }
 
@@ -469,8 +480,10 @@ public class JTipWorkingThread extends Thread{
                 }
 
                 _commandsToProcess.remove(i);
+                --i;
             }
 
+        }
         }
 
 
@@ -547,11 +560,17 @@ public class JTipWorkingThread extends Thread{
         SmartTipCommandAndAnswer p = new SmartTipCommandAndAnswer(cmd.header.cid);
         byte[] data = cmd.toBytes();
 
-        if(!write(data))
-            return null;
-
         p._endTime = System.currentTimeMillis() + timeout;
-        _commandsToProcess.add(p);
+        synchronized (_commandsLock) {
+            _commandsToProcess.add(p);
+        }
+
+        if(!write(data)) {
+            synchronized (_commandsLock) {
+                _commandsToProcess.remove(p);
+            }
+            return null;
+        }
 
         return p;
     }
