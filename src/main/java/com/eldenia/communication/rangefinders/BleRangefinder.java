@@ -95,6 +95,16 @@ import java.util.UUID;
     public RangefinderListener _dataListener;
     public RangefinderListener _dataListenerSurvey;
 
+    private BluetoothGattDescriptor _pendingDescriptor = null;
+
+    // Writes the descriptor held back until the previous GATT operation completed.
+    private void writePendingDescriptor(BluetoothGatt gatt) {
+        BluetoothGattDescriptor descriptor = _pendingDescriptor;
+        _pendingDescriptor = null;
+        if (descriptor != null)
+            gatt.writeDescriptor(descriptor);
+    }
+
 
     /**
      * Android allows only one outstanding GATT operation per connection. Follow-up writes are
@@ -144,10 +154,12 @@ import java.util.UUID;
                     else {
                         mBluetoothGatt.disconnect();
                         _connectionListener.connectedError(new IOException("Disconnected"));
+                        return;
                     }
                 } else {
                     mBluetoothGatt.disconnect();
                     _connectionListener.connectedError(new IOException("Disconnected"));
+                    return;
                 }
 
 
@@ -185,6 +197,7 @@ import java.util.UUID;
                 else {
                     mBluetoothGatt.disconnect();
                     _connectionListener.connectedError(new IOException("Disconnected"));
+                    return;
                 }
             }
             else if (Bosch_100_service != null)
@@ -216,7 +229,7 @@ import java.util.UUID;
                     // A device name containing "GLM100C" gets the 7-byte messageSave and no local
                     // notification on the RW characteristic. All other names get the 6-byte
                     // message with notification enabled.
-                    if (_bluetoothDevice.getName().contains("GLM100C")) {
+                    if (_bluetoothDevice.getName() != null && _bluetoothDevice.getName().contains("GLM100C")) {
                         charangle.setValue(messageSave);
                     }
                     else
@@ -231,10 +244,12 @@ import java.util.UUID;
                 else {
                     mBluetoothGatt.disconnect();
                     _connectionListener.connectedError(new IOException("Disconnected"));
+                    return;
                 }
 
-                // The NF characteristic is configured independently of the RW result above. A
-                // missing NF characteristic or descriptor is skipped silently.
+                // The NF characteristic is configured once the RW characteristic is present. Its
+                // descriptor write waits until the RW write sequence completes. A missing NF
+                // characteristic or descriptor is skipped silently.
                 charangle = Bosch_100_service.getCharacteristic(BOSCH_100_CHARACTERISTICNF);
                 if (charangle != null) {
                     mBluetoothGatt.setCharacteristicNotification(charangle, true);
@@ -245,7 +260,7 @@ import java.util.UUID;
                     if (descriptor != null)
                     {
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-                        mBluetoothGatt.writeDescriptor(descriptor);
+                        _pendingDescriptor = descriptor;
                     }
                 }
 
@@ -336,6 +351,9 @@ import java.util.UUID;
 
                 }
             }
+            else if (descriptor.getCharacteristic().getUuid().equals(BOSCH_100_CHARACTERISTICRW)) {
+                writePendingDescriptor(gatt);
+            }
         }
 
         @Override
@@ -378,6 +396,9 @@ import java.util.UUID;
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                     gatt.writeDescriptor(descriptor);
                 }
+                else {
+                    writePendingDescriptor(gatt);
+                }
             }
 
         }
@@ -386,10 +407,12 @@ import java.util.UUID;
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             super.onCharacteristicChanged(gatt, characteristic);
 
-            // Takes bytes 7..10 as a little-endian float, so the value must be at least 11 bytes
-            // long. Example: bytes 00 00 80 3F give 1.0f. A zero reading is dropped.
+            // Takes bytes 7..10 as a little-endian float; values shorter than 11 bytes are
+            // ignored. Example: bytes 00 00 80 3F give 1.0f. A zero reading is dropped.
             if (characteristic.getUuid().equals(BOSCH_120_CHARACTERISTIC)) {
                 byte[] value = characteristic.getValue();
+                if (value.length < 11)
+                    return;
 
                 byte[] bb = new byte[4];
 
@@ -405,6 +428,8 @@ import java.util.UUID;
             }
             else if (characteristic.getUuid().equals(BOSCH_100_CHARACTERISTICRW)) {
                 byte[] value = characteristic.getValue();
+                if (value.length < 11)
+                    return;
 
                 byte[] bb = new byte[4];
 
@@ -588,9 +613,8 @@ import java.util.UUID;
                 if (dis9 != null) {
                     dis9.setValue(message);
                     // Writes without waiting for a response. The returned value only says whether
-                    // Android queued the last write.
+                    // Android queued the write.
                     dis9.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-                    mBluetoothGatt.writeCharacteristic(dis9);
 
                     return mBluetoothGatt.writeCharacteristic(dis9);
                 }
