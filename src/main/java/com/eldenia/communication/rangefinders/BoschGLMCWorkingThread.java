@@ -19,9 +19,9 @@ public class BoschGLMCWorkingThread extends Thread {
     
     public InputStream _inStream;
     public OutputStream _outStream;
-    public boolean _isRun = false;
-    public boolean _isReset = false;
-    public boolean _isPaused = false;
+    public volatile boolean _isRun = false;
+    public volatile boolean _isReset = false;
+    public volatile boolean _isPaused = false;
     public float _f = 0;
     public Model _model;
 
@@ -129,8 +129,9 @@ public class BoschGLMCWorkingThread extends Thread {
      * @return new buffer index
      */
     public int processData(byte[] buffer, int buffer_index) {
-        // With fewer than 20 bytes, nothing is consumed and the caller keeps appending.
-        if (buffer_index < 20) {
+        // With fewer than 23 bytes for GLM100C, or 20 for other models, nothing is consumed and
+        // the caller keeps appending.
+        if (buffer_index < (_model == Model.GLM100C ? 23 : 20)) {
             // not enough data for recognition
             return buffer_index;
         }
@@ -145,13 +146,14 @@ public class BoschGLMCWorkingThread extends Thread {
         }
         
         float f = ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).getFloat();
-        if (_listener != null) {
+        final RangefinderListener listener = _listener;
+        if (listener != null) {
             // Zero, negative and NaN values are dropped, because NaN > 0 is false.
             if (f  > 0) {
                 new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {                         
-                        _listener.arrivedNewData(RangefinderListener.DATATYPE.LENGTH, f);
+                        listener.arrivedNewData(RangefinderListener.DATATYPE.LENGTH, f);
                     }
                 });
             }
