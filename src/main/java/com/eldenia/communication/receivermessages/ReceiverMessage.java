@@ -135,7 +135,7 @@ public class ReceiverMessage {
                 }
                 String substring = data.substring(1, ind); // this should contain all substring data
                 // what follows?
-                ind++;
+                ind = Math.min(ind + 1, data.length());
                 data = data.substring(ind);
                 if (data.length() > 0) {
                     if (data.charAt(0) == ',') {
