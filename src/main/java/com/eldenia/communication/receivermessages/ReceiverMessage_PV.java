@@ -12,7 +12,7 @@ public class ReceiverMessage_PV extends ReceiverMessage {
 
     /**
      * Needs 51 bytes: three doubles of position, a float sigma, three float velocities, and the
-     * solution type at 45.
+     * solution type at 49.
      */
     public boolean parse(byte[] data)
     {
@@ -27,7 +27,7 @@ public class ReceiverMessage_PV extends ReceiverMessage {
             this.vy=byteArrayToFloat(data,37);
             this.vz=byteArrayToFloat(data,41);
 
-            this.solution_type=data[45];
+            this.solution_type=data[49];
         }
         return this.isOK;
     }
