@@ -11,8 +11,8 @@ public class ReceiverMessage_Snr extends ReceiverMessage {
 
 	@Override
 	public boolean parse(byte[] data) {
-		isOK = data.length > 1;
-		isOK = checkCheckSum(data);
+		isOK = data.length > 5;
+		isOK = isOK && checkCheckSum(data);
 		if (isOK) {
 			_snrs = new byte[data.length - 1 - 5];
 			for (int i =0; i < _snrs.length; i++) {
