@@ -18,7 +18,7 @@ public class ReceiverMessage_VG extends ReceiverMessage{
 
         isOK = data.length >= 23;
 
-        isOK = checkCheckSum(data);
+        isOK = isOK && checkCheckSum(data);
 
         if (isOK)
         {
