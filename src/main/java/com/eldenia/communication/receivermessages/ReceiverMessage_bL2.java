@@ -12,9 +12,9 @@ public class ReceiverMessage_bL2 extends ReceiverMessage implements Cloneable {
     }
     @Override
     public boolean parse(byte[] data) {
-        isOK = data.length == 52;
+        isOK = data.length >= 56;
 
-        isOK = checkCheckSum(data);
+        isOK = isOK && checkCheckSum(data);
 
         if (isOK)
         {
