@@ -10,8 +10,8 @@ public class ReceiverMessage_fA extends ReceiverMessage implements Cloneable {
     }
     @Override
     public boolean parse(byte[] data) {
-        isOK = data.length == 7;
-        isOK = checkCheckSum(data);
+        isOK = data.length >= 11;
+        isOK = isOK && checkCheckSum(data);
 
         if (isOK) {
             ax = byteArrayToShort(data, 5);
