@@ -13,8 +13,8 @@ public class ReceiverMessage_ha extends ReceiverMessage implements Cloneable {
     @Override
     public boolean parse(byte[] data) {
 
-        isOK = data.length == 10;
-        isOK = checkCheckSum(data);
+        isOK = data.length > 13;
+        isOK = isOK && checkCheckSum(data);
         if (isOK) {
             heading = byteArrayToFloat(data, 5);
             pitch = byteArrayToFloat(data, 9);
