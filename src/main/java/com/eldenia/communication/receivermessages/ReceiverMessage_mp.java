@@ -14,9 +14,9 @@ public class ReceiverMessage_mp extends ReceiverMessage {
 
     @Override
     public boolean parse(byte[] data) {
-        isOK = data.length >= 48;
+        isOK = data.length >= 47;
 
-        isOK = checkCheckSum(data);
+        isOK = isOK && checkCheckSum(data);
 
         if (isOK)
         {
