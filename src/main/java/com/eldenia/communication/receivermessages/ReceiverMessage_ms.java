@@ -12,8 +12,8 @@ public class ReceiverMessage_ms extends ReceiverMessage {
 	
 	@Override
 	public boolean parse(byte[] data) {
-		isOK = data.length >= 9;
-		isOK = checkCheckSum(data);
+		isOK = data.length >= 13;
+		isOK = isOK && checkCheckSum(data);
 
 		if (isOK) {
 			frq = byteArrayToInt(data, 5);
