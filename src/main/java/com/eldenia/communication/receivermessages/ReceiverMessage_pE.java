@@ -9,8 +9,8 @@ public class ReceiverMessage_pE extends ReceiverMessage implements Cloneable {
     @Override
     public boolean parse(byte[] data) {
 
-        isOK = data.length >= 44;
-        isOK = checkCheckSum(data);
+        isOK = data.length >= 55;
+        isOK = isOK && checkCheckSum(data);
 
         if (isOK) {
             status = data[5];
