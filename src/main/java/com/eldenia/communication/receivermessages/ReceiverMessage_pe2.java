@@ -24,7 +24,7 @@ public class ReceiverMessage_pe2 extends ReceiverMessage implements Cloneable {
     @Override
     public boolean parse(byte[] data) {
         isOK = data.length >= 18;
-        isOK = checkCheckSum(data);
+        isOK = isOK && checkCheckSum(data);
         if(isOK) {
             enu_x = byteArrayToFloat(data, 5);
             enu_y = byteArrayToFloat(data, 9);
