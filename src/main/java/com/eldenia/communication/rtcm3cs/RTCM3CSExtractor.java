@@ -152,9 +152,8 @@ public class RTCM3CSExtractor {
     static public boolean ExtractListOfValues(String sCS,String sTemplate, ArrayList<String> arParams)
     {
         int start = sCS.indexOf(sTemplate);
-        // An index of 0 also counts as not found, so a template is only matched after at least one
-        // character.
-        if (start <= 0) return false;
+        // A template is matched at any position, including the very start of the string.
+        if (start < 0) return false;
         // The section ends at the first closing brace after the template.
         int end=sCS.indexOf("}", start);
         if (end <= 0) return false;
