@@ -285,8 +285,8 @@ public class mp2WGS84Converter {
 		}
 
 		if (F0==(Math.PI / 2.0) || F0==(-Math.PI / 2.0) ) {
-			// A south polar origin is mirrored into the north polar case, and g is negated back
-			// afterwards.
+			// A south polar origin is mirrored into the north polar case, and g and w are negated
+			// back afterwards.
 			if (F0==(-Math.PI/2.0) ) {
 				east = -east;
 				north = -north;
@@ -302,10 +302,10 @@ public class mp2WGS84Converter {
 			}
 		    r = east / -(north);
 			g = Math.atan(r) + L0;
-			// atan only spans half a turn, so a negative ratio is moved into the correct quadrant
-			// by the sign of east.
-			if (r < 0) {
-				if (east > 0) {
+			// atan only spans half a turn, so a negative denominator is moved into the correct
+			// quadrant by the sign of east.
+			if (-(north) < 0) {
+				if (east >= 0) {
 					g = g + Math.PI;
 				}
 				if (east < 0) {
@@ -315,6 +315,7 @@ public class mp2WGS84Converter {
 
 			if (F0==(-Math.PI/2.0) ) {
 				g = -g;
+				w = -w;
 			}
 			// Wraps the longitude into [-PI, PI].
 			if (g > Math.PI) { 
