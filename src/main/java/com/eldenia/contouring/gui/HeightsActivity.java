@@ -245,7 +245,7 @@ public class HeightsActivity extends JavadActivity {
 			if (contours)
 				_isoliner.addContours(en);
 			if (smoothedcontours){
-				Enumeration<Contour> enSmoothed = smoothing(en);
+				Enumeration<Contour> enSmoothed = smoothing(countouring.m_contours.elements());
 				_isoliner.addContours(enSmoothed);
 			}
 		}
