@@ -35,7 +35,7 @@ public class CS implements Serializable {
 		t.type = type;
 		t.csid = (csid != null) ? csid.clone() : null;
 		t.guid = (guid != null) ? new UUID(guid.getMostSignificantBits(), guid.getLeastSignificantBits()) : null;
-		t.areaID = (area != null) ? new String(areaID) : null; 
+		t.areaID = (areaID != null) ? new String(areaID) : null; 
 		t.area = (area != null) ? area.clone() : null;
 		t.group = (group != null) ? new String(group) : null;
 		t.language = (language != null) ? new String(language) : null;
