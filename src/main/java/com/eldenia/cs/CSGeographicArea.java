@@ -18,8 +18,8 @@ public class CSGeographicArea implements Serializable {
 	    */
 	   public double regionWest = -(float)Math.PI;
 	   public double regionEast = (float)Math.PI;
-	   public double regionNorth = -(float)Math.PI/2;
-	   public double regionSouth = (float)Math.PI/2;
+	   public double regionNorth = (float)Math.PI/2;
+	   public double regionSouth = -(float)Math.PI/2;
 	   public String informationSource = "";
 	   public String revisionDate = "";
 	   
