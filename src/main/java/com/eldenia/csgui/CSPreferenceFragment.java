@@ -322,7 +322,7 @@ public class CSPreferenceFragment extends JavadPreferenceFragment implements
 
 		int selected = 0;
 		if ((transformations != null) && (transformations.size() > 0)
-				&& !transformations.get(0).equals("No transformation")) {
+				&& !transformations.get(0).name.equals("No transformation")) {
 			for (selected = 0; selected < transformations.size(); selected++) {
 				if (transformations.get(selected).isselected)
 					break;
@@ -339,7 +339,9 @@ public class CSPreferenceFragment extends JavadPreferenceFragment implements
 			// The chosen transformation is marked in jcsxml before the list shows it.
 			jcsxml = repository.selectTransformationInJCSXML(jcsxml, t.name);
 		} else {
-			transfs = transformations.toArray(new String[0]);
+			transfs = new String[(transformations != null) ? transformations.size() : 0];
+			for (int i = 0; i < transfs.length; i++)
+				transfs[i] = transformations.get(i).name;
 			findPreference("CS.Add").setEnabled(false);
 			lp.setEnabled(false);
 		}
@@ -387,7 +389,7 @@ public class CSPreferenceFragment extends JavadPreferenceFragment implements
 				// is only default value in list preference and system will not
 				// do
 				// this automatically
-				if (lp.getEntry() == "")
+				if ((lp.getEntry() == null) || (lp.getEntry().length() == 0))
 					lp.setSummary(__("Push to choose from list"));
 				else
 					p.setSummary(lp.getEntry());
