@@ -163,8 +163,8 @@ public class CoordinateSystemsActivity extends ListWithSortAndSearchActivity {
 							_addedCSName = result;
 
 
-							// finish() does not leave this method. The confirm dialog or the
-							// reference-frame branch below still runs after it.
+							// finish() does not leave this method, so return right after it to
+							// skip the confirm dialog and the reference-frame branch below.
 							if(isNewJob) {
 								//return the new CS to the caller
 								Intent intentNew = new Intent();
@@ -173,6 +173,7 @@ public class CoordinateSystemsActivity extends ListWithSortAndSearchActivity {
 								intentNew.putExtra("selectedCS", _addedCSName);
 								setResult(RESULT_OK, intentNew);
 								finish();
+								return;
 							}
 
 							if ( !_shouldUpdateJobAndRefFrame ) {
