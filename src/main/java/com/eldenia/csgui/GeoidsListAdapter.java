@@ -170,7 +170,8 @@ public class GeoidsListAdapter extends ListItemAdapter {
     		public void onClick(DialogInterface dialog, int which)
     		{
     	      dialog.dismiss();
-    	      geoidfile.delete();
+    	      if (!geoidfile.delete())
+    	    	  return;
     	      // The activity is fetched again because it may have changed while the dialog was
     	      // open.
     	      final JavadActivity conin = JavadActivity.getActiveContext();
