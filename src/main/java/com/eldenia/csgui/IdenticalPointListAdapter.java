@@ -2,6 +2,7 @@ package com.eldenia.csgui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -197,7 +198,7 @@ public class IdenticalPointListAdapter extends ListItemAdapter {
 					text_name = _context.__("East Origin");
 					text_value = CF.coordinateToString(parameters.getEastOrigin());
 				} else {
-					text_name = _context.__("Latitude Origin");
+					text_name = _context.__("Longitude Origin");
 					text_value = CF.longitudeToString(DEG2RAD.Rad2Deg(parameters.getLongitudeOrigin()));
 				}
 				break;
@@ -893,12 +894,15 @@ public class IdenticalPointListAdapter extends ListItemAdapter {
 			return false;
 		}
 		if(!prepareDataArrays2()) {
+			CSFavorites.getInstance().deleteTransBase(_SurveyedSystemTransformer);
 			return false;
 		}
 		if (!computeParameters()) {
+			CSFavorites.getInstance().deleteTransBase(_SurveyedSystemTransformer);
 			return false;
 		}
 		if (!computeResiduals()) {
+			CSFavorites.getInstance().deleteTransBase(_SurveyedSystemTransformer);
 			return false;
 		}
 
@@ -1213,9 +1217,10 @@ public class IdenticalPointListAdapter extends ListItemAdapter {
 			CSDesignPoint	design_point_cws = _project.design_points.get(ip.design.pointid).clone();
 
 			if (!CF.toWGS84(survey_point_wgs84.c)) {
-				if (!CF.toCWS(design_point_cws.c)) {
-					continue;
-				}
+				continue;
+			}
+			if (!CF.toCWS(design_point_cws.c)) {
+				continue;
 			}
 
 			// A pair counts as a duplicate when an earlier accepted pair has almost the same
@@ -1918,7 +1923,7 @@ public class IdenticalPointListAdapter extends ListItemAdapter {
 		CSFavorite	cur_cs = (CSFavorite) _project.cses_by_csid.get(prev_cws_csid);
 
 		_project.cses_by_csid.remove(prev_cws_csid);
-		_project.cses_by_guid.remove(cur_cs.guid);
+		_project.cses_by_guid.remove(cur_cs.guid.toString());
 
 		if (!_project.cses_by_csid.containsKey(cur_cws_csid)) {
 			cur_cs = getNewCSFavoriteHeader();
@@ -2261,7 +2266,7 @@ public class IdenticalPointListAdapter extends ListItemAdapter {
 			}
 			lp.append("        <POINT COORDINATE_SYSTEM_GUID=\"{" + guid + "}\" COORDINATE_SYSTEM_TYPE=\"" + type +
 					"\" EPOCH=\"2016\" ORDINATE1=\"" + north + "\" ORDINATE2=\"" + east + "\" ORDINATE3=\"" +
-					height + "\" POINT_ID=\"" + p.pointid + "\" POINT_NAME=\"" + p.name + "\" />");
+					height + "\" POINT_ID=\"" + p.pointid + "\" POINT_NAME=\"" + TextUtils.htmlEncode(String.valueOf(p.name)) + "\" />");
 			lp.append("\r\n");
 		}
 		lp.append("    </DESIGN_POINTS>");
