@@ -369,17 +369,22 @@ public class IdenticalPointsActivity extends ListWithSortAndSearchActivity imple
 			IdenticalPointListAdapter adapter = (IdenticalPointListAdapter)_adapter;
 			LocalizationProject project = adapter._project;
 
+			boolean found = false;
 			for (int i = 0; i < project.survey_points.size(); i++) {
 				CSSurveyPoint p = project.survey_points.get(i);
 				if (p.name.equals(survey.name) && p.c.equals(survey.c)) {
 					survey.pointid = p.pointid;
+					survey = p;
+					found = true;
 					break;
 				}
 			}
 	
-			survey.pointid = project.survey_points.size();
-			adapter.addCSToProject(survey.c.csid);
-			project.survey_points.add(survey);
+			if (!found) {
+				survey.pointid = project.survey_points.size();
+				adapter.addCSToProject(survey.c.csid);
+				project.survey_points.add(survey);
+			}
 			
 			ip.survey = survey;
 			
@@ -408,18 +413,23 @@ public class IdenticalPointsActivity extends ListWithSortAndSearchActivity imple
 			IdenticalPointListAdapter adapter = (IdenticalPointListAdapter)_adapter;
 			LocalizationProject project = adapter._project;
 
+			boolean found = false;
 			for (int i = 0; i < project.design_points.size(); i++) {
 				CSDesignPoint p = project.design_points.get(i);
 				if (p.name.equals(design.name) && p.c.equals(design.c)) {
 					p.c = design.c;
 					design.pointid = p.pointid;
+					design = p;
+					found = true;
 					break;
 				}
 			}
 	
-			design.pointid = project.design_points.size();
-			adapter.addCSToProject(design.c.csid);
-			project.design_points.add(design);
+			if (!found) {
+				design.pointid = project.design_points.size();
+				adapter.addCSToProject(design.c.csid);
+				project.design_points.add(design);
+			}
 			
 			ip.design = design;
 
