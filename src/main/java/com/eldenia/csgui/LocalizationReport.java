@@ -340,9 +340,9 @@ public class LocalizationReport {
             double xyz = Math.sqrt( p.rx*p.rx + p.ry*p.ry + p.rh*p.rh );
             if( (p.type == CSIdenticalPoint.Type.eHorizontalAndVertical) ||
                     (p.type == CSIdenticalPoint.Type.eHorizontal) ){
-                // The null test makes the first qualifying point win even when its residual is 0
-                // or NaN. A NaN maximum then stays NaN, because no comparison with NaN is true.
-                if( (pPlainPoint == null) || (plain > maxPlainResidual) ){
+                // The null test makes the first qualifying point win even when its residual is 0.
+                // A NaN residual never counts, because no comparison with NaN is true.
+                if( !Double.isNaN(plain) && ((pPlainPoint == null) || (plain > maxPlainResidual)) ){
                     maxPlainResidual = plain;
                     pPlainPoint = p;
                 }
@@ -466,27 +466,26 @@ public class LocalizationReport {
             }
 
 
-            // Reads p.survey.name, p.survey.c and p.design.c without null checks, so every listed
-            // point needs survey and design data with coordinates.
+            // A missing survey or design side, or its coordinate, shows "---" in its cells.
             sResidualListTable = sResidualListTable +
                 "<tr>\n" +
                 "<td valign=\"top\">\n" +
                 "\t<table>\n" +
                 "\t<tr>\n" +
                 "\t\t<td><b>"+__("Point")+"</b></td>\n" +
-                "\t\t<td>"+p.survey.name+"</td>\n" +
+                "\t\t<td>"+(p.survey != null ? p.survey.name : "---")+"</td>\n" +
                 "\t</tr>\n" +
                 "\t<tr>\n" +
                 "\t\t<td><b>"+__("Latitude")+"</b></td>\n" +
-                "\t\t<td>"+cnvf.latitudeToString(p.survey.c.lat())+"</td>\n" +
+                "\t\t<td>"+(p.survey != null && p.survey.c != null ? cnvf.latitudeToString(p.survey.c.lat()) : "---")+"</td>\n" +
                 "\t</tr>\n" +
                 "\t<tr>\n" +
                 "\t\t<td><b>"+__("Longitude")+"</b></td>\n" +
-                "\t\t<td>"+cnvf.longitudeToString(p.survey.c.lon())+"</td>\n" +
+                "\t\t<td>"+(p.survey != null && p.survey.c != null ? cnvf.longitudeToString(p.survey.c.lon()) : "---")+"</td>\n" +
                 "\t</tr>\n" +
                 "\t<tr>\n" +
                 "\t\t<td><b>"+__("Altitude")+"</b></td>\n" +
-                "\t\t<td>"+cnvf.heightToStringWithUnits(p.survey.c.alt())+"</td>\n" +
+                "\t\t<td>"+(p.survey != null && p.survey.c != null ? cnvf.heightToStringWithUnits(p.survey.c.alt()) : "---")+"</td>\n" +
                 "\t</tr>\n" +
                 "\t</table>\n" +
                 "</td>\n" +
@@ -523,19 +522,19 @@ public class LocalizationReport {
                 "\t<table>\n" +
                 "\t<tr>\n" +
                 "\t\t<td><b>"+__("Point")+"</b></td>\n" +
-                "\t\t<td>"+p.design.name+"</td>\n" +
+                "\t\t<td>"+(p.design != null ? p.design.name : "---")+"</td>\n" +
                 "\t</tr>\n" +
                 "\t<tr>\n" +
                 "\t\t<td><b>"+__("North")+"</b></td>\n" +
-                "\t\t<td>"+cnvf.heightToStringWithUnits(p.design.c.n())+"</td>\n" +
+                "\t\t<td>"+(p.design != null && p.design.c != null ? cnvf.heightToStringWithUnits(p.design.c.n()) : "---")+"</td>\n" +
                 "\t</tr>\n" +
                 "\t<tr>\n" +
                 "\t\t<td><b>"+__("East")+"</b></td>\n" +
-                "\t\t<td>"+cnvf.heightToStringWithUnits(p.design.c.e())+"</td>\n" +
+                "\t\t<td>"+(p.design != null && p.design.c != null ? cnvf.heightToStringWithUnits(p.design.c.e()) : "---")+"</td>\n" +
                 "\t</tr>\n" +
                 "\t<tr>\n" +
                 "\t\t<td><b>"+__("Height")+"</b></td>\n" +
-                "\t\t<td>"+cnvf.heightToStringWithUnits(p.design.c.h())+"</td>\n" +
+                "\t\t<td>"+(p.design != null && p.design.c != null ? cnvf.heightToStringWithUnits(p.design.c.h()) : "---")+"</td>\n" +
                 "\t</tr>\n" +
                 "\t<tr>\n" +
                 "\t\t<td><b>"+__("Type")+"</b></td>\n" +
@@ -575,7 +574,7 @@ public class LocalizationReport {
                 "<h3>"+__( "Residual List" )+"</h3>\n" +
                 sResidualListTable +
                 "<br>" +
-                "<h3>" + "Javad Mobile Tools " + getAppVersionInfo() + "<h3>\n" +
+                "<h3>" + "Javad Mobile Tools " + getAppVersionInfo() + "</h3>\n" +
                 "</body>\n" +
                 "</html>";
         // The size is the page's character count, taken while the placeholder is still in the text
