@@ -29,6 +29,7 @@ public class ProjectionParamsPreference extends DialogPreference {
         // Nothing is added unless both arrays are set. The row count follows m_params, and a
         // missing title leaves that row's title cell blank.
         if( m_params != null && m_titles != null ) {
+            linearLayout.removeAllViews();
             for (int i = 0; i < m_params.length; i++) {
                 TableRow tr = new TableRow(linearLayout.getContext());
                 TextView textViewTitle = new TextView(linearLayout.getContext());
