@@ -104,7 +104,7 @@ public class UserCSPreferenceFragment extends JavadPreferenceFragment implements
 			if (pref instanceof ListPreference)
 			{
 				ListPreference listPref = (ListPreference)pref;
-				if (listPref.getEntry() == "")
+				if (listPref.getEntry() == null || listPref.getEntry().length() == 0)
 				{
 					listPref.setSummary(__("Push to choose from list"));
 					continue;
@@ -266,10 +266,9 @@ public class UserCSPreferenceFragment extends JavadPreferenceFragment implements
 			{	
 				for (int j=0; j<parameterValues.size(); j++)
 				{
-					// Receiver values are matched by their 1-based parameter index against slot
-					// position i+1. This happens after filtering, so the filtered parameters shift
-					// the numbering.
-					if (parameterValues.get(j) != null && parameterValues.get(j).parameter != null && parameterValues.get(j).parameter.index == i+1)
+					// Receiver values are matched by their parameter index against the index of the
+					// parameter in this slot, so filtering does not shift the numbering.
+					if (parameterValues.get(j) != null && parameterValues.get(j).parameter != null && parameterValues.get(j).parameter.index == paramIndex)
 					{
 						ProjectionParameterValue paramVal = parameterValues.get(j);
 						if (paramVal != null)
@@ -323,6 +322,12 @@ public class UserCSPreferenceFragment extends JavadPreferenceFragment implements
 			}
 		}
 		editor.commit();
+		for (int i=0; i<_projParams.size() && i<10; i++)
+		{
+			Preference p = findPreference(prefIDs[i]);
+			if (p instanceof EditTextPreference)
+				((EditTextPreference)p).setText(sharedPref.getString(prefIDs[i], ""));
+		}
 	}
 	public void updateEllipsoidInfo()
 	{
@@ -486,12 +491,12 @@ public class UserCSPreferenceFragment extends JavadPreferenceFragment implements
 					{
 						double scale = Double.parseDouble(value);
                         // The negated comparison also rejects NaN. Any value of 0.5 or less is
-                        // refused, so 0.3 fails as well as 0. A value that cannot be parsed leaves
-                        // scaleIsValid true and falls through to the catch.
+                        // refused, so 0.3 fails as well as 0. A value that cannot be parsed is
+                        // refused in the catch.
                         if (!(scale > 0.5)) 
                         	scaleIsValid = false;						
 						break;
-					} catch (NumberFormatException e) {}
+					} catch (NumberFormatException e) { scaleIsValid = false; break; }
 				}
 			}
 		}
@@ -653,6 +658,8 @@ public class UserCSPreferenceFragment extends JavadPreferenceFragment implements
 		{
 			spf.setEntries(datumItems);
 			spf.setEntryValues(datumItems);
+			if (currDatum >= 0 && currDatum < size)
+				spf.setValueIndex(currDatum);
 		}
 
 		spf = (ListPreference)findPreference("UserCS.DatumDirection");
@@ -675,6 +682,13 @@ public class UserCSPreferenceFragment extends JavadPreferenceFragment implements
 				editor.putString("UserCS.Datum.RZ", "0.0");
 				editor.putString("UserCS.Datum.ScaleDifference", "0.0");
 				editor.commit();
+				for (String key : new String[] {"UserCS.Datum.DX", "UserCS.Datum.DY", "UserCS.Datum.DZ",
+						"UserCS.Datum.RX", "UserCS.Datum.RY", "UserCS.Datum.RZ", "UserCS.Datum.ScaleDifference"})
+				{
+					Preference p = findPreference(key);
+					if (p instanceof EditTextPreference)
+						((EditTextPreference)p).setText("0.0");
+				}
 				spf.setValueIndex(0);
 			}
 			else
