@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Locale;
 
 public class ExportCarlsonLOC {
     public ProgressListenerImportExport _prgCB;
@@ -137,7 +138,7 @@ public class ExportCarlsonLOC {
 
         // The record id is the grid name and Description is the GPS name. Geoid separation is
         // always written as zero, so Ellipsoid_Elv is the only height given.
-        String link=String.format(
+        String link=String.format(Locale.US,
                 "\t\t\t<record id=\"%1$s\">\n" +
                         "\t\t\t\t<value name=\"Lat\" value=\"%2$.12f\"/>\n" +
                         "\t\t\t\t<value name=\"Lon\" value=\"%3$.12f\"/>\n" +
