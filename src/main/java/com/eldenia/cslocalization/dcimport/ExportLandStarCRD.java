@@ -67,7 +67,7 @@ public class ExportLandStarCRD {
         writeCoordinateSystem();
         writeGeoid();
 
-        if(!checkProgress(2))
+        if(checkProgress(2))
         {
             for(DCIdenticalPoint pt:_project.identicalPoints)
             {
@@ -306,13 +306,14 @@ public class ExportLandStarCRD {
                         "\t\t\t\t<value name=\"HRMS\" value=\"%9$.5f\"/>\n" +
                         "\t\t\t\t<value name=\"VRMS\" value=\"%10$.5f\"/>\n" +
                         "\t\t\t\t<value name=\"Use_Horizontal\" value=\"%11$s\"/>\n" +
-                        "\t\t\t\t<value name=\"Use_Vertical\" value=\"%12%s\"/>\n" +
-                        "\t\t\t\t<value name=\"Description\" value=\"%13s\"/>\n" +
+                        "\t\t\t\t<value name=\"Use_Vertical\" value=\"%12$s\"/>\n" +
+                        "\t\t\t\t<value name=\"Description\" value=\"%13$s\"/>\n" +
                         "\t\t\t</record>\n",
                 identicalPoint.gridPointName,
                 gpsPoint.x,//lat
                 gpsPoint.y,//long
                 gpsPoint.h,//ellips
+                0.0,//separation, no geoid model is written
                 gridPoint.x,
                 gridPoint.y,
                 gridPoint.h,
