@@ -113,7 +113,7 @@ public class ExportTrimbleDC {
 		bw.write(setLengthNumber(instrument, 4));
 		// Locale.ENGLISH keeps the digits ASCII on any device; the 14-character result is padded
 		// with two spaces to fill 16.
-		bw.write(setLength((new SimpleDateFormat("MM/dd/YY hh:mm", Locale.ENGLISH)).format(new Date()), 16)); //Date and time of down load e.g. 01/15/13 11:40
+		bw.write(setLength((new SimpleDateFormat("MM/dd/yy hh:mm", Locale.ENGLISH)).format(new Date()), 16)); //Date and time of down load e.g. 01/15/13 11:40
 		
 		// Six one-digit flags, written with no separators in this order.
 		bw.write(
