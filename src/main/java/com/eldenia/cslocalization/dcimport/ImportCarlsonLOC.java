@@ -80,7 +80,7 @@ public class ImportCarlsonLOC {
 	            // following record begins, and the last one after the loop.
 	            if (tagName.equals("record")) {
 	            	String name = parser.getAttributeValue(null, "id");
-	            	if (!name.equals("Localization Points")) {
+	            	if (!"Localization Points".equals(name)) {
 	            		addPoint(project, gpsPoint, gridPoint, identicalPoint, controlFlags);
 	            		gridPoint = new DCPoint();
 	            		gpsPoint = new DCPoint();
@@ -96,6 +96,9 @@ public class ImportCarlsonLOC {
 	            	// tagName now holds the value's name attribute, not the element name.
 	            	tagName = parser.getAttributeValue(null, "name");
 	            	String value = parser.getAttributeValue(null, "value");
+	            	// Before the first point record only Units is read.
+	            	if (gpsPoint == null && !tagName.equalsIgnoreCase("Units"))
+	            		continue;
 	                if (tagName.equalsIgnoreCase("Lat")) {
 	                	gpsPoint.x = CoordinateFormat.stringToLatitude(value);
 	                } else if (tagName.equalsIgnoreCase("Lon")) {
