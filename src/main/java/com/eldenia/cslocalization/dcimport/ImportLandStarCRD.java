@@ -50,7 +50,7 @@ public class ImportLandStarCRD
                 if (kv==null)
                     break;
 
-                if (kv.value==null && kv.value.svalue == null)
+                if (kv.value==null || kv.key.svalue == null)
                     break;
 
                 // Only these three group names are read. Any other key falls through to skipGroup,
@@ -61,8 +61,8 @@ public class ImportLandStarCRD
                     readCoordinateSystem();
                 else if (kv.key.svalue.equals("Geoid"))
                     readGeoid();
-
-                skipGroup();
+                else
+                    skipGroup();
             }
         }
         catch(Exception err)
@@ -196,7 +196,7 @@ public class ImportLandStarCRD
      */
     public static long convertToLong(byte[] array)
     {
-        return array[0]*256*256*256L + array[1]*256*256L + array[2]*256L + array[3];
+        return (array[0] & 0xFF)*256*256*256L + (array[1] & 0xFF)*256*256L + (array[2] & 0xFF)*256L + (array[3] & 0xFF);
     }
 
     /**
