@@ -1,6 +1,7 @@
 package com.eldenia.cslocalization.dcimport;
 
 import com.eldenia.cs.BLH2XYZ;
+import com.eldenia.cs.DEG2RAD;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -167,13 +168,13 @@ public class ImportTrimbleDC
                                           GPSZ);
 
         // The record is dropped only if the conversion gives no usable result. The stored values
-        // are the raw fields.
+        // are the converted coordinates, latitude and longitude in degrees as in a type 66 record.
         if (xyz == null || xyz.length<3)
             return null;
 
-        pnt.x = GetDouble(line, 21, 16);
-        pnt.y = GetDouble(line, 37, 16);
-        pnt.h = GetDouble(line, 53, 16);
+        pnt.x = DEG2RAD.Rad2Deg(xyz[0]);
+        pnt.y = DEG2RAD.Rad2Deg(xyz[1]);
+        pnt.h = xyz[2];
 
         return pnt;
     }
@@ -213,7 +214,7 @@ public class ImportTrimbleDC
         if (line.length()<40)
             return null; // Wrong length
 
-        job.instrument = GetString(line, 3, 24);
+        job.instrument = GetString(line, 3, 22);
         job.date = GetString(line, 25, 15);
 
         return job;
