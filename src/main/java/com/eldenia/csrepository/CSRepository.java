@@ -263,6 +263,7 @@ public class CSRepository extends T {
           if(!cursor.moveToNext())
             break;
         }
+        cursor.close();
       }
 
       // Groups in the priority list come first, in list order; every other entry follows, sorted
@@ -350,6 +351,7 @@ public class CSRepository extends T {
           if(!cursor.moveToNext())
             break;
         }
+        cursor.close();
       }
 
       // Enumerate non-zoned coordinate systems
@@ -394,6 +396,7 @@ public class CSRepository extends T {
           if(!cursor.moveToNext())
             break;
         }
+        cursor.close();
       }
     }
     catch (SQLiteDatabaseCorruptException e)
@@ -416,6 +419,15 @@ public class CSRepository extends T {
 
   public void addToGroups( CS element, ArrayList<CS> groups )
   {
+    for( CS existing : groups )
+    {
+      if( existing.csid.equals(element.csid) )
+      {
+        if( element.language != null && element.language.equals(m_langid) )
+          existing.name = element.name;
+        return;
+      }
+    }
 
     groups.add(element);
 
@@ -492,6 +504,7 @@ public class CSRepository extends T {
         break;
     }
 
+    cursor.close();
     return geoids;
   }
 
@@ -613,6 +626,7 @@ public class CSRepository extends T {
       break;
     }
 
+    cursor.close();
     return vs;
   }
 
@@ -644,6 +658,7 @@ public class CSRepository extends T {
       break;
     }
 
+    cursor.close();
     return relelated;
 
   }
@@ -651,6 +666,9 @@ public class CSRepository extends T {
   /** Provides coordinate system CS name by ID string */
   public String getCSName(CSID cs)
   {
+    if(_db==null && !openDB())
+      return "";
+
     return getLocalizedName(cs.csID);
   }
 
@@ -683,8 +701,11 @@ public class CSRepository extends T {
 
     while (!cursor.isAfterLast())
     {
-      return cursor.getString(0);
+      String id = cursor.getString(0);
+      cursor.close();
+      return id;
     }
+    cursor.close();
     return "";
   }
 
@@ -771,6 +792,7 @@ public class CSRepository extends T {
       pars += " , ";
     }
     pars += " )";
+    cursor.close();
     return pars;
   }
 
@@ -808,6 +830,7 @@ public class CSRepository extends T {
         break;
     }
 
+    cursor.close();
     return pars;
   }
 
@@ -829,8 +852,13 @@ public class CSRepository extends T {
     cursor.moveToFirst();
 
     while (!cursor.isAfterLast())
-      return cursor.getString(0);
+    {
+      String id = cursor.getString(0);
+      cursor.close();
+      return id;
+    }
 
+    cursor.close();
     return "";
   }
 
@@ -869,6 +897,7 @@ public class CSRepository extends T {
       break;
     }
 
+    cursor.close();
     return e;
   }
 
@@ -894,9 +923,11 @@ public class CSRepository extends T {
       e.name = getLocalizedName(id);
       e.A = cursor.getDouble(1);
       e.F = cursor.getDouble(2);
+      cursor.close();
       return e;
     }
 
+    cursor.close();
     return null;
   }
 
@@ -945,9 +976,11 @@ public class CSRepository extends T {
       pm.pmid = new CSGUID(cursor.getString(0));
       pm.name = cursor.getString(1);
       pm.longitude0 = cursor.getDouble(2);
+      cursor.close();
       return pm;
     }
 
+    cursor.close();
     return null;
   }
 
@@ -1074,6 +1107,7 @@ public class CSRepository extends T {
       if(!cursor.moveToNext())
         break;
     }
+    cursor.close();
     return datums;
   }
 
@@ -1117,6 +1151,7 @@ public class CSRepository extends T {
         break;
     }
 
+    cursor.close();
     return datum;
   }
 
@@ -1153,6 +1188,7 @@ public class CSRepository extends T {
         break;
     }
 
+    cursor.close();
     return projections;
 
   }
@@ -1191,6 +1227,7 @@ public class CSRepository extends T {
         break;
     }
 
+    cursor.close();
     return parameters;
   }
 
@@ -1289,6 +1326,7 @@ public class CSRepository extends T {
   public String createJCSXML(String csName, Ellipsoid ellipsoid, Datum datum, Projection projection, ArrayList<ProjectionParameter> projectionParams, ArrayList<String> projectionParamValues, double epoch, GeoidInfo geoid)
   {
     String csid = Name2Id(csName);
+    csName = csName.replace("&","&amp;").replace("\"","&quot;").replace("<","&lt;").replace(">","&gt;");
     String VERTICAL_SYSTEM_ID = "";
     String VERTICAL_SYSTEM_ZN = "";
     if( geoid != null && geoid.targetcs != null && geoid.targetcs.vs != null )
@@ -1764,9 +1802,9 @@ public class CSRepository extends T {
     // untouched jcsxml is returned and its old selection stays in force.
     String tmp = jcsxml.replace("selected=\"true\"","selected=\"false\"");
     {
-      // The name is matched without a closing quote. The first TRANSFORM whose NAME text begins
-      // with selected_name is the one chosen.
-      int name_offset = tmp.indexOf("<TRANSFORM NAME=\""+selected_name);
+      // The name is matched including its closing quote. The first TRANSFORM whose NAME text
+      // equals selected_name is the one chosen.
+      int name_offset = tmp.indexOf("<TRANSFORM NAME=\""+selected_name+"\"");
       if (name_offset != -1 )
       {
         int selected_xml_offset = tmp.indexOf("selected=", name_offset);
