@@ -154,6 +154,16 @@ public class GeoDataUpdater extends T implements IDownloadGeoDataBinary {
             }
         });
 
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dlg) {
+                _fileNameToLoad = null;
+                synchronized (getWaitMutex()) {
+                    getWaitMutex().notify();
+                }
+            }
+        });
+
         AlertDialog alert = dialog.create();
         alert.show();
     }
@@ -188,30 +198,39 @@ public class GeoDataUpdater extends T implements IDownloadGeoDataBinary {
                 final String name = geoids.get(fi).name;
                 final String geoidfilename = geoids.get(fi).filename;
                 if (isChecked) {
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final String sizeString = FileTimeAndSizeConversion.formatSizeString( obtainGeoidSize(geoidfilename) );
 
-                    String sizeString = FileTimeAndSizeConversion.formatSizeString( obtainGeoidSize(geoidfilename) );
+                            final JavadActivity activity = JavadActivity.getActiveContext();
 
-                    JavadActivity activity = JavadActivity.getActiveContext();
+                            if (activity == null)
+                                return;
 
-                    if (activity == null)
-                        return;
-
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-                    dialog.setTitle(__("Warning"));
-                    dialog.setMessage( String.format(__("Do you want to download %1$s geoid (of size %2$s) to your device?"), name, sizeString));
-                    dialog.setPositiveButton(__("Download"), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
-                            downloadGeoDataBinary(geoidfilename);
-                            // Keeps the array in step with the box the user just checked.
-                            selectedItems[fi] = true;
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+                                    dialog.setTitle(__("Warning"));
+                                    dialog.setMessage( String.format(__("Do you want to download %1$s geoid (of size %2$s) to your device?"), name, sizeString));
+                                    dialog.setPositiveButton(__("Download"), new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+                                            downloadGeoDataBinary(geoidfilename);
+                                            // Keeps the array in step with the box the user just checked.
+                                            selectedItems[fi] = true;
+                                        }
+                                    });
+                                    dialog.setNegativeButton(__("Cancel"), new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+                                            dialog.dismiss();
+                                        }
+                                    });
+                                    dialog.show();
+                                }
+                            });
                         }
-                    });
-                    dialog.setNegativeButton(__("Cancel"), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
-                            dialog.dismiss();
-                        }
-                    });
-                    dialog.show();
+                    }).start();
                 } else  {
                     final File geoidFile = new File(FileFunctions.getGeoDataFolder(), geoidfilename);
                     if (geoidFile.exists()) {
@@ -258,15 +277,17 @@ public class GeoDataUpdater extends T implements IDownloadGeoDataBinary {
     static public long obtainGeoidSize(final String geoidfilename) {
 
         Date date1 = new Date();
+        final long[] sizeResult = { -1 };
 
         // The lookup runs on its own thread while the caller waits on the interned literal
         // "WaitData". Both threads therefore lock the same object.
         Thread size = new Thread(new Runnable() {
             @Override
             public void run() {
-                filesize = getHTTPFileLength(GEODATA_URL()+geoidfilename);
+                long length = getHTTPFileLength(GEODATA_URL()+geoidfilename);
 
                 synchronized ("WaitData") {
+                    sizeResult[0] = length;
                     "WaitData".notify();
                 }
             }
@@ -288,7 +309,10 @@ public class GeoDataUpdater extends T implements IDownloadGeoDataBinary {
         date2.getTime();
         date1.getTime();
 
-        return filesize;
+        synchronized ("WaitData") {
+            filesize = sizeResult[0];
+            return filesize;
+        }
     }
 
     public CSGUID _csidToUpdate;
@@ -424,11 +448,14 @@ public class GeoDataUpdater extends T implements IDownloadGeoDataBinary {
 
         boolean ok = false;
         double progoldpercent2 = 0;
+        HttpURLConnection urlConnection = null;
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try
         {
             URL url = new URL(urlString);
 
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             int responseCode = urlConnection.getResponseCode();
             // A non-2xx response returns here before any handler message is posted, so no progress
             // dialog is opened or closed for it.
@@ -449,8 +476,8 @@ public class GeoDataUpdater extends T implements IDownloadGeoDataBinary {
                     msg2.sendToTarget();
             }
 
-            InputStream inputStream = urlConnection.getInputStream();
-            OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(destFile));
+            inputStream = urlConnection.getInputStream();
+            outputStream = new BufferedOutputStream(new FileOutputStream(destFile));
 
             long totalBytesRead = 0;
             byte[] buffer = new byte[5 * 1024];
@@ -484,6 +511,22 @@ public class GeoDataUpdater extends T implements IDownloadGeoDataBinary {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+        }
+        finally {
+            try {
+                if (outputStream != null)
+                    outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (inputStream != null)
+                    inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
         // CloseDialog is posted after both success and exceptions, so an open progress dialog is
         // dismissed either way.
@@ -701,10 +744,11 @@ public class GeoDataUpdater extends T implements IDownloadGeoDataBinary {
     }
 
     public Thread createDownloadThread() {
+        final String fileToLoad = _fileNameToLoad;
         return new Thread(new Runnable() {
             @Override
             public void run() {
-                String message = downloadGeoDataBinaryInThread(_fileNameToLoad);
+                String message = downloadGeoDataBinaryInThread(fileToLoad);
                 if (message!=null && message.length()>0) {
 
                     if (_loadGeoDataProcessHandler != null) {
@@ -735,6 +779,7 @@ public class GeoDataUpdater extends T implements IDownloadGeoDataBinary {
 
     public boolean downloadGeoDataBinary(String fileName) {
         _fileNameToLoad = fileName;
+        _csidToUpdate = null;
 
         Thread downloadThread = createDownloadThread();
         if (downloadThread != null)
@@ -768,11 +813,11 @@ public class GeoDataUpdater extends T implements IDownloadGeoDataBinary {
         if (diffExt > 0) {
             // The temporary name puts ".ftp" before the extension, e.g. "egm.bin" becomes
             // "egm.ftp.bin". A name whose only dot is at position 0 gets no extension, and then
-            // the temporary name is the target name itself.
+            // ".ftp" is appended to the whole name.
             newFileName =  fileName.substring(0, posExt) + ".ftp." + fileName.substring(posExt + 1);
         }
         else
-            newFileName = fileName;
+            newFileName = fileName + ".ftp";
 
         destFileTmp = new File( geoDataFolder, newFileName);
         // Both paths are checked after canonicalisation, so a name like "../x" that resolves
@@ -814,6 +859,8 @@ public class GeoDataUpdater extends T implements IDownloadGeoDataBinary {
             if (_csidToUpdate != null) {
                 _fileNameToLoad = null;
                 csFavorites.setUserCSWithoutCheck(_csidToUpdate);
+                if (_suplimentaryBinaryFile == null)
+                    _csidToUpdate = null;
             }
         }
 
@@ -855,6 +902,12 @@ public class GeoDataUpdater extends T implements IDownloadGeoDataBinary {
 
         if (JavadActivity.getActiveContext()!=null)
             showAlertDialogDownloadBinary(message);
+        else {
+            _fileNameToLoad = null;
+            synchronized (getWaitMutex()) {
+                getWaitMutex().notify();
+            }
+        }
 
         return false;
     }
