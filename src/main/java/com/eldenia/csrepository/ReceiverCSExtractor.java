@@ -104,7 +104,7 @@ public class ReceiverCSExtractor {
 
 	public static boolean ExtractListOfValues(String sCS, String sTemplate, ArrayList<String> values) {
 		int tmplIndex = sCS.indexOf(sTemplate);
-		if (tmplIndex <= 0) {
+		if (tmplIndex < 0) {
 			return false;
 		}
 		int tmplEndIndex = sCS.indexOf("}", tmplIndex);
