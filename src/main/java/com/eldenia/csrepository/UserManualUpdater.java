@@ -76,7 +76,7 @@ public class UserManualUpdater extends T {
         }
             
         //create a thread that will read the remote file and compare it with local file
-        if (_updateThread1 == null) {
+        if (_updateThread1 == null || !_updateThread1.isAlive()) {
             _updateThread1 = new Thread(new Runnable() {
                 public void run() {                    
                     String amsg = checkNewRemoteFileThread(); //check logic if user prompt is needed or not                    
@@ -166,9 +166,10 @@ public class UserManualUpdater extends T {
     //get size of files in server
     public long getRemoteFileSize(String urlString) {
         long length = 0;
+        HttpURLConnection h = null;
         try {
             URL u = new URL(urlString);
-            HttpURLConnection h = (HttpURLConnection) u.openConnection();
+            h = (HttpURLConnection) u.openConnection();
             int responseCode = h.getResponseCode();
             if (responseCode >= 200 && responseCode <= 299) {
                 length = h.getContentLength();
@@ -176,6 +177,11 @@ public class UserManualUpdater extends T {
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            if (h != null) {
+                h.disconnect();
+            }
         }
         return length;
     }
@@ -212,21 +218,27 @@ public class UserManualUpdater extends T {
     //logic to download file
     public boolean readHTTPFile(URL url, File localFile) {
         boolean isReadingFileSuccessfull = false;
+        HttpURLConnection urlConnection = null;
+        InputStream input = null;
+        OutputStream output = null;
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");            
             int responseCode = urlConnection.getResponseCode();
             if (responseCode >= 200 && responseCode <= 299) {
             long endStreamLength = urlConnection.getContentLength();
             if (endStreamLength > 0) {
-                InputStream input = urlConnection.getInputStream();
-                OutputStream output = new BufferedOutputStream(new FileOutputStream(localFile));
+                input = urlConnection.getInputStream();
+                output = new BufferedOutputStream(new FileOutputStream(localFile));
                 byte[] data = new byte[4096];
                 long total = 0;
                 int count;
                 long processedPercent = 0;
                 long percentage;
                 while ((count = input.read(data)) !=  -1) {
+                    if (_isProcessCanceled) {
+                        break;
+                    }
                     output.write(data, 0, count );
                     total += count;
                     //send progress percentage to download dialog  
@@ -257,6 +269,25 @@ public class UserManualUpdater extends T {
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            try {
+                if (output != null) {
+                    output.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }//end try
         return isReadingFileSuccessfull;
     }
@@ -312,7 +343,7 @@ public class UserManualUpdater extends T {
         _downloadProgressDialog.show();
 
         //create updating thread            
-        if (_updateGeoDataThread2 == null) {
+        if (_updateGeoDataThread2 == null || !_updateGeoDataThread2.isAlive()) {
             _updateGeoDataThread2 = new Thread(new Runnable() {
                 public void run() {
                     String amsg = loadUserManualInThread();
@@ -327,7 +358,9 @@ public class UserManualUpdater extends T {
             });
         }
         //start thread process and function will be returned         
-        _updateGeoDataThread2.start();
+        if (_updateGeoDataThread2.getState() == Thread.State.NEW) {
+            _updateGeoDataThread2.start();
+        }
     }
 
     public void createProcessHandler() {
@@ -342,6 +375,16 @@ public class UserManualUpdater extends T {
                             _downloadProgressDialog.dismiss();
                         }
                         _downloadProgressDialog = null;
+                        if (_isProcessCanceled) {
+                            return;
+                        }
+                        if (!__("User manual loaded").equals(msg.obj)) {
+                            JavadActivity javactive = JavadActivity.getActiveContext();
+                            if (javactive != null) {
+                                javactive.showToastLong((String) msg.obj);
+                            }
+                            return;
+                        }
                         showLocalUserManual(); 
                     }
                     else if (msgId == 2) {
