@@ -642,7 +642,7 @@ public class ConvertAndFormat extends T  implements ICoordinateToWGS84Convertor,
 		if (t1 != null && t2 != null )
 		{
 			boolean res1 = useTransformation(t1, coord, CSFavorite.WGS84GUID());
-			boolean res2 = useTransformation(t2, coord, to_csid);
+			boolean res2 = res1 && useTransformation(t2, coord, to_csid);
 			if ( res1 && res2 )
 				return true;
 		}
@@ -892,7 +892,7 @@ public class ConvertAndFormat extends T  implements ICoordinateToWGS84Convertor,
 	public String[] getLongCoordinateNamesForCS(CSGUID csid)
 	{
 		if ( Stereographic.isWGSGRIDCSID(csid) )
-			return getShortCoordinateNamesForType(CS.CSType.GEODETIC);
+			return getLongCoordinateNamesForType(CS.CSType.GEODETIC);
 		CSFavorites els = CSFavorites.getInstance();
 		CS cs = els != null ? els.findCSFavorite(csid) : null;
 		if ( cs == null )
