@@ -113,7 +113,7 @@ public class Stereographic {
 
     /**
      * All angles are in radians. F1 and L0 are the origin, K0 the scale, and FN and FE the false
-     * northing and easting. The pole branch is taken only when F1 is within 1e-12 of +PI/2.
+     * northing and easting. The pole branch is taken only when F1 is within 1e-12 of +PI/2 or -PI/2.
      */
     public static tSolution stereographic_inv(double F1, double L0, double K0, double FN, double FE, double NORTH, double EAST, ReturnInv ret )
     {
@@ -131,7 +131,7 @@ public class Stereographic {
         if(r1 > 0)
             r1 = sqrt(r1);
 
-        if (abs(F1-PI/2) > 1e-12) { //Other Cases
+        if (abs(F1-PI/2) > 1e-12 && abs(F1+PI/2) > 1e-12) { //Other Cases
             double NF1 = cos(F1)/sqrt(1-E2*r*r);
             double J1 = sqrt((1 + r)/(1 - r));
             double J2 = r*E;
@@ -198,7 +198,7 @@ public class Stereographic {
             }while ( i < 20 && abs(ret.FI - F) > 1e-12);
 
             ret.LAM = L0 + atan(-x/y);
-            if(-x/y < 0)
+            if(y > 0)
             {
                 if(x >= 0)
                 {ret.LAM += PI;}
@@ -206,7 +206,7 @@ public class Stereographic {
                 {ret.LAM -= PI;}
             }
             if(F1 < 0)
-            {ret.LAM = -ret.LAM;}
+            {ret.LAM = -ret.LAM; ret.FI = -ret.FI;}
             // Wraps longitude back into the range -PI to PI after the quadrant shift.
             if(ret.LAM > 3.1415926535897932384626433832795)
                 ret.LAM -= 2*3.1415926535897932384626433832795;
@@ -286,6 +286,7 @@ public class Stereographic {
             LAM = -LAM;
             L0 = -L0;
             FI = -FI;
+            J2 = -J2;
         }
 
         J2 = (1-J2)/(1+J2);
