@@ -105,7 +105,7 @@ public class CSTransformTemplate {
                                          double northing, double easting, double par_scale_factor_at_natural_origin, double par_semi_major_axis,
                                          double par_flattening, double par_prime_meridian_greenwich_longitude, boolean forward) {
         // Any NaN among the checked values gives "".
-        if (Double.isNaN(par_latitude_of_natural_origin) || Double.isNaN(par_longitude_of_natural_origin) || Double.isNaN(par_longitude_of_natural_origin) || Double.isNaN(easting) || Double.isNaN(par_scale_factor_at_natural_origin) || Double.isNaN(par_semi_major_axis) || Double.isNaN(par_flattening) || Double.isNaN(par_prime_meridian_greenwich_longitude))
+        if (Double.isNaN(par_latitude_of_natural_origin) || Double.isNaN(par_longitude_of_natural_origin) || Double.isNaN(northing) || Double.isNaN(easting) || Double.isNaN(par_scale_factor_at_natural_origin) || Double.isNaN(par_semi_major_axis) || Double.isNaN(par_flattening) || Double.isNaN(par_prime_meridian_greenwich_longitude))
             return "";
         // This writes an MPR_MERCATOR_1SP element. Northing comes before easting both in the
         // signature and in positions %3 and %4, so swapping the arguments swaps the offsets
