@@ -11,6 +11,7 @@ import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.FolderMetadata;
 import com.dropbox.core.v2.files.GetMetadataErrorException;
 import com.dropbox.core.v2.files.Metadata;
+import com.dropbox.core.v2.files.WriteMode;
 import com.dropbox.core.v2.users.FullAccount;
 import com.eldenia.utils.FileFunctions;
 import com.eldenia.utils.IniFile;
@@ -324,7 +325,7 @@ public class DropBox2 {
 
 
               if (file.isDirectory())
-                copyFolderToDropBox(file, remotefilepath, progressListener,tmin,tmax);
+                res &= copyFolderToDropBox(file, remotefilepath, progressListener,tmin,tmax);
             else {
                 try {
                     try {
@@ -340,9 +341,11 @@ public class DropBox2 {
                     }
                     catch (IOException e) {
                             e.printStackTrace();
+                            res = false;
                         }
                     } catch (DbxException e) {
                         e.printStackTrace();
+                        res = false;
                     }
                 }
             }
@@ -383,6 +386,8 @@ public class DropBox2 {
           double numfiles = listOfFiles.length;
 
         List<Metadata> dbfiles = getDropBoxFileList(dropboxFolder);
+        if (dbfiles == null)
+            return false;
 
         // Names are compared exactly and case-sensitively, so a case-only rename deletes the
         // remote entry and uploads it again.
@@ -420,7 +425,7 @@ public class DropBox2 {
 
 
               if (file.isDirectory())
-                syncFolderToDropBox(file, remotefilepath, progressListener,tmin,tmax);
+                res &= syncFolderToDropBox(file, remotefilepath, progressListener,tmin,tmax);
             else {
                 boolean upload = true;
 
@@ -449,6 +454,7 @@ public class DropBox2 {
                             try {
 
                                 FileMetadata m1 = _client.files().uploadBuilder(remotefilepath)
+                                        .withMode(WriteMode.OVERWRITE)
                                         .uploadAndFinish(inputStream);
                                 if (m1 == null)
                                     res = false;
@@ -458,9 +464,11 @@ public class DropBox2 {
                         }
                         catch (IOException e) {
                             e.printStackTrace();
+                            res = false;
                         }
                     } catch (DbxException e) {
                         e.printStackTrace();
+                        res = false;
                     }
                 }
             }
@@ -594,15 +602,24 @@ public class DropBox2 {
 
 
         List<Metadata> entries = getDropBoxFileList(dropboxFilePath);
+        if (entries == null)
+            return false;
 
             for(Metadata entry: entries) {
 
                 File newFile = new File(localFilePath,entry.getName());
 
                 if (entry instanceof FolderMetadata) {
-                    downloadFolder(dropboxFilePath + "/" + entry.getName(), newFile);
+                    if (!downloadFolder(dropboxFilePath + "/" + entry.getName(), newFile))
+                        return false;
                 } else {
                     File dbf = readDropBoxFile(dropboxFilePath + "/" + entry.getName());
+                    if (dbf == null)
+                        return false;
+                    if (newFile.exists())
+                        newFile.delete();
+                    if (!dbf.renameTo(newFile))
+                        return false;
                 }
             }
             return true;
