@@ -20,7 +20,7 @@ import java.io.RandomAccessFile;
 public class BluetoothClient extends Thread {
 	public BluetoothSocket _socket;
 	public SendDataListener _listener;
-	public boolean _canceled;
+	public volatile boolean _canceled;
 	public File _fileToSend;
 	public int _index = 0;
 	/**
