@@ -83,6 +83,7 @@ public class BluetoothEnumerator {
             try {
                 Thread.sleep(100);
                 i++;
+                ss = myBluetooth.getState();
             } catch ( InterruptedException e) {
                 break;
             }
