@@ -21,8 +21,8 @@ public class BluetoothServer extends Thread {
     public BluetoothSocket _socket;
     public InputStream _inputStream;
     public OutputStream _outputStream;
-    public boolean _isRun = false;
-    public boolean _canceled = false;
+    public volatile boolean _isRun = false;
+    public volatile boolean _canceled = false;
 
     public BluetoothServer(ReceiveDataListener listener, BluetoothSocket socket) {
         this._listener = listener;
