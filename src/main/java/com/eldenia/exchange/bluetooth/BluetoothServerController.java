@@ -37,7 +37,7 @@ public class BluetoothServerController extends Thread {
             } catch (IOException ex) {
                 this._serverSocket = null;
             }
-            this._cancelled = false;
+            this._cancelled = this._serverSocket == null;
         }
     }
 
