@@ -108,7 +108,7 @@ public class ExchangeAudioActivity extends JavadActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setResult(RESULT_OK);
+                        setResult(_canceled ? RESULT_CANCELED : RESULT_OK);
                         finish();
                     }
                 });
@@ -154,8 +154,11 @@ public class ExchangeAudioActivity extends JavadActivity {
     public void receiveFinished(byte[] data) {
         try {
             FileOutputStream out = new FileOutputStream(_zipArchieve, false);
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             info(e.getLocalizedMessage());
             return;
