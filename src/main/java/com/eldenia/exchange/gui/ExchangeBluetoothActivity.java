@@ -122,7 +122,8 @@ public class ExchangeBluetoothActivity extends JavadActivity implements ReceiveD
         try {
             // Truncating before the server starts matters because dataArrived only appends.
             // Without it, a new transfer would be added to the end of an older archive.
-            writer = new FileOutputStream(_zipArchieve, false);
+            if (_zipArchieve != null)
+                writer = new FileOutputStream(_zipArchieve, false);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -197,7 +198,8 @@ public class ExchangeBluetoothActivity extends JavadActivity implements ReceiveD
                     BluetoothAdapter.getDefaultAdapter();
             // Asks the system to show its discoverable prompt, with request code 1. The toast
             // appears whatever the user answers.
-            if (!defaultAdapter.isDiscovering()) {
+            if (defaultAdapter != null
+                    && defaultAdapter.getScanMode() != BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE) {
                 Intent discoverableIntent = new
                         Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
                 startActivityForResult(discoverableIntent, 1);
@@ -217,8 +219,8 @@ public class ExchangeBluetoothActivity extends JavadActivity implements ReceiveD
                 writer = new FileOutputStream(_zipArchieve, true);
                 writer.write(bytes);
                 _readed += bytes.length;
-                if (_titleChanged) {
-                    _titleChanged = false;
+                if (!_titleChanged) {
+                    _titleChanged = true;
                     setTitle(__("Loading..."));
                 }
                 // Progress text is updated at most about once per 1000 ms. receiveStarted resets
