@@ -86,7 +86,6 @@ public class ExchangeDiskActivity extends JavadActivity implements ReceiveDataLi
 				File folder = Environment.getExternalStorageDirectory();
 				if (folder != null)
 				{
-					_folder = folder;
 					_folderUri = Uri.fromFile(folder);
 					selectFileToCreate(_folderUri);
 				}
@@ -96,7 +95,6 @@ public class ExchangeDiskActivity extends JavadActivity implements ReceiveDataLi
 				File folder = Environment.getExternalStorageDirectory();
 				if (folder != null)
 				{
-					_folder = folder;
 					_folderUri = Uri.fromFile(folder);
 					selectFileToOpen(_folderUri);
 				}
@@ -174,7 +172,6 @@ public class ExchangeDiskActivity extends JavadActivity implements ReceiveDataLi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				selectDirectoryToOpen(null);
 				updateFolderData(position);
 			}
 		});
@@ -201,8 +198,11 @@ public class ExchangeDiskActivity extends JavadActivity implements ReceiveDataLi
 		}
 		if (folder == null || !folder.isDirectory())
 			return;
+		File[] files = folder.listFiles();
+		if (files == null)
+			return;
 		_folder = folder;
-		_files = folder.listFiles();
+		_files = files;
 		ArrayList<String> titles = new ArrayList<>();
 		titles.add("..");
 		for (File file : _files)
@@ -224,7 +224,7 @@ public class ExchangeDiskActivity extends JavadActivity implements ReceiveDataLi
 			if (_folder != null)
 			{
 				_folderUri = Uri.fromFile(_folder);
-				selectDirectoryToOpen(_folderUri);
+				selectFileToOpen(_folderUri);
 			}
 		}
 	}
@@ -288,7 +288,7 @@ public class ExchangeDiskActivity extends JavadActivity implements ReceiveDataLi
 
 	public void receivePressed()
 	{
-		Uri destinationUri = getSelectedUri();
+		final Uri destinationUri = getSelectedUri();
 		if (destinationUri == null)
 		{
 			showToastLong(R.string.folder_is_not_selected);
@@ -302,15 +302,23 @@ public class ExchangeDiskActivity extends JavadActivity implements ReceiveDataLi
 			return;
 		}
 		// Reads the picked document and writes it into the local zip file.
-		Uri sourceToRead = Uri.fromFile(_zipArchieve);
-		try
+		final Uri sourceToRead = Uri.fromFile(_zipArchieve);
+		new Thread(new Runnable()
 		{
-			copyFile(destinationUri, sourceToRead);
-		} catch (Exception e)
-		{
-			showToastLong(e.getLocalizedMessage());
-		}
-		receiveFinished();
+			@Override
+			public void run()
+			{
+				try
+				{
+					copyFile(destinationUri, sourceToRead);
+				} catch (Exception e)
+				{
+					copyFailed(e);
+					return;
+				}
+				receiveFinished();
+			}
+		}).start();
 	}
 
 	public Uri getSelectedUri()
@@ -414,7 +422,7 @@ public class ExchangeDiskActivity extends JavadActivity implements ReceiveDataLi
 
 	public void sendPressed()
 	{
-		Uri sourceUri = getSelectedUri();
+		final Uri sourceUri = getSelectedUri();
 		if (sourceUri == null)
 		{
 			showToastLong(R.string.folder_is_not_selected);
@@ -429,28 +437,37 @@ public class ExchangeDiskActivity extends JavadActivity implements ReceiveDataLi
 			return;
 		}
 		// Reads the local zip file and writes it into the picked document.
-		Uri destinationUri = Uri.fromFile(_zipArchieve);
+		final Uri destinationUri = Uri.fromFile(_zipArchieve);
 
-		try
+		new Thread(new Runnable()
 		{
-			copyFile(destinationUri, sourceUri);
-		} catch (Exception e)
-		{
-			showToastLong(e.getLocalizedMessage());
-		}
+			@Override
+			public void run()
+			{
+				try
+				{
+					copyFile(destinationUri, sourceUri);
+				} catch (Exception e)
+				{
+					copyFailed(e);
+					return;
+				}
 
-		sendFinished();
+				sendFinished();
+			}
+		}).start();
 	}
 
 	/**
 	 * Copies from source to destination in 1024-byte chunks until read returns no more data.
-	 * Errors while opening or copying are printed and not rethrown, so callers' catch blocks see
-	 * none of them.
+	 * Errors while opening or copying are printed and rethrown unchecked once both streams are
+	 * closed.
 	 */
 	public void copyFile(Uri source, Uri destination)
 	{
 		InputStream is = null;
 		OutputStream os = null;
+		Exception error = null;
 		try
 		{
 			is = getContentResolver().openInputStream(source);
@@ -469,6 +486,7 @@ public class ExchangeDiskActivity extends JavadActivity implements ReceiveDataLi
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			error = e;
 		}
 		// Each stream is closed in its own try, so a failure closing one still lets the other
 		// close. If only one stream opened, nothing is copied but that one is still closed.
@@ -490,6 +508,23 @@ public class ExchangeDiskActivity extends JavadActivity implements ReceiveDataLi
 			{
 			}
 		}
+		if (error != null)
+			throw new RuntimeException(error);
+	}
+
+	private void copyFailed(final Exception e)
+	{
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				closeProgressDialog();
+				showToastLong(e.getLocalizedMessage());
+				setResult(RESULT_CANCELED);
+				finish();
+			}
+		});
 	}
 
 	public void sendStarted()
