@@ -165,7 +165,7 @@ public class ExchangeNetworkActivity extends JavadActivity implements ReceiveDat
     public String getNetworkInfo(Context context) {
         String deviceShortName = getDeviceName();
         InetAddress address = getIpAddress();
-        String deviceName = deviceShortName + " (" + address.getHostAddress() + ")";
+        String deviceName = address != null ? deviceShortName + " (" + address.getHostAddress() + ")" : deviceShortName;
         return deviceName;
     }
 
@@ -205,8 +205,8 @@ public class ExchangeNetworkActivity extends JavadActivity implements ReceiveDat
                 stream.write(data);
                 _readed += data.length;
 
-                if( _titleChanged ) {
-                    _titleChanged = false;
+                if( !_titleChanged ) {
+                    _titleChanged = true;
                     setTitle(__("Loading..."));
                 }
 
@@ -308,6 +308,9 @@ public class ExchangeNetworkActivity extends JavadActivity implements ReceiveDat
     public void searchDevicesAgain() {
         _thisAddress = getIpAddress();
 
+        if( _devices == null )
+            _devices = new ArrayList<NetworkDevice>();
+
         if( _enumerator == null)
             _enumerator = new NetworkFinder(this);
         else {
@@ -326,16 +329,18 @@ public class ExchangeNetworkActivity extends JavadActivity implements ReceiveDat
                 // are ignored. Repeats of an address already listed are dropped, so the first name
                 // seen for an address is kept.
                 if( address != null && !address.equals(_thisAddress) ) {
-                    for( NetworkDevice device : _devices) {
-                        if( device.address.equals(address)) {
-                            return;
+                    synchronized (ExchangeNetworkActivity.this) {
+                        for( NetworkDevice device : _devices) {
+                            if( device.address.equals(address)) {
+                                return;
+                            }
                         }
-                    }
 
-                    NetworkDevice device = new NetworkDevice();
-                    device.name = name;
-                    device.address = address;
-                    _devices.add(device);
+                        NetworkDevice device = new NetworkDevice();
+                        device.name = name;
+                        device.address = address;
+                        _devices.add(device);
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -362,8 +367,10 @@ public class ExchangeNetworkActivity extends JavadActivity implements ReceiveDat
         ArrayList<String> items = new ArrayList<String>();
 
 
-        for( NetworkDevice device : _devices ) {
-            items.add(device.name + " (" + device.address.getHostAddress() + ")" );
+        synchronized (this) {
+            for( NetworkDevice device : _devices ) {
+                items.add(device.name + " (" + device.address.getHostAddress() + ")" );
+            }
         }
 
 
