@@ -933,10 +933,12 @@ public class ExchangePage1Activity extends JavadActivity {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                         String newName = finalFile.getName();
-                        // Appends 2 to 99 straight onto the folder name with no separator:
-                        // "Survey" becomes "Survey2", then "Survey3".
+                        // Appends 2 to 99 with no separator, in front of the extension if one is
+                        // given: "Survey" becomes "Survey2", then "Survey3".
                         for (int i = 2; i < 100; i++) {
-                            newName = finalFile.getName() + i;
+                            newName = (ext != null)
+                                    ? finalFile.getName().replace(ext, "") + i + ext
+                                    : finalFile.getName() + i;
                             File folderDst = new File(dstFolder, newName);
                             if (!folderDst.exists())
                                 break;
