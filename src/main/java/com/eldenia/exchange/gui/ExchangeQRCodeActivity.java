@@ -167,9 +167,9 @@ public class ExchangeQRCodeActivity extends JavadActivity implements ReceiveData
         		String qrcode = scanResult.getContents();
         		if (qrcode != null) {
         			byte[] readed = Base64.decodeBase64(qrcode);
-        			// More than 4 bytes are required so that a code holds the header plus at least
-        			// one payload byte.
-        			if (readed != null && readed.length > 4) {
+        			// At least 4 bytes are required so that a code holds the header. The last
+        			// chunk may carry no payload.
+        			if (readed != null && readed.length >= 4) {
         				// Each scanned code is Base64 of a 4-byte header and the payload: bytes
         				// 0-1 are this chunk's index and bytes 2-3 the last chunk index, both
         				// little-endian shorts. Values above 32767 read back negative.
@@ -181,10 +181,13 @@ public class ExchangeQRCodeActivity extends JavadActivity implements ReceiveData
         					byte[] data = new byte[readed.length - 4];
         					System.arraycopy(readed, 4, data, 0, data.length);
         					dataArrived(data);
-        					++_qrcodeIndex;
-        					// Receiving ends once the expected counter reaches the last index
+        					if (!_writeFailed)
+        						++_qrcodeIndex;
+        					// Receiving ends once the expected counter passes the last index
         					// carried in the header.
-        					if (_qrcodeIndex >= lastQRCodeIndex) {
+        					if (_writeFailed)
+        						resultText = "Error";
+        					else if (_qrcodeIndex > lastQRCodeIndex) {
         						receiveFinished();
         						return;
         					}
@@ -228,6 +231,7 @@ public class ExchangeQRCodeActivity extends JavadActivity implements ReceiveData
     public int _readed;
     public long _lastReadedTime;
     public boolean _titleChanged;
+    private boolean _writeFailed;
     public void setTitle(final String title)
     {
     	// This is posted to the UI thread so that listener callbacks may call it from any thread.
@@ -239,6 +243,7 @@ public class ExchangeQRCodeActivity extends JavadActivity implements ReceiveData
 	@Override
 	public void dataArrived(byte[] data)
 	{
+		_writeFailed = false;
 		FileOutputStream out = null;
 		if (data != null && data.length > 0)
 			try {
@@ -259,6 +264,7 @@ public class ExchangeQRCodeActivity extends JavadActivity implements ReceiveData
 			}
 			catch (IOException e) {
 				e.printStackTrace();
+				_writeFailed = true;
 			}
 
 		if (out != null)
@@ -355,6 +361,10 @@ public class ExchangeQRCodeActivity extends JavadActivity implements ReceiveData
                 e.printStackTrace();
             }
         }
+        else {
+            ((ImageView) findViewById(R.id.imageQR)).setImageBitmap(null);
+            Toast.makeText(this, __("Error"), Toast.LENGTH_SHORT).show();
+        }
 
     }
 	public byte[] readChunk(int pos)
@@ -383,7 +393,7 @@ public class ExchangeQRCodeActivity extends JavadActivity implements ReceiveData
             bb[3] = (byte)(_lastQRCodeIndex / 256);
 
             rf.close();
-        }catch(IOException e) { }
+        }catch(IOException e) { bb = null; }
         finally {
             if(rf != null)
                 try {
