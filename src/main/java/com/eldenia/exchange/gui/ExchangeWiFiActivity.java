@@ -64,6 +64,7 @@ public class ExchangeWiFiActivity extends JavadActivity implements ReceiveDataLi
     public int _sent;
     public long _lastReadedTime;
     public long _lastSentTime;
+    public boolean _receiveFailed;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -234,6 +235,7 @@ public class ExchangeWiFiActivity extends JavadActivity implements ReceiveDataLi
     public void receiveStarted() {
         _readed = 0;
         _lastReadedTime = 0;
+        _receiveFailed = false;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -248,10 +250,14 @@ public class ExchangeWiFiActivity extends JavadActivity implements ReceiveDataLi
             return;
         try {
             FileOutputStream stream = new FileOutputStream(_zipArchieve, true);
-            stream.write(data);
-            stream.close();
+            try {
+                stream.write(data);
+            } finally {
+                stream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            _receiveFailed = true;
         }
         _readed += data.length;
         if (System.currentTimeMillis() - _lastReadedTime > 1000) {
@@ -267,10 +273,11 @@ public class ExchangeWiFiActivity extends JavadActivity implements ReceiveDataLi
             public void run() {
                 closeProgressDialog();
                 Intent intent = new Intent();
-                if (_zipArchieve != null)
+                // the caller unpacks any File it gets back, whatever the result code
+                if (_zipArchieve != null && !_receiveFailed)
                     intent.putExtra("File", _zipArchieve.getPath());
                 intent.putExtra("ObjectType", _objectType);
-                setResult(RESULT_OK, intent);
+                setResult(_receiveFailed ? RESULT_CANCELED : RESULT_OK, intent);
                 finish();
             }
         });
@@ -318,6 +325,8 @@ public class ExchangeWiFiActivity extends JavadActivity implements ReceiveDataLi
 
     @Override
     public void closeActivity() {
+        // a receive cut short hands back no archive
+        _receiveFailed = true;
         if (_client != null) {
             _client.cancel();
             _client = null;
@@ -341,6 +350,7 @@ public class ExchangeWiFiActivity extends JavadActivity implements ReceiveDataLi
                 public void onClick(DialogInterface dialog, int which) {
                     _progressDialog = null;
                     dialog.dismiss();
+                    closeActivity();
                 }
             });
             _progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
