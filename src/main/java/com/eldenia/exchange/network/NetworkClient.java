@@ -88,7 +88,7 @@ public class NetworkClient extends Thread {
             _listener.info("Error:" + e.getLocalizedMessage());
         } finally {
             if (_socket != null) {
-                if (_socket.isConnected()) {
+                if (!_socket.isClosed()) {
                     try {
                         _socket.close();
                     } catch (IOException e) {
