@@ -65,13 +65,14 @@ public class NetworkFinder extends Thread {
     public void runReceiveThread(Context context, final FindDeviceInterface callback) {
         EnableMulticast(context);
 
+        // Resetting here, before the thread starts, lets a finder start again after a cancel, and
+        // it also clears a cancel pending for a send loop.
+        _isCanceled = false;
+
         Thread receiveThread = new Thread() {
 
             public void run() {
 
-                // Resetting here lets a finder start again after a cancel, and it also clears a
-                // cancel pending for a send loop.
-                _isCanceled = false;
                 _isRun = true;
 
                 try {
@@ -168,10 +169,10 @@ public class NetworkFinder extends Thread {
                 if (_group != null) {
                     _socket.leaveGroup(_group);
                 }
-
+            } catch (IOException e) {
+            } finally {
                 _socket.close();
                 _socket = null;
-            } catch (IOException e) {
             }
         }
         DisableMulticast();
