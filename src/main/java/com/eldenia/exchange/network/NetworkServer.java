@@ -41,11 +41,12 @@ public class NetworkServer extends Thread {
 
         _listener.receiveStarted();
 
+        Socket clientSocket = null;
         try {
             _serverSocket = new ServerSocket(PORT);
 
             // Accepts a single sender. Run ends once that sender closes the connection.
-            Socket clientSocket = _serverSocket.accept();
+            clientSocket = _serverSocket.accept();
 
             _listener.info("Connected");
 
@@ -63,6 +64,22 @@ public class NetworkServer extends Thread {
         } catch (IOException e) {
             Log.e("EXCHANGE", e.getMessage());
             _listener.info("Error " + e.getLocalizedMessage());
+        } finally {
+            // Closing the client socket also closes its input stream.
+            if (clientSocket != null) {
+                try {
+                    clientSocket.close();
+                } catch (IOException ignored) {
+                    // Give up
+                }
+            }
+            if (_serverSocket != null) {
+                try {
+                    _serverSocket.close();
+                } catch (IOException ignored) {
+                    // Give up
+                }
+            }
         }
 
         // Also reached after an error or a cancel.
