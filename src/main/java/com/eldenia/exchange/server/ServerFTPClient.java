@@ -200,12 +200,14 @@ public class ServerFTPClient {
                         //create input stream
                         InputStream inputStream = new BufferedInputStream(new FileInputStream(_fileToSend));
 
-                        //transfer file to ftp
-                        _ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
-                        _ftp.storeFile(ftpFilePathName, inputStream);
-
-                        //close stream
-                        inputStream.close();
+                        try {
+                            //transfer file to ftp
+                            _ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
+                            _ftp.storeFile(ftpFilePathName, inputStream);
+                        } finally {
+                            //close stream
+                            inputStream.close();
+                        }
 
                         //remove listener
                         _ftp.setCopyStreamListener(null);
@@ -265,7 +267,11 @@ public class ServerFTPClient {
                         //receive
                         _ftp.setFileType(FTPClient.BINARY_FILE_TYPE);
                         FileOutputStream fos = new FileOutputStream(localFile);
-                        _ftp.retrieveFile(ftpFile, fos);
+                        try {
+                            _ftp.retrieveFile(ftpFile, fos);
+                        } finally {
+                            fos.close();
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
