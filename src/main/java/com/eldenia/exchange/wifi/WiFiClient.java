@@ -60,9 +60,9 @@ public class WiFiClient extends Thread {
         try {
             socket.bind(null);
             // Gives up if the connection is not made within 500 ms.
-            _socket.connect((new InetSocketAddress(host, port)), 500);
+            socket.connect((new InetSocketAddress(host, port)), 500);
 
-            outputStream = _socket.getOutputStream();
+            outputStream = socket.getOutputStream();
             inputStream = new BufferedInputStream(new FileInputStream(_fileToSend));
             while ((len = inputStream.read(buf)) != - 1) {
                 // Cancel is checked after each read, so the chunk just read is dropped and not
@@ -88,9 +88,9 @@ public class WiFiClient extends Thread {
             // Runs after success, error or cancel; cancel() may already have closed the socket and
             // cleared _socket.
             if( _socket != null) {
-                if (_socket.isConnected()) {
+                if (!socket.isClosed()) {
                     try {
-                        _socket.close();
+                        socket.close();
                     } catch (IOException e) {
                         // Give up
                     }
@@ -124,10 +124,11 @@ public class WiFiClient extends Thread {
      */
     public void cancel() {
         _canceled = true;
-        if( _socket != null) {
-            if (_socket.isConnected()) {
+        Socket socket = _socket;
+        if( socket != null) {
+            if (!socket.isClosed()) {
                 try {
-                    _socket.close();
+                    socket.close();
                 } catch (IOException e) {
                     // Give up
                 }
