@@ -18,9 +18,11 @@ public class WiFiServer extends Thread{
     public ReceiveDataListener _listener;
 
     public boolean _isRun = false;
-    public boolean _canceled = false;
+    public volatile boolean _canceled = false;
 
-    public ServerSocket _serverSocket;
+    public volatile ServerSocket _serverSocket;
+
+    private volatile Socket _socket;
 
     public WiFiServer(ReceiveDataListener listener) {
         _listener = listener;
@@ -39,23 +41,23 @@ public class WiFiServer extends Thread{
         try
         {
             _serverSocket = new ServerSocket(8888);
+            if (_canceled) _serverSocket.close();
             Socket socket = _serverSocket.accept();
+            _socket = socket;
+            if (_canceled) socket.close();
 
             _listener.info("Connected");
 
             InputStream inputStream = socket.getInputStream();
 
-            while (inputStream.available() > 0) {
+            byte[] readBuffer = new byte[bufferSize];
+            int size;
+            while ((size = inputStream.read(readBuffer)) != -1) {
                 if (_canceled) break;
 
-                int size = inputStream.available();
-                // For example, with 12000 bytes available, the array for this pass is 5000 long.
-                if ( size > bufferSize ) {
-                    size = bufferSize;
-                }
-
+                // For example, with 12000 bytes sent, a single read returns at most 5000 of them.
                 byte[] buffer = new byte[size];
-                inputStream.read(buffer);
+                System.arraycopy(readBuffer, 0, buffer, 0, size);
 
                 _listener.dataArrived(buffer);
             }
@@ -64,6 +66,21 @@ public class WiFiServer extends Thread{
         {
             Log.e("EXCHANGE", e.getMessage());
             _listener.info("Error " + e.getLocalizedMessage());
+        }
+        finally
+        {
+            if (_socket != null) {
+                try {
+                    _socket.close();
+                } catch (IOException e) {
+                }
+            }
+            if (_serverSocket != null) {
+                try {
+                    _serverSocket.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         // Reached after success or after an error, including the error raised when cancel() closes
@@ -81,6 +98,12 @@ public class WiFiServer extends Thread{
         if (_serverSocket != null) {
             try {
                 _serverSocket.close();
+            } catch (IOException e) {
+            }
+        }
+        if (_socket != null) {
+            try {
+                _socket.close();
             } catch (IOException e) {
             }
         }
