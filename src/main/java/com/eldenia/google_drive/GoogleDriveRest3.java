@@ -296,6 +296,8 @@ public class GoogleDriveRest3 {
 					is_success = false;
 			}
 		}
+		if(!deleteFileInGoogleDrive(folderId))
+			is_success = false;
 		
 		return is_success;
 	}
@@ -665,11 +667,18 @@ public class GoogleDriveRest3 {
 		
 		Drive.Files.Get get_request = _Service.files().get(fileId);
 		DownloadToFileListener downloadListener = new DownloadToFileListener(outputFile, processor);		
+		if(downloadListener.getOutputStream() == null)
+			throw new IOException("Can't open file " + outputFile.getPath());
 		MediaHttpDownloader mediaHttpDownloader = get_request.getMediaHttpDownloader();
 		mediaHttpDownloader.setProgressListener(downloadListener);
 		// Blocks until the download ends; on completion the listener closes the stream and runs
 		// the processor.
-		get_request.executeMediaAndDownloadTo(downloadListener.getOutputStream());
+		try {
+			get_request.executeMediaAndDownloadTo(downloadListener.getOutputStream());
+		} finally {
+			if(downloadListener.getOutputStream() != null)
+				downloadListener.getOutputStream().close();
+		}
 	}
 
 }
