@@ -217,6 +217,7 @@ public class GoogleDriveSyncActivity extends JavadActivity {
                 if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
+                    chooseAccount();
                 } else
                 {
                     Toast.makeText(this,
@@ -373,12 +374,6 @@ public class GoogleDriveSyncActivity extends JavadActivity {
                 // is reported on the UI thread.
                 mLastError = e;
                 cancel(true);
-                if (e instanceof UserRecoverableAuthIOException) {
-                    UserRecoverableAuthIOException recoverableException = (UserRecoverableAuthIOException) e;
-                    startActivityForResult(
-                            recoverableException.getIntent(),
-                            1001);
-                }
                 return null;
             }
         }
