@@ -97,7 +97,7 @@ public class DwgImportPreferenceFragment extends JavadPreferenceFragment impleme
                         }
                         boolean bInverseXY = false;
                         if (findPreference("Dwg.ImportInverseXY")!=null)
-                            bInverseXY = !((CheckBoxPreference)findPreference("Dwg.ImportInverseXY")).isChecked();
+                            bInverseXY = ((CheckBoxPreference)findPreference("Dwg.ImportInverseXY")).isChecked();
                         // Import runs only for an existing file, but the activity closes in every
                         // case.
                         if (new File(selectedFilename).exists())
