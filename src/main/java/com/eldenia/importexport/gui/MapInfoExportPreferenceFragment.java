@@ -80,6 +80,8 @@ public class MapInfoExportPreferenceFragment extends JavadPreferenceFragment imp
 			// Besides ticking the boxes, this also rewrites selectedFile's extension to match the
 			// format, so a passed "x.tab" becomes "x.mif" while MIF is selected.
 			setFormatCheckBoxes();
+		} else if (savedInstanceState.getString("SelectedFile") != null) {
+			selectedFile = new File(savedInstanceState.getString("SelectedFile"));
 		}
 		CheckBoxPreference checkBoxMIF = (CheckBoxPreference) findPreference("MapInfo.MIF");
 		checkBoxMIF.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -254,6 +256,14 @@ public class MapInfoExportPreferenceFragment extends JavadPreferenceFragment imp
 		// Unregister the preference change listener
 		if (getPreferenceScreen() != null && getPreferenceScreen().getSharedPreferences() != null) {
 			getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (selectedFile != null) {
+			outState.putString("SelectedFile", selectedFile.getPath());
 		}
 	}
 
