@@ -50,8 +50,9 @@ public class ReportPreferenceFragment extends JavadPreferenceFragment implements
     {
         super.onCreate(savedInstanceState, R.xml.pref_report);
 
-        // This setup runs only on first creation, so listeners and list entries are not set up
-        // again after a configuration change.
+        // This setup runs only on first creation, as JavadPreferenceFragment adds the preferences
+        // only then; the retained instance keeps them, their listeners and entries across
+        // configuration changes.
         if (savedInstanceState == null)
         {
             //Copy all standart templates to current report template folder
@@ -165,7 +166,7 @@ public class ReportPreferenceFragment extends JavadPreferenceFragment implements
                         //Tell what to do with file result - show it, share it, just save in job folder
                         String suffix = selectedReportName.replace(".reporttemplate", "");
                         String finalName = FileFunctions.getJobName() + "." + suffix;
-                        File finalFile = new File(FileFunctions.getJobFolder(), finalName);
+                        File finalFile = new File(selectedFilename, finalName);
 
                         //Load to do after report
                         ListPreference lpAfter = (ListPreference) findPreference("Report.ToDoAfter");
@@ -411,7 +412,7 @@ public class ReportPreferenceFragment extends JavadPreferenceFragment implements
             intent.setDataAndType(uri, "application/excel");
         } else if (extension.equals(".doc") || extension.equals(".docx"))
         {
-            intent.setDataAndType(uri, "application/vnd.msword");
+            intent.setDataAndType(uri, extension.equals(".docx") ? "application/vnd.openxmlformats-officedocument.wordprocessingml.document" : "application/msword");
         } else if (extension.equals(".rtf"))
         {
             intent.setDataAndType(uri, "application/rtf");
