@@ -131,6 +131,7 @@ public class ReportStimulsoftActivity extends JavadActivity implements ReportCli
                 // The handler is created here on the UI thread, so worker posts update views and
                 // finish on it. Before the first click, handleMessage does nothing.
                 _h = new Handler();
+                button.setEnabled(false);
 
                 //Start a new thread
                 new Thread(new Runnable()
