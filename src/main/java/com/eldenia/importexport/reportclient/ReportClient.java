@@ -165,6 +165,7 @@ public class ReportClient {
 				}
 
 			}
+			sourceStream.close();
 
 			if( _listener != null)
 				if( _listener.isCanceled() )
