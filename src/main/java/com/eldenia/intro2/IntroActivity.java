@@ -70,7 +70,7 @@ public class IntroActivity extends AppIntro {
 
         sliderPage = new SliderPage();
         sliderPage.setTitle(__("Connect to GNSS receiver"));
-        sliderPage.setDescription(__("Use this menu item to connect / disconnect your receiver.") +
+        sliderPage.setDescription(__("Use this menu item to connect / disconnect your receiver.") + " " +
                 __("Next time the app connects to last receiver automatically."));
         sliderPage.setImageDrawable(R.drawable.intro_connect_1);
         sliderPage.setBgColor(bgColor);
@@ -102,7 +102,7 @@ public class IntroActivity extends AppIntro {
 
         sliderPage = new SliderPage();
         sliderPage.setTitle(__("Draw on map"));
-        sliderPage.setDescription(__("Long press this button lets you change draw or measure on map.") +
+        sliderPage.setDescription(__("Long press this button lets you change draw or measure on map.") + " " +
                 __("Also some CoGo tasks available from map"));
         sliderPage.setImageDrawable(R.drawable.intro_draw);
         sliderPage.setBgColor(bgColor);
