@@ -452,8 +452,11 @@ public class BaseHomeActivity extends JavadActivity implements DeviceConnectionL
         Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         final int color = Color.YELLOW;
-        final TextView msg = (TextView)toast.getView().findViewById(android.R.id.message);
-        msg.setTextColor(color);
+        if (toast.getView() != null)
+        {
+            final TextView msg = (TextView)toast.getView().findViewById(android.R.id.message);
+            msg.setTextColor(color);
+        }
         toast.show();
     }
 
