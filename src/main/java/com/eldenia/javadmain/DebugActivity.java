@@ -110,7 +110,9 @@ public class DebugActivity extends JavadActivity {
         // Returning from a launched activity moves on to the next one, so the list can be run
         // through in order.
         if (requestCode == 54321) {
-			_activityIndex++;
+			if (_activityIndex < _activities.length) {
+				_activityIndex++;
+			}
 			setActivityName();
         } else {
         	super.onActivityResult(requestCode, resultCode, data);
