@@ -497,7 +497,14 @@ public class HomeMapActivity extends BaseHomeActivity
 
 						boolean b = setPositionOK;
 
-						_postConnectionSetInitialPositionThread = null;
+						final Thread self = Thread.currentThread();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (_postConnectionSetInitialPositionThread == self)
+									_postConnectionSetInitialPositionThread = null;
+							}
+						});
 					}
 				});
 
@@ -2470,7 +2477,15 @@ public class HomeMapActivity extends BaseHomeActivity
 		// From any mode but STAKEOUT this switches to the on-map stakeout frame first, so the
 		// stakeout fragment exists to receive the target.
 		if (_mode != Mode.STAKEOUT) {
+			SurveySettings settings = SurveySettings.getInstance();
+			SurveySettings.SurveyButton prevButton = settings._surveyButton;
+			if (prevButton != SurveySettings.SurveyButton.STAKEOUT_POINT && prevButton != SurveySettings.SurveyButton.STAKEOUT_LINE && prevButton != SurveySettings.SurveyButton.STAKEOUT_SURFACE) {
+				settings.setPointStakeoutMode();
+				settings._surveyButton = SurveySettings.SurveyButton.STAKEOUT_POINT;
+			}
 			switchFrame(Mode.STAKEOUTONMAP);
+			if (getSupportFragmentManager().findFragmentById(R.id.points_or_survey) instanceof SurveyOnMapFragment)
+				surveyTypeChanged(settings._surveyButton, prevButton);
 		}
 		Fragment f = getSupportFragmentManager().findFragmentById(R.id.points_or_survey);
 		if (f != null && f instanceof StakeoutOnMapFragment) {
