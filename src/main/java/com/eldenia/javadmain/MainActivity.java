@@ -34,6 +34,9 @@ public class MainActivity extends Activity {
 	public final int MY_PERMISSIONS_BLUETOOTH = 105;
 	public static boolean _first_enter = true;
 	public static boolean _isExit = false;
+	// A storage request is awaiting its result; checkStorageMount asks at most once per instance.
+	private boolean _storageRequestPending = false;
+	private boolean _storageAsked = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -130,7 +133,11 @@ public class MainActivity extends Activity {
 		} else if (hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE) && hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			return true;
 		} else {
-			requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE);
+			if (!_storageRequestPending && !_storageAsked) {
+				_storageAsked = true;
+				_storageRequestPending = true;
+				requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE);
+			}
 			return false;
 		}
 	}
@@ -153,6 +160,7 @@ public class MainActivity extends Activity {
 		switch (requestCode) {
 			case MY_PERMISSIONS_READ_EXTERNAL_STORAGE:
 			case MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE:
+				_storageRequestPending = false;
 
 				if (grantResults.length > 0) {
 					if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -212,6 +220,7 @@ public class MainActivity extends Activity {
 						builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
+								_storageRequestPending = true;
 								requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE);
 							}
 						});
@@ -235,6 +244,7 @@ public class MainActivity extends Activity {
 
 				}
 			} else if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+				_storageRequestPending = true;
 				requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_READ_EXTERNAL_STORAGE);
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
