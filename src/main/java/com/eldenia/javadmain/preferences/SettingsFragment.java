@@ -70,9 +70,9 @@ public class SettingsFragment extends JavadPreferenceFragment implements SharedP
 
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState,R.xml.fragment_settings);
-        // Summaries and click listeners are bound only on a fresh create. When the fragment is
-        // rebuilt from saved state, none of the blocks below run.
-        if (savedInstanceState == null) {
+        // Summaries and click listeners are bound on every create, including when the fragment is
+        // rebuilt from saved state.
+        {
             {
                 Preference pref = findPreference("Settings.Receiver");
                 if (pref != null) {
