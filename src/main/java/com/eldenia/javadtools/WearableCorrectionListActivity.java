@@ -39,6 +39,7 @@ public class WearableCorrectionListActivity extends WearableActivity {
     Handler _update_status_bar_handler;
     String _phoneNodeId;
     String[] _correctionSourceNames;
+    MessageClient.OnMessageReceivedListener _messageListener;
     /**
      * Message code that moves the list rebuild onto the handler's thread.
      */
@@ -65,6 +66,14 @@ public class WearableCorrectionListActivity extends WearableActivity {
         checkPhone();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (_messageListener != null) {
+            Wearable.getMessageClient(this).removeListener(_messageListener);
+        }
+        super.onDestroy();
+    }
+
     void checkPhone() {
         Task<CapabilityInfo> capabilityInfoTask1 = Wearable.getCapabilityClient(this)
                 .getCapability(
@@ -86,7 +95,7 @@ public class WearableCorrectionListActivity extends WearableActivity {
                         // The listener is added before the request is sent, so the reply cannot
                         // arrive unheard.
                         Wearable.getMessageClient(WearableCorrectionListActivity.this).addListener(
-                                new MessageClient.OnMessageReceivedListener() {
+                                _messageListener = new MessageClient.OnMessageReceivedListener() {
                                     @Override
                                     public void onMessageReceived(MessageEvent messageEvent) {
                                         if (messageEvent.getPath().equals("/correctionSources")) {
