@@ -562,7 +562,7 @@ public class WearableMainActivity extends WearableActivity implements MenuItem.O
         TextView textNumber_dtt=(TextView) findViewById(R.id.textDTT);
         TextView textNumber_ctt=(TextView) findViewById(R.id.textCTT);
 
-        double north = 0;
+        double north = Double.NaN;
         double east = Double.NaN;
         double height = Double.NaN;
 
@@ -740,7 +740,7 @@ public class WearableMainActivity extends WearableActivity implements MenuItem.O
             }
         }
 
-        if((c_wgs84_changed||target_wgs84_changed)&&mMap!=null){
+        if((c_wgs84_changed||target_wgs84_changed)&&mMap!=null&&_c_wgs84_prev!=null){
             LatLng currentLatLng = new LatLng(_c_wgs84_prev.lat(), _c_wgs84_prev.lon());
             // With no target, center on the current position at zoom 17. With a target, fit both
             // points with 20 dp padding.
@@ -785,13 +785,13 @@ public class WearableMainActivity extends WearableActivity implements MenuItem.O
         DrawLevels levels = (DrawLevels) findViewById(R.id.levelView);
         if(levels==null) return;
         boolean hasQ = false;
-        double x,y;
+        double x=0,y=0;
         synchronized (_levelMutex) {
             if (_lq != null && _lq.hasQ) {
                 hasQ = true;
+                x = DEG2RAD.Rad2Deg(_lq.getInclinationX());
+                y = DEG2RAD.Rad2Deg(_lq.getInclinationY());
             }
-            x = DEG2RAD.Rad2Deg(_lq.getInclinationX());
-            y = DEG2RAD.Rad2Deg(_lq.getInclinationY());
         }
 
         // Visibility and the one-time view setup change only when the presence of level data
