@@ -30,6 +30,7 @@ public class WearableRTKRoverActivity extends WearableActivity {
     String _correctionStyleName;
     Handler _update_status_bar_handler;
     String _phoneNodeId;
+    private MessageClient.OnMessageReceivedListener _messageListener;
     /**
      * Message code that moves the button relabel onto the handler's thread.
      */
@@ -56,6 +57,7 @@ public class WearableRTKRoverActivity extends WearableActivity {
                 @Override
                 public void onClick(View view) {
                     // _phoneNodeId is null until the capability lookup has found a phone.
+                    if (_phoneNodeId != null)
                     Wearable.getMessageClient(WearableRTKRoverActivity.this)
                             .sendMessage(
                                     _phoneNodeId, "/startRTKRover", null);
@@ -66,6 +68,7 @@ public class WearableRTKRoverActivity extends WearableActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (_phoneNodeId != null)
                     Wearable.getMessageClient(WearableRTKRoverActivity.this)
                             .sendMessage(
                                     _phoneNodeId, "/stopRTKRover", null);
@@ -118,7 +121,7 @@ public class WearableRTKRoverActivity extends WearableActivity {
                         // The listener is added before the name is requested, so the reply cannot
                         // arrive unheard.
                         Wearable.getMessageClient(WearableRTKRoverActivity.this).addListener(
-                                new MessageClient.OnMessageReceivedListener() {
+                                _messageListener = new MessageClient.OnMessageReceivedListener() {
                                     @Override
                                     public void onMessageReceived(MessageEvent messageEvent) {
                                         if (messageEvent.getPath().equals("/correctionSourceName")) {
@@ -148,6 +151,13 @@ public class WearableRTKRoverActivity extends WearableActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (_messageListener != null)
+            Wearable.getMessageClient(this).removeListener(_messageListener);
+        super.onDestroy();
     }
 
     /**
