@@ -29,6 +29,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
 
 public class DeviceDiscovery {
 
@@ -44,7 +45,7 @@ public class DeviceDiscovery {
 
     public static final Random random = new SecureRandom();
     public static boolean _isRun = false;
-    public static boolean _isCanceled = false;
+    public static volatile boolean _isCanceled = false;
 
     public static Collection<URL> discoverWsDevicesAsUrls(final DeviceDiscoveryListener listener) {
         return discoverWsDevicesAsUrls(listener, "", "");
@@ -116,10 +117,10 @@ public class DeviceDiscovery {
                 public void run() {
                     try {
                         String s = UUID.randomUUID().toString();
-                        final String localBoundIP_IPv4 = getLocalHostLANAddress().getHostAddress();
+                        final String localBoundIP_IPv4 = (va instanceof Inet4Address) ? va.getHostAddress() : "[" + va.getHostAddress() + "]";
                         final int localBoundPort_IPv4 = random.nextInt(20000)+41000;
 
-                        String probeStr = WS_DISCOVERY_PROBE_MESSAGE.replaceAll("<wsa:MessageID>urn:uuid:.*</wsa:MessageID>", "<wsa:MessageID>urn:uuid:"+s+"</wsa:MessageID>");
+                        String probeStr = WS_DISCOVERY_PROBE_MESSAGE.replaceAll("<wsa5:MessageID>urn:uuid:.*</wsa5:MessageID>", "<wsa5:MessageID>urn:uuid:"+s+"</wsa5:MessageID>");
                         probeStr = probeStr.replaceAll("<wsa5:Address>.*</wsa5:Address>", "<wsa5:Address>soap.udp://" + localBoundIP_IPv4 + ":"+localBoundPort_IPv4+"</wsa5:Address>");
                         final DatagramSocket udpSocket = new DatagramSocket(localBoundPort_IPv4, va);
 
@@ -210,7 +211,10 @@ public class DeviceDiscovery {
         try {
             es.shutdown();
             es.awaitTermination(WS_DISCOVERY_TIMEOUT+2000, TimeUnit.MILLISECONDS);
-        } catch (InterruptedException e) { }
+        } catch (InterruptedException e) {
+            es.shutdownNow();
+            Thread.currentThread().interrupt();
+        }
 
         return advertisedDeviceIPs;
     }
@@ -392,10 +396,14 @@ public class DeviceDiscovery {
                 probeStr = probeStr.replaceAll("<wsdd:XAddrs>.*</wsdd:XAddrs>", "<wsdd:XAddrs>http://" + localBoundIP_IPv4 + "</wsdd:XAddrs>");
                 final int localBoundPort_IPv4 = random.nextInt(20000)+40000;
                 DatagramSocket udpSocket = new DatagramSocket(localBoundPort_IPv4, va);
-                if (va instanceof Inet4Address) {
-                    udpSocket.send(new DatagramPacket(probeStr.getBytes(), probeStr.length(), InetAddress.getByName(WS_DISCOVERY_ADDRESS_IPv4), WS_DISCOVERY_PORT));
-                } else {
-                    udpSocket.send(new DatagramPacket(probeStr.getBytes(), probeStr.length(), InetAddress.getByName(WS_DISCOVERY_ADDRESS_IPv6_2), WS_DISCOVERY_PORT));
+                try {
+                    if (va instanceof Inet4Address) {
+                        udpSocket.send(new DatagramPacket(probeStr.getBytes(), probeStr.length(), InetAddress.getByName(WS_DISCOVERY_ADDRESS_IPv4), WS_DISCOVERY_PORT));
+                    } else {
+                        udpSocket.send(new DatagramPacket(probeStr.getBytes(), probeStr.length(), InetAddress.getByName(WS_DISCOVERY_ADDRESS_IPv6_2), WS_DISCOVERY_PORT));
+                    }
+                } finally {
+                    udpSocket.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -411,13 +419,17 @@ public class DeviceDiscovery {
             try {
                 final String s = UUID.randomUUID().toString();
                 final String localBoundIP_IPv4 = getLocalHostLANAddress().getHostAddress();
-                String probeStr = WS_DISCOVERY_BYE_MESSAGE.replaceAll("<wsa5:MessageID>urn:uuid:.*</wsa5:MessageID>", "<wsa5:MessageID>urn:uuid:"+s+"</wsa5:MessageID>");
+                String probeStr = WS_DISCOVERY_BYE_MESSAGE.replaceAll("<a:MessageID>uuid:.*</a:MessageID>", "<a:MessageID>uuid:"+s+"</a:MessageID>");
                 final int localBoundPort_IPv4 = random.nextInt(20000)+40000;
                 DatagramSocket udpSocket = new DatagramSocket(localBoundPort_IPv4, va);
-                if (va instanceof Inet4Address) {
-                    udpSocket.send(new DatagramPacket(probeStr.getBytes(), probeStr.length(), InetAddress.getByName(WS_DISCOVERY_ADDRESS_IPv4), WS_DISCOVERY_PORT));
-                } else {
-                    udpSocket.send(new DatagramPacket(probeStr.getBytes(), probeStr.length(), InetAddress.getByName(WS_DISCOVERY_ADDRESS_IPv6_2), WS_DISCOVERY_PORT));
+                try {
+                    if (va instanceof Inet4Address) {
+                        udpSocket.send(new DatagramPacket(probeStr.getBytes(), probeStr.length(), InetAddress.getByName(WS_DISCOVERY_ADDRESS_IPv4), WS_DISCOVERY_PORT));
+                    } else {
+                        udpSocket.send(new DatagramPacket(probeStr.getBytes(), probeStr.length(), InetAddress.getByName(WS_DISCOVERY_ADDRESS_IPv6_2), WS_DISCOVERY_PORT));
+                    }
+                } finally {
+                    udpSocket.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -433,14 +445,18 @@ public class DeviceDiscovery {
             try {
                 final String s = UUID.randomUUID().toString();
                 final String localBoundIP_IPv4 = getLocalHostLANAddress().getHostAddress();
-                String probeStr = WS_DISCOVERY_PROBE_MESSAGE.replaceAll("<wsa:MessageID>urn:uuid:.*</wsa:MessageID>", "<wsa:MessageID>urn:uuid:"+s+"</wsa:MessageID>");
+                String probeStr = WS_DISCOVERY_PROBE_MESSAGE.replaceAll("<wsa5:MessageID>urn:uuid:.*</wsa5:MessageID>", "<wsa5:MessageID>urn:uuid:"+s+"</wsa5:MessageID>");
                 probeStr = probeStr.replaceAll("<wsa5:Address>.*</wsa5:Address>", "<wsa5:Address>soap.udp://" + localBoundIP_IPv4 + ":"+WS_DISCOVERY_ANSWER_PORT+"</wsa5:Address>");
                 final int localBoundPort_IPv4 = random.nextInt(20000)+40000;
                 DatagramSocket udpSocket = new DatagramSocket(localBoundPort_IPv4, va);
-                if (va instanceof Inet4Address) {
-                    udpSocket.send(new DatagramPacket(probeStr.getBytes(), probeStr.length(), InetAddress.getByName(WS_DISCOVERY_ADDRESS_IPv4), WS_DISCOVERY_PORT));
-                } else {
-                    udpSocket.send(new DatagramPacket(probeStr.getBytes(), probeStr.length(), InetAddress.getByName(WS_DISCOVERY_ADDRESS_IPv6_2), WS_DISCOVERY_PORT));
+                try {
+                    if (va instanceof Inet4Address) {
+                        udpSocket.send(new DatagramPacket(probeStr.getBytes(), probeStr.length(), InetAddress.getByName(WS_DISCOVERY_ADDRESS_IPv4), WS_DISCOVERY_PORT));
+                    } else {
+                        udpSocket.send(new DatagramPacket(probeStr.getBytes(), probeStr.length(), InetAddress.getByName(WS_DISCOVERY_ADDRESS_IPv6_2), WS_DISCOVERY_PORT));
+                    }
+                } finally {
+                    udpSocket.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -459,7 +475,7 @@ public class DeviceDiscovery {
         final String s = UUID.randomUUID().toString();
         String probeMatchStr = WS_DISCOVERY_PROBE_MATCH_JUSTINLINK_MESSAGE.replaceAll("<wsa5:MessageID>urn:uuid:.*</wsa5:MessageID>", "<wsa5:MessageID>urn:uuid:"+s+"</wsa5:MessageID>");
         probeMatchStr = probeMatchStr.replaceAll("<wsdd:XAddrs>.*</wsdd:XAddrs>", "<wsdd:XAddrs>http:/" + localhost + ":8080"+"</wsdd:XAddrs>");
-        probeMatchStr = probeMatchStr.replaceAll("<wsa5:RelatesTo>urn:uuid:.*</wsa5:RelatesTo>", "<wsa5:RelatesTo>urn:uuid:"+probeuuid+"</wsa5:RelatesTo>");
+        probeMatchStr = probeMatchStr.replaceAll("<wsa5:RelatesTo>urn:uuid:.*</wsa5:RelatesTo>", Matcher.quoteReplacement("<wsa5:RelatesTo>urn:uuid:"+probeuuid+"</wsa5:RelatesTo>"));
         URL url = null;
         try {
             url = new URL(wsAdvertisedURL.replace("soap.udp://", "http://"));
