@@ -54,7 +54,7 @@ public class JCommunityServer {
 		String groupLogin = settings.getGroupLogin();
 		if(groupName != null && groupName.length() > 0 && groupLogin != null && groupLogin.length() > 0) {// must register organization
 			String data = String.format(Locale.US, "{\"Id\":\"%1$s\",\"Name\":\"%2$s\",\"Login\":\"%3$s\",\"Password\":\"%4$s\"}", 
-				groupLogin, groupName, settings.getGroupLogin(), settings.getGroupPassword());
+				jsonEscape(groupLogin), jsonEscape(groupName), jsonEscape(settings.getGroupLogin()), jsonEscape(settings.getGroupPassword()));
 			URL url = serverGroups(null);
 			String ret = sendJCommunity(url, data, "POST", pl);
 			if(ret != null && ret.length() > 0) {// error occurred
@@ -89,10 +89,15 @@ public class JCommunityServer {
 		return true;
 	}
 	
+	private static String jsonEscape(String s) {
+		return s == null ? null : s.replace("\\", "\\\\").replace("\"", "\\\"");
+	}
+	
 	public String _post_result;
 	
 	public String sendJCommunity(final URL url, String post_parameters, final String conn_method, final JCommunityProgressListener pl) {
 		_post_result = "";
+		final String[] result = new String[] { "" };
 		
 		Runnable runnable = new Runnable() {
 			@Override
@@ -101,14 +106,14 @@ public class JCommunityServer {
 					String post_result;
 					
 					post_result = sendJCommunityInThread(url, post_parameters, conn_method);
-					_post_result = post_result; // late, but will be due to wait below
+					result[0] = post_result; // late, but will be due to wait below
 				}catch (Exception e) {
 					e.printStackTrace();
 					if(pl != null) {
 						pl.progressPercent(0);
 						pl.progressText(e.getLocalizedMessage());
 					}
-					_post_result = e.getLocalizedMessage();
+					result[0] = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
 				}
 			}
 		};
@@ -119,8 +124,14 @@ public class JCommunityServer {
 		try {
 			thread.join(60000);
 		}catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		
+		if(thread.isAlive()) {
+			_post_result = "Request did not complete";
+			return _post_result;
+		}
+		_post_result = result[0];
 		return _post_result;
 	}
 	
@@ -141,16 +152,24 @@ public class JCommunityServer {
 			os.close();
 		}
 		
-		urlConnection.connect();
-		urlConnection.getResponseCode();
-		BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-		String inputLine;
-		StringBuilder response = new StringBuilder();
-		while ((inputLine = in.readLine()) != null) {
-			response.append(inputLine);
+		try {
+			urlConnection.connect();
+			urlConnection.getResponseCode();
+			BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+			String inputLine;
+			StringBuilder response = new StringBuilder();
+			try {
+				while ((inputLine = in.readLine()) != null) {
+					response.append(inputLine);
+				}
+			} finally {
+				in.close();
+			}
+			
+			return response.toString();
+		} finally {
+			urlConnection.disconnect();
 		}
-		
-		return response.toString();
 	}
 	
 	public boolean updatePosition(JCommunitySettings settings, double lat, double lon, double alt) {
@@ -197,6 +216,9 @@ public class JCommunityServer {
 		}
 
 		String res = sendJCommunity(url, null, "GET", pl);
+		if(res == null || !(res.trim().startsWith("[") || res.trim().startsWith("{"))) {
+			return deviceList;
+		}
 		String deviceStrs[] = res.split("\\,\\{");
 		for(String deviceStr : deviceStrs) {
 			String hardwareId = extractJSon(deviceStr, "Id");
@@ -342,7 +364,7 @@ public class JCommunityServer {
 				}
 			};
 		}
-		if(_thread != null && !_thread.isAlive()) {
+		if(_thread != null && _thread.isAlive()) {
 			return;
 		}
 		
@@ -368,7 +390,7 @@ public class JCommunityServer {
 		_thread.start();
 	}
 	
-	public boolean _isCanceled = false;
+	public volatile boolean _isCanceled = false;
 	public boolean isCanceled() {
 		return _isCanceled;
 	}
