@@ -53,6 +53,9 @@ public class JMateCSModel implements JMateMeasurementConverter {
 
         // Serializes native calls that share the _s handle.
         synchronized (_cs_mutex) {
+            if (!_isConnected) {
+                return false;
+            }
             double[] HA_VA_SD = new double[3];
             int ret = convertToDevice(_s, jmateMeas.HA_Deg, jmateMeas.VA_Deg, jmateMeas.SD_M, HA_VA_SD);
             if (ret != 0) {
@@ -85,6 +88,9 @@ public class JMateCSModel implements JMateMeasurementConverter {
         }
 
         synchronized (_cs_mutex) {
+            if (!_isConnected) {
+                return false;
+            }
             double[] HA_VA_SD = new double[3];
             int ret = convertToClassic(_s, jmateMeas.horAngleSeconds, jmateMeas.vertAngleSeconds, jmateMeas.edmData.distMM, HA_VA_SD);
             if (ret != 0) {
@@ -104,9 +110,11 @@ public class JMateCSModel implements JMateMeasurementConverter {
             return;
         }
         // After this, both conversions return false until connectToEthernet runs again.
-        disconnectFromServer(_s);
-        _s = -1;
-        _isConnected = false;
+        synchronized (_cs_mutex) {
+            disconnectFromServer(_s);
+            _s = -1;
+            _isConnected = false;
+        }
     }
 
     public JMateCSModel() {
