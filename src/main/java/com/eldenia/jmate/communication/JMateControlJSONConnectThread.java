@@ -149,9 +149,8 @@ public class JMateControlJSONConnectThread extends EthernetConnectThread {
                             bytes_to_read_package2 -= bytes_to_read;
 
                             System.arraycopy(data, bytes_to_read, data, 0, bytes_to_read_package2);
+                            bytes_to_read_package = 0;
                         }
-
-                        bytes_to_read_package = 0;
                     }
                 } else {
                     // 80 s counted from the start of login, not from the last byte received. It is
@@ -200,7 +199,7 @@ public class JMateControlJSONConnectThread extends EthernetConnectThread {
             if (header[0] == 74) {
                 json_str = new String(buffer, StandardCharsets.UTF_8);
             } else if (header[0] == 66) {
-                json_str = bson2json(buffer, 0);
+                json_str = bson2json(buffer, buffer.length - 2);
             }
 
             Gson gson = (new GsonBuilder()).create();
@@ -221,7 +220,7 @@ public class JMateControlJSONConnectThread extends EthernetConnectThread {
             if (header[0] == 74) {
                 json_str = new String(buffer, StandardCharsets.UTF_8);
             } else if (header[0] == 66) {
-                json_str = bson2json(buffer, 0);
+                json_str = bson2json(buffer, buffer.length - 2);
             }
 
             Gson gson = (new GsonBuilder()).create();
