@@ -219,14 +219,11 @@ public class JMateControlModel extends EthernetOrBluetoothConnectedDevice {
     public int startVideo(Rect videoRect, Rect sensorRect) {
 
         CmdCamStart_Reply camStartRep;
-        // The camera is stopped and the sensor window is re-sent only when no rect is stored yet
-        // or the same rect is passed again. A different rect leaves the stored _videoRect and the
-        // running camera as they were.
-        if (_videoRect == null || _videoRect.equals(videoRect)) {
-            _videoRect = videoRect;
-            CmdCamStop_Reply camStopRep = (CmdCamStop_Reply) sendJSONCommandAndreadJSONAnswer(new CmdCamStop_Request(), CmdCamStop_Reply.class);
-            setSensorRect(sensorRect);
-        }
+        // The camera is stopped and the sensor window is re-sent on every start, so both the rect
+        // passed (stored in _videoRect) and the sensor window take effect.
+        _videoRect = videoRect;
+        CmdCamStop_Reply camStopRep = (CmdCamStop_Reply) sendJSONCommandAndreadJSONAnswer(new CmdCamStop_Request(), CmdCamStop_Reply.class);
+        setSensorRect(sensorRect);
         camStartRep = (CmdCamStart_Reply) sendJSONCommandAndreadJSONAnswer(new CmdCamStart_Request(), CmdCamStart_Reply.class);
 
         // Заказываем поток
