@@ -109,6 +109,7 @@ public class JMateControlWorkThread extends WorkThread
 				read1 = readInternal(buffer, read_pos);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 			if (read1 > 0)
 			{
@@ -178,7 +179,7 @@ public class JMateControlWorkThread extends WorkThread
 			System.arraycopy(buffer,pos,_header,0,  1);
 			pos++;
 
-			if (_header[0] != 'B' || _header[0] != 'J')
+			if (_header[0] == 'B' || _header[0] == 'J')
 				_header_index++;
 		}
 
@@ -479,7 +480,7 @@ public class JMateControlWorkThread extends WorkThread
 
 	/**
 	 * c is the command text after the 4-byte header. Returns null if the write fails; the entry is
-	 * registered only after writing.
+	 * registered before writing and removed again if the write fails.
 	 */
 	public JMateCommandAndAnswer sendCommandAndReceiverAnswer(byte[] command_with_header, int cmdId, long timeout)
 	{
@@ -492,11 +493,16 @@ public class JMateControlWorkThread extends WorkThread
 		cwa._command = c;
 		cwa._timeout = timeout;
 
-		if(!writeExternal(command_with_header))
-			return null;
-
 		synchronized (_commandsToProcess) {
 			_commandsToProcess.add(cwa);
+		}
+
+		if(!writeExternal(command_with_header))
+		{
+			synchronized (_commandsToProcess) {
+				_commandsToProcess.remove(cwa);
+			}
+			return null;
 		}
 
 		return cwa;
