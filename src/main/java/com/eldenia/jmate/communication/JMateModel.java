@@ -396,8 +396,8 @@ public class JMateModel extends TSModel implements DeviceConnectionListener {
         Rect vr = _videoRect;
         if (sr == null || vr == null || _imageRect == null) return null;
 
-        double sx = (p.x - _imageRect.left) * vr.width() / _imageRect.width();
-        double sy = (p.y - _imageRect.top) * vr.height() / _imageRect.height();
+        double sx = (double) (p.x - _imageRect.left) * vr.width() / _imageRect.width();
+        double sy = (double) (p.y - _imageRect.top) * vr.height() / _imageRect.height();
 
         sx = sx * sr.width() / vr.width() + sr.left;
         sy = sy * sr.height() / vr.height() + sr.top;
@@ -714,13 +714,12 @@ public class JMateModel extends TSModel implements DeviceConnectionListener {
         while (hz < 0) hz += 360;
 
         gps.setHAVAD(hz, va, d, 1);
-        gps.time = m.time;
 
         Calendar c = Calendar.getInstance();
         gps.date_year = c.get(Calendar.YEAR);
         gps.date_month = c.get(Calendar.MONTH) + 1;
         gps.date_day = c.get(Calendar.DAY_OF_MONTH);
-        gps.time = c.getTimeInMillis();
+        gps.time = m.time;
 
         // VA is taken as elevation above the horizon, so za is the zenith angle. With d = 100 and
         // va = 30, za is 60, the height difference is 50 and the horizontal distance is 86.6.
