@@ -359,7 +359,7 @@ public class JMateConnectionActivity extends JavadActivity
 	    _wifiManager.reconnect();   
 	    
 	    WifiConfiguration conf2 = new WifiConfiguration();
-	    conf2.SSID = "\"" + "\"" + networkSSID + "\"" + "\"";
+	    conf2.SSID = "\"" + networkSSID + "\"";
 	    conf2.preSharedKey = '"' + networkPass + '"' ;
 
 	    _wifiManager.addNetwork(conf2);
