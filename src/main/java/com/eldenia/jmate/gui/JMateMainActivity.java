@@ -42,7 +42,7 @@ import java.io.IOException;
 public class JMateMainActivity extends JavadActivity implements DeviceConnectionListener
 {
     public Handler _mainHandler;
-    public boolean _isConnected = false;
+    public volatile boolean _isConnected = false;
 
     public ReceiverInfo _con;
 
@@ -188,10 +188,10 @@ public class JMateMainActivity extends JavadActivity implements DeviceConnection
     @Override
     public void connectedOK(MySocketClient myframe)
     {
-        handleConnectedOK();
-        // isEnabled reads this flag whenever the grid is redrawn. The redraw itself was only
-        // posted above, so it runs later on the main thread.
+        // isEnabled reads this flag whenever the grid is redrawn, so it is set before the redraw
+        // is posted to the main thread.
         _isConnected = true;
+        handleConnectedOK();
     }
 
     @Override
