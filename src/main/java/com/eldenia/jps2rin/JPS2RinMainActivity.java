@@ -115,6 +115,7 @@ public class JPS2RinMainActivity extends JavadActivity implements View.OnClickLi
     }
 
     public FileDialog mFileDialog;
+    private FileDialog mParameterFileDialog;
 
     public String mFileName;
     public File mFilePath;
@@ -145,12 +146,12 @@ public class JPS2RinMainActivity extends JavadActivity implements View.OnClickLi
 
     public void selectParameterFile()
     {
-        if (mFileDialog == null)
+        if (mParameterFileDialog == null)
         {
             File appfolder = FileFunctions.getAppFolder();
-            mFileDialog = new FileDialog(this, appfolder);
-            mFileDialog.setFileEndsWith(".txt");
-            mFileDialog.addFileListener(new FileDialog.FileSelectedListener()
+            mParameterFileDialog = new FileDialog(this, appfolder);
+            mParameterFileDialog.setFileEndsWith(".txt");
+            mParameterFileDialog.addFileListener(new FileDialog.FileSelectedListener()
             {
                 public void fileSelected(File file)
                 {
@@ -162,7 +163,7 @@ public class JPS2RinMainActivity extends JavadActivity implements View.OnClickLi
             });
         }
 
-        mFileDialog.showDialog();
+        mParameterFileDialog.showDialog();
     }
 
     public void enableConvetButtonDependsOnFileName()
@@ -313,7 +314,7 @@ public class JPS2RinMainActivity extends JavadActivity implements View.OnClickLi
             public boolean handleMessage(Message message)
             {
                 int result = message.what;
-                mProgress.hide();
+                mProgress.dismiss();
                 String text;
 
                 if (result == 0)
