@@ -166,10 +166,12 @@ public class JustinLinkClient {
       // The target file is created or truncated before the request, so on false it may be empty or
       // hold the raw reply.
       FileOutputStream fileStream = new FileOutputStream(fileTo);
-      boolean result = sendJLPostToFile(deviceUrl, "sharedstorage?action=DownloadFile", soapSend, fileStream);
-
-      fileStream.close();
-      return result;
+      try {
+        boolean result = sendJLPostToFile(deviceUrl, "sharedstorage?action=DownloadFile", soapSend, fileStream);
+        return result;
+      } finally {
+        fileStream.close();
+      }
     } catch (Exception ex) {
       ex.printStackTrace();
     }
@@ -205,16 +207,21 @@ public class JustinLinkClient {
       os.close();
       urlConnection.connect();
       urlConnection.getResponseCode();
-      BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-      StringBuilder response = new StringBuilder();
-      String responseSingle;
-      while ((responseSingle = in.readLine()) != null) {
-        response.append(responseSingle);
+      BufferedReader in = null;
+      try {
+        in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+        StringBuilder response = new StringBuilder();
+        String responseSingle;
+        while ((responseSingle = in.readLine()) != null) {
+          response.append(responseSingle);
+        }
+        String soapReceive = response.toString();
+        return soapReceive;
+      } finally {
+        if (in != null) in.close();
+        // Clean up
+        urlConnection.disconnect();
       }
-      String soapReceive = response.toString();
-      // Clean up
-      urlConnection.disconnect();
-      return soapReceive;
     } catch (IOException ex) {
       ex.printStackTrace();
     }
@@ -268,9 +275,11 @@ public class JustinLinkClient {
 
       int httpcode = fetchResult(urlConnection); // Retries on EOFException
 
+      try {
       if (httpcode >= 200 && httpcode <= 299) {
 
         InputStream in = urlConnection.getInputStream();
+        try {
         // Each read grows data by a full copy, so the cost rises with file size.
         byte[] inbuffer = new byte[40000];
         for (int i = 1; i > 0; ) {
@@ -299,9 +308,14 @@ public class JustinLinkClient {
             }
           }
         }
+        } finally {
+          in.close();
+        }
       }
+      } finally {
       // Clean up
       urlConnection.disconnect();
+      }
       // A non-2xx status or an empty body returns false without writing anything.
       if (data == null) return false;
       // Removing the MIME message headers
@@ -431,7 +445,7 @@ public class JustinLinkClient {
         chr = 0;
       }
       chr -= 128; // 0x80 becomes 0
-      chr += 112;
+      chr += 0x440;
       text = text.substring(0, start) + (char)chr + text.substring(end + 1);
     }
     return text;
