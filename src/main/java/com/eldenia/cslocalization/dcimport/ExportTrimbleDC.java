@@ -344,10 +344,10 @@ public class ExportTrimbleDC {
 	/**
 	 * Formats 16 decimals, then cuts to len, so the digits kept shrink as the integer part grows,
 	 * e.g. 6378137.0 becomes "6378137.00000000". A minus sign takes one place. NaN gives a blank
-	 * field. String.format uses the default locale, so the decimal separator follows it.
+	 * field. Locale.US keeps a dot as the decimal separator whatever the device's locale.
 	 */
 	public String doubleToString(double v, int len) {
-		return setLength(Double.isNaN(v) ? "" : String.format("%.16f",v), len);
+		return setLength(Double.isNaN(v) ? "" : String.format(Locale.US, "%.16f",v), len);
 	}
 	
 	/**
