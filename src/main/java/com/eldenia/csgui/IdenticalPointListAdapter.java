@@ -2300,7 +2300,7 @@ public class IdenticalPointListAdapter extends ListItemAdapter {
 			}
 			lp.append("        <POINT COORDINATE_SYSTEM_GUID=\"{"+guid+"}\" COORDINATE_SYSTEM_TYPE=\""+type+
 					"\" EPOCH=\"2016\" ORDINATE1=\""+north+"\" ORDINATE2=\""+east+"\" ORDINATE3=\""+
-					height+"\" POINT_ID=\""+p.pointid+"\" POINT_NAME=\""+p.name+"\" />");
+					height+"\" POINT_ID=\""+p.pointid+"\" POINT_NAME=\""+TextUtils.htmlEncode(String.valueOf(p.name))+"\" />");
 			lp.append("\r\n");
 		}
 		lp.append("    </SURVEYED_POINTS>");
