@@ -355,7 +355,7 @@ public class LocalizationReport {
                 }
             }
             if( p.type == CSIdenticalPoint.Type.eHorizontalAndVertical ){
-                if( (p3dPoint == null) || (xyz > max3dResidual) ) {
+                if( !Double.isNaN(xyz) && ((p3dPoint == null) || (xyz > max3dResidual)) ) {
                     max3dResidual = xyz;
                     p3dPoint = p;
                 }
