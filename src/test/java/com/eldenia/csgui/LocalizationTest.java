@@ -5,20 +5,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.eldenia.cs.BLH2XYZ;
 import com.eldenia.cs.CSGUID;
 import com.eldenia.cs.Coordinate;
 import com.eldenia.cws.ConvertAndFormat;
 import com.eldenia.cws.localization.CSIdenticalPoint;
 import com.eldenia.cws.localization.CSLocalizationParameters;
+import com.eldenia.cws.localization.CSSurveyPoint;
 import com.eldenia.cws.localization.LocalizationProject;
 import com.eldenia.communication.GPSEpoch;
+import com.eldenia.selectpoint.SelectPoint2Activity;
 import com.eldenia.storage.DesignPoint;
 import com.eldenia.storage.JobDB;
+import com.eldenia.storage.SelectedPoint;
 import com.eldenia.storage.SurveyPoint;
 import com.eldenia.storage.TestJob;
 import com.velbevel.android.simplefilechooser.ui.FileChooserActivity;
@@ -31,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Locale;
 
 
 /** J102: three surveyed/design pairs in the job give a localization that recovers a known shift and rotation; exported .loc/.dc files load back. */
@@ -124,5 +131,46 @@ public class LocalizationTest {
                     q.parameters.getEastInclination()};
             assertArrayEquals(f.getName(), was, is, 1e-5);
         }
+    }
+
+    /** A survey point picked again for a pair is the project's point, not a second copy. */
+    @Test
+    public void surveyPointPickedAgainIsNotAddedTwice() {
+        Coordinate o = Coordinate.WGS84Coordinate(52.0, 15.0, 100.0);
+        assertTrue(ConvertAndFormat.getInstance().toCWS(o));
+        pair("P1", 52.0, 15.0, 0, o.n(), o.e(), 10.0, -20.0, 0);
+        pair("P2", 52.001, 15.0, 0, o.n(), o.e(), 10.0, -20.0, 0);
+        IdenticalPointsActivity a = Robolectric.buildActivity(IdenticalPointsActivity.class).setup().get();
+        a.findViewById(com.eldenia.storage.R.id.buttonAddFab).performClick();
+        LocalizationProject q = ((IdenticalPointListAdapter) a._adapter)._project;
+        int count = q.survey_points.size();
+        CSIdenticalPoint ip = q.identical_points.get(0);
+        CSSurveyPoint was = ip.survey;
+
+        SelectedPoint sp = new SelectedPoint();
+        sp.name = was.name;
+        sp.cooordinate = was.c.clone();
+        SelectPoint2Activity._selected_point = sp;
+        SelectPoint2Activity.setProjectAndIP(q, ip);
+        a.onActivityResult(226, Activity.RESULT_OK, null);
+
+        assertEquals(count, q.survey_points.size());
+        assertTrue(ip.survey == was);
+    }
+
+    /** A type 67 record (WGS84 X, Y, Z) of a Trimble .dc file gives the point's latitude and longitude in degrees. */
+    @Test
+    public void gpsXyzRecordOfDcFileImportsAsLatitudeAndLongitude() throws Exception {
+        double[] xyz = BLH2XYZ.BLH_To_XYZ(Math.toRadians(52.0), Math.toRadians(15.0), 100.0);
+        File f = new File(_tmp.getRoot(), "xyz.dc");
+        Files.write(f.toPath(), String.format(Locale.US, "67TM%-16s%16.4f%16.4f%16.4f\r\n", "P1", xyz[0], xyz[1], xyz[2]).getBytes());
+        IdenticalPointsActivity a = Robolectric.buildActivity(IdenticalPointsActivity.class).setup().get();
+        pickFile(a, R.id.action_import, 0, f);
+        assertTrue(ShadowToast.showedToast("Localization successfully imported"));
+        LocalizationProject q = ((IdenticalPointListAdapter) a._adapter)._project;
+        assertEquals(1, q.survey_points.size());
+        assertEquals(52.0, q.survey_points.get(0).c.lat(), 1e-7);
+        assertEquals(15.0, q.survey_points.get(0).c.lon(), 1e-7);
+        assertEquals(100.0, q.survey_points.get(0).c.alt(), 1e-3);
     }
 }
