@@ -528,7 +528,7 @@ public class DropBox2 {
     }
 
     /**
-     * Deletes the folder's contents recursively but not the folder itself. It keeps going after a
+     * Deletes the folder's contents recursively and then the folder itself. It keeps going after a
      * failure and returns false if any deletion failed or the listing failed.
      */
     public boolean deleteDropBoxFolder(String folder) {
@@ -556,6 +556,8 @@ public class DropBox2 {
                     res = false;
             }
         }
+        if (!deleteDropBoxFile(folder))
+            res = false;
         return res;
     }
 
