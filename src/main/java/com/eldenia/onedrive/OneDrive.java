@@ -801,8 +801,8 @@ public class OneDrive {
 
     /**
      * Items with non-empty children recurse, others are deleted directly, and items whose children
-     * field is null are skipped. This method removes only the items inside remotefolder. rc is
-     * false if any deletion failed.
+     * field is null are skipped. The items inside remotefolder go first, then remotefolder itself.
+     * rc is false if any deletion failed.
      */
     public boolean deleteFolderInOneDrive(String remotefolder) {
         boolean rc = true;
@@ -822,6 +822,8 @@ public class OneDrive {
                 rc = false;
             }
         }
+        if(!deleteFileInOneDrive(remotefolder))
+            rc = false;
         return rc;
     }
 
