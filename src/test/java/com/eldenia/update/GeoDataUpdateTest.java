@@ -72,6 +72,13 @@ public class GeoDataUpdateTest {
     }
 
     @Test
+    public void binaryWithoutExtensionIsKeptAfterDownload() throws Exception {
+        TextFile.saveTextFile(new File(_served, "egm08"), "geoid grid");
+        assertEquals("File egm08 was successfully loaded!", new GeoDataUpdater().downloadGeoDataBinaryInThread("egm08"));
+        assertEquals("geoid grid", TextFile.readFileString(new File(FileFunctions.getGeoDataFolder(), "egm08")).trim());
+    }
+
+    @Test
     public void userManualIsDownloaded() throws Exception {
         // only the English manual is on the server, so the language one falls back to it
         TextFile.saveTextFile(new File(_served, "JMTforAndroid_v4.pdf"), "%PDF-1.4 manual");
