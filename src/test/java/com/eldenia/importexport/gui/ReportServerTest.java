@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -110,6 +111,28 @@ public class ReportServerTest {
         assertTrue(text, text.startsWith("%PDF-1.4") && text.endsWith("%%EOF\n"));
         assertTrue(text, text.contains("(Site points) Tj") && text.contains("(Project: Site) Tj"));
         assertTrue(text, text.contains("(Points[0].Name: P1) Tj") && text.contains("(Points[0].Code: FENCE) Tj"));
+    }
+
+    @Test
+    public void reportInAChosenFolderIsOpenedFromThere() throws Exception {
+        File folder = _tmp.newFolder("reports");
+        DesignPointsActivity points = Robolectric.buildActivity(DesignPointsActivity.class).setup().get();
+        shadowOf(points).clickMenuItem(com.eldenia.storage.R.id.action_export);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 7, 7);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReportFragmentActivity r = Robolectric.buildActivity(ReportFragmentActivity.class,
+                shadowOf(points).getNextStartedActivityForResult().intent).setup().get();
+        ReportPreferenceFragment f = (ReportPreferenceFragment) r.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        f.findPreference("Report.FileNameButton").performClick();
+        shadowOf(r).receiveResult(shadowOf(r).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("RESULT_PATH", folder.getAbsolutePath()));
+        ((ListPreference) f.findPreference("Report.Template")).setValue("Points.csv.reporttemplate");
+        ((ListPreference) f.findPreference("Report.ToDoAfter")).setValue("1");   // Open file
+        f.findPreference("Report.Export").performClick();
+
+        assertEquals(Uri.fromFile(new File(folder, "Site.Points.csv")), shadowOf(r).getNextStartedActivity().getData());
     }
 
     @Test
