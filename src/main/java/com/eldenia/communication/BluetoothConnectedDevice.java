@@ -292,9 +292,10 @@ public class BluetoothConnectedDevice implements DeviceConnectionListener {
                     available = _inStream.available();
                     byte[] dataRead = new byte[available];
                     int nRead = _inStream.read(dataRead);
-                    // When read returns fewer bytes than available, that chunk is dropped without
-                    // being reported.
-                    if (nRead == available) {
+                    // A short read reports only the bytes actually read.
+                    if (nRead > 0) {
+                        if (nRead < available)
+                            dataRead = Arrays.copyOf(dataRead, nRead);
                         if (_device_data_listener != null)
                             _device_data_listener.dataArrived(dataRead);
                     }
