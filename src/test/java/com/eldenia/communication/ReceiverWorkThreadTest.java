@@ -74,6 +74,33 @@ public class ReceiverWorkThreadTest {
     }
 
     @Test
+    public void aFrameMissingItsLastBytesWaitsForThem() {
+        CommandAndAnswer model = _thread.sendCommandAndReceiverAnswer("print,/par/rcv/model", "RCVMODEL");
+        byte[] frame = "RE012%RCVMODEL%TRIUMPH1".getBytes(StandardCharsets.US_ASCII);
+        byte[] buffer = new byte[1024];
+        System.arraycopy(frame, 0, buffer, 0, 20);
+        assertEquals(20, _thread.processData(buffer, 20));
+        assertEquals("", model._answer);
+        System.arraycopy(frame, 20, buffer, 20, 3);
+        assertEquals(0, _thread.processData(buffer, 23));
+        assertEquals("TRIUMPH1", model._answer);
+    }
+
+    @Test
+    public void aFrameWhoseIdEndsAReadIsKeptForTheNextRead() {
+        CommandAndAnswer id = _thread.sendCommandAndReceiverAnswer("print,/par/rcv/id", "ID");
+        byte[] first = "RE012%RCVMODEL%TRIUMPH1RE0".getBytes(StandardCharsets.US_ASCII);
+        byte[] buffer = new byte[1024];
+        System.arraycopy(first, 0, buffer, 0, first.length);
+        int kept = _thread.processData(buffer, first.length);
+        assertEquals(3, kept);
+        byte[] rest = "08%ID%1234".getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(rest, 0, buffer, kept, rest.length);
+        assertEquals(0, _thread.processData(buffer, kept + rest.length));
+        assertEquals("1234", id._answer);
+    }
+
+    @Test
     public void aReplyAfterAMessageIsTakenEvenWhenTheMessagesLastByteAndTheNextIdReadLikeALongFrame() {
         // receiver time "~~005" whose check sum byte is 'E': with the date "RD006" after it, "ERD00"
         // would announce a 3328-byte error frame
