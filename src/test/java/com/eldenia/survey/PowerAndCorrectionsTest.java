@@ -73,6 +73,15 @@ public class PowerAndCorrectionsTest {
     }
 
     @Test
+    public void sleepModeButtonPutsTheReceiverToSleep() throws Exception {
+        ActivityController<PowerActivity> controller = Robolectric.buildActivity(PowerActivity.class).setup();
+        controller.get().findViewById(R.id.buttonSleepMode).performClick();
+        assertEquals("on", _receiver.get("/par/sleep"));
+        assertEquals("Receiver is turned to sleep mode", ShadowToast.getTextOfLatestToast());
+        controller.pause();
+    }
+
+    @Test
     public void roverUhfCorrectionsShowRadioLinkAgeAndBase() throws Exception {
         _receiver.set("/par/rover/mode/rtcm3", "on");
         _receiver.set("/par/modem/c/mode", "uhf");
