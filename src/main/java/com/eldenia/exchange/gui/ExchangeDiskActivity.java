@@ -332,10 +332,10 @@ public class ExchangeDiskActivity extends JavadActivity implements ReceiveDataLi
 		if (data != null && data.length > 0)
 		{
 			_readed += data.length;
-			// The title is set once per true value of the flag, then the flag is cleared.
-			if (_titleChanged)
+			// The title is set on the first chunk after receiveStarted clears the flag.
+			if (!_titleChanged)
 			{
-				_titleChanged = false;
+				_titleChanged = true;
 				setTitle(__("Loading..."));
 			}
 			// Progress text changes at most once per second. receiveStarted sets _lastReadedTime
