@@ -252,8 +252,8 @@ public class ExchangeQRCodeActivity extends JavadActivity implements ReceiveData
 				out = new FileOutputStream(_zipArchieve, true);
 				out.write(data);
 				_readed += data.length;
-				if (_titleChanged) {
-					_titleChanged = false;
+				if (!_titleChanged) {
+					_titleChanged = true;
 					setTitle(__("Loading..."));
 				}
 				// Progress text is updated at most once per second.
