@@ -174,8 +174,8 @@ public class ExchangeServerActivity extends JavadActivity implements ReceiveData
             return;
         }
         _readed += data.length;
-        if(_titleChanged) {
-            _titleChanged = false;
+        if(!_titleChanged) {
+            _titleChanged = true;
             setTitle(__("Loading..."));
         }
         // receiveStarted resets _lastReadedTime to 0, so the first chunk always reports; after
