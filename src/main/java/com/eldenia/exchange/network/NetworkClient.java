@@ -49,7 +49,7 @@ public class NetworkClient extends Thread {
         }
         int port = NetworkServer.PORT;
 
-        _socket = new Socket();
+        Socket socket = _socket = new Socket();
 
         InputStream inputStream = null;
         OutputStream outputStream = null;
@@ -60,12 +60,12 @@ public class NetworkClient extends Thread {
 
             int read;
 
-            _socket.bind(null);
+            socket.bind(null);
             // Waits at most 500 ms, so the peer's NetworkServer must already be listening on the
             // same port.
-            _socket.connect(new InetSocketAddress(_address, port), 500);
+            socket.connect(new InetSocketAddress(_address, port), 500);
 
-            outputStream = _socket.getOutputStream();
+            outputStream = socket.getOutputStream();
 
             inputStream = new BufferedInputStream(new FileInputStream(_fileToSend));
 
@@ -88,9 +88,9 @@ public class NetworkClient extends Thread {
             _listener.info("Error:" + e.getLocalizedMessage());
         } finally {
             if (_socket != null) {
-                if (!_socket.isClosed()) {
+                if (!socket.isClosed()) {
                     try {
-                        _socket.close();
+                        socket.close();
                     } catch (IOException e) {
                         // Give up
                     }
@@ -127,13 +127,14 @@ public class NetworkClient extends Thread {
      * close internal sockets.
      */
     public void cancel() {
-        // Meant to be called from another thread. Closing the socket makes a blocked write fail,
-        // and run then ends through its error path.
+        // Meant to be called from another thread. Closing the socket makes a blocked connect or
+        // write fail, and run then ends through its error path.
         _canceled = true;
-        if (_socket != null) {
-            if (_socket.isConnected()) {
+        Socket socket = _socket;
+        if (socket != null) {
+            if (!socket.isClosed()) {
                 try {
-                    _socket.close();
+                    socket.close();
                 } catch (IOException e) {
                     // Give up
                 }
