@@ -83,6 +83,8 @@ public class BluetoothServerController extends Thread {
                 break;
             }
         }
+        // Frees the listening socket once the session is over, so the next receive can listen.
+        cancel();
         if ( this._listener != null )
             this._listener.receiveFinished();
     }
