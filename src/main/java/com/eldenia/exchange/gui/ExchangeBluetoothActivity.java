@@ -234,6 +234,7 @@ public class ExchangeBluetoothActivity extends JavadActivity implements ReceiveD
 
         } catch (IOException e) {
             e.printStackTrace();
+            _receiveFailed = true;
         }
         if (writer != null)
             try {
@@ -243,6 +244,7 @@ public class ExchangeBluetoothActivity extends JavadActivity implements ReceiveD
     }
 
     public int _readed;
+    public boolean _receiveFailed;
     /**
      * This overloads Activity.setTitle with a String parameter rather than overriding it. String
      * calls here retitle the progress dialog, not the activity. They are posted to the UI thread
@@ -265,6 +267,7 @@ public class ExchangeBluetoothActivity extends JavadActivity implements ReceiveD
         _readed = 0;
         _lastReadedTime = 0;
         _titleChanged = false;
+        _receiveFailed = false;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -302,8 +305,8 @@ public class ExchangeBluetoothActivity extends JavadActivity implements ReceiveD
                 // returning the received archieve to the caller
                 Intent intent = new Intent();
                 // The caller always gets RESULT_OK with ObjectType. "File" is added only when an
-                // archive path was given at start.
-                if (_zipArchieve != null)
+                // archive path was given at start and every chunk was written.
+                if (_zipArchieve != null && !_receiveFailed)
                     intent.putExtra("File", _zipArchieve.getPath());
                 intent.putExtra("ObjectType", _objectType);
                 setResult(Activity.RESULT_OK, intent);
