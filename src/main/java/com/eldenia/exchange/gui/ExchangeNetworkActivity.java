@@ -63,6 +63,7 @@ public class ExchangeNetworkActivity extends JavadActivity implements ReceiveDat
     public NetworkClient _client;
     public long _lastSentTime;
     public int _sent;
+    public boolean _receiveFailed;
 
 
     @Override
@@ -221,6 +222,7 @@ public class ExchangeNetworkActivity extends JavadActivity implements ReceiveDat
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                _receiveFailed = true;
             }
         }
         if (stream != null) {
@@ -250,6 +252,7 @@ public class ExchangeNetworkActivity extends JavadActivity implements ReceiveDat
         _readed = 0;
         _lastReadedTime = 0;
         _titleChanged = false;
+        _receiveFailed = false;
 
         runOnUiThread(new Runnable() {
             @Override
@@ -281,10 +284,10 @@ public class ExchangeNetworkActivity extends JavadActivity implements ReceiveDat
                 if( _progressDialog != null) {
                     closeProgressDialog();
                 }
-                // The caller gets the received file path, if any, and the ObjectType it passed in,
-                // with RESULT_OK.
+                // The caller gets the received file path, if any and fully written, and the
+                // ObjectType it passed in, with RESULT_OK.
                 Intent intent = new Intent();
-                if( _zipArchieve != null )
+                if( _zipArchieve != null && !_receiveFailed )
                     intent.putExtra("File", _zipArchieve.getPath() );
                 intent.putExtra("ObjectType", _objectType );
                 setResult(RESULT_OK, intent);
