@@ -62,10 +62,11 @@ public class ExchangeWizardTest {
     }
 
     /** The disk channel with the document the user picks in the system picker. */
-    ExchangeDiskActivity pick(Intent channel, int requestCode, File document) {
+    ExchangeDiskActivity pick(Intent channel, int requestCode, File document) throws InterruptedException {
         ExchangeDiskActivity disk = Robolectric.buildActivity(ExchangeDiskActivity.class, channel).setup().get();
         disk.onActivityResult(requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(document)));
-        ShadowLooper.idleMainLooper();
+        // the copy runs off the main thread
+        for (int i = 0; i < 100 && !disk.isFinishing(); i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
         assertTrue(disk.isFinishing());
         return disk;
     }
