@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.eldenia.exchange.R;
 import com.eldenia.standin.ShadowWifiP2p;
 import com.eldenia.storage.JobDB;
@@ -32,10 +33,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Base64;
+import java.util.Random;
 
 /** J114: a job packed by the exchange wizard, written to a disk through the disk channel and read back. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,5 +151,54 @@ public class ExchangeWizardTest {
             for (int i = 0; i < 100 && !wifi.isFinishing(); i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
             assertEquals(Activity.RESULT_OK, shadowOf(wifi).getResultCode());
         }
+    }
+
+    @Test
+    public void wifiChannelReceivesWhatThePeerSends() throws Exception {
+        byte[] data = new byte[12000];
+        new Random(1).nextBytes(data);
+        File zip = new File(_tmp.newFolder("in"), "data.zip");
+        Intent receive = new Intent().putExtra("Direction", "Receive").putExtra("File", zip.getPath()).putExtra("ObjectType", "Jobs");
+        ExchangeWiFiActivity wifi = Robolectric.buildActivity(ExchangeWiFiActivity.class, receive).setup().get();
+        // the other device connects to the server on port 8888 and sends once it is taken
+        Socket peer = null;
+        for (int i = 0; i < 100 && peer == null; i++) {
+            try { peer = new Socket(InetAddress.getLoopbackAddress(), 8888); } catch (ConnectException e) { Thread.sleep(50); }
+        }
+        try (Socket s = peer) {
+            TextView progress = null;
+            for (int i = 0; i < 100 && (progress == null || !"Connected".contentEquals(progress.getText())); i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+                progress = wifi._progressDialog != null ? wifi._progressDialog.findViewById(android.R.id.message) : null;
+            }
+            s.getOutputStream().write(data);
+        }
+        for (int i = 0; i < 100 && !wifi.isFinishing(); i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
+        assertArrayEquals(data, Files.readAllBytes(zip.toPath()));
+        assertEquals(zip.getPath(), shadowOf(wifi).getResultIntent().getStringExtra("File"));
+    }
+
+    @Test
+    public void qrCodeChannelReadsEveryCode() throws Exception {
+        // 4500 bytes go out as three codes of 2000, 2000 and 500 bytes, indices 0 to 2
+        byte[] data = new byte[4500];
+        new Random(2).nextBytes(data);
+        File zip = new File(_tmp.newFolder("in"), "data.zip");
+        Intent receive = new Intent().putExtra("Direction", "Receive").putExtra("File", zip.getPath()).putExtra("ObjectType", "Jobs");
+        ExchangeQRCodeActivity qr = Robolectric.buildActivity(ExchangeQRCodeActivity.class, receive).setup().get();
+        // the user scans the codes in turn until the screen closes
+        for (int i = 0; i < 3 && !qr.isFinishing(); i++) {
+            int length = Math.min(2000, data.length - i * 2000);
+            byte[] code = new byte[4 + length];
+            code[0] = (byte) i;
+            code[2] = 2;
+            System.arraycopy(data, i * 2000, code, 4, length);
+            Intent scan = new Intent().putExtra("SCAN_RESULT", Base64.getEncoder().encodeToString(code));
+            qr.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, scan);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(qr.isFinishing());
+        assertArrayEquals(data, Files.readAllBytes(zip.toPath()));
     }
 }
