@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -17,6 +19,7 @@ import com.eldenia.storage.JobDB;
 import com.eldenia.storage.JobSettings;
 import com.eldenia.storage.TestJob;
 import com.eldenia.utils.list.ListItem;
+import com.velbevel.android.simplefilechooser.ui.FileChooserActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.util.HashSet;
@@ -103,5 +107,25 @@ public class CatalogsActivityTest {
         assertEquals("Benchmarks", Catalogs.loadCurrentCatalogName());
         String points = new String(Files.readAllBytes(catalogs.getCatalogFileName("Benchmarks").toPath()));
         assertTrue(points, points.contains("CP7"));
+    }
+
+    @Test
+    public void exportWithoutPickingAFormatExportsPnez() throws Exception {
+        Catalogs catalogs = Catalogs.getInstance();
+        catalogs.setCurrentCatalogName("Control");
+        assertTrue(catalogs.addToCatalog("CP7", "", "", Coordinate.WGS84Coordinate(52.1, 15.2, 30.0)));
+
+        CatalogPointsActivity2 screen = Robolectric.buildActivity(CatalogPointsActivity2.class).setup().get();
+        ExpandableListView groups = screen.findViewById(R.id.listView1);
+        for (int i = 0; i < groups.getExpandableListAdapter().getGroupCount(); i++)
+            if ("Control".equals(groups.getExpandableListAdapter().getGroup(i))) groups.expandGroup(i);
+        shadowOf(screen).clickMenuItem(R.id.action_export);
+        androidx.appcompat.app.AlertDialog formats = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        formats.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(FileChooserActivity.class.getName(), chooser.getComponent().getClassName());
+        assertEquals(".txt", chooser.getStringArrayListExtra("EXTENSIONS").get(0));
     }
 }
