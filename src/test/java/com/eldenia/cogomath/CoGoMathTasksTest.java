@@ -81,4 +81,23 @@ public class CoGoMathTasksTest {
         double[] sides = CoGoMath.TriangleTaskSides(rect[0], rect[1], rect[2]);
         assertEquals(20.0 + 10.0 + Math.hypot(10, 20), sides[0] + sides[1] + sides[2], 1e-9);
     }
+
+    @Test
+    public void offsetAtTheStartOfTheLineGoesAcrossIt() {
+        Coordinate start = p(0, 0, 100), end = p(0, 10, 110);
+        Coordinate along = new Coordinate(), atStart = new Coordinate();
+        StakeoutMath.OffsetTask(start, end, 4, 5, along);
+        StakeoutMath.OffsetTask(start, end, 0, 5, atStart);
+        assertEquals(along.n(), atStart.n(), 1e-9);
+        assertEquals(0.0, atStart.e(), 1e-9);
+        assertEquals(100.0, atStart.h(), 1e-9);
+    }
+
+    @Test
+    public void halfCircleFromItsMiddleOrdinate() {
+        ArcParameters arc = new ArcParameters();
+        CoGoMath.arc_Angle(Math.PI, CoGoMath.EHorCurveParam.HCP_MIDDLE_ORDINATE, 50, arc);
+        assertEquals(50.0, arc.m_Radius, 1e-9);
+        assertEquals(100.0, arc.m_ChordLength, 1e-9);
+    }
 }
