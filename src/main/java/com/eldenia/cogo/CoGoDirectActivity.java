@@ -216,8 +216,8 @@ public class CoGoDirectActivity extends CoGoBaseActivity {
         aDD = DH;
       }
       else if (typeDH == DH_TYPE.SLOPE) {
-        aDH = D;
-        aDD = D * DH/100.0;
+        aDH = D / Math.sqrt(1.0 + (DH/100.0) * (DH/100.0));
+        aDD = aDH * DH/100.0;
       } else if (typeDH == DH_TYPE.H) {
         aDH = D;
         aDD = 0.0;
