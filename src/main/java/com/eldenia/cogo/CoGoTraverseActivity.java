@@ -226,8 +226,8 @@ public class CoGoTraverseActivity extends CoGoBaseActivity {
 				sideDist = Math.sqrt(s);
 				altDiff = h;
 			}else if (typeDH == DH_TYPE.SLOPE) {
-				sideDist = slope;
-				altDiff = h * slope / 100.0;
+				sideDist = slope / Math.sqrt(1.0 + (h / 100.0) * (h / 100.0));
+				altDiff = h * sideDist / 100.0;
 			}else if (typeDH == DH_TYPE.H) {
 				sideDist = slope;
 			}
