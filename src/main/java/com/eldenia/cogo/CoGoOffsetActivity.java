@@ -213,7 +213,7 @@ public class CoGoOffsetActivity extends CoGoBaseActivity {
         if( typeD2 == D_TYPE.HORIZONTAL ) {
             double dhz=0.0;
             if( typeDH == DH_TYPE.ANGLE ) {
-                dhz = d2 * Math.sin( DEG2RAD.Deg2Rad(dh));
+                dhz = d2 * Math.tan( DEG2RAD.Deg2Rad(dh));
             }else if( typeDH == DH_TYPE.DH ){
                 dhz = dh;
             }else if( typeDH == DH_TYPE.SLOPE ) {
@@ -246,7 +246,7 @@ public class CoGoOffsetActivity extends CoGoBaseActivity {
                 d1 = Math.sqrt(hd);
                 dhz = dh;
             }else if( typeDH == DH_TYPE.SLOPE ) {
-                d1 = d2;
+                d1 = d2 / Math.sqrt(1.0 + (dh/100.0) * (dh/100.0));
                 dhz = dh*d/100.0;
             }else if( typeDH == DH_TYPE.H ){
                 d1 = d2;
