@@ -205,7 +205,7 @@ public class CoGoLineOffsetActivity extends CoGoBaseActivity {
 			}
 			
 			// A parse failure leaves n at 0, so it is reported the same way as an entered zero.
-			if( n == 0 ) {
+			if( n <= 0 ) {
 				return __("Wrong number of points!");
 			}
 			_PointsStr = ""+ n;
