@@ -149,7 +149,7 @@ public class CoGoStakeoutCurveActivity extends CoGoBaseActivity {
 			_npoints=0;
 		}
 	
-		if(_npoints==0)
+		if(_npoints<=0)
 			return __("Wrong number of points!");
 		
 		String stringA=((EditText) findViewById(R.id.editA)).getText().toString().replace(',', '.').trim();
