@@ -77,6 +77,22 @@ public class CoGoScreensTest extends CoGoScreenTestBase {
     }
 
     @Test
+    public void directOverHorizontalDistanceRisesByTangentOfVerticalAngle() {
+        CoGoDirectActivity a = Robolectric.buildActivity(CoGoDirectActivity.class).setup().get();
+        pick(a, 1, "A", 5761000, 500000, 100);
+        a.findViewById(R.id.buttonH).performClick(); // DH -> slope
+        a.findViewById(R.id.buttonH).performClick(); // slope -> angle
+        assertEquals("DH, Angle", text(a, R.id.buttonH));
+        assertEquals("D, horizontal", text(a, R.id.buttonD));
+        ((EditText) a.findViewById(R.id.editB)).setText("90");
+        ((EditText) a.findViewById(R.id.editD)).setText("20");
+        ((EditText) a.findViewById(R.id.editH)).setText("45");
+        a.updateResult();
+        String res = text(a, R.id.textPRes);
+        assertTrue(res, res.contains("500020.000") && res.contains("120.000"));
+    }
+
+    @Test
     public void distanceDistanceIntersectionPicksSolutionAndFailsWhenOutOfReach() {
         CoGoIntersectionDDActivity a = Robolectric.buildActivity(CoGoIntersectionDDActivity.class).setup().get();
         pick(a, 1, "A", 5761000, 500000, 100);
