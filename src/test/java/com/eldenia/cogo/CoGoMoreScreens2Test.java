@@ -78,6 +78,23 @@ public class CoGoMoreScreens2Test extends CoGoScreenTestBase {
     }
 
     @Test
+    public void moveBySlantDistanceOnPercentSlope() {
+        CoGoMoveActivity a = Robolectric.buildActivity(CoGoMoveActivity.class).setup().get();
+        a.findViewById(R.id.buttonD).performClick(); // horizontal -> slant
+        a.findViewById(R.id.buttonH).performClick(); // DH -> slope
+        assertEquals("D, slant", text(a, R.id.buttonD));
+        assertEquals("DH, Slope, %", text(a, R.id.buttonH));
+        ((EditText) a.findViewById(R.id.editB)).setText("90");
+        ((EditText) a.findViewById(R.id.editD)).setText("10");
+        ((EditText) a.findViewById(R.id.editH)).setText("75");
+        pickPoints(a, new double[][] {{5761000, 500000, 100}});
+        assertTrue(a.createResultPoints());
+        // 10 m on a 75 % slope: 8 m across, 6 m up
+        assertEquals(500008.0, result(a, 0).cooordinate.e(), 1e-3);
+        assertEquals(106.0, result(a, 0).cooordinate.h(), 1e-3);
+    }
+
+    @Test
     public void triangleShowsSidesPerimeterAndArea() {
         CoGoTriangleActivity a = Robolectric.buildActivity(CoGoTriangleActivity.class).setup().get();
         pick(a, 1, "A", 5761000, 500000, 100);
