@@ -154,6 +154,22 @@ public class CoGoSurfaceScreensTest extends CoGoScreenTestBase {
     }
 
     @Test
+    public void stakeoutCurveHeightCanFollowAverageOfP1AndP2() {
+        CoGoStakeoutCurveActivity a = Robolectric.buildActivity(CoGoStakeoutCurveActivity.class).setup().get();
+        pick(a, 1, "A", 5761000, 500000, 100);
+        pick(a, 2, "B", 5761100, 500000, 104);
+        ((EditText) a.findViewById(R.id.editA)).setText("90");
+        ((EditText) a.findViewById(R.id.editR)).setText("10");
+        ((EditText) a.findViewById(R.id.editNumPoints)).setText("3");
+        ((EditText) a.findViewById(R.id.editOffset)).setText("0");
+        for (int i = 0; i < 3; ++i) a.findViewById(R.id.buttonH).performClick(); // Abs -> P1 -> P2 -> Avg
+        assertEquals("H, Avg.", text(a, R.id.buttonH));
+        ((EditText) a.findViewById(R.id.editH)).setText("0.5");
+        assertTrue(a.createResultPoints());
+        assertEquals(102.5, result(a, 2).cooordinate.h(), 1e-3);
+    }
+
+    @Test
     public void emptySelectionIsRefused() {
         CoGoRotateActivity a = Robolectric.buildActivity(CoGoRotateActivity.class).setup().get();
         pick(a, 1, "C", 5761000, 500000, 50);
