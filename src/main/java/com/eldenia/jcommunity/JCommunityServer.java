@@ -66,7 +66,7 @@ public class JCommunityServer {
 		String userLogin = settings.getUserLogin();
 		if(userName != null && userName.length() > 0 && userLogin != null && userLogin.length() > 0) {// must register User
 			String data = String.format(Locale.US, "{\"Id\":\"%1$s\",\"Organizationid\":\"%2$s\",\"Name\":\"%3$s\",\"Login\":\"%4$s\",\"Password\":\"%5$s\"}", 
-				userLogin, settings.getGroupLogin(), userName, settings.getUserLogin(), settings.getUserPassword());
+				jsonEscape(userLogin), jsonEscape(settings.getGroupLogin()), jsonEscape(userName), jsonEscape(settings.getUserLogin()), jsonEscape(settings.getUserPassword()));
 			URL url = serverUsers(null);
 			String ret = sendJCommunity(url, data, "POST", pl);
 			if(ret != null && ret.length() > 0) {// error occurred
@@ -78,7 +78,7 @@ public class JCommunityServer {
 		String hardwareId = settings.getHardwareId();
 		if(deviceName != null && deviceName.length() > 0 && hardwareId != null && hardwareId.length() > 0) {// must register Device
 			String data = String.format(Locale.US, "{\"Id\":\"%1$s\",\"UserId\":\"%2$s\",\"Name\":\"%3$s\",\"Vendor\":\"%4$s\",\"Model\":\"%5$s\",\"OSVersion\":\"%6$s\",\"JMTVersion\":\"%7$s\"}",
-				hardwareId, settings.getUserLogin(), deviceName, Build.MANUFACTURER, Build.MODEL, "" + Build.VERSION.SDK_INT, "430"); 
+				jsonEscape(hardwareId), jsonEscape(settings.getUserLogin()), jsonEscape(deviceName), Build.MANUFACTURER, Build.MODEL, "" + Build.VERSION.SDK_INT, "430"); 
 			URL url = serverDevices(null);
 			String ret = sendJCommunity(url, data, "POST", pl);
 			if(ret != null && ret.length() > 0) {// error occurred
