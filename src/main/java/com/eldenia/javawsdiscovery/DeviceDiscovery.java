@@ -444,7 +444,7 @@ public class DeviceDiscovery {
         for (InetAddress va : collectAddresses()) {
             try {
                 final String s = UUID.randomUUID().toString();
-                final String localBoundIP_IPv4 = getLocalHostLANAddress().getHostAddress();
+                final String localBoundIP_IPv4 = (va instanceof Inet4Address) ? va.getHostAddress() : "[" + va.getHostAddress() + "]";
                 String probeStr = WS_DISCOVERY_PROBE_MESSAGE.replaceAll("<wsa5:MessageID>urn:uuid:.*</wsa5:MessageID>", "<wsa5:MessageID>urn:uuid:"+s+"</wsa5:MessageID>");
                 probeStr = probeStr.replaceAll("<wsa5:Address>.*</wsa5:Address>", "<wsa5:Address>soap.udp://" + localBoundIP_IPv4 + ":"+WS_DISCOVERY_ANSWER_PORT+"</wsa5:Address>");
                 final int localBoundPort_IPv4 = random.nextInt(20000)+40000;
