@@ -883,6 +883,8 @@ public class WearableMainActivity extends WearableActivity implements MenuItem.O
      * request that follows brings a /surveyStatus reply that overwrites the local value.
      */
     void surveyButtonClicked(){
+        // Until the phone lookup has found a node there is nowhere to send the command.
+        if(_phoneNodeId==null) return;
         SurveyModelWatch S=SurveyModelWatch.getInstance();
 
         Button survey_button = (Button)findViewById(R.id.buttonSurvey);
@@ -898,6 +900,8 @@ public class WearableMainActivity extends WearableActivity implements MenuItem.O
     }
 
     void stakeoutButtonClicked(){
+        // Until the phone lookup has found a node there is nowhere to send the command.
+        if(_phoneNodeId==null) return;
         SurveyModelWatch S=SurveyModelWatch.getInstance();
 
         Button survey_button = (Button)findViewById(R.id.buttonSurvey);
