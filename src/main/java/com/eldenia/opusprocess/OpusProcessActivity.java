@@ -369,8 +369,10 @@ public class OpusProcessActivity extends JavadActivity implements OnCancelListen
     public void midToast(final String text) {
         final Toast toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
-        final TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-        v.setTextColor(Color.YELLOW);
+        if (toast.getView() != null) {
+            final TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+            v.setTextColor(Color.YELLOW);
+        }
         toast.show();
     }
 
