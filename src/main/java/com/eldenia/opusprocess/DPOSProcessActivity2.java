@@ -681,8 +681,10 @@ public class DPOSProcessActivity2 extends JavadActivity
 
         Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
-        TextView tv = toast.getView().findViewById(android.R.id.message);
-        tv.setTextColor(Color.YELLOW);
+        if (toast.getView() != null) {
+            TextView tv = toast.getView().findViewById(android.R.id.message);
+            tv.setTextColor(Color.YELLOW);
+        }
         toast.show();
     }
 
