@@ -572,8 +572,10 @@ public class DPOSProcessActivity extends JavadActivity  implements DialogInterfa
 	{
 		Toast toast = Toast.makeText(this, toastmsg, Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
-		TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
-		v.setTextColor(Color.YELLOW);
+		if (toast.getView() != null) {
+			TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+			v.setTextColor(Color.YELLOW);
+		}
 		toast.show();
 	}
 
