@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static com.eldenia.standin.ConnectedReceiver.waitFor;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -21,10 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** J112: the converter form builds the converter's option list from the chosen file and boxes, and converts (libjps2rin stand-in). */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +105,32 @@ public class JPS2RinMainActivityTest {
         waitFor(() -> ShadowToast.showedToast("Conversion Error!"), 20);
         assertTrue(ShadowToast.showedToast("Conversion Error!"));
         assertFalse(new File(_folder.getRoot(), "log0517b.24O").exists());
+    }
+
+    /** Taps the file named in the file dialog on top. */
+    static void pick(String name) {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ShadowAlertDialog shadow = Shadows.shadowOf(dialog);
+        shadow.clickOnItem(Arrays.asList(shadow.getItems()).indexOf(name));
+    }
+
+    @Test
+    public void theParameterFileChosenAfterTheLogGoesToItsOwnField() throws Exception {
+        FileFunctions._javadFolder = _folder.newFolder("javad");
+        File jps = new File(FileFunctions.getLogFilesFolder(), "log0101a.jps");
+        assertTrue(jps.getParentFile().isDirectory() || jps.getParentFile().mkdirs());
+        assertTrue(jps.createNewFile());
+        File params = new File(FileFunctions.getAppFolder(), "params.txt");
+        assertTrue(params.createNewFile());
+        JPS2RinMainActivity activity = Robolectric.buildActivity(JPS2RinMainActivity.class).setup().get();
+
+        activity.findViewById(R.id.buttonSelect).performClick();
+        pick("log0101a.jps");
+        activity.findViewById(R.id.buttonSelectParameter).performClick();
+        pick("params.txt");
+
+        assertEquals(jps.getAbsolutePath(), ((EditText) activity.findViewById(R.id.editTextJPSFileName)).getText().toString());
+        assertEquals(params.toString(), ((EditText) activity.findViewById(R.id.editParameterFile)).getText().toString());
+        assertTrue(((CheckBox) activity.findViewById(R.id.checkParameterFile)).isChecked());
     }
 }
