@@ -1,6 +1,7 @@
 package com.eldenia.jcommunity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.provider.Settings;
@@ -81,5 +82,15 @@ public class JCommunitySettingsActivityTest {
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("Rover 1", ((TextView) row.findViewById(R.id.textFileName)).getText().toString());
         assertTrue(((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_sort).isEnabled());
+    }
+
+    @Test
+    public void startingThePositionSenderAgainKeepsTheRunningOne() {
+        JCommunityServer server = JCommunityServer.getInstance();
+        server.doSendPosition();
+        Thread sender = server._thread;
+        server.doSendPosition(); // as the home screen does after the settings screen started it
+        assertSame(sender, server._thread);
+        server.cancel();
     }
 }
