@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.eldenia.javadmain.HomeActivity;
 import com.eldenia.javadmain.JobInfoListenerImpl;
+import com.eldenia.justinlink_exchange.JustinLinkClient;
 import com.eldenia.justinlink_exchange.JustinLinkDevice;
 import com.eldenia.justinlink_exchange.JustinLinkServer;
 import com.eldenia.service_control.BackgroundServicesIni;
@@ -103,6 +104,12 @@ public class DeviceListActivityTest {
         File copied = new File(received, "Site1/points.txt");
         assertTrue(copied.exists());
         assertEquals("1,100.000,200.000,10.000,CP\n", new String(Files.readAllBytes(copied.toPath())));
+    }
+
+    @Test
+    public void aRussianNameSentAsBytePairEntitiesReadsInCyrillic() {
+        // "рус" in UTF-8 is D1 80 D1 83 D1 81; the peer sends each pair as "Ñ&#x..;"
+        assertEquals("\u0440\u0443\u0441", new JustinLinkClient().extractXMLValue("<Name>\u00d1&#x80;\u00d1&#x83;\u00d1&#x81;</Name>", "Name"));
     }
 
     @Test
