@@ -266,9 +266,10 @@ public class ConnectionActivity extends JavadActivity implements DeviceConnectio
     public void connectionPrompt(String prompt) {
         // The handler is nulled by closeActivityAndReturn, so callbacks arriving after the screen
         // is left are ignored.
-        if (_connectedHandler != null) {
+        Handler handler = _connectedHandler;
+        if (handler != null) {
             // pass the prompt to the UI handler
-            Message message = Message.obtain(_connectedHandler, -2, prompt);
+            Message message = Message.obtain(handler, -2, prompt);
             if (message != null)
                 message.sendToTarget();
         }
@@ -276,8 +277,9 @@ public class ConnectionActivity extends JavadActivity implements DeviceConnectio
 
     @Override
     public void connectedOK(BluetoothSocket mmSocket) {
-        if (_connectedHandler != null) {
-            Message message = Message.obtain(_connectedHandler, 1, mmSocket);
+        Handler handler = _connectedHandler;
+        if (handler != null) {
+            Message message = Message.obtain(handler, 1, mmSocket);
             if (message != null)
                 message.sendToTarget();
         }
@@ -285,8 +287,9 @@ public class ConnectionActivity extends JavadActivity implements DeviceConnectio
 
     @Override
     public void connectedOK(MySocketClient client) {
-        if (_connectedHandler != null) {
-            Message message = Message.obtain(_connectedHandler, 2, client);
+        Handler handler = _connectedHandler;
+        if (handler != null) {
+            Message message = Message.obtain(handler, 2, client);
             if (message != null)
                 message.sendToTarget();
         }
@@ -294,8 +297,9 @@ public class ConnectionActivity extends JavadActivity implements DeviceConnectio
 
     @Override
     public void connectedError(IOException e) {
-        if (_connectedHandler != null) {
-            Message message = Message.obtain(_connectedHandler, 0, e.getLocalizedMessage());
+        Handler handler = _connectedHandler;
+        if (handler != null) {
+            Message message = Message.obtain(handler, 0, e.getLocalizedMessage());
             if (message != null)
                 message.sendToTarget();
         }
@@ -303,8 +307,9 @@ public class ConnectionActivity extends JavadActivity implements DeviceConnectio
 
     @Override
     public void connectedLoginError(MySocketClient client, String prompt) {
-        if (_connectedHandler != null) {
-            Message message = Message.obtain(_connectedHandler, -1, prompt);
+        Handler handler = _connectedHandler;
+        if (handler != null) {
+            Message message = Message.obtain(handler, -1, prompt);
             if (message != null)
                 message.sendToTarget();
         }
@@ -312,8 +317,9 @@ public class ConnectionActivity extends JavadActivity implements DeviceConnectio
 
     @Override
     public void disconnected() {
-        if (_connectedHandler != null) {
-            Message message = Message.obtain(_connectedHandler, 3);
+        Handler handler = _connectedHandler;
+        if (handler != null) {
+            Message message = Message.obtain(handler, 3);
             if (message != null)
                 message.sendToTarget();
         }
