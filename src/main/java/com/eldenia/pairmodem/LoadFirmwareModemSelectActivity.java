@@ -389,8 +389,9 @@ public class LoadFirmwareModemSelectActivity extends JavadActivity implements De
                             }
                             _modemFirmwareVersion = modemInfo + " " + softwareVersionStr;
 
-                            if (_connectedHandler != null) {
-                                Message.obtain(_connectedHandler, DISCONNECT, modemDataStr).sendToTarget();
+                            Handler handler = _connectedHandler;
+                            if (handler != null) {
+                                Message.obtain(handler, DISCONNECT, modemDataStr).sendToTarget();
                                 return;
                             }
                         }
@@ -400,14 +401,16 @@ public class LoadFirmwareModemSelectActivity extends JavadActivity implements De
                     _actionAfterConnection=ActionAfterConnection.NOTHING;
                     if(_modem.switchToCommandMode()){
                         String modemDataStr = _modem.getModemInfo();
-                        if(modemDataStr!=null && modemDataStr.length()>0 && _connectedHandler!=null){
-                            Message.obtain(_connectedHandler, FINISH, modemDataStr).sendToTarget();
+                        Handler handler = _connectedHandler;
+                        if(modemDataStr!=null && modemDataStr.length()>0 && handler!=null){
+                            Message.obtain(handler, FINISH, modemDataStr).sendToTarget();
                             return;
                         }
                     }
                 }
-                if(_connectedHandler!=null){
-                    Message.obtain(_connectedHandler, ERROR, __("Can't read radio info")).sendToTarget();
+                Handler handler = _connectedHandler;
+                if (handler != null) {
+                    Message.obtain(handler, ERROR, __("Can't read radio info")).sendToTarget();
                 }
             }
         }).start();
@@ -415,32 +418,37 @@ public class LoadFirmwareModemSelectActivity extends JavadActivity implements De
 
     @Override
     public void connectedOK(MySocketClient ms) {
-        if(_connectedHandler!=null)
-            Message.obtain(_connectedHandler, 1).sendToTarget();
+        Handler handler = _connectedHandler;
+        if(handler!=null)
+            Message.obtain(handler, 1).sendToTarget();
     }
 
     @Override
     public void connectionPrompt(String r) {
-        if(_connectedHandler!=null)
-            Message.obtain(_connectedHandler, TEXT_MESSAGE, r).sendToTarget();
+        Handler handler = _connectedHandler;
+        if(handler!=null)
+            Message.obtain(handler, TEXT_MESSAGE, r).sendToTarget();
     }
 
     @Override
     public void connectedLoginError(MySocketClient ms, String e) {
-        if(_connectedHandler!=null)
-            Message.obtain(_connectedHandler, ERROR, e).sendToTarget();
+        Handler handler = _connectedHandler;
+        if(handler!=null)
+            Message.obtain(handler, ERROR, e).sendToTarget();
     }
 
     @Override
     public void connectedError(IOException e) {
-        if(_connectedHandler!=null)
-            Message.obtain(_connectedHandler, ERROR, e != null ? e.getLocalizedMessage() : "Error!").sendToTarget();
+        Handler handler = _connectedHandler;
+        if(handler!=null)
+            Message.obtain(handler, ERROR, e != null ? e.getLocalizedMessage() : "Error!").sendToTarget();
     }
 
     @Override
     public void disconnected() {
-        if(_connectedHandler!=null)
-            Message.obtain(_connectedHandler, DISCONNECT).sendToTarget();
+        Handler handler = _connectedHandler;
+        if(handler!=null)
+            Message.obtain(handler, DISCONNECT).sendToTarget();
     }
 
     // ***************************************************************************************
@@ -557,11 +565,12 @@ public class LoadFirmwareModemSelectActivity extends JavadActivity implements De
                 // A null or empty result means success. Any other string is shown as the error.
                 String errorStr = loadFirmwareInThread(_firmwareFile);
                 DLog.d("loadFirmware", "errorStr=" + errorStr);
-                if (_connectedHandler != null) {
+                Handler handler = _connectedHandler;
+                if (handler != null) {
                     if (errorStr != null && errorStr.length() > 0)
-                        Message.obtain(_connectedHandler, ERROR, errorStr).sendToTarget();
+                        Message.obtain(handler, ERROR, errorStr).sendToTarget();
                     else
-                        Message.obtain(_connectedHandler, FIRMWARE_LOADED, __("Firmware successfully loaded")).sendToTarget();
+                        Message.obtain(handler, FIRMWARE_LOADED, __("Firmware successfully loaded")).sendToTarget();
                 }
             }
         }).start();
@@ -661,8 +670,9 @@ public class LoadFirmwareModemSelectActivity extends JavadActivity implements De
 
                     // Lets send the block
                     DLog.d("loadFirmware","send blockNumber=" + newBlockNumber);
-                    if (_connectedHandler != null)
-                        Message.obtain(_connectedHandler, TEXT_MESSAGE, String.format(__("Loaded %1$.1f %% (block #%2$d from %3$d)"), (float)(newBlockNumber*100.0f)/(float)numBlocks, newBlockNumber, numBlocks)).sendToTarget();
+                    Handler handler = _connectedHandler;
+                    if (handler != null)
+                        Message.obtain(handler, TEXT_MESSAGE, String.format(__("Loaded %1$.1f %% (block #%2$d from %3$d)"), (float)(newBlockNumber*100.0f)/(float)numBlocks, newBlockNumber, numBlocks)).sendToTarget();
 
                     byte ack=0;
                     // try maximum 3 times sending same block
@@ -730,8 +740,9 @@ public class LoadFirmwareModemSelectActivity extends JavadActivity implements De
             @Override
             public void run() {
                 resetRadioInThread();
-                if(_connectedHandler!=null)
-                    Message.obtain(_connectedHandler, RESET_DONE, __("Reset")).sendToTarget();
+                Handler handler = _connectedHandler;
+                if(handler!=null)
+                    Message.obtain(handler, RESET_DONE, __("Reset")).sendToTarget();
             }
         }).start();
     }
@@ -768,8 +779,9 @@ public class LoadFirmwareModemSelectActivity extends JavadActivity implements De
      */
     @Override
     public void percent(float percent) {
-        if (_connectedHandler != null)
-            Message.obtain(_connectedHandler, TEXT_MESSAGE, String.format(__("Rebooting %.1f"), percent)).sendToTarget();
+        Handler handler = _connectedHandler;
+        if (handler != null)
+            Message.obtain(handler, TEXT_MESSAGE, String.format(__("Rebooting %.1f"), percent)).sendToTarget();
     }
 
     @Override
