@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -111,6 +112,25 @@ public class ConnectionActivityTest {
         controller.get().findViewById(R.id.buttonConnect).performClick();
         waitFor(() -> controller.get().isFinishing() || ShadowToast.getTextOfLatestToast() != null, 10);
         assertTrue(ShadowToast.getTextOfLatestToast(), ReceiverModel.getInstance().isWorking());
+    }
+
+    @Test
+    public void textTypedIntoTheEthernetFormStaysWhenTheListIsRebound() {
+        MainCommunicationActivity activity = Robolectric.buildActivity(MainCommunicationActivity.class).setup().get();
+        activity.findViewById(R.id.radioButtonEthernet).performClick();
+        ListView list = activity.findViewById(R.id.listView1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) list.getChildAt(0).findViewById(R.id.editListItem)).setText("127.0.0.1");
+        activity._listAdapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("127.0.0.1", ((EditText) list.getChildAt(0).findViewById(R.id.editListItem)).getText().toString());
+    }
+
+    @Test
+    public void roverAutoConnectWithoutASavedConfigurationOpensTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainCommunicationActivity.class).putExtra("AutoConnect", "Rover");
+        MainCommunicationActivity activity = Robolectric.buildActivity(MainCommunicationActivity.class, intent).setup().get();
+        assertFalse(activity.isFinishing());
     }
 
     @Test
