@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -26,6 +30,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -102,5 +108,20 @@ public class ConnectionConfigurationsActivityTest {
         ((EditText) renameActivity.findViewById(R.id.editSettingsName)).setText("Base");
         renameActivity.findViewById(R.id.buttonRename).performClick();
         assertTrue(new File(FileFunctions.getConfigurationFolder(), "Rover.configuration").exists());
+    }
+
+    @Test
+    public void wiFiNetworkSwitchNamesAnApWithAPercentSign() {
+        WifiInfo info = Shadow.newInstanceOf(WifiInfo.class);
+        shadowOf(info).setSSID("Cafe 100%");
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(info);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConnectionBluetoothActivity.class)
+                .putExtra("BluetoothDevice", "00:18:D7:00:00:01");
+        ConnectionBluetoothActivity activity = Robolectric.buildActivity(ConnectionBluetoothActivity.class, intent).setup().get();
+        activity.findViewById(R.id.buttonWiFiNetwork).performClick();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        String shown = message.getText().toString();
+        assertTrue(shown, shown.contains("AP Cafe 100% will be used"));
     }
 }
