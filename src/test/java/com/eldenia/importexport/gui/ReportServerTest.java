@@ -65,16 +65,21 @@ public class ReportServerTest {
         _server.stop();
     }
 
-    /** Export -> Report with the Stimulsoft template, then Generate Report on the screen the fragment starts. */
-    private ReportStimulsoftActivity generate(boolean withTemplate) throws Exception {
+    /** Export -> Report on the job's design points: the report settings screen. */
+    private ReportFragmentActivity openReportScreen() {
         DesignPointsActivity points = Robolectric.buildActivity(DesignPointsActivity.class).setup().get();
         shadowOf(points).clickMenuItem(com.eldenia.storage.R.id.action_export);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 7, 7);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ReportFragmentActivity r = Robolectric.buildActivity(ReportFragmentActivity.class,
+        return Robolectric.buildActivity(ReportFragmentActivity.class,
                 shadowOf(points).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** Export -> Report with the Stimulsoft template, then Generate Report on the screen the fragment starts. */
+    private ReportStimulsoftActivity generate(boolean withTemplate) throws Exception {
+        ReportFragmentActivity r = openReportScreen();
         ReportPreferenceFragment f = (ReportPreferenceFragment) r.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         if (!withTemplate) // the screen copied the app's templates; take the Stimulsoft one away
             assertTrue(new File(FileFunctions.getReportTemplateFolder(), "simple.mrt").delete());
@@ -116,14 +121,7 @@ public class ReportServerTest {
     @Test
     public void reportInAChosenFolderIsOpenedFromThere() throws Exception {
         File folder = _tmp.newFolder("reports");
-        DesignPointsActivity points = Robolectric.buildActivity(DesignPointsActivity.class).setup().get();
-        shadowOf(points).clickMenuItem(com.eldenia.storage.R.id.action_export);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, 7, 7);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ReportFragmentActivity r = Robolectric.buildActivity(ReportFragmentActivity.class,
-                shadowOf(points).getNextStartedActivityForResult().intent).setup().get();
+        ReportFragmentActivity r = openReportScreen();
         ReportPreferenceFragment f = (ReportPreferenceFragment) r.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         f.findPreference("Report.FileNameButton").performClick();
         shadowOf(r).receiveResult(shadowOf(r).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
