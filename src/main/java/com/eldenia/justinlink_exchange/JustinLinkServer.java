@@ -10,6 +10,7 @@ import com.eldenia.javawsdiscovery.DeviceDiscovery;
 import com.eldenia.utils.JavadActivity;
 import com.eldenia.utils.storage.IJobInfoListener;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
@@ -31,7 +32,7 @@ public class JustinLinkServer {
     public static ServerSocket _serverSocket;
     public static Socket _clientSocket;
 
-    public static boolean _isCanceled;
+    public static volatile boolean _isCanceled;
     public static boolean _isLoggingOn;
     public static boolean _isJustinLinkServerRun;
 
@@ -158,6 +159,7 @@ public class JustinLinkServer {
 
                 long t0 = System.currentTimeMillis();
                 String sBuff = "";
+                ByteArrayOutputStream received = new ByteArrayOutputStream();
 
                 while (!_isCanceled) {
                     long t1 = System.currentTimeMillis();
@@ -173,14 +175,10 @@ public class JustinLinkServer {
                         if (readLen > 0) {
 
 
-                            if (readLen < availableSize) {
-                                buffer[readLen] = (byte) 0;
-                            } else {
-                                buffer[availableSize - 1] = (byte) 0;
-                            }
+                            received.write(buffer, 0, readLen);
                             try {
-                                String s = new String(buffer, StandardCharsets.UTF_8);
-                                sBuff += s;
+                                String s = new String(received.toByteArray(), StandardCharsets.UTF_8);
+                                sBuff = s;
                                 if (sBuff.indexOf("</SOAP-ENV:Envelope>") != -1) {
                                     break;
                                 }
