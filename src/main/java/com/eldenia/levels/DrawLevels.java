@@ -639,6 +639,7 @@ public class DrawLevels extends View {
                 }
 
                 float[] widths = new float[text1.length() + 1];
+                _paint.getTextWidths(text1, widths);
 
                 float textWidth1 = 0;
                 for (float elem : widths) {
@@ -646,6 +647,7 @@ public class DrawLevels extends View {
                 }
 
                 widths = new float[text2.length() + 1];
+                _paint.getTextWidths(text2, widths);
 
                 float textWidth2 = 0;
                 for (float elem : widths) {
