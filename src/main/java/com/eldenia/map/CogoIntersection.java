@@ -196,6 +196,7 @@ public class CogoIntersection extends BaseAction {
         // Picks the nearest point by straight-line distance over c[0] and c[1]. Entries with a
         // null point or null c are skipped, and on equal distances the earlier entry wins.
         double minDist = Double.MAX_VALUE;
+        selectedIntersection = null;
         if(intersections != null && coord != null && coord.c!=null) {
             for (int i = 0; i < intersections.size(); i++) {
                 Coordinate point = intersections.get(i);
