@@ -231,7 +231,7 @@ public class CogoOffset extends BaseAction {
         // The bearing is in radians, since the sideways directions below are the bearing plus or
         // minus pi/2.
         double bearing = CoGoMath.InverseTaskBearing(point1, point2);
-        Coordinate point3 = CoGoMath.DirectTask(point1, 0, bearing,
+        Coordinate point3 = CoGoMath.DirectTask(point1, bearing, 0,
                 Double.isNaN(along)?CoGoMath.distanceBetween(
                         point1.lat(), point1.lon(),
                         point2.lat(), point2.lon()):along, 0);
