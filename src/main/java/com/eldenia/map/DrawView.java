@@ -51,9 +51,9 @@ public class DrawView extends FrameLayout {
                     // gone.
                     invalidate();
                 }
-                // False declines the drop, so the view only reacts to the drag starting and
-                // ending.
-                return false;
+                // True at drag start keeps the drag-ended event coming; false otherwise declines
+                // the drop, so the view only reacts to the drag starting and ending.
+                return event.getAction() == DragEvent.ACTION_DRAG_STARTED;
             }
         };
         this.setOnDragListener(listener);
