@@ -367,10 +367,10 @@ public class GripManager {
             if (o instanceof ComplexMapItem)
             {
                 ComplexMapItem sel=(ComplexMapItem)o;
-                // A one-vertex item ends the search at once and skips the fallback below, so the
-                // result can be empty.
+                // A one-vertex item has no neighbours, so it is skipped and the other items are
+                // still searched.
                 if (sel.getVertices().size() == 1)
-                    return extensionPoints;
+                    continue;
 
                 for(int i=0;i<sel.getVertices().size();i++){
                     Coordinate currentVertex = sel.getVertices().get(i).getCoordinateClone();
@@ -503,7 +503,7 @@ public class GripManager {
                     params.topMargin = p.y - 30;
                     grip.setLayoutParams(params);
                 }
-                if(grip.getParent()!=null)
+                if(grip.getParent()!=null && grip.getVisibility()!=View.GONE)
                     grip.setVisibility(View.VISIBLE);
             }
         }
@@ -532,7 +532,7 @@ public class GripManager {
                 ConvertAndFormat.getInstance().toWGS84(c);
                 GeoPoint geoPoint = new GeoPoint(c.lat(), c.lon());
 
-                Point p = page.convertToScreen(Coordinate.WGS84Coordinate(geoPoint.getLatitude(), geoPoint.getLongitude(), 0));
+                Point p = page != null ? page.convertToScreen(Coordinate.WGS84Coordinate(geoPoint.getLatitude(), geoPoint.getLongitude(), 0)) : null;
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) grip.getLayoutParams();
                 if (params != null && p != null) {
                     params.leftMargin = p.x - 30;
