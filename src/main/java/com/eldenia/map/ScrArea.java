@@ -102,8 +102,8 @@ public class ScrArea extends BaseAction {
                     Coordinate prevCoord = coordList.get(prev).clone();
                     Coordinate nextCoord = coordList.get(next).clone();
 
-                    cnv.toCWSGrid(prevCoord);
-                    cnv.toCWSGrid(nextCoord);
+                    if(!cnv.toCWSGrid(prevCoord) || !cnv.toCWSGrid(nextCoord))
+                        continue;
 
                     // Shoelace sum of e_i*(n_next - n_prev), halved below. For example, the unit
                     // square (0,0),(1,0),(1,1),(0,1) sums to 2, giving an area of 1.
@@ -122,6 +122,7 @@ public class ScrArea extends BaseAction {
 
         cx/=n;
 		cy/=n;
+		cz/=n;
 
 		areaString=cnv.areaToStringWithUnits(dArea);
 
