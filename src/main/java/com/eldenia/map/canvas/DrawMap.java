@@ -553,6 +553,7 @@ public class DrawMap extends View implements View.OnTouchListener {
 		// MAIN LOOP TO DRAW POINTS AND LINES
 		int imageLast = 0;
 		Drawable di = null;
+		float imageHalfX = 0, imageHalfY = 0;
 
 		for (int j = 0; j < _points.size(); j++) {
 			MapItem item = _points.get(j);
@@ -618,7 +619,11 @@ public class DrawMap extends View implements View.OnTouchListener {
 							}
 
 							imageLast = ri;
+							imageHalfX = x;
+							imageHalfY = y;
 						}
+						x = imageHalfX;
+						y = imageHalfY;
 
 						// drawing the point image if there is one
 						if (di != null) {
@@ -987,7 +992,7 @@ public class DrawMap extends View implements View.OnTouchListener {
 		if (!isSet)// there wasn't any other text here
 		{
 			// draw
-			canvas.drawText(text, x, y - _rcTextBounds.height(), _paint);
+			canvas.drawText(text, x, y - _rcTextBounds.top, _paint);
 
 			for (int i = y0; i <= y1; i++) {
 				for (int j = x0; j <= x1; j++) {
@@ -1113,7 +1118,7 @@ public class DrawMap extends View implements View.OnTouchListener {
 			path.close();
 			canvas.drawPath(path, _paint);
 
-			return x;
+			return x2;
 		}
 
 		else if (ri == R.drawable.point_rtkbase) {
@@ -1198,8 +1203,8 @@ public class DrawMap extends View implements View.OnTouchListener {
 			path2.lineTo(pc.x + 1, pc.y - x);
 			path2.lineTo(pc.x + x - 2, pc.y + x);
 
-			path1.close();
-			canvas.drawPath(path1, _paint);
+			path2.close();
+			canvas.drawPath(path2, _paint);
 
 			return x;
 		}
@@ -1237,9 +1242,9 @@ public class DrawMap extends View implements View.OnTouchListener {
 			path2.setFillType(FillType.EVEN_ODD);
 			path2.moveTo(pc.x - x + 2, pc.y + x);
 			path2.lineTo(pc.x + x - 2, pc.y + x);
-			path1.close();
+			path2.close();
 
-			canvas.drawPath(path1, _paint);
+			canvas.drawPath(path2, _paint);
 
 			return x;
 		}
@@ -1279,6 +1284,8 @@ public class DrawMap extends View implements View.OnTouchListener {
 			path2.lineTo(pc.x + 1, pc.y - x);
 			path2.lineTo(pc.x + x - 2, pc.y + x - 2);
 			path2.lineTo(pc.x - x + 2, pc.y + x - 2);
+			path2.close();
+			canvas.drawPath(path2, _paint);
 
 			return x;
 		}
@@ -1594,8 +1601,8 @@ public class DrawMap extends View implements View.OnTouchListener {
 						canvas.rotate(
 								(float) (-(item.getAngle()) * 180.0 / Math.PI),
 								xc, yc);
-						canvas.drawText(text, xc - _rcBounds.width() / 2, yc
-								- _rcBounds.height(), _paint);
+						canvas.drawText(text, xc - _rcTextBounds.width() / 2, yc
+								- _rcTextBounds.height(), _paint);
 						canvas.restore();
 					}
 
@@ -3318,7 +3325,8 @@ public class DrawMap extends View implements View.OnTouchListener {
 			_cws.toCWSGrid(cws1);
 
 			// get screen easting and northing
-			PointF pfP = convertCoordinateToScreen(cws1);
+			PointF pfP = new PointF();
+			pfP.set(convertCoordinateToScreen(cws1));
 			PointF pfP1 = convertCoordinateToScreen(c);
 
 			float screenDx = Math.abs(pfP.x - pfP1.x);
@@ -3521,16 +3529,13 @@ public class DrawMap extends View implements View.OnTouchListener {
 			}
 		}
 
-		if (before != null) {
-			throw new NullPointerException();
-		}
-
 		Coordinate first = grip.firstGrip.coordinate.getCoordinateClone();
 		Coordinate second = grip.secondGrip.coordinate.getCoordinateClone();
 		_cws.toCWSGrid(first);
 		_cws.toCWSGrid(second);
 
-		// Layout is {before, first, second, after}. The outer entries may be null.
+		// Layout is {before, first, second, after}. The outer entries may be null. before stays
+		// null: at a line's start it is the second grip itself, and the offset would divide by zero.
 		Coordinate[] pa = { null, first, second,
 				after != null ? after.clone() : null };
 
