@@ -51,6 +51,7 @@ import com.eldenia.utils.map.TriangleMesh;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -404,8 +405,7 @@ public class JavadCanvasMapFragment extends Fragment implements
 
     /**
      * When the view does not exist yet, the load is wrapped into initCompletion, and onStart runs
-     * it. Only the first deferred call is kept, because later ones are ignored while
-     * initCompletion is non-null.
+     * it. A later deferred call replaces an earlier one that has not run yet.
      */
     @Override
     public void setPoints(final List<MapItem> points,
@@ -415,14 +415,12 @@ public class JavadCanvasMapFragment extends Fragment implements
         if (mapview != null) {
             mapview.setPoints(points, mapcomplex, triangles, completion);
         } else {
-            if (initCompletion == null) {
-                initCompletion = new Runnable() {
-                    @Override
-                    public void run() {
-                        setPoints(points, mapcomplex, triangles, completion);
-                    }
-                };
-            }
+            initCompletion = new Runnable() {
+                @Override
+                public void run() {
+                    setPoints(points, mapcomplex, triangles, completion);
+                }
+            };
         }
     }
 
@@ -635,7 +633,7 @@ public class JavadCanvasMapFragment extends Fragment implements
     public float getMapScale() {
         DrawMap mapview = getMapView();
         if (mapview != null) {
-            mapview.getMapScale();
+            return (float) mapview.getMapScale();
         }
         return 0;
     }
@@ -682,6 +680,14 @@ public class JavadCanvasMapFragment extends Fragment implements
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
@@ -1035,6 +1041,7 @@ public class JavadCanvasMapFragment extends Fragment implements
                     SideGripPoint sideGrip = (SideGripPoint) v;
                     mapview.setGripPosition(sideGrip.firstGrip);
                     mapview.setGripPosition(sideGrip.secondGrip);
+                    mapview._snapPoint.Visible = false;
                     GripManager.showSideGrips(this);
                     GripManager.showPointGrips(this);
                     mapview.invalidateDrawView();
