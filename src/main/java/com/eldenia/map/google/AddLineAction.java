@@ -210,12 +210,13 @@ public class AddLineAction extends BaseAction {
 		// The point is removed now but re-added later on the main looper, because addCoordinate
 		// creates and moves map objects. Until then the list holds one point fewer.
 		coordList.remove(coordList.size() - 1);
+		final MapItem lastRef = idList.remove(idList.size() - 1);
 
 		Handler mHandler = new Handler(Looper.getMainLooper());
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				addCoordinate(sPoint);
+				addCoordinateWithReference(sPoint, lastRef);
 			}
 		});
 
@@ -259,12 +260,13 @@ public class AddLineAction extends BaseAction {
 		}
 
 		coordList.remove(coordList.size() - 1);
+		final MapItem lastRef = idList.remove(idList.size() - 1);
 
 		Handler mHandler = new Handler(Looper.getMainLooper());
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				addCoordinate(sPoint);
+				addCoordinateWithReference(sPoint, lastRef);
 			}
 		});
 
