@@ -101,6 +101,7 @@ import com.eldenia.utils.map.UpdateMapAfterUserInteraction;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -1505,10 +1506,12 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
                 if (Math.abs(latdif) < 1.0E-5 || Math.abs(londif) < 1.0E-5) {
                     double latmid = (bounds.northeast.latitude + bounds.southwest.latitude) / 2.0;
                     double lonmid = (bounds.northeast.longitude + bounds.southwest.longitude) / 2.0;
-                    double sinsk = Math.signum(londif);
-                    double sinlat = Math.signum(latdif);
-                    bounds = new LatLngBounds(new LatLng(latmid - sinsk*1.0E-5, lonmid - sinlat*1.0E-5),
-                            new LatLng(latmid + sinsk*1.0E-5, lonmid + sinlat*1.0E-5));
+                    double south = Math.abs(latdif) < 1.0E-5 ? latmid - 1.0E-5 : bounds.southwest.latitude;
+                    double north = Math.abs(latdif) < 1.0E-5 ? latmid + 1.0E-5 : bounds.northeast.latitude;
+                    double west = Math.abs(londif) < 1.0E-5 ? lonmid - 1.0E-5 : bounds.southwest.longitude;
+                    double east = Math.abs(londif) < 1.0E-5 ? lonmid + 1.0E-5 : bounds.northeast.longitude;
+                    bounds = new LatLngBounds(new LatLng(south, west),
+                            new LatLng(north, east));
                 }
 
                 if (getMap() != null) {
@@ -1601,7 +1604,7 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
             public void onMapReady(GoogleMap map) {
                 mMap = map;
 
-                // Removes the Polyline, GroundOverlay and Circle shapes drawn for the previous set
+                // Removes the Polyline, Polygon, GroundOverlay and Circle shapes drawn for the previous set
                 // before the new ones are built. addComplexObjectsToMap then replaces the map
                 // itself.
                 if (complexMap != null) {
@@ -1609,6 +1612,8 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
                         if (mapObject instanceof Polyline) {
                             Polyline polyline = (Polyline) mapObject;
                             polyline.remove();
+                        } else if (mapObject instanceof Polygon) {
+                            ((Polygon) mapObject).remove();
                         } else if (mapObject instanceof GroundOverlay) {
                             GroundOverlay groundOverlay = (GroundOverlay) mapObject;
                             groundOverlay.remove();
@@ -1632,7 +1637,6 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
                 // at the end.
                 if (mPoints != null) {
                     addPointsToClusters();
-                    addAreasToClusters();
 
                     for (Object mapObject : mPoints) {
                         if (mapObject instanceof TrajectoryMapItem) {
@@ -1697,7 +1701,8 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
     }
 
     /**
-     * Clears every cluster item and adds all points plus the areas with a usable mean position.
+     * Clears every cluster item and adds all points plus the areas with a usable mean position,
+     * and re-adds the trajectory endpoints recorded in itemMap.
      * Areas exactly at (0,0) are left out as unset.
      */
     public void addPointsToClusters()
@@ -1728,6 +1733,18 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
                             ClusterMapItem item = new ClusterMapItem(area);
                             if (!((item.getPosition().latitude == 0.0) && (item.getPosition().longitude == 0.0))) {
                                 clusterList.add(item);
+                            }
+                        }
+                    }
+                }
+            }
+
+            if (itemMap != null) {
+                for (Object entry : itemMap.values()) {
+                    if (entry instanceof List) {
+                        for (Object mapObject : (List) entry) {
+                            if (mapObject instanceof MapVertex) {
+                                clusterList.add((MapVertex) mapObject);
                             }
                         }
                     }
@@ -2219,6 +2236,10 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
 
         Object map = complexMap.get(mapObject);
 
+        if (map instanceof Polygon) {
+            ((Polygon) map).remove();
+        }
+
         if (map instanceof Polyline) {
             Polyline pline = (Polyline) complexMap.get(mapObject);
             if (pline != null) {
@@ -2239,6 +2260,7 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
                 }
             }
         }
+        complexMap.remove(mapObject);
     }
 
     /**
@@ -3873,7 +3895,9 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
             @Override
             public void onMapReady(GoogleMap map) {
 
-                if (locMarker != null && getMap() != null) {
+                if (locMarker != null && getMap() != null
+                        && (Math.abs(locMarker.getPosition().latitude) > 0.1
+                        || Math.abs(locMarker.getPosition().longitude) > 0.1)) {
                     final CameraPosition cp = getMap().getCameraPosition();
                     CameraPosition cp2 = new CameraPosition.Builder(cp)
                             .target(locMarker.getPosition())
@@ -4094,6 +4118,13 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
                             }
                             if ((scaledImage != null) && (out != null)) {
                                 scaledImage.compress(Bitmap.CompressFormat.PNG, 90, out);
+                            }
+                            if (out != null) {
+                                try {
+                                    out.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     });
