@@ -259,7 +259,7 @@ public class LineInfoPreferenceFragment extends JavadPreferenceFragment implemen
                         if (!caf.isGridCS(linePoints[1].csid))
                             caf.toCWSGrid(linePoints[1]);
 
-                        String slope = caf.heightToStringWithUnits(CoGoMath.InverseTaskSlope(linePoints[0], linePoints[1]));
+                        String slope = String.format(java.util.Locale.US, "%.3f", CoGoMath.InverseTaskSlope(linePoints[0], linePoints[1]));
                         if (findPreference("MapLine.Height") != null) {
                             findPreference("MapLine.Height").setSummary(slope);
                             findPreference("MapLine.Height").setTitle(__("Height Slope"));
