@@ -67,6 +67,7 @@ public class StakeoutCMapFragment extends JavadCMapFragment implements GoogleMap
 
     public StakeoutCMapFragment(boolean showCurrentPosition) {
         super();
+        this.showCurrentPosition = showCurrentPosition;
         this.disableClusters = true;
     }
 
@@ -329,7 +330,7 @@ public class StakeoutCMapFragment extends JavadCMapFragment implements GoogleMap
 
 
     /**
-     * Leaving stakeout mode removes the target marker, the endpoint markers and the triangle. The
+     * Leaving stakeout mode removes the target marker, the endpoint markers, the line and the triangle. The
      * direction line is rebuilt on every call. New objects start hidden at (0,0), which later code
      * treats as "no target".
      */
@@ -348,6 +349,11 @@ public class StakeoutCMapFragment extends JavadCMapFragment implements GoogleMap
             if (targetLine2Marker != null) {
                 targetLine2Marker.remove();
                 targetLine2Marker = null;
+            }
+
+            if (targetLinePoly != null) {
+                targetLinePoly.remove();
+                targetLinePoly = null;
             }
 
             if (targetMarker != null) {
@@ -665,7 +671,7 @@ public class StakeoutCMapFragment extends JavadCMapFragment implements GoogleMap
     public void setStakePosition(Coordinate coord) {
         if (coord != null) {
             coord = coord.clone();
-            ConvertAndFormat.getInstance().toWGS84(coord);
+            if (!ConvertAndFormat.getInstance().toWGS84(coord)) return;
             setStakePosition(coord.lat(), coord.lon());
         }
     }
