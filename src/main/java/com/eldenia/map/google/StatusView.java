@@ -162,7 +162,7 @@ public class StatusView extends RelativeLayout implements RangefinderListener {
 				tv.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						Activity act = ((Activity) getContext());
+						Activity act = scanForActivity(getContext());
 						showPopup(tv, new Point(50, 150), completion);
 					}
 				});
@@ -335,7 +335,7 @@ public class StatusView extends RelativeLayout implements RangefinderListener {
 				if (updateText.equals(initText))
 					updateText = "";
 				// A second decimal point is ignored.
-				if (!(thisText.equals(".") && ((String) tv.getText()).contains(".")))
+				if (!(thisText.equals(".") && updateText.contains(".")))
 					tv.setText(String.format("%s%s", updateText, thisText));
 			}
 		};
