@@ -86,6 +86,7 @@ public class MapBoxFragment extends Fragment implements MapComponent, MapLocatio
     public LatLng _position;
     public Coordinate _target;
     public Line _stakeLine;
+    private Line _fromToLine;
 
     public String __(String str) {
         Activity act = getActivity();
@@ -222,16 +223,19 @@ public class MapBoxFragment extends Fragment implements MapComponent, MapLocatio
         if (map == null || items == null)
             return;
         LatLngBounds.Builder b = new LatLngBounds.Builder();
+        LatLng first = null;
         int n = 0;
         for (MapItem item : items) {
             LatLng ll = toLatLng(item.getCoordinateClone());
             if (ll != null) {
                 b.include(ll);
+                if (first == null)
+                    first = ll;
                 n++;
             }
         }
         if (n == 1)
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(toLatLng(items.get(0).getCoordinateClone()), 18));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(first, 18));
         else if (n > 1)
             map.moveCamera(CameraUpdateFactory.newLatLngBounds(b.build(), 40));
     }
@@ -529,8 +533,11 @@ public class MapBoxFragment extends Fragment implements MapComponent, MapLocatio
         mMapView.draw(new android.graphics.Canvas(b));
         try {
             FileOutputStream out = new FileOutputStream(s);
-            b.compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.close();
+            try {
+                b.compress(Bitmap.CompressFormat.PNG, 90, out);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -650,7 +657,9 @@ public class MapBoxFragment extends Fragment implements MapComponent, MapLocatio
         List<LatLng> l = new ArrayList<LatLng>();
         l.add(a);
         l.add(b);
-        stakeoutManager.create(new LineOptions().withLatLngs(l).withLineColor("red"));
+        if (_fromToLine != null)
+            stakeoutManager.delete(_fromToLine);
+        _fromToLine = stakeoutManager.create(new LineOptions().withLatLngs(l).withLineColor("red"));
     }
 
     @Override
