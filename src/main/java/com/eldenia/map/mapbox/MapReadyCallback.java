@@ -60,7 +60,7 @@ class MapReadyCallback implements OnMapReadyCallback {
                 mapFragment.mapStyle = style;
 
                 // The tile size of 1024 matches the size=1024,1024 image the tile URL requests.
-                style.addSource(new RasterSource("web-map-source", new TileSet("tileset", "https://pkk.rosreestr.ru/arcgis/rest/services/PKK6/Cadastre/MapServer/export?dpi=96&format=PNG32&bbox=%7B$bbox%7D&bboxSR=102100&imageSR=102100&size=1024%2C1024&transparent=true&f=image"), 1024));
+                style.addSource(new RasterSource("web-map-source", new TileSet("tileset", "https://pkk.rosreestr.ru/arcgis/rest/services/PKK6/Cadastre/MapServer/export?dpi=96&format=PNG32&bbox={bbox-epsg-3857}&bboxSR=102100&imageSR=102100&size=1024%2C1024&transparent=true&f=image"), 1024));
                 // Inserting below this layer keeps the style's layers above it drawn over the
                 // raster. A style without this layer gets the raster on top of everything.
                 if (style.getLayer("tunnel-street-minor-low") != null) {
@@ -141,6 +141,9 @@ class MapReadyCallback implements OnMapReadyCallback {
                                     e.printStackTrace();
                                 }
                             }
+                        }
+                        if (latlngs.isEmpty()) {
+                            continue;
                         }
                         // Repeating the first vertex closes the outline, so all three edges are
                         // drawn.
