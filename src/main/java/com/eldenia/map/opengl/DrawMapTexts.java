@@ -132,6 +132,9 @@ public class DrawMapTexts extends View {
         if(ThemeUtils.isBlackTheme()) {
             _backgroundColor = Color.BLACK;
             _textColor = Color.WHITE;
+        } else {
+            _backgroundColor = Color.WHITE;
+            _textColor = Color.BLACK;
         }
 
         // The current clip bounds go to the window parameters before any drawing that depends on
@@ -189,14 +192,22 @@ public class DrawMapTexts extends View {
 
 	
 	public void drawTextsOnMap(Canvas canvas){
-		if(_textsOnMapStrings==null || _textsOnMapStrings.length==0)
+		String[] textsOnMapStrings;
+		double[] textsOnMapCoordinates;
+		synchronized( _textOnMapMutex ) {
+			textsOnMapStrings=_textsOnMapStrings;
+			textsOnMapCoordinates=_textsOnMapCoordinates;
+		}
+		if(textsOnMapStrings==null || textsOnMapStrings.length==0)
 			return;
 		
-		// The occupancy grid is sized only on first use, with one byte per 7x7-pixel cell. A
-		// 1080x1920 window gives 154x274 cells.
-		if( _textBits==null ){
-			_textBits_DX=_drawWindowParams._rcBounds.width()/7;
-			_textBits_DY=_drawWindowParams._rcBounds.height()/7;
+		// The occupancy grid is sized on first use and whenever the window size changes, with one
+		// byte per 7x7-pixel cell. A 1080x1920 window gives 154x274 cells.
+		int textBitsDX=_drawWindowParams._rcBounds.width()/7;
+		int textBitsDY=_drawWindowParams._rcBounds.height()/7;
+		if( _textBits==null || textBitsDX!=_textBits_DX || textBitsDY!=_textBits_DY ){
+			_textBits_DX=textBitsDX;
+			_textBits_DY=textBitsDY;
 			_textBits=new byte[ _textBits_DX * _textBits_DY];
 		}
 		// Cleared every frame, so only labels drawn in this frame block each other.
@@ -209,11 +220,11 @@ public class DrawMapTexts extends View {
 		_paint.setColor(_textColor);
 
 		// Labels are placed in array order. An earlier label wins a contested spot.
-		for( int pp=0; pp<_textsOnMapStrings.length; pp++ ){
-			String text=_textsOnMapStrings[pp];
-			double x=_textsOnMapCoordinates[pp*3+0];
-			double y=_textsOnMapCoordinates[pp*3+1];
-			double alt=_textsOnMapCoordinates[pp*3+2];
+		for( int pp=0; pp<textsOnMapStrings.length; pp++ ){
+			String text=textsOnMapStrings[pp];
+			double x=textsOnMapCoordinates[pp*3+0];
+			double y=textsOnMapCoordinates[pp*3+1];
+			double alt=textsOnMapCoordinates[pp*3+2];
 
 			Point3f p=_drawWindowParams.convertCoordinateToScreenWithOGL(x, y, alt);
 			// A label is skipped when its point has no screen position or its text is empty.
