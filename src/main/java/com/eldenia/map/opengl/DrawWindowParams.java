@@ -210,18 +210,23 @@ public class DrawWindowParams {
 				
 		Coordinate c = newCWSCoordinate();
 		
-		double e1 = (x - _rcBounds.centerX() )/(_rcBounds.width()/2) ;
-		double n1 = (_rcBounds.centerY() - y)/(_rcBounds.height()/2) ;
+		double e1 = (x - _rcBounds.centerX() )/(_rcBounds.width()/2.0) ;
+		double n1 = (_rcBounds.centerY() - y)/(_rcBounds.height()/2.0) ;
 		
+		if ((_courseUp == NorthType.COURSE_UP) && !Double.isNaN(_currentDirection)) {
+
+			double n2 = n1 * _courseCos - e1 * _courseSin;
+			double e2 = n1 * _courseSin + e1 * _courseCos;
+
+			n1 = n2;
+			e1 = e2;
+		}
+
 		double n = n1/_scaleGL - _dNGL;
 		n = _centerN + n / _scale;
 
 		double e = e1/_scaleGL - _dEGL;
 		e = _centerE + e / _scale;
-
-		if ((_courseUp == NorthType.COURSE_UP) && !Double.isNaN(_currentDirection)) {
-
-		}
 
 		c.setN(n);
 		c.setE(e);
@@ -269,8 +274,8 @@ public class DrawWindowParams {
 
 	/**
 	 * Scale is 2/span, so the box maps onto -1..1. The smaller factor wins so both axes fit: spans
-	 * N 200, E 100 give 0.01 and 0.02, so scale 0.01. A span under 1e-8 leaves its factor 0, and 0
-	 * then wins.
+	 * N 200, E 100 give 0.01 and 0.02, so scale 0.01. The N and E spans are the padded window
+	 * spans, so neither factor is 0.
 	 */
 	public void computeScaleFromBoundary(Boundary bd) {
 		_windowCenterN = (bd.getMinLat() + bd.getMaxLat()) / 2;
@@ -283,8 +288,8 @@ public class DrawWindowParams {
 		_windowMinH = bd.getMinAlt();
 		_windowMaxH = bd.getMaxAlt();
 
-		// A single point or a flat box is widened by 0.001 on each side. Scale below still uses
-		// the unpadded boundary spans.
+		// A single point or a flat box is widened by 0.001 on each side. Scale below uses
+		// these padded spans.
 		if (_windowMaxN - _windowMinN < 0.001) {
 			_windowMinN = _windowMinN - 0.001;
 			_windowMaxN = _windowMaxN + 0.001;
@@ -303,8 +308,8 @@ public class DrawWindowParams {
 		_centerE = _windowCenterE;
 		_centerN = _windowCenterN;
 
-		double deltaN = bd.getMaxLat() - bd.getMinLat();
-		double deltaE = bd.getMaxLon() - bd.getMinLon();
+		double deltaN = _windowMaxN - _windowMinN;
+		double deltaE = _windowMaxE - _windowMinE;
 		double deltaH = bd.getMaxAlt() - bd.getMinAlt();
 
 		double windowE = 0;
