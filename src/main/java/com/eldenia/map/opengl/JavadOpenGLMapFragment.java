@@ -47,8 +47,8 @@ import com.eldenia.utils.map.MapObserver.JobDbObserver;
 import com.eldenia.utils.map.PointMapItem;
 import com.eldenia.utils.map.TriangleMesh;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -387,16 +387,15 @@ public class JavadOpenGLMapFragment extends Fragment implements
             if (_mViewTexts != null)
                 _mViewTexts.setPoints(points, mapcomplex, triangles, null);
         } else {
-            // While no view exists, only the first deferred call is kept and later calls are
-            // dropped. onStart runs it once, and it then re-enters this method.
-            if (initCompletion == null)
-                initCompletion = new Runnable() {
+            // While no view exists, only the latest deferred call is kept and earlier calls are
+            // replaced. onStart runs it once, and it then re-enters this method.
+            initCompletion = new Runnable() {
 
-                    @Override
-                    public void run() {
-                        setPoints(points, mapcomplex, triangles, completion);
-                    }
-                };
+                @Override
+                public void run() {
+                    setPoints(points, mapcomplex, triangles, completion);
+                }
+            };
         }
     }
 
@@ -667,7 +666,8 @@ public class JavadOpenGLMapFragment extends Fragment implements
                     stream = new FileOutputStream(filePath);
                     // PNG is lossless, so the quality value 90 has no effect.
                     snaphshot.compress(Bitmap.CompressFormat.PNG, 90, stream);
-                } catch (FileNotFoundException e) {
+                    stream.close();
+                } catch (IOException e) {
 
                     e.printStackTrace();
                 }
