@@ -47,8 +47,8 @@ public double bScale=1f;
 		mIcon.setBounds(r);
 		mIcon.setAlpha((int)(mAlpha*255f));
 		
-		// Flat icons turn with the bearing only. Others also add the map's orientation.
-		float rot=mFlat ? -mBearing : mapView.getMapOrientation()-mBearing;
+		// Flat icons turn with the bearing only. Others also undo the map's orientation.
+		float rot=mFlat ? -mBearing : -mapView.getMapOrientation()-mBearing;
 		Overlay.drawAt(canvas,mIcon,mPositionPixels.x,mPositionPixels.y,false,rot);
 	}
 }
