@@ -617,7 +617,7 @@ public class JavadOsmMapFragment extends Fragment implements MapComponent, MapLo
                 double angle = CoGoMath.countArcAngle(bulge);
                 // The arc gets one chord per 0.1 rad of sweep. A sweep of 1.57 rad gives 15
                 // segments and 16 points, including both ends.
-                int segments = (int) Math.abs((angle) / 0.1);
+                int segments = Math.max(1, (int) Math.abs((angle) / 0.1));
                 double dE = c1.c[0] - arcCenter[0];
                 double dN = c1.c[1] - arcCenter[1];
                 for (int idx = 0; idx < segments + 1; idx++) {
@@ -866,7 +866,7 @@ public class JavadOsmMapFragment extends Fragment implements MapComponent, MapLo
         res = snapSize / Math.pow(2, zoom);
 
         if (pointOverlay == null) {
-            return Coordinate.WGS84Coordinate(0, 0, 0);
+            return snapToComplexObject(mapPoint, res);
         }
 
         if (Calendar.getInstance().getTimeInMillis() - now > 100)
@@ -1032,7 +1032,7 @@ public class JavadOsmMapFragment extends Fragment implements MapComponent, MapLo
 
     }
 
-    // Bounds are exclusive. The vertical range is one view height measured upward from the view's
+    // Bounds are exclusive. The vertical range is one view height measured downward from the view's
     // top edge.
     public static boolean isPointInsideView(double x, double y, View view) {
         int location[] = new int[2];
@@ -1042,7 +1042,7 @@ public class JavadOsmMapFragment extends Fragment implements MapComponent, MapLo
 
         // point is inside view bounds
         return ((x > viewX && x < (viewX + view.getMeasuredWidth())) &&
-                (y > viewY - view.getMeasuredHeight() && y < viewY));
+                (y > viewY && y < (viewY + view.getMeasuredHeight())));
     }
 
     // The end of a drag (isMoving set by onTouchMove) is ignored. With no action active, a tap
@@ -1061,7 +1061,10 @@ public class JavadOsmMapFragment extends Fragment implements MapComponent, MapLo
 
         if (getActiveAction() == null) {
             if (infoWindow != null && infoWindow.isOpen()) {
-                if (!isPointInsideView(screenX, screenY, infoWindow.getView()))
+                // The tap is in the map's pixels; isPointInsideView takes screen pixels.
+                int mapLocation[] = new int[2];
+                infoWindow.getMapView().getLocationOnScreen(mapLocation);
+                if (!isPointInsideView(screenX + mapLocation[0], screenY + mapLocation[1], infoWindow.getView()))
                     infoWindow.close();
                 return;
             }
@@ -1416,7 +1419,8 @@ public class JavadOsmMapFragment extends Fragment implements MapComponent, MapLo
             MapView osmMap = null;
             if (getActivity() != null)
                 osmMap = (MapView) getActivity().findViewById(R.id.osmmap);
-            osmMap.getController().setZoom(17.);
+            if (osmMap != null)
+                osmMap.getController().setZoom(17.);
         }
     }
 
@@ -1471,15 +1475,23 @@ public class JavadOsmMapFragment extends Fragment implements MapComponent, MapLo
                 @Override
                 public void run() {
                     WMSEndpoint endpoint = null;
+                    HttpURLConnection connection = null;
+                    InputStream is = null;
                     try {
-                        HttpURLConnection connection = (HttpURLConnection) new URL(finalWmsPath).openConnection();
-                        InputStream is = connection.getInputStream();
+                        connection = (HttpURLConnection) new URL(finalWmsPath).openConnection();
+                        is = connection.getInputStream();
                         endpoint = WMSParser.parse(is);
-
-                        is.close();
-                        connection.disconnect();
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                    } finally {
+                        try {
+                            if (is != null)
+                                is.close();
+                        } catch (IOException ex) {
+                            ex.printStackTrace();
+                        }
+                        if (connection != null)
+                            connection.disconnect();
                     }
 
                     if (endpoint == null) {
@@ -1488,11 +1500,15 @@ public class JavadOsmMapFragment extends Fragment implements MapComponent, MapLo
 
                     final WMSEndpoint finalWmsEndpoint = endpoint;
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null)
+                        return;
+
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
-                            if (finalWmsEndpoint == null)
+                            if (finalWmsEndpoint == null || getActivity() == null)
                                 return;
 
                             int layerIndex = 0;
@@ -1524,6 +1540,7 @@ public class JavadOsmMapFragment extends Fragment implements MapComponent, MapLo
                     });
                 }
             });
+            service.shutdown();
         }
     }
 
@@ -1563,6 +1580,9 @@ public class JavadOsmMapFragment extends Fragment implements MapComponent, MapLo
         }
 
         if (_pointsList == null) return;
+
+        boolean hadNoPoints = mPoints == null || mPoints.size() == 0;
+        mPoints = _pointsList;
 
         mComplexObjects = mapcomplex;
 
@@ -1614,7 +1634,7 @@ public class JavadOsmMapFragment extends Fragment implements MapComponent, MapLo
 
         // The view is auto-fitted only when no points were held before this call.
         scaleMap = true;
-        if (mPoints == null || mPoints.size() == 0) scaleMap = true;
+        if (hadNoPoints) scaleMap = true;
         else scaleMap = false;
 
         if (mPoints == null) mPoints = new ArrayList<MapItem>();
@@ -1697,7 +1717,7 @@ public class JavadOsmMapFragment extends Fragment implements MapComponent, MapLo
                 ex.printStackTrace();
             }
         } else if (scaleMap)
-            zoomAllPoints(geoPoints);
+            zoomAllPoints();
 
         osmMap.invalidate();
 
@@ -2210,6 +2230,8 @@ public class JavadOsmMapFragment extends Fragment implements MapComponent, MapLo
                         if (trajectory.getVertexCount() > 0) {
                             for (int i = 0; i < trajectory.getVertexCount(); i++) {
                                 Coordinate vertCoord = trajectory.getVertexCoordinateClone(i);
+                                if (vertCoord != null && ConvertAndFormat.getInstance().toWGS84(vertCoord))
+                                    geoPoints.add(new GeoPoint(vertCoord.lat(), vertCoord.lon()));
                             }
                         }
                     } else if (mapObject instanceof PointMapItem) {
@@ -3004,10 +3026,15 @@ public class JavadOsmMapFragment extends Fragment implements MapComponent, MapLo
         snapPoint.Visible = true;
 
         // hide the snap point after a second
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                timer.cancel();
+                Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         snapPoint.Visible = false;
@@ -3028,10 +3055,15 @@ public class JavadOsmMapFragment extends Fragment implements MapComponent, MapLo
         snapLine.Visible = true;
 
         // hide the alignment line after a second
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                timer.cancel();
+                Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         snapLine.Visible = false;
@@ -3052,10 +3084,15 @@ public class JavadOsmMapFragment extends Fragment implements MapComponent, MapLo
         snapLine.Visible = true;
 
         // hide the alignment line after a second
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                timer.cancel();
+                Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         snapLine.Visible = false;
