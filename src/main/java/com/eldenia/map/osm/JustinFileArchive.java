@@ -46,13 +46,16 @@ public class JustinFileArchive implements IArchiveFile {
 			// "data" blob is served.
 			Cursor c = mDatabase.query("images", t, "x=? and y=? and zoom=?", s, null, null, null);
 			InputStream ret = null;
-			if (c.getCount() != 0) {
-				c.moveToFirst();
+			try {
+				if (c.getCount() != 0) {
+					c.moveToFirst();
 
-				byte[] blob = c.getBlob(0);
-				ret = new ByteArrayInputStream(blob);
+					byte[] blob = c.getBlob(0);
+					ret = new ByteArrayInputStream(blob);
+				}
+			} finally {
+				c.close();
 			}
-			c.close();
 
 			if (ret != null) {
 				return ret;
