@@ -131,15 +131,13 @@ public class StakeoutOsmMapFragment extends JavadOsmMapFragment implements Stake
 	}
 	
 	public void setCurrentSurfaceTriangle(int triangle_no) {
-		// The cached number is updated before the map view is checked. A repeat call with the same
-		// number returns here even if nothing was drawn.
-		if ( triangle_no!= _current_triangle ) {
-			_current_triangle = triangle_no;
-		}
-		else return;
+		// The cached number is updated only after the map view is checked. A repeat call with the
+		// same number returns here.
+		if ( triangle_no== _current_triangle ) return;
 		
 		MapView mapView = (MapView)getActivity().findViewById(R.id.osmmap);
 		if ( mapView == null || mapView.getOverlayManager()==null ) return;
+		_current_triangle = triangle_no;
 		
 		if ( _currentTrianglePoly==null || mapView.getOverlayManager().indexOf(_currentTrianglePoly)<0 ) {
 			_currentTrianglePoly = new Polyline();
@@ -237,7 +235,7 @@ public class StakeoutOsmMapFragment extends JavadOsmMapFragment implements Stake
 			_targetMarker.setEnabled(true);
 		}
 		
-		if ( _locMarker!=null && _targetMarker!=null ) {
+		if ( _locMarker!=null && _targetMarker!=null && _locMarker.getLocation()!=null && _targetMarker.getPosition()!=null ) {
 			_targetPoly.setPoints(Arrays.asList(new GeoPoint[] { _locMarker.getLocation(),
 					(GeoPoint)_targetMarker.getPosition(),  }));
 			_targetPoly.setVisible(true);
