@@ -72,6 +72,7 @@ import com.opendesign.android.TeighaDwgView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.ConcurrentModificationException;
@@ -240,6 +241,7 @@ public class JavadTeighaMapFragment extends Fragment implements MapComponent,Map
                 @Override
                 public void run() {
                     TeighaDWGJni.open(mFile);
+                    fileOpened = true;
 
                     mPdHandler.sendEmptyMessage(0);
 
@@ -785,6 +787,9 @@ public class JavadTeighaMapFragment extends Fragment implements MapComponent,Map
 
     // Snaps to point objects only.
     public Object pointSnap(double east, double north, double alt, double snapDistance) {
+        if (m_points == null) {
+            return null;
+        }
 
         for (int i = 0; i < m_points.size(); i++) {
             if (m_points.get(i) instanceof PointMapItem)
@@ -1103,7 +1108,7 @@ public class JavadTeighaMapFragment extends Fragment implements MapComponent,Map
     @Override
     public Coordinate convertToMap(Point p) {
         double pt[] = TeighaDWGJni.convertPointToWorld((float)p.x, (float)p.y);
-        return new Coordinate(ConvertAndFormat.getInstance().getCWS().csid, pt[0], pt[1], pt[2]);
+        return new Coordinate(ConvertAndFormat.getInstance().getCWS().csid, pt[1], pt[0], pt[2]);
     }
 
     @Override
@@ -1132,7 +1137,7 @@ public class JavadTeighaMapFragment extends Fragment implements MapComponent,Map
         ConvertAndFormat.getInstance().toCWS(c2);
 
         double scale = TeighaDWGJni.getScale();
-        Object snap = pointSnap(c2.c[0], c2.c[1], c2.c[2], scale);
+        Object snap = pointSnap(c2.c[1], c2.c[0], c2.c[2], scale);
         if (snap != null && snap instanceof PointMapItem) {
             PointMapItem p = (PointMapItem)snap;
             return p.getCoordinateClone();
@@ -1309,7 +1314,7 @@ public class JavadTeighaMapFragment extends Fragment implements MapComponent,Map
             mView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    TeighaDWGJni.setTsLocationMarker(visible, c1.c[1], c1.c[0], c1.c[2], c2.c[0], c2.c[1], c2.c[2], pLine);
+                    TeighaDWGJni.setTsLocationMarker(visible, c1.c[1], c1.c[0], c1.c[2], c2.c[1], c2.c[0], c2.c[2], pLine);
                 }
             });
         }
@@ -1491,7 +1496,8 @@ public class JavadTeighaMapFragment extends Fragment implements MapComponent,Map
                     TeighaDWGJni.removePoint(point.getDbId(), point.getDbType());
                 }
             });
-            m_points.remove(point);
+            if (m_points != null)
+                m_points.remove(point);
             mView.invalidate();
         }
     }
@@ -1640,7 +1646,7 @@ public class JavadTeighaMapFragment extends Fragment implements MapComponent,Map
         } else if (cObject.getType() == 4) // Circle
         {
             // Circles are drawn only with a centre vertex and a positive radius. In a geographical
-            // system the radius is sent divided by 100000.
+            // system the radius is converted to the current system.
             if (cObject.getVertices() != null
                     && cObject.getVertices().size() > 0 && cObject.getAngle() > 0) {
 
@@ -1656,14 +1662,14 @@ public class JavadTeighaMapFragment extends Fragment implements MapComponent,Map
                     aPoint1.c[0]+=radius;
                     ConvertAndFormat.getInstance().toCWS(aPoint1);
                     ConvertAndFormat.getInstance().toCWS(aPoint2);
-                    double newRadius=Math.sqrt((aPoint1.c[0]-aPoint2.c[0])*(aPoint1.c[0]-aPoint2.c[0])+(aPoint1.c[1]-aPoint2.c[1])*(aPoint1.c[1]-aPoint2.c[1]));
+                    final double newRadius=Math.sqrt((aPoint1.c[0]-aPoint2.c[0])*(aPoint1.c[0]-aPoint2.c[0])+(aPoint1.c[1]-aPoint2.c[1])*(aPoint1.c[1]-aPoint2.c[1]));
                     if (mView != null) {
                         final double[] coords1 = coords;
                         mView.queueEvent(new Runnable() {
                             @Override
                             public void run() {
                                 TeighaDWGJni.updateComplex((int) cObject.getDbId(),
-                                        coords1, colors, radius / 100000.0,
+                                        coords1, colors, newRadius,
                                         "circle");
                             }
                         });
@@ -1863,6 +1869,10 @@ public class JavadTeighaMapFragment extends Fragment implements MapComponent,Map
 
         _stakeoutLine1=(start!=null)?start.clone():null;
         _stakeoutLine2=(end!=null)? end.clone():null;
+        if (_stakeoutLine1!=null)
+            ConvertAndFormat.getInstance().toCWS(_stakeoutLine1);
+        if (_stakeoutLine2!=null)
+            ConvertAndFormat.getInstance().toCWS(_stakeoutLine2);
         updateStakeoutInfo();
     }
 
@@ -1998,10 +2008,15 @@ public class JavadTeighaMapFragment extends Fragment implements MapComponent,Map
         snapPoint.Visible = true;
 
         invalidateDrawView();
-        new Timer().schedule(new TimerTask() {
+        final Timer hideTimer = new Timer();
+        hideTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                hideTimer.cancel();
+                Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         snapPoint.Visible = false;
@@ -2413,7 +2428,7 @@ public class JavadTeighaMapFragment extends Fragment implements MapComponent,Map
         }
 
         // When nothing was hit and a CogoIntersection is active, the drawing is asked for a line
-        // at the unconverted point. The runnable gets that data only when it is non-empty.
+        // at the converted point. The runnable gets that data only when it is non-empty.
         final BaseAction action = getActiveAction();
         if (action != null) {
             if (getActiveAction() instanceof CogoIntersection) {
@@ -2421,8 +2436,8 @@ public class JavadTeighaMapFragment extends Fragment implements MapComponent,Map
                     @Override
                     public void run() {
                         double[] data = TeighaDWGJni.selectLine(
-                                point.lon(), point.lat(),
-                                point.alt()
+                                point1.c[1], point1.c[0],
+                                point1.c[2]
                         );
                         if (data.length > 0) {
                             runnable.run(data);
@@ -2614,6 +2629,14 @@ public class JavadTeighaMapFragment extends Fragment implements MapComponent,Map
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
