@@ -85,14 +85,15 @@ public abstract class DataSource extends ArrayAdapter<ListItem> implements View.
 	}
 	
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
-		// A missing or non-list entry restores as an empty list.
+		// A missing or non-list items entry restores as an empty list; a missing filtered entry
+		// restores as null (no filter active).
 		Serializable o = savedInstanceState.getSerializable("Items_"+getSaveRestoreItemName());
         if(o instanceof ArrayList) 	_items = (ArrayList<ListItem>) o;
         else 						_items=new ArrayList<ListItem>();
         
         o = savedInstanceState.getSerializable("FilteredItems_"+getSaveRestoreItemName());
         if(o instanceof ArrayList) 	_filtered_items = (ArrayList<ListItem>) o;
-        else 						_filtered_items=new ArrayList<ListItem>();
+        else 						_filtered_items=null;
 	}
 
 	public void onSaveInstanceState(Bundle outState) {
@@ -343,9 +344,10 @@ public abstract class DataSource extends ArrayAdapter<ListItem> implements View.
 		boolean found=false;
 		for(int i=0;i<items.size();i++){
 			ListItem mainitem=items.get(i);
-			// Matching is by name, not identity; a null list counts as success.
-			if(mainitem==null || mainitem.getName()==null || mainitem.getName().equals(item.getName())){
+			// Matching is by name, or identity for unnamed items; a null list counts as success.
+			if(mainitem!=null && (mainitem==item || (mainitem.getName()!=null && mainitem.getName().equals(item.getName())))){
 				items.remove(i);
+				i--;
 				found=true;
 			}
 		}
