@@ -152,6 +152,10 @@ public class SortItemComparator implements Comparator<ListItem> {
 			return "Name_Up";
 		} else if (sort == SortItemComparator.Sort.Name_Down) {
 			return "Name_Down";
+		} else if (sort == SortItemComparator.Sort.Type_Up) {
+			return "Type_Up";
+		} else if (sort == SortItemComparator.Sort.Type_Down) {
+			return "Type_Down";
 		} else if (sort == SortItemComparator.Sort.Size_Up) {
 			return "Size_Up";
 		} else if (sort == SortItemComparator.Sort.Size_Down) {
@@ -194,6 +198,10 @@ public class SortItemComparator implements Comparator<ListItem> {
 			return SortItemComparator.Sort.Name_Up;
 		} else if (s.equals("Name_Down")) {
 			return SortItemComparator.Sort.Name_Down;
+		} else if (s.equals("Type_Up")) {
+			return SortItemComparator.Sort.Type_Up;
+		} else if (s.equals("Type_Down")) {
+			return SortItemComparator.Sort.Type_Down;
 		} else if (s.equals("Size_Up")) {
 			return SortItemComparator.Sort.Size_Up;
 		} else if (s.equals("Size_Down")) {
