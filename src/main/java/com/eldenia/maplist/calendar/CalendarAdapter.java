@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.eldenia.maplist.R;
 
 /**
- * Fills a fixed 35-cell grid of five rows of seven. Cells outside the month show the neighbouring
+ * Fills a grid of five or six rows of seven, as the month needs. Cells outside the month show the neighbouring
  * months' day numbers in grey and are not clickable.
  */
 public class CalendarAdapter extends BaseAdapter {
@@ -40,9 +40,9 @@ public class CalendarAdapter extends BaseAdapter {
 	public void setItems(String[] items) { this.items = items; refreshDays(); }
 
 	/**
-	 * Always 35, even before days exists; getView returns an unfilled view for those cells.
+	 * 35 before days exists, then the grid size; getView returns an unfilled view for cells not yet filled.
 	 */
-	public int getCount() { return 35; }
+	public int getCount() { return days == null ? 35 : days.length; }
 
 	public Object getItem(int position) { return null; }
 
@@ -101,13 +101,6 @@ public class CalendarAdapter extends BaseAdapter {
 		int lastDay = month.getActualMaximum(java.util.Calendar.DAY_OF_MONTH);
 		int firstDay = month.get(java.util.Calendar.DAY_OF_WEEK);
 
-		// fixed grid of five weeks
-		days = new Day[35];
-
-		for (int i = 0; i < days.length; i++) {
-			days[i] = new Day();
-		}
-
 		// convert the weekday of the 1st into a column offset
 		if (month.getFirstDayOfWeek() == java.util.Calendar.SUNDAY) {
 			// DAY_OF_WEEK is 1 for Sunday, so a Sunday-first grid uses DAY_OF_WEEK - 1. For
@@ -119,6 +112,13 @@ public class CalendarAdapter extends BaseAdapter {
 			if (firstDay < 0) {
 				firstDay += 7;
 			}
+		}
+
+		// five weeks, or six when the month runs past the fifth row
+		days = new Day[firstDay + lastDay > 35 ? 42 : 35];
+
+		for (int i = 0; i < days.length; i++) {
+			days[i] = new Day();
 		}
 
 		// fill leading cells with the end of the previous month
