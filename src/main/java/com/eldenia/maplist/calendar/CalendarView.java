@@ -84,6 +84,12 @@ public class CalendarView extends JavadActivity {
 				if (date instanceof TextView && !date.getText().equals("")) {
 					Intent intent = new Intent();
 					String day = date.getText().toString();
+					int dayOfMonth = Integer.parseInt(day);
+					// A high day in the first row or a low day from the fifth row on belongs to
+					// the previous or next month, so it is not a date in this month.
+					if ((position < 7 && dayOfMonth > 7) || (position >= 28 && dayOfMonth < 15)) {
+						return;
+					}
 					String day2 = day.length() == 1 ? "0" + day : day;
 					// Result is year-month-day with the zero-based month as Calendar stores it, in
 					// the same form that onNewIntent parses. For example, March 7 gives month 2
@@ -143,7 +149,7 @@ public class CalendarView extends JavadActivity {
 				Iterator<DateTime> iter = _all_items.iterator();
 				while (iter.hasNext()) {
 					DateTime item = iter.next();
-					if (item.Month == m && item.Year == y) {
+					if (item != null && item.Month == m && item.Year == y) {
 						eventDays[item.Date]++;
 					}
 				}
