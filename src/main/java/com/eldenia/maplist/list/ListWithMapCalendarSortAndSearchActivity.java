@@ -36,8 +36,8 @@ public abstract class ListWithMapCalendarSortAndSearchActivity extends ListWithM
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		View _map_view = findViewById(R.id.maplayout);		
-		// Menu icons are changed only while the map layout exists and is hidden.
-		if (_map_view!=null && _map_view.getVisibility()==View.GONE) {
+		// Menu icons are changed only while the map layout exists.
+		if (_map_view!=null) {
 			MenuItem sort_item = menu.findItem(R.id.action_sort);
 			MenuItem search_item = menu.findItem(R.id.action_search);
 			MenuItem calendar_item = menu.findItem(R.id.action_calendar);
