@@ -108,6 +108,7 @@ public abstract class ListWithMapSortAndSearchActivity extends ListWithSortAndSe
 			// the map ends up visible.
 			if(_showMap)
 			{
+				_showMap = false;
 				switchToMap();
 			}
 			if(mapLayout.getVisibility() == View.VISIBLE)
@@ -153,8 +154,10 @@ public abstract class ListWithMapSortAndSearchActivity extends ListWithSortAndSe
 						if(jcsxml.indexOf("<LOCALIZATION_PROJECT")!= -1)
 						{
 							// Example: VALUE="0,5236" gives 0.5236 rad, about 30 degrees. A
-							// missing tag gives NaN.
+							// missing tag leaves the rotation at 0.
 							rotation = extractXMLTag(jcsxml,"NAME=\"ROTATION\" VALUE=\"");
+							if(Double.isNaN(rotation))
+								rotation = 0.0;
 						}
 
 						// rotation is in radians, north direction is set in degrees
@@ -530,7 +533,8 @@ public abstract class ListWithMapSortAndSearchActivity extends ListWithSortAndSe
 	
 	public void zoomMapTo(MapItem mapitem)
 	{
-		switchToMap();
+		if(!isOnMapNow())
+			switchToMap();
 		// Assumes the map container holds a MapComponent; any other fragment type throws
 		// ClassCastException.
 		MapComponent mapComponent = (MapComponent) getSupportFragmentManager().findFragmentById(R.id.map);
