@@ -525,8 +525,8 @@ public abstract class ListWithSortAndSearchActivity extends JavadActivity implem
     			new SortImageButtonItem(R.string.string_type_sort, R.drawable.image_sort_type_up, 2),
     			new SortImageButtonItem(R.string.string_size_sort, R.drawable.image_sort_size_up, 3), 
     			new SortImageButtonItem(R.string.string_time_sort, R.drawable.image_sort_time_up, 4), 
-    			new SortImageButtonItem(R.string.string_code_sort, R.drawable.image_sort_code_down, 5),
-    			new SortImageButtonItem(R.string.string_comment_sort, R.drawable.image_sort_comment_up, 6),
+    			new SortImageButtonItem(R.string.string_code_sort, R.drawable.image_sort_code_up, 6),
+    			new SortImageButtonItem(R.string.string_comment_sort, R.drawable.image_sort_comment_up, 7),
     			new SortImageButtonItem(R.string.string_count_sort, R.drawable.image_sort_size_up, 7),
     			new SortImageButtonItem(R.string.string_cs_sort, R.drawable.image_sort_cs_up, 8),
     			new SortImageButtonItem(R.string.string_address_sort, R.drawable.image_sort_address_up, 9),
@@ -541,8 +541,8 @@ public abstract class ListWithSortAndSearchActivity extends JavadActivity implem
     			new SortImageButtonItem(R.string.string_type_sort, R.drawable.image_sort_type_down, -2),
     			new SortImageButtonItem(R.string.string_size_sort, R.drawable.image_sort_size_down, -3), 
     			new SortImageButtonItem(R.string.string_time_sort, R.drawable.image_sort_time_down, -4), 
-    			new SortImageButtonItem(R.string.string_code_sort, R.drawable.image_sort_code_down, -5),
-    			new SortImageButtonItem(R.string.string_comment_sort, R.drawable.image_sort_comment_down, -6),
+    			new SortImageButtonItem(R.string.string_code_sort, R.drawable.image_sort_code_down, -6),
+    			new SortImageButtonItem(R.string.string_comment_sort, R.drawable.image_sort_comment_down, -7),
     			new SortImageButtonItem(R.string.string_count_sort, R.drawable.image_sort_size_down, -7),
     			new SortImageButtonItem(R.string.string_cs_sort, R.drawable.image_sort_cs_up, -8),
     			new SortImageButtonItem(R.string.string_address_sort, R.drawable.image_sort_address_down, -9),
@@ -746,6 +746,9 @@ public abstract class ListWithSortAndSearchActivity extends JavadActivity implem
     		    				}
             			}                    		
             		});
+            	}
+            	else {
+            		_isReadingItemList = false;
             	}
             }
         }).start();
