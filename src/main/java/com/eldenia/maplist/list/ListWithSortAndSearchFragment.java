@@ -466,10 +466,12 @@ public abstract class ListWithSortAndSearchFragment extends Fragment implements 
 
     /**
      * Swaps in the highlighted drawable for the button that matches the adapter's current sort.
-     * The passed items are changed in place, and only the first match is changed. _adapter must be
-     * non-null.
+     * The passed items are changed in place, and only the first match is changed. Nothing changes
+     * while _adapter is null.
      */
     public void setCurSortImage(SortImageButtonItem[] imageItems) {
+        if ( _adapter == null )
+            return;
         SortItemComparator.Sort sort_type = _adapter.getSortType();
         for (SortImageButtonItem item : imageItems) {
             SortItemComparator.Sort sort = indexToSortType(item.value);
@@ -541,6 +543,7 @@ public abstract class ListWithSortAndSearchFragment extends Fragment implements 
                 int len = msg.what;
             }
         };
+        _isReadingItemList = true;
         updateItemsInThread();
     }
 
@@ -566,7 +569,7 @@ public abstract class ListWithSortAndSearchFragment extends Fragment implements 
                             }
                             closeItemListProgress();
                             _isReadingItemList = false;
-                            if ( _precheckMessage != null && _precheckMessage.length() > 0 )
+                            if ( _precheckMessage != null && _precheckMessage.length() > 0 && getActivity() != null )
                                 Toast.makeText(getActivity(), _precheckMessage, Toast.LENGTH_LONG).show();
                         }
                     });
@@ -663,7 +666,7 @@ public abstract class ListWithSortAndSearchFragment extends Fragment implements 
             return;
         List<ListItem> items = _adapter.getSelectedItems();
         // Nothing is asked when no item is checked.
-        if ( items.size() == 0 )
+        if ( items == null || items.size() == 0 )
             return;
         askToDeleteItems(items);
     }
