@@ -257,12 +257,22 @@ public class MapProviderActivity extends JavadActivity
 							try
 							{
 								HttpURLConnection connection = (HttpURLConnection)new URL(finalWmsPath1).openConnection();
-
-								InputStream is = connection.getInputStream();
-								endpoint = WMSParser.parse(is);
-								is.close();
-
-								connection.disconnect();
+								try
+								{
+									InputStream is = connection.getInputStream();
+									try
+									{
+										endpoint = WMSParser.parse(is);
+									}
+									finally
+									{
+										is.close();
+									}
+								}
+								finally
+								{
+									connection.disconnect();
+								}
 
 							}
 							catch(Exception e)
@@ -278,7 +288,7 @@ public class MapProviderActivity extends JavadActivity
 								@Override
 								public void run()
 								{
-									if(finalWmsEndpoint == null)
+									if(finalWmsEndpoint == null || finalWmsEndpoint.getLayers().isEmpty())
 									{
 										Toast.makeText(MapProviderActivity.this, "Incorrect wms path", Toast.LENGTH_SHORT).show();
 										return;
@@ -815,6 +825,7 @@ public class MapProviderActivity extends JavadActivity
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					return;
 				}
 
 				File fff = FileFunctions.getJobFolder();
@@ -830,6 +841,7 @@ public class MapProviderActivity extends JavadActivity
 					catch(IOException e)
 					{
 						e.printStackTrace();
+						return;
 					}
 
 					// The field gets the path of the copy in the job folder, not the content URI,
@@ -891,11 +903,17 @@ public class MapProviderActivity extends JavadActivity
 		byte[] buffer = new byte[bufferSize];
 
 		int len = 0;
-		while ((len = iStream.read(buffer)) != -1) 
+		try
 		{
-			byteBuffer.write(buffer, 0, len);
+			while ((len = iStream.read(buffer)) != -1) 
+			{
+				byteBuffer.write(buffer, 0, len);
+			}
 		}
-		iStream.close();
+		finally
+		{
+			iStream.close();
+		}
 
 		return byteBuffer.toByteArray();
 	}
@@ -907,8 +925,14 @@ public class MapProviderActivity extends JavadActivity
 	{
 
 		FileOutputStream fos = new FileOutputStream(to);
-		fos.write(buffer);
-		fos.close();
+		try
+		{
+			fos.write(buffer);
+		}
+		finally
+		{
+			fos.close();
+		}
 	}
 
 	/**
