@@ -31,6 +31,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -177,6 +179,8 @@ public class OneDrive {
 
 
         List<Item> folders = getFolderListInOneDrive(parentid);
+        if(folders == null)
+            return null;
         boolean folderexist = false;
         Item out = null;
         for(Item f : folders){
@@ -326,7 +330,7 @@ public class OneDrive {
         // A remote item whose first page of children is empty is deleted and recreated as a
         // folder. One with children is reused, and its contents are listed for comparison.
         if(remotefolder!=null){
-            boolean bHave = remotefolder.children.getCurrentPage().size()>0 ? true : false;
+            boolean bHave = remotefolder.children != null && remotefolder.children.getCurrentPage().size()>0 ? true : false;
             if(!bHave){//the remote item has no children, so it is treated as a file
                 boolean bdeleted = deleteFileInOneDrive(remotefolder.id);
                 if(!bdeleted){
@@ -335,6 +339,10 @@ public class OneDrive {
                 }
 
                 Item remotefolder2 = createFolderInOneDrive(localfolder.getName(), remotefolderid);
+                if(remotefolder2==null){
+                    errors.add("Can't create folder "+localfolder.getPath()+" in OneDrive!");
+                    return false;
+                }
                 remotefolderidOnDrive = remotefolder2.id;
             }
             else {
@@ -344,6 +352,10 @@ public class OneDrive {
         }
         else {
             Item remotefolder2 = createFolderInOneDrive(localfolder.getName(), remotefolderid);
+            if(remotefolder2==null){
+                errors.add("Can't create folder "+localfolder.getPath()+" in OneDrive!");
+                return false;
+            }
             remotefolderidOnDrive = remotefolder2.id;
         }
 
@@ -355,7 +367,7 @@ public class OneDrive {
         for(int i=0; i<onedriveFiles.size(); i++) {
             Item remoteitem = onedriveFiles.get(i);
 
-            boolean bHave = remotefolder.children.getCurrentPage().size()>0 ? true : false;
+            boolean bHave = remoteitem.children != null && remoteitem.children.getCurrentPage().size()>0 ? true : false;
             if(bHave){//this is folder
                 continue;
             }
@@ -431,7 +443,7 @@ public class OneDrive {
 
     /**
      * Reads the whole file into memory and puts it under remotefolderid with the local file's
-     * name. The callback handlers are empty, so true means no exception was thrown here.
+     * name. The call waits for the upload callback, so true means the service accepted the file.
      */
     public boolean uploadFileToOneDrive(File localfile, String remotefolderid) {
 
@@ -441,12 +453,16 @@ public class OneDrive {
         try {
 
             byte[] a = readFile(localfile);
+            final CountDownLatch done = new CountDownLatch(1);
+            final AtomicBoolean uploaded = new AtomicBoolean(false);
 
             _client.getDrive().getItems(remotefolderid).getChildren().byId(localfile.getName()).getContent().buildRequest()
                     .put(a, new IProgressCallback<Item>() {
 
                         @Override
                         public void success(Item result) {
+                            uploaded.set(true);
+                            done.countDown();
                         }
 
                         @Override
@@ -455,11 +471,19 @@ public class OneDrive {
 
                         @Override
                         public void failure(ClientException ex) {
+                            done.countDown();
                         }
                     });
+            done.await();
+            if(!uploaded.get())
+                return false;
 
         } catch (ClientException e) {
             e.printStackTrace();
+            return false;
+        }
+        catch(InterruptedException e){
+            Thread.currentThread().interrupt();
             return false;
         }
         catch(Exception e){
