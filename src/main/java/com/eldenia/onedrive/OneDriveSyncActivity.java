@@ -155,7 +155,7 @@ public class OneDriveSyncActivity extends JavadActivity {
 
         @Override
         public void onPostExecute(List<String> output) {
-            _Progress.hide();
+            _Progress.dismiss();
             if (output == null || output.size() == 0)
                 mOutputText.setText("No results returned.");
             else
