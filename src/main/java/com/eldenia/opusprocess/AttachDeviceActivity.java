@@ -93,8 +93,10 @@ public class AttachDeviceActivity extends JavadActivity {
                             _h2.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (_result)
+                                    if (_result) {
                                         Toast.makeText(AttachDeviceActivity.this, "Handshaked", Toast.LENGTH_LONG).show();
+                                        checkHandshake();
+                                    }
                                     else
                                         Toast.makeText(AttachDeviceActivity.this, "Handshake error!", Toast.LENGTH_LONG).show();
                                 }
@@ -114,7 +116,7 @@ public class AttachDeviceActivity extends JavadActivity {
                                 // call needs.
                                 handshakeResponseDto = DPOS.readDeviceDPOSData( _hw.Id);
                             }
-                            if (_dpos != null && _hw != null)
+                            if (_dpos != null && _hw != null && handshakeResponseDto != null)
                                 res = _dpos.revokeDevice(handshakeResponseDto.getHandshakeKey(), _hw.Id, _hw.SN,
                                         _hw.productId, _hw.systemId, _isDebug);
                             else
