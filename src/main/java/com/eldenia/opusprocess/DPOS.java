@@ -189,6 +189,8 @@ public class DPOS {
             try {
                 Thread.sleep(QUERY_PERIOD_MS);
             } catch (InterruptedException e) {
+                deleteProject(base, id, sign);
+                Thread.currentThread().interrupt();
                 return __("Cancelled");
             }
             answer = request("GET", base + "/api/dpos/query?id=" + id, null, sign);
@@ -315,7 +317,7 @@ public class DPOS {
             PrintWriter out = new PrintWriter(file, "UTF-8");
             out.print(text);
             out.close();
-            return true;
+            return !out.checkError();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
