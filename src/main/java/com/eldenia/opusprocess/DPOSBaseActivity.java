@@ -77,15 +77,16 @@ public class DPOSBaseActivity extends JavadActivity {
         CS cs;
 
         i = getIntent();
-        // _base is rebuilt from the intent on every resume, not kept from the previous state.
-        if (i.hasExtra("Base"))
+        // _base is loaded from the intent on the first resume and kept from the previous state afterwards.
+        if (_base == null && i.hasExtra("Base"))
             _base = (DPOSBaseSetting)i.getSerializableExtra("Base");
-        else
+        else if (_base == null)
             _base = new DPOSBaseSetting();
 
         // Fills defaults so the views below never get null values.
-        if (_base._coordinate == null)
-            _base._coordinate = Coordinate.WGS84Coordinate(0, 0, 0);
+        Coordinate shownCoordinate = _base._coordinate;
+        if (shownCoordinate == null)
+            shownCoordinate = Coordinate.WGS84Coordinate(0, 0, 0);
         if (_base.antennaID == null)
             _base.antennaID = "JAV_TRIUMPH-1   NONE";
         if (_base.antennaHeight == null)
@@ -120,11 +121,10 @@ public class DPOSBaseActivity extends JavadActivity {
         }
         setSpinnerAdapter((Spinner) findViewById(R.id.spinnerCoordinateSystem), cssNames);
 
-        setCoordinates(_base._coordinate);
+        setCoordinates(shownCoordinate);
         RadioButton radioComputeFromCors = (RadioButton)findViewById(R.id.radioButtonComputeFromCors);
         RadioButton radioSetCoordinate = (RadioButton)findViewById(R.id.radioButtonSetCoordinate);
-        // _coordinate was set non-null above, so the set-coordinate radio is always the checked
-        // one after resume.
+        // A null _coordinate means the base is computed from CORS.
         radioComputeFromCors.setChecked(_base._coordinate == null ? true : false);
         radioSetCoordinate.setChecked(_base._coordinate != null ? true : false);
         radioComputeFromCors.setOnClickListener(new View.OnClickListener() {
@@ -151,6 +151,12 @@ public class DPOSBaseActivity extends JavadActivity {
 
         EditText antennaHeight = (EditText) findViewById(R.id.editAntennaHeight);
         antennaHeight.setText(_base.antennaHeight);
+    }
+
+    @Override
+    public void onPause()	{
+        super.onPause();
+        saveData();
     }
 
     public void setCoordinates(Coordinate coordinate)    {
@@ -239,8 +245,7 @@ public class DPOSBaseActivity extends JavadActivity {
 
                 if (_base != null) {
                     _base._coordinate = coordinate;
-                    // Stored back into the intent because onResume, which runs next, reloads _base
-                    // from it.
+                    // Also stored back into the intent.
                     getIntent().putExtra("Base", _base);
                 }
             }
