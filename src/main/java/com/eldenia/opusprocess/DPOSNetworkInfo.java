@@ -98,7 +98,7 @@ public class DPOSNetworkInfo {
 				"e682a19d-99e5-458a-9a93-58dfa820bd51", 
 				"2ed35960-282c-4a29-8d9d-276242e74aea",
 				30.0,
-				-74.0,
+				-100.0,
 				new MapRegion(36.5, -106.5, 25.8, -93.5));
 
 		checkAndWriteDPOSNetworkFile("NWK_OGN", "Oregon", "USA",
@@ -174,7 +174,7 @@ public class DPOSNetworkInfo {
 				"274ab047-4ae7-43d5-926d-b5da1109f9bf", 
 				"45c75359-3981-4553-a26e-e63fafb458df",
 				40.0,
-				-177.0,
+				-2.5,
 				new MapRegion(40.0, -9.0, 36.0, 4.0));
 
 		checkAndWriteDPOSNetworkFile("NWK_ISR", "Israel", "Israel",
@@ -340,7 +340,7 @@ public class DPOSNetworkInfo {
 	
 	public static DPOSNetworkInfo loadDPOSNetworkInfo(String networkid)
 	{
-		File folder = FileFunctions.getDPOSServersFolder();
+		File folder = FileFunctions.getDPOSNetworksFolder();
 		File filename = new File(folder, networkid+".ini");
 		if(!filename.exists())
 			return null;
