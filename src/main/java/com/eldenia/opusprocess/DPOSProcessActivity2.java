@@ -48,12 +48,19 @@ public class DPOSProcessActivity2 extends JavadActivity
 
     /**
      * Static so that a running upload outlives a recreated activity. restoreProcessProgressBar
-     * reattaches to it, and message 3 or closeActivity clears it.
+     * reattaches to it, and the worker at the end of the run, message 3 or closeActivity clears it.
      */
     public static DPOS _dpos = null;
 
+    /**
+     * Result of a finished run that is not yet shown. Message 4 takes it once, and onResume posts
+     * message 4 when a result is still waiting.
+     */
+    private static volatile String _pendingResult = null;
+
     public ArrayList<DPOSNetworkInfo>  _dposNetworks;
     public Handler                     _serverListHandler;
+    private ArrayList<DPOSNetworkInfo> _pendingNetworks;
 
     public ArrayList<String>           _devices;
 
@@ -67,7 +74,10 @@ public class DPOSProcessActivity2 extends JavadActivity
      */
     public static String     _processFileName;
     public static long       _processFileSize = 0;
-    public Handler 	       _processHandler;
+    /**
+     * Static so that a worker started by an earlier instance posts to the screen shown now.
+     */
+    public static Handler 	       _processHandler;
     public String             _receiverId;
 
     public ProgressDialog   _processProgressDialog;
@@ -226,8 +236,8 @@ public class DPOSProcessActivity2 extends JavadActivity
 
         // Message codes: 1 opens the dialog, 2 sets progress in bytes, 32 sets the byte total, 22
         // sets the text, 3 closes the dialog and ends the run, and 4 shows the result. The handler
-        // is rebuilt on every resume and cleared on pause, so workers drop messages while the
-        // screen is paused.
+        // is rebuilt on every resume and cleared on pause, so workers drop progress messages while
+        // the screen is paused. A finished result is kept in _pendingResult and shown on resume.
         _processHandler = new Handler() {
             public void handleMessage(Message msg) {
 
@@ -285,7 +295,11 @@ public class DPOSProcessActivity2 extends JavadActivity
                     _dpos = null;
 
                 } else if(msg.what == 4) {
-                    String strMessage = (String) msg.obj;
+                    // The result is taken once, so a second message 4 for the same run is ignored.
+                    String strMessage = _pendingResult;
+                    if(strMessage == null) return;
+                    _pendingResult = null;
+                    closeProcessProgress();
 
                     File file = new File(_filepath, _filename);
                     File fileResponse = OPUSProcessFile.getResponseFile(file, OPUSProcessFile.ProcessType.DPOS);
@@ -307,6 +321,10 @@ public class DPOSProcessActivity2 extends JavadActivity
 
         // This must follow the handler creation so a restored run posts into the new handler.
         restoreProcessProgressBar();
+        if(_pendingResult != null) {
+            Message message = Message.obtain(_processHandler, 4);
+            if (message != null) message.sendToTarget();
+        }
 
         hideSoftKeyboard();
 
@@ -382,15 +400,19 @@ public class DPOSProcessActivity2 extends JavadActivity
     }
 
     public void updateDPOSNetworks() {
-        // A fresh list is filled by the worker below. The spinner is rebuilt only when message 1
-        // arrives on the main thread.
+        // The worker below fills a separate list, which replaces _dposNetworks and rebuilds the
+        // spinner only when message 1 arrives on the main thread.
         _dposNetworks = new ArrayList<>();
+        final ArrayList<DPOSNetworkInfo> networks = new ArrayList<>();
+        _pendingNetworks = networks;
 
         // Created once and reused by later calls, for example when the debug item is toggled.
         if(_serverListHandler == null) {
             _serverListHandler = new Handler() {
                 public void handleMessage(Message msg) {
                     if(msg.what == 1) {
+                        if(msg.obj != _pendingNetworks) return;
+                        _dposNetworks = _pendingNetworks;
 
                         Spinner spinner = findViewById(R.id.spinnerDPOSNetwork);
 
@@ -404,7 +426,7 @@ public class DPOSProcessActivity2 extends JavadActivity
 
                         setSpinnerAdapter(spinner, networkList);
                         int selection = 0;
-                        double minDist = 0;
+                        double minDist = Double.MAX_VALUE;
                         // Picks the network nearest the current position by plain degree distance,
                         // among networks with no region or whose region contains the point. For
                         // example, dLat 3 and dLon 4 give 5.
@@ -414,7 +436,7 @@ public class DPOSProcessActivity2 extends JavadActivity
                                 double dLat = info.latitude0 - _latitude;
                                 double dLon = info.longitude0 - _longitude;
                                 final double dist = Math.sqrt(dLat*dLat + dLon*dLon);
-                                if(i == 0 || dist < minDist) {
+                                if(dist < minDist) {
                                     minDist = dist;
                                     selection = i;
                                 }
@@ -458,8 +480,8 @@ public class DPOSProcessActivity2 extends JavadActivity
 
                                     // Services are merged by network id, so one entry collects
                                     // both engine backends of a network.
-                                    for (int i = 0; i < _dposNetworks.size(); i++) {
-                                        DPOSNetworkInfo network_info = _dposNetworks.get(i);
+                                    for (int i = 0; i < networks.size(); i++) {
+                                        DPOSNetworkInfo network_info = networks.get(i);
                                         if (network_info == null)
                                             continue;
                                         if (network_info.network == null || !network_info.network.equals(network))
@@ -492,7 +514,7 @@ public class DPOSProcessActivity2 extends JavadActivity
                                                 info.backendJustin = backend;
                                             }
                                         }
-                                        _dposNetworks.add(info);
+                                        networks.add(info);
                                     } else {
                                         if (service.getEngineType().equals("GIODIS")) {
                                             if (_isDebug) {
@@ -515,7 +537,7 @@ public class DPOSProcessActivity2 extends JavadActivity
                         // The spinner is rebuilt only when the config and its service array are
                         // non-null.
                         if (_serverListHandler != null) {
-                            Message message = Message.obtain(_serverListHandler, 1);
+                            Message message = Message.obtain(_serverListHandler, 1, networks);
                             if (message != null) message.sendToTarget();
                         }
                     }
@@ -738,7 +760,14 @@ public class DPOSProcessActivity2 extends JavadActivity
                     // upload.
                     _dpos = createDPOS();
                     _dpos.setInternationalization(DPOSProcessActivity2.this);
-                    String errorMessage = _dpos.sendToDPOS2(_settings, DPOSProcessActivity2.this);
+                    final DPOS dpos = _dpos;
+                    String errorMessage = dpos.sendToDPOS2(_settings, DPOSProcessActivity2.this);
+                    if(errorMessage == null) errorMessage = __("Finished");
+                    // Kept statically so the result survives a paused or recreated screen. A run
+                    // whose screen was closed (closeActivity clears _dpos) shows nothing.
+                    if(_dpos != dpos) return;
+                    _pendingResult = errorMessage;
+                    _dpos = null;
 
                     // The dialog is closed and _dpos cleared before the result is posted.
                     if(_processHandler != null) {
