@@ -77,8 +77,8 @@ public class FileAnalizerJPS {
                             int h3 = ReceiverMessage.byte2hex(bb[2]);
                             if (h1 != -1 && h2 != -1 && h3 != -1) {
                                 int msgLength = h1 * 0x100 + h2 * 0x10 + h3;
-                                // Only text messages of 1..255 bytes are decoded.
-                                if (msgLength > 0 && msgLength < 0x100) {
+                                // Only text messages of 6..255 bytes are decoded.
+                                if (msgLength > 5 && msgLength < 0x100) {
                                     bb = new byte[msgLength];
                                     i += 3;
                                     if (i + msgLength >= rc)
@@ -175,8 +175,11 @@ public class FileAnalizerJPS {
                     } else if (antennaID != null && antennaHgt != null && firstTime != 0) {
                         // jump to the last 2 KB of the file to read the final epoch time
                         long skiplength = totalLength - cnt - 2*1024;
-                        if (skiplength > 0) {
-                            is.skip(skiplength);
+                        while (skiplength > 0) {
+                            long skipped = is.skip(skiplength);
+                            if (skipped <= 0)
+                                break;
+                            skiplength -= skipped;
                         }
                         okLength = true;
                         // Discards the rest of this block so that tail scanning starts on a fresh
@@ -188,13 +191,14 @@ public class FileAnalizerJPS {
             }
         } catch (IOException e) {
             e.printStackTrace();
-        }
-        // Also reached after an IOException, so the stream is closed either way.
-        if (is != null) {
-            try {
-                is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+        } finally {
+            // Also reached after an IOException, so the stream is closed either way.
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
         if (listener != null) {
