@@ -47,7 +47,7 @@ public class FileAnalizerRinex
                     // Progress is roughly a character offset: each line's length plus one for its
                     // line break.
                     len_of_file += sCurrentLine.length() + 1;
-                    listener.progressPercent(len_of_file++);
+                    listener.progressPercent(len_of_file);
                 }
 
                 if (sCurrentLine.indexOf("ANT # / TYPE") >= 0)
