@@ -97,7 +97,7 @@ public class FileListActivity extends ListWithMapCalendarSortAndSearchActivity i
     public boolean onPrepareOptionsMenu(Menu menu) {
 		
 		if (menu.findItem(R.id.buttonSelect) != null) {
-			menu.findItem(R.id.buttonSelect).setTitle(__(_showLogFolder ? "Show Log Folder" : "Hide Log Folder"));
+			menu.findItem(R.id.buttonSelect).setTitle(__(_showLogFolder ? "Hide Log Folder" : "Show Log Folder"));
 		}
 		
     	// The selected calendar icon marks a filter that shows a non-empty subset of all items.
@@ -323,9 +323,10 @@ public class FileListActivity extends ListWithMapCalendarSortAndSearchActivity i
 		
 		boolean startVBRTK = intent.getBooleanExtra("DoHybridRTK", false);
 		// With a base file given, DoHybridRTK picks Hybrid RTK, and otherwise VBRTK runs. The
-		// intent is read on every resume.
+		// extra is removed once used, so a later resume does not start it again.
 		if( basefilename!=null && basefilename.length()>0 )
 		{
+			intent.removeExtra("BaseFile");
 			if( startVBRTK )
 			{
 				doHybridRTK(basefilename);
@@ -863,11 +864,13 @@ public class FileListActivity extends ListWithMapCalendarSortAndSearchActivity i
 		else{
 			FileInputStream fis = null;
 			ObjectInputStream ois = null;
+			boolean readOk = false;
+			int startSize = logFileNames.size();
 			try {
 				fis = new FileInputStream(metadataFile.getPath());
 				// Every class in metadata.txt must pass isMetadataClass, and proxy classes are
 				// always refused. A refused class throws InvalidClassException, which is caught
-				// below, so the folder then adds no items and the cache is not rewritten.
+				// below, so the folder's files are then parsed afresh and the cache is rewritten.
 				ois = new ObjectInputStream(fis) {
 					@Override
 					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
@@ -907,6 +910,7 @@ public class FileListActivity extends ListWithMapCalendarSortAndSearchActivity i
 						}
 					}
 				}
+				readOk = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (StreamCorruptedException e) {
@@ -931,12 +935,24 @@ public class FileListActivity extends ListWithMapCalendarSortAndSearchActivity i
 				} catch (IOException e) {
 				}
 			}
+			if (!readOk) {
+				logFileNames.subList(startSize, logFileNames.size()).clear();
+				needToUpdate = true;
+				if(lfiles!=null){
+					for (File logfile : lfiles) {
+						JPSFileParser jps2Rin = new JPSFileParser(logfile.getPath());
+						logFileNames.add(jps2Rin.getMatadata());
+					}
+				}
+			}
 		}
 		
 		if(needToUpdate){
+			FileOutputStream fileOutput = null;
+			ObjectOutputStream objectOutput = null;
 			try {
-				FileOutputStream fileOutput = new FileOutputStream(metadataFile.getPath());
-				ObjectOutputStream objectOutput = new ObjectOutputStream(fileOutput);
+				fileOutput = new FileOutputStream(metadataFile.getPath());
+				objectOutput = new ObjectOutputStream(fileOutput);
 
 				// This writes the shared list, so it also holds items already added from any
 				// folder handled earlier in the same updateItemList call.
@@ -947,6 +963,19 @@ public class FileListActivity extends ListWithMapCalendarSortAndSearchActivity i
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (objectOutput != null) {
+					try {
+						objectOutput.close();
+					} catch (IOException e) {
+					}
+				}
+				if (fileOutput != null) {
+					try {
+						fileOutput.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 		
