@@ -107,7 +107,7 @@ public class FileListAdapter extends ListItemAdapter {
 
         // Shows the grandparent folder as the project. For example, /data/Proj1/raw/a.jps shows
         // "Proj1".
-        if (fl.getParent() != null)
+        if (fl.getParentFile() != null && fl.getParentFile().getParentFile() != null)
             projName.setText(fl.getParentFile().getParentFile().getName());
 
         textIsProcessed.setText(fm.getStatus());
