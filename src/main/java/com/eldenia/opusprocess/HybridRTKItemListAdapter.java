@@ -193,6 +193,11 @@ public class HybridRTKItemListAdapter extends ArrayAdapter<HybridRTKItem> {
                         return;
 
                     int index = spinner.getSelectedItemPosition();
+                    // An ID not in the database leaves the spinner at 0; that initial report must
+                    // not replace the stored ID. A missing ID takes the shown first entry.
+                    if (index == 0 && item.settings.antennaID != null && item.settings.antennaID.length() > 0
+                            && !Arrays.asList(_antennaIds).contains(item.settings.antennaID))
+                        return;
                     // An out-of-range position gives "", and a null or empty entry is skipped. In
                     // both cases the item's existing antennaID is kept.
                     String res = (index >= 0 && index < _antennaIds.length) ? _antennaIds[index] : "";
