@@ -182,11 +182,14 @@ public class OPUSMailReader {
 
                 OPUSProcessFile pf = shouldProcessMessage(reader, msginfo.number);
                 if (pf != null) {
-                    // The entry is removed before the full download. If anything later in this
-                    // iteration fails, the message no longer matches on the next poll.
-                    _database.removeById(pf.OPID); //Remove it immediately
-
+                    // The entry is removed only after the reply is handled, so a failed download
+                    // matches again on the next poll.
                     reader = (BufferedReader) pop3.retrieveMessage(msginfo.number);
+                    if (reader == null) {
+                        Log.e("opusmail", "Could not retrieve message.");
+                        pop3.disconnect();
+                        return false;
+                    }
                     text = "";
                     while ((line = reader.readLine()) != null) {
                         text += line + "\n";
@@ -214,6 +217,7 @@ public class OPUSMailReader {
                     // POP3 deletions take effect at logout. The failure paths disconnect without
                     // logging out, so messages marked in this session stay on the server.
                     pop3.deleteMessage(msginfo.number);
+                    _database.removeById(pf.OPID);
 
                     if (_processHandler != null) {
                         // what=1 is the code the handler in doReadMails dispatches on.
@@ -229,6 +233,13 @@ public class OPUSMailReader {
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (pop3.isConnected()) {
+                try {
+                    pop3.disconnect();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
             return false;
         }
 
