@@ -56,7 +56,7 @@ public class OPUSProcessDatabase {
     }
 
     public SimpleDateFormat dateFormater() {
-        return new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
     }
 
     /**
