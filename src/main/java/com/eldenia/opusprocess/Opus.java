@@ -17,6 +17,7 @@ import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
 /**
@@ -40,6 +41,7 @@ public class Opus {
             SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
             sslContext.init(null, null, null);
             sslContext.createSSLEngine();
+            HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
         } catch (GooglePlayServicesRepairableException e) {
             e.printStackTrace();
         } catch (GooglePlayServicesNotAvailableException e) {
@@ -57,6 +59,7 @@ public class Opus {
 
         URL url = new URL(sourceurl);
 		HttpURLConnection con = (HttpURLConnection) url.openConnection();
+		try {
 
 		// optional default is GET
 		con.setRequestMethod("GET");
@@ -76,14 +79,20 @@ public class Opus {
 		StringBuffer response = new StringBuffer();
 
 		// Line breaks are dropped from the returned body.
-		while ((inputLine = in.readLine()) != null) {
-			response.append(inputLine);
+		try {
+			while ((inputLine = in.readLine()) != null) {
+				response.append(inputLine);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 
 		System.out.println(response.toString());
 
 		return response.toString();
+		} finally {
+			con.disconnect();
+		}
 	}
 
     /**
@@ -240,9 +249,10 @@ public class Opus {
         // Do second step, get the query ID
         if (query != null) {
             try {
-                // If this GET fails, ret keeps the first reply text rather than an error message.
+                // If this GET fails, ret becomes the exception message.
                 ret = sendGet(query);
             } catch (IOException e) {
+                ret = e.getLocalizedMessage();
                 e.printStackTrace();
             }
         }
