@@ -61,6 +61,11 @@ public class OpusProcessActivity extends JavadActivity implements OnCancelListen
     public static String _processFileName;
     public long _previousProgressUpdateTime;
     public Handler _processHandler;
+    // The instance currently shown, so a running worker can reach the handler of a recreated screen.
+    private static volatile OpusProcessActivity _activeActivity;
+    // Result and settings of a run that ended while no screen was shown; onResume shows them.
+    private static OpusProcessSettings _pendingSettings;
+    private static volatile String _pendingResult;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -265,7 +270,13 @@ public class OpusProcessActivity extends JavadActivity implements OnCancelListen
                 }
             }
         };
+        _activeActivity = this;
         restoreProcessProgressBar();
+        if (_pendingResult != null) {
+            _settings = _pendingSettings;
+            Message.obtain(_processHandler, 4, _pendingResult).sendToTarget();
+            _pendingResult = null;
+        }
         hideSoftKeyboard();
     }
 
@@ -417,26 +428,38 @@ public class OpusProcessActivity extends JavadActivity implements OnCancelListen
                     _opus = new Opus(OpusProcessActivity.this);
                     // Blocks this worker thread until the upload ends, fails or is cancelled
                     // through isCanceled.
-                    String result = _opus.sendToO(_settings, OpusProcessActivity.this);
+                    final Opus opus = _opus;
+                    String result = opus.sendToO(_settings, OpusProcessActivity.this);
+                    // A run whose screen was closed (closeActivity clears _opus) shows nothing.
+                    if (_opus != opus)
+                        return;
 
-                    if (_processHandler != null) {
+                    final OpusProcessActivity target = (_activeActivity != null) ? _activeActivity
+                            : OpusProcessActivity.this;
+                    final Handler handler = target._processHandler;
+                    if (handler != null) {
+                        target._settings = _settings;
                         // Code 3 is posted before code 4, so the dialog is closed before the
                         // result screen opens.
-                        final Message msgstop = Message.obtain(_processHandler, 3, _filename);
+                        final Message msgstop = Message.obtain(handler, 3, _filename);
                         if (msgstop != null) {
                             msgstop.sendToTarget();
                         }
                         Log.d("opus", "processStoped:" + _filename);
                     }
-                    if (_processHandler != null) {
+                    if (handler != null) {
                         if (result == null)
                             result = __("Finished");
-                        final Message msg = Message.obtain(_processHandler, 4, result);
+                        final Message msg = Message.obtain(handler, 4, result);
 
                         if (msg != null) {
                             msg.sendToTarget();
                         }
                         Log.d("opus", "error:" + result);
+                    } else {
+                        _pendingSettings = _settings;
+                        _pendingResult = (result != null) ? result : __("Finished");
+                        _opus = null;
                     }
 
                 }
@@ -448,6 +471,13 @@ public class OpusProcessActivity extends JavadActivity implements OnCancelListen
 
     public void stopProcess() {
         closeProcessProgress();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (_activeActivity == this)
+            _activeActivity = null;
+        super.onDestroy();
     }
 
     @Override
@@ -697,8 +727,9 @@ public class OpusProcessActivity extends JavadActivity implements OnCancelListen
         antennaId = iniFile.extractIniValue("OPUS", "antennaId", "JAV_TRIUMPH-1R  NONE");
         antennaHeight = iniFile.extractIniValue("OPUS", "antennaHeight", "0.0");
         projectId = iniFile.extractIniValue("OPUS", "projectId", "");
-        // Rapid is on only when the stored value is exactly "yes".
-        rapid = iniFile.extractIniValue("OPUS", "rapid", "yes").equals("yes");
+        // Rapid is on when the stored value is "true" or "yes".
+        String s_rapid = iniFile.extractIniValue("OPUS", "rapid", "yes");
+        rapid = s_rapid.equals("yes") || s_rapid.equals("true");
         String s_format = iniFile.extractIniValue("OPUS", "format", "0");
         String s_processMode = iniFile.extractIniValue("OPUS", "processMode", "0");
 
