@@ -519,8 +519,10 @@ public class OpusProcessResultActivity extends JavadActivity {
 					String[] split = null;
 					if (item.indexOf("│") != -1) 
 						split = item.split("\\│");
-					else
+					else if (item.indexOf("¦") != -1)
 						split = item.split("\\¦");
+					else
+						split = item.split("\\|");
 					
 					if (split != null && split.length >= 4) {
 						// The row text begins with its own <br>, which the split leaves as a
@@ -566,8 +568,8 @@ public class OpusProcessResultActivity extends JavadActivity {
 		    File file = new File(dstfilename);
 		    
 		    if (!file.exists()) {
-		        InputStream in; 
-		        OutputStream out;
+		        InputStream in = null; 
+		        OutputStream out = null;
 		        try {
 		            in = getResources().openRawResource(id);
 		            out = new FileOutputStream(dstfilename);
@@ -582,6 +584,19 @@ public class OpusProcessResultActivity extends JavadActivity {
 		                return true;
 		        } catch (IOException e) {
 		            e.printStackTrace();
+		            try {
+		                if (in != null)
+		                    in.close();
+		            } catch (IOException e2) {
+		                e2.printStackTrace();
+		            }
+		            try {
+		                if (out != null)
+		                    out.close();
+		            } catch (IOException e2) {
+		                e2.printStackTrace();
+		            }
+		            file.delete();
 		        } 
 		    }
 		    return false;
