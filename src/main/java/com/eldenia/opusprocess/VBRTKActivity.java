@@ -90,11 +90,12 @@ public class VBRTKActivity extends JavadActivity
 	    	double dE = dLon;
 	    	double dH = dAlt;
 	    	
-	    	// If either conversion fails, the header keeps the degree differences but still
-	    	// formats them as heights. For example, a 0.00001 degree shift would then show with
-	    	// height units.
+	    	// If either conversion fails, the header keeps the degree differences and shows
+	    	// dN and dE in degrees.
+	    	boolean gridOffset = false;
 	    	if(cwsFormat.toCWSGrid(baseCoordinate) == true && cwsFormat.toCWSGrid(resultCoordinate) == true)
 	    	{
+	    		gridOffset = true;
 		    	dN = resultCoordinate.n() - baseCoordinate.n();
 		    	dE = resultCoordinate.e() - baseCoordinate.e();
 		    	dH = resultCoordinate.h() - baseCoordinate.h();
@@ -109,8 +110,8 @@ public class VBRTKActivity extends JavadActivity
         	// further newline would cut the value.
         	baseData.add("Base\n" + _base.name);
         	baseData.add("Offset\n" + 
-        				"dN:" + cwsFormat.heightToStringWithUnits(dN) + 
-        				" dE:" + cwsFormat.heightToStringWithUnits(dE) + 
+        				"dN:" + (gridOffset ? cwsFormat.heightToStringWithUnits(dN) : dN + "°") + 
+        				" dE:" + (gridOffset ? cwsFormat.heightToStringWithUnits(dE) : dE + "°") + 
         				" dH:" + cwsFormat.heightToStringWithUnits(dH));
         	
         	// Origin and Result rows are left out when formatting gives fewer than three strings.
