@@ -304,6 +304,8 @@ public class FindRangefinderActivity extends JavadActivity implements DeviceConn
         _isBosch = false;
 
         BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+        if (_bluetoothEnumerator != null)
+            _bluetoothEnumerator.cancelDiscovery();
 
         BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner().stopScan(new ScanCallback() {
             @Override
