@@ -70,6 +70,11 @@ public class FindRepeaterActivity extends JavadActivity implements DeviceConnect
 						+ id);
 				// position indexes the enumerator's list, which backs the adapter set below.
 				_btdevice = _bluetoothEnumerator.getDevice(position).device;
+				if (_modem != null){
+					// detached first, so the earlier modem's late callbacks do not act on the new one
+					_modem._listener = null;
+					_modem.disconnect();
+				}
 				_modem = new HPTModem();
 				_modem.connectToBluetooth(_btdevice,FindRepeaterActivity.this);
 
