@@ -85,6 +85,10 @@ public class PairModemActivity extends JavadActivity implements DeviceConnection
 					if (_progressDialog!=null)
 						_progressDialog.dismiss();
 					_progressDialog = null;
+					if (_modem!=null) {
+						_modem.disconnect();
+						_modem = null;
+					}
 					if (_mode == Mode.BLUETOOTH) {
 						_bluetoothEnumerator.clearList();
 						ListAdapter adapter = _bluetoothEnumerator.listAdapter();
@@ -509,11 +513,11 @@ public class PairModemActivity extends JavadActivity implements DeviceConnection
 				} catch (InterruptedException e) {Log.e("Pair", "LocalSocketThread"+e.toString()); break;}
 			}
 			if (hasIp) {
+				Socket socket = new Socket();
 				try {
 					if (_connectedHandler!=null)
 						Message.obtain(_connectedHandler,2, "Connected. Logging in...").sendToTarget();
 
-					Socket socket = new Socket();
 					socket.connect(new InetSocketAddress(ServerSettings.host("10.1.10.1"), ServerSettings.port("10.1.10.1", 23)), 1500);
 
 					InputStream in = socket.getInputStream();
@@ -607,6 +611,10 @@ public class PairModemActivity extends JavadActivity implements DeviceConnection
 				} catch (IOException e) {
 					e.printStackTrace();
 					error = e.getLocalizedMessage();
+				} finally {
+					try {
+						socket.close();
+					} catch (IOException e) {}
 				}
 			} else
 				error = "Can't connect to JLink";
