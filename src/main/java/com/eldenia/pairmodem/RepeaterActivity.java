@@ -172,7 +172,10 @@ public class RepeaterActivity extends JavadActivity {
 
 			@Override
 			public void run() {
-				if (_modem==null) return;
+				if (_modem==null) {
+					if (_h != null) _h.post(new Runnable(){ @Override public void run() { closeProgressDialog(); } });
+					return;
+				}
 				
 				_modem.switchToCommandMode();
 				
@@ -440,7 +443,10 @@ public class RepeaterActivity extends JavadActivity {
 
 			@Override
 			public void run() {
-				if (_modem==null) return;
+				if (_modem==null) {
+					if (_h2 != null) _h2.post(new Runnable(){ @Override public void run() { closeProgressDialog(); } });
+					return;
+				}
 				
 				// _result is written here and read only in the runnable posted after it.
 				_result = _modem.setRepeaterParameters(_uhf, true);
