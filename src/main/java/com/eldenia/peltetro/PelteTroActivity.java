@@ -532,8 +532,8 @@ public class PelteTroActivity extends JavadActivity {
 			@Override
 			public void run() {
 				String errorString = null;
-				_messagegroups = new ArrayList<NtripPersonalMountpointNtripMessageGroupDto>();
-				errorString = _peltetro.getBaseMessageGroups(device, _messagegroups);
+				final List<NtripPersonalMountpointNtripMessageGroupDto> groups = new ArrayList<NtripPersonalMountpointNtripMessageGroupDto>();
+				errorString = _peltetro.getBaseMessageGroups(device, groups);
 				if (errorString != null && errorString.length() > 0) {
 					Message msg1 = Message.obtain(_peltetroHandler, 2, errorString);
 					if (msg1 != null)
@@ -546,7 +546,8 @@ public class PelteTroActivity extends JavadActivity {
 						public void run() {
 							Spinner sp = (Spinner) findViewById(R.id.spinnerBaseCorrections);
 							ArrayList<String> slist = new ArrayList<String>();
-							Iterator<NtripPersonalMountpointNtripMessageGroupDto> _iterator = _messagegroups.iterator();
+							_messagegroups = groups;
+							Iterator<NtripPersonalMountpointNtripMessageGroupDto> _iterator = groups.iterator();
 							while (_iterator.hasNext()) {
 								slist.add(_iterator.next().getName());
 							}
