@@ -398,6 +398,7 @@ public class PelteTroRegistrator {
 	public String readBaseConfiguration(PelteTroDevice d, RTKBaseParameters rtkbase,int messagegroupid,RCVBaseSettings base,List<String> peltetroConfiguration)
 	{
 		ApiClient apiclient=new ApiClient();
+		int startSize=peltetroConfiguration==null?0:peltetroConfiguration.size();
 		try
 		{
 			apiclient.setBasePath(d.URL);
@@ -505,7 +506,8 @@ public class PelteTroRegistrator {
 					d.accessToken=newAccessToken;
 					saveUpdatedDeviceInDataBase(d);
 					// Drops lines from the failed attempt so the retry does not add them twice.
-					scr.clear();
+					if(scr!=null && scr.size()>startSize)
+						scr.subList(startSize, scr.size()).clear();
 					return readBaseConfiguration(d,rtkbase,messagegroupid,base,scr);
 				}
 			}			
