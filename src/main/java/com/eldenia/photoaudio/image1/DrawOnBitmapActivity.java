@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Point;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import com.eldenia.photoaudio.R;
 import com.eldenia.utils.JavadActivity;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -343,6 +345,7 @@ public class DrawOnBitmapActivity extends JavadActivity implements
 	            OutputStream outStream = getContentResolver().openOutputStream(_fileUri);
 	            // Quality is 90 of 100. JPEG keeps no alpha channel.
 	            alteredBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+	            outStream.close();
 	            Toast.makeText(this, "Saved!", Toast.LENGTH_SHORT).show();
 	       } catch (Exception e) {
 	            Log.v("EXCEPTION",e.getMessage());
@@ -379,7 +382,7 @@ public class DrawOnBitmapActivity extends JavadActivity implements
 	 */
 	public void openImage(Uri imageUri) {
 
-		getCameraPhotoOrientation(this, imageUri);
+		int rotate = getCameraPhotoOrientation(this, imageUri);
 		
 		try {
 			BitmapFactory.Options bmOptions = new BitmapFactory.Options();
@@ -387,9 +390,18 @@ public class DrawOnBitmapActivity extends JavadActivity implements
 			// null. The second decode yields pixels, and each decode opens a fresh stream because
 			// the first one is consumed.
 			bmOptions.inJustDecodeBounds = true;
-			bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, bmOptions);
+			InputStream inStream = getContentResolver().openInputStream(imageUri);
+			bmp = BitmapFactory.decodeStream(inStream, null, bmOptions);
+			inStream.close();
 			bmOptions.inJustDecodeBounds = false;
-			bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri), null, bmOptions);
+			inStream = getContentResolver().openInputStream(imageUri);
+			bmp = BitmapFactory.decodeStream(inStream, null, bmOptions);
+			inStream.close();
+			if (rotate != 0) {
+				Matrix matrix = new Matrix();
+				matrix.postRotate(rotate);
+				bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
+			}
 					
 			// Matching size and config lets the identity-matrix copy at 0,0 fill the new bitmap
 			// exactly.
