@@ -533,10 +533,12 @@ public class PhotoImageAdapter extends BaseAdapter implements MediaPlayer.OnComp
     public void playFile(MediaItem mi) {
 
         try {
-            // An existing player is reused rather than recreated. setDataSource on a player that
-            // already has a source throws, and that exception ends up in the catch below.
+            // An existing player is reused rather than recreated. It is reset first so that
+            // setDataSource does not meet a player that already has a source.
             if ( mediaPlayer == null)
                 mediaPlayer = new MediaPlayer();
+            else
+                mediaPlayer.reset();
 
             mediaPlayer.setDataSource(mi.filename.getAbsolutePath());
             mediaPlayer.setOnCompletionListener(this);
@@ -547,6 +549,7 @@ public class PhotoImageAdapter extends BaseAdapter implements MediaPlayer.OnComp
         catch ( Exception ex)
         {
             ex.printStackTrace();
+            onCompletion(mediaPlayer);
         }
 
     }
