@@ -145,7 +145,14 @@ Camera.AutoFocusCallback{
 		}
 		cameraParameters.setPreviewSize(previewW, previewH);
 
-		camera.setParameters(cameraParameters);
+		try {
+			camera.setParameters(cameraParameters);
+		} catch (RuntimeException e) {
+			// The view-based preview size is not supported; keep the camera's current preview size.
+			Camera.Size currentSize = parameters.getPreviewSize();
+			cameraParameters.setPreviewSize(currentSize.width, currentSize.height);
+			camera.setParameters(cameraParameters);
+		}
 		ViewGroup.LayoutParams layoutParams = preview.getLayoutParams();
 		if(layoutParams == null) {
 			return;
@@ -244,6 +251,7 @@ Camera.AutoFocusCallback{
 
 	@Override
 	public void onPictureTaken(byte[] data, Camera ccamera) {
+		boolean saved = false;
 		try {
 			File path = Environment.getExternalStorageDirectory();
 			File subPath = new File(path, "picStorage");
@@ -271,13 +279,16 @@ Camera.AutoFocusCallback{
 			outStream = new FileOutputStream(outputFile);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
 			outStream.close();
+			saved = true;
 
-		}catch (Exception e){}
+		}catch (Exception e){
+			e.printStackTrace();
+		}
 
 		// takePicture stops the preview, so it is restarted here.
 		ccamera.startPreview();
 		this.closeActivity();
-		setResult(RESULT_OK, new Intent());
+		setResult(saved ? RESULT_OK : RESULT_CANCELED, new Intent());
 		finish();
 	}
 
