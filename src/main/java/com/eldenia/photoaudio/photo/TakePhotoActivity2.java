@@ -192,18 +192,17 @@ public class TakePhotoActivity2 extends JavadActivity implements View.OnClickLis
         }
     }
 
-    /** Writes the JPEG to the output file and returns RESULT_OK. */
+    /** Writes the JPEG to the output file and returns RESULT_OK when it was written. */
     public void savePicture(byte[] data) {
-        try {
-            FileOutputStream outStream = new FileOutputStream(_outputFile);
+        try (FileOutputStream outStream = new FileOutputStream(_outputFile)) {
             outStream.write(data);
             outStream.close();
+            setResult(RESULT_OK, new Intent());
             JavadRingtoneManager.getInstance().playSettingsRingtone("General.cameraSound");
         } catch (Exception e) {
             e.printStackTrace();
         }
         closeActivity();
-        setResult(RESULT_OK, new Intent());
         finish();
     }
 
