@@ -80,8 +80,12 @@ public class DuoAttitudePreferenceFragment extends JavadPreferenceFragment {
                     @Override
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
 
-                        // Text that does not parse as a number throws NumberFormatException here.
-                        ReceiverModel.getInstance().setDuoHDLen(Double.valueOf((String) newValue));
+                        // Text that does not parse as a number is rejected and the old value stays.
+                        try {
+                            ReceiverModel.getInstance().setDuoHDLen(Double.valueOf((String) newValue));
+                        } catch (NumberFormatException e) {
+                            return false;
+                        }
                         return true;
                     }
                 }
