@@ -98,11 +98,11 @@ public class DuoInfoPreferenceFragment extends JavadPreferenceFragment {
 
         switch (solutionType) {
             case 0:
-                return "gray";
+                return "None";
             case 1:
                 return "Standalone";
             case 2:
-                return "brown";
+                return "DGPS";
             case 3:
                 return "Float";
             case 4:
