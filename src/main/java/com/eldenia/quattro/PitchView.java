@@ -33,11 +33,15 @@ public class PitchView extends FrameLayout {
 
     public PitchView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initPaint();
     }
 
     public PitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initPaint();
+    }
 
+    private void initPaint() {
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setTextSize(dpToPx(15));
@@ -48,6 +52,7 @@ public class PitchView extends FrameLayout {
 
     public PitchView(Context context) {
         super(context);
+        initPaint();
     }
 
     @Override
