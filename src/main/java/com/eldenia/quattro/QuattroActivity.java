@@ -151,7 +151,7 @@ public class QuattroActivity extends JavadActivity implements TabHost.OnTabChang
                             @Override
                             public void run() {
 
-                                if(_time < 0) {
+                                if(_time > 0) {
                                     _time -= EPOCH_UPDATE_TIME_MS;
                                     if(_time < 0)
                                         _time = 0;
@@ -308,6 +308,19 @@ public class QuattroActivity extends JavadActivity implements TabHost.OnTabChang
     public void closeActivity() {
         ReceiverModel model = ReceiverModel.getInstance();
         model.disableQuattroData();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (_timer != null) {
+            _timer.cancel();
+            _timer = null;
+        }
+        if (_timerEpochHandler != null) {
+            // kept set: a tick running on the timer's thread may still read it
+            _timerEpochHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
