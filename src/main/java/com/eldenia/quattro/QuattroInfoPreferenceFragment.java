@@ -123,11 +123,11 @@ public class QuattroInfoPreferenceFragment extends JavadPreferenceFragment {
     public String getSolutionString(int type) {
         switch (type) {
             case 0:
-                return "gray";
+                return "No solution";
             case 1:
                 return "Standalone";
             case 2:
-                return "brown";
+                return "DGPS";
             case 3:
                 return "Float";
             case 4:
