@@ -243,11 +243,11 @@ public class FileManagerActivity extends ListWithSortAndSearchActivity implement
                         }
                     } else if (msg.what == 3) {
                         // The dialog closes first, and the rest runs only when the download was
-                        // not canceled. It unselects the finished item, copies the receiver time
-                        // onto the local file, and chains to the next selected file when a batch
-                        // is running.
+                        // not canceled and succeeded. It unselects the finished item, copies the
+                        // receiver time onto the local file, and chains to the next selected file
+                        // when a batch is running.
                         closeDownloadProgress();
-                        if (!isCanceled()) {
+                        if (!isCanceled() && msg.arg1 != 0) {
                             final String filename = (String) msg.obj;
                             // update status.
                             List<ListItem> items = getItems();
@@ -519,10 +519,9 @@ public class FileManagerActivity extends ListWithSortAndSearchActivity implement
             if (outputFile == null) return false;
             if (outputFile.exists()) {
                 askToRewriteFile(item);
-                // The dialog returns before the user answers, so this reads _askResult as it
-                // stands when the dialog opens. The Rewrite and Resume buttons start the download
-                // themselves.
-                isStarted = _askResult;
+                // The dialog returns before the user answers, so the open prompt counts as
+                // started. The Rewrite and Resume buttons start the download themselves.
+                isStarted = true;
             } else {
                 isStarted = startDownloadFile(item);
             }
@@ -613,6 +612,9 @@ public class FileManagerActivity extends ListWithSortAndSearchActivity implement
 
 
     public final void updateDeleteFileProgress(String filename, int progress) {
+        if (_deleteProgressDialog == null) {
+            return;
+        }
         _previousDeleteProgressPercent = progress;
         _deleteProgressDialog.setMessage(filename);
         _deleteProgressDialog.setProgress(_previousDeleteProgressPercent);
@@ -734,7 +736,7 @@ public class FileManagerActivity extends ListWithSortAndSearchActivity implement
     public void downloadFinished(String filename, boolean success) {
         if (_downloadHandler != null) {
             Log.d("filemanager", "downloadFinished:" + filename);
-            Message.obtain(_downloadHandler, 3, filename).sendToTarget();
+            Message.obtain(_downloadHandler, 3, success ? 1 : 0, 0, filename).sendToTarget();
         }
     }
 
@@ -893,14 +895,15 @@ public class FileManagerActivity extends ListWithSortAndSearchActivity implement
                                     // gives 100*5/40 = 12, which is posted when the previous value
                                     // is 0.
                                     int currentFileProgress = 100 * currentFileNumber / selectedItems.size();
-                                    if (currentFileProgress - _previousProgressPercent > 10) {
-                                        _previousProgressPercent = currentFileProgress;
+                                    if (currentFileProgress - _previousDeleteProgressPercent > 10) {
+                                        _previousDeleteProgressPercent = currentFileProgress;
+                                        final int postedProgress = currentFileProgress;
                                         // This loop runs on a worker thread, so dialog updates go
                                         // through the handler created on the click thread instead
                                         // of touching views here.
                                         _deleteFileHandler.post(new Runnable() {
                                             public void run() {
-                                                updateDeleteFileProgress(String.format(__("Removed file %s"), _deletingFileName), _previousProgressPercent);
+                                                updateDeleteFileProgress(String.format(__("Removed file %s"), _deletingFileName), postedProgress);
                                             }
                                         });
                                     }
