@@ -77,12 +77,15 @@ public class SelectMultiplePointsActivity extends SelectPoint2Activity {
 
 					// Set items all options including unselecting, moving up/down
 					CharSequence[] dialogItems;
-					// Index 0 gets Unselect and Down, and inner items get all three options. Every
-					// other index, including -1 and the last item, gets Unselect and Up.
+					// Index 0 gets Unselect, plus Down when another point follows, and inner items get
+					// all three options. Every other index, including -1 and the last item, gets
+					// Unselect and Up.
 					if (selectedItemPos > 0 && selectedItemPos < _selectedPoints.size() - 1)
 						dialogItems = new CharSequence[] { __("Unselect"), __("Up"), __("Down") };
 					else if (selectedItemPos == 0)
-						dialogItems = new CharSequence[] { __("Unselect"), __("Down") };
+						dialogItems = _selectedPoints.size() > 1
+								? new CharSequence[] { __("Unselect"), __("Down") }
+								: new CharSequence[] { __("Unselect") };
 					else
 						dialogItems = new CharSequence[] { __("Unselect"), __("Up") };
 
@@ -112,9 +115,9 @@ public class SelectMultiplePointsActivity extends SelectPoint2Activity {
 									}
 								} else if (item == 2) {
 									SelectedPoint thisPoint = _selectedPoints.get(selectedPointPos);
-									SelectedPoint prevPoint = _selectedPoints.get(selectedPointPos - 1);
-									_selectedPoints.set(selectedPointPos, prevPoint);
-									_selectedPoints.set(selectedPointPos - 1, thisPoint);
+									SelectedPoint nextPoint = _selectedPoints.get(selectedPointPos + 1);
+									_selectedPoints.set(selectedPointPos, nextPoint);
+									_selectedPoints.set(selectedPointPos + 1, thisPoint);
 								}
 							}
 							dialog.dismiss();
