@@ -829,7 +829,7 @@ public class SelectPoint2Activity extends ListWithMapSortAndSearchActivity imple
 
 			// After surveying a new point, the list is reloaded and the point with the returned
 			// name is selected, which finishes the activity.
-			if (data.hasExtra("SURVEYED")) {
+			if (data != null && data.hasExtra("SURVEYED")) {
 				String surveyed_point_name = data.getStringExtra("SURVEYED");
 				
 				List<ListItem> points = updateItemList();
@@ -845,7 +845,7 @@ public class SelectPoint2Activity extends ListWithMapSortAndSearchActivity imple
 				}
 			}
 
-		} else if (requestCode == 454) {
+		} else if (requestCode == 454 && resultCode == RESULT_OK) {
 			List<ListItem> points = updateItemList();
 			setAdapterForItems(points);
 
