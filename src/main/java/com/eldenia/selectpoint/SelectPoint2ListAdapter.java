@@ -139,13 +139,13 @@ public class SelectPoint2ListAdapter extends ListItemAdapter {
                 .findViewById(R.id.textPointDistance);
         ConvertAndFormat convertAndFormat = ConvertAndFormat.getInstance();
 
-        Coordinate point_pos = getPointCoordinate(item);
+        Coordinate point_pos = (item != null) ? getPointCoordinate(item) : null;
         // The item's own coordinate copy wins. The lookup by source type is used only when the
         // item has none.
-        Coordinate original_point_pos = item.getCoordinateClone();
+        Coordinate original_point_pos = (item != null) ? item.getCoordinateClone() : null;
         if (original_point_pos != null) {
             point_pos = original_point_pos.clone();
-        } else {
+        } else if (point_pos != null) {
             point_pos = point_pos.clone();
         }
 
@@ -169,12 +169,12 @@ public class SelectPoint2ListAdapter extends ListItemAdapter {
             string_distance = distance_str;
         }
 
-        b.setText(item.getName());
+        b.setText(name);
         tvNorth.setText((str != null && str.length > 0) ? str[0] : "");
         tvEast.setText((str != null && str.length >= 1) ? str[1] : "");
         tvUp.setText((str != null && str.length >= 2) ? str[2] : "");
-        tvCode.setText(item.getCode());
-        tvComment.setText(item.getComment());
+        tvCode.setText((item != null) ? item.getCode() : "");
+        tvComment.setText((item != null) ? item.getComment() : "");
 
         tvDistance.setText(string_distance);
 
