@@ -206,7 +206,7 @@ public class BackgroundServicesSetupActivity extends JavadActivity {
                                  sm.startNtripNethubRCVLoggin();
                              else
                                  sm.stopNtripNethubRCVLoggin();
-                             BackgroundServicesIni.saveSettingsOpusMailReader();
+                             BackgroundServicesIni.saveSettingsNtripNetHub();
                          }
                      });;
 
