@@ -213,7 +213,7 @@ public class DrawJTipSignal extends View {
 		// Colour follows how far above the baseline the value is: 0.5 picks COLORS[6]. Values
 		// below the baseline are drawn light grey.
 		if (magPrc >= 0) {
-			_paint.setColor(COLORS[(int) (COLORS.length * magPrc) % COLORS.length]);
+			_paint.setColor(COLORS[Math.min((int) (COLORS.length * magPrc), COLORS.length - 1)]);
 		} else {
 			_paint.setColor(Color.LTGRAY);
 		}
