@@ -140,8 +140,8 @@ public class DrawSmartTipCource extends ImageView {
 					if (!Double.isNaN(value)) {
 
 						// The smallest value gets a zero-length ray and the largest reaches the
-						// full view height.
-						final double prc = (value - minValue) / (maxValue - minValue);
+						// full view height; if all values are equal, every ray reaches it.
+						final double prc = (maxValue > minValue) ? (value - minValue) / (maxValue - minValue) : 1.0;
 
 						float radius = (float) (_R * prc);
 
