@@ -167,6 +167,11 @@ public class FindJTipActivity extends JavadActivity implements DeviceConnectionL
                     // Any tip set by an earlier connection is cleared on failure or cancel.
                     JTipActivity.setSmartTip(null);
 
+                    if(_jtip != null) {
+                        _jtip.disconnect();
+                        _jtip = null;
+                    }
+
                     if(_progressDialog != null)
                         _progressDialog.dismiss();
                     _progressDialog = null;
