@@ -84,7 +84,8 @@ public class FeatureCode implements Serializable, ListItem, Cloneable {
     /**
      * Replaces every feature. The input is comma separated, and each entry may carry a domain in
      * brackets: "a[integer;0;10]" gives an integer domain from 0 to 10. An entry without both
-     * brackets keeps the default string domain. Each feature keeps its default empty name. s must
+     * brackets keeps the default string domain. Each feature takes the trimmed text before the
+     * opening bracket (or the whole trimmed entry) as its name. s must
      * not be null.
      */
     @AttrImport(name = "Attributes")
@@ -94,6 +95,7 @@ public class FeatureCode implements Serializable, ListItem, Cloneable {
         for (String f : fs) {
             Feature feature = new Feature();
             int i = f.indexOf("[");
+            feature.name = (i != -1 ? f.substring(0, i) : f).trim();
             if (i != -1) {
                 int j = f.indexOf("]", i + 1);
                 if (j != -1) {
