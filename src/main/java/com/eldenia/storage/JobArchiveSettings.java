@@ -100,7 +100,7 @@ public class JobArchiveSettings
 	public String notNullStr(String m)
 		{
 		if (m==null) return "";
-		if (m.equals("null")) return null;
+		if (m.equals("null")) return "";
 		return m;
 		}
 	
