@@ -457,6 +457,8 @@ public class JobDB implements MapEventListener, HybridRTKJobDbInterface, IAdditi
 
         for (GPSEpoch gpe : pos)
         {
+            if (!_memory.storeTrajectoryEpochToMemory(gpe))
+                mem_ok = false;
             if (getShouldWriteToTextFiles())
             {
                 if (!_text.storeTrajectoryEpochToTextFile(gpe))
@@ -837,7 +839,7 @@ public class JobDB implements MapEventListener, HybridRTKJobDbInterface, IAdditi
         boolean folder_renamed = jobfolder.renameTo(new_job_folder);
         // The settings carry the new name before reopening, so saves made while opening use it.
         _job_settings._job_name = new_name;
-        boolean opened = openJobWithoutProgressDialog(old_name);
+        boolean opened = openJobWithoutProgressDialog(new_name);
 
         // set in database as it was renamed: db already renamed, but in terms of name should be changed as well
         boolean name_in_db_set = _db.setJobNameToDataBase(new_name);
@@ -1532,6 +1534,10 @@ public class JobDB implements MapEventListener, HybridRTKJobDbInterface, IAdditi
             return false;
         }
         // The job is closed first so the DB file is complete before its folder is copied.
+        // Settings are saved and _jobname is cleared first, so closeJob does not start the
+        // background archive of the folder that is about to be copied.
+        saveJobSettings();
+        _jobname = null;
         closeJob();
         File jobs = FileFunctions.getJobsFolder();
         File old_job = new File(jobs, old_job_name);
@@ -2145,10 +2151,14 @@ public class JobDB implements MapEventListener, HybridRTKJobDbInterface, IAdditi
         {
             return isOk;
         }
-        _isTSPointChanged = _memory.updateTSPointInMemory(old_point_name, p);
-        _db.updateTSPointInDataBase(old_point_name, p);
+        boolean isOk_mem = _memory.updateTSPointInMemory(old_point_name, p);
+        _isTSPointChanged = isOk_mem;
+        if (isOk_mem)
+        {
+            _db.updateTSPointInDataBase(old_point_name, p);
+        }
         
-        isOk = true;
+        isOk = isOk_mem;
         return isOk;
     }
 
@@ -3198,7 +3208,7 @@ public class JobDB implements MapEventListener, HybridRTKJobDbInterface, IAdditi
                 return null;
             }
             if (Double.isNaN(mapRegion.east) || Double.isNaN(mapRegion.north) ||
-                Double.isNaN(mapRegion.south) || Double.isNaN(mapRegion.south)) {
+                Double.isNaN(mapRegion.south) || Double.isNaN(mapRegion.west)) {
                 return null;
             }
             return mapRegion;
