@@ -451,8 +451,6 @@ public class JobDBMemory {
 			} else if (so.objectType == SurveyObject.EObjectType.OBJECT_TRAJECTORY) {
 				st = (SurveyTrajectory) so;
 
-				updateLastDescriptions(so.description);
-
 
 				for (int j=0; j < st.getVertexCount(); ++j) {
 					GPSEpoch pt = st.getVertex(j);
@@ -529,8 +527,10 @@ public class JobDBMemory {
 
 	    	if (so == null || so.name == null) {
 	    		_points.remove(i);
+	    		i--;
 	    	} else if (so.name.equals(point.name)) {
     			_points.remove(i);
+    			i--;
     		}
     	}
 
@@ -593,8 +593,10 @@ public class JobDBMemory {
 
 	    	if (tdp == null || tdp.name == null) {
 	    		_design_points.remove(i);
+	    		i--;
 	    	} else if (tdp.name.equals(dp.name)) {
     			_design_points.remove(i);
+    			i--;
     			rv = true;
     		}
     	}
@@ -622,8 +624,10 @@ public class JobDBMemory {
 
 	    	if (tdp == null || tdp.name == null) {
 	    		_ts_points.remove(i);
+	    		i--;
 	    	} else if (tdp.name.equals(dp.name)) {
     			_ts_points.remove(i);
+    			i--;
     			rv = true;
     		}
     	}
@@ -651,6 +655,7 @@ public class JobDBMemory {
 			// Null entries are also removed, and removing one counts as success.
 			if (r == null || r.equals(rtkbasetoDelete)) {
 				_rtkbases.remove(i);
+				i--;
 	    		rv = true;
 			}
 		}
@@ -668,6 +673,7 @@ public class JobDBMemory {
 
 			if (vso == null || vso.dbid == 0) {
 				_complex_objects.remove(i);
+				i--;
 			} else if (vso.dbid == co.dbid) {
 				_complex_objects.remove(i);
 				return true;
