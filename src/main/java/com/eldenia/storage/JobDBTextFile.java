@@ -395,7 +395,7 @@ public class JobDBTextFile {
         String result = "";
         boolean success = false;
 
-        success = !((stakeout == null) & (stakeout.design == null));
+        success = (stakeout != null) && (stakeout.design != null);
         if (success) {
             // An empty string is returned when the design has no data source or there is no survey
             // point. storeStringToFile then appends nothing.
@@ -725,6 +725,7 @@ public class JobDBTextFile {
                 final String str = designPointToString(p);
                 stream.write(str.getBytes());
             }
+            result = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1426,6 +1427,7 @@ public class JobDBTextFile {
                     ts_boundary.addPoint(cws.lat(), cws.lon(), cws.alt());
                 }
             }
+            result = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1571,13 +1573,16 @@ public class JobDBTextFile {
         String sWGS_lat = "", sWGS_lon = "", sWGS_alt = "";
 
         Coordinate cws = position.getCoordinateClone();
+        Coordinate wgs = position.getCoordinateClone();
+        fc.toCWS(cws);
+        fc.toWGS84(wgs);
         String[] strings = fc.coordinateToStrings(cws);
 
         sCWS_x = (((strings != null) && (strings.length > 2)) ? strings[0] : "");
         sCWS_y = (((strings != null) && (strings.length > 2)) ? strings[1] : "");
         sCWS_z = (((strings != null) && (strings.length > 2)) ? strings[2] : "");
 
-        strings = fc.coordinateToStrings(cws);
+        strings = fc.coordinateToStrings(wgs);
         sWGS_lat = (((strings != null) && (strings.length > 2)) ? strings[0] : "");
         sWGS_lon = (((strings != null) && (strings.length > 2)) ? strings[1] : "");
         sWGS_alt = (((strings != null) && (strings.length > 2)) ? strings[2] : "");
@@ -1714,6 +1719,7 @@ public class JobDBTextFile {
                     }
                 }
             }
+            result = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
