@@ -45,10 +45,7 @@ public class JobEnumerator {
 		}
 		
 		jobdbfile=getArchiveJobDBFile(jobname);
-		if (jobdbfile == null) {
-			return false;
-		}
-		if (jobdbfile.exists()) {
+		if (jobdbfile != null && jobdbfile.exists()) {
 			return true;
 		}	
 		
@@ -621,9 +618,11 @@ public class JobEnumerator {
 			f.delete();
 		}
     	
+    	FileOutputStream fos = null;
+    	ObjectOutputStream out = null;
     	try {
-    		FileOutputStream fos = new FileOutputStream(f.getPath());
-    		ObjectOutputStream out = new ObjectOutputStream(fos);
+    		fos = new FileOutputStream(f.getPath());
+    		out = new ObjectOutputStream(fos);
     		out.writeObject(joblist);   
     		out.close();
     		fos.close();
@@ -631,6 +630,13 @@ public class JobEnumerator {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {out.close();} catch (IOException e) {}
+			}
+			if (fos != null) {
+				try {fos.close();} catch (IOException e) {}
+			}
 		}
     	
     	return true;
