@@ -115,7 +115,7 @@ public RTKBase(RoverRTKBaseParameters e){
 	} else {
 	   // A value other than 1 is divided by 1E3: 25 gives an offset of 0.025, which is then taken
 	   // off antennaHeight.
-	   antennaVerticalHeightOffset = antennaSetup == 1 ? 0 : ((double)antennaSetup)/1E3;
+	   antennaVerticalHeightOffset = e.antennaSetup == 1 ? 0 : ((double)e.antennaSetup)/1E3;
 	   antennaHeight -= antennaVerticalHeightOffset;
 	}
 
