@@ -31,6 +31,16 @@ public class SelectedPoint implements ListItem, PointMapItem, Serializable{
 		return true;		
 	}
 	
+	@Override
+	public int hashCode(){
+		int h = name != null ? name.hashCode() : 0;
+		if(dataSource != null){
+			h = 31 * h + String.valueOf(dataSource.type).hashCode();
+			h = 31 * h + (dataSource.name != null ? dataSource.name.hashCode() : 0);
+		}
+		return h;
+	}
+	
 	@Override public String 		getName() {return name;}
 	@Override public long 			getDbId(){				
 				// 0 means no id has been assigned yet. A random id is drawn on first use and kept,
