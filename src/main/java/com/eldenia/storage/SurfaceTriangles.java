@@ -72,8 +72,8 @@ public class SurfaceTriangles {
 		_dc = doContouring( points );
 		// The cached triangle index belongs to the old mesh, so it is cleared.
 		_target_surface_last_triangle_index = -1;
-		_target_surface_last_north = 0;
-		_target_surface_last_east = 0;
+		_target_surface_last_north = Double.NaN;
+		_target_surface_last_east = Double.NaN;
 		
 		return saveTriangles( getSurfaceTrianglesFileName(),
 				_dc != null? _dc.getMesh().getPoints():null,
@@ -85,8 +85,8 @@ public class SurfaceTriangles {
 		_target_surface_filename = target_surface_filename;
 		_dc = new DC( alpha_points, alpha_triangles );
 		_target_surface_last_triangle_index = -1;
-		_target_surface_last_north = 0;
-		_target_surface_last_east = 0;
+		_target_surface_last_north = Double.NaN;
+		_target_surface_last_east = Double.NaN;
 		
 		return saveTriangles( getSurfaceTrianglesFileName(),
 				_dc != null? _dc.getMesh().getPoints():null,
@@ -104,8 +104,8 @@ public class SurfaceTriangles {
 		}
 		// reset current position information
 		_target_surface_last_triangle_index = -1;
-		_target_surface_last_north = 0;
-		_target_surface_last_east = 0;
+		_target_surface_last_north = Double.NaN;
+		_target_surface_last_east = Double.NaN;
 	}
 	
 	public File getSurfaceFileName()
@@ -526,7 +526,7 @@ public class SurfaceTriangles {
 		double n_diff = Math.abs(_target_surface_last_north - pN);
 		double e_diff = Math.abs(_target_surface_last_east - pE);
 		// currently assume diff > 1 metter is too much
-		if (n_diff > 1 || e_diff > 1)
+		if (tri != null || !(n_diff <= 1 && e_diff <= 1))
 			needCheckTriangle = true;
 		
 		if ( needCheckTriangle == false ) {
