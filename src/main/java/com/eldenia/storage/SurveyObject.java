@@ -846,7 +846,7 @@ public class SurveyObject implements ListItem, MapItem, CalendarItem, Cloneable 
 
                             + position.corrMatrixYY + ","
                             + position.corrMatrixYZ + ","
-                            + position.corrMatrixYY + ","
+                            + position.corrMatrixYT + ","
                             + position.corrMatrixZZ + ","
                             + position.corrMatrixZT;
             return text;
