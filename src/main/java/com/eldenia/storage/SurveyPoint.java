@@ -43,15 +43,16 @@ public class SurveyPoint extends SurveyObject implements PointMapItem, Serializa
 	}
 
 	/**
-	 * The base fields go through p.clone(this), while position is cloned from this object into p.
+	 * Copies p into this object: the base fields go through p.clone(this), and position is cloned
+	 * from p.
 	 */
 	public void cloneToSurveyObject( SurveyPoint p )
 	{
 		p.clone( this );
-		if ( position != null )
-			p.position = position.clone();
+		if ( p.position != null )
+			position = p.position.clone();
 		else
-			p.position = null;
+			position = null;
 	}
 
 	/**
