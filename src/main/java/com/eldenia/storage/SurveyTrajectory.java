@@ -97,7 +97,8 @@ public class SurveyTrajectory extends SurveyObject implements AreaMapItem,
 	public Coordinate getMinCoordinate() {
 		synchronized (_mutexVertex) {
 			if (_vertexes != null && _vertexes.size() > 0) {
-				Coordinate c=_vertexes.get(0).getCoordinateClone();
+				GPSEpoch ep = _vertexes.get(0);
+				Coordinate c = ep == null ? null : ep.getCoordinateClone();
 				if (c!=null){
 					return c;
 				}
@@ -113,7 +114,8 @@ public class SurveyTrajectory extends SurveyObject implements AreaMapItem,
 	public Coordinate getMaxCoordinate() {
 		synchronized (_mutexVertex) {
 			if (_vertexes != null && _vertexes.size() > 0) {
-				Coordinate c=_vertexes.get(_vertexes.size() - 1).getCoordinateClone();
+				GPSEpoch ep = _vertexes.get(_vertexes.size() - 1);
+				Coordinate c = ep == null ? null : ep.getCoordinateClone();
 				if (c!=null){
 					return c;
 				}
@@ -221,12 +223,17 @@ public class SurveyTrajectory extends SurveyObject implements AreaMapItem,
 	 */
 	@Override
 	public Coordinate getCoordinate(int index) {
-		if (_vertexes != null) {
-			if (_vertexes.size() > index) {
-				return _vertexes.get(index).getCoordinateClone();
+		synchronized (_mutexVertex) {
+			if (_vertexes != null) {
+				if (_vertexes.size() > index) {
+					GPSEpoch ep = _vertexes.get(index);
+					if (ep != null) {
+						return ep.getCoordinateClone();
+					}
+				}
 			}
+			return null;
 		}
-		return null;
 	}
 
 	@Override
@@ -288,7 +295,7 @@ public class SurveyTrajectory extends SurveyObject implements AreaMapItem,
 	public Coordinate getOriginalRTCM3Coordinate(int index) {
 		if (_vertexes.size() > index) {
 			GPSEpoch ep = _vertexes.get(index);
-			if (ep.hasNEH){
+			if (ep != null && ep.hasNEH){
 				return ep.getCoordinateNEH();
 			}
 		}
