@@ -230,11 +230,11 @@ public class VSComplexObject implements ComplexMapItem, ListItem {
 			// Conversion works on a clone; vertices that fail conversion are skipped.
 			if (CF.toCWS(coordClone)) {
 				if (coordClone != null) {
-					// Only vertex 0 seeds the value. If it is skipped, every later comparison with
-					// NaN is false and the result stays NaN.
-					if (coordClone.n() < minNorth || i == 0)
+					// The first converted vertex seeds the value, since every comparison with NaN
+					// is false.
+					if (coordClone.n() < minNorth || Double.isNaN(minNorth))
 						minNorth = coordClone.n();
-					if (coordClone.e() < minEast || i == 0)
+					if (coordClone.e() < minEast || Double.isNaN(minEast))
 						minEast = coordClone.e();
 				}
 			}
@@ -259,10 +259,10 @@ public class VSComplexObject implements ComplexMapItem, ListItem {
 			Coordinate coordClone = vertices.get(i).getCoordinateClone();
 			if (CF.toCWS(coordClone)) {
 				if (coordClone != null) {
-					if (coordClone.n() > maxNorth || i == 0)
+					if (coordClone.n() > maxNorth || Double.isNaN(maxNorth))
 						maxNorth = coordClone.n();
 
-					if (coordClone.e() > maxEast || i == 0)
+					if (coordClone.e() > maxEast || Double.isNaN(maxEast))
 						maxEast = coordClone.e();
 				}
 			}
@@ -291,16 +291,16 @@ public class VSComplexObject implements ComplexMapItem, ListItem {
 			Coordinate coordClone = vertices.get(i).getCoordinateClone();
 			if (CF.toCWS(coordClone)) {
 				if (coordClone != null) {
-					if (coordClone.n() < minNorth || i == 0)
+					if (coordClone.n() < minNorth || Double.isNaN(minNorth))
 						minNorth = coordClone.n();
 
-					if (coordClone.e() < minEast || i == 0)
+					if (coordClone.e() < minEast || Double.isNaN(minEast))
 						minEast = coordClone.e();
 
-					if (coordClone.n() > maxNorth || i == 0)
+					if (coordClone.n() > maxNorth || Double.isNaN(maxNorth))
 						maxNorth = coordClone.n();
 
-					if (coordClone.e() > maxEast || i == 0)
+					if (coordClone.e() > maxEast || Double.isNaN(maxEast))
 						maxEast = coordClone.e();
 				}
 			}
