@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 /**
  * Reads and writes codes as one comma-separated line each. Fields are split on every comma, so no
@@ -129,9 +130,9 @@ public class CodeTextImporterExporter {
 							break;
 						case DOMAIN_NUMBER:
 							// %f always prints six decimals, so 1.5 becomes 1.500000.
-							fw.write(String.format("%f", feature.type.minValue));
+							fw.write(String.format(Locale.US, "%f", feature.type.minValue));
 							fw.write(";");
-							fw.write(String.format("%f", feature.type.maxValue));
+							fw.write(String.format(Locale.US, "%f", feature.type.maxValue));
 							break;
 						case DOMAIN_STRING:
 							fw.write(String.valueOf(feature.type.length));
@@ -245,7 +246,7 @@ public class CodeTextImporterExporter {
 		BufferedReader in = null;
 		try {
 			// fails early if the file cannot be opened
-			new FileReader(importFile);
+			new FileReader(importFile).close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
