@@ -34,7 +34,14 @@ public class FCLImporterExporter {
 		}
 		int i = 0;
 		while(i < codes.size()) {
-			writeFeature(codes.get(i), fw);
+			if (!writeFeature(codes.get(i), fw)) {
+				try {
+					fw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				return false;
+			}
 			if (listener != null && listener.isCanceled())
 				break;
 			else {
@@ -53,6 +60,7 @@ public class FCLImporterExporter {
 			fw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -129,7 +137,7 @@ public class FCLImporterExporter {
 		BufferedReader in = null;
 		try {
 			// fails early if the file cannot be opened
-			new FileReader(importFile);
+			new FileReader(importFile).close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
@@ -162,6 +170,7 @@ public class FCLImporterExporter {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			result = false;
 		}
 		if (in != null) try {
 			in.close();
@@ -175,7 +184,7 @@ public class FCLImporterExporter {
 		if (line == null || line.length() == 0)
 			return null;
 		FeatureCode newCode = null;
-		String[] fields = line.split("\\,");
+		String[] fields = line.split("\\,", 5);
 		if (fields.length > 0) {
 			newCode = new FeatureCode(fields[0]);
 			if (fields.length > 1)
