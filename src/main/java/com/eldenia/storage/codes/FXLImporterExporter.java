@@ -5,7 +5,7 @@ import com.eldenia.storage.FeatureCode;
 import com.eldenia.storage.FeatureDomain;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
@@ -35,9 +35,9 @@ public class FXLImporterExporter
 	{
 		if (codes == null) return false;
 
-		FileWriter writer;
+		OutputStreamWriter writer;
 		try {
-			writer = new FileWriter(file);
+			writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
@@ -61,7 +61,7 @@ public class FXLImporterExporter
 				if(code.features != null && code.features.size() > 0) {
 					writer.write("      <Attributes>\n");
 					for(Feature ft : code.features) {
-						writeFeature(ft, writer, listener);
+						if (!writeFeature(ft, writer, listener) && (listener == null || !listener.isCanceled())) retval = false;
 					}
 					writer.write("      </Attributes>\n");
 				}
@@ -94,6 +94,7 @@ public class FXLImporterExporter
 			writer.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			retval = false;
 		}
 
 		return retval;
