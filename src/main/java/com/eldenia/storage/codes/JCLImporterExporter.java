@@ -23,8 +23,8 @@ import org.w3c.dom.NodeList;
 public class JCLImporterExporter {
 
 	/**
-	 * Returns false only when codes is null or the file cannot be opened; once writing starts it
-	 * returns true.
+	 * Returns false when codes is null, the file cannot be opened, or writing the file fails; a
+	 * canceled export returns true.
 	 */
 	public boolean doExport(ArrayList<FeatureCode> codes, File file, CodeImportExportListener listener) {
 		if (codes==null) return false;
@@ -35,6 +35,7 @@ public class JCLImporterExporter {
 			e.printStackTrace();
 			return false;
 		}
+		boolean ok = true;
 		try {
 			// minimal classifier document with a single group element
 			fr.write(
@@ -64,8 +65,8 @@ public class JCLImporterExporter {
 								+ "enabled=\"true\" "
 								+ "guid=\"" + ln + "\" "
 								+ "code=\"" + code.number + "\" "
-								+ "name=\"" + code.name + "\" "
-								+ "description=\"" + code.comment+"\">\n" +
+								+ "name=\"" + escapeXml(code.name) + "\" "
+								+ "description=\"" + escapeXml(code.comment)+"\">\n" +
 								"\t\t\t<DataType text=\"false\" point=\""+dtp+"\" line=\""+dtl+"\" polyline=\"false\" region=\"false\"/>\n"+
 								"            <Styles>\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t<!--*2-->\n" +
 								"\t\t\t  <Style><!-- layer style --></Style>\n" +
@@ -106,13 +107,15 @@ public class JCLImporterExporter {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			ok = false;
 		}
 		try {
 			fr.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			ok = false;
 		}
-		return true;
+		return ok;
 	}
 
 
@@ -180,6 +183,7 @@ public class JCLImporterExporter {
 			}
 
 			double lastPercent = 10;
+			int done = 0;
 			if (telms != null && telms.getNodeType() == Node.ELEMENT_NODE) {
 				NodeList tel = telms.getChildNodes();
 				for (int i = 0; i < tel.getLength(); i++) {
@@ -212,13 +216,14 @@ public class JCLImporterExporter {
 											Element element = (Element) snode;
 											String v;
 											if ((v = element.getAttribute("polyline")) != null) {
-												isPolyline = v.equals("true");
+												isPolyline = v.equals("true") || "true".equals(element.getAttribute("line"));
 											}
 										}
 									}
 								}
 								FeatureCode fc = new FeatureCode(name);
 								fc.comment = comment;
+								fc.isPolyline = isPolyline;
 								// A non-numeric code leaves the number FeatureCode gives by
 								// default.
 								try {
@@ -232,9 +237,9 @@ public class JCLImporterExporter {
 									codes.add(fc);
 								// This break ends only the current element's layer loop.
 								if (listener!=null) if(listener.isCanceled()) break;
-								// Example: ln 50, k 10 gives 10 + 10*90/50 = 28. ln is non-zero
+								// Example: ln 50, done 10 gives 10 + 10*90/50 = 28. ln is non-zero
 								// here because at least one Layer was counted.
-								double ldp = k * 90.0 / ln + 10;
+								double ldp = ++done * 90.0 / ln + 10;
 								if (ldp-lastPercent>1) {
 									if (listener != null) listener.updatePercent(ldp);
 									lastPercent = ldp;
@@ -261,5 +266,11 @@ public class JCLImporterExporter {
 			if (fc.name.equals(newCode.name)) return true;
 		}
 		return false;
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 }
