@@ -1574,7 +1574,7 @@ public class ExportAndReport implements ExportDelegate, HTMLReportDelegate
             try {
 				Date endTimeDate = df.parse(point.endtime);
 				Date startTimeDate = df.parse(point.starttime);
-				sec = endTimeDate.getTime() - startTimeDate.getTime();
+				sec = (endTimeDate.getTime() - startTimeDate.getTime())/1000;
 				// Both times are parsed first with the job date format and then with "yyyy-MM-dd
 				// HH:mm:ss". A zero difference is replaced by the total epoch count, and when
 				// neither format parses, the epoch count is printed instead.
@@ -1585,7 +1585,7 @@ public class ExportAndReport implements ExportDelegate, HTMLReportDelegate
 	            try {
 					Date endTimeDate = df_classic.parse(point.endtime);
 					Date startTimeDate = df_classic.parse(point.starttime);
-					sec = endTimeDate.getTime() - startTimeDate.getTime();
+					sec = (endTimeDate.getTime() - startTimeDate.getTime())/1000;
 					if(sec==0) sec=point.total_epoch_count;
 					itemValue=""+sec;
 				} catch (ParseException e1) {
@@ -1975,7 +1975,7 @@ public class ExportAndReport implements ExportDelegate, HTMLReportDelegate
     		// A NaN residual prints "---".
     		itemValue=!Double.isNaN(value)?cws.coordinateToString(value):"---";
     	}else
-    	if(item.equals("%NOT_LAST_COMMA%")){
+    	if(item.equals("NOT_LAST_COMMA")){
     		source=!_isLastObject?",":"";
     	}
     	if(itemValue==null) return source;
@@ -2023,7 +2023,7 @@ public class ExportAndReport implements ExportDelegate, HTMLReportDelegate
     			itemstr=new StringBuilder();
     			// The items marker stays in the projection block so
     			// processCoordinateSystemProjection can put the formatted parameter rows there.
-    			tablestr.append(item+"%");
+    			tablestr.append(item);
     			projectionItemMarker=true;
     		}else if(item.equals("%COORDINATE_SYSTEM_PROJECTION_ITEMS_END%"))
     		{
