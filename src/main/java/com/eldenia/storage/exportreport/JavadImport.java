@@ -423,6 +423,8 @@ public class JavadImport implements DwgImportDelegate, NativeImportDelegate {
 		// A zip is unpacked first, and its first .xml file is imported in its place.
 		if (fileName.toLowerCase().endsWith(".zip")) {
 			File unzipFile = unzipFile(fileName, ".xml");
+			if (unzipFile == null)
+				return __("Import error");
 			fileName = unzipFile.getAbsolutePath();
 		}
 		
@@ -473,6 +475,7 @@ public class JavadImport implements DwgImportDelegate, NativeImportDelegate {
 		FileInputStream fis = null;
 		String[] parts = new String[3];
 		int count = 0;
+		String readError = "";
 		try {
 			fis = new FileInputStream(pntFile);
 			BufferedReader bfrd = null;
@@ -718,6 +721,7 @@ public class JavadImport implements DwgImportDelegate, NativeImportDelegate {
 			bfrd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			readError = __("Import error");
 		}
 		
 		try {
@@ -773,7 +777,7 @@ public class JavadImport implements DwgImportDelegate, NativeImportDelegate {
 		_job.importComplete();
 		cobjects.clear();
 		
-		return "";
+		return readError;
 	}
 	
 	public void updatePercent(double ff) {
