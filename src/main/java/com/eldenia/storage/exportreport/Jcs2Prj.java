@@ -149,9 +149,10 @@ public class Jcs2Prj
 	 */
 	public boolean parseDocument(Document doc) throws Exception
 	{
-		// Opens prj.db3 here and closes it at the end; an exception thrown in between leaves it
-		// open.
+		// Opens prj.db3 here and closes it at the end, also when an exception is thrown in
+		// between.
 		_db = new db();
+		try {
 		NodeList listOfNodes = doc.getElementsByTagName("TRANSFORM");
 		for (int i = 0; i < listOfNodes.getLength(); i++)
 		{
@@ -317,7 +318,9 @@ public class Jcs2Prj
 				}
 			}
 		}
+		} finally {
 		_db.closeDB();
+		}
 		return true;
 	}
 	
@@ -426,7 +429,9 @@ public class Jcs2Prj
 	        try {
 				_jobdb=SQLiteDatabase.openDatabase(dbase.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
 				if (_jobdb==null) return false;
-				_jobdb.rawQuery("PRAGMA journal_mode=DELETE",null);					
+				Cursor pc=_jobdb.rawQuery("PRAGMA journal_mode=DELETE",null);
+				pc.moveToFirst();
+				pc.close();
 			} catch (SQLiteException exc) {
 				exc.printStackTrace();
 				return false;
