@@ -212,8 +212,8 @@ public class ArchiveJobFolderActivity extends JavadActivity implements ArchiveJo
 	{
 		super.onResume();
 		
-		// Refill the folder list unless returning from a result or a restored state
-		if(_shouldUpdateFolders)
+		// Refill the folder list unless returning from a result or a restored state that still has it
+		if(_shouldUpdateFolders || _externalStorages == null)
 		{
 			// Get the archive settings
 			JobArchiveSettings settings = JobDB.getInstance().getJobArchiveSettings();
@@ -414,14 +414,14 @@ public class ArchiveJobFolderActivity extends JavadActivity implements ArchiveJo
 	{
 		CheckBox checkBox = (CheckBox)findViewById(R.id.checkBoxOneDrive);
 		
-		String token = JobDB.getInstance().getJobArchiveSettings().getOneDriveAccount();
+		String token = JobDB.getInstance().getJobArchiveSettings().getOneDriveToken();
 		
 	    Button authorizeOneDrive = (Button)findViewById(R.id.buttonAuthorizeOneDrive);
 	    authorizeOneDrive.setEnabled(checkBox.isChecked());
 	    
 	    // Sync only is possible when authorized before
 	    Button syncOneDrive = (Button)findViewById(R.id.buttonSyncOneDrive);
-	    // Sync is enabled from the stored OneDrive account value.
+	    // Sync is enabled from the stored OneDrive token value.
 	    syncOneDrive.setEnabled(checkBox.isChecked() && 
 	    						token != null && 
 	    						token.length() > 0);
@@ -482,8 +482,8 @@ public class ArchiveJobFolderActivity extends JavadActivity implements ArchiveJo
 		// Check which request we're responding to
 		if (requestCode == 43 ) 
 		{
-			// Make sure the request was successful
-			if (resultCode == RESULT_OK) 
+			// Make sure the request was successful and a removable storage entry exists
+			if (resultCode == RESULT_OK && _externalStorages != null && _externalStorages.size() > 1) 
 			{
 				// Add the path to the list
 				// The result data contains a URI for the document or directory that
