@@ -50,7 +50,7 @@ public class CodeActivity extends JavadActivity {
         if (intent.hasExtra("Code")) {
             _codeName = intent.getStringExtra("Code");
             FeatureCode found = jobdb.findCode(_codeName);
-            if (found != null) {
+            if (found != null && _code == null) {
                 // Works on the result of clone(), so Cancel leaves the stored code alone.
                 _code = found.clone();
             }
