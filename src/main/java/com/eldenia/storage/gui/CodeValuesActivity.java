@@ -253,10 +253,20 @@ public class CodeValuesActivity extends JavadActivity {
 			item = _gridadapter.getItem(pos);
 			
 		FeatureCode code = null;
-		// Anything that is not a FeatureCode is only logged; no result is set and the activity
-		// stays open.
+		// The "None" entry returns an empty code; anything else that is not a FeatureCode is only
+		// logged, no result is set and the activity stays open.
 		if( item instanceof FeatureCode) 
 			code = (FeatureCode)item;
+		else if( "".equals(item) ) {
+			_code = "";
+			_values = null;
+			Intent intent = new Intent();
+			intent.putExtra("SelectedCode",_code);  
+			setResult(RESULT_OK, intent);
+			closeActivity();
+			finish();
+			return;
+		}
 		else 
 			Log.d("JMT", "CodeValueActivity: item = "+item);
 		
@@ -397,8 +407,8 @@ public class CodeValuesActivity extends JavadActivity {
        }
 
        public Object getItem(int position) {
-   		// Returning a String here makes codeClicked see a non-FeatureCode at position 0, so
-   		// choosing "None" only logs and leaves the activity open.
+   		// Returning an empty String here lets codeClicked recognise "None" at position 0 and
+   		// return an empty code.
    		if( position == 0 )
    			return "";
    		
