@@ -344,11 +344,11 @@ public class CodeValuesActivity1 extends JavadActivity
 		if ( _adapter!=null )
 		{
 			int pos=_adapter.getPosition(itemName);
-			if ( pos>=0 )
+			if ( pos>0 )
 			{
-				FeatureCode code = _codes.get(pos);
+				FeatureCode code = _codes.get(pos-1);
 				JobDB.getInstance().deleteCode(code);
-				_codes.remove(pos);
+				_codes.remove(pos-1);
 				_codenames.remove(pos);
 				_adapter.remove(itemName);
 			}
