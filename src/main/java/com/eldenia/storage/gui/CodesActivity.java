@@ -312,9 +312,9 @@ public class CodesActivity extends ListWithSortAndSearchActivity implements Code
 	}
             
 	public void askToDeleteAllCodes() {
-		// The dialog counts the selected items if any, otherwise all items; the confirmed action
-		// goes through doDeleteAllItems.
-		List<ListItem> all = _adapter.getSelectedItems();
+		// The dialog counts all items, matching the confirmed action that goes through
+		// doDeleteAllItems.
+		List<ListItem> all = _adapter.getAllItems();
 		if (all.size() == 0 ) all = _adapter.getAllItems();
 		if (all.size() == 0 ) {
 			Toast.makeText(this, __("No codes to delete!"), Toast.LENGTH_SHORT).show();
@@ -427,6 +427,8 @@ public class CodesActivity extends ListWithSortAndSearchActivity implements Code
 		FileChooserActivity.ChooserRunnable run = new FileChooserActivity.ChooserRunnable() {
 			@Override
 			public void chooseFile(String path) {
+				_isCanceled = false;
+				_percent = 0;
 				final File file = new File(path);
 				if(!file.exists()) {
 					// Reported through the same completion path, without creating a progress
@@ -476,6 +478,7 @@ public class CodesActivity extends ListWithSortAndSearchActivity implements Code
 							// Codes whose name already exists are skipped, not overwritten, e.g.
 							// 10 read with 3 known names gives "Successfully imported 7 code".
 							for(FeatureCode f : importedCodes) {
+								if(isCanceled()) break;
 								FeatureCode c = db.findCode(f.name);
 								if(c == null && db.storeCode(f))
 									total++;
@@ -485,12 +488,13 @@ public class CodesActivity extends ListWithSortAndSearchActivity implements Code
 						}
 					});
 					
-					// This Cancel only closes the dialog; _isCanceled is left as it is.
+					// This Cancel sets _isCanceled so importers stop and no further codes are stored.
 					_progress.setButton(DialogInterface.BUTTON_NEGATIVE, __("Cancel"), new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
 						{
+							_isCanceled = true;
 							dialog.dismiss();
 						}
 					});
@@ -578,6 +582,7 @@ public class CodesActivity extends ListWithSortAndSearchActivity implements Code
 	public void exportFile(String filePath) {
 		// Reset per export so an earlier cancel does not mark this run canceled.
 		_isCanceled = false;
+		_percent = 0;
 		File file = new File(filePath);
 		doExport(file);
 	}
