@@ -185,7 +185,7 @@ public class ComplexObjectListAdapter extends ListItemAdapter
                 textPointCount.setText(object.vertices.size()+" "+_context.__("vers."));
 
                 textAreaTitle.setText(R.string.complex_object_area);
-                textPerimeter.setText(R.string.complex_object_perimeter);
+                textPerimeterTitle.setText(R.string.complex_object_perimeter);
 
                 // Only a polygon adds the closing edge to the perimeter. Area is computed with the
                 // ring wrapping either way.
@@ -218,7 +218,7 @@ public class ComplexObjectListAdapter extends ListItemAdapter
                 textPointCount.setText(object.vertices.size()+" "+_context.__("vers."));
 
                 textAreaTitle.setText(R.string.complex_object_area);
-                textPerimeter.setText(R.string.complex_object_perimeter);
+                textPerimeterTitle.setText(R.string.complex_object_perimeter);
 
                 // The type here is CO_ARC, so isClosed is false and the perimeter is the open path
                 // through the stored vertices.
