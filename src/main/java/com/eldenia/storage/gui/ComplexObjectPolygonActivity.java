@@ -334,7 +334,7 @@ public class ComplexObjectPolygonActivity extends BaseComplexObjectActivity
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle(__("Delete vertex"));
         alertDialogBuilder
-                .setMessage(String.format(__("Do you want to delete vertex #%d?"), position))
+                .setMessage(String.format(__("Do you want to delete vertex #%d?"), position + 1))
                 .setPositiveButton(__("Delete") ,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,int id) {
