@@ -511,7 +511,11 @@ public class DataLocationActivity extends JavadActivity implements ArchiveJobPro
     public void progress(final String title, final double progress) {
         // Called from the worker thread. The update runs on the UI thread and is ignored when no
         // dialog is showing.
-        _h.post(new Runnable() {
+        Handler handler = _h;
+        if (handler == null) {
+            return;
+        }
+        handler.post(new Runnable() {
             public void run() {
                 if (_progressDialog != null) {
                     _progressDialog.setMessage(title);
