@@ -321,9 +321,8 @@ public class DesignPointsActivity extends ListWithMapCalendarSortAndSearchActivi
     }
 
     public void askToDeleteAllPoints() {
-        // The count shown in the dialog comes from the selected items, or from all items when none
-        // are selected.
-        List<ListItem> points = _adapter.getSelectedItems();
+        // The count shown in the dialog comes from all items, since every design point is deleted.
+        List<ListItem> points = _adapter.getAllItems();
 
         if (points.size() == 0) {
             points = _adapter.getAllItems();
