@@ -184,6 +184,7 @@ public class DrawComplexObjectPlain extends View {
 			if (_points!=null) {
 				ConvertAndFormat fmt = ConvertAndFormat.getInstance();
 				Path p = new Path();
+				boolean moved = false;
 				PointF pfPrev1 = new PointF();
 				PointF pfPrev2 = new PointF();
 				for(int i=0; i<_points.size(); ++i) {
@@ -195,7 +196,8 @@ public class DrawComplexObjectPlain extends View {
 							continue;
 						}
 						
-						if (i==0) {
+						if (!moved) {
+							moved = true;
 							p.moveTo(pf.x, pf.y);
 						}
 					
