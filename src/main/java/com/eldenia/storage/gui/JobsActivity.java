@@ -75,9 +75,11 @@ public class JobsActivity extends ListWithMapCalendarSortAndSearchActivity {
 	public void onResume() {
 		super.onResume();
 		
-		// Drops any dialog reference from before the pause so the next download creates a new
-		// dialog.
-		_progressDialog=null;
+		// Drops a dialog reference from before the pause only when that dialog is no longer
+		// showing, so the next download creates a new dialog.
+		if (_progressDialog != null && !_progressDialog.isShowing()) {
+			_progressDialog=null;
+		}
 		
 		View buttonAddFab = (View) findViewById(R.id.buttonAddFab);
 		if(buttonAddFab != null){
@@ -476,9 +478,8 @@ public class JobsActivity extends ListWithMapCalendarSortAndSearchActivity {
 							unZipIt(filePath,destinationFolder.getAbsolutePath());
 						}
 						
-						// The job is registered under the destination folder's name, not the zip
-						// file's name.
-						final String jobName = destinationFolder.getName();
+						// The job is registered under the zip file's name without its extension.
+						final String jobName = new File(filePath).getName().replace("."+extension, "");
 						final JobEnumerator jobEnumerator = jobDB.getJobEnumerator();
 						JobInfo.Location location=JobInfo.Location.MAIN_MEMORY;
 						// SD_CARD mirrors the archive choice made above for the destination
@@ -576,6 +577,7 @@ public class JobsActivity extends ListWithMapCalendarSortAndSearchActivity {
 					writeBufferToFile(bytes, new File(trashFolder,fileName));
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					return false;
 				}
 
 				File zipFile = new File(trashFolder,fileName);
@@ -662,8 +664,11 @@ public class JobsActivity extends ListWithMapCalendarSortAndSearchActivity {
 
 	public final void writeBufferToFile(byte[] bytes, File file) throws IOException {
 		FileOutputStream output = new FileOutputStream(file);
-		output.write(bytes);
-		output.close();
+		try {
+			output.write(bytes);
+		} finally {
+			output.close();
+		}
 	}
 
 	public byte[] getBytesFromUri(Uri uri, int size) throws IOException {
@@ -676,10 +681,13 @@ public class JobsActivity extends ListWithMapCalendarSortAndSearchActivity {
 		byte[] buffer = new byte[size];
 
 		int len = 0;
-		while ((len = iStream.read(buffer)) != -1) {
-			byteBuffer.write(buffer, 0, len);
+		try {
+			while ((len = iStream.read(buffer)) != -1) {
+				byteBuffer.write(buffer, 0, len);
+			}
+		} finally {
+			iStream.close();
 		}
-		iStream.close();
 		return byteBuffer.toByteArray();
 	}
 
