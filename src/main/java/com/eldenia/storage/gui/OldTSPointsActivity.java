@@ -55,6 +55,7 @@ public class OldTSPointsActivity extends JavadActivity implements View.OnClickLi
 
 	public Dialog _sortDialog;
 	public SortOnClickListener _sortClicker;
+	private TextWatcher _searchWatcher;
 
 
 	public class SortOnClickListener implements View.OnClickListener
@@ -198,8 +199,8 @@ public class OldTSPointsActivity extends JavadActivity implements View.OnClickLi
 		}
 		else if (item.getItemId() == R.id.action_refresh)
 		{
-			// _points is filled again by loadCatalogPoints on the next onResume.
-			_points = null;
+			// _points is filled again by loadCatalogPoints.
+			loadCatalogPoints();
 			return true;
 		}
 		
@@ -456,9 +457,9 @@ public class OldTSPointsActivity extends JavadActivity implements View.OnClickLi
 
 
 		EditText search = getFilterEditText();
-		if (search != null)
+		if (search != null && _searchWatcher == null)
 		{
-			search.addTextChangedListener(new TextWatcher()
+			search.addTextChangedListener(_searchWatcher = new TextWatcher()
 			{
 				@Override
 				public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3)
