@@ -871,10 +871,9 @@ public class PointsFragment extends ListWithMapCalendarSortAndSearchFragment {
     }
     //------------------------------------------------------------------------
     public void askToDeleteAllPoints(){
-        // The count shown in the dialog is taken from the selection, or from all items when
-        // nothing is selected.
+        // The count shown in the dialog comes from all items, since every design point is deleted.
         if(_adapter == null) return;
-        List<ListItem> points = _adapter.getSelectedItems();
+        List<ListItem> points = _adapter.getAllItems();
         if(points.size() == 0) {
             points = _adapter.getAllItems();
         }
