@@ -39,6 +39,7 @@ public class RTKBaseActivity extends JavadActivity {
     public ArrayList<CSGUID> _cses;
     public AntennaData _antenna;
     public Coordinate _coordinate0;
+    private CSGUID _displayCsid;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,9 @@ public class RTKBaseActivity extends JavadActivity {
         double alt = _object.altitude;
         AntennaDB ant = AntennaDB.getInstance();
         AntennaParameters ant10 = ant.getParametersForAntenna(_antenna.antennaID);
-        if (_antenna.isSlant) {
+        if (ant10 == null) {
+            h1 = 0.0;
+        } else if (_antenna.isSlant) {
             h1 = ant10.computeFullHeightFromSlant(_antenna.antennaHeight, _antenna.antennaVerticalOffset);
         } else
             h1 = ant10.computeFullHeightFromVertical(_antenna.antennaHeight, _antenna.antennaVerticalOffset);
@@ -103,7 +106,7 @@ public class RTKBaseActivity extends JavadActivity {
     }
 
     /**
-     * Uses _altitude0 rather than obj.altitude, so an antenna edit that has not been saved already
+     * For _object, uses _altitude0 rather than obj.altitude, so an antenna edit that has not been saved already
      * shows in the displayed height. If NAD2WGS fails, the stored degrees are used as WGS84
      * unchanged.
      */
@@ -113,12 +116,12 @@ public class RTKBaseActivity extends JavadActivity {
 
         double longitude = obj.longitude;
         double latitude = obj.latitude;
-        double altitude = _altitude0;
+        double altitude = obj == _object ? _altitude0 : obj.altitude;
         if (isNADRefFrame) {
             double lat[] = new double[1];
             double lon[] = new double[1];
             double alt[] = new double[1];
-            if (cf.NAD2WGS(DEG2RAD.Deg2Rad(latitude), DEG2RAD.Deg2Rad(longitude), _altitude0, lat, lon, alt)) {
+            if (cf.NAD2WGS(DEG2RAD.Deg2Rad(latitude), DEG2RAD.Deg2Rad(longitude), altitude, lat, lon, alt)) {
                 latitude = DEG2RAD.Rad2Deg(lat[0]);
                 longitude = DEG2RAD.Rad2Deg(lon[0]);
                 altitude = alt[0];
@@ -169,6 +172,7 @@ public class RTKBaseActivity extends JavadActivity {
         wgs84Apc = wgs84.clone();
 
         cf.toCWS(wgs84);
+        _displayCsid = cf.getCWS().csid;
 
         arp = wgs84.clone();
         apc = wgs84.clone();
@@ -242,7 +246,7 @@ public class RTKBaseActivity extends JavadActivity {
     }
 
     /**
-     * Parses the three edit fields as a coordinate in the current working coordinate system.
+     * Parses the three edit fields as a coordinate in the coordinate system they were last shown in.
      */
     public Coordinate getCoordinate() {
         EditText editNorth = (EditText) findViewById(R.id.editNorth);
@@ -250,7 +254,7 @@ public class RTKBaseActivity extends JavadActivity {
         EditText editHeight = (EditText) findViewById(R.id.editHeight);
         String[] vals = {editNorth.getText().toString(), editEast.getText().toString(), editHeight.getText().toString()};
         ConvertAndFormat cf = ConvertAndFormat.getInstance();
-        Coordinate coordinate = cf.stringsToCoordinate(vals, cf.getCWS().csid);
+        Coordinate coordinate = cf.stringsToCoordinate(vals, _displayCsid != null ? _displayCsid : cf.getCWS().csid);
         return coordinate;
     }
 
@@ -302,7 +306,14 @@ public class RTKBaseActivity extends JavadActivity {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // The move is stored before the name, id and altitude update, and the
                             // screen closes after both.
-                            MoveRTKBase();
+                            if (!MoveRTKBase()) {
+                                new AlertDialog.Builder(RTKBaseActivity.this)
+                                        .setTitle(__("Modify RTK Base"))
+                                        .setMessage(__("Unable to move the RTK base"))
+                                        .setPositiveButton(__("Close"), null)
+                                        .show();
+                                return;
+                            }
                             updateRTKBase();
                             navigateUpFromSameTask();
                         }
@@ -393,8 +404,8 @@ public class RTKBaseActivity extends JavadActivity {
     }
 
     /**
-     * Runs on every resume, so _object, _antenna and _altitude0 are reloaded from the database
-     * each time. The extra is read as a long and narrowed to int.
+     * Runs on every resume; _object, _antenna, _altitude0 and the edit fields are loaded from the
+     * database only on the first resume. The extra is read as a long and narrowed to int.
      */
     @Override
     public void onResume() {
@@ -405,25 +416,29 @@ public class RTKBaseActivity extends JavadActivity {
         JobDB db = JobDB.getInstance();
         Intent intent = getIntent();
         if (intent.hasExtra("RTKBaseId")) {
-            _object = db.findRTKBaseByDbId((int) intent.getLongExtra("RTKBaseId", -1));
+            boolean firstLoad = _object == null;
+            if (firstLoad)
+                _object = db.findRTKBaseByDbId((int) intent.getLongExtra("RTKBaseId", -1));
             if (_object != null) {
                 // A stored copy by guid is what makes the Restore button visible.
                 rtkbase = db.findVBRTKBaseByGUID(_object.guid);
-                _antenna = new AntennaData(_object.antennaID,
-                        _object.antennaHeight,
-                        _object.antennaHeightType == 1,
-                        _object.antennaVerticalHeightOffset);
-                _altitude0 = _object.altitude;
+                if (firstLoad) {
+                    _antenna = new AntennaData(_object.antennaID,
+                            _object.antennaHeight,
+                            _object.antennaHeightType == 1,
+                            _object.antennaVerticalHeightOffset);
+                    _altitude0 = _object.altitude;
 
 
-                EditText editName = (EditText) findViewById(R.id.editName);
-                setTextForEditText(editName, _object.name);
+                    EditText editName = (EditText) findViewById(R.id.editName);
+                    setTextForEditText(editName, _object.name);
 
-                EditText editId = (EditText) findViewById(R.id.editId);
-                setTextForEditText(editId, "" + _object.baseid);
+                    EditText editId = (EditText) findViewById(R.id.editId);
+                    setTextForEditText(editId, "" + _object.baseid);
 
 
-                setCoordinates(_object);
+                    setCoordinates(_object);
+                }
 
                 //Reference Frame
                 TextView textReferenceFrame = (TextView) findViewById(R.id.textReferenceFrameValue);
