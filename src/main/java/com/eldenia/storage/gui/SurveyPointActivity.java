@@ -510,6 +510,9 @@ public class SurveyPointActivity extends JavadActivity {
 
 				t1.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
+						if (_object == null)
+							return;
+
 						// prevent from coordinate grid reset after activity finish
 						systemSetFirstTime = true;
 
@@ -548,9 +551,10 @@ public class SurveyPointActivity extends JavadActivity {
 								AntennaDB adb = AntennaDB.getInstance();
 								AntennaParameters params = adb.getParametersForAntenna(_antenna.antennaID);
 
-								if (_antenna.isSlant)
-									dh = params.computeVerticalFromSlant(_antenna.antennaHeight);
-								else
+								if (_antenna.isSlant) {
+									if (params != null)
+										dh = params.computeVerticalFromSlant(_antenna.antennaHeight);
+								} else
 									dh = _antenna.antennaHeight + _antenna.antennaVerticalOffset;
 							}
 
@@ -1207,7 +1211,7 @@ public class SurveyPointActivity extends JavadActivity {
 		String ptdesc;
 
 		ctrl = findViewById(R.id.editPointName);
-		ptname = ctrl.getText().toString();
+		ptname = ctrl.getText().toString().trim();
 
 		String error = checkPointName();
 		if (error != null && error.length() > 0) {
@@ -1293,7 +1297,7 @@ public class SurveyPointActivity extends JavadActivity {
 					if (c1 != null)
 						point.position.setOriginLatLonHgt(c1.lat(), c1.lon(), c1.alt() + 0.0);
 					if (c2 != null)
-						point.position.setNEH(c2.lat(), c2.lon(), c1.alt() + 0.0, c2.csid);
+						point.position.setNEH(c2.lat(), c2.lon(), c2.alt() + 0.0, c2.csid);
 
 				} else if (_objectType == SurveyObject.EObjectType.OBJECT_TRAJECTORY) {
 					SurveyTrajectory trajectory = (SurveyTrajectory) _object;
