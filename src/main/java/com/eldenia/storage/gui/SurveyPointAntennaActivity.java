@@ -130,7 +130,7 @@ public class SurveyPointAntennaActivity extends JavadActivity {
 		AntennaParameters params = AntennaDB.getInstance().getParametersForAntenna(antennaId);
 		TextView viewHANT = (TextView)findViewById(R.id.antennaHeight);
 		ConvertAndFormat format = ConvertAndFormat.getInstance();
-		String strHANT = viewHANT.getText().toString().trim().replace(',', ',');
+		String strHANT = viewHANT.getText().toString().trim().replace(',', '.');
 		double HANT = format.stringToHeight(strHANT);
 		// stringToHeight signals unparsable input with NaN.
 		if (Double.isNaN(HANT))
@@ -142,7 +142,7 @@ public class SurveyPointAntennaActivity extends JavadActivity {
 			return __("Wrong slant height!");
 		// The offset is parsed even while hidden in slant mode, so leftover invalid text still
 		// blocks applying.
-		String strVerticalOffset = ((TextView)findViewById(R.id.antennaVerticalOffset)).getText().toString().trim().replace(',', ',');
+		String strVerticalOffset = ((TextView)findViewById(R.id.antennaVerticalOffset)).getText().toString().trim().replace(',', '.');
 		double verticalOffset = format.stringToHeight(strVerticalOffset);
 		if (Double.isNaN(verticalOffset))
 			return __("Wrong vertical offset!");
