@@ -94,7 +94,7 @@ public class SurveyPointListAdapter extends ListItemAdapter {
 	            if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT) {
 	            	String newValue = v.getText().toString();
 		            SurveyObject editedPoint = (SurveyObject)v.getTag();
-	            	editedPoint.code = newValue;
+	            	editedPoint.code = stripFeatureValues(editedPoint, newValue);
 	            	// The name is unchanged here, so the current name serves as the lookup key.
 	            	saveUpdatedPoint(editedPoint.name, editedPoint);
 	            }
@@ -109,7 +109,7 @@ public class SurveyPointListAdapter extends ListItemAdapter {
 			        if (!hasFocus) {
 			        	String newValue = ((TextView)v).getText().toString();
 			            SurveyObject editedPoint = (SurveyObject)v.getTag();
-		            	editedPoint.code = newValue;
+		            	editedPoint.code = stripFeatureValues(editedPoint, newValue);
 		            	saveUpdatedPoint(editedPoint.name, editedPoint);
 			        }
 			    }
@@ -194,8 +194,8 @@ public class SurveyPointListAdapter extends ListItemAdapter {
 			formatter.toCWS(coord);
 			String[] coordStr = formatter.coordinateToStrings(coord);
 			pointNorth.setText( (coordStr != null && coordStr.length > 0) ? coordStr[0] : "" );
-			pointEast.setText( (coordStr != null && coordStr.length >= 1) ? coordStr[1] : "" );
-			pointUp.setText( (coordStr != null && coordStr.length >= 2) ? coordStr[2] : "" );
+			pointEast.setText( (coordStr != null && coordStr.length > 1) ? coordStr[1] : "" );
+			pointUp.setText( (coordStr != null && coordStr.length > 2) ? coordStr[2] : "" );
 		} else if (surveyPoint.objectType == EObjectType.OBJECT_TRAJECTORY) {
 			SurveyTrajectory st = (SurveyTrajectory)surveyPoint;
 			pointNorth.setText(_context != null ? _context.__("Trajectory"): "Trajectory");
@@ -315,6 +315,20 @@ public class SurveyPointListAdapter extends ListItemAdapter {
 			return JobDB.getInstance().updateSurveyTrajectory(oldPointName, (SurveyTrajectory)so);
 		else
 			return false;
+	}
+
+	/**
+	 * Removes the feature values that getView appends to the shown code text.
+	 */
+	private static String stripFeatureValues(SurveyObject so, String text) {
+		if (so.code == null || so.code.length() == 0 || so.featurecodevalues == null)
+			return text;
+		String suffix = "";
+		for (FeatureCodeFeatureValue fcdfv : so.featurecodevalues)
+			suffix = suffix + "," + fcdfv.feature + "=" + fcdfv.value;
+		if (suffix.length() > 0 && text.endsWith(suffix))
+			return text.substring(0, text.length() - suffix.length());
+		return text;
 	}
 
 	@Override
