@@ -271,14 +271,18 @@ public class TSPointActivity extends JavadActivity {
 		// In multi-point mode the antenna is shown only when every point shares the same mark and
 		// heights within 0.001, otherwise a blank antenna. It is not recomputed after the user
 		// picked one, nor on later resumes unless no antenna exists. Expects a non-empty _points
-		// list whose measurements are set.
+		// list; a point without a measurement gives a blank antenna.
 		if (_isManyPoints == true && _isAntennaChanged == false && ((allDone == false) || (_antenna == null))) {
 			TSMeasurement mes0 = _points.get(0).measurement;
-			String mark = mes0.mark;
-			double mark_height = mes0.mark_height, mark_height_offset = mes0.mark_height_offset;
-			boolean isAllTheSame = true;
+			boolean isAllTheSame = mes0 != null;
+			String mark = isAllTheSame ? mes0.mark : "";
+			double mark_height = isAllTheSame ? mes0.mark_height : 0, mark_height_offset = isAllTheSame ? mes0.mark_height_offset : 0;
 			for (TSPoint p : _points) {
 				TSMeasurement mes = p.measurement;
+				if (mes == null) {
+					isAllTheSame = false;
+					break;
+				}
 				double dif = mark_height - mes.mark_height;
 				double dif1 = mark_height_offset - mes.mark_height_offset;
 				// Example: heights 1.5000 and 1.5008 count as equal; 1.5000 and 1.5020 do not.
@@ -687,7 +691,7 @@ public class TSPointActivity extends JavadActivity {
 	    
 	    if (_isNewPoint) {
 	    	jobDb.storeTSPoint(p);
-	    } else if (hasChanges) {
+	    } else if (hasChanges || _isAntennaChanged) {
 	    	jobDb.updateTSPoint(_initialPointName, p);
 	    }
 		Intent intent = new Intent();
