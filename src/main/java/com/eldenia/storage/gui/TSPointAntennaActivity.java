@@ -105,7 +105,7 @@ public class TSPointAntennaActivity  extends JavadActivity {
 	 * offset have all been written into _antenna.
 	 */
 	public String recalculate(){
-		Spinner spinnerAntennaID=(Spinner)findViewById(R.id.antennaType);
+		Spinner spinnerAntennaID=(Spinner)findViewById(R.id.spinnerAntennaID);
 		ArrayAdapter<CharSequence> antenna_ID_adapter = ArrayAdapter.createFromResource(this, R.array.ts_mark_types_array, android.R.layout.simple_spinner_item);
 		int i=spinnerAntennaID.getSelectedItemPosition();
 		// A negative position (nothing selected) or an out-of-range position is rejected.
