@@ -137,6 +137,7 @@ public class ImportSchemeActivity extends JavadActivity implements View.OnTouchL
 			
 			case DragEvent.ACTION_DRAG_ENDED:
 				Log.d(LOGCAT, "Drag ended");
+				((View) motionEvent.getLocalState()).setVisibility(View.VISIBLE);
 				
 				break;
 			
