@@ -294,7 +294,9 @@ public class ExportPointsActivity extends JavadActivity {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         // Save the user's current activity state
-        savedInstanceState.putString("CS", _selectedCS.guid);
+        if (_selectedCS != null) {
+            savedInstanceState.putString("CS", _selectedCS.guid);
+        }
 
         TableLayout table = (TableLayout) findViewById(R.id.tableLayout);
         TableRow rowHeader = (TableRow) table.getChildAt(0);
@@ -322,9 +324,15 @@ public class ExportPointsActivity extends JavadActivity {
             parserLines.add(names);
         }
 
+        String delimLabel = ((TextView) findViewById(R.id.tvDelimSymbol)).getText().toString();
+        String delimiter = delimLabel.replaceAll("[<>]", "");
+        if (delimiter.equals("tab") || delimiter.equals("\\t") || delimiter.equals("/t")) {
+            delimiter = "\t";
+        }
+        boolean hasDelimiter = !delimLabel.equals(__("Tap To Input Delimiter Symbol..."));
         ArrayList<String> lines = createSymbolParcer(
-                ((TextView) findViewById(R.id.tvDelimSymbol)).getText().toString().replaceAll("[<>]", ""), // delimiter
-                ((ViewGroup) table.getChildAt(0)).getChildCount(), // num columns
+                delimiter, // delimiter
+                hasDelimiter ? ((ViewGroup) table.getChildAt(0)).getChildCount() : 0, // num columns
                 names // names
         );
         savedInstanceState.putStringArrayList("ExportFormat", lines);
@@ -597,8 +605,8 @@ public class ExportPointsActivity extends JavadActivity {
                     _progressDialog.setCancelable(false);
                     _progressDialog.show();
                     // The handler is built once on the UI thread and reused by later exports.
-                    // what=1 carries a percent. what=2 closes the dialog, shares the file or shows
-                    // a toast, and finishes the activity.
+                    // what=1 carries a percent. what=2 closes the dialog; on success it shares the
+                    // file or shows a toast and finishes the activity, otherwise it shows an error.
                     if (_progressHandler == null) {
                         _progressHandler = new Handler() {
                             @Override
@@ -615,6 +623,11 @@ public class ExportPointsActivity extends JavadActivity {
                                         dlg.dismiss();
                                     }
 
+                                    if (msg.arg1 == 0) {
+                                        showToastLong(__("Export failed!"));
+                                        return;
+                                    }
+
                                     if (shareFile) {
                                         ShareFile.share(ExportPointsActivity.this, new File(selectedFileName));
 									} else {
@@ -627,14 +640,14 @@ public class ExportPointsActivity extends JavadActivity {
                         };
                     }
                     // The file is written off the UI thread. Message 2 is sent whatever
-                    // exportTable returns, so the dialog closes and the activity finishes either
+                    // exportTable returns, with its result in arg1, so the dialog closes either
                     // way.
                     Thread t = new Thread() {
                         public void run() {
-                            exportTable(selectedFileName, data1);
+                            final boolean ok = exportTable(selectedFileName, data1);
                             final Handler h = _progressHandler;
                             if (h != null) {
-                                final Message m = Message.obtain(h, 2);
+                                final Message m = Message.obtain(h, 2, ok ? 1 : 0, 0);
                                 if (m != null) {
                                     m.sendToTarget();
                                 }
