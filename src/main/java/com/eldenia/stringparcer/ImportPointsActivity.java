@@ -11,7 +11,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.text.Editable;
 import android.text.InputType;
@@ -562,13 +561,11 @@ public class ImportPointsActivity<E> extends JavadActivity implements AdapterVie
 
                 List<Intent> intentList = new ArrayList<Intent>();
                 intentList.add(pxyIntent);
-                intentList.add(getContentIntent);
 
-                // The image picker is the chooser's main intent, and the file chooser and a
-                // text/plain GET_CONTENT are added as extra choices. Every result arrives as
+                // The text/plain GET_CONTENT is the chooser's main intent, and the file chooser is
+                // added as an extra choice. Every result arrives as
                 // FILE_IMPORT.
-                Intent imgIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                Intent chooserIntent = Intent.createChooser(imgIntent, "Select Job");
+                Intent chooserIntent = Intent.createChooser(getContentIntent, "Select Job");
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentList.toArray(new Intent[] {}));
 
                 startActivityForResult(chooserIntent, FILE_IMPORT);
@@ -622,7 +619,7 @@ public class ImportPointsActivity<E> extends JavadActivity implements AdapterVie
             ArrayList<Object> meta = getUriMeta(contentUri);
             // Without metadata the result is treated as a path from the file chooser; with no
             // path, nothing changes.
-            if (meta == null)
+            if (meta == null || meta.size() < 2)
             {
                 {
                     String fileSelected = data.getStringExtra("FILE_SELECTED");
@@ -698,6 +695,7 @@ public class ImportPointsActivity<E> extends JavadActivity implements AdapterVie
             } catch (IOException e)
             {
                 e.printStackTrace();
+                return;
             }
             // The content is copied into the trash folder under its display name, replacing any
             // file with that name, and is then read from there like a local file.
@@ -835,24 +833,25 @@ public class ImportPointsActivity<E> extends JavadActivity implements AdapterVie
 
         if (sep.equals(""))
             return;
+        String esc = escapeForCharClass(sep);
 
         int maxItemsInString = 0;
         for (String line : textLines)
         {
-            String[] splitString = line.split("["+sep+"]"); // need to escape before {. } etc.
+            String[] splitString = line.split("["+esc+"]");
             if (splitString.length > maxItemsInString)
                 maxItemsInString = splitString.length;
         }
 
         if (maxItemsInString > 0)
         {
-            String typeString = "([^"+sep+"]*)["+sep+"]*";
+            String typeString = "([^"+esc+"]*)["+esc+"]*";
 
             String baseString = "";
             for (int i = 0; i < maxItemsInString - 1; i++)
                 baseString += typeString;
 
-            baseString += "([^"+sep+"]*)";
+            baseString += "([^"+esc+"]*)";
 
             if (parserLines.size() > 1)
             {
@@ -884,6 +883,18 @@ public class ImportPointsActivity<E> extends JavadActivity implements AdapterVie
         updateGridView();
     }
 
+
+    private static String escapeForCharClass(String s)
+    {
+        StringBuilder b = new StringBuilder();
+        for (char c : s.toCharArray())
+        {
+            if ("\\^-[]&".indexOf(c) >= 0)
+                b.append('\\');
+            b.append(c);
+        }
+        return b.toString();
+    }
 
     /**
      * Builds a fixed-width pattern from the delimiter positions in the table, each used as a
@@ -1337,7 +1348,8 @@ public class ImportPointsActivity<E> extends JavadActivity implements AdapterVie
                     String trimmed = readedItem.getText().toString().trim();
 					try
 					{
-                        double d = Double.parseDouble(trimmed);
+                        if (!pattern.matcher(trimmed).matches())
+                            throw new NumberFormatException(trimmed);
                         if(ThemeUtils.isBlackTheme())
                             readedItem.setBackgroundColor(Color.DKGRAY);
                         else
@@ -2037,7 +2049,8 @@ public class ImportPointsActivity<E> extends JavadActivity implements AdapterVie
             alert_box.show();
         } else
         {
-            parserLines = FileFunctions.readLines(new File(FileFunctions.getTSFormatsFolder(), formats[i]));
+            selectedParser = new File(FileFunctions.getTSFormatsFolder(), formats[i]);
+            parserLines = FileFunctions.readLines(selectedParser);
 
             // the parser always keeps a pattern line and a header line
             if (parserLines.size() == 0)
