@@ -29,6 +29,11 @@ public class ImportTableLayout extends TableLayout {
 		super(context);
 		
 		paint = new Paint();
+		paint.setColor(Color.RED);
+		paint.setStrokeWidth(2);
+		// Change to scale-independent pixels according to screen density
+		scale = getContext().getResources().getDisplayMetrics().density;
+		paint.setTextSize(14 * scale);
 	}
 	
 	public ImportTableLayout(Context context, AttributeSet attrs) {
