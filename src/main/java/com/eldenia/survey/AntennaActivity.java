@@ -126,11 +126,13 @@ public class AntennaActivity extends JavadActivity {
 					_isFirstTime = true;
 					spinnerAntennaInputType.setSelection(antennaInputPosition);
 				}
+				final int initialInputPosition = antennaInputPosition;
 				spinnerAntennaInputType.setOnItemSelectedListener(new OnItemSelectedListener() {
 				    @Override
 				    public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				    	// skip the selection event fired by the initial setSelection
-				    	if (!_isFirstTime) {
+				    	if (!_isFirstTime || pos != initialInputPosition) {
+				    		_isFirstTime = false;
 				    		String s = pos == 0 ? "auto" : pos == 1 ? "int" : pos == 2 ? "ext" : "";
 				    		// If the receiver rejects the change, only a toast is shown; the
 				    		// spinner keeps the new position.
