@@ -362,7 +362,7 @@ abstract class BaseSurveyStakeoutFromActivity extends FromActivity
 		else {
 			SurveySettings surveySettings = SurveySettings.getInstance();
 			Intent intent = new Intent(_activity, TSAntennaActivity.class);
-			intent.putExtra("HI", surveySettings._ts_hr);
+			intent.putExtra("HI", surveySettings._ts_hi);
 			intent.putExtra("Prism", surveySettings._ts_prism);
 			intent.putExtra("HR", surveySettings._ts_hr);
 			intent.putExtra("HRConst", surveySettings._ts_hr_const);
@@ -979,7 +979,7 @@ abstract class BaseSurveyStakeoutFromActivity extends FromActivity
 		            	_timerHandlerV6Large.post(new Runnable() { 
 		                          public void run() {   
 
-		                        	  if(_timeV6Large<0) {
+		                        	  if(_timeV6Large>0) {
 		                        		  _timeV6Large -= 500;
 		                        		  if(_timeV6Large<0)
 		                        			  _timeV6Large = 0;
@@ -1540,6 +1540,7 @@ abstract class BaseSurveyStakeoutFromActivity extends FromActivity
 	@TargetApi(23)
 	public void checkAudioPermissionsToRecordAudio() {
 	    if (!canMakeSmores()) {
+	        showRecordAudioActivity();
 	        return;
 	    }
 
