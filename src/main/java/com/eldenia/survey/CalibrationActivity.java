@@ -324,7 +324,7 @@ public class CalibrationActivity extends JavadActivity implements SensorEventLis
                         bar.setVisibility(View.VISIBLE);
                         bar.setProgress(0);
                     }
-                    Timer timer2 = new Timer();
+                    final Timer timer2 = new Timer();
                     // Polls the IMU status every second on the UI thread. "ready", "aborted",
                     // "error" or an empty status ends polling and shows the result dialog.
                     timer2.schedule(new TimerTask() {
@@ -346,6 +346,7 @@ public class CalibrationActivity extends JavadActivity implements SensorEventLis
                                         final long end = System.currentTimeMillis();
                                         isCanceled = true;
                                         cancel();
+                                        timer2.cancel();
                                         ProgressBar bar = (ProgressBar) findViewById(R.id.progressBarGyro);
                                         bar.setVisibility(View.INVISIBLE);
                                         final boolean ok = receiver.isGyroscopeCalibrated();
@@ -820,7 +821,7 @@ public class CalibrationActivity extends JavadActivity implements SensorEventLis
     }
 
     /**
-     * A rejected start shows a toast and changes nothing. Otherwise all milestone flags are reset,
+     * A rejected start shows a toast and re-enables the buttons. Otherwise all milestone flags are reset,
      * so every prompt fires again in this run.
      */
     public void startCompassCalibration() {
@@ -829,9 +830,11 @@ public class CalibrationActivity extends JavadActivity implements SensorEventLis
 
         if (res == ReceiverModel.ECommandResult.ERROR) {
             Toast.makeText(this, __("Can't start compass calibration!"), Toast.LENGTH_LONG).show();
+            enableCalibrationButtons(true);
             return;
         } else if (res == ReceiverModel.ECommandResult.OPTIONS) {
             Toast.makeText(this, __("Can't start compass calibration!\nDisabled by OAF options!"), Toast.LENGTH_LONG).show();
+            enableCalibrationButtons(true);
             return;
         }
 
@@ -1152,6 +1155,12 @@ public class CalibrationActivity extends JavadActivity implements SensorEventLis
 	 */
 	public void playSound(int aResourceId) {
 		MediaPlayer player = MediaPlayer.create(this, aResourceId);
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		player.start();
 	}
 
