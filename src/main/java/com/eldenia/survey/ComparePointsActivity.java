@@ -216,11 +216,11 @@ public class ComparePointsActivity extends JavadActivity {
         textE2.setText(result_strings[1]);
         textH2.setText(result_strings[2]);        
         
-        textdN.setText(dn_str); textdN.setTextColor(dn < 0.1 ? colorOK() : colorError() );
-        textdE.setText(de_str); textdE.setTextColor(de < 0.1 ? colorOK() : colorError());
-        textdH.setText(dh_str); textdH.setTextColor(de < 0.1 + 0.2 ? colorOK() : colorError());
+        textdN.setText(dn_str); textdN.setTextColor(Math.abs(dn) < 0.1 ? colorOK() : colorError() );
+        textdE.setText(de_str); textdE.setTextColor(Math.abs(de) < 0.1 ? colorOK() : colorError());
+        textdH.setText(dh_str); textdH.setTextColor(Math.abs(dh) < 0.1 + 0.2 ? colorOK() : colorError());
         textDist.setText(dist_str); textDist.setTextColor(d2D < 0.15  ? colorOK() : colorError());
-        textDist3D.setText(dist_3d_str); textDist3D.setTextColor(d2D < 0.2 ? colorOK() : colorError() );
+        textDist3D.setText(dist_3d_str); textDist3D.setTextColor(d3D < 0.2 ? colorOK() : colorError() );
 
         Button buttonApply = (Button)findViewById(R.id.buttonApply);
         Button buttonCancel= (Button)findViewById(R.id.buttonCancel);
