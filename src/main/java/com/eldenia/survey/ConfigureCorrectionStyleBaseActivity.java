@@ -219,7 +219,7 @@ public abstract class ConfigureCorrectionStyleBaseActivity extends JavadActivity
 		cs.createValues();
 		cs._selected_index = 0;
 		setSourceToUnknown();
-		onBackPressed();
+		super.onBackPressed();
 
 		return true;
 	}
