@@ -223,7 +223,7 @@ public class ConfigureFHActivity extends ConfigureCorrectionStyleBaseActivity {
 				sp.setVisibility(View.GONE);
 				// Protocol item 0 stands for either "simtx" or "simrx", and modulation item 0 for
 				// "gmsk". Anything else gives -1.
-				proto = _server._fh.usa_parameters.modulation.equals("simtx") || _server._fh.usa_parameters.modulation.equals("simrx") ? 0 : -1;
+				proto = "simtx".equals(_server._fh.usa_parameters.protocol) || "simrx".equals(_server._fh.usa_parameters.protocol) ? 0 : -1;
 				modulation = _server._fh.usa_parameters.modulation.equals("gmsk") ? 0 : -1;
 				scr = _server._fh.usa_parameters.scrambling;
 				fec = _server._fh.usa_parameters.fec;
@@ -238,7 +238,7 @@ public class ConfigureFHActivity extends ConfigureCorrectionStyleBaseActivity {
 				}
 				sp = (Spinner)findViewById(R.id.spinnerOutputPowerUSA);
 				sp.setVisibility(View.GONE);
-				proto = _server._fh.eu_parameters.modulation.equals("simtx") || _server._fh.eu_parameters.modulation.equals("simrx") ? 0 : -1;
+				proto = "simtx".equals(_server._fh.eu_parameters.protocol) || "simrx".equals(_server._fh.eu_parameters.protocol) ? 0 : -1;
 				modulation = _server._fh.eu_parameters.modulation.equals("gmsk") ? 0 : -1;
 				scr = _server._fh.eu_parameters.scrambling;
 				fec = _server._fh.eu_parameters.fec;
