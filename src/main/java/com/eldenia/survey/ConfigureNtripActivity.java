@@ -150,6 +150,9 @@ public class ConfigureNtripActivity extends ConfigureCorrectionStyleBaseActivity
 
 
     public void updateSourceTable() {
+        // Reset before every read so that a Cancel from an earlier read does not stop this
+        // download at once.
+        _isCanceled = false;
         showUpdateProgress2();
         EditText editAddress =  ((EditText)findViewById(R.id.editAddress));
         EditText editNetworkPort = ((EditText)findViewById(R.id.editNetworkPort));
@@ -210,7 +213,7 @@ public class ConfigureNtripActivity extends ConfigureCorrectionStyleBaseActivity
     public String _password;
     public String _source_table;
     public Handler _hST;
-    public boolean _isCanceled;
+    public volatile boolean _isCanceled;
 
     /**
      * Looks up the cached source-table file for this address and port and downloads it only if the
@@ -226,9 +229,6 @@ public class ConfigureNtripActivity extends ConfigureCorrectionStyleBaseActivity
         String content = "";
 
         File result = NtripClient.getSourceTableFileName(address, port);
-        // Reset before every read so that a Cancel from an earlier read does not stop this
-        // download at once.
-        _isCanceled = false;
 
         if (result.exists()==false) {
             NtripClient.readSourceTable(result, address, port, login, password, this);
@@ -492,7 +492,7 @@ public class ConfigureNtripActivity extends ConfigureCorrectionStyleBaseActivity
         String moreText = __("Period") + ":" + _server._correction_period + " " + __("Hz") + "\n" +
                 __("AuxPort") + ":" + ReceiverModel.AIMPortToString(_server._aimport) + "\n" +
                 __("Ref.Frame") + ":" + _server._refframe;
-        if ( _server._refframe.isRTCM3() ) {
+        if ( _server._refframe != null && _server._refframe.isRTCM3() ) {
             moreText += " (" + __("CS") + ":";
             if ( _server._rtcm3cs.isRTCM3() )
                 moreText += __("read from receiver");
@@ -683,7 +683,7 @@ public class ConfigureNtripActivity extends ConfigureCorrectionStyleBaseActivity
 
     /**
      * NtripClient polls this through IsCancelListener. It is set by the dialog's Cancel button and
-     * cleared at the start of each readSourceTable().
+     * cleared at the start of each updateSourceTable().
      */
     @Override
     public boolean  isCanceled() {
