@@ -173,7 +173,7 @@ public class ConfigureRCVActivity extends ConfigureCorrectionStyleBaseActivity {
 		Button buttonMore = (Button)findViewById(R.id.buttonMore);
         String more_tab = __("Period")+":"+_server._correction_period + " "+__("Hz")+"\n"+__("AuxPort")+":"+ReceiverModel.AIMPortToString(_server._aimport)
         			+"\n"+__("Ref.Frame")+":"+_server._refframe;
-        if (_server._refframe.isRTCM3()){
+        if (_server._refframe != null && _server._refframe.isRTCM3()){
         	more_tab+=" ("+__("CS")+":";
         	// a missing coordinate system means it is read from the receiver
         	if (_server._rtcm3cs == null || _server._rtcm3cs.isRTCM3()) more_tab+=__("read from receiver");
