@@ -288,7 +288,7 @@ public class ConfigureUHFActivity extends ConfigureCorrectionStyleBaseActivity i
 		// The power spinner position is power in dBm minus 15, so 20 dBm maps to position 5.
 		// Values outside the accepted range leave the current selection unchanged.
 		int selection = _server._uhf.power - 15;
-		if(selection > 0 && selection < spinnerOutputPower.getCount()) spinnerOutputPower.setSelection(selection);
+		if(selection >= 0 && selection < spinnerOutputPower.getCount()) spinnerOutputPower.setSelection(selection);
 		
 		Spinner spinnerProtocol = ((Spinner)findViewById(R.id.spinnerProtocol));
 		int selectedPos = -1;
@@ -551,6 +551,7 @@ public class ConfigureUHFActivity extends ConfigureCorrectionStyleBaseActivity i
 			if(_server._uhf.transparent_parameters.channelSpacing == 12500) spacing_pos = 1;
 			else spacing_pos = 0;
 			fec = _server._uhf.transparent_parameters.fec;
+			scrambling = _server._uhf.transparent_parameters.scrambling;
 			
 			Spinner spinnerModulation = ((Spinner)findViewById(R.id.spinnerModulationTransparent));
 			Spinner spinnerSpacing = ((Spinner)findViewById(R.id.spinnerSpaicingTransparent));
