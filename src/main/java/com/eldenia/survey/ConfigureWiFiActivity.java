@@ -46,6 +46,8 @@ public class ConfigureWiFiActivity extends JavadActivity {
 	public WLANSettings _wlan;
 	public WifiManager _wifi;
 	public BroadcastReceiver _wifiReceiver;
+	private boolean _applying = false;
+	private Runnable _pendingApplyResult = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -68,7 +70,9 @@ public class ConfigureWiFiActivity extends JavadActivity {
 				// Must run here on the UI thread, because the worker below only reads _wlan.
 				setWlanFromControls();
 				
+				_applying = true;
 				_h = new Handler();
+				final Handler uiHandler = _h;
 				new Thread(new Runnable() {
 						
 					@Override
@@ -78,14 +82,19 @@ public class ConfigureWiFiActivity extends JavadActivity {
 						
 						ReceiverModel receiverModel = ReceiverModel.getInstance();
 											
-						// Copied to a local so that clearing _h in onSaveInstanceState between the
-						// check and the post cannot null it. A null _h means the result is
-						// dropped.
-						Handler handler = _h;
+						// Posted through the handler captured at start, so clearing _h in
+						// onSaveInstanceState cannot drop the result; it is kept for onResume.
+						Handler handler = uiHandler;
 						if (handler != null) {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {			
+									if (_h == null) {
+										// State has been saved; onResume runs this again.
+										_pendingApplyResult = this;
+										return;
+									}
+									_applying = false;
 									closeUpdateProgress();
 									Button button = (Button) findViewById(R.id.buttonApply);
 									button.setEnabled(true);			
@@ -116,7 +125,15 @@ public class ConfigureWiFiActivity extends JavadActivity {
 	public void onResume() {
 		super.onResume();
 		
-		readFromReceiver();
+		Runnable pendingApply = _pendingApplyResult;
+		_pendingApplyResult = null;
+		// While an apply runs, _wlan is left to it and only the handler is restored.
+		if (_applying)
+			_h = new Handler();
+		else
+			readFromReceiver();
+		if (pendingApply != null)
+			pendingApply.run();
 		
 		startWiFiScan();
 	}	
