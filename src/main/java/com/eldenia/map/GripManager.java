@@ -495,7 +495,7 @@ public class GripManager {
                     latLng = new LatLng(c.lat(), c.lon());
                 }
 
-                Point p = page.convertToScreen(Coordinate.WGS84Coordinate(latLng.latitude, latLng.longitude, 0));
+                Point p = page != null ? page.convertToScreen(Coordinate.WGS84Coordinate(latLng.latitude, latLng.longitude, 0)) : null;
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) grip.getLayoutParams();
                 if (params != null && p != null) {
                     // The 30 px offset matches the circle centre at (30,30) in GripPoint.onDraw.
