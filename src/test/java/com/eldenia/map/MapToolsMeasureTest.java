@@ -120,6 +120,31 @@ public class MapToolsMeasureTest {
         assertEquals(50.0, Double.parseDouble(shown.replaceAll("[^0-9.]", "")), 0.01);
     }
 
+    /** A tap 38 dp beside a job point is past the 35 dp snap: the line ends at the tap, not on the point. */
+    @Test
+    public void measureLineEndsAtATapBesideAJobPoint() {
+        DesignPoint p1 = point("P1", 5761000.0, 500000.0);
+        DesignPoint p2 = point("P2", 5761030.0, 500040.0);
+        HomeMapActivity home = Robolectric.buildActivity(HomeMapActivity.class).setup().get();
+        MapToolsFragment tools = (MapToolsFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_tools);
+        DrawMap drawMap = home.findViewById(R.id.drawcanvas);
+        drawMap.layout(0, 0, 480, 800);
+        drawMap._rcBounds.set(0, 0, 480, 800);
+        drawMap.zoomAllPoints();
+
+        home.findViewById(R.id.polyButton).performClick();
+        tools.actionPopup.getContentView().findViewById(R.id.lineButton).performClick();
+        tap(drawMap, p1);
+        Coordinate c2 = p2.getCoordinateClone();
+        drawMap._cws.toCWSGrid(c2);
+        PointF s2 = drawMap.convertCoordinateToScreen(c2);
+        Coordinate beside = drawMap.convertScreenToCoordinate(s2.x + drawMap.dpToPx(38), s2.y);
+        tap(drawMap, beside);
+
+        String shown = ((StatusView) home.findViewById(R.id.statusView)).getStatusStrings().get(0);
+        assertEquals(Math.hypot(beside.n() - 5761000.0, beside.e() - 500000.0), Double.parseDouble(shown.replaceAll("[^0-9.]", "")), 0.05);
+    }
+
     public Coordinate grid(double n, double e) {
         return new Coordinate(_utm, n, e, 0.0);
     }
