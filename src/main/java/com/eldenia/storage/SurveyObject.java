@@ -855,9 +855,9 @@ public class SurveyObject implements ListItem, MapItem, CalendarItem, Cloneable 
     }
 
     /**
-     * Returns the difference in milliseconds, not seconds: a start and end 90 s apart give
-     * "90000". Both times must match "yyyy-MM-dd HH:mm:ss". If either is null or does not parse,
-     * the total epoch count is returned as text instead.
+     * Returns the difference in seconds: a start and end 90 s apart give "90". Both times must
+     * match "yyyy-MM-dd HH:mm:ss". If either is null or does not parse, the total epoch count is
+     * returned as text instead.
      */
     public String getOccupationTimeSec() {
         // The formatter is created on first use and then shared by every instance.
@@ -867,7 +867,7 @@ public class SurveyObject implements ListItem, MapItem, CalendarItem, Cloneable 
         try {
             Date before = g_dateFormater.parse(starttime);
             Date after = g_dateFormater.parse(endtime);
-            long duration = after.getTime() - before.getTime();
+            long duration = (after.getTime() - before.getTime()) / 1000;
             return "" + duration;
         }
         catch(Exception e) {
