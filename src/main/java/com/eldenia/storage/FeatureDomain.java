@@ -2,6 +2,7 @@ package com.eldenia.storage;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  Domain for the type of a user field for a feature code type
@@ -113,8 +114,8 @@ public class FeatureDomain implements Serializable, Cloneable {
                 res += String.format("%.0f", minValue) + ";" + String.format("%.0f", maxValue);
             break;
             case DOMAIN_NUMBER:
-                // %f writes six decimals in the default locale, e.g. 1.5 becomes 1.500000.
-                res += String.format("%f", minValue) + ";" + String.format("%f", maxValue);
+                // %f writes six decimals with a decimal point, e.g. 1.5 becomes 1.500000.
+                res += String.format(Locale.US, "%f", minValue) + ";" + String.format(Locale.US, "%f", maxValue);
             break;
             case DOMAIN_ENUM:
                 String t = "";
