@@ -65,7 +65,14 @@ public class CodeTextImporterExporter {
 		}
 		int i = 0;
 		while(i < codes.size()) {
-			writeFeature(codes.get(i), fw);
+			if (!writeFeature(codes.get(i), fw)) {
+				try {
+					fw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				return false;
+			}
 			if (listener != null && listener.isCanceled())
 				break;
 			else {
@@ -85,6 +92,7 @@ public class CodeTextImporterExporter {
 			fw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -282,6 +290,7 @@ public class CodeTextImporterExporter {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			result = false;
 		}
 		if (in != null) try {
 			in.close();
