@@ -3,8 +3,9 @@ package com.eldenia.storage.codes;
 import com.eldenia.storage.FeatureCode;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -28,9 +29,9 @@ public class JCLImporterExporter {
 	 */
 	public boolean doExport(ArrayList<FeatureCode> codes, File file, CodeImportExportListener listener) {
 		if (codes==null) return false;
-		FileWriter fr;
+		OutputStreamWriter fr;
 		try {
-			fr = new FileWriter(file);
+			fr = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
