@@ -156,7 +156,7 @@ public class SurveyTrajectory extends SurveyObject implements AreaMapItem,
 	@Override
 	public Coordinate getVertexCoordinateClone(int index) {
 		synchronized (_mutexVertex) {
-			if (_vertexes != null && (index >= 0) && (index < _vertexes.size())) {
+			if (_vertexes != null && (index >= 0) && (index < _vertexes.size()) && _vertexes.get(index) != null) {
 				return _vertexes.get(index).getCoordinateClone();
 			}
 			return null;
@@ -244,7 +244,7 @@ public class SurveyTrajectory extends SurveyObject implements AreaMapItem,
 	@Override
 	public Coordinate getWGS84Coordinate(int index) {
 		if (_vertexes != null) {
-			if (_vertexes.size() > index) {
+			if (_vertexes.size() > index && _vertexes.get(index) != null) {
 				return _vertexes.get(index).getCoordinateLatLon();
 			}
 		}
@@ -310,7 +310,7 @@ public class SurveyTrajectory extends SurveyObject implements AreaMapItem,
 	@Override
 	public Coordinate getCoordinate2(int index) {
 		if (_vertexes != null) {
-			if (_vertexes.size() > index) {
+			if (_vertexes.size() > index && _vertexes.get(index) != null) {
 				GPSEpoch ep = _vertexes.get(index);
 				int a=ep.date_year;
 				return ep.getCoordinateLatLon2();
