@@ -16,6 +16,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.EditText;
 
+import com.eldenia.cs.Coordinate;
+import com.eldenia.storage.DesignPoint;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.JobSettings;
 import com.eldenia.storage.R;
@@ -74,6 +76,22 @@ public class JobsActivityTest {
         ((Button) a.findViewById(R.id.buttonApply)).performClick();
         assertFalse(a.isFinishing());
         assertEquals("Job Site1 already exists!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void renamedJobStaysOpenUnderItsNewName() {
+        assertTrue(JobDB.getInstance().newJob("Site1", new JobSettings()));
+        JobActivity.initJobActivity(JobActivity.JobActionEnum.EDIT_JOB, "Site1");
+        JobActivity a = Robolectric.buildActivity(JobActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.editJobName)).setText("Site2");
+        ((Button) a.findViewById(R.id.buttonApply)).performClick();
+        assertTrue(a.isFinishing());
+        assertEquals("Site2", JobDB.getInstance().getJobName());
+
+        DesignPoint p = new DesignPoint();
+        p.name = "P1";
+        p.setCoordinates(Coordinate.WGS84Coordinate(55.75, 37.61, 150.0));
+        assertTrue(JobDB.getInstance().storeDesignPoint(p));
     }
 
     static JobSettings settings(String surveyor, String comment) {
