@@ -57,6 +57,27 @@ public class ReportTest {
         assertTrue(text, text.contains("\nP1,FENCE,"));
     }
 
+    @Test
+    public void occupationTimeIsReportedInSeconds() throws Exception {
+        SurveyPoint s = new SurveyPoint();
+        s.name = "P1";
+        s.position = new GPSEpoch();
+        s.position.setLatLonHgt(52.0, 15.0, 100.0);
+        s.starttime = "2024-05-02 10:00:00";
+        s.endtime = "2024-05-02 10:00:10";
+        assertTrue(JobDB.getInstance().storeSurveyPoint(s));
+        Files.writeString(new File(FileFunctions.getReportTemplateFolder(), "Occupation.csv.reporttemplate").toPath(),
+                "%SITE_TABLE%\n%NAME%,%OCCUPATION_TIME_SEC%\n%END_TABLE%\n");
+
+        ReportPreferenceFragment f = openReport();
+        ((androidx.preference.ListPreference) f.findPreference("Report.Template")).setValue("Occupation.csv.reporttemplate");
+        f.findPreference("Report.Export").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String text = new String(Files.readAllBytes(new File(FileFunctions.getJobFolder(), "Site.Occupation.csv").toPath()));
+        assertTrue(text, text.contains("P1,10\n"));
+    }
+
     /** Design points list, Export, "Report": the report screen the export starts. */
     static ReportPreferenceFragment openReport() {
         DesignPointsActivity points = Robolectric.buildActivity(DesignPointsActivity.class).setup().get();
