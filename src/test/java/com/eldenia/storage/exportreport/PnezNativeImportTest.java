@@ -30,8 +30,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** J22: a PNEZ comma text file imported into the job through JavadImport and the native import stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +101,17 @@ public class PnezNativeImportTest {
         importFile(3, ncn);
         assertEquals("Imported OK", ShadowToast.getTextOfLatestToast());
         assertEquals(1, JobDB.getInstance().getDesignPoints().size());
+    }
+
+    @Test
+    public void zipWithoutXmlShowsTheImportError() throws Exception {
+        File zip = _tmp.newFile("survey.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("readme.txt"));
+            out.write("no drawing here\n".getBytes());
+        }
+        importFile(7, zip);   // "LandXML *.xml"
+        assertEquals("Import error", ShadowToast.getTextOfLatestToast());
     }
 
     /** A file of exactly 301 points (one full batch): all stored, and the job takes the next import and a point. */
