@@ -96,4 +96,28 @@ public class CodesActivityTest {
         assertEquals("Successfully imported 1 code", ShadowToast.getTextOfLatestToast());
         assertEquals("Wire", JobDB.getInstance().findCode("FENCE").comment);
     }
+
+    @Test
+    public void commentWithCommaComesBackFromCarlsonFcl() throws Exception {
+        FeatureCode fence = new FeatureCode("FENCE");
+        fence.comment = "Wire, 3 strands";
+        assertTrue(JobDB.getInstance().storeCode(fence));
+        CodesActivity codes = Robolectric.buildActivity(CodesActivity.class).setup().get();
+
+        shadowOf(codes).clickMenuItem(R.id.action_export);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 7, 7);   // Carlson FCL
+        Intent chooser = shadowOf(codes).getNextStartedActivityForResult().intent;
+        File out = new File(_tmp.getRoot(), "codes.fcl");
+        shadowOf(codes).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().putExtra("FILE_SELECTED", out.getAbsolutePath()));
+        waitForToast();
+
+        codes.doDeleteAllItems();
+        ShadowToast.reset();
+        shadowOf(codes).clickMenuItem(R.id.action_import);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 4, 4);   // Carlson FCL
+        FileChooserActivity._completion.chooseFile(out.getAbsolutePath());
+        waitForToast();
+        assertEquals("Wire, 3 strands", JobDB.getInstance().findCode("FENCE").comment);
+    }
 }
