@@ -169,7 +169,7 @@ public class ConfigureUHFActivity extends ConfigureCorrectionStyleBaseActivity i
 		msgMore += __("Ref.Frame") + ":" + _server._refframe;
 		// The coordinate system part appears only for RTCM3 reference frames. When _rtcm3cs is
 		// itself an RTCM3 value, the system is read from the receiver.
-		if(_server._refframe.isRTCM3()) {
+		if(_server._refframe != null && _server._refframe.isRTCM3()) {
 			msgMore += " (" + __("CS") + ":";
 			if(_server._rtcm3cs.isRTCM3()) {
 				msgMore += __("read from receiver");
