@@ -161,7 +161,7 @@ public class ConfigureFHActivity extends ConfigureCorrectionStyleBaseActivity {
 		Button btn = (Button)findViewById(R.id.buttonMore);
 		String text = __("Period") + ":" + _server._correction_period + " " + __("Hz") + "\n" +
 				      __("Ref.Frame") + ":" + _server._refframe;
-		if(_server._refframe.isRTCM3()){
+		if(_server._refframe != null && _server._refframe.isRTCM3()){
 			text += " (" + __("CS") + ":";
 			if(_server._rtcm3cs.isRTCM3()){
 				text += __("read from receiver");
