@@ -400,9 +400,9 @@ public class CalibrationActivity extends JavadActivity implements SensorEventLis
     			handler.post(new Runnable() {
     				@Override
     				public void run() {
-    				    // While _time is negative the tick does no work. It drives _time toward
-    				    // zero and clamps it there, so normal ticks resume on the next run.
-    				    if (_time < 0) {
+    				    // While _time holds an overrun the tick does no work. Each skipped tick
+    				    // takes 500 ms off it, down to zero, and normal ticks then resume.
+    				    if (_time > 0) {
         				    _time = _time - 500;
         				    if (_time < 0) {
         				        _time = 0;
