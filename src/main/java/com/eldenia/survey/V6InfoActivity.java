@@ -158,7 +158,7 @@ public class V6InfoActivity extends JavadActivity {
 							_timerHandler.post(new Runnable() {
 								public void run() {
 
-									if (_time < 0) {
+									if (_time > 0) {
 										_time -= 200;
 										if (_time < 0)
 											_time = 0;
@@ -269,7 +269,7 @@ public class V6InfoActivity extends JavadActivity {
 						if( _timerHandlerV6 != null )
 							_timerHandlerV6.post(new Runnable() {
 								public void run() {
-									if (_timeV6 < 0) {
+									if (_timeV6 > 0) {
 										_timeV6 -= 1000;
 										if (_timeV6 < 0)
 											_timeV6 = 0;
