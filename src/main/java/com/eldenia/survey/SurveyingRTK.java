@@ -1054,11 +1054,10 @@ RangefinderListener, SurveyStatusChangeListener, OnSurveyTypeChangeListener, Map
 									@Override
 									public void run()
 									{
-										// A negative _time skips exactly one tick. Subtracting 200
-										// keeps it negative, so it is reset to 0 right away. For
-										// example, -500 becomes -700, then 0, and drawing resumes
-										// on the next tick.
-										if (_time < 0)
+										// A left overrun skips ticks, each taking 200 off it down
+										// to 0. For example, 500 skips three ticks (300, 100, 0),
+										// and drawing resumes on the next tick.
+										if (_time > 0)
 										{
 											_time -= 200;
 											if (_time < 0) _time = 0;
@@ -1317,9 +1316,9 @@ RangefinderListener, SurveyStatusChangeListener, OnSurveyTypeChangeListener, Map
 								@Override
 								public void run()
 								{
-									// Same rule as the level timer, on a 1000 ms period. Any
-									// negative _timeV6 skips one tick and is reset to 0.
-									if (_timeV6 < 0)
+									// Same rule as the level timer, on a 1000 ms period: a
+									// left overrun skips ticks, each taking 1000 off it.
+									if (_timeV6 > 0)
 									{
 										_timeV6 -= 1000;
 										if (_timeV6 < 0) _timeV6 = 0;
