@@ -939,7 +939,7 @@ public class StakeoutRTK extends BaseSurveyStakeoutFromActivity implements Senso
                     if(_timerHandler != null){
                         _timerHandler.post(new Runnable() {
                             public void run() {
-                                if(_time < 0)
+                                if(_time > 0)
                                 {
                                     _time -= 500;
                                     if(_time < 0)
