@@ -338,7 +338,7 @@ public class MapStakeoutActivity extends ActivityWithMapAndImport implements Sen
 
                         @Override
                         public void run() {
-                            if (_time < 0) {
+                            if (_time > 0) {
                                 _time -= 1000;
                                 if (_time < 0)
                                     _time = 0;
