@@ -170,10 +170,9 @@ public class JavadMapActivity extends JavadActivity implements UpdateMapAfterUse
                     if( _timerEpochHandler != null )
                         _timerEpochHandler.post( new Runnable() {
                             public void run() {
-                                // A negative _time drops exactly one tick. Subtracting 1000 keeps
-                                // it negative, so it is clamped to 0 and the next tick runs
-                                // normally.
-                                if( _time < 0 ) {
+                                // A left overrun drops ticks, each taking 1000 off it down to 0;
+                                // the tick after that runs normally.
+                                if( _time > 0 ) {
                                     _time -= 1000;
                                     if( _time < 0 )
                                         _time = 0;
