@@ -1,6 +1,7 @@
 package com.eldenia.selectpoint;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.eldenia.communication.GPSEpoch;
 import com.eldenia.cs.Coordinate;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,6 +129,21 @@ public class PointPickersTest {
     }
 
     @Test
+    public void pickerStaysOpenWhenTheSurveyOrNewDesignPointScreenIsCancelled() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPoint2Activity.class)
+                .putExtra("Title", "Select P1").putExtra("SelectMode", "COGO")
+                .putExtra("SelectedCS", ConvertAndFormat.getInstance().getCWS().csid.toString());
+        SelectPoint2Activity._lastSelectedDSIndex = 2;   // "Design Points"
+        SelectPoint2Activity picker = Robolectric.buildActivity(SelectPoint2Activity.class, intent).setup().get();
+        listed(picker, "D1");
+
+        // back from the survey screen (request 453) and from the new design point form (454)
+        picker.onActivityResult(453, Activity.RESULT_CANCELED, null);
+        picker.onActivityResult(454, Activity.RESULT_CANCELED, null);
+        assertFalse(picker.isFinishing());
+    }
+
+    @Test
     public void multiplePickerKeepsTappedPointsAndSelectAllAddsTheRestOnce() throws Exception {
         // CoGoBaseActivity's "Points" button: COGO mode, no selection yet
         SelectMultiplePointsActivity.setSelectedPoints(null);
@@ -146,6 +165,39 @@ public class PointPickersTest {
         names.sort(null);
         assertEquals(Arrays.asList("S1", "S2", "S3"), names);
         assertEquals(52.002, chosen.get(0).cooordinate.lat(), 1e-9);
+    }
+
+    /** Taps a selected point in the lower list and picks the given entry of its dialog. */
+    static AlertDialog pickForSelected(SelectMultiplePointsActivity picker, String name) {
+        rowButton((ListView) picker.findViewById(R.id.listView2), name).performClick();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static ArrayList<String> selectedNames() {
+        ArrayList<String> names = new ArrayList<>();
+        for (SelectedPoint p : SelectMultiplePointsActivity.getSelectedPoints())
+            names.add(p.name);
+        return names;
+    }
+
+    @Test
+    public void downMovesASelectedPointDownAndALoneOneHasNoDown() throws Exception {
+        SelectMultiplePointsActivity.setSelectedPoints(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectMultiplePointsActivity.class)
+                .putExtra("SelectMode", "COGO");
+        SelectMultiplePointsActivity picker = Robolectric.buildActivity(SelectMultiplePointsActivity.class, intent).setup().get();
+        ListView rows = listed(picker, "S1", "S2", "S3");
+        rowButton(rows, "S1").performClick();
+
+        // a lone selected point can only be unselected
+        assertEquals(1, pickForSelected(picker, "S1").getListView().getAdapter().getCount());
+
+        rowButton(rows, "S2").performClick();
+        rowButton(rows, "S3").performClick();
+        ListView options = pickForSelected(picker, "S2").getListView();
+        assertEquals("Down", options.getAdapter().getItem(2).toString());
+        options.performItemClick(null, 2, 2);
+        assertEquals(Arrays.asList("S1", "S3", "S2"), selectedNames());
     }
 
     @Test
