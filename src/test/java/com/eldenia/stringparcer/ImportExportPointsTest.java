@@ -1,6 +1,7 @@
 package com.eldenia.stringparcer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.eldenia.cs.Coordinate;
 import com.eldenia.storage.DesignPoint;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.R;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -119,6 +122,28 @@ public class ImportExportPointsTest {
         assertTrue(e.isFinishing());
         List<String> lines = Files.readAllLines(out.toPath());
         assertTrue(lines.toString(), lines.contains("P1,TREE,") && lines.contains("P2,WALL,"));
+    }
+
+    @Test
+    public void exportSaysSoWhenTheFileCannotBeWritten() throws Exception {
+        DesignPoint d = new DesignPoint();
+        d.name = "P1";
+        d.setCoordinates(new Coordinate(Coordinate.WGS84GUID(), 55.5, 37.5, 10.0));
+        assertTrue(JobDB.getInstance().storeDesignPoint(d));
+        Files.writeString(new File(FileFunctions.getTSFormatsFolder(), "lastExportFormat.txt").toPath(),
+                "([^,]*)[,]*([^,]*)\n\n");
+        DesignPointsActivity list = Robolectric.buildActivity(DesignPointsActivity.class).setup().get();
+        shadowOf(list).clickMenuItem(R.id.action_export);
+        idle();
+        chooseSecondEntry((AlertDialog) ShadowDialog.getLatestDialog());
+        ExportPointsActivity e = Robolectric.buildActivity(ExportPointsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(e).clickMenuItem(android.R.id.button1);
+        Intent chooser = shadowOf(e).getNextStartedActivityForResult().intent;
+        File out = new File(_tmp.getRoot(), "no such folder/out.txt");
+        shadowOf(e).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("FILE_SELECTED", out.getAbsolutePath()));
+        for (int i = 0; i < 20 && !"Export failed!".equals(ShadowToast.getTextOfLatestToast()); i++) { Thread.sleep(100); idle(); }
+        assertEquals("Export failed!", ShadowToast.getTextOfLatestToast());
+        assertFalse(e.isFinishing());
     }
 
     @Test
