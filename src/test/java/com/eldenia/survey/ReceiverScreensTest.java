@@ -182,6 +182,20 @@ public class ReceiverScreensTest {
     }
 
     @Test
+    public void aRefusedCompassCalibrationLeavesTheOtherCalibrationsUsable() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo());
+        ReceiverModel.getInstance().disconnect(true);
+        _receiver.set("/par/rcv/model", "TRIUMPH2");
+        ConnectedReceiver.connect(_receiver);
+        CalibrationActivity calibration = Robolectric.buildActivity(CalibrationActivity.class).setup().get();
+        calibration.findViewById(R.id.btnCompassCalibrate).performClick(); // prepare
+        calibration.findViewById(R.id.btnCompassCalibrate).performClick(); // start: the EDEV option is off
+        assertEquals("Can't start compass calibration!\nDisabled by OAF options!", ShadowToast.getTextOfLatestToast());
+        assertTrue(calibration.findViewById(R.id.btnLevelsCalibrate).isEnabled());
+        calibration.onBackPressed();
+    }
+
+    @Test
     public void compassCalibrationRunsToItsStatusAndIsSaved() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo());
         _receiver.set("/par/opts/EDEV/cur", "3");
