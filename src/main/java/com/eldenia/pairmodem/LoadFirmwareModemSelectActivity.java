@@ -125,6 +125,12 @@ public class LoadFirmwareModemSelectActivity extends JavadActivity implements De
                     _progressDialog = null;
                     // _btdevice is null unless the last connection was a Bluetooth one.
                     connectToRadio(_btdevice, ActionAfterConnection.ASK_VERSION_AND_FINISH);
+                } else if(msg.what == FINISH){
+                    if(_progressDialog!=null)
+                        _progressDialog.dismiss();
+                    _progressDialog = null;
+                    String result = (String)msg.obj;
+                    Toast.makeText(LoadFirmwareModemSelectActivity.this, __("Connected to radio")+"\n"+result, Toast.LENGTH_LONG).show();
                 } else if(msg.what == TEXT_MESSAGE){
                     if(_progressDialog!=null){
                         String statusMsg = (String)msg.obj;
@@ -448,7 +454,7 @@ public class LoadFirmwareModemSelectActivity extends JavadActivity implements De
     public void disconnected() {
         Handler handler = _connectedHandler;
         if(handler!=null)
-            Message.obtain(handler, DISCONNECT).sendToTarget();
+            Message.obtain(handler, ERROR, __("Radio disconnected")).sendToTarget();
     }
 
     // ***************************************************************************************
@@ -628,9 +634,9 @@ public class LoadFirmwareModemSelectActivity extends JavadActivity implements De
         // Read file
         InputStream is = null ;
         long len = loadFirmwareFile.length();
-        // This value is used only for the progress text. Integer division drops a partial last
-        // block, so a 300-byte file gives 2.
-        int numBlocks = (int)len / (int)numDataBytesInBlock;
+        // This value is used only for the progress text. A partial last block counts as a whole
+        // block, so a 300-byte file gives 3.
+        int numBlocks = (int)((len + numDataBytesInBlock - 1) / numDataBytesInBlock);
         try {
             is = new BufferedInputStream(new FileInputStream(loadFirmwareFile));
             long numBytesRead = 0;
@@ -698,7 +704,7 @@ public class LoadFirmwareModemSelectActivity extends JavadActivity implements De
                     }
                     DLog.d("loadFirmware","ack="+ack);
                     // Sends a single byte of 4 to stop the transfer. The reply is read and logged
-                    // but not checked, and the block loop then ends.
+                    // but not checked, and the load then ends with an error.
                     if (ack != 6) {
                         // failure during transmitting the file
                         DLog.d("loadFirmware", "ack != BluetoothConnectedDevice.ACK -> cancelation");
@@ -708,15 +714,17 @@ public class LoadFirmwareModemSelectActivity extends JavadActivity implements De
 
                         byte ack2 = _modem.readNAK();
                         DLog.d("loadFirmware", "ack2="+ack2);
-                        break;
+                        return __("Firmware loading failed");
                     }
                 }
             }
             DLog.d("FW", "Num bytes read: " + numBytesRead);
         } catch (FileNotFoundException e) {
             DLog.d("FW","File not found.");
+            return __("Can't read firmware file");
         } catch (IOException e) {
             DLog.d("FW",e.getLocalizedMessage());
+            return __("Can't read firmware file");
         } finally {
             try {
                 DLog.d("FW","Closing input stream.");
