@@ -35,8 +35,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -104,6 +107,38 @@ public class DeviceListActivityTest {
         File copied = new File(received, "Site1/points.txt");
         assertTrue(copied.exists());
         assertEquals("1,100.000,200.000,10.000,CP\n", new String(Files.readAllBytes(copied.toPath())));
+    }
+
+    @Test
+    public void aRequestThatArrivesInTwoPartsIsReadWhole() throws Exception {
+        FileFunctions._javadFolder = _folder.newFolder("peer");
+        File job = new File(FileFunctions.getJobsFolder(), "Site1");
+        job.mkdirs();
+        Files.write(new File(job, "points.txt").toPath(), "1,100.000,200.000,10.000,CP\n".getBytes());
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        final int serverPort = port;
+        waitFor(() -> !JustinLinkServer.isJustinLinkServerRun());
+        new Thread(() -> JustinLinkServer.startServerInThread(serverPort, new JobInfoListenerImpl())).start();
+        waitFor(() -> JustinLinkServer._serverSocket != null && !JustinLinkServer._serverSocket.isClosed());
+
+        // the peer's file list request for Site1, cut by the network inside the job's name
+        String body = "<?xml version=\"1.0\"?>\n<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://www.w3.org/2003/05/soap-envelope\"><SOAP-ENV:Body>"
+                + "<xProjectFileListRequest xmlns=\"urn:JustinLink\">Site1</xProjectFileListRequest></SOAP-ENV:Body></SOAP-ENV:Envelope>\n";
+        String request = "POST /justinlink?action=ProjectFileList HTTP/1.1\r\nContent-Length: " + body.length() + "\r\n\r\n" + body;
+        try (Socket peer = new Socket("127.0.0.1", serverPort)) {
+            OutputStream out = peer.getOutputStream();
+            int cut = request.indexOf("Site1") + 2;
+            out.write(request.substring(0, cut).getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            Thread.sleep(600);
+            out.write(request.substring(cut).getBytes(StandardCharsets.UTF_8));
+            out.flush();
+            String answer = new String(peer.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(answer, answer.contains(new File(job, "points.txt").getAbsolutePath()));
+        }
     }
 
     @Test
