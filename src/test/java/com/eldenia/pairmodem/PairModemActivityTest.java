@@ -3,6 +3,7 @@ package com.eldenia.pairmodem;
 import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,10 +44,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * J33: pairing a Bluetooth UHF modem with the connected receiver, setting it up as a repeater and loading its
@@ -121,6 +125,19 @@ public class PairModemActivityTest {
     }
 
     @Test
+    public void theModemIsPairedAgainFromTheSameScreen() throws Exception {
+        PairModemActivity pair = Robolectric.buildActivity(PairModemActivity.class, radioTool(0)).setup().get();
+        for (int n = 1; n <= 2; n++) {
+            serveModemOnNextLink();
+            // the modem listed again by the menu's Bluetooth item, and tapped
+            shadowOf(pair).clickMenuItem(R.id.action_bluetooth);
+            ((ListView) pair.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+            waitFor(() -> pair._shouldReconnectReceiver, 30);
+            assertEquals(n, _modem._boots);
+        }
+    }
+
+    @Test
     public void loadsAFirmwareImageIntoTheModem() throws Exception {
         LoadFirmwareModemSelectActivity load = Robolectric.buildActivity(LoadFirmwareModemSelectActivity.class, radioTool(2)).setup().get();
         // the screen reads the modem on one thread for the info, another for the load
@@ -158,6 +175,36 @@ public class PairModemActivityTest {
     }
 
     @Test
+    public void aFirmwareLoadTheRadioDoesNotAcknowledgeFailsAndDoesNotRestartIt() throws Exception {
+        LoadFirmwareModemSelectActivity load = Robolectric.buildActivity(LoadFirmwareModemSelectActivity.class, radioTool(2)).setup().get();
+        // once the load starts, the radio's acknowledgements (ACK) are lost on the link
+        AtomicBoolean loading = new AtomicBoolean();
+        BluetoothLink link = BluetoothLink.open(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(_modem._btAddress));
+        _modem.serve(link.fromApp, new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                if (!loading.get() || b != 0x06) link.toApp.write(b);
+            }
+        });
+        ((ListView) load.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 30);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        byte[] image = new byte[300];
+        byte[] version = "HPT401 Real Time FirmWare Version 3.2.0".getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(version, 0, image, 10, version.length);
+        File file = _folder.newFile("hpt401.xmd");
+        Files.write(file.toPath(), image);
+        shadowOf(load).receiveResult(shadowOf(load).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", file.getPath()));
+        loading.set(true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> "Firmware loading failed".equals(ShadowToast.getTextOfLatestToast()), 30);
+        assertEquals("Firmware loading failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, _modem._boots);
+    }
+
+    @Test
     public void setsTheRadioUpAsARepeater() throws Exception {
         FindRepeaterActivity find = Robolectric.buildActivity(FindRepeaterActivity.class, radioTool(1)).setup().get();
         // the screen reads the modem on a new thread for each action
@@ -184,5 +231,16 @@ public class PairModemActivityTest {
         assertEquals("1", _modem._link.get("RTR"));
         assertEquals("RPT1", _modem._link.get("CSIGN"));
         assertEquals("20", _modem._link.get("PWRB"));
+    }
+
+    @Test
+    public void theRepeaterScreenWithoutAModemDoesNotStayBusy() throws Exception {
+        // as when the screen comes back after the app was restarted: the modem found before is gone
+        FindRepeaterActivity.setHPTModem(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RepeaterActivity.class)
+                .putExtra("BluetoothDevice", BluetoothAdapter.getDefaultAdapter().getRemoteDevice(_modem._btAddress));
+        RepeaterActivity repeater = Robolectric.buildActivity(RepeaterActivity.class, intent).setup().get();
+        waitFor(() -> repeater._progressDialog == null, 10);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
