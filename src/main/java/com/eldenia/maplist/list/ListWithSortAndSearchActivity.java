@@ -631,9 +631,11 @@ public abstract class ListWithSortAndSearchActivity extends JavadActivity implem
 	/**
 	 * Swaps the icon of the first entry matching the adapter's current sort for its highlighted
 	 * variant. The arrays are built fresh per call, so the change never outlives one dialog.
-	 * _adapter must be non-null.
+	 * Nothing changes while _adapter is null.
 	 */
 	public void setCurSortImage(SortImageButtonItem[] images) {
+		if(_adapter == null)
+			return;
 		Sort sort_type = _adapter.getSortType();
 		
 		for(SortImageButtonItem si : images) {
@@ -688,7 +690,7 @@ public abstract class ListWithSortAndSearchActivity extends JavadActivity implem
 	}
 
     public void updateItemListWithProgress() {
-    	// Prevents a second reload while one is in flight. The flag is set on the worker thread
+    	// Prevents a second reload while one is in flight. The flag is set before the worker starts
     	// and cleared on the UI thread after the result is applied.
     	if(_isReadingItemList)
     		return;
@@ -706,6 +708,7 @@ public abstract class ListWithSortAndSearchActivity extends JavadActivity implem
     		}
     	};
     	
+    	_isReadingItemList = true;
     	updateItemsInThread();
     }
 
@@ -859,7 +862,7 @@ public abstract class ListWithSortAndSearchActivity extends JavadActivity implem
      */
     public void askToDeleteAllSelected() {
     	List<ListItem> item_list = _adapter.getSelectedItems();
-    	if(item_list.size() == 0)
+    	if(item_list == null || item_list.size() == 0)
     		return;
     	
     	askToDeleteItems(item_list);
