@@ -2,6 +2,7 @@ package com.eldenia.service_control;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
 
 /** J117: the fixed position (fixpos) service is switched on in the receiver and its position replaced. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +82,18 @@ public class BackgroundServicesSetupActivityTest {
         strip.getChildTabViewAt(0).performClick();
         assertEquals(View.VISIBLE, justinLink.getVisibility());
         assertEquals(View.GONE, mockLocation.getVisibility());
+    }
+
+    /** Ticking the NTRIP/NetHub log box stores the choice in the NTRIP/NetHub settings. */
+    @Test
+    public void ntripNethubLogChoiceIsSaved() throws Exception {
+        BackgroundServicesSetupActivity activity = Robolectric.buildActivity(BackgroundServicesSetupActivity.class).setup().get();
+        CheckBox log = activity.findViewById(R.id.chech_ntripnethub_server_log);
+
+        log.performClick();
+        assertTrue(Files.readString(BackgroundServicesIni.getNtripNethubSettingsFile().toPath()).contains("NtripLog=on"));
+
+        log.performClick();
+        assertTrue(Files.readString(BackgroundServicesIni.getNtripNethubSettingsFile().toPath()).contains("NtripLog=off"));
     }
 }
