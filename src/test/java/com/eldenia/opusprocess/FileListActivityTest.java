@@ -2,13 +2,18 @@ package com.eldenia.opusprocess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldenia.fileparcer.FileMeta;
 import com.eldenia.fileparcer.JpsTestFile;
+import com.eldenia.maplist.calendar.CalendarView;
 import com.eldenia.utils.FileFunctions;
 
 import org.junit.After;
@@ -19,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -67,5 +73,37 @@ public class FileListActivityTest {
             assertTrue(row.findViewById(id).getWidth() > 0);
         // the metadata read from the log is cached next to it
         assertTrue(new File(log.getParentFile(), "metadata.txt").exists());
+    }
+
+    /** The calendar filter reaches the 31st of a month that needs six weeks (March 2025 starts on a Saturday). */
+    @Test
+    public void calendarPicksTheLastDayOfASixWeekMonth() throws Exception {
+        new JpsTestFile().date(2025, 3, 31).time(3723000).position(40.1, -105.2, 1550.5)
+                .write(new File(FileFunctions.getLogFilesFolder(), "base.jps"));
+        FileListActivity a = Robolectric.buildActivity(FileListActivity.class).setup().get();
+        for (int i = 0; i < 400 && (a.getItems() == null || a.getItems().isEmpty()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_calendar));
+        Intent toCalendar = shadowOf(a).getNextStartedActivityForResult().intent;
+
+        CalendarView calendar = Robolectric.buildActivity(CalendarView.class, toCalendar).setup().get();
+        TextView title = calendar.findViewById(R.id.title);
+        for (int i = 0; i < 1200 && !title.getText().toString().equals("March 2025"); i++)
+            calendar.findViewById(R.id.previous).performClick();
+        ShadowLooper.idleMainLooper();
+        GridView grid = calendar.findViewById(R.id.gridview);
+        int last = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if (((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.date)).getText().toString().equals("31"))
+                last = i;
+        assertTrue(last >= 0);
+        grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, 0);
+        Intent picked = shadowOf(calendar).getResultIntent();
+        assertEquals("2025-2-31", picked.getStringExtra("date"));
+
+        shadowOf(a).receiveResult(toCalendar, Activity.RESULT_OK, picked);
+        assertEquals(1, a.getItems().size());
     }
 }
