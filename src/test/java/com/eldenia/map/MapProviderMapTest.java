@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 
 import com.eldenia.cs.Coordinate;
 import com.eldenia.javadmain.HomeMapActivity;
@@ -34,7 +35,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.OverlayItem;
+import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.TreeMap;
 
@@ -128,5 +133,26 @@ public class MapProviderMapTest {
                     shown.put(item.getTitle(), String.format("%.4f %.4f", item.getPoint().getLatitude(), item.getPoint().getLongitude()));
                 }
         assertEquals("{P1=55.7500 37.6100, P2=55.7510 37.6120}", shown.toString());
+    }
+
+    /** A WMS server whose capabilities name no layer is reported as a wrong address. */
+    @Test
+    public void wmsServerWithoutLayersIsReported() throws Exception {
+        byte[] caps = "<WMT_MS_Capabilities version=\"1.1.1\"><Capability><Layer><Title>Empty</Title></Layer></Capability></WMT_MS_Capabilities>".getBytes();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/wms", x -> { x.sendResponseHeaders(200, caps.length); x.getResponseBody().write(caps); x.close(); });
+        server.start();
+        try {
+            MapProviderActivity a = Robolectric.buildActivity(MapProviderActivity.class).setup().get();
+            ((AutoCompleteTextView) a.findViewById(com.eldenia.maplist.R.id.wmsTileSourceText)).setText("http://127.0.0.1:" + server.getAddress().getPort() + "/wms?");
+            a.findViewById(com.eldenia.maplist.R.id.buttonWMSSourceSelect).performClick();
+            for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("Incorrect wms path", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop(0);
+        }
     }
 }
