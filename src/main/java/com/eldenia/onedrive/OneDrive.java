@@ -325,6 +325,10 @@ public class OneDrive {
         Item remotefolder = null;
         String remotefolderidOnDrive = null;
         List<Item> remotefolderfiles = getFolderListInOneDrive(remotefolderid);
+        if(remotefolderfiles==null){
+            errors.add("Can't list folder "+localfolder.getPath()+" in OneDrive!");
+            return false;
+        }
         remotefolder = findFileInOneDriveFolder(localfolder, remotefolderfiles);
 
         // A remote item whose first page of children is empty is deleted and recreated as a
@@ -348,6 +352,10 @@ public class OneDrive {
             else {
                 remotefolderidOnDrive = remotefolder.id;
                 onedriveFiles = getFolderListInOneDrive(remotefolderidOnDrive);
+                if(onedriveFiles==null){
+                    errors.add("Can't list folder "+localfolder.getPath()+" in OneDrive!");
+                    return false;
+                }
             }
         }
         else {
@@ -571,6 +579,8 @@ public class OneDrive {
             return "";
 
         List<Item> folders = getFolderListInOneDrive(parentfolderid);
+        if(folders == null)
+            return "";
         for(Item f : folders)
         {
             if(f.name.equals(foldername))
@@ -831,6 +841,8 @@ public class OneDrive {
     public boolean deleteFolderInOneDrive(String remotefolder) {
         boolean rc = true;
         List<Item> files = getFolderListInOneDrive(remotefolder);
+        if(files == null)
+            return false;
         for(Item f : files) {
             if(f.children == null)
                 continue;
