@@ -620,7 +620,7 @@ public class TSPointActivity extends JavadActivity {
 
 	public boolean savePoint() {
 	    EditText editPointName = findViewById(R.id.editPointName);
-	    String pointName = editPointName.getText().toString();
+	    String pointName = editPointName.getText().toString().trim();
 
 	    String normalizedPointName = checkPointName();
 	    if (normalizedPointName != null && normalizedPointName.length() > 0) {
