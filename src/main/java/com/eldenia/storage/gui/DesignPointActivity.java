@@ -419,7 +419,7 @@ public class DesignPointActivity extends JavadActivity {
      */
     public boolean savePoint() {
         EditText editPointName = (EditText) findViewById(R.id.editPointName);
-        String pointName = editPointName.getText().toString();
+        String pointName = editPointName.getText().toString().trim();
         String errorMsg = checkPointName();
         if (errorMsg != null && errorMsg.length() > 0) {
             showToastLong(errorMsg);
