@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.eldenia.cs.Coordinate;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.R;
+import com.eldenia.storage.TSMeasurement;
 import com.eldenia.storage.TSPoint;
 import com.eldenia.storage.TestJob;
 
@@ -22,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -53,5 +58,36 @@ public class TSPointsActivityTest {
 
         JobDB.freeInstance();
         assertEquals("WALL", JobDB.getInstance().findTSPoint("T1").code);
+    }
+
+    @Test
+    public void markPickedOnTheAntennaScreenIsStoredWithThePoint() throws Exception {
+        TSPoint t = new TSPoint();
+        t.name = "T1";
+        t.code = "CURB";
+        t.description = "";
+        t.setCoordinates(Coordinate.WGS84Coordinate(52.0, 15.0, 100.0));
+        t.measurement = new TSMeasurement();
+        t.measurement.mark = "Prism";
+        t.measurement.mark_height = 1.5;
+        assertTrue(JobDB.getInstance().storeTSPoint(t));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TSPointActivity.class)
+                .putExtra("PointName", "T1").putExtra("IsNewPoint", false);
+        TSPointActivity edit = Robolectric.buildActivity(TSPointActivity.class, intent).setup().get();
+        edit.findViewById(R.id.buttonAntenna).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(edit).getNextStartedActivityForResult();
+        TSPointAntennaActivity a = Robolectric.buildActivity(TSPointAntennaActivity.class, picker.intent).setup().get();
+        ((Spinner) a.findViewById(R.id.spinnerAntennaID)).setSelection(1);   // "Reflective sheet"
+        ((EditText) a.findViewById(R.id.editAntennaHeight)).setText("2.000");
+        a.findViewById(R.id.recalculateButton).performClick();
+        assertTrue(a.isFinishing());
+        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent());
+        edit.onBackPressed();
+        assertEquals("Reflective sheet", JobDB.getInstance().findTSPoint("T1").measurement.mark);
+
+        // the point's height follows the 0.5 m higher mark
+        JobDB.freeInstance();
+        assertEquals(99.5, JobDB.getInstance().findTSPoint("T1").getCoordinate().h(), 1e-6);
     }
 }
