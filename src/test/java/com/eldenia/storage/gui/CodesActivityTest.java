@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import androidx.appcompat.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.eldenia.storage.FeatureCode;
 import com.eldenia.storage.JobDB;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import com.velbevel.android.simplefilechooser.ui.FileChooserActivity;
@@ -119,5 +123,39 @@ public class CodesActivityTest {
         FileChooserActivity._completion.chooseFile(out.getAbsolutePath());
         waitForToast();
         assertEquals("Wire, 3 strands", JobDB.getInstance().findCode("FENCE").comment);
+    }
+
+    @Test
+    public void fieldAddedToACodeIsKeptOverAPause() throws Exception {
+        assertTrue(JobDB.getInstance().storeCode(new FeatureCode("TREE")));
+        CodesActivity codes = Robolectric.buildActivity(CodesActivity.class).setup().get();
+        codes.editCode(JobDB.getInstance().findCode("TREE"));
+        Intent edit = shadowOf(codes).getNextStartedActivityForResult().intent;
+        ActivityController<CodeActivity> screen = Robolectric.buildActivity(CodeActivity.class, edit).setup();
+        CodeActivity c = screen.get();
+        ((EditText) c.findViewById(R.id.editFeatureName)).setText("Height");
+        ((EditText) c.findViewById(R.id.editMaxLength)).setText("20");
+        ((Button) c.findViewById(R.id.buttonAddField)).performClick();
+        screen.pause().resume();   // the device went to sleep and back
+        ((Button) c.findViewById(R.id.buttonApply)).performClick();
+        assertTrue(c.isFinishing());
+        assertEquals("Height", JobDB.getInstance().findCode("TREE").features.get(0).name);
+    }
+
+    @Test
+    public void deleteAllCountsEveryCodeWhileOneIsChecked() throws Exception {
+        for (String name : new String[]{"FENCE", "TREE", "WALL"})
+            assertTrue(JobDB.getInstance().storeCode(new FeatureCode(name)));
+        CodesActivity codes = Robolectric.buildActivity(CodesActivity.class).setup().get();
+        shadowOf(codes).clickMenuItem(R.id.action_select);
+        ListView rows = SurveyPointsActivityTest.loadedList(codes);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.checkbox).performClick();
+        shadowOf(codes).clickMenuItem(R.id.action_delete_all);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.contains(" all 3 "));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // "Delete"
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, JobDB.getInstance().getCodes().size());
     }
 }
