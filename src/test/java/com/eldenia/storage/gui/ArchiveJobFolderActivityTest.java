@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -92,5 +93,14 @@ public class ArchiveJobFolderActivityTest {
         applyFolder(b, 0);
         assertTrue(new File(_tmp.getRoot(), "javad/jobs/Old/Old.jmtjob").exists());
         assertFalse(JobDB.getInstance().getJobArchiveSettings().shouldArchiveJobs());
+    }
+
+    @Test
+    public void turnedScreenStillOffersTheArchiveFolders() {
+        ActivityController<ArchiveJobFolderActivity> screen = Robolectric.buildActivity(ArchiveJobFolderActivity.class).setup();
+        int folders = ((Spinner) screen.get().findViewById(R.id.spinnerArchiveFolder)).getCount();
+        assertTrue("no archive folder offered", folders > 1);
+        ArchiveJobFolderActivity a = screen.recreate().get();   // the device was turned
+        assertEquals(folders, ((Spinner) a.findViewById(R.id.spinnerArchiveFolder)).getCount());
     }
 }
