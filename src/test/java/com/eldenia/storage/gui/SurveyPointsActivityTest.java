@@ -24,6 +24,8 @@ import com.eldenia.communication.GPSEpoch;
 import com.eldenia.photoaudio.image1.DrawOnBitmapActivity;
 import com.eldenia.photoaudio.imagepager.ImageGridActivity;
 import com.eldenia.photoaudio.photo.TakePhotoActivity2;
+import com.eldenia.storage.FeatureCodeFeatureValue;
+import com.eldenia.storage.FeatureDomain;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.R;
 import com.eldenia.storage.SurveyPoint;
@@ -163,5 +165,29 @@ public class SurveyPointsActivityTest {
         int centre = saved.getPixel(20, 15);
         assertTrue(Integer.toHexString(centre), Color.green(centre) > 200 && Color.red(centre) < 80);   // the line colour, green
         assertEquals(0, Color.green(saved.getPixel(20, 2)), 40);   // the rest stays black
+    }
+
+    @Test
+    public void codeWithFieldValuesKeepsItsNameWhenItsRowIsLeft() throws Exception {
+        SurveyPoint s = new SurveyPoint();
+        s.name = "P1";
+        s.code = "TREE";
+        s.featurecodevalues = new FeatureCodeFeatureValue[]{new FeatureCodeFeatureValue()};
+        s.featurecodevalues[0].code = "TREE";
+        s.featurecodevalues[0].feature = "height";
+        s.featurecodevalues[0].value = "5";
+        s.featurecodevalues[0].type = FeatureDomain.DomainType.DOMAIN_STRING;
+        s.position = new GPSEpoch();
+        s.position.setLatLonHgt(52.0, 15.0, 100.0);
+        assertTrue(JobDB.getInstance().storeSurveyPoint(s));
+
+        SurveyPointsActivity points = Robolectric.buildActivity(SurveyPointsActivity.class).setup().get();
+        ListView rows = loadedList(points);
+        EditText code = (EditText) rows.getAdapter().getView(0, null, rows).findViewById(R.id.editPointCode);
+        assertEquals("TREE,height=5", code.getText().toString());
+        code.getOnFocusChangeListener().onFocusChange(code, false);   // the user moves on to the next field
+
+        JobDB.freeInstance();
+        assertEquals("TREE", JobDB.getInstance().findSurveyPoint("P1").code);
     }
 }
