@@ -71,9 +71,9 @@ public class CoGoResultActivity extends ListWithMapSortAndSearchActivity  {
 				new SortImageButtonItem(R.string.string_name_sort, R.drawable.image_sort_name_up,
 										1),
 				new SortImageButtonItem(R.string.string_code_sort, R.drawable.image_sort_code_up,
-										5),
+										6),
 				new SortImageButtonItem(R.string.string_comment_sort, R.drawable.image_sort_comment_up, 
-										6)
+										7)
 		};
 		return res;
 	}
@@ -84,9 +84,9 @@ public class CoGoResultActivity extends ListWithMapSortAndSearchActivity  {
 				new SortImageButtonItem(R.string.string_name_sort, R.drawable.image_sort_name_down,
 										-1),
 				new SortImageButtonItem(R.string.string_code_sort, R.drawable.image_sort_code_down,
-										-5),
+										-6),
 				new SortImageButtonItem(R.string.string_comment_sort, R.drawable.image_sort_comment_down, 
-										-6)
+										-7)
 		};
 		return res;
 	}
