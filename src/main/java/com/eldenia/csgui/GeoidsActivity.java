@@ -53,14 +53,14 @@ public class GeoidsActivity extends ListWithSortAndSearchActivity {
 	public SortImageButtonItem[] getSortUpImageButtonItems(){
 		return new SortImageButtonItem[] {
 				new SortImageButtonItem(R.string.string_name_sort, R.drawable.image_sort_name_up, 1),
-				new SortImageButtonItem(R.string.string_comment_sort,R.drawable.image_sort_comment_up, 6)
+				new SortImageButtonItem(R.string.string_comment_sort,R.drawable.image_sort_comment_up, 7)
 		};
 	}
 	@Override
 	public SortImageButtonItem[] getSortDownImageButtonItems(){
 		return new SortImageButtonItem[] {
 				new SortImageButtonItem(R.string.string_name_sort, R.drawable.image_sort_name_down, -1),
-				new SortImageButtonItem(R.string.string_comment_sort,R.drawable.image_sort_comment_down, -6)
+				new SortImageButtonItem(R.string.string_comment_sort,R.drawable.image_sort_comment_down, -7)
 		};
 	}
 	
