@@ -84,7 +84,7 @@ public class IdenticalPointsActivity extends ListWithSortAndSearchActivity imple
                 new SortImageButtonItem(R.string.string_name_sort, R.drawable.image_sort_name_up,
                         1),
                 new SortImageButtonItem(R.string.string_comment_sort, R.drawable.image_sort_comment_up,
-                        6)
+                        7)
         };
     }
 
@@ -93,7 +93,7 @@ public class IdenticalPointsActivity extends ListWithSortAndSearchActivity imple
                 new SortImageButtonItem(R.string.string_name_sort, R.drawable.image_sort_name_down,
                 -1),
                 new SortImageButtonItem(R.string.string_comment_sort, R.drawable.image_sort_comment_down,
-                        -6)
+                        -7)
         };
     }
 
