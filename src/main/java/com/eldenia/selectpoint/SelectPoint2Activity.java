@@ -415,12 +415,12 @@ public class SelectPoint2Activity extends ListWithMapSortAndSearchActivity imple
 			new SortImageButtonItem(
 					R.string.string_code_sort,
 					R.drawable.image_sort_code_up,
-					5),
+					6),
 	
 			new SortImageButtonItem(
 					R.string.string_comment_sort,
 					R.drawable.image_sort_comment_up,
-					6),
+					7),
 					
 			new SortImageButtonItem(
 					R.string.string_distance_sort,
@@ -449,12 +449,12 @@ public class SelectPoint2Activity extends ListWithMapSortAndSearchActivity imple
 			new SortImageButtonItem(
 					R.string.string_code_sort,
 					R.drawable.image_sort_code_down,
-					-5),
+					-6),
 
 			new SortImageButtonItem(
 					R.string.string_comment_sort,
 					R.drawable.image_sort_comment_down,
-					-6),
+					-7),
 					
 			new SortImageButtonItem(
 					R.string.string_distance_sort,
