@@ -254,9 +254,9 @@ public class PointsFragment extends ListWithMapCalendarSortAndSearchFragment {
                 new SortImageButtonItem(R.string.string_time_sort,
                         R.drawable.image_sort_time_up, 4),
                 new SortImageButtonItem(R.string.string_code_sort,
-                        R.drawable.image_sort_code_up, 5),
+                        R.drawable.image_sort_code_up, 6),
                 new SortImageButtonItem(R.string.string_comment_sort,
-                        R.drawable.image_sort_comment_up, 6),
+                        R.drawable.image_sort_comment_up, 7),
                 new SortImageButtonItem(R.string.string_distance_sort,
                         R.drawable.image_sort_distance_up, 8)
         };
@@ -270,9 +270,9 @@ public class PointsFragment extends ListWithMapCalendarSortAndSearchFragment {
                 new SortImageButtonItem(R.string.string_time_sort,
                         R.drawable.image_sort_time_down, -4),
                 new SortImageButtonItem(R.string.string_code_sort,
-                        R.drawable.image_sort_code_down, -5),
+                        R.drawable.image_sort_code_down, -6),
                 new SortImageButtonItem(R.string.string_comment_sort,
-                        R.drawable.image_sort_comment_down, -6),
+                        R.drawable.image_sort_comment_down, -7),
                 new SortImageButtonItem(R.string.string_distance_sort,
                         R.drawable.image_sort_distance_down, -8)
         };
