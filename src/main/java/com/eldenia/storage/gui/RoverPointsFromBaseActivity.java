@@ -77,8 +77,8 @@ public class RoverPointsFromBaseActivity extends ListWithMapCalendarSortAndSearc
 				new SortImageButtonItem(R.string.string_name_sort, R.drawable.image_sort_name_up, 1),
 				new SortImageButtonItem(R.string.string_type_sort, R.drawable.image_sort_type_up, 2),
 				new SortImageButtonItem(R.string.string_time_sort, R.drawable.image_sort_time_up, 4),
-				new SortImageButtonItem(R.string.string_code_sort, R.drawable.image_sort_code_up, 5),
-				new SortImageButtonItem(R.string.string_comment_sort, R.drawable.image_sort_comment_up, 6) 
+				new SortImageButtonItem(R.string.string_code_sort, R.drawable.image_sort_code_up, 6),
+				new SortImageButtonItem(R.string.string_comment_sort, R.drawable.image_sort_comment_up, 7) 
 		};
 	}
 	@Override public SortImageButtonItem[] getSortDownImageButtonItems() {
@@ -86,8 +86,8 @@ public class RoverPointsFromBaseActivity extends ListWithMapCalendarSortAndSearc
 				new SortImageButtonItem(R.string.string_name_sort, R.drawable.image_sort_name_down, -1),
 				new SortImageButtonItem(R.string.string_type_sort, R.drawable.image_sort_type_down, -2),
 				new SortImageButtonItem(R.string.string_time_sort, R.drawable.image_sort_time_down, -4),
-				new SortImageButtonItem(R.string.string_code_sort, R.drawable.image_sort_code_down, -5),
-				new SortImageButtonItem(R.string.string_comment_sort, R.drawable.image_sort_comment_down, -6) 
+				new SortImageButtonItem(R.string.string_code_sort, R.drawable.image_sort_code_down, -6),
+				new SortImageButtonItem(R.string.string_comment_sort, R.drawable.image_sort_comment_down, -7) 
 		};
 	}
     @Override public boolean onOptionsItemSelected(MenuItem item) {
