@@ -108,8 +108,8 @@ public class TSPointsActivity extends ListWithMapCalendarSortAndSearchActivity {
         return new SortImageButtonItem[]{
                 new SortImageButtonItem(R.string.string_name_sort, R.drawable.image_sort_name_up, 1),
                 new SortImageButtonItem(R.string.string_time_sort, R.drawable.image_sort_time_up, 4),
-                new SortImageButtonItem(R.string.string_code_sort, R.drawable.image_sort_code_up, 5),
-                new SortImageButtonItem(R.string.string_comment_sort, R.drawable.image_sort_comment_up, 6)
+                new SortImageButtonItem(R.string.string_code_sort, R.drawable.image_sort_code_up, 6),
+                new SortImageButtonItem(R.string.string_comment_sort, R.drawable.image_sort_comment_up, 7)
         };
     }
 
@@ -118,8 +118,8 @@ public class TSPointsActivity extends ListWithMapCalendarSortAndSearchActivity {
         return new SortImageButtonItem[]{
                 new SortImageButtonItem(R.string.string_name_sort, R.drawable.image_sort_name_down, -1),
                 new SortImageButtonItem(R.string.string_time_sort, R.drawable.image_sort_time_down, -4),
-                new SortImageButtonItem(R.string.string_code_sort, R.drawable.image_sort_code_down, -5),
-                new SortImageButtonItem(R.string.string_comment_sort, R.drawable.image_sort_comment_down, -6)
+                new SortImageButtonItem(R.string.string_code_sort, R.drawable.image_sort_code_down, -6),
+                new SortImageButtonItem(R.string.string_comment_sort, R.drawable.image_sort_comment_down, -7)
         };
     }
 
