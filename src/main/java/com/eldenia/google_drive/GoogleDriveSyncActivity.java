@@ -468,7 +468,7 @@ public class GoogleDriveSyncActivity extends JavadActivity {
 
         @Override
         public void onPostExecute(List<String> output) {
-            _Progress.hide();
+            _Progress.dismiss();
 
             // An empty job list ends here, because no lines were added.
             if (output == null || output.size() == 0) {
@@ -482,7 +482,7 @@ public class GoogleDriveSyncActivity extends JavadActivity {
 
         @Override
         public void onCancelled() {
-            _Progress.hide();
+            _Progress.dismiss();
             // A null error means the task was cancelled without an exception.
             if (mLastError != null) {
                 if (mLastError instanceof GooglePlayServicesAvailabilityIOException) {
