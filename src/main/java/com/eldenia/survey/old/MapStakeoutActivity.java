@@ -122,9 +122,11 @@ public class MapStakeoutActivity extends ActivityWithMapAndImport implements Sen
         localizationRotation = 0;
         ConvertAndFormat cws = ConvertAndFormat.getInstance();
         // Rotation is read only when the working CS carries a localization project. extractXMLTag
-        // yields NaN when the key is missing.
+        // yields NaN when the key is missing, and the rotation then stays 0.
         if (cws.getCWS().xml.indexOf("<LOCALIZATION_PROJECT") != -1)
             localizationRotation = extractXMLTag(cws.getCWS().xml,"NAME=\"ROTATION\" VALUE=\"");
+        if (Double.isNaN(localizationRotation))
+            localizationRotation = 0;
 
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
