@@ -322,7 +322,7 @@ public class JobEnumerator {
 
 		
 		
-		if (jas.shouldUseOneDrive() && jas.getOneDriveToken() != null && jas.getOneDriveAccount().length() > 0) {
+		if (jas.shouldUseOneDrive() && jas.getOneDriveToken() != null && jas.getOneDriveToken().length() > 0) {
 			final OneDrive onedrive = new OneDrive(jas.getOneDriveToken(), jas.getOneDriveServiceRoot(), jas.getOneDriveIsExpired(), jas.getOneDriveAccount());
 			
             // new String gives this lock its own object rather than the interned literal that
