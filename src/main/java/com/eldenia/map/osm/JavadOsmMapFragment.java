@@ -2358,6 +2358,8 @@ public class JavadOsmMapFragment extends Fragment implements MapComponent, MapLo
                     if (trajectory.getVertexCount() > 0) {
                         for (int i = 0; i < trajectory.getVertexCount(); i++) {
                             Coordinate vertCoord = trajectory.getVertexCoordinateClone(i);
+                            if (vertCoord != null && ConvertAndFormat.getInstance().toWGS84(vertCoord))
+                                geoPoints.add(new GeoPoint(vertCoord.lat(), vertCoord.lon()));
                         }
                     }
                 } else if (mapObject instanceof PointMapItem) {
