@@ -1968,7 +1968,7 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
                     double alpha = CoGoMath.countArcAngle(bonusRadius);
                     // The arc is sampled every 0.1 rad of sweep. A sweep of 1.0 rad gives 10
                     // segments, which is 11 points including both ends.
-                    int numOfPoints = (int) Math.abs( (alpha)/(0.1) );
+                    int numOfPoints = Math.max(1, (int) Math.abs( (alpha)/(0.1) ));
 
                     double diffPoint[] = new double[2];
                     diffPoint[0] = coord_v1.c[0] - center[0];
@@ -2078,7 +2078,7 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
                             bonusRadius);
 
                     double alpha = CoGoMath.countArcAngle(bonusRadius);
-                    int numOfPoints = (int) Math.abs( (alpha)/(0.1) );
+                    int numOfPoints = Math.max(1, (int) Math.abs( (alpha)/(0.1) ));
 
                     double diffPoint[] = new double[2];
                     diffPoint[0] = coord_v1.c[0] - center[0];
