@@ -554,6 +554,9 @@ public class DrawMapOpenGL extends GLSurfaceView implements GLSurfaceView.Render
 		if (ThemeUtils.isBlackTheme()) {
 			_backgroundColor = Color.BLACK;
 			_textColor = Color.WHITE;
+		} else {
+			_backgroundColor = Color.WHITE;
+			_textColor = Color.BLACK;
 		}
 		if (_drawWindowParams == null || !_drawWindowParams.isInitialized()) {
 			requestRender();
