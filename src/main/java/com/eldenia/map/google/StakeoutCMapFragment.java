@@ -304,8 +304,8 @@ public class StakeoutCMapFragment extends JavadCMapFragment implements GoogleMap
     @Override
     public void setCurrentSurfaceTriangle(int currentSurfaceTriangle) {
         if (currentSurfaceTriangle == this._current_triangle) return;
-        this._current_triangle = currentSurfaceTriangle;
         if (this._currentTrianglePoly == null) return;
+        this._current_triangle = currentSurfaceTriangle;
         // Four slots: three corners plus the first repeated. If a corner fails, the loop stops
         // with later slots null and the outline is hidden rather than drawn partly.
         this._triangle_points = new LatLng[4];
