@@ -155,4 +155,19 @@ public class MapProviderMapTest {
             server.stop(0);
         }
     }
+
+    /** J103: the OSM map opened on a job without a saved region shows its points, not the world around 0,0. */
+    @Test
+    public void osmMapOpensOnTheJobPoints() {
+        JobDB db = JobDB.getInstance();
+        assertTrue(db.newJob("M1", new JobSettings()));
+        assertTrue(db.storeDesignPoint(point("P1", 55.7500, 37.6100)));
+        assertTrue(db.storeDesignPoint(point("P2", 55.7510, 37.6120)));
+        MapSettings.getInstance().setMapProvider(MapSettings.MapProvider.OSM);
+        HomeMapActivity home = Robolectric.buildActivity(HomeMapActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MapView osm = home.findViewById(R.id.osmmap);
+        assertEquals(55.7505, osm.getMapCenter().getLatitude(), 0.001);
+        assertEquals(37.6110, osm.getMapCenter().getLongitude(), 0.001);
+    }
 }
