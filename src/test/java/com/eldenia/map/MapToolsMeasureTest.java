@@ -186,6 +186,37 @@ public class MapToolsMeasureTest {
         assertEquals(500100.0, design.getDoubleExtra("InitY", 0), 0.001);
     }
 
+    /** J103: in the draw tool's length field the keypad's point key, pressed first, starts a new value: ".5" makes the segment 0.5 m. */
+    @Test
+    public void typedLengthStartingWithThePointKey() {
+        point("P1", 5761000.0, 500000.0);
+        point("P2", 5761200.0, 500200.0);
+        HomeMapActivity home = Robolectric.buildActivity(HomeMapActivity.class).setup().get();
+        MapToolsFragment tools = (MapToolsFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_tools);
+        DrawMap drawMap = home.findViewById(R.id.drawcanvas);
+        drawMap.layout(0, 0, 480, 800);
+        drawMap._rcBounds.set(0, 0, 480, 800);
+        drawMap.zoomAllPoints();
+        home.findViewById(R.id.polyButton).performClick();
+        tools.actionPopup.getContentView().findViewById(R.id.polyButton).performClick();
+        tap(drawMap, grid(5761050, 500020));
+        tap(drawMap, grid(5761050, 500180));
+        PolyAction line = (PolyAction) drawMap.getActiveAction();
+        StatusView row = home.findViewById(R.id.statusView);
+        for (int i = 0; i < 500 && !row.getStatusStrings().contains("Hor.Length:"); ++i) {   // the stored segment, on its own thread
+            SystemClock.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ((ViewGroup) row.findViewById(R.id.stringsLayout)).getChildAt(1).performClick();   // the length, then ., 5, OK
+        for (int key : new int[]{R.id.button15, R.id.button7, R.id.button8})
+            row.popup.getContentView().findViewById(key).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Coordinate a = line.getCoordinateAt(0).clone(), b = line.getCoordinateAt(1).clone();
+        drawMap._cws.toCWSGrid(a);
+        drawMap._cws.toCWSGrid(b);
+        assertEquals(0.5, Math.hypot(b.n() - a.n(), b.e() - a.e()), 0.001);
+    }
+
     @Test
     public void colourButtonOpensColourChoice() {
         HomeMapActivity home = Robolectric.buildActivity(HomeMapActivity.class).setup().get();
