@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
 import com.eldenia.cs.Coordinate;
+import com.eldenia.cws.ConvertAndFormat;
 import com.eldenia.javadmain.HomeMapActivity;
 import com.eldenia.map.canvas.DrawMap;
 import com.eldenia.map.canvas.JavadCanvasMapFragment;
+import com.eldenia.map.opengl.DrawWindowParams;
+import com.eldenia.map.opengl.Point3f;
 import com.eldenia.map.osm.JavadOsmMapFragment;
 import com.eldenia.map.osm.MapItemCollectionOverlay;
 import com.eldenia.maplist.map.MapProviderActivity;
@@ -169,5 +173,23 @@ public class MapProviderMapTest {
         MapView osm = home.findViewById(R.id.osmmap);
         assertEquals(55.7505, osm.getMapCenter().getLatitude(), 0.001);
         assertEquals(37.6110, osm.getMapCenter().getLongitude(), 0.001);
+    }
+
+    /** J103: on the 3D (OpenGL) map turned course up, zoomed to a target on the position's grid northing, a tap resolves to the point drawn under it. */
+    @Test
+    public void openGlCourseUpTapResolvesToThePointUnderIt() {
+        ConvertAndFormat cws = ConvertAndFormat.getInstance();
+        Coordinate here = Coordinate.WGS84Coordinate(55.7500, 37.6100, 0);
+        assertTrue(cws.toCWSGrid(here));
+        Coordinate target = new Coordinate(here.csid, here.n(), here.e() + 100, 0);
+        DrawWindowParams view = new DrawWindowParams(cws);
+        view.setBounds(new Rect(0, 0, 481, 801));
+        view.setPositionTracking(2);                                     // course up
+        view.setPositionAndDirection(55.7500, 37.6100, 30);
+        view.zoomTarget(here, target);
+        Point3f p = view.convertCoordinateToScreenWithOGL(here.n() + 30, here.e() + 40, 0);
+        Coordinate tapped = view.convertScreenToCoordinate(p.x, p.y);
+        assertEquals(here.n() + 30, tapped.n(), 0.001);
+        assertEquals(here.e() + 40, tapped.e(), 0.001);
     }
 }
