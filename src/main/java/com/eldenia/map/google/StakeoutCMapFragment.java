@@ -681,8 +681,7 @@ public class StakeoutCMapFragment extends JavadCMapFragment implements GoogleMap
         if (coord1 != null && coord2 != null) {
             coord1 = coord1.clone();
             coord2 = coord2.clone();
-            ConvertAndFormat.getInstance().toWGS84(coord1);
-            ConvertAndFormat.getInstance().toWGS84(coord2);
+            if (!ConvertAndFormat.getInstance().toWGS84(coord1) || !ConvertAndFormat.getInstance().toWGS84(coord2)) return;
             setStakeLine(coord1.lat(), coord1.lon(), coord2.lat(), coord2.lon(), showOuterPointOnStake);
         }
     }
