@@ -229,7 +229,7 @@ public class StakeoutOsmMapFragment extends JavadOsmMapFragment implements Stake
 			// toWGS84 converts in place, so a clone keeps the caller's coordinate in its own
 			// system.
 			stake_position = stake_position.clone();
-			ConvertAndFormat.getInstance().toWGS84(stake_position);
+			if ( !ConvertAndFormat.getInstance().toWGS84(stake_position) ) return;
 			_targetMarker.set(new GeoPoint(stake_position.lat(), stake_position.lon()),
 					getResources().getDrawable(R.drawable.loc_stake));	
 			_targetMarker.setEnabled(true);
@@ -293,8 +293,7 @@ public class StakeoutOsmMapFragment extends JavadOsmMapFragment implements Stake
 		if ( start!=null && end!=null ) {
 			start = start.clone();
 			end = end.clone();
-			ConvertAndFormat.getInstance().toWGS84(start);
-			ConvertAndFormat.getInstance().toWGS84(end);
+			if ( !ConvertAndFormat.getInstance().toWGS84(start) || !ConvertAndFormat.getInstance().toWGS84(end) ) return;
 			setStakeLine(start.lat(),start.lon(),end.lat(),end.lon(),aSecondVisible);
 		}
 	}
