@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
 
 import com.eldenia.app.generated.JvdUserCenter.DPOS.DposServiceConfigDto;
 import com.eldenia.app.generated.JvdUserCenter.Inventory.HandshakeResponseDto;
@@ -20,7 +24,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -109,5 +116,58 @@ public class DPOSTest {
 
         assertEquals("No position found in empty.jps", new DPOS(null).sendToDPOS2(settings, null));
         assertTrue(!OPUSProcessFile.getResultFile(raw, OPUSProcessFile.ProcessType.DPOS).exists());
+    }
+
+    /** Opens the DPOS screen for the file, waits for the network list and presses Send. */
+    ActivityController<DPOSProcessActivity2> send(File raw) throws InterruptedException {
+        Intent in = new Intent().putExtra("FileName", raw.getName()).putExtra("FilePath", raw.getParent())
+                .putExtra("Latitude", 40.2).putExtra("Longitude", -105.1);
+        ActivityController<DPOSProcessActivity2> screen = Robolectric.buildActivity(DPOSProcessActivity2.class, in).setup();
+        DPOSProcessActivity2 a = screen.get();
+        for (int i = 0; i < 200 && a._dposNetworks.isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        ((Button) a.findViewById(R.id.buttonProcess)).performClick();
+        return screen;
+    }
+
+    @Test
+    public void resultIsShownWhenTheScreenWasPausedAsTheRunEnded() throws Exception {
+        File raw = new JpsTestFile().date(2024, 5, 17).time(1000).position(40.1, -105.2, 1550.5)
+                .write(new File(_folder.getRoot(), "log/rover.jps"));
+        ActivityController<DPOSProcessActivity2> screen = send(raw);
+        DPOSProcessActivity2 a = screen.get();
+        // the user leaves the screen while the file is processed, and comes back once it is done
+        screen.pause();
+        File report = OPUSProcessFile.getResultFile(raw, OPUSProcessFile.ProcessType.DPOS);
+        for (int i = 0; i < 200 && (!report.exists() || DPOSProcessActivity2._dpos != null); i++)
+            Thread.sleep(50);
+        screen.resume();
+        ShadowLooper.idleMainLooper();
+
+        Intent result = shadowOf(a).getNextStartedActivity();
+        assertNotNull(result);
+        assertEquals(OpusProcessResultActivity.class.getName(), result.getComponent().getClassName());
+        assertTrue(OPUSProcessFile.getResponseFile(raw, OPUSProcessFile.ProcessType.DPOS).exists());
+    }
+
+    @Test
+    public void resultIsShownOnTheScreenRecreatedDuringTheRun() throws Exception {
+        DPOS.QUERY_PERIOD_MS = 1500;
+        File raw = new JpsTestFile().date(2024, 5, 17).time(1000).position(40.1, -105.2, 1550.5)
+                .write(new File(_folder.getRoot(), "log/rover.jps"));
+        ActivityController<DPOSProcessActivity2> screen = send(raw);
+        // the device is turned while the server still processes the file
+        DPOSProcessActivity2 turned = screen.recreate().get();
+        Intent result = null;
+        for (int i = 0; i < 200 && result == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            result = shadowOf(turned).getNextStartedActivity();
+        }
+        assertNotNull(result);
+        assertEquals(OpusProcessResultActivity.class.getName(), result.getComponent().getClassName());
+        assertNull(turned._processProgressDialog);
     }
 }
