@@ -187,7 +187,7 @@ public class DPOSProcessActivity extends JavadActivity  implements DialogInterfa
         // region excludes the point; index 0 is the default. For example, server origin (50, 10)
         // and point (53, 14) give dlat -3, dlon -4, distance 5.
         int index = 0;
-        double distance = 0.;
+        double distance = Double.MAX_VALUE;
         for(int i=0;i<_dposServers.size();i++)
         {
             DPOSServerInfo serverInfo = _dposServers.get(i);
@@ -197,7 +197,7 @@ public class DPOSProcessActivity extends JavadActivity  implements DialogInterfa
             double dlat = serverInfo.latitude0 - _latitude;
             double dlon = serverInfo.longitude0 - _longitude;
             double distm = Math.sqrt(dlat * dlat + dlon * dlon);
-            if (i == 0 || distm < distance)
+            if (distm < distance)
             {
                 distance = distm;
                 index = i;
