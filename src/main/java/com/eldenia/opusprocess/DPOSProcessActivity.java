@@ -325,8 +325,8 @@ public class DPOSProcessActivity extends JavadActivity  implements DialogInterfa
         ThemeUtils.setButtonBackgroundForTheme(this, cancelBtn);
 
         // A new handler is built on every resume. Pause and save-state set it to null, and every
-        // sender checks for null, so posts from the worker thread are dropped while no handler is
-        // set.
+        // sender checks for null, so progress posts from the worker thread are dropped while no
+        // handler is set. A finished result waits in _pendingResult.
         _processHandler = new Handler()
         {
             @Override
@@ -380,7 +380,11 @@ public class DPOSProcessActivity extends JavadActivity  implements DialogInterfa
                         break;
 
                     case 4: // process result
-                        String respond = (String)msg.obj;
+                        String respond = _pendingResult;
+                        if (respond == null)
+                            break;
+                        _pendingResult = null;
+                        closeProcessProgress();
                         File JPSfile = new File(_filepath, _filename);
                         File respFile = OPUSProcessFile.getResponseFile(JPSfile, OPUSProcessFile.ProcessType.DPOS);
                         saveRespondToFile(respFile, respond);
@@ -396,6 +400,8 @@ public class DPOSProcessActivity extends JavadActivity  implements DialogInterfa
             }
         };
         restoreProcessProgressBar();
+        if (_pendingResult != null)
+            Message.obtain(_processHandler, 4).sendToTarget();
 
         hideSoftKeyboard();
     }
@@ -567,7 +573,15 @@ public class DPOSProcessActivity extends JavadActivity  implements DialogInterfa
 		return true;
 	}
 	
-	public Handler _processHandler;
+	/**
+	 * Static so that a worker started by an earlier instance posts to the screen shown now.
+	 */
+	public static Handler _processHandler;
+	/**
+	 * Result of a finished run not shown yet. Case 4 takes it once; onResume posts case 4 while
+	 * one waits.
+	 */
+	public static volatile String _pendingResult;
 	public void midToast(String toastmsg)
 	{
 		Toast toast = Toast.makeText(this, toastmsg, Toast.LENGTH_LONG);
@@ -638,7 +652,14 @@ public class DPOSProcessActivity extends JavadActivity  implements DialogInterfa
 	        				_dpos = createDPOS();
 	        				_dpos.setInternationalization(DPOSProcessActivity.this);
 	        				
-	    					String result = _dpos.sendToDPOS2(_settings, DPOSProcessActivity.this);
+	    					final DPOS dpos = _dpos;
+	    					String result = dpos.sendToDPOS2(_settings, DPOSProcessActivity.this);
+	    					// Kept statically so a paused or recreated screen still shows it; a run
+	    					// whose screen was closed (closeActivity clears _dpos) shows nothing.
+	    					if (_dpos != dpos)
+	    						return;
+	    					_pendingResult = result != null ? result : __("Finished");
+	    					_dpos = null;
 
 							// Message 3 is posted before 4, so the dialog is closed and _dpos
 							// cleared before the result is saved and the result screen opens.
