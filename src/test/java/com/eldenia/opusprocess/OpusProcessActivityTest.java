@@ -23,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -91,5 +92,30 @@ public class OpusProcessActivityTest {
         assertEquals("No GNSS positions found in empty.jps", result.getStringExtra("Result"));
         OpusProcessResultActivity screen = Robolectric.buildActivity(OpusProcessResultActivity.class, result).setup().get();
         assertNull(screen._coordinate);
+    }
+
+    @Test
+    public void resultIsShownOnTheScreenRecreatedDuringTheUpload() throws Exception {
+        File raw = new JpsTestFile().date(2024, 5, 17).time(1000).position(40.1, -105.2, 1550.5)
+                .write(new File(FileFunctions.getLogFilesFolder(), "base.jps"));
+        Intent in = new Intent().putExtra("FileName", raw.getName()).putExtra("FilePath", raw.getParent());
+        ActivityController<OpusProcessActivity> screen = Robolectric.buildActivity(OpusProcessActivity.class, in).setup();
+        ((Button) screen.get().findViewById(R.id.buttonProcess)).performClick();
+        // the device is turned while the file is uploaded; an upload that ends before the turn is
+        // shown by the first screen
+        OpusProcessActivity first = screen.get();
+        OpusProcessActivity turned = screen.recreate().get();
+        Intent result = null;
+        for (int i = 0; i < 200 && result == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            result = shadowOf(turned).getNextStartedActivity();
+            if (result == null)
+                result = shadowOf(first).getNextStartedActivity();
+        }
+        assertNotNull(result);
+        assertEquals(OpusProcessResultActivity.class.getName(), result.getComponent().getClassName());
+        assertTrue(TextFile.readFileString(OPUSProcessFile.getResponseFile(raw, OPUSProcessFile.ProcessType.OPUS)).contains("EL HGT:"));
+        assertNull(turned._processProgressDialog);
     }
 }
