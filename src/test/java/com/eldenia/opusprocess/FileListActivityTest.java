@@ -1,6 +1,7 @@
 package com.eldenia.opusprocess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.eldenia.fileparcer.FileMeta;
 import com.eldenia.fileparcer.JpsTestFile;
 import com.eldenia.maplist.calendar.CalendarView;
 import com.eldenia.utils.FileFunctions;
+import com.eldenia.utils.TextFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -105,5 +108,30 @@ public class FileListActivityTest {
 
         shadowOf(a).receiveResult(toCalendar, Activity.RESULT_OK, picked);
         assertEquals(1, a.getItems().size());
+    }
+
+    @Test
+    public void logIsListedWhenItsMetadataCacheIsBroken() throws Exception {
+        File log = new JpsTestFile().date(2024, 5, 17).time(3723000).position(40.1, -105.2, 1550.5)
+                .write(new File(FileFunctions.getLogFilesFolder(), "base.jps"));
+        TextFile.saveTextFile(new File(log.getParentFile(), "metadata.txt"), "not a cache");
+        FileListActivity a = Robolectric.buildActivity(FileListActivity.class).setup().get();
+        for (int i = 0; i < 400 && (a.getItems() == null || a.getItems().isEmpty()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, a.getItems().size());
+        assertEquals(log, ((FileMeta) a.getItems().get(0)).fullName);
+    }
+
+    @Test
+    public void processingOfTheBaseFileStartsOnce() {
+        ActivityController<FileListActivity> list = Robolectric.buildActivity(FileListActivity.class,
+                new Intent().putExtra("BaseFile", "base.jps")).setup();
+        assertEquals(DPOSProcessHybridRTKActivity.class.getName(),
+                shadowOf(list.get()).getNextStartedActivity().getComponent().getClassName());
+        // the user backs out of the processing screen without a result
+        list.pause().resume();
+        assertNull(shadowOf(list.get()).getNextStartedActivity());
     }
 }
