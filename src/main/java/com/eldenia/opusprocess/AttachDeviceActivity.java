@@ -135,6 +135,7 @@ public class AttachDeviceActivity extends JavadActivity {
                                             fData.delete();
 
                                         Toast.makeText(AttachDeviceActivity.this, "Revoked ok", Toast.LENGTH_LONG).show();
+                                        checkHandshake();
                                     }
                                     else
                                         Toast.makeText(AttachDeviceActivity.this, "Handshake error!", Toast.LENGTH_LONG).show();
