@@ -417,8 +417,9 @@ public class OpusProcessActivity extends JavadActivity implements OnCancelListen
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (_processHandler != null) {
-                        final Message msgstart = Message.obtain(_processHandler, 1, _filename);
+                    final Handler starting = _processHandler;
+                    if (starting != null) {
+                        final Message msgstart = Message.obtain(starting, 1, _filename);
                         if (msgstart != null) {
                             msgstart.sendToTarget();
                         }
@@ -576,8 +577,9 @@ public class OpusProcessActivity extends JavadActivity implements OnCancelListen
     @Override
     public void progressText(final String text) {
         // text to show
-        if (_processHandler != null) {
-            final Message msg = Message.obtain(_processHandler, 22, text);
+        final Handler handler = _processHandler;
+        if (handler != null) {
+            final Message msg = Message.obtain(handler, 22, text);
             if (msg != null) {
                 msg.sendToTarget();
             }
@@ -588,8 +590,9 @@ public class OpusProcessActivity extends JavadActivity implements OnCancelListen
     @Override
     public void progressMax(final long max) {
         // string with size of file
-        if (_processHandler != null) {
-            final Message msg = Message.obtain(_processHandler, 32, "" + max);
+        final Handler handler = _processHandler;
+        if (handler != null) {
+            final Message msg = Message.obtain(handler, 32, "" + max);
             if (msg != null) {
                 msg.sendToTarget();
             }
@@ -603,7 +606,9 @@ public class OpusProcessActivity extends JavadActivity implements OnCancelListen
     }
 
     public void progress(final long percent) {
-        if (_processHandler != null) {
+        // Read once, so a pause on the main thread cannot clear it between the check and the use.
+        final Handler handler = _processHandler;
+        if (handler != null) {
             // Despite its name, percent holds bytes sent. Converted for throttling only: 500000 of
             // 2000000 bytes gives 25.
             int i_percent = 0;
@@ -619,7 +624,7 @@ public class OpusProcessActivity extends JavadActivity implements OnCancelListen
                 _previousProgressUpdateTime = currentTime;
                 Log.d("opus", "percent:" + i_percent);
                 _previousProgressPercent = i_percent;
-                final Message msg = Message.obtain(_processHandler, 2, "" + percent);
+                final Message msg = Message.obtain(handler, 2, "" + percent);
                 if (msg != null) {
                     msg.sendToTarget();
                 }
