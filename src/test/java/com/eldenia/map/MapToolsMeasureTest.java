@@ -281,7 +281,7 @@ public class MapToolsMeasureTest {
     /** Issue 40: with the survey panel on the map, a tap on a drawn line beside the panel selects it and its grips show at its ends, on the layer over the map. */
     @Test
     @Config(qualifiers = "w360dp-h800dp")
-    public void tapOnLineShowsItsGripsWithTheSurveyPanelOnTheMap() {
+    public void tapOnLineShowsItsGripsWithTheSurveyPanelOnTheMap() throws Exception {
         DrawMap drawMap = drawAndTapLine(drawButtonTakesItsTapWithThePanel("SURVEY", R.id.surveying_bar));
         assertEquals(1, drawMap._selectedObjects.size());
         ViewGroup layer = drawMap.getRootView().findViewById(R.id.drawView);
@@ -402,7 +402,7 @@ public class MapToolsMeasureTest {
     }
 
     /** Draws a line from (60, 680) to (240, 680) on the screen, below an on-map panel, and taps its middle. */
-    public DrawMap drawAndTapLine(HomeMapActivity home) {
+    public DrawMap drawAndTapLine(HomeMapActivity home) throws InterruptedException {
         point("P1", 5761000.0, 500000.0);
         point("P2", 5761200.0, 500200.0);
         MapToolsFragment tools = (MapToolsFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_tools);
@@ -416,7 +416,10 @@ public class MapToolsMeasureTest {
         tap(drawMap, drawMap.convertScreenToCoordinate(60 - map[0], 680 - map[1]));
         tap(drawMap, drawMap.convertScreenToCoordinate(240 - map[0], 680 - map[1]));
         PolyAction line = (PolyAction) drawMap.getActiveAction();
-        for (int i = 0; i < 500 && line.mapObject.getVertices().size() < 2; ++i) SystemClock.sleep(10);
+        for (int i = 0; i < 500 && line.mapObject.getVertices().size() < 2; ++i) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         home.findViewById(R.id.polyButton).performClick();           // ends the line
         long t = SystemClock.uptimeMillis();                        // a tap on its middle, on the screen
         View window = home.getWindow().getDecorView();
