@@ -38,6 +38,23 @@ public class ConfirmPointSurveyActivity extends JavadActivity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState, R.layout.activity_confirm_point_survey);
+        if(savedInstanceState != null)
+        {
+            _antennaId = savedInstanceState.getString("SnapAntennaId");
+            _antennaHeight = savedInstanceState.getDouble("SnapAntennaHeight");
+            _antennaHeightType = (SurveySettings.AntennaHeightType)savedInstanceState.getSerializable("SnapAntennaHeightType");
+            _antennaVerticalOffset = savedInstanceState.getDouble("SnapAntennaVerticalOffset");
+        }
+    }
+    
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("SnapAntennaId", _antennaId);
+        outState.putDouble("SnapAntennaHeight", _antennaHeight);
+        outState.putSerializable("SnapAntennaHeightType", _antennaHeightType);
+        outState.putDouble("SnapAntennaVerticalOffset", _antennaVerticalOffset);
     }
     
     @Override
@@ -144,7 +161,7 @@ public class ConfirmPointSurveyActivity extends JavadActivity
                 // The HR constant is appended only when it is larger than 0.0001 in magnitude, so
                 // a zero constant does not show as "+0".
                 if(Math.abs(settings._ts_hr_const) > 0.0001)
-                    antennaStr += "+" + cnf.heightToString(settings._ts_hr_const);
+                    antennaStr += (settings._ts_hr_const > 0 ? "+" : "") + cnf.heightToString(settings._ts_hr_const);
                 antennaStr += "\n";
                 antennaStr += "HI=";
                 antennaStr += cnf.heightToString(settings._ts_hi);
