@@ -120,9 +120,17 @@ public class CoordsPickerDialog extends AppCompatDialogFragment {
             String[] coordStrings=caf.coordinateToStrings(initialCoordinate);
             if(coordStrings!=null && coordStrings.length>2)
             {
-                ((EditText)view.findViewById(R.id.coord_editText1)).setText(coordStrings[0]);
-                ((EditText)view.findViewById(R.id.coord_editText2)).setText(coordStrings[1]);
+                EditText coordinateEditText1=(EditText)view.findViewById(R.id.coord_editText1);
+                EditText coordinateEditText2=(EditText)view.findViewById(R.id.coord_editText2);
+                InputFilter[] filters1=coordinateEditText1.getFilters();
+                InputFilter[] filters2=coordinateEditText2.getFilters();
+                coordinateEditText1.setFilters(new InputFilter[]{});
+                coordinateEditText2.setFilters(new InputFilter[]{});
+                coordinateEditText1.setText(coordStrings[0]);
+                coordinateEditText2.setText(coordStrings[1]);
                 ((EditText)view.findViewById(R.id.coord_editText3)).setText(coordStrings[2]);
+                coordinateEditText1.setFilters(filters1);
+                coordinateEditText2.setFilters(filters2);
             }
         }
         
@@ -190,8 +198,8 @@ public class CoordsPickerDialog extends AppCompatDialogFragment {
                     
                     if(caf.isGeographicalCS())
                     {
-                        coordinateEditText1.setInputType(EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                        coordinateEditText2.setInputType(EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        coordinateEditText1.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                        coordinateEditText2.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | EditorInfo.TYPE_TEXT_FLAG_CAP_WORDS | EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                         coordinateEditText1.setFilters(new InputFilter[]{new DegreeInputFilter()});
                         coordinateEditText2.setFilters(new InputFilter[]{new DegreeInputFilter(180)});
                     }
@@ -227,7 +235,7 @@ public class CoordsPickerDialog extends AppCompatDialogFragment {
                 // Degree sign, apostrophe, double quote and space all separate the parts. For
                 // example, 45°30'36 splits into 45, 30 and 36. Minutes and seconds are optional,
                 // and the seconds accept a comma as the decimal mark.
-                String[] ddmmss = coordinateEditText1.getText().toString().split("[\u00b0'\" ]");
+                String[] ddmmss = coordinateEditText1.getText().toString().split("[\u00b0'\" ]+");
                 
                 if (ddmmss.length > 0) {
                     deg = Integer.parseInt(ddmmss[0].trim());
@@ -255,7 +263,7 @@ public class CoordsPickerDialog extends AppCompatDialogFragment {
                 int deg = 0, min = 0;
                 double sec = 0.0;
                 // The longitude is parsed the same way as the latitude.
-                String[] ddmmss = coordinateEditText2.getText().toString().split("[\u00b0'\" ]");
+                String[] ddmmss = coordinateEditText2.getText().toString().split("[\u00b0'\" ]+");
                 
                 if (ddmmss.length > 0) {
                     deg = Integer.parseInt(ddmmss[0].trim());
