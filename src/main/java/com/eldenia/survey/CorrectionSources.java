@@ -640,7 +640,7 @@ public class CorrectionSources extends T {
 			else {
 				t = __("RTCM3 CS:");
 				sparameters += "\n" + t;
-				sdescription += "\n" + getCSName(server._rtcm3cs);
+				sdescription += "\n" + (server._rtcm3cs!=null ? getCSName(server._rtcm3cs) : "");
 			}
 		}
 		
@@ -1028,7 +1028,7 @@ public class CorrectionSources extends T {
 				else {
 					srate = "1 " + __("Hz");
 				}
-				desc += String.format("%1$s %2$s", __("RTK Rate:"), srate);
+				desc += "\n" + String.format("%1$s %2$s", __("RTK Rate:"), srate);
 			}
 		}
 		
