@@ -896,8 +896,8 @@ public class CorrectionsActivity extends JavadActivity  {
 			// is sent. The port is then returned to command input.
 			receiver_model.setModemMode(_correctionSource.modem.charAt(0), "off");
 			receiver_model.setPortInputMode(_correctionSource.port, "cmd");
-		} else if(_correctionSource.source == CorrectionSource.GPRS || _correctionSource.source == CorrectionSource.WIFI) {
-			// GPRS and WiFi go through the TCP client, which is switched off before the port
+		} else if(_correctionSource.source == CorrectionSource.GPRS || _correctionSource.source == CorrectionSource.WIFI || _correctionSource.source == CorrectionSource.LAN) {
+			// GPRS, WiFi and LAN go through the TCP client, which is switched off before the port
 			// returns to command input.
 			receiver_model.setTCPClientMode("off");
 			receiver_model.setPortInputMode(_correctionSource.port, "cmd");
@@ -957,6 +957,9 @@ public class CorrectionsActivity extends JavadActivity  {
 					new_source.source = CorrectionSource.WIFI;
 				else if(csi._rover_internet_connected_to == EInternetConnectedTo.LAN)
 					new_source.source = CorrectionSource.LAN;
+				// WiFi and LAN corrections come in on the receiver's TCP client port, not the radio's.
+				if(new_source.source == CorrectionSource.WIFI || new_source.source == CorrectionSource.LAN)
+					new_source.port = "dev/tcpcl/a";
 			} else if(csi._protocol == EProtocol.PROTOCOL_CSD) {
 				new_source.source = CorrectionSource.GSM;
 			}
@@ -971,7 +974,7 @@ public class CorrectionsActivity extends JavadActivity  {
 		} else if(new_source.source == CorrectionSource.GSM) {
 			receiver_model.setModemMode(new_source.modem.charAt(0), "master");
 			receiver_model.setPortInputMode(new_source.port, new_source.correctiontype);
-		} else if(new_source.source == CorrectionSource.GPRS || new_source.source == CorrectionSource.WIFI) {
+		} else if(new_source.source == CorrectionSource.GPRS || new_source.source == CorrectionSource.WIFI || new_source.source == CorrectionSource.LAN) {
 			// The TCP client mode follows the selected settings. If they are missing or neither
 			// NTRIP nor RCV, only the port input mode is set.
 			ServerSettings csi = CorrectionSources.getCurrentInstance().getSelectedCorrectionSource();
