@@ -15,7 +15,8 @@ public class CourseAverager {
     
     public boolean average(double nextCourse)
     {
-        average(_result, _count, nextCourse);
+        _count++;
+        _result=average(_result, _count, nextCourse);
         _isResultReady=true;
         return true;
     }
