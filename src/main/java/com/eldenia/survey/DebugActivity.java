@@ -387,7 +387,8 @@ public class DebugActivity extends JavadActivity {
 		ReceiverModel receiverModel = ReceiverModel.getInstance();
 		
 		String base_port = getCorrectionPort();
-		boolean status2 = receiverModel.dontWrapBaseCorrectionIntoReceiverFile(base_port);
+		boolean status2 = receiverModel.dontWrapBaseCorrectionIntoReceiverFile(
+				receiverModel.canWrapBaseCorrectionIntoReceiverFile() ? "cur/term" : base_port);
 		boolean status1 = receiverModel.stopReceiverFile();
 
 		((CheckBox)findViewById(R.id.checkLogging)).setChecked(false);
