@@ -112,9 +112,9 @@ public class DrawHeightFilter extends View
 						_context.startActivity(getHeightFilterSettings);
 					}
 
-					// Returning false leaves the long press unconsumed, so on release the click
-					// dialog also appears.
-					return false;
+					// Returning true consumes the long press, so on release the click
+					// dialog does not appear.
+					return true;
 				}
 			}
 		);
