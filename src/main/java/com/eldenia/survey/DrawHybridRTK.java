@@ -68,8 +68,8 @@ public class DrawHybridRTK extends ImageView
 
 		int   size  = _isHorizontal ? _height : _width;
 		// Shorter side / (label length − 2), e.g. 120 / (6 − 2) = 30. A translated label of two
-		// characters or fewer gives an infinite or negative size.
-		float tsize = size / (desc2.length() - 2.0f);
+		// characters or fewer is sized like a three-character one.
+		float tsize = size / Math.max(desc2.length() - 2.0f, 1.0f);
 
 		_paint.setTextSize(tsize);
 		_paint.setStrokeWidth(2);
