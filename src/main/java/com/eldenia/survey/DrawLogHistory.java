@@ -74,7 +74,7 @@ public class DrawLogHistory extends View {
         _dt = dt;
         // Uses the same dt < 30 threshold as _isStopGo below, so the axis format and the
         // stop-and-go mode always change together.
-        _sdf = ((_dt < 30) ? new SimpleDateFormat("HH:mm:ss", Locale.US) : new SimpleDateFormat("mm:ss", Locale.US));
+        _sdf = ((_dt < 30) ? new SimpleDateFormat("mm:ss", Locale.US) : new SimpleDateFormat("HH:mm:ss", Locale.US));
 
         SurveySettings settings = SurveySettings.getInstance();
         _isStopGo = (_dt < 30) ? true : false;
@@ -450,6 +450,8 @@ public class DrawLogHistory extends View {
                                 if (_startEventTime > 0 && time >= _startEventTime) {
                                     if (_stopEventTime <= 0 || time <= _stopEventTime)
                                         _countSnG++;
+                                    else if (_isStopGo)
+                                        n = 0;
                                 }
                                 else if (_isStopGo)
                                     n = 0;
