@@ -165,6 +165,7 @@ public class DrawSnR extends ImageView {
 		_paint.setPathEffect(_dashe);
 		// For example, height 400 and sn 50 give y 200, drawn at 200 - _DY.
 		float y = (float)(_height - sn*_height/100.0);
+		_dottedPath.reset();
 		_dottedPath.moveTo(1, y-_DY);
 		_dottedPath.lineTo(_width-3*gap,y-_DY);
 		canvas.drawPath(_dottedPath, _paint);
