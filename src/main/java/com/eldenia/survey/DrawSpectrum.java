@@ -175,9 +175,9 @@ public class DrawSpectrum extends View
     synchronized (_spectrumMutex)
     {
       _spectrum = new ArrayList<>();
+      _spectrumCount = 0;
+      _spectrumMessageCount = 0;
     }
-    _spectrumCount = 0;
-    _spectrumMessageCount = 0;
     invalidate();
   }
 
@@ -346,7 +346,7 @@ public class DrawSpectrum extends View
             ++nLenCurr;
             // The counter is raised before the test. Points outside the range neither advance x
             // nor the frequency.
-            if (nLenCurr < nOffs || nLenCurr >= nLen)
+            if (nLenCurr <= nOffs || nLenCurr > nLen)
               continue;
             // Points are in hundredths.
             w = spectrum3.points[ir] / 100.0f;
@@ -374,7 +374,7 @@ public class DrawSpectrum extends View
       } // if
     } // synchronized
     _paint.setStyle(Paint.Style.STROKE);
-    _paint.setColor(Color.BLACK);
+    _paint.setColor(ThemeUtils.isBlackTheme() ? Color.WHITE : Color.BLACK);
     _paint.setStrokeWidth(2);
     canvas.drawPath(_spectrumPath, _paint);
   } // drawGraph
@@ -400,5 +400,8 @@ public class DrawSpectrum extends View
   public void zoomOut()
   {
     _scale /= 1.5f;
+    float maxX0 = (float)_rcBounds.width() * _scale - _rcBounds.right;
+    if (_x0 > maxX0)
+      _x0 = maxX0;
   }
 } // DrawSpectrum
