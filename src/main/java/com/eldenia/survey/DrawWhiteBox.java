@@ -2460,7 +2460,7 @@ public class DrawWhiteBox extends View {
 
         CSFavorites csFav = CSFavorites.getInstance();
 
-        CSGUID rtpgs = cv.getReferenceFrame();
+        CSGUID rtpgs = cv.getRTCM3CSID();
 
 
         final ArrayList<CS> cses = csFav.getUserCSList();
@@ -3856,7 +3856,10 @@ public class DrawWhiteBox extends View {
 
     @TargetApi(23)
     public void checkAudioPermissionsToRecordAudio() {
-        if (!canMakeSmores()) return;
+        if (!canMakeSmores()) {
+            showRecordAudioActivity();
+            return;
+        }
 
         if (canMakeSmores()
                 && !hasPermission(Manifest.permission.RECORD_AUDIO)) {
