@@ -33,7 +33,7 @@ public class EpochAverager {
     }
 
     public void reset() {
-        _sum_count_origc = _sum_count_neh = _sum_count_havad = _epoch_rejected = 0;
+        _sum_count = _sum_count_origc = _sum_count_neh = _sum_count_havad = _epoch_rejected = 0;
         _isResultReady = false;
         _result_position = new TSEpoch();
         _result_position_without_last_epoch = new TSEpoch();
@@ -94,6 +94,9 @@ public class EpochAverager {
                 _result_position = new TSEpoch(p_epoch);
             _isResultReady = true;
             _sum_count = 1;
+            _sum_count_origc = p_epoch.isHasOriginCoordinate() ? 1 : 0;
+            _sum_count_neh = p_epoch.hasNEH ? 1 : 0;
+            _sum_count_havad = (p_epoch instanceof TSEpoch && ((TSEpoch) p_epoch).hasHAVAD) ? 1 : 0;
 
             // The list only holds the epochs of the current average and is emptied on every
             // restart. It keeps the epoch objects as passed.
