@@ -444,6 +444,7 @@ public class FileLoggingActivity extends JavadActivity {
        	builder.setPositiveButton(__("Resume"), new DialogInterface.OnClickListener() {
            public void onClick(DialogInterface dialog, int whichButton) {
                checkAndStartSurvey2(_filename, _surveyType, false);
+               FileLoggingActivity.super.onBackPressed();
            }
        });
        
