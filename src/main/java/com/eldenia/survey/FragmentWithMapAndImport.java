@@ -120,7 +120,7 @@ public class FragmentWithMapAndImport extends Fragment {
     	int green = Color.green(backColor);
     	int blue = Color.blue(backColor);
 
-    	final int [] backgroundLayouts = new int [] { R.id.statusBar, R.id.layoutSurvey, R.id.textCoordinates, R.id.layoutAntennaSettings, R.id.tableStakeoutTexts, R.id.layoutPosition, R.id.layoutOffset };
+    	final int [] backgroundLayouts = new int [] { R.id.statusBar, R.id.layoutSurvey, R.id.textCoordinates, R.id.layoutAntennaSettings, R.id.tableStakeoutTexts, R.id.layoutPosition, R.id.layoutOffset, R.id.tableLayoutAdditionalViews };
 
     	// Transparency stacks: the view alpha multiplies the color alpha. For layoutSurvey with
     	// translucency on, the result is 0.85 * 233/255 ≈ 0.78 opacity.
