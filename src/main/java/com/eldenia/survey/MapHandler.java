@@ -115,6 +115,16 @@ public class MapHandler implements UpdateMapAfterUserInteraction, MapItemClickLi
 		MapSettings.MapProvider mapProvider = MapSettings.getInstance().getMapProvider();
 		boolean isGoogle = mapProvider ==  MapSettings.MapProvider.OSM;
 
+		// White on the black theme, black otherwise; Teigha DXF maps override this to white below.
+		_defaultColor = ThemeUtils.isBlackTheme() ? Color.WHITE : Color.BLACK;
+
+		if (isDxf == true && TeighaDWGJni.loadedLibrary == TeighaDWGJni.LIBRARY.TEIGHA) {
+			TeighaDWGJni.setColorMode(MapSettings.getInstance().getDwgColorMode());
+			// The DWG screen scale is the pixel count of 1 dp.
+			TeighaDWGJni.setScreenScale(dpToPx(1));
+			_defaultColor = Color.WHITE;
+		}
+
 		if (isDxf == true) {
 			int ids[] = {R.id.tvFirstComponent, R.id.tvSecondComponent, R.id.tvThirdComponent, R.id.textView1, R.id.textView2,
 					R.id.textView3, R.id.textView4, R.id.textNTTTitle, R.id.textNTTValue, R.id.textETTTitle,
@@ -126,16 +136,6 @@ public class MapHandler implements UpdateMapAfterUserInteraction, MapItemClickLi
 					tvTextView.setTextColor(_defaultColor);
 
 			}
-		}
-
-		// White on the black theme, black otherwise; Teigha DXF maps override this to white below.
-		_defaultColor = ThemeUtils.isBlackTheme() ? Color.WHITE : Color.BLACK;
-
-		if (isDxf == true && TeighaDWGJni.loadedLibrary == TeighaDWGJni.LIBRARY.TEIGHA) {
-			TeighaDWGJni.setColorMode(MapSettings.getInstance().getDwgColorMode());
-			// The DWG screen scale is the pixel count of 1 dp.
-			TeighaDWGJni.setScreenScale(dpToPx(1));
-			_defaultColor = Color.WHITE;
 		}
 
 		localizationRotation = 0;
@@ -324,7 +324,7 @@ public class MapHandler implements UpdateMapAfterUserInteraction, MapItemClickLi
 			Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.map);
 			if(fragment instanceof JavadCMapFragment) {
 				JavadCMapFragment mapFragment = (JavadCMapFragment)fragment;
-				mapFragment.setDisableClusters(mapFragment.isClustersDisabled());
+				mapFragment.setDisableClusters(!mapFragment.isClustersDisabled());
 				getActivity().invalidateOptionsMenu();
 			}
 			return true;
@@ -564,9 +564,11 @@ public class MapHandler implements UpdateMapAfterUserInteraction, MapItemClickLi
 
 						ConvertAndFormat convertAndFormat = ConvertAndFormat.getInstance();
 
-						if (tpoint1 != null && tpoint2 != null && tpoint1.cooordinate != null && tpoint2.cooordinate != null) {
+						boolean isAzimuthLine = settings._stakeoutLineMethod == SurveySettings.StakeoutLineMethod.POINT_AND_AZIMUTH;
+						if (tpoint1 != null && tpoint1.cooordinate != null && (isAzimuthLine || (tpoint2 != null && tpoint2.cooordinate != null))) {
 							Coordinate transformedCoordinate1 = tpoint1.cooordinate.clone();
-							Coordinate transformedCoordinate2 = tpoint2.cooordinate.clone();
+							Coordinate transformedCoordinate2 = isAzimuthLine ? tpoint1.cooordinate.clone() : tpoint2.cooordinate.clone();
+							Coordinate lineEnd = isAzimuthLine ? null : tpoint2.cooordinate;
 							if (convertAndFormat.toWGS84(transformedCoordinate) && convertAndFormat.toWGS84(transformedCoordinate1) && convertAndFormat.toWGS84(transformedCoordinate2)) {
 								boolean isTargetDisplayed = true;
 								if (settings._stakeoutLineMethod == SurveySettings.StakeoutLineMethod.POINT_AND_AZIMUTH) {
@@ -586,10 +588,11 @@ public class MapHandler implements UpdateMapAfterUserInteraction, MapItemClickLi
 									// target marker.
 									isTargetDisplayed = false;
 									ConvertAndFormat.getInstance().toWGS84(endLinePoint);
+									lineEnd = endLinePoint;
 								}
 
 								if (mapFragmentObj != null) {
-									((StakeoutComponent) mapFragmentObj).setStakeLine(tpoint1.cooordinate, tpoint2.cooordinate, isTargetDisplayed);
+									((StakeoutComponent) mapFragmentObj).setStakeLine(tpoint1.cooordinate, lineEnd, isTargetDisplayed);
 								}
 							}
 						}
