@@ -577,7 +577,7 @@ public class MapToolsFragment extends FromActivityFragment implements UpdateMapA
                     JobDB.getInstance().addComplexObjectVertex(polyAction.mapObject, mapItem.getDbType(), mapItem.getDbId());
                 } else {
                     if (coord.csid == null || coord.csid.equals(Coordinate.WGS84GUID()))
-                        JobDB.getInstance().addComplexObjectVertex(polyAction.mapObject, coord.csid.guid, coord.lat(), coord.lon(), coord.alt());
+                        JobDB.getInstance().addComplexObjectVertex(polyAction.mapObject, Coordinate.WGS84GUID().guid, coord.lat(), coord.lon(), coord.alt());
                     else
                         JobDB.getInstance().addComplexObjectVertex(polyAction.mapObject, coord.csid.guid, coord.lat(), coord.lon(), coord.alt());
 
@@ -587,7 +587,7 @@ public class MapToolsFragment extends FromActivityFragment implements UpdateMapA
                         // action's current value for that point. With three coordinates this
                         // rewrites index 1.
                         Coordinate prevcoord = polyAction.getCoordinateAt(polyAction.coordinateCount() - 2);
-                        JobDB.getInstance().modifyComplexObjectVertex(polyAction.mapObject, polyAction.coordinateCount() - 2, prevcoord.csid.guid, prevcoord.lat(), prevcoord.lon(), prevcoord.alt());
+                        JobDB.getInstance().modifyComplexObjectVertex(polyAction.mapObject, polyAction.coordinateCount() - 2, prevcoord.csid != null ? prevcoord.csid.guid : Coordinate.WGS84GUID().guid, prevcoord.lat(), prevcoord.lon(), prevcoord.alt());
                     }
                 }
 
@@ -1054,7 +1054,7 @@ public class MapToolsFragment extends FromActivityFragment implements UpdateMapA
                                     dist = !strings.get(1).equals("") ? capf.stringToHeight(strings.get(1)) : 0;
                                     // The angle text is read as a number of degrees and turned
                                     // into radians: "90" gives π/2.
-                                    rot = !strings.get(3).equals("") ? (capf.stringToHeight(strings.get(3)) / 180 * Math.PI) : 0;
+                                    rot = !strings.get(3).equals("") ? (capf.stringToAngle(strings.get(3)) / 180 * Math.PI) : 0;
 
                                     if (Double.isNaN(dist) || Double.isNaN(rot))
                                         return;
