@@ -108,8 +108,9 @@ public class PowerActivity  extends JavadActivity {
 	    		}
 	    		
 	    		// Update controls if needed
-	    		if (!_isControlsUpdated && _update_table_handler != null) {
-	    			Message m = Message.obtain(_update_table_handler, 2);
+	    		Handler tableHandler = _update_table_handler;
+	    		if (!_isControlsUpdated && tableHandler != null) {
+	    			Message m = Message.obtain(tableHandler, 2);
 	    			if (m != null) {
 	    				m.sendToTarget();
 	    			}
@@ -124,9 +125,10 @@ public class PowerActivity  extends JavadActivity {
 	    		
 		    	// The handler is null after closeActivity, so no refresh is posted once the screen
 		    	// is paused.
-		    	if (_update_table_handler != null) {
+		    	tableHandler = _update_table_handler;
+		    	if (tableHandler != null) {
 					// Send indicate change message
-					Message m = Message.obtain(_update_table_handler, 1);
+					Message m = Message.obtain(tableHandler, 1);
 					if (m != null) {
 						m.sendToTarget();
 					}
@@ -167,8 +169,8 @@ public class PowerActivity  extends JavadActivity {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {				
 				String newModeSelected = position == 0 ? "auto" : "off";
-				// A selection event that only repeats the known mode sends nothing.
-				if (newModeSelected.equals(_chargingMode))
+				// A selection event that only repeats the shown mode sends nothing.
+				if (position == (_chargingMode.equals("auto") ? 0 : 1))
 					return;
 				_chargingMode = newModeSelected;
 				
