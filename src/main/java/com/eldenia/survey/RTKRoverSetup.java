@@ -136,7 +136,8 @@ public class RTKRoverSetup {
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
                     String message = (String) msg.obj;
-                    showUpdateProgress(message);
+                    if (!_isCanceled)
+                        showUpdateProgress(message);
                 }
                 if (msg.what == 2) {
                     closeProgressDialog();
@@ -178,6 +179,8 @@ public class RTKRoverSetup {
                 // Both settings are required; otherwise no setup runs.
                 boolean no_error = (serversettings != null)
                         & (surveysettings != null);
+                // An earlier run's result must not count; with no source the set-up goes on.
+                _save_result = null;
                 if (no_error) {
                     surveysettings._isReconfigureRTKRover = isReconfigureReceiver;
                     if (isReconfigureReceiver) {
@@ -1106,7 +1109,8 @@ public class RTKRoverSetup {
                         break;
                     case INTERNAL:
                         port = 99;
-                        corr_port = rcv.UHF();
+                        corr_port = (protocol_type == ServerSettings.EProtocol.PROTOCOL_CSD) ? rcv.GSM() : rcv.UHF();
+                        if (corr_port.startsWith("dev/")) corr_port = corr_port.substring(4);
                         if (rcv.isOmega() || rcv.isTriumph3()) port = 97;
                         break;
                     // Any other connection uses "ser/c" with modem 99.
