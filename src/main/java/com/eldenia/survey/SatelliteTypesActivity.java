@@ -937,6 +937,7 @@ public class SatelliteTypesActivity extends JavadActivity {
 	                }
 	            });
 
+	            alertDialogBuilder.setCancelable(false);
 	            alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 	            alertDialogBuilder.show();
 				// The dialog does not block this call. False comes back at once so the caller
@@ -977,6 +978,12 @@ public class SatelliteTypesActivity extends JavadActivity {
 			}
 			_progressDialog = null;
 		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		closeProgressDialog();
+		super.onDestroy();
 	}
 	
 	@Override
