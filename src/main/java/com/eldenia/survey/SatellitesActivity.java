@@ -220,6 +220,8 @@ public class SatellitesActivity extends JavadActivity
         rm.enableSatellites();
         _isQuatroOrDuo = rm.isQuattro() || rm.isDuo();
         _mask = rm.getElevationMask();
+        if (_drawSkyplot != null)
+            _drawSkyplot.setElevationMask(_mask);
 
         _satsmsgout = new SatsMsgOut();
 
@@ -242,8 +244,9 @@ public class SatellitesActivity extends JavadActivity
             {
                 // The flag lets a tick that fires after closeActivity cancel itself instead of
                 // posting to a handler that is no longer in use.
-                if (!_timer_canceled)
-                    Message.obtain(_update_table_handler, 1).sendToTarget(); 
+                Handler handler = _update_table_handler;
+                if (!_timer_canceled && handler != null)
+                    Message.obtain(handler, 1).sendToTarget(); 
                 else
                     this.cancel();
             }
