@@ -82,18 +82,16 @@ public class SourceTableActivity extends JavadActivity {
 				double aDistance = distanceForLine(a);
 				double bDistance = distanceForLine(b);
 				
-				// The difference is truncated to int, so lines less than one distance unit apart
-				// compare equal; for example 12.8 - 12.3 gives 0. A NaN distance also casts to 0.
-				double diff = aDistance - bDistance;
-				return (int)diff;
+				// Double.compare keeps the order consistent for close distances; a NaN distance
+				// sorts after all others.
+				return Double.compare(aDistance, bDistance);
 			}			
 			else if (_sortType ==  Sort.SORT_BY_DISTANCE_DOWN)
 			{
 				double aDistance = distanceForLine(a);
 				double bDistance = distanceForLine(b);
 
-				double diff = bDistance - aDistance;
-				return (int)diff;
+				return Double.compare(bDistance, aDistance);
 			}
 			else if (_sortType ==  Sort.SORT_BY_COUNTRY_UP)
 			{
@@ -228,7 +226,9 @@ public class SourceTableActivity extends JavadActivity {
 		EditText editCode = getFilterEditText();
 		if (editCode != null)
 		{
-			editCode.addTextChangedListener(new TextWatcher() {
+			if (_filterWatcher != null)
+				editCode.removeTextChangedListener(_filterWatcher);
+			editCode.addTextChangedListener(_filterWatcher = new TextWatcher() {
 				
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before,
@@ -329,7 +329,7 @@ public class SourceTableActivity extends JavadActivity {
 			for(int i = 1; i < tableLayout.getChildCount(); ++i)
 			{
 				TableRow row = (TableRow)tableLayout.getChildAt(i);
-				updateRowWithMountPoint(row, _lines.get(i-1).line);
+				row.setVisibility(updateRowWithMountPoint(row, _lines.get(i-1).line) ? View.VISIBLE : View.GONE);
 			}
 		}
 	}
@@ -621,6 +621,7 @@ public class SourceTableActivity extends JavadActivity {
     public boolean _isSearchFilterMode = false;
     public boolean _isRestored = false;
     public String _filterStr;
+    private TextWatcher _filterWatcher;
 	public void setSortType(Sort type)
 	{
 		_sortType = type;
