@@ -86,7 +86,7 @@ public class SourceTableListAdapter extends ListItemAdapter {
 
 		Button name_btn = (Button)rowView.findViewById(R.id.buttonName);
 		if (name_btn!=null) {
-			if ((items!=null) && (items.length>=1)) {
+			if ((items!=null) && (items.length>1)) {
 				name_btn.setTag(mountpoint);
 				name_btn.setText(items[1]);
 				name_btn.setOnClickListener(new View.OnClickListener(){
@@ -105,31 +105,31 @@ public class SourceTableListAdapter extends ListItemAdapter {
 
 		TextView source = (TextView)rowView.findViewById(R.id.textSource);
 		if (source!=null) {
-			if ((items!=null) && (items.length>=2)) source.setText(items[2]);
+			if ((items!=null) && (items.length>2)) source.setText(items[2]);
 		}
 		TextView format = (TextView)rowView.findViewById(R.id.textFormat);
 		if (format!=null) {
-			if ((items!=null) && (items.length>=3)) format.setText(items[3]);
+			if ((items!=null) && (items.length>3)) format.setText(items[3]);
 		}
 		TextView format_messages = (TextView)rowView.findViewById(R.id.textFormatMessages);
 		if (format_messages!=null) {
-			if ((items!=null) && (items.length>=4)) format_messages.setText(items[4]);
+			if ((items!=null) && (items.length>4)) format_messages.setText(items[4]);
 		}
 		TextView carrier = (TextView)rowView.findViewById(R.id.textCarrier);
 		if (carrier!=null) {
-			if ((items!=null) && (items.length>=5)) carrier.setText(items[5]);
+			if ((items!=null) && (items.length>5)) carrier.setText(items[5]);
 		}
 		TextView nav_system = (TextView)rowView.findViewById(R.id.textNavSystem);
 		if (nav_system!=null) {
-			if ((items!=null) && (items.length>=6)) nav_system.setText(items[6]);
+			if ((items!=null) && (items.length>6)) nav_system.setText(items[6]);
 		}
 		TextView network = (TextView)rowView.findViewById(R.id.textNetwork);
 		if (network!=null) {
-			if ((items!=null) && (items.length>=7)) network.setText(items[7]);
+			if ((items!=null) && (items.length>7)) network.setText(items[7]);
 		}
 		TextView country = (TextView)rowView.findViewById(R.id.textCountry);
 		if (country!=null) {
-			if ((items!=null) && (items.length>=8)) country.setText(items[8]);
+			if ((items!=null) && (items.length>8)) country.setText(items[8]);
 		}
 		TextView text_distance = (TextView)rowView.findViewById(R.id.textDistance);
 		if (text_distance!=null) {
@@ -137,35 +137,35 @@ public class SourceTableListAdapter extends ListItemAdapter {
 		}
 		TextView latitude = (TextView)rowView.findViewById(R.id.textLatitude);
 		if (latitude!=null) {
-			if ((items!=null) && (items.length>=9)) latitude.setText(items[9]);
+			if ((items!=null) && (items.length>9)) latitude.setText(items[9]);
 		}
 		TextView longitude = (TextView)rowView.findViewById(R.id.textLongitude);
 		if (longitude!=null) {
-			if ((items!=null) && (items.length>=10)) longitude.setText(items[10]);
+			if ((items!=null) && (items.length>10)) longitude.setText(items[10]);
 		}
 		TextView gga = (TextView)rowView.findViewById(R.id.textGGA);
 		if (gga!=null) {
-			if ((items!=null) && (items.length>=11)) gga.setText(items[11]);
+			if ((items!=null) && (items.length>11)) gga.setText(items[11]);
 		}
 		TextView vrs = (TextView)rowView.findViewById(R.id.textVRS);
 		if (vrs!=null) {
-			if ((items!=null) && (items.length>=12)) vrs.setText(items[12]);
+			if ((items!=null) && (items.length>12)) vrs.setText(items[12]);
 		}
 		TextView generator = (TextView)rowView.findViewById(R.id.textGenerator);
 		if (generator!=null) {
-			if ((items!=null) && (items.length>=13)) generator.setText(items[13]);
+			if ((items!=null) && (items.length>13)) generator.setText(items[13]);
 		}
 		TextView compression = (TextView)rowView.findViewById(R.id.textCompression);
 		if (compression!=null) {
-			if ((items!=null) && (items.length>=14)) compression.setText(items[14]);
+			if ((items!=null) && (items.length>14)) compression.setText(items[14]);
 		}
 		TextView authentication = (TextView)rowView.findViewById(R.id.textAuthentication);
 		if (authentication!=null) {
-			if ((items!=null) && (items.length>=15)) authentication.setText(items[15]);
+			if ((items!=null) && (items.length>15)) authentication.setText(items[15]);
 		}
 		TextView fee = (TextView)rowView.findViewById(R.id.textFee);
 		if (fee!=null) {
-			if ((items!=null) && (items.length>=16)) fee.setText(items[16]);
+			if ((items!=null) && (items.length>16)) fee.setText(items[16]);
 		}
 
 		if (items.length>17) {
