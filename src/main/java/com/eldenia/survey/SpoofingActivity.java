@@ -61,8 +61,9 @@ public class SpoofingActivity extends JavadActivity {
 			public void run() { 
 				// After closeActivity sets the flag, the next run cancels the task instead of
 				// posting.
-				if (!_timer_canceled) {
-					Message.obtain(_update_table_handler, 1).sendToTarget();
+				Handler handler = _update_table_handler;
+				if (!_timer_canceled && handler != null) {
+					Message.obtain(handler, 1).sendToTarget();
 				} else {
 					cancel();
 				}
