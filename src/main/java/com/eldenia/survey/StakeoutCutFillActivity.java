@@ -207,9 +207,9 @@ public class StakeoutCutFillActivity extends JavadActivity {
 				proj_ok = caf.toCWSGrid(coord);
 			}
 				
-			final Coordinate selectedPoint = point.cooordinate;
+			final Coordinate selectedPoint = point != null ? point.cooordinate : null;
 			
-			if ( coord != null && proj_ok ) {
+			if ( coord != null && proj_ok && selectedPoint != null ) {
 				String [] actualCoord = caf.coordinateToStrings(coord);
 				String [] selectedPointCoord = caf.coordinateToStrings(selectedPoint);
 
