@@ -238,6 +238,8 @@ public class StakeoutLineTargetActivity extends JavadActivity
 					String string =((EditText)findViewById(R.id.editOffset)).getText().toString();
 					SurveySettings settings=SurveySettings.getInstance();
 					settings._target_line_accross=ConvertAndFormat.getInstance().stringToHeight(string);
+					if(((Spinner)findViewById(R.id.spinnerLR)).getSelectedItemPosition()==1)
+						settings._target_line_accross=-settings._target_line_accross;
 					settings.setLineTargetBySettings();
 					setLineTargetBySettings();
 				}
@@ -252,6 +254,8 @@ public class StakeoutLineTargetActivity extends JavadActivity
 					String string =((EditText)findViewById(R.id.editOffset)).getText().toString();
 					SurveySettings settings=SurveySettings.getInstance();
 					settings._target_line_accross=ConvertAndFormat.getInstance().stringToHeight(string);
+					if(((Spinner)findViewById(R.id.spinnerLR)).getSelectedItemPosition()==1)
+						settings._target_line_accross=-settings._target_line_accross;
 					settings.setLineTargetBySettings();
 					setLineTargetBySettings();
 				}
@@ -404,7 +408,7 @@ public class StakeoutLineTargetActivity extends JavadActivity
 		editTextAlong.setText(CoordinateFormat.lengthToString(settings._target_line_along));
 		
 		EditText editTextOffset=(EditText)findViewById(R.id.editOffset);
-		editTextOffset.setText(CoordinateFormat.lengthToString(settings._target_line_accross));
+		editTextOffset.setText(CoordinateFormat.lengthToString(Math.abs(settings._target_line_accross)));
 		
 		Spinner spinnerRL=(Spinner)findViewById(R.id.spinnerLR);
 		spinnerRL.setSelection(settings._target_line_accross>0?0:1);
@@ -473,11 +477,12 @@ public class StakeoutLineTargetActivity extends JavadActivity
 
 							EditText editAzimuth=(EditText)findViewById(R.id.editAzimuth);
 							editAzimuth.setText(CoordinateFormat.angleToStringUpToSec(settings._target_line_azimuth));
+							EditText editDistance=(EditText)findViewById(R.id.editDistance);
+							editDistance.setText(ConvertAndFormat.getInstance().distanceToStringWithUnits(settings._target_line_distance));
 							
 							// Slope is the height change per 100 units of plan distance. If the
-							// points coincide in plan, distance is 0 and the double division gives
-							// an infinite or NaN value.
-							settings._target_line_slope=dH*100./distance;
+							// points coincide in plan, distance is 0 and the slope is set to 0.
+							settings._target_line_slope=distance>0?dH*100./distance:0.;
 							EditText editSlope=(EditText)findViewById(R.id.editSlope);
 							editSlope.setText(CoordinateFormat.lengthToString(settings._target_line_slope));
 							
@@ -536,7 +541,7 @@ public class StakeoutLineTargetActivity extends JavadActivity
 		settings._target_line_azimuth=fmt.stringToAngle(editText.getText().toString());
 
 		editText=(EditText)findViewById(R.id.editSlope);
-		settings._target_line_slope=fmt.stringToAngle(editText.getText().toString());
+		settings._target_line_slope=fmt.stringToHeight(editText.getText().toString());
 		
 		CheckBox checkBox=(CheckBox)findViewById(R.id.checkBoxOffset);
 		settings._hasOffsets=checkBox.isChecked();
