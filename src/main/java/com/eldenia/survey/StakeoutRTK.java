@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1050,7 +1051,7 @@ public class StakeoutRTK extends BaseSurveyStakeoutFromActivity implements Senso
         SurveySettings settings = SurveySettings.getInstance();
 
         boolean showCompassAndLevels = settings.isShowCompassAndLevels();
-        boolean isCompassOK = ((settings.isCompassAndLevelsAvailableInReceiver() && settings.isUseCompassAndLevelsFromReceiver()) || settings.isCompassAndLevelsAvailableInController() || settings.isUseCompassAndLevelsFromController());
+        boolean isCompassOK = ((settings.isCompassAndLevelsAvailableInReceiver() && settings.isUseCompassAndLevelsFromReceiver()) || (settings.isCompassAndLevelsAvailableInController() && settings.isUseCompassAndLevelsFromController()));
         boolean isCalibrated = settings.isLevelsCalibratedOK() && settings.isCompassCalibratedOK();
         boolean showCompass = isCalibrated && isCompassOK;
         if(showCompass && showCompassAndLevels && epoch != null)
@@ -2285,9 +2286,12 @@ public class StakeoutRTK extends BaseSurveyStakeoutFromActivity implements Senso
         ImageButton buttonZoomMinus = (ImageButton)findViewById(R.id.buttonZoomMinus);
         ImageButton buttonZoomTarget = (ImageButton)findViewById(R.id.buttonZoomTarget);
 
-        buttonZoomPlus.setVisibility(View.GONE);
-        buttonZoomMinus.setVisibility(View.GONE);
-        buttonZoomTarget.setVisibility(View.GONE);
+        if(buttonZoomPlus != null)
+            buttonZoomPlus.setVisibility(View.GONE);
+        if(buttonZoomMinus != null)
+            buttonZoomMinus.setVisibility(View.GONE);
+        if(buttonZoomTarget != null)
+            buttonZoomTarget.setVisibility(View.GONE);
 
         View layoutBulleye = _drawStakeout;
         if(layoutBulleye != null)
@@ -2304,9 +2308,12 @@ public class StakeoutRTK extends BaseSurveyStakeoutFromActivity implements Senso
         ImageButton buttonZoomMinus = (ImageButton)findViewById(R.id.buttonZoomMinus);
         ImageButton buttonZoomTarget = (ImageButton)findViewById(R.id.buttonZoomTarget);
 
-        buttonZoomPlus.setVisibility(View.VISIBLE);
-        buttonZoomMinus.setVisibility(View.VISIBLE);
-        buttonZoomTarget.setVisibility(View.VISIBLE);
+        if(buttonZoomPlus != null)
+            buttonZoomPlus.setVisibility(View.VISIBLE);
+        if(buttonZoomMinus != null)
+            buttonZoomMinus.setVisibility(View.VISIBLE);
+        if(buttonZoomTarget != null)
+            buttonZoomTarget.setVisibility(View.VISIBLE);
 
         View layoutBulleye = _drawStakeout;
         if(layoutBulleye != null)
@@ -3133,7 +3140,7 @@ public class StakeoutRTK extends BaseSurveyStakeoutFromActivity implements Senso
                         data.ahead_back += Math.sin(courseRad) * data.ett;
 
                         data.left_right = Math.sin(courseRad) * data.ntt ;
-                        data.left_right += Math.cos(courseRad) * data.ett;
+                        data.left_right -= Math.cos(courseRad) * data.ett;
                     }
 
                     data.dH = ctarget.h() - ccwsComputed.h();
@@ -4243,7 +4250,7 @@ public class StakeoutRTK extends BaseSurveyStakeoutFromActivity implements Senso
         {
             TextView textView = (TextView)findViewById(ids[i]);
             if(textView != null)
-                textView.setTextSize(size);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         }
     }
 
