@@ -54,6 +54,9 @@ public class StakeoutSurfaceTargetActivity extends JavadActivity implements Impo
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, R.layout.activity_stakeout_surface_target);
+
+		EditText editStation = (EditText) findViewById(R.id.editStation);
+		editStation.setText(SurveySettings.getInstance()._target_surface_name_prefix);
 	}
 	
 	
@@ -85,8 +88,7 @@ public class StakeoutSurfaceTargetActivity extends JavadActivity implements Impo
 		updateSurfaceInfoTexts();
 
 		
-		EditText editStation = (EditText) findViewById(R.id.editStation);
-		editStation.setText(singleSettings._target_surface_name_prefix);
+		// The prefix is loaded in onCreate, so text typed before leaving the screen is kept.
 
 		
 		Button buttonCancel = (Button) findViewById(R.id.buttonCancel);
@@ -178,7 +180,7 @@ public class StakeoutSurfaceTargetActivity extends JavadActivity implements Impo
 		_fileName = fileName;
 		// Sends the import result down the same path as request code 5, which restores the
 		// preferences and builds the surface.
-		onActivityResult(5, RESULT_OK, null);
+		onActivityResult(5, res ? RESULT_OK : RESULT_CANCELED, null);
 	}
 
 	@Override
@@ -192,17 +194,25 @@ public class StakeoutSurfaceTargetActivity extends JavadActivity implements Impo
 		if (requestCode == 5) {
 			// Each recorded value is written back once and then cleared, so closeActivity does not
 			// restore it again.
-			if (_prevImportObjectValueDwg != null && _prevImportObjectValueDwg.length() > 0) {
+			if (_prevImportObjectValueDwg != null) {
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 				SharedPreferences.Editor prefsEdit = prefs.edit();
-				prefsEdit.putString("Dwg.ImportObjects", _prevImportObjectValueDwg);
+				if (_prevImportObjectValueDwg.length() > 0) {
+					prefsEdit.putString("Dwg.ImportObjects", _prevImportObjectValueDwg);
+				} else {
+					prefsEdit.remove("Dwg.ImportObjects");
+				}
 				prefsEdit.commit();
 				_prevImportObjectValueDwg = null;
 			}
-			if (_prevImportObjectValueNative != null && _prevImportObjectValueNative.length() > 0) {
+			if (_prevImportObjectValueNative != null) {
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 				SharedPreferences.Editor prefsEdit = prefs.edit();
-				prefsEdit.putString("Import.ImportObjects", _prevImportObjectValueNative);
+				if (_prevImportObjectValueNative.length() > 0) {
+					prefsEdit.putString("Import.ImportObjects", _prevImportObjectValueNative);
+				} else {
+					prefsEdit.remove("Import.ImportObjects");
+				}
 				prefsEdit.commit();
 				_prevImportObjectValueNative = null;
 			}
@@ -364,17 +374,25 @@ public class StakeoutSurfaceTargetActivity extends JavadActivity implements Impo
 	@Override
 	public void closeActivity() {
 		// Restores preferences still forced, for example when the screen closes during an import.
-		if (_prevImportObjectValueDwg != null && _prevImportObjectValueDwg.length() > 0) {
+		if (_prevImportObjectValueDwg != null) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			SharedPreferences.Editor prefsEdit = prefs.edit();
-			prefsEdit.putString("Dwg.ImportObjects", _prevImportObjectValueDwg);
+			if (_prevImportObjectValueDwg.length() > 0) {
+				prefsEdit.putString("Dwg.ImportObjects", _prevImportObjectValueDwg);
+			} else {
+				prefsEdit.remove("Dwg.ImportObjects");
+			}
 			prefsEdit.commit();
 			_prevImportObjectValueDwg = null;
 		}
-		if (_prevImportObjectValueNative != null && _prevImportObjectValueNative.length() > 0) {
+		if (_prevImportObjectValueNative != null) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			SharedPreferences.Editor prefsEdit = prefs.edit();
-			prefsEdit.putString("Import.ImportObjects", _prevImportObjectValueNative);
+			if (_prevImportObjectValueNative.length() > 0) {
+				prefsEdit.putString("Import.ImportObjects", _prevImportObjectValueNative);
+			} else {
+				prefsEdit.remove("Import.ImportObjects");
+			}
 			prefsEdit.commit();
 			_prevImportObjectValueNative = null;
 		}
