@@ -492,12 +492,20 @@ public class StartStationQuickActivity extends JavadActivity {
 			boolean b = ts.setStation(ocCWS.n(), ocCWS.e(), ocCWS.h(), settings._hi, set._ts_hr + set._ts_hr_const);
 			if(SurveyDebug.shouldWriteSurveyDebug()) 
 			SurveyDebug.writeSurveyDebug("StartStationQuickActivity.startStation ts.getStationCoordinate() returns" + b);
+			if(!b)
+			{
+				return R.string.station_point_is_not_set;
+			}
 			double angledeg = DEG2RAD.Rad2Deg(angle);
 			if(SurveyDebug.shouldWriteSurveyDebug()) 
 			SurveyDebug.writeSurveyDebug("StartStationQuickActivity.startStation angledeg=" + angledeg);
 			b = ts.setAngle(angledeg);
 			if(SurveyDebug.shouldWriteSurveyDebug()) 
 			SurveyDebug.writeSurveyDebug("StartStationQuickActivity.startStation ts.setAngle() returns" + b);
+			if(!b)
+			{
+				return R.string.backsight_point_is_not_set;
+			}
 		}
 
 		SurveySettings ts_settings = SurveySettings.getInstance();
