@@ -107,6 +107,8 @@ public class StartStationResectionActivity  extends JavadActivity
             }
         }
 
+        isFromSubView = false;
+
         ConvertAndFormat cf = ConvertAndFormat.getInstance();
 
         EditText edtHI = (EditText)findViewById(R.id.editHI);
@@ -632,9 +634,9 @@ public class StartStationResectionActivity  extends JavadActivity
 
         // NaN distances propagate through the horizontal distances above, so checking the slope
         // distances here is enough.
-        if(Double.isNaN(DABC) ||
+        if(distancesSelected && (Double.isNaN(DABC) ||
                 Double.isNaN(DBBC) ||
-                Double.isNaN(DCBC)
+                Double.isNaN(DCBC))
             )
         {
             return R.string.wrong_distance;
@@ -710,6 +712,7 @@ public class StartStationResectionActivity  extends JavadActivity
             svOC = cf.coordinateToStrings(OC3A);
             ssvOC = cf.getShortCoordinateNamesForCS(OC3A.csid);
             radioDistance.setText(__("By Distances") + "\n" + ssvOC[0] + ":" + svOC[0] +"\n" + ssvOC[1] + ":" + svOC[1]+"\n" + ssvOC[2] + ":" + svOC[2]);
+            radioDistance.setEnabled(true);
         }
         else
         {
@@ -767,6 +770,7 @@ public class StartStationResectionActivity  extends JavadActivity
             {
                 radioAngles.setText(__("By Angles") + "\n" + ssvOC[0] + ":" + svOC[0] + "\n" + ssvOC[1] + ":" + svOC[1] + "\n" + ssvOC[2] + ":" + svOC[2]);
             }
+            radioAngles.setEnabled(true);
             _rotationByAngle = computeRotation(ListOC, new Coordinate[]{A, B, C, D}, new double[]{DEG2RAD.Deg2Rad(HAABC), DEG2RAD.Deg2Rad(HABCC), DEG2RAD.Deg2Rad(HACDD), DEG2RAD.Deg2Rad(HCDD)});
         }
         else
@@ -864,7 +868,7 @@ public class StartStationResectionActivity  extends JavadActivity
                 if(_residualsDxDyDz[i] != null && _residualsDxDyDz[i].length >= 3 && !Double.isNaN(_residualsDxDyDz[i][2]))
                 {
                     vertError += Math.abs(_residualsDxDyDz[i][2]);
-                    vertCount += 2;
+                    ++vertCount;
                 }
             }
             if(planeCount > 0)
@@ -1097,8 +1101,8 @@ public class StartStationResectionActivity  extends JavadActivity
         double eB = B.e();
         double nC = C.n();
         double eC = C.e();
-        D.n();
-        D.e();
+        double nD = D.n();
+        double eD = D.e();
 
         // directions relative to the first point, in 0..2PI
         double angleB = HABCC - HAABC;
@@ -1138,15 +1142,20 @@ public class StartStationResectionActivity  extends JavadActivity
         double eastMisclosure1 = Math.abs(eastDiff);
         double northMisclosure2 = Math.abs(ocNorth - checkNorth);
         double eastMisclosure2 = Math.abs(eastDiff);
-        // The solution is accepted only if the tangent misclosure is at most 0.1 and the larger of
-        // each pair of north and east misclosures is at most 1.0 coordinate unit. The expression
+        double dND = nD - ocNorth;
+        double dED = eD - ocEast;
+        double sideMisclosureD = Math.abs(Math.sin(Math.atan2(dED, dND) - (azimuth + angleD))) * Math.sqrt(dND*dND + dED*dED);
+        // The solution is accepted only if the tangent misclosure is at most 0.1, the larger of
+        // each pair of north and east misclosures is at most 1.0 coordinate unit, and the 4th point
+        // lies within 1.0 coordinate unit of its measured direction. The expression
         // "!(a > b) ? b : a" picks the larger of the two values. Otherwise null is returned.
         if(!(tanMisclosure > 0.1) &&
                 !((!(northMisclosure1 > northMisclosure2) ? northMisclosure2 : northMisclosure1) > 1.0) &&
-                !((!(eastMisclosure1 > eastMisclosure2) ? eastMisclosure2 : eastMisclosure1) > 1.0))
+                !((!(eastMisclosure1 > eastMisclosure2) ? eastMisclosure2 : eastMisclosure1) > 1.0) &&
+                !(sideMisclosureD > 1.0))
         {
-            Coordinate[] points = new Coordinate[]{A, B, C};
-            double[] has = new double[]{HAABC, HABCC, HACDD};
+            Coordinate[] points = new Coordinate[]{A, B, C, D};
+            double[] has = new double[]{HAABC, HABCC, HACDD, HCDD};
             double[] zas = new double[]{ZABC, ZBBC, ZCBC, ZCDD};
             double height = computeHeight(ocNorth, ocEast, points, zas);
             Coordinate coord = new Coordinate(A.csid, ocNorth, ocEast, height);
@@ -1226,13 +1235,17 @@ public class StartStationResectionActivity  extends JavadActivity
                 }
 
 
-                // Rotation is the grid azimuth minus the instrument HA. It is lifted by 2PI only
-                // when it falls below -PI. For example, azimuth 10° with HA 350° gives -340°,
+                // Rotation is the grid azimuth minus the instrument HA, brought into -PI..PI by
+                // 2PI. For example, azimuth 10° with HA 350° gives -340°,
                 // which becomes 20°.
                 double rotation = bs-hasLocal[i];
                 if(rotation < -Math.PI)
                 {
                     rotation += 2.0*Math.PI;
+                }
+                else if(rotation > Math.PI)
+                {
+                    rotation -= 2.0*Math.PI;
                 }
 
 
