@@ -234,7 +234,7 @@ public class StartSurveyActivity extends JavadActivity {
                         intent = new Intent(StartSurveyActivity.this, TakePhotoActivity.class);
 
                     // The camera is launched only if a unique image file could be created.
-                    // Creation and launch errors are swallowed and nothing happens.
+                    // On a creation or launch error the screen is reattached and a toast is shown.
                     File imgFile = null;
                     try {
                         imgFile = FileFunctions.createUniqueImageFile(SurveySettings.getInstance()._pointName);
@@ -245,9 +245,15 @@ public class StartSurveyActivity extends JavadActivity {
                             SurveyModel.getInstance().addMedia(imgFile);
                             intent.putExtra("FileName", Uri.fromFile(imgFile));
                             startActivityForResult(intent, 1);          //activate camera
+                            return;
                         } catch (Exception ex) {
                         }
                     }
+                    _isSwitchingIntoSubView = false;
+                    _isUpdateFileList = true;
+                    _status_bar_updater = StatusBarUpdater.getInstance();
+                    _status_bar_updater.connectToActivity(StartSurveyActivity.this, null);
+                    Toast.makeText(StartSurveyActivity.this, __("Can't take photo!"), Toast.LENGTH_LONG).show();
                 }
             });
             setColorDependsOnTheme(buttonTakePhoto);
