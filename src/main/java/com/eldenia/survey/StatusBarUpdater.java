@@ -174,9 +174,10 @@ public class StatusBarUpdater
 					if(currentTimeMillis - _lastUpdateTime >= 1000)
 					{
 						_lastUpdateTime = currentTimeMillis;
-						if(_update_status_bar_handler != null)
+						Handler handler = _update_status_bar_handler;
+						if(handler != null)
 						{
-							Message m = Message.obtain(_update_status_bar_handler, 1);
+							Message m = Message.obtain(handler, 1);
 							if(m != null)
 								m.sendToTarget();
 						}
@@ -550,7 +551,7 @@ public class StatusBarUpdater
 				radioPort = "Gsm";
 			else if(port >= 'E' && port <= 'I')
 				radioPort = "Tcp";
-			else if(port >= 'P')
+			else if(port >= 'P' && port != 'U')
 				radioPort = "TcO";
 			else if(port >= 'A' && port <= 'D')
 			{
@@ -912,7 +913,11 @@ public class StatusBarUpdater
 	/**
 	 * Message what 1 triggers a display refresh on the handler's thread.
 	 */
-	public Handler _update_status_bar_handler = new Handler()
+	public Handler _update_status_bar_handler = createUpdateStatusBarHandler();
+
+	private Handler createUpdateStatusBarHandler()
+	{
+		return new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg)
@@ -930,6 +935,8 @@ public class StatusBarUpdater
 		}
 	};
 	
+	}
+
 	public void setDisconnectedStatus()
 	{
 		if(_activity != null)
@@ -1181,38 +1188,38 @@ public class StatusBarUpdater
 			_info.roverMode = stat_bar_data.roverMode;
 			// modem, correctionType and radioRssi are cleared on each refresh. radioStatus and
 			// radioVswr keep their last values unless a UHF or FH modem reports new ones.
-			_info.modem = "";
+			String modem = "";
 			_info.correctionType = "";
 			_info.radioRssi = "";
 			
 			String modemmode = stat_bar_data.modemmode;
 			if(modemmode.equals("slave") || modemmode.equals("master"))
 			{
-				_info.modem = "GSM";
+				modem = "GSM";
 			}
 			else if(modemmode.equals("gprs"))
 			{
-				_info.modem += "GPRS";
+				modem += "GPRS";
 				String pppstate = stat_bar_data.pppstate;
 				if(pppstate.equals("connected"))
-					_info.modem += "+";
+					modem += "+";
 				else if(pppstate.equals("connecting"))
-					_info.modem += ">";
+					modem += ">";
 				else if(pppstate.equals("disconnecting"))
-					_info.modem += "<";
+					modem += "<";
 				else if(pppstate.equals("off"))
-					_info.modem += "-";
+					modem += "-";
 			}
 			else if(modemmode.equals("uhf"))
 			{
-				_info.modem += "UHF";
+				modem += "UHF";
 				_info.radioStatus = stat_bar_data.modemstate;
 				_info.radioRssi = stat_bar_data.uhfrssi;
 				_info.radioVswr = stat_bar_data.uhfvswr;
 			}
 			else if(modemmode.equals("fh"))
 			{
-				_info.modem += "FH";
+				modem += "FH";
 				_info.radioStatus = stat_bar_data.modemstate;
 				_info.radioRssi = stat_bar_data.uhfrssi;
 				_info.radioVswr = stat_bar_data.uhfvswr;
@@ -1220,9 +1227,10 @@ public class StatusBarUpdater
 			
 			String tcpclmode = stat_bar_data.tcpclmode;
 			if(tcpclmode.equals("ntrip"))
-				_info.modem += " N ";
+				modem += " N ";
 			else if(tcpclmode.equals("rcv"))
-				_info.modem += " R ";
+				modem += " R ";
+			_info.modem = modem;
 			
 			// A rover needs position mode "pd" and a known modem.
 			if(_info.roverMode.equals("pd") && _info.modem.length() > 0)
@@ -1389,7 +1397,12 @@ public class StatusBarUpdater
 	{
 		// The timer restarts only after stop(); a running timer is left alone.
 		if(_timer == null)
+		{
+			_timer_canceled = false;
+			if(_update_status_bar_handler == null)
+				_update_status_bar_handler = createUpdateStatusBarHandler();
 			startTimer();
+		}
 	}
 
 	public void setIsOnMap(boolean isOnMap)
