@@ -81,6 +81,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Survey state shared between the calling thread and the background threads started by the survey
@@ -1039,7 +1041,7 @@ public class SurveyModel extends T implements MapCurrentPositionListener, Sensor
 
                 Log.d("ANTEST", "after programSession doStartPointOrTrajectory in thread ");
 
-                if (sett._surveyType == SurveyType.STATIC) {
+                if (sett._isRTKMode && _stype == SurveyType.STATIC) {
                     if ((sett._hybridRTKTime > 0.0) || (sett._RTPKTime > 0)) {
 
                         _hybridRTKFileName = fileNameForHybridRTK();
@@ -3710,7 +3712,7 @@ public class SurveyModel extends T implements MapCurrentPositionListener, Sensor
 				// Each pass stops any previous client, sets up the receiver input, and runs one
 				// session. After a session ends it waits 5 s and reconnects until stopped or until
 				// too many short sessions.
-				while (_isReconnectNtrip) {
+				while (_isReconnectNtrip && _t == Thread.currentThread()) {
 					// Six sessions in a row that each ended in under 10 s give up. The thread
 					// waits 1 s, clears the flag and leaves the loop.
 					if (_reconnectNtripAttempt > 5) {
@@ -4775,9 +4777,11 @@ public class SurveyModel extends T implements MapCurrentPositionListener, Sensor
                                 String[] names = f.getName().split("_");
                                 // Only the first "_"-separated segment is replaced, so
                                 // "P1_photo.jpg" for point "P7" becomes "P7_photo.jpg".
-                                File fNew = new File(f.getParentFile(), f.getName().replaceFirst(names[0] + "_", SurveySettings.getInstance()._pointName + "_"));
+                                File fNew = new File(f.getParentFile(), f.getName().replaceFirst(Pattern.quote(names[0] + "_"), Matcher.quoteReplacement(SurveySettings.getInstance()._pointName + "_")));
                                 // rename
-                                f.renameTo(fNew);
+                                if (!f.renameTo(fNew)) {
+                                    fNew = f;
+                                }
 
                                 // store into database
                                 MediaFileInfo mf = new MediaFileInfo();
@@ -5923,7 +5927,6 @@ public class SurveyModel extends T implements MapCurrentPositionListener, Sensor
 		base.guid = new BaseGUID(base.latitude,base.longitude,base.altitude);
 		base.antennaID = result.BaseInfo.AntennaDescriptor;
 		base.antennaSerial = result.BaseInfo.AntennaSN;
-		base.antennaID = ""+result.BaseInfo.RefStID;
 		
 		JobDB db =JobDB.getInstance();
 		
@@ -5951,13 +5954,13 @@ public class SurveyModel extends T implements MapCurrentPositionListener, Sensor
 		double cz = result.BaseInfo.ARPZ + result.Solution.DZ;
 		
 		AntennaDB antennaDB = AntennaDB.getInstance();			
+		if(result.RoverInfo==null){
+			return false;
+		}
 		AntennaParameters baseAntennaParams = antennaDB.getParametersForAntenna(result.BaseInfo.AntennaDescriptor);
 		AntennaParameters roverAntennaParams = antennaDB.getParametersForAntenna(result.RoverInfo.AntennaDescriptor);
 		
 		double roverAntennaHeight = result.RoverInfo.AntennaHeight;
-		if(result.RoverInfo==null){
-			return false;
-		}
 		// Slant height becomes vertical only for height type 1 with known antenna parameters.
 		// Otherwise the height is used as given.
 		double sh = result.RoverInfo.HeightType==1&&roverAntennaParams!=null?roverAntennaParams.computeVerticalFromSlant(roverAntennaHeight):roverAntennaHeight;
@@ -6218,8 +6221,8 @@ public class SurveyModel extends T implements MapCurrentPositionListener, Sensor
 		surveySettings._audioNavigationSound = null;
     	String languageSuffix = getLanguageSuffix();
     	
-    	// The comparison uses the signed deltaH, not its absolute value.
-    	if(deltaH < surveySettings._hereDistance) {
+    	// The "here" comparison uses the absolute value of deltaH.
+    	if(Math.abs(deltaH) < surveySettings._hereDistance) {
     		surveySettings._audioNavigationSound = "General.navigationOK" + languageSuffix;
     	} else if(deltaH > 0 ) {
     		surveySettings._audioNavigationSound = "General.navigationUp" + languageSuffix;
