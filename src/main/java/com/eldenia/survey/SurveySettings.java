@@ -763,13 +763,13 @@ public class SurveySettings
 
             // Naming
             editor.putString("SurveySettings.Naming.PointName", _pointName);
-            editor.putString("SurveySettings.Naming.PointName", _pointDescription);
+            editor.putString("SurveySettings.Naming.PointDescription", _pointDescription);
             editor.putString("SurveySettings.Naming.PointCode", _pointCode);
 
             // Base
             editor.putString("SurveySettings.Base.BaseAntennaID", _antennaID_base);
             editor.putFloat("SurveySettings.Base.BaseAntennaHeight", (float)_antennaHeight_base);
-            editor.putInt("SurveySettings.Base.BaseAntennaHeightType", _antennaHeightType_rover == AntennaHeightType.VERTICAL ? 0 : 1);
+            editor.putInt("SurveySettings.Base.BaseAntennaHeightType", _antennaHeightType_base == AntennaHeightType.VERTICAL ? 0 : 1);
             editor.putFloat("SurveySettings.Base.BaseAntennaVerticalHeightOffset", (float)_antennaVerticalHeightOffset_base);
             editor.putBoolean("SurveySettings.Base.BaseAntennaUseVerticalHeightOffset", _antennaUseVerticalHeightOffset_base);
 
@@ -1195,10 +1195,10 @@ public class SurveySettings
 
             // The list is rebuilt from scratch each time.
             this._additionalViewIndexes = new ArrayList<String>();
-            // Keys "0".."14" are read in order, so at most 15 entries come back. Empty or missing
+            // Keys "0".."15" are read in order, so at most 16 entries come back. Empty or missing
             // keys are skipped, which compacts the list. For example, keys 0, 3 and 7 give a list
             // of three with their order kept.
-            for (int ix = 0; ix < 15; ix++) {
+            for (int ix = 0; ix <= 15; ix++) {
                 String idx = ini.extractIniValue("AdditionalViews", "" + ix, "");
                 if (idx != null && idx.length() > 0) this._additionalViewIndexes.add(idx);
             }
@@ -2717,7 +2717,7 @@ public class SurveySettings
 		// Station-style name: whole hundreds, sign, remainder, then the side offset. Along 1234.5
 		// and across -2.0 give "12+34.500L2.000"; along -150 gives "1-50.000". A side offset
 		// within 0.00001 of zero is left out.
-		return String.format(Locale.US, "%d%c%02.3f%s", offAStat, (char)s, otffA-offStrSub, offAstr);
+		return String.format(Locale.US, "%d%c%06.3f%s", offAStat, (char)s, otffA-offStrSub, offAstr);
 	}
 	public void setLineTargetBySettings()
 	{
