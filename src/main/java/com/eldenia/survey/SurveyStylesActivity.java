@@ -72,6 +72,7 @@ public class SurveyStylesActivity extends JavadActivity {
 
                     settings.styleName=styleName;
                     settings.saveSettings(SurveyStylesActivity.this);
+                    setStyleList();
                 }});
 
             Button duplicate=(Button)findViewById(R.id.buttonDuplicate);
@@ -96,6 +97,7 @@ public class SurveyStylesActivity extends JavadActivity {
                     SurveySettings settings= SurveySettings.getInstance();
                     settings.styleName=styleName;
                     settings.saveSettings(SurveyStylesActivity.this);
+                    setStyleList();
                 }});
 
             // Rebuilt on every resume, so deletions made in SurveyStyleInformationActivity show up
