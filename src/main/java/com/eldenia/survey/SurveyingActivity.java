@@ -71,7 +71,7 @@ public class SurveyingActivity extends JavadActivity
 		else if (projSettings._surveyType == SurveySettings.SurveyType.STOP_AND_GO)
 			textSurveyType.setText(getString(R.string.stop_and_go));
 		else if (projSettings._surveyType == SurveySettings.SurveyType.RTK)
-			textSurveyType.setText(getString(R.string.stop_and_go));
+			textSurveyType.setText(__("RTK"));
 		else
 			textSurveyType.setText("");
 
@@ -182,8 +182,9 @@ public class SurveyingActivity extends JavadActivity
 		_elapsedTimeTimer.schedule(new TimerTask() {
 		@Override
 		public void run() {
-			if (_elapsedTimeHandler != null)
-				_elapsedTimeHandler.post(_elapsedTimeRunnable);
+			Handler handler = _elapsedTimeHandler;
+			if (handler != null)
+				handler.post(_elapsedTimeRunnable);
 			}
 		}, 0, 1000);
 		
