@@ -2469,7 +2469,7 @@ RangefinderListener, SurveyStatusChangeListener, OnSurveyTypeChangeListener, Map
        		if (settings._offset_p1 == null)
     			buttonSelectPoint1.setText(R.string.button_survey_p1);
     		
-       		if (settings._offset_p1 == null)
+       		if (settings._offset_p2 == null)
     			buttonSelectPoint2.setText(R.string.button_survey_p2);
        		
     	}
@@ -2489,10 +2489,10 @@ RangefinderListener, SurveyStatusChangeListener, OnSurveyTypeChangeListener, Map
 			{
 				if (actionButton instanceof Button)
 					((Button)actionButton).setCompoundDrawablesWithIntrinsicBounds(id, 0, 0, 0);
+				else
+				if (actionButton instanceof FloatingActionButton)
+					((FloatingActionButton)actionButton).setImageResource(id); 
 			}
-			else
-			if (actionButton instanceof FloatingActionButton)
-				((FloatingActionButton)actionButton).setImageResource(id); 
 			
 			if (actionButton instanceof FloatingActionButtonWithPercent)
 				((FloatingActionButtonWithPercent)actionButton).setPercent(0, 0, 0);
@@ -3562,11 +3562,12 @@ RangefinderListener, SurveyStatusChangeListener, OnSurveyTypeChangeListener, Map
 			{
 				CogoOffset	c;
 				
-				Coordinate cpt = cp1.clone();
+				Coordinate cpt = cp1 != null ? cp1.clone() : null;
 
-				StakeoutMath.TraverseTask(cp1, cp2, 0, settings._offset_distance1, 0, false, cpt);
+				if (cpt != null)
+					StakeoutMath.TraverseTask(cp1, cp2, 0, settings._offset_distance1, 0, false, cpt);
 				
-				if (m.getActiveAction() != null && m.getActiveAction() instanceof CogoTraverse)
+				if (m.getActiveAction() != null && m.getActiveAction() instanceof CogoOffset)
 					c = (CogoOffset)m.getActiveAction();
 				else
 				{
@@ -3593,7 +3594,7 @@ RangefinderListener, SurveyStatusChangeListener, OnSurveyTypeChangeListener, Map
 			{
 				CogoCircles	c;
 				
-				if (m.getActiveAction() != null && m.getActiveAction() instanceof CogoTraverse)
+				if (m.getActiveAction() != null && m.getActiveAction() instanceof CogoCircles)
 					c = (CogoCircles)m.getActiveAction();
 				else
 				{
