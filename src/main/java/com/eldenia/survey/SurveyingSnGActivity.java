@@ -279,6 +279,8 @@ public class SurveyingSnGActivity extends JavadActivity implements RangefinderLi
 		buttonEvent.setEnabled(is_trajectory);
 		//SNG MODE
 		editSiteName.setEnabled(surveyModel._survey_status==ESurveyMode.ESM_STOPPED);
+		((EditText)findViewById(R.id.editElevationMask)).setEnabled(surveyModel._survey_status==ESurveyMode.ESM_STOPPED);
+		spinnerOccupationTime.setEnabled(surveyModel._survey_status==ESurveyMode.ESM_STOPPED);
 		
 		View buttonLastName = findViewById(R.id.buttonLastName);
 		buttonLastName.setOnClickListener(new OnClickListener() {
@@ -351,7 +353,8 @@ public class SurveyingSnGActivity extends JavadActivity implements RangefinderLi
 			public void run() {
 				// closeActivity nulls the handler. Timer.cancel does not stop a tick that is
 				// already running, so that tick must find null and skip.
-				if (_elapsedTimeHandler != null) _elapsedTimeHandler.post(new Runnable() {
+				Handler handler = _elapsedTimeHandler;
+				if (handler != null) handler.post(new Runnable() {
 					@Override
 					public void run() {
 						updateSurveyingInfoTexts();
