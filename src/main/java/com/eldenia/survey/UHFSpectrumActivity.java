@@ -77,7 +77,9 @@ public class UHFSpectrumActivity extends JavadActivity implements UHFSpectrumLis
 
 		findViewById(R.id.buttonStart).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (UHFSpectrumActivity.this.setSpectrumSettings() == true) {
+				if (_updateGraphTimer != null) {
+					UHFSpectrumActivity.this.stopUHFSpectrumScan();
+				} else if (UHFSpectrumActivity.this.setSpectrumSettings() == true) {
 					UHFSpectrumActivity.this.startUpdateSpectrumGraphTimer();
 					((Button) findViewById(R.id.buttonStart)).setText(R.string.button_stop_spectrum);
 				}
