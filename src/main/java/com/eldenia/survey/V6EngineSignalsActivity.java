@@ -56,10 +56,10 @@ public class V6EngineSignalsActivity extends JavadActivity {
 	}
 
 	public void setPrioretiesFromString(String str) {
-		// An empty string yields one empty entry, not an empty list.
+		// An empty string yields one empty entry from split, so empty entries are skipped.
 		String[] arr = str.split("\\,");
 		_signalPriorities = new ArrayList<String>();
-		for(String s : arr) _signalPriorities.add(s);
+		for(String s : arr) if (!s.isEmpty()) _signalPriorities.add(s);
 	}
 
 	@Override
