@@ -28,6 +28,7 @@ import java.nio.charset.Charset;
 import java.util.Calendar;
 import java.util.IllegalFormatException;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -38,9 +39,9 @@ import java.util.concurrent.TimeUnit;
 public class NtripClient implements DeviceDataListener {
     public ReceiverModel _receiver;
     public ServerSettings _settings;
-    public ENtripStatus _connection_status;
+    public volatile ENtripStatus _connection_status;
     public MySocketClient _socket;
-    public InputStream _in;
+    public volatile InputStream _in;
     public OutputStream _out;
     public byte [] _data;
     public Statistic _statistic;
@@ -53,7 +54,7 @@ public class NtripClient implements DeviceDataListener {
     public String _data_mutex = new String("");
     public String _error;
     public boolean _isNetHub = false;
-    public boolean _cancel;
+    public volatile boolean _cancel;
     /**
      * Absolute wall-clock time in milliseconds, compared with System.currentTimeMillis().
      */
@@ -148,6 +149,7 @@ public class NtripClient implements DeviceDataListener {
                 if (bo != null)
                 {
                     long startReadingTime = System.currentTimeMillis();
+                    String tail = "";
                     while (socket.isConnected() && (onCancelListener != null ? !onCancelListener.isCanceled() : true) &&
                             in != null && (System.currentTimeMillis() - startReadingTime) / 1000 <= 60)
                     {
@@ -173,11 +175,13 @@ public class NtripClient implements DeviceDataListener {
                                     }
                                     if (str1.indexOf("\uFFFD\uFFFD\uFFFD\uFFFD") != -1)
                                         str1 = new String(bt, "cp1251");
-                                    if (str1.indexOf("ENDSOURCETABLE") >= 0)
+                                    String joined = tail + str1;
+                                    if (joined.indexOf("ENDSOURCETABLE") >= 0)
                                     {
                                         result = true;
                                         break;
                                     }
+                                    tail = joined.substring(Math.max(0, joined.length() - 13));
                                 }
                             }
                             if (!dataReady)
@@ -497,7 +501,7 @@ public class NtripClient implements DeviceDataListener {
                             // "OK\r\n" also matches a plain HTTP "200 OK" status line, not only
                             // the NTRIP "ICY 200 OK".
                             if (st.indexOf("ICY 200 OK\r\n") >= 0
-                                || st.indexOf("OK\r\n") >= 0){
+                                || (st.indexOf("OK\r\n") >= 0 && st.indexOf("SOURCETABLE") < 0)){
                                 return true;
                             }
                             if (st.indexOf("ENDSOURCETABLE") >= 0){
@@ -726,8 +730,9 @@ public class NtripClient implements DeviceDataListener {
             }
             try {
                 boolean dataReady = false;
-                if (_in.available() > 0) {
-                    buffer = new byte[_in.available()];
+                InputStream in = _in;
+                if (in != null && in.available() > 0) {
+                    buffer = new byte[in.available()];
                     int readResult = read(buffer);
                     if (readResult > 0) {
                         // Only the first chunk is checked for a caster rejection. After that,
@@ -890,9 +895,9 @@ public class NtripClient implements DeviceDataListener {
         if (coord == null || !ConvertAndFormat.getInstance().toWGS84(coord))
             return null;
         int i, k;
-        Calendar c = Calendar.getInstance(); 
-        // Time fields come from the phone's Calendar.
-        int hour=c.get(Calendar.HOUR);
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC")); 
+        // Time fields come from the phone's Calendar in UTC.
+        int hour=c.get(Calendar.HOUR_OF_DAY);
         int min_=c.get(Calendar.MINUTE);
         int sec=c.get(Calendar.SECOND);
         double db1 = coord.lat(); 
@@ -1059,9 +1064,10 @@ public class NtripClient implements DeviceDataListener {
      * bytesReceived.
      */
     public int read(byte[] buffer) throws IOException{
-        if (_in == null)
+        InputStream in = _in;
+        if (in == null)
             return -1;
-        int numReadedbytes = _in.read(buffer);
+        int numReadedbytes = in.read(buffer);
         if (numReadedbytes > 0){
             this.log(buffer, numReadedbytes, "<<");
             _statistic.bytesReceived += numReadedbytes;
