@@ -36,7 +36,7 @@ public class RCVServer {
     public ReceiverModel _receiver;
     public ReceiverInfo _receiverInfo;
     public ArrayList<ReceiverMessage_WR> _corrections;
-    public boolean _cancel;
+    public volatile boolean _cancel;
     public ERCVServerStatus _connection_status;
 
     public boolean _hasTCPConnection;
@@ -169,6 +169,7 @@ public class RCVServer {
             if (serverSocket == null || _cancel)
                 break;
 
+            Socket server = null;
             try {
                 _connection_status = ERCVServerStatus.ERS_CONNECTION;
                 if (socketType == ESocketType.TCPConnection)
@@ -178,7 +179,7 @@ public class RCVServer {
 
                 Log.d("JAVAD", "Waiting for client on port " + serverSocket.getLocalPort() + "...");
 
-                Socket server = serverSocket.accept();
+                server = serverSocket.accept();
                 Log.d("JAVAD", "Just connected to " + server.getRemoteSocketAddress());
 
                 DataOutputStream out = new DataOutputStream(server.getOutputStream());
@@ -220,7 +221,15 @@ public class RCVServer {
                 continue;
             } catch (IOException e) {
                 e.printStackTrace();
-                break;
+                if (server == null)
+                    break;
+            } finally {
+                if (server != null)
+                    try {
+                        server.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
             }
         }
 
@@ -244,15 +253,15 @@ public class RCVServer {
                     "\nEscape character is '^]'\n" +
                     "# " + Model + " receiver ready\n" +
                     "# /par/rcv={id=" + Id + ",ver={main=\"" + FW + "\",board=" + Board + "}}";
-            out.writeUTF(strServer);
+            out.writeBytes(strServer);
 
             isConnectedOK = true;
             for (int i = 1; i < 3; ++i) {
-                out.writeUTF("\nlogin: ");
+                out.writeBytes("\nlogin: ");
                 String answer = readLine(in);
                 Log.d("JAVAD", "login:" + answer);
 
-                out.writeUTF("\nPassword: ");
+                out.writeBytes("\nPassword: ");
                 String password = readLine(in);
                 Log.d("JAVAD", "Password:" + answer);
 
@@ -260,7 +269,7 @@ public class RCVServer {
 
                 if (settingsPassword != null && !settingsPassword.equals(password)) {
                     isConnectedOK = false;
-                    out.writeUTF("\nLogin incorrect.");
+                    out.writeBytes("\nLogin incorrect.");
                 } else {
                     isConnectedOK = true;
                     break;
