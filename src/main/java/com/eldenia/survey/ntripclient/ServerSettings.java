@@ -571,7 +571,7 @@ public class ServerSettings
 			_fh.usa_parameters.protocol = ini_file.extractIniValue("FH", "FH_USA_Protocol", "simrx");
 			_fh.usa_parameters.frule = ini_file.extractIniValueInt("FH", "FH_USA_FRule", 0);
 			_fh.usa_parameters.modulation = ini_file.extractIniValue("FH", "FH_USA_Modulation", "gmsk");
-			_fh.usa_parameters.fec = ini_file.extractIniValueInt("FH", "FH_USA_FEC", 1) == 0 ? false : true;
+			_fh.usa_parameters.fec = ini_file.extractIniValueBool("FH", "FH_USA_FEC", true);
 			_fh.usa_parameters.scrambling = ini_file.extractIniValueBool("FH", "FH_USA_Scrambling", false);
 			_fh.usa_parameters.redundance = ini_file.extractIniValue("FH", "FH_USA_Redundance", "double");
 			_fh.eu_parameters.power = ini_file.extractIniValueInt("FH", "FH_EU_Power", 30);
@@ -660,7 +660,7 @@ public class ServerSettings
 		_refframe = new CSGUID(ini_file.extractIniValue ("SERVER","RefFrame","CSG_WGS_84"));
 		_rtcm3cs = new CSGUID(ini_file.extractIniValue ("SERVER","RTCM3CS",""));
 		
-		_maxWorkTimeHours = ini_file.extractIniValueInt("SERVER","MaxWorkTimeHours",0);
+		_maxWorkTimeHours = ini_file.extractIniValueDouble("SERVER","MaxWorkTimeHours",0);
 		
 		if ((ntrip_protocol != EProtocol.PROTOCOL_UNKNWON))
 			_protocol = ntrip_protocol;
