@@ -296,12 +296,12 @@ public class MapStakeoutActivity extends ActivityWithMapAndImport implements Sen
         _status_bar_updater.connectToActivity(this, null);
 
 
-        Fragment f = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.map);
 
         if (f == null
-                || (!(f instanceof StakeoutCMapFragment))
-                || (!(f instanceof JavadY3MapFragment))
-                || (!(f instanceof StakeoutOsmMapFragment))
+                || ((!(f instanceof StakeoutCMapFragment))
+                && (!(f instanceof JavadY3MapFragment))
+                && (!(f instanceof StakeoutOsmMapFragment)))
 
                 ) {
             setMapFragment();
