@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.preference.EditTextPreference;
@@ -361,16 +362,21 @@ public class CSDPreferenceFragment extends JavadPreferenceFragment
 						_extendedCorrTypePref.setSummary("");
 					}
 
-					// The extended dialog opens after 2000 ms on the Timer thread. It is skipped
-					// if the preference manager is gone.
+					// The extended dialog opens after 2000 ms, posted from the Timer thread to the
+					// main thread. It is skipped if the preference manager is gone.
 					Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 								   @Override
 								   public void run() {
 
+									   new Handler(Looper.getMainLooper()).post(new Runnable() {
+										   @Override
+										   public void run() {
 									   if (CSDPreferenceFragment.this.getPreferenceManager() != null) {
 										   CSDPreferenceFragment.this.getPreferenceManager().showDialog(_extendedCorrTypePref);
 									   }
+										   }
+									   });
 								   }
 							   }
 							, 2000L);
