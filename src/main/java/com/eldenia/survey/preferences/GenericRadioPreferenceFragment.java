@@ -455,6 +455,7 @@ SharedPreferences.OnSharedPreferenceChangeListener
 	    	CorrectionSources cs = CorrectionSources.getInstance(_isRover);
 	    	cs.updateServerSettingsFor(_server);
 			_server.saveToFile();
+			_initial_server_name = _server._name;
 	    }
 
 		this.setSummaryForPreferences();
