@@ -207,10 +207,14 @@ public class HeightFilterSettingsPreferenceFragment extends JavadPreferenceFragm
         if (c != null) {
             // Must come before toCWS, which converts c in place. Afterwards alt() returns the CWS
             // value.
-            si._heightFilterHeight = c.alt();
+            double wgs84Height = c.alt();
 
             ConvertAndFormat cws = ConvertAndFormat.getInstance();
-            cws.toCWS(c);
+            if (!cws.toCWS(c)) {
+                Toast.makeText(getActivity(), R.string.cant_convert_to_wgs84, Toast.LENGTH_LONG).show();
+                return;
+            }
+            si._heightFilterHeight = wgs84Height;
             
             double h = c.alt();
 
