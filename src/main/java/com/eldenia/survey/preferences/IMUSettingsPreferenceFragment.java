@@ -1,5 +1,6 @@
 package com.eldenia.survey.preferences;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -245,7 +246,7 @@ public class IMUSettingsPreferenceFragment extends JavadPreferenceFragment imple
             public void run() {
                 ReceiverModel rm = ReceiverModel.getInstance();            
                 int[] lastIMU = null;
-                _isIMUOK = false;
+                boolean isOK = false;
                 for (int i = 0; i < 25; ++i) {
                     int[] imu = rm.getIMUAcc();
                     if (lastIMU == null) {
@@ -253,7 +254,7 @@ public class IMUSettingsPreferenceFragment extends JavadPreferenceFragment imple
                     } else {
                         if (imu != null) {
                             if (imu[0] != lastIMU[0] || imu[1] != lastIMU[1] || imu[2] != lastIMU[2]) {
-                                _isIMUOK = true;
+                                isOK = true;
                                 break;
                             }
                         }
@@ -266,11 +267,14 @@ public class IMUSettingsPreferenceFragment extends JavadPreferenceFragment imple
                 }
                 // The warning is skipped if the fragment has been detached by the time polling
                 // ends.
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                _isIMUOK = isOK;
+                final boolean ok = isOK;
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         
                         public void run() {
-                            if (!_isIMUOK) {
+                            if (!ok) {
                                 showToast(R.string.imu_returns_the_same_values);
                             }
                         }
