@@ -340,6 +340,7 @@ public abstract class InternetBasePreferenceFragment extends JavadPreferenceFrag
     public void updateGPRSGroup() {
         updateGPRSControls();
         _h2 = new Handler();
+        final ServerSettings.EInternetConnectedTo connectedTo = _connectedTo;
         new Thread(new Runnable() {
 
             @Override
@@ -348,37 +349,36 @@ public abstract class InternetBasePreferenceFragment extends JavadPreferenceFrag
 
                 // For CONTROLLER nothing is read from the receiver, but the refresh is still
                 // posted.
-                if (_connectedTo == ServerSettings.EInternetConnectedTo.GSM_3G) {
-                    com.eldenia.communication.GPRSSettings recGPRS = receiverModel.getGPRSSettings();
-                    GPRSSettings gprs = _server._rcvbase._gprs;
-                    gprs.APN = recGPRS.APN;
-                    gprs.dialupNumber = recGPRS.dialupNumber;
-                    gprs.userName = recGPRS.userName;
-                    gprs.password = recGPRS.password;
-                } else if (_connectedTo == ServerSettings.EInternetConnectedTo.LAN) {
-                    com.eldenia.communication.LANSettings recLAN = receiverModel.getLANSettings();
-                    LANSettings lan = _server._rcvbase._lan;
-                    lan.dhcp = (recLAN.dhcp == com.eldenia.communication.LANSettings.DHCP.CLIENT ? LANSettings.DHCP.CLIENT : (recLAN.dhcp == com.eldenia.communication.LANSettings.DHCP.CLIENT ? LANSettings.DHCP.SERVER : LANSettings.DHCP.OFF));
-                    lan.IP = recLAN.IP;
-                    lan.Mask = recLAN.Mask;
-                    lan.Gateway = recLAN.Gateway;
-                } else if (_connectedTo == ServerSettings.EInternetConnectedTo.WIFI) {
-                    com.eldenia.communication.WLANSettings recWLAN = receiverModel.getWLANSettings();
-                    WLANSettings wlan = _server._rcvbase._wlan;
-                    wlan.dhcp = (recWLAN.dhcp == com.eldenia.communication.WLANSettings.DHCP.CLIENT ? WLANSettings.DHCP.CLIENT : (recWLAN.dhcp == com.eldenia.communication.WLANSettings.DHCP.CLIENT ? WLANSettings.DHCP.SERVER : WLANSettings.DHCP.OFF));
-                    wlan.IP = recWLAN.IP;
-                    wlan.Mask = recWLAN.Mask;
-                    wlan.Gateway = recWLAN.Gateway;
-                    wlan.SSID = recWLAN.SSID;
-                    wlan.WLANAPMode = recWLAN.WLANAPMode;
-                    wlan.Password = recWLAN.Password;
-
-                }
-                // This runs on the handler's thread. Closing the dialog is a no-op if
-                // showUpdateProgress was not called before.
+                final com.eldenia.communication.GPRSSettings recGPRS = connectedTo == ServerSettings.EInternetConnectedTo.GSM_3G ? receiverModel.getGPRSSettings() : null;
+                final com.eldenia.communication.LANSettings recLAN = connectedTo == ServerSettings.EInternetConnectedTo.LAN ? receiverModel.getLANSettings() : null;
+                final com.eldenia.communication.WLANSettings recWLAN = connectedTo == ServerSettings.EInternetConnectedTo.WIFI ? receiverModel.getWLANSettings() : null;
+                // This runs on the handler's thread, which also applies the values read above.
+                // Closing the dialog is a no-op if showUpdateProgress was not called before.
                 _h2.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (recGPRS != null) {
+                            GPRSSettings gprs = _server._rcvbase._gprs;
+                            gprs.APN = recGPRS.APN;
+                            gprs.dialupNumber = recGPRS.dialupNumber;
+                            gprs.userName = recGPRS.userName;
+                            gprs.password = recGPRS.password;
+                        } else if (recLAN != null) {
+                            LANSettings lan = _server._rcvbase._lan;
+                            lan.dhcp = (recLAN.dhcp == com.eldenia.communication.LANSettings.DHCP.CLIENT ? LANSettings.DHCP.CLIENT : (recLAN.dhcp == com.eldenia.communication.LANSettings.DHCP.SERVER ? LANSettings.DHCP.SERVER : LANSettings.DHCP.OFF));
+                            lan.IP = recLAN.IP;
+                            lan.Mask = recLAN.Mask;
+                            lan.Gateway = recLAN.Gateway;
+                        } else if (recWLAN != null) {
+                            WLANSettings wlan = _server._rcvbase._wlan;
+                            wlan.dhcp = (recWLAN.dhcp == com.eldenia.communication.WLANSettings.DHCP.CLIENT ? WLANSettings.DHCP.CLIENT : (recWLAN.dhcp == com.eldenia.communication.WLANSettings.DHCP.SERVER ? WLANSettings.DHCP.SERVER : WLANSettings.DHCP.OFF));
+                            wlan.IP = recWLAN.IP;
+                            wlan.Mask = recWLAN.Mask;
+                            wlan.Gateway = recWLAN.Gateway;
+                            wlan.SSID = recWLAN.SSID;
+                            wlan.WLANAPMode = recWLAN.WLANAPMode;
+                            wlan.Password = recWLAN.Password;
+                        }
                         closeProgressDialog();
                         updateGPRSControls();
                         setSummaryForPreferences();
@@ -987,9 +987,7 @@ public abstract class InternetBasePreferenceFragment extends JavadPreferenceFrag
             }
 
             conType = (ListPreference) findPreference("RCVBase.RCVClientMessageSet");
-            // The list is set from the stored type before it is read back. The result is therefore
-            // the stored type when the list contains it, and the list's current choice otherwise.
-            setCorrectionPref("RCVBase.RCVClientMessageSet", _server._correction_type,false);
+            // The stored type is taken from the list's current choice.
             _server._correction_type = getCorrectionPref("RCVBase.RCVClientMessageSet", false);
         }
         return strConnectionType;
