@@ -402,7 +402,7 @@ public class RCVBaseNetHubPreferenceFragment extends InternetBasePreferenceFragm
 				boolean ret = cs.isConfigurationNameExist(name);
 				if (ret) {
 					// server name already exist
-					String message = String.format(__("Settings '%s' already exists!"), _server._name);
+					String message = String.format(__("Settings '%s' already exists!"), name);
 					Toast.makeText(this.getActivity(), message, Toast.LENGTH_LONG).show();
 					return;
 				}
