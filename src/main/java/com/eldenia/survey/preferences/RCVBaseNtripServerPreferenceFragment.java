@@ -339,7 +339,7 @@ public class RCVBaseNtripServerPreferenceFragment extends InternetBasePreference
             //
             if(_initial_server_name != null && _initial_server_name.length() > 0 && !_initial_server_name.equalsIgnoreCase(new_name)) {
                 if(csources.isConfigurationNameExist(new_name)) {
-                    String message = String.format(__("Settings '%s' already exists!"), _server._name);
+                    String message = String.format(__("Settings '%s' already exists!"), new_name);
                     Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     return;
                 }
