@@ -300,12 +300,12 @@ public class RCVBaseStaticIPPreferenceFragment extends InternetBasePreferenceFra
         	cbp.setChecked(_server._rcvbase._tcpo_on);
         }
         
-        updateTCPOControlsTitles();
-        
         updateTCPOControlsEnability(_server._rcvbase._tcpo_on);
         
 		p = (JavadEditTextPreference) this.findPreference("RCVBase.TCPOPort");
         if (p != null) { p.setText("" + _server._rcvbase._tcpo_port); }
+        
+        updateTCPOControlsTitles();
         
         // Both correction arrays must hold at least five entries, one per output A to E.
         setCorrectionPref("RCVBase.Correction_TCP_A", _server._rcvbase._tcp_corrections[0], true);
@@ -459,7 +459,7 @@ public class RCVBaseStaticIPPreferenceFragment extends InternetBasePreferenceFra
 			if (_initial_server_name != null && _initial_server_name.length() > 0 && !_initial_server_name.equalsIgnoreCase(name)) {
 				// Before renaming we need test - if it does not collide with another source
 				if (cs.isConfigurationNameExist(name)) {
-					String smsg = String.format(__("Settings '%s' already exists!"), _server._name);
+					String smsg = String.format(__("Settings '%s' already exists!"), name);
 					Toast.makeText(getActivity(), smsg, Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -470,6 +470,10 @@ public class RCVBaseStaticIPPreferenceFragment extends InternetBasePreferenceFra
 				_server._name = name;
 				_initial_server_name = name;
 				_server.saveToFile();
+			} else if ((_initial_server_name == null || _initial_server_name.length() == 0) && !name.equals(_server._name) && cs.isConfigurationNameExist(name)) {
+				String smsg = String.format(__("Settings '%s' already exists!"), name);
+				Toast.makeText(getActivity(), smsg, Toast.LENGTH_LONG).show();
+				return;
 			}
 			_server._name = name;
 			_server._protocol = ServerSettings.EProtocol.PROTOCOL_STATIC_IP_BASE;
