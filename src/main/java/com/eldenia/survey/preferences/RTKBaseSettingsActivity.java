@@ -193,7 +193,7 @@ public class RTKBaseSettingsActivity extends JavadFragmentActivity implements De
             _status_bar_updater.disconnectFromActivity();
             _status_bar_updater = null;
         }
-        Fragment current_fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Fragment current_fragment = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
         if(current_fragment != null && (current_fragment instanceof RTKBaseSettingsFragment)){
             RTKBaseSettingsFragment frag = (RTKBaseSettingsFragment)current_fragment;
             if(frag._shouldReturnRTCM3) {
