@@ -458,6 +458,13 @@ public class RTKBaseSettingsFragment extends JavadPreferenceFragment implements 
 			sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
 	}
 	
+	@Override
+	public void onDestroy() {
+		if (_timer != null)
+			stopReadReceiverTimer();
+		super.onDestroy();
+	}
+	
 	
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -559,7 +566,7 @@ public class RTKBaseSettingsFragment extends JavadPreferenceFragment implements 
 					showToast(R.string.wrong_antenna_height);
 					canSetupAntenna = false;
 				}
-				else if (new_antenna_height < -1000 && new_antenna_height > 10000) {
+				else if (new_antenna_height < -1000 || new_antenna_height > 10000) {
 					showToast(R.string.wrong_antenna_height);
 					canSetupAntenna = false;					
 				}
@@ -585,7 +592,7 @@ public class RTKBaseSettingsFragment extends JavadPreferenceFragment implements 
 							str_offset += mu != null ? mu.abbreviation : "";
 						}
 						new_antenna_vertical_offset = caf.stringToHeight( str_offset );
-						if (new_antenna_vertical_offset < -100 && new_antenna_vertical_offset > 1000) {
+						if (new_antenna_vertical_offset < -100 || new_antenna_vertical_offset > 1000) {
 							showToast(R.string.wrong_antenna_vertical_offset);
 							canSetupAntenna = false;					
 						}
@@ -688,6 +695,7 @@ public class RTKBaseSettingsFragment extends JavadPreferenceFragment implements 
 					_base.baseName = jobDB.generateNextRTKBaseName("base" + _base.baseID);
 				} else {
 					_base = _baseParameters;
+					_noUpdateBasePosition = false;
 				}
 				_h.post(new Runnable() {
 					public void run() {
@@ -987,7 +995,7 @@ public class RTKBaseSettingsFragment extends JavadPreferenceFragment implements 
 			strStopBase += __("Stop station with UHF radio");
 		}
 		else if (_gsm != null && _gsm.equals("fh")) {
-			strStartBase += __("Restart station");
+			strStartBase = __("Restart station");
 			strStopBase += __("Stop station with FH radio");
 		}
 		Preference p = findPreference("startStationPreference");
@@ -1846,8 +1854,10 @@ public class RTKBaseSettingsFragment extends JavadPreferenceFragment implements 
 					long time_start_GPRS = System.currentTimeMillis();
 					boolean isError = false;
 					while (true) {
-						if (System.currentTimeMillis()-time_start_GPRS >= waitGPRSTime) 
+						if (System.currentTimeMillis()-time_start_GPRS >= waitGPRSTime) {
+							isError = true;
 							break;
+						}
 						if (checkTimeAndCancel() != null)
 							return checkTimeAndCancel();
 						String gprs_ppp_state = rm.getPPPState();
@@ -1876,6 +1886,8 @@ public class RTKBaseSettingsFragment extends JavadPreferenceFragment implements 
 						else
 							Message.obtain(_h3, 1, __("Can't activate 3G/GPRS!\n")).sendToTarget();
 					}
+					if (isError)
+						return __("Can't activate 3G/GPRS!\n");
 				} else
 					if (option == WIFI ) {
 						// first we need to check WiFi is on 
@@ -1970,14 +1982,14 @@ public class RTKBaseSettingsFragment extends JavadPreferenceFragment implements 
 							if (_h3 != null)
 								Message.obtain(_h3, 1, __("Turning off WLAN to activate LAN...")).sendToTarget();
 							rm.setWiFiMode("off");
-							if (_serversettings._rcvbase != null && _serversettings._rcvbase._wlan != null && _serversettings._rcvbase._set_gprs) {
+							if (_serversettings._rcvbase != null && _serversettings._rcvbase._lan != null && _serversettings._rcvbase._set_gprs) {
 								LANSettings wlan = new LANSettings();
 								wlan.dhcp = _serversettings._rcvbase._lan.dhcp == com.eldenia.survey.ntripclient.LANSettings.DHCP.SERVER ?
 										LANSettings.DHCP.SERVER : _serversettings._rcvbase._lan.dhcp == com.eldenia.survey.ntripclient.LANSettings.DHCP.CLIENT ?
 												LANSettings.DHCP.CLIENT : LANSettings.DHCP.OFF;
-								wlan.IP = _serversettings._rcvbase._wlan.IP;
-								wlan.Gateway = _serversettings._rcvbase._wlan.Gateway;
-								wlan.Mask = _serversettings._rcvbase._wlan.Mask;
+								wlan.IP = _serversettings._rcvbase._lan.IP;
+								wlan.Gateway = _serversettings._rcvbase._lan.Gateway;
+								wlan.Mask = _serversettings._rcvbase._lan.Mask;
 								rm.setLANSettings(wlan);
 							}
 						}
@@ -2096,7 +2108,7 @@ public class RTKBaseSettingsFragment extends JavadPreferenceFragment implements 
 					errorString = getString(R.string.wrong_antenna_height);
 					return errorString;
 				}
-				else if (new_antenna_height < -1000 && new_antenna_height > 10000) {
+				else if (new_antenna_height < -1000 || new_antenna_height > 10000) {
 					errorString = getString(R.string.wrong_antenna_height);
 					return errorString;
 				}
@@ -2136,7 +2148,7 @@ public class RTKBaseSettingsFragment extends JavadPreferenceFragment implements 
 						errorString = getString(R.string.wrong_antenna_vertical_offset);
 						return errorString;
 					}
-					else if (vertical_height_offset < -100 && vertical_height_offset > 1000) {
+					else if (vertical_height_offset < -100 || vertical_height_offset > 1000) {
 						errorString = getString(R.string.wrong_antenna_vertical_offset);
 						return errorString;					
 					} else
@@ -2444,6 +2456,8 @@ public class RTKBaseSettingsFragment extends JavadPreferenceFragment implements 
 				_h3.post(new Runnable() {
 					public void run() {
 						closeProgressDialog();
+						if (getActivity() == null)
+							return;
 						if (_errorString != null && _errorString.length() != 0) {
 							new AlertDialog.Builder(getActivity())
 								.setTitle(__("Error"))
@@ -2825,7 +2839,7 @@ public class RTKBaseSettingsFragment extends JavadPreferenceFragment implements 
 
 		if (Double.isNaN(new_antenna_height))
 		    return R.string.wrong_antenna_height;
-		if (new_antenna_height < -1000 && new_antenna_height > 10000) {
+		if (new_antenna_height < -1000 || new_antenna_height > 10000) {
 		    return R.string.wrong_antenna_height;
 		}
 			
