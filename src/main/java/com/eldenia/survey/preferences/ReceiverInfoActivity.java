@@ -104,7 +104,23 @@ public class ReceiverInfoActivity extends JavadActivity implements TabHost.OnTab
 		String cmds = "logcat -d -f " + locationFile.getAbsolutePath();
 		try 
 		{
-			Runtime.getRuntime().exec(cmds);
+			Process process = Runtime.getRuntime().exec(cmds);
+			try
+			{
+				process.getOutputStream().close();
+				process.waitFor();
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+				return false;
+			}
+			finally
+			{
+				process.getInputStream().close();
+				process.getErrorStream().close();
+				process.destroy();
+			}
 		} 
 		catch (IOException e) 
 		{
