@@ -121,6 +121,7 @@ public class StakeoutSettingsPreferenceFragment extends SurveySettingsPreference
 				{
 					course_source = SurveySettings.CourseSource.VELOCITY;
 					showToast(R.string.compass_is_unavailable_for_this_device);
+					lp.setValueIndex(SurveySettings.CourseSourceToInt(course_source));
 				}
 			}
 			ss._stakeoutCourseSource = course_source;
