@@ -866,7 +866,8 @@ public class SurveySettingsPreferenceFragment extends JavadPreferenceFragment
 							.getParametersForAntenna(antennaID);
 
 					DecimalFormat decimalFormat2 = new DecimalFormat("#0.000"); //$NON-NLS-1$
-					_jedp.setText(decimalFormat2.format(ConvertAndFormat
+					if (ap != null)
+						_jedp.setText(decimalFormat2.format(ConvertAndFormat
 							.getInstance().ToMeasureUnits(ap.verticalOffset)));
 				}
 			}
@@ -1355,8 +1356,8 @@ public class SurveySettingsPreferenceFragment extends JavadPreferenceFragment
 					Toast.makeText(getActivity(),
 							R.string.wrong_trajectory_length_filter,
 							Toast.LENGTH_LONG).show();
-			}
-			surveySettings.setTrajectoryLengthFilter(value);
+			} else
+				surveySettings.setTrajectoryLengthFilter(value);
 		} else if (key.equals("SurveySettings.TrajectoryAsPoints")) {
 			CheckBoxPreference checkboxPreference = (CheckBoxPreference) findPreference(key);
 			preference = checkboxPreference;
@@ -1614,7 +1615,7 @@ public class SurveySettingsPreferenceFragment extends JavadPreferenceFragment
 
 				value_offset = cwsConverter.stringToHeight(offset);
 
-				if (value_offset < -100 || value_offset > 1000) {
+				if (Double.isNaN(value_offset) || value_offset < -100 || value_offset > 1000) {
 					if (getActivity() != null)
 						Toast.makeText(
 								getActivity(),
