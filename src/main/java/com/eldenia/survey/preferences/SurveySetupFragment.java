@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -366,7 +367,7 @@ public class SurveySetupFragment extends JavadPreferenceFragment implements
 	            // uses receiver WiFi and index 2 uses the receiver modem.
 	            if (idx == 0)
 	            {
-	            	if (!sm.startNtrip(ss, new Handler()))
+	            	if (!sm.startNtrip(ss, new Handler(Looper.getMainLooper())))
 	            		result =  SaveSettingResult.SERVER_ERROR;
 	            }
 	            else if (idx == 1 || idx == 2)
@@ -439,7 +440,8 @@ public class SurveySetupFragment extends JavadPreferenceFragment implements
 		            }
 	            }
 			} else if (ss._protocol == ServerSettings.EProtocol.PROTOCOL_FH || 
-		               ss._protocol == ServerSettings.EProtocol.PROTOCOL_UHF)
+		               ss._protocol == ServerSettings.EProtocol.PROTOCOL_UHF ||
+		               ss._protocol == ServerSettings.EProtocol.PROTOCOL_CSD)
 			{
 	            if (ss._protocol == ServerSettings.EProtocol.PROTOCOL_FH)
 	            {
