@@ -58,7 +58,7 @@ public class TSSurveySettingsPreferenceFragment extends SurveySettingsPreference
 		}
 
 		TwoStatePreference antennaPrefUseVerticalOffset = (CheckBoxPreference)findPreference("SurveySettings.AntennaUseVerticalHeightOffset");
-		antennaPrefUseVerticalOffset.setChecked(Math.abs(surveySettings._ts_hr_const) < 0.0001);
+		antennaPrefUseVerticalOffset.setChecked(Math.abs(surveySettings._ts_hr_const) >= 0.0001);
 		_useVerticalOffsetPreference = antennaPrefUseVerticalOffset;
 
 		JavadEditTextPreference antennaPrefVerticalOffset = (JavadEditTextPreference)findPreference("SurveySettings.AntennaVerticalHeightOffset");
@@ -123,7 +123,7 @@ public class TSSurveySettingsPreferenceFragment extends SurveySettingsPreference
 			TwoStatePreference antennaPrefUseVerticalOffset = (CheckBoxPreference)findPreference("SurveySettings.AntennaUseVerticalHeightOffset");
 			boolean useVerticalOffset = antennaPrefUseVerticalOffset != null ? antennaPrefUseVerticalOffset.isChecked() : false;
 			
-			String prism = surveySettings._ts_prism;
+			String prism = antennaIdPref.getValue();
 			boolean error = false;
 			ConvertAndFormat cwsCF = ConvertAndFormat.getInstance();
 			String height = antennaPrefHr.getText().toString();
@@ -159,7 +159,7 @@ public class TSSurveySettingsPreferenceFragment extends SurveySettingsPreference
 					height += (mu != null ? mu.abbreviation : "");
 				}
 				hrConst = cwsCF.stringToHeight(height);
-				if(hrConst < -100.0 || hrConst > 1000)
+				if(Double.isNaN(hrConst) || hrConst < -100.0 || hrConst > 1000)
 				{
 					error = true;
 					if(getActivity() != null)
@@ -188,6 +188,11 @@ public class TSSurveySettingsPreferenceFragment extends SurveySettingsPreference
 			if(key.equals("SurveySettings.AntennaHeight"))
 			{
 				antennaPrefHr.setText("2.0");
+			}
+			else
+			if(key.equals("SurveySettings.AntennaVerticalHeightOffset"))
+			{
+				antennaPrefVerticalOffset.setText(new DecimalFormat("#0.000").format(cwsCF.ToMeasureUnits(surveySettings._ts_hr_const)));
 			}
 			else
 			{
