@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.widget.EditText;
@@ -38,8 +39,6 @@ import com.eldenia.utils.preferences.JavadPreferenceFragment;
 import java.io.File;
 import java.util.Iterator;
 import java.util.Set;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Settings screen for a UHF radio correction source. It keeps the preference widgets and
@@ -68,8 +67,8 @@ public class UHFPreferenceFragment extends JavadPreferenceFragment implements Sh
 	/**
 	 * This reads the modem settings on a worker thread and applies them on the thread that called
 	 * it, through a Handler made here. It must therefore be called from a thread with a Looper.
-	 * With onlyInfo true, only _info is refreshed. With false, _server._uhf is replaced by the
-	 * receiver's parameters.
+	 * With onlyInfo true, only _info and the modem info in _server._uhf are refreshed. With false,
+	 * _server._uhf is replaced by the receiver's parameters.
 	 */
 	public void updateModemSettingsFromReceiver(final boolean onlyInfo) {
 
@@ -85,8 +84,8 @@ public class UHFPreferenceFragment extends JavadPreferenceFragment implements Sh
 				ReceiverModel model = ReceiverModel.getInstance();
 				if (!_isOnlyInfo) {
 					_server._uhf = model.getUHFModemParameters(_modem);
-					model.getUHFInfo(_server._uhf, _modem);
 				} 
+				model.getUHFInfo(_server._uhf, _modem);
 				_info = model.getUHFModemInfo(_modem);
 				if (_h != null)
 				{
@@ -94,6 +93,7 @@ public class UHFPreferenceFragment extends JavadPreferenceFragment implements Sh
 						@Override
 						public void run() {
 							updateSettingsFragment();
+							updateModemInfoSettings();
 							closeProgressDialog();
 						}
 					});
@@ -338,7 +338,7 @@ public class UHFPreferenceFragment extends JavadPreferenceFragment implements Sh
 	    	else if(_server._uhf.satel_parameters.channelSpacing==25000) channel_spacing_index = 1;
 	    	boolean fec_checked = _server._uhf.satel_parameters.fec;
 	    	// Compatibility "easy" forces the second spacing entry whatever channelSpacing holds.
-	    	// The compatibility list itself is always reset to its first entry.
+	    	// The compatibility list shows "easy" as its second entry and anything else as its first.
 	    	if(_server._uhf.satel_parameters.compatibility.equals("easy")) channel_spacing_index = 1;
 	    	boolean clk_corr_checked = _server._uhf.satel_parameters.clockcorrection;
 
@@ -351,7 +351,8 @@ public class UHFPreferenceFragment extends JavadPreferenceFragment implements Sh
 		    	list.setValueIndex(channel_spacing_index);
 
 	    	list = (ListPreference) findPreference("UHFRadio.SatelCompatibility");
-	    	if(list.getEntries().length>0) list.setValueIndex(0);
+	    	int compatibility_index = _server._uhf.satel_parameters.compatibility.equals("easy") ? 1 : 0;
+	    	if(list.getEntries().length>compatibility_index) list.setValueIndex(compatibility_index);
 
 		    CheckBoxPreference cbpref;
 		    cbpref = (CheckBoxPreference)findPreference("UHFRadio.SatelErrorCorrection");
@@ -605,8 +606,9 @@ public class UHFPreferenceFragment extends JavadPreferenceFragment implements Sh
             RTKBaseSettingsFragment.updateListOfConnectedToItems(connRadioPref);
             RTKBaseSettingsFragment.setConnectedToRadio(connRadioPref, _server._base_radio_connected_to);
             
+            saveConnectedTo();
             ReceiverModel model = ReceiverModel.getInstance();
-			// _modem has not yet been set by saveConnectedTo when this runs.
+			// _modem has been set by saveConnectedTo from the current connection choice.
 			_info = model.getUHFModemInfo(_modem);
 
 			// The protocol groups are cached before updateSettingsFragment runs. That call removes
@@ -818,8 +820,7 @@ public class UHFPreferenceFragment extends JavadPreferenceFragment implements Sh
 	
 	/**
 	 * Rates are computed only for "simtx" and "simrx". For other protocols both stay 0. Equal
-	 * rates keep the normal color but make the method return false, so checkInputSettings reports
-	 * the channel as not enough.
+	 * rates keep the normal color and make the method return true.
 	 */
 	public boolean updateRateInfo() {
 
@@ -881,7 +882,7 @@ public class UHFPreferenceFragment extends JavadPreferenceFragment implements Sh
 			rate_pref.setColor(color);
 		}
 
-		return max_rate > rate;
+		return max_rate >= rate;
 	}
 	
 	@Override
@@ -894,13 +895,15 @@ public class UHFPreferenceFragment extends JavadPreferenceFragment implements Sh
 	@Override
 	public void onPause() {
 	  // The listener is dropped first so nothing reacts while saving. Settings are saved and
-	  // registered on every pause.
+	  // registered on every pause when they exist.
 	  super.onPause();
       if(getPreferenceScreen()!=null && getPreferenceScreen().getSharedPreferences()!=null)
           getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
-      CorrectionSources instance = CorrectionSources.getInstance(_isRover);
-      _server.saveToFile();
-      instance.updateServerSettingsFor(_server);
+      if (_server != null) {
+          CorrectionSources instance = CorrectionSources.getInstance(_isRover);
+          _server.saveToFile();
+          instance.updateServerSettingsFor(_server);
+      }
 	}
 	
 	/**
@@ -910,6 +913,8 @@ public class UHFPreferenceFragment extends JavadPreferenceFragment implements Sh
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
+		if (_server == null)
+			return;
 		Preference pref = null;
 		// every change except the name is stored at the end
 		boolean settings_changed = true;
@@ -927,7 +932,7 @@ public class UHFPreferenceFragment extends JavadPreferenceFragment implements Sh
             // new name.
             if (_initial_server_name != null && _initial_server_name.length() != 0 && !_initial_server_name.equalsIgnoreCase(name)) {
             	if (instance.isConfigurationNameExist(name)) {
-            		String msg = String.format(__("Settings '%s' already exists!"), _server._name);
+            		String msg = String.format(__("Settings '%s' already exists!"), name);
             		Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
             		return;
             	}
@@ -1321,7 +1326,7 @@ public class UHFPreferenceFragment extends JavadPreferenceFragment implements Sh
 			int ix = list.findIndexOfValue(list.getValue());
 			// Index 3 of the simple list switches to the extended list and changes no setting. The
 			// simple list is hidden, the extended list shown with the current type, and its dialog
-			// opened 2000 ms later from a Timer thread. The early return skips saving and the
+			// opened 2000 ms later on the main thread. The early return skips saving and the
 			// summary refresh.
 			if (ix == 3) {
 				_simpleCorrTypePref = list;
@@ -1331,8 +1336,7 @@ public class UHFPreferenceFragment extends JavadPreferenceFragment implements Sh
 					ix = RTKBaseParameters.getExtendedCorrectionPosition(_server._correction_type);
 					if(ix>=0 && ix < _extendedCorrTypePref.getEntries().length) _extendedCorrTypePref.setValueIndex(ix);
 					else _extendedCorrTypePref.setSummary("");
-					Timer timer = new Timer();
-					timer.schedule(new TimerTask() {
+					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							if (getPreferenceManager() != null)
