@@ -35,9 +35,6 @@ public class VerifySettingsPreferenceFragment extends JavadPreferenceFragment im
 		if(savedInstanceState == null)
 		{
 			SurveySettings surveySettings = SurveySettings.getInstance();
-			// Use-epoch setting is reset to position 0 on every fresh creation, before the list
-			// below reads it back.
-			surveySettings.setUseEpochByPosition(0);
 			ConvertAndFormat cwsCF = ConvertAndFormat.getInstance();
 			
 			CheckBoxPreference verifyModePref = (CheckBoxPreference)findPreference("SurveySettings.VerifyMode");
