@@ -92,6 +92,8 @@ public class FindTSActivity extends JavadActivity implements DeviceConnectionLis
 				
 				// Each tap starts a fresh connection; its outcome arrives through the
 				// DeviceConnectionListener callbacks as handler messages.
+				if(_ts != null)
+					_ts.disconnect();
 				_ts = new TotalStationImportExport();
 				_ts.connectToBluetooth(_btdevice, FindTSActivity.this);
 			}
@@ -317,6 +319,8 @@ public class FindTSActivity extends JavadActivity implements DeviceConnectionLis
 		else
 		if(resultCode == Activity.RESULT_CANCELED) {
 			Log.d("SelectJob", "job not selected");
+			if(_ts != null)
+				_ts.disconnect();
 			navigateUpFromSameTask();
 		}
 	}
@@ -632,7 +636,8 @@ public class FindTSActivity extends JavadActivity implements DeviceConnectionLis
 			// byte count includes it: three 10-character lines give 36.
 			while((line = r.readLine()) != null) {
 				line += "\r\n";
-				if(!_ts.sendCommand(line.getBytes(), 0, line.length())) {
+				byte[] lineBytes = line.getBytes();
+				if(!_ts.sendCommand(lineBytes, 0, lineBytes.length)) {
 					ok = false;
 					break;
 				}
@@ -783,6 +788,8 @@ public class FindTSActivity extends JavadActivity implements DeviceConnectionLis
 				
 				if (_connectedHandler != null)
 	                Message.obtain(_connectedHandler, 2, String.format(__("Imported %d bytes"), total)).sendToTarget();
+			} else {
+				ok = false;
 			}
 		} catch (IOException e) {
 			ok = false;
