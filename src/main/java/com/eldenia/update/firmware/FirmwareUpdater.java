@@ -57,11 +57,14 @@ public class FirmwareUpdater extends T {
                 new InputStreamReader(connection.getInputStream()));
         StringBuffer response = new StringBuffer();
         String inputLine;
-        while ((inputLine = in.readLine()) != null) {
-            response.append(inputLine.replace("\r",""));
-            response.append('\n');
+        try {
+            while ((inputLine = in.readLine()) != null) {
+                response.append(inputLine.replace("\r",""));
+                response.append('\n');
+            }
+        } finally {
+            in.close();
         }
-        in.close();        
         String ret = response.toString();        		
         if (_delegate != null) {
         	_delegate.loadMessage(__("Parsing data..."));
@@ -87,26 +90,33 @@ public class FirmwareUpdater extends T {
 		int read = 0;		
         BufferedOutputStream bis = new BufferedOutputStream( 
                 new FileOutputStream(file));
-        InputStream in = connection.getInputStream();
+        InputStream in = null;
+        try {
+        in = connection.getInputStream();
         byte[] buffer = new byte[4000];
         int n;
         int len;
         int readPercent = 0;
         int newPercent = 0;
-        // read at most the announced content length, reporting progress on each percent change
-        while (( read < fileLength) && 
-        	   (-1 !=  (n = in.read(buffer,0, (len = (fileLength - read > buffer.length) ? buffer.length : (int)(fileLength - read)))))) {
+        // read at most the announced content length (or to the end if none), reporting progress on each percent change
+        while (( fileLength < 0 || read < fileLength) && 
+        	   (-1 !=  (n = in.read(buffer,0, (len = (fileLength < 0 || fileLength - read > buffer.length) ? buffer.length : (int)(fileLength - read)))))) {
             bis.write(buffer, 0, n);
             read += n;
-            readPercent = (int)(100.0 * (double)read / (double)fileLength);
+            readPercent = fileLength > 0 ? (int)(100.0 * (double)read / (double)fileLength) : 0;
             if (readPercent != newPercent) {
             	if (_delegate != null) 
         			_delegate.loadProgress(readPercent); 
             	newPercent = readPercent;
             }	
         }
-        in.close();
-        bis.close();        		
+        } finally {
+            try {
+                if (in != null) in.close();
+            } finally {
+                bis.close();
+            }
+        }
         if (_delegate != null) 
 			_delegate.loadMessage(__("Loaded..."));
         return true;
@@ -249,17 +259,23 @@ public class FirmwareUpdater extends T {
 		
 		connection.setDoOutput(true);
 		DataOutputStream oos = new DataOutputStream(connection.getOutputStream());
-		oos.writeBytes(request);
-		oos.flush();
-		oos.close();			
+		try {
+			oos.writeBytes(request);
+			oos.flush();
+		} finally {
+			oos.close();
+		}
 		connection.getResponseCode();
         BufferedReader in = new BufferedReader(
                 new InputStreamReader(connection.getInputStream()));
         StringBuffer response = new StringBuffer();
         String inputLine;
-        while ((inputLine = in.readLine()) != null)
-            response.append(inputLine);
-        in.close();        
+        try {
+            while ((inputLine = in.readLine()) != null)
+                response.append(inputLine);
+        } finally {
+            in.close();
+        }
  		String ret = response.toString();
  		return ret; 
 	}
