@@ -110,6 +110,8 @@ public class OAFUpdateActivity extends JavadActivity implements OAFUpdaterDelega
 
 	public ArrayList<OAFItem> _options;
 
+	private Integer _listBaseWidth;
+
 	public String[] _oafids = { "Authorization", "AUTH", "GPS", "_GPS",
 			"GLONASS", "_GLO", "L1", "_L1_", "L2", "_L2_",
 			"Position update rate(Hz)", "_POS", "Raw data update rate(Hz)",
@@ -334,7 +336,8 @@ public class OAFUpdateActivity extends JavadActivity implements OAFUpdaterDelega
 		ListView listView = (ListView)findViewById(R.id.listView1);
 		listView.setAdapter(new OAFListAdapter(this));
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.width *= 2.5;
+        if (_listBaseWidth == null) _listBaseWidth = params.width;
+        if (_listBaseWidth > 0) params.width = (int)(_listBaseWidth * 2.5);
         listView.setLayoutParams(params);
         listView.requestLayout();
 	}
@@ -430,10 +433,11 @@ public class OAFUpdateActivity extends JavadActivity implements OAFUpdaterDelega
 					}
                   
 					String ver = getAppVersionInfo();
+					BufferedWriter wr = null;
 					
 					try 
 					{
-						BufferedWriter wr = new BufferedWriter(new FileWriter(reportFile));
+						wr = new BufferedWriter(new FileWriter(reportFile));
 						
 						wr.write(" -- Report is generated with Example Mobile Tools "+ver+"---\n");
 						wr.write("Name:\t\t"+receiverInfo.Model+"-"+receiverInfo.SN+"\n");
@@ -468,6 +472,11 @@ public class OAFUpdateActivity extends JavadActivity implements OAFUpdaterDelega
 					catch (IOException e) 
 					{
 						showToastLong(e.getLocalizedMessage());
+					}
+					finally
+					{
+						if (wr != null)
+							try { wr.close(); } catch (IOException e) {}
 					}
 					
 					
