@@ -35,7 +35,7 @@ public class OAFUpdater extends T {
 
 	public Handler _handler;
 	public double _percent = 0;
-	public boolean _isCanceled = false;
+	public volatile boolean _isCanceled = false;
 	public String _message;
 	public boolean _loadOAFResult = true;
 	public boolean _finalResult;
@@ -113,8 +113,10 @@ public class OAFUpdater extends T {
 														else {
 															image = android.R.drawable.ic_dialog_alert;
 															title = __("OAF Update");
-															msg = __("OAF Update Error");
+															msg = _isCanceled ? __("OAF Update Canceled") : __("OAF Update Error");
 														}
+														if (_activity == null || _activity.isFinishing() || _activity.isDestroyed())
+															return;
 														AlertDialog.Builder builder = new AlertDialog.Builder(_activity);
 														
 														builder.setIcon(image);				
@@ -170,7 +172,7 @@ public class OAFUpdater extends T {
 			setProgressAndMessage(5, __("Receiving OAF..."));
 			data = loadOAFForReceiver(ri.Id, ri.SN);
 			// Parse reponse, looking for the 'set,codedopt' command
-			if ( data.indexOf("set,codedopt,") != -1 ) {
+			if ( !_isCanceled && data.indexOf("set,codedopt,") != -1 ) {
 				ArrayList<String> oafList = new ArrayList<String>();
 				int offs = 0;				
 				while (offs < data.length()) {
@@ -280,20 +282,30 @@ public class OAFUpdater extends T {
 
 			// Send post request
 			conn.setDoOutput(true);
-			DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
-			wr.writeBytes(msg);
-			wr.flush();
-			wr.close();
+			try {
+				DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
+				try {
+					wr.writeBytes(msg);
+					wr.flush();
+				} finally {
+					wr.close();
+				}
 
-			urlConnection.getResponseCode();
+				urlConnection.getResponseCode();
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-			String inputLine;
+				BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+				try {
+					String inputLine;
 
-			while ((inputLine = in.readLine()) != null) {
-				response.append(inputLine);
+					while ((inputLine = in.readLine()) != null) {
+						response.append(inputLine);
+					}
+				} finally {
+					in.close();
+				}
+			} finally {
+				urlConnection.disconnect();
 			}
-			in.close();
 		}
 		return response.toString();
 	}
