@@ -58,9 +58,9 @@ public class ResetFragment extends JavadPreferenceFragment {
 
         super.onCreate(savedInstanceState, R.layout.fragment_resets);
 
-        // Click listeners are attached only on first creation, not when the fragment is rebuilt
+        // Click listeners are attached on every creation, including when the fragment is rebuilt
         // from saved state.
-        if (savedInstanceState == null) {
+        {
 
             final Preference nvramPref = findPreference("Reset.ClearNVRAM");
 
@@ -85,7 +85,7 @@ public class ResetFragment extends JavadPreferenceFragment {
 
                                 final String message = __("Clearing NVRAM...") + "\n" + __("And reconnecting");
 
-                                showProgressDialog(message, ProgressDialog.STYLE_SPINNER);
+                                showProgressDialog(message, ProgressDialog.STYLE_HORIZONTAL);
 
                                 // clearNVRAM runs on a worker thread. Completion is posted only
                                 // after it returns.
@@ -127,6 +127,9 @@ public class ResetFragment extends JavadPreferenceFragment {
                                                 public void run() {
 
                                                     closeProgressDialog();
+
+                                                    if (getActivity() == null)
+                                                        return;
 
                                                     Toast.makeText(getActivity(), __("Cleared NVRAM!") + "\n" + __("Reconnection to receiver..."), Toast.LENGTH_SHORT).show();
                                                 }
@@ -231,6 +234,9 @@ public class ResetFragment extends JavadPreferenceFragment {
                                                 public void run() {
 
                                                     closeProgressDialog();
+
+                                                    if (getActivity() == null)
+                                                        return;
 
                                                     Toast.makeText(getActivity(), __("File System Cleared!"), Toast.LENGTH_LONG).show();
                                                 }
@@ -524,6 +530,9 @@ public class ResetFragment extends JavadPreferenceFragment {
 
                             closeProgressDialog();
 
+                            if (getActivity() == null)
+                                return;
+
                             AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 
                             alert.setTitle(__("Save receiver settings"));
@@ -784,6 +793,9 @@ public class ResetFragment extends JavadPreferenceFragment {
                         public void run() {
 
                             closeProgressDialog();
+
+                            if (getActivity() == null)
+                                return;
 
                             AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 
