@@ -245,7 +245,7 @@ public class CoordinateFormat {
                 case DD_DDDDD:
                     fmt_string = "%02.*f%c%c";
                     fmt_string = fmt_string.replace("*", ""+decimal_signs);
-                    s = String.format( Locale.US, fmt_string, intdeg, (char) 176, dvalue, c );
+                    s = String.format( Locale.US, fmt_string, absval, (char) 176, c );
                     break;
 
                 case DDMM_MMMMMM:
@@ -329,7 +329,7 @@ public class CoordinateFormat {
                 case DD_DDDDD:
                     fmt_string = "%03.*f%c%c";
                     fmt_string = fmt_string.replace("*", ""+decimal_signs);
-                    s = String.format(Locale.US, fmt_string, intdeg, (char) 176, dvalue, c );
+                    s = String.format(Locale.US, fmt_string, absval, (char) 176, c );
                     break;
 
                 case DDMM_MMMMMM:
