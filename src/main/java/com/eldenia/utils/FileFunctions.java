@@ -12,6 +12,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -538,7 +539,7 @@ public class FileFunctions {
             return null;
         }
 
-        return makeSubfolder(appdir, "dposservers");
+        return makeSubfolder(appdir, "dposnetworks");
     }
 
     static public File getDPOSDevicesFolder()
@@ -828,6 +829,9 @@ public class FileFunctions {
                 out.close();
             }
             catch (Exception e) {
+                closeQuietly(in);
+                closeQuietly(out);
+                resultfile.delete();
                 Log.e("MainActivity", e.getMessage());
             }
         }
@@ -853,17 +857,24 @@ public class FileFunctions {
     public static void copyFolder(File src, File dest) throws IOException {
         if( src.isDirectory() == false ) {
             InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dest);
+            OutputStream out = null;
 
-            byte[] buf = new byte[1024];
-            int len;
+            try {
+                out = new FileOutputStream(dest);
 
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+                byte[] buf = new byte[1024];
+                int len;
+
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+
+                in.close();
+                out.close();
+            } finally {
+                closeQuietly(in);
+                closeQuietly(out);
             }
-
-            in.close();
-            out.close();
         }
         else {
             if (!dest.exists()) {
@@ -984,17 +995,9 @@ public class FileFunctions {
 
         } catch (IOException e1) {
             e1.printStackTrace();
-        }
-
-        try {
-            if (in != null)
-                in.close();
-        } catch (IOException e2) {
-        }
-        try {
-            if (ois != null)
-                ois.close();
-        } catch (IOException e2) {
+        } finally {
+            closeQuietly(ois);
+            closeQuietly(in);
         }
 
         return result;
@@ -1025,8 +1028,10 @@ public class FileFunctions {
 
         ArrayList<String> result = new ArrayList<String>();
 
+        BufferedReader br = null;
+
         try {
-            BufferedReader br = new BufferedReader(
+            br = new BufferedReader(
                     new InputStreamReader(new FileInputStream(fileName), encoding ));
 
             String line = br.readLine();
@@ -1041,6 +1046,9 @@ public class FileFunctions {
 
             br.close();
         } catch (IOException e1) {
+            e1.printStackTrace();
+        } finally {
+            closeQuietly(br);
         }
 
         return result;
@@ -1061,7 +1069,7 @@ public class FileFunctions {
                     result.add(line);
 
                     // Only lines that were added count towards the limit
-                    if( i > 100 )
+                    if( i >= 99 )
                         break;
 
                     i++;
@@ -1101,5 +1109,16 @@ public class FileFunctions {
                     e1.printStackTrace();
                 }
             }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
