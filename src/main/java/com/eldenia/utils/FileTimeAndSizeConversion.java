@@ -179,7 +179,7 @@ public class FileTimeAndSizeConversion {
 
                 Calendar cl = Calendar.getInstance();
                 cl.set(Calendar.YEAR, year);
-                cl.set(Calendar.DAY_OF_YEAR, day_number);
+                cl.set(Calendar.DAY_OF_YEAR, Math.max(1, day_number));
 
                 dt = new DateTime();
                 dt.Year = cl.get(Calendar.YEAR);
@@ -315,7 +315,7 @@ public class FileTimeAndSizeConversion {
         if (dateAndTimeString == null)
             return new Date();
 
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
         Date date = null;
         try {
