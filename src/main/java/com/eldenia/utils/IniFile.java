@@ -28,10 +28,12 @@ public class IniFile extends TextFile {
         int sectionIndex = _ini.indexOf("[" + section + "]");
         if (sectionIndex == -1) return defValue;
 
-        // The key must begin a line. The search starts at the section header but is not bounded by
+        // The key must begin a line. The search starts at the section header and is bounded by
         // the section's end. The value is everything after '=' up to '\n', untrimmed.
         int keyIndex = _ini.indexOf("\n" + key + "=", sectionIndex);
         if (keyIndex == -1) return defValue;
+        int sectionEnd = _ini.indexOf("\n\n", sectionIndex);
+        if (sectionEnd != -1 && keyIndex > sectionEnd) return defValue;
 
         int lineendindex = _ini.indexOf("\n", keyIndex + 1 + key.length() + 1);
         if (lineendindex != -1)
@@ -81,6 +83,7 @@ public class IniFile extends TextFile {
      * is added at the end. The section is left followed by one blank line.
      */
     public void setValue(String group, String name, String value) {
+        if (_ini == null) _ini = "";
         int section_index = _ini.indexOf("[" + group + "]");
         if (section_index != -1) {
             int end_section_index = _ini.indexOf("\n\n", section_index);
