@@ -223,6 +223,7 @@ public class JavadActivity extends AppCompatActivity implements Internationaliza
    		// missing attribute gives 0, which is not a dialog.
    		TypedArray attrs = obtainStyledAttributes(tv.data, new int[] {R.attr.colorPrimary});
    		int color = attrs.getColor(0, 0);
+   		attrs.recycle();
    		return color==0xFF006000;
    	}
    
@@ -305,7 +306,7 @@ public class JavadActivity extends AppCompatActivity implements Internationaliza
     	// the third segment, or not starting with "com.eldenia.", are returned unchanged.
     	if( packageName.indexOf("com.eldenia.") == 0 )
     	{
-    		int nextDot = packageName.indexOf('.', 11);
+    		int nextDot = packageName.indexOf('.', 12);
     		if( nextDot != -1 ) packageName = packageName.substring(0,nextDot);
     	}
     	return packageName;
