@@ -102,7 +102,7 @@ public class LoggerToFile
 					String timeStr = getCurTimeStr();
 					if( timeStr != null ) _log.write(timeStr.getBytes());
 					if( logPrefix != null ) _log.write(logPrefix.toString().getBytes());
-					_log.write(data);
+					_log.write(data, 0, count);
 					// Each line is flushed, so entries reach the file even if stopLog is never
 					// called.
 					_log.flush();
