@@ -1,6 +1,7 @@
 package com.eldenia.utils;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,6 +33,7 @@ public class MultipartUtility
      * Stays -1 until finish() has read the status.
      */
     public int responseCode=-1;
+    private boolean lastPartOpen=false;
 
     /**
      * This constructor initializes a new HTTP POST request with content type
@@ -100,6 +102,7 @@ public class MultipartUtility
         request.writeBytes("Content-Disposition: form-data; name=\"" + name + "\"" + "\r\n");
         request.writeBytes("\r\n");
         request.writeBytes(value + "\r\n");
+        lastPartOpen=false;
         // writeBytes keeps only the low eight bits of each char; the charset field is not used
         // when writing.
         request.flush();
@@ -120,6 +123,7 @@ public class MultipartUtility
         request.writeBytes("\r\n");
 
         FileInputStream inputStream = new FileInputStream(uploadFile);
+        try
         {
             byte[] buffer = new byte[40096];
             int bytesRead = -1;
@@ -138,10 +142,14 @@ public class MultipartUtility
                 }
             }
         }
-        inputStream.close();
+        finally
+        {
+            inputStream.close();
+        }
 
         // Ends the file body so the next delimiter starts on its own line.
         request.writeBytes("\r\n");
+        lastPartOpen=false;
     }
     
 	/**
@@ -159,6 +167,7 @@ public class MultipartUtility
 		request.writeBytes("\r\n");
 		
 		request.write(arr);
+		lastPartOpen=true;
 	}
 
     /**
@@ -186,7 +195,8 @@ public class MultipartUtility
     {
         // Ends the last part's body, which addFileChunkPart leaves open, before the closing
         // delimiter.
-        request.writeBytes("\r\n");
+        if(lastPartOpen)
+            request.writeBytes("\r\n");
         request.writeBytes("--" + boundary + "--" + "\r\n");
         
         request.flush();
@@ -249,7 +259,7 @@ public class MultipartUtility
 			response = "Server returned non-OK status: " + responseCode;
 			InputStream errorStream = httpConn.getErrorStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					errorStream));
+					errorStream != null ? errorStream : new ByteArrayInputStream(new byte[0])));
 			String line;
 			while ((line = reader.readLine()) != null)
 			{
