@@ -143,13 +143,13 @@ public class NameGenerator
 		else if(hasPrefix && !hasNumber)
 		{
 			
-			// A single letter a-y or A-Z advances ("b" gives "c"); any other prefix without a
+			// A single letter a-y or A-Y advances ("b" gives "c"); any other prefix without a
 			// number gets "2" ("scan" gives "scan2").
 			if(namePrefix.length()==1)
 			{
 				char ch=namePrefix.charAt(0);
 				
-				if( (ch>='a' && ch<='y') || ( ch>='A' && ch<='Z') )
+				if( (ch>='a' && ch<='y') || ( ch>='A' && ch<='Y') )
 				{
 					ch++;
 					return ""+ch;
