@@ -75,7 +75,7 @@ public class LevelQ implements Cloneable, Serializable {
         double gz = Math.sin(inclinationY);
         double mx = Math.sin(compassTrue);
         double my = Math.cos(compassTrue);
-        q00 = my * gx;
+        q00 = my * gy;
         q01 = mx * gy;
         q02 = -gx;
         q12 = gz * gy;
@@ -138,7 +138,7 @@ public class LevelQ implements Cloneable, Serializable {
         double gz = Math.sin(inclinationY);
         double mx = Math.sin(compassTrue);
         double my = Math.cos(compassTrue);
-        q00 = my * gx;
+        q00 = my * gy;
         q01 = mx * gy;
         q02 = -gx;
         q12 = gz * gy;
