@@ -25,6 +25,10 @@ public class ListMultiChooserDialog extends AppCompatDialogFragment {
         void run(int which, boolean isChecked);
     }
 
+    public ListMultiChooserDialog() {
+        super();
+    }
+
     public ListMultiChooserDialog(
             List<String> items,
             List<Integer> selectedItems,
