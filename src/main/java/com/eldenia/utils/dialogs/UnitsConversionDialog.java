@@ -37,6 +37,10 @@ public class UnitsConversionDialog extends AppCompatDialogFragment {
         void run(String value);
     }
 
+    public UnitsConversionDialog() {
+        super();
+    }
+
     public UnitsConversionDialog(
             Map<String, Double> objectMap,
             String dValue,
