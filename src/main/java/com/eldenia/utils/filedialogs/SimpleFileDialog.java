@@ -72,6 +72,13 @@ public class SimpleFileDialog
 					dialog.dismiss();
 					chooseFile_or_Dir(chosen.getAbsolutePath());
 				}
+				else if (FILE_SAVE.equals(_selectType))
+				{
+					// A tapped file in FileSave mode fills in the name; OK still confirms.
+					Default_File_Name = item;
+					dialog.dismiss();
+					chooseFile_or_Dir(_dir);
+				}
 				else
 				{
 					// A tapped file in FileOpen mode is the choice.
@@ -88,7 +95,7 @@ public class SimpleFileDialog
 					return;
 				if (FILE_SAVE.equals(_selectType))
 					_listener.onChosenDir(_dir + "/" + input.getText().toString());
-				else
+				else if (!FILE_OPEN.equals(_selectType))
 					_listener.onChosenDir(_dir);
 			}
 		});
