@@ -59,8 +59,8 @@ public class DegreeInputFilter implements InputFilter
 			else
 			{
 				char char_firstCharFinally = 0;
-				if(str_finally.length() > 0)
-					char_firstCharFinally = str_finally.charAt(0);
+				if((str_dstart + str_dend).length() > 0)
+					char_firstCharFinally = (str_dstart + str_dend).charAt(0);
 				char char_lastCharFinally = 0;
 				String tmp_finally = (str_dstart + str_dend);
 				if(tmp_finally.length() > 1)
