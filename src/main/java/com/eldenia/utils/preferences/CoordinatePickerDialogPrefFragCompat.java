@@ -32,6 +32,9 @@ public class CoordinatePickerDialogPrefFragCompat extends PreferenceDialogFragme
     @Override
     public void onBindDialogView(View view) {
         super.onBindDialogView(view);
+        if (_preference == null) {
+            _preference = (CoordinatePickerPreference) getPreference();
+        }
         // Hands the inflated views to the preference, which fills them now and reads them on
         // close.
         _preference.setDialogControls(view);
