@@ -29,6 +29,7 @@ public class JavadEditTextPreference extends EditTextPreference {
 		// An inputType of 0 means the attribute is absent, so the EditText keeps its default.
 		TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.inputType});
 		int inpType = a.getInt(0, 0);
+		a.recycle();
 		if (inpType != 0)
 			mEditText.setInputType(inpType);
 
@@ -43,6 +44,7 @@ public class JavadEditTextPreference extends EditTextPreference {
 		TypedArray a = context.obtainStyledAttributes(attrs ,new int[]{android.R.attr.inputType});
 		
 		int inpType = a.getInt(0,0);
+		a.recycle();
 		if (inpType != 0)
 			mEditText.setInputType(inpType);
 	}		
