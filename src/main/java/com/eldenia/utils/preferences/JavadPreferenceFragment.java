@@ -39,6 +39,13 @@ public class JavadPreferenceFragment extends PreferenceFragmentCompat implements
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (_active_context == this)
+			_active_context = null;
+	}
+
+	@Override
 	public String __(String text) {
 		// The cast requires a JavadActivity host. When detached, the text is returned
 		// untranslated.
