@@ -19,6 +19,7 @@ import com.eldenia.utils.JavadActivity;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.Locale;
@@ -41,7 +42,7 @@ public class JavadRingtoneManager {
 	public boolean _isOn = true;
     public static volatile JavadRingtoneManager instance;
     public Ringtone _playingRingtone = null;
-    public Map<Uri,Ringtone> _ringtones = new HashMap<>();
+    public Map<Uri,Ringtone> _ringtones = Collections.synchronizedMap(new HashMap<Uri,Ringtone>());
 	public String _schemeName;
 
     /**
@@ -103,14 +104,16 @@ public class JavadRingtoneManager {
             ringtone= _ringtones.get(ringtoneUri);
         }
         else{
+            MediaPlayer mp = new MediaPlayer();
             try {
-                MediaPlayer mp = new MediaPlayer();
                 mp.setDataSource(context, ringtoneUri);
                 mp.prepare();
                 // An IOException leaves duration at 0, so the URI is cached as unplayable. For
                 // example, 9500 ms plays and 10000 ms does not.
                 duration=mp.getDuration();
             } catch (IOException e) {
+            } finally {
+                mp.release();
             }
             // Only short sounds (under 10 s) are played; others are remembered as unplayable
             if (( (duration <=0 ) )|| (duration >= 10*1000) ) {
@@ -155,13 +158,15 @@ public class JavadRingtoneManager {
         }
         if (_ringtones == null)
             return;
-        for (Ringtone ringtone  : _ringtones.values()){
-            if (ringtone!=null)
-            if(ringtone.isPlaying())
-                try {
-                    ringtone.stop();
-                }catch(ConcurrentModificationException exc){
-                    exc.printStackTrace();
+        synchronized (_ringtones) {
+            for (Ringtone ringtone  : _ringtones.values()){
+                if (ringtone!=null)
+                if(ringtone.isPlaying())
+                    try {
+                        ringtone.stop();
+                    }catch(ConcurrentModificationException exc){
+                        exc.printStackTrace();
+                }
             }
         }
         Log.d("Playing","Stopped");
@@ -191,14 +196,12 @@ public class JavadRingtoneManager {
                     _soundsToPlay = new ArrayList<Uri>();
                 }
                 _soundsToPlay.add(ringtone);
-                // The thread is notified only while it waits on _soundQueMutix; otherwise it is
-                // still draining the queue and will pick the new entry up itself. The lock order
-                // is _soundsToPlayMutex, then _soundQueMutix.
-                if (_isInWait) {
-                    synchronized (_soundQueMutix) {
-                        _soundQueMutix.notify();
-                    }
-                }
+            }
+            // The thread checks the queue and waits while holding _soundQueMutix, so this notify
+            // reaches it either in wait or before its check. The lock order is _soundQueMutix,
+            // then _soundsToPlayMutex; this method never holds both.
+            synchronized (_soundQueMutix) {
+                _soundQueMutix.notify();
             }
         }
         else {
@@ -629,9 +632,14 @@ public class JavadRingtoneManager {
                     _isInWait = true;
                     synchronized (_soundQueMutix) {
                         try {
+                            boolean isEmpty;
+                            synchronized (_soundsToPlayMutex) {
+                                isEmpty = (_soundsToPlay == null) || _soundsToPlay.isEmpty();
+                            }
                             // The 10 s timeout limits how long a sound queued without a notify can
                             // wait before the queue is checked again.
-                            _soundQueMutix.wait(10000);
+                            if (isEmpty)
+                                _soundQueMutix.wait(10000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         } catch (Exception ex) {
