@@ -30,7 +30,7 @@ public class Sounds
     protected void createNewSoundPool()
     {
         AudioAttributes attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
-        _soundPool = new SoundPool.Builder().setAudioAttributes(attributes).build();
+        _soundPool = new SoundPool.Builder().setMaxStreams(2).setAudioAttributes(attributes).build();
     }
 
     @SuppressWarnings("deprecation")
