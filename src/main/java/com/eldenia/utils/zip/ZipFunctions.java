@@ -1,5 +1,6 @@
 package com.eldenia.utils.zip;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -26,6 +27,7 @@ public class ZipFunctions {
 	 */
 	public static boolean unZipIt(FileInputStream fis, File outputFolder){
 		 byte[] buffer = new byte[1024];
+		 ZipInputStream zis = null;
 	     try{
 	    	//create output directory if not exists
 	    	if(!outputFolder.exists()){
@@ -36,7 +38,7 @@ public class ZipFunctions {
 	
 	    	//get the zip file content
 	    	
-	    	ZipInputStream zis = new ZipInputStream(fis);
+	    	zis = new ZipInputStream(fis);
 	    	//get the zipped file list entry
 	    	
 	    	ZipEntry ze = zis.getNextEntry();
@@ -60,11 +62,14 @@ public class ZipFunctions {
                        // folder, or have no folder entries at all.
                        new File(newFile.getParent()).mkdirs();
                        FileOutputStream fos = new FileOutputStream(newFile);
-                       int len;
-                       while ((len = zis.read(buffer)) > 0) {
-                               fos.write(buffer, 0, len);
+                       try {
+                           int len;
+                           while ((len = zis.read(buffer)) > 0) {
+                                   fos.write(buffer, 0, len);
+                           }
+                       } finally {
+                           fos.close();
                        }
-                       fos.close();
     	           }
                    else
                        newFile.mkdirs();
@@ -81,6 +86,8 @@ public class ZipFunctions {
 	
 	    } catch(IOException ex){
 	       ex.printStackTrace(); 
+	       closeQuietly(zis);
+	       closeQuietly(fis);
 	       return false;
 	    }
 	    return true;
@@ -101,6 +108,17 @@ public class ZipFunctions {
 			return false;
 		}
 	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
 	
 	/**
 	 * The folder's own name becomes the top entry, so "proj/a.txt" is stored for file a.txt.
@@ -108,10 +126,11 @@ public class ZipFunctions {
 	 */
 	public static File createZipWithProject(File zipArchive, File fileFolderToAddToZip)
 	{
-		FileOutputStream fos;
+		FileOutputStream fos = null;
+		ZipOutputStream zos = null;
 		try {
 			fos = new FileOutputStream(zipArchive);
-			ZipOutputStream zos = new ZipOutputStream(fos);
+			zos = new ZipOutputStream(fos);
 			addDirToZipArchive(zos, fileFolderToAddToZip, null);
 
 			zos.flush();
@@ -120,6 +139,8 @@ public class ZipFunctions {
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(zos);
+			closeQuietly(fos);
 		}
 		return zipArchive;
 	}
@@ -160,10 +181,11 @@ public class ZipFunctions {
 	 */
 	public static File createZipForReport(File zipArchive, File mrtFile, File jsonFile, File settingsFile)
 	{
-		FileOutputStream fos;
+		FileOutputStream fos = null;
+		ZipOutputStream zos = null;
 		try {
 			fos = new FileOutputStream(zipArchive);
-			ZipOutputStream zos = new ZipOutputStream(fos);
+			zos = new ZipOutputStream(fos);
 			
 			addFileToZipArchive(zos,mrtFile, mrtFile.getName());
 			addFileToZipArchive(zos,jsonFile, jsonFile.getName());
@@ -172,6 +194,8 @@ public class ZipFunctions {
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(zos);
+			closeQuietly(fos);
 		}
 		return zipArchive;
 	}
