@@ -255,7 +255,7 @@ public class WizardActivity extends JavadActivity
 				
 				CorrectionSources cs = CorrectionSources.getInstance(false);
 				// The base set-up rebuilds the sources for its receiver; the link chosen at 105 is taken again.
-				if (correctionSourceIndex(false) > 0) cs._selected_index = correctionSourceIndex(false);
+				if (correctionSourceIndex(false) >= 0) cs._selected_index = correctionSourceIndex(false);
 				// Unlike 104, a known source goes on to 108, not 105.
 				if (cs.getSelectedSourceType() == ServerSettings.EProtocol.PROTOCOL_UNKNWON)
 				{
