@@ -196,7 +196,7 @@ public class FolderChooserActivity extends ListActivity {
                     result.putExtra("FILE_SELECTED", currentFolder.getAbsolutePath());
                     setResult(RESULT_OK, result);
                     if (!preferencePath.equals("")) {
-                        PreferenceManager.getDefaultSharedPreferences(FolderChooserActivity.this).edit().putString(preferencePath, fileSelected.getAbsolutePath()).commit();
+                        PreferenceManager.getDefaultSharedPreferences(FolderChooserActivity.this).edit().putString(preferencePath, currentFolder.getAbsolutePath()).commit();
 
                     }
                     Log.i("FILE CHOOSER", "result ok");
@@ -217,8 +217,9 @@ public class FolderChooserActivity extends ListActivity {
 
             FrameLayout.LayoutParams btnParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
             okBtn.measure(0, 0);
-            flParams.setMargins(0, 0, 0, textFolder.getMeasuredHeight());
-            btnParams.setMargins(0, 0, 0, okBtn.getMeasuredHeight() + textFolder.getMeasuredHeight());
+            flParams.setMargins(0, 0, 0, 0);
+            btnParams.setMargins(0, 0, 0, textFolder.getMeasuredHeight());
+            okBtn.setLayoutParams(btnParams);
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The list is lifted by both bottom views' heights. For example, a 48 px button plus a
