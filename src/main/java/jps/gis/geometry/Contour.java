@@ -48,7 +48,7 @@ public class Contour implements ListItem, ComplexMapItem {
 	
 	public void draw(Graphics g, RealPoint leftdown, double scale) {
 		PointF prev = new PointF(0,0);
-		int color = ColorTable.colors[(int) Math.floor(m_Z)%ColorTable.colors.length];
+		int color = ColorTable.colors[(((int) Math.floor(m_Z)%ColorTable.colors.length)+ColorTable.colors.length)%ColorTable.colors.length];
 		throw null;
 	}
 	
