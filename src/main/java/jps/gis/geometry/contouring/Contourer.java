@@ -96,9 +96,10 @@ public class Contourer
 				// a closed loop that neighbour was already zeroed by the first walk, so l1 stays
 				// empty.
 				inter0 = new TriangleIntersection(tr, side0);
-				getNextTriangleSide(inter0);
-				tr.magicN = mn;
-				walkIsoline(inter0, l1, 2);
+				if( getNextTriangleSide(inter0) ) {
+					tr.magicN = mn;
+					walkIsoline(inter0, l1, 2);
+				}
 				saveIsolineList(Z, l0, l1); 
 			}
 		}
