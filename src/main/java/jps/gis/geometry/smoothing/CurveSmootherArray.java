@@ -15,7 +15,7 @@ public abstract class CurveSmootherArray extends SplineSmootherArray {
 	public boolean setNextPointCoordinates(double[] retVal, int fromSegment, double t) {
 		if (t < 0) {
 			int index = fromSegment;
-			// Trailing taus start at tmpSize+1, so the last one indexes past the input and is
+			// Trailing taus index the leftover points; an index past the input is
 			// clamped to the final point.
 			if (index >= this.getInputSize()) {
 				index = this.getInputSize()-1;
@@ -97,7 +97,7 @@ public abstract class CurveSmootherArray extends SplineSmootherArray {
 		for (int i=0;i<last_points_size;i++) {
 
 			// t=-1 makes setNextPointCoordinates output the raw point for the leftovers.
-			m_taus[i+adjHalfDiv] = new tau(tmpSize+i+1,-1);
+			m_taus[i+adjHalfDiv] = new tau(tmpSize+i,-1);
 		}
 	}
 
