@@ -94,10 +94,10 @@ abstract public class SplineSmootherArray extends SmootherArray {
 		}
 		
 		   
-		// Dividing by len rather than len-1 keeps every evaluated parameter below the total
-		// length. A total length of 31 with len 31 gives step 1 and a last evaluated parameter of
-		// 29; the final entry copies the end point exactly.
-		double step = distAcum / (len);
+		// Dividing by len-1 spaces the parameters evenly and keeps every evaluated parameter below
+		// the total length. A total length of 30 with len 31 gives step 1 and a last evaluated
+		// parameter of 29; the final entry copies the end point exactly.
+		double step = distAcum / (len-1);
 		double squareLeg;
 		double accum = 0.0;
 		int i0 = 0;
