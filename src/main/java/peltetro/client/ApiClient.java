@@ -273,7 +273,7 @@ public class ApiClient {
     public <T> T deserialize(String body, Type returnType) throws ApiException {
         if (body == null || body.isEmpty())
             return null;
-        if (returnType.equals(String.class))
+        if (returnType.equals(String.class) && !isAbpEnvelope(body))
             return (T) body;
         try {
             JsonElement element = JsonParser.parseString(body);
@@ -285,6 +285,16 @@ public class ApiClient {
             return json.fromJson(element, returnType);
         } catch (RuntimeException e) {
             throw new ApiException(e.getMessage(), e, 0, null, body);
+        }
+    }
+
+    private static boolean isAbpEnvelope(String body) {
+        try {
+            JsonElement element = JsonParser.parseString(body);
+            return element.isJsonObject() && element.getAsJsonObject().has(AjaxResponseBase.SERIALIZED_NAME_ABP)
+                    && element.getAsJsonObject().has("result");
+        } catch (RuntimeException e) {
+            return false;
         }
     }
 
