@@ -305,10 +305,11 @@ public class FirmwareUpdateActivity extends JavadActivity implements FirmwareUpd
 		ArrayList<File> files = new ArrayList<File>();
 
 		byte[] buffer = new byte[1024];
+		ZipInputStream zis = null;
 
 		try {
 			File folder = FileFunctions.getAppFolder();
-			ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
+			zis = new ZipInputStream(new FileInputStream(zipFile));
 			ZipEntry ze = zis.getNextEntry();
 			while (ze != null) {
 				String fileName = ze.getName();
@@ -329,12 +330,14 @@ public class FirmwareUpdateActivity extends JavadActivity implements FirmwareUpd
 				if (zis.available() > 0) {
 					FileOutputStream fos = new FileOutputStream(newFile);
 
-					int len;
-					while ((len = zis.read(buffer)) > 0) {
-						fos.write(buffer, 0, len);
+					try {
+						int len;
+						while ((len = zis.read(buffer)) > 0) {
+							fos.write(buffer, 0, len);
+						}
+					} finally {
+						fos.close();
 					}
-
-					fos.close();
 					files.add(newFile);
 				}
 				ze = zis.getNextEntry();
@@ -348,6 +351,11 @@ public class FirmwareUpdateActivity extends JavadActivity implements FirmwareUpd
 			// On an I/O error the files extracted so far are still returned, and the caller
 			// uploads whatever is in that partial list.
 			ex.printStackTrace();
+			try {
+				if (zis != null)
+					zis.close();
+			} catch (IOException e) {
+			}
 		}
 		return files;
 	}
