@@ -26,8 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Random;
+import java.util.TimeZone;
 
 /** J32: the file manager lists the receiver's files and downloads one byte for byte. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,28 @@ public class ReceiverFilesTest {
         File local = activity.getFileForItem(big);
         waitFor(() -> !ReceiverModel.getInstance().isInDownload() && local.length() == _content.length, 15);
         assertArrayEquals(_content, Files.readAllBytes(local.toPath()));
+    }
+
+    @Test
+    public void aFileDownloadedKeepsItsNoonReceiverTime() throws Exception {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.clear();
+        utc.set(2000, 0, 1);
+        long start2000 = utc.getTimeInMillis();
+        utc.set(2024, 4, 17, 12, 30, 0);
+        _standIn._fileTimes.put("log1217b", (utc.getTimeInMillis() - start2000) / 1000L); // 2024-05-17 12:30:00
+        FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
+        waitFor(() -> activity.getItems() != null && activity.getItems().size() == 2, 15);
+        List<ListItem> items = activity.getItems();
+        ListItem small = items.get(0).getName().equals("log1217b") ? items.get(0) : items.get(1);
+
+        activity.doMenuActionClicked(1, small);
+        File local = activity.getFileForItem(small);
+        Calendar noon = Calendar.getInstance();
+        noon.clear();
+        noon.set(2024, 4, 17, 12, 30, 0);
+        waitFor(() -> !ReceiverModel.getInstance().isInDownload() && local.lastModified() == noon.getTimeInMillis(), 15);
+        assertEquals(noon.getTime(), new Date(local.lastModified()));
     }
 
     @Test
