@@ -518,11 +518,12 @@ public class OAFUpdateActivity extends JavadActivity implements OAFUpdaterDelega
 		
 		showProgressDialog(_isInProgressMessage);
 
+		final OAFUpdater updater = _updater = new OAFUpdater(OAFUpdateActivity.this,OAFUpdateActivity.this);
+
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				OAFUpdater updater = new OAFUpdater(OAFUpdateActivity.this,OAFUpdateActivity.this);
 				updater.loadAndUpdateOAF(OAFUpdateActivity.this);
 			}
 
@@ -736,6 +737,8 @@ public class OAFUpdateActivity extends JavadActivity implements OAFUpdaterDelega
 				
 				_isInProgressMessage = "";
 				hideProgressDialog();
+				if (isFinishing() || isDestroyed())
+					return;
 				
 				int icon = android.R.drawable.ic_dialog_alert;
 				String title = __("OAF Update");
@@ -786,12 +789,14 @@ public class OAFUpdateActivity extends JavadActivity implements OAFUpdaterDelega
 	}
 
 	public boolean _isCanceled;
+	public OAFUpdater _updater;
 	
 	public ProgressDialog _progressDialog;
 
 	@Override
 	public void onCancel(DialogInterface arg0) {
 		_isCanceled = true;
+		if (_updater != null) _updater._isCanceled = true;
 	}
 	
 	public void showProgressDialog(String msg)
@@ -810,6 +815,7 @@ public class OAFUpdateActivity extends JavadActivity implements OAFUpdaterDelega
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							_isCanceled = true;
+							if (_updater != null) _updater._isCanceled = true;
 						}
 					});
 
