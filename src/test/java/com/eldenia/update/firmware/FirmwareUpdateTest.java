@@ -33,8 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -105,5 +111,39 @@ public class FirmwareUpdateTest {
         assertEquals("Firmware has successfully updated",
                 ((TextView) result.findViewById(android.R.id.message)).getText().toString());
         assertTrue(ReceiverModel.getInstance().isWorking());
+    }
+
+    @Test
+    public void firmwareFromTheSiteSentWithoutContentLengthIsLoaded() throws Exception {
+        // the vendor's firmware service names the zip, which its server sends chunked (no Content-Length)
+        byte[] firmware = new byte[5000];
+        for (int i = 0; i < firmware.length; i++) firmware[i] = (byte) (i * 5 + 1);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("main.ldp"));
+            out.write(firmware);
+        }
+        HttpServer vendor = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        String base = "http://127.0.0.1:" + vendor.getAddress().getPort();
+        vendor.createContext("/", ex -> {
+            byte[] body = "POST".equals(ex.getRequestMethod())
+                    ? ("<r><xFirmwareServiceNS2:URL>" + base + "/fw/main.zip</xFirmwareServiceNS2:URL></r>").getBytes()
+                    : zip.toByteArray();
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        vendor.start();
+        Files.writeString(new File(FileFunctions.getSettingsFolder(), "Servers.ini").toPath(), "[hosts]\nvendor.example=" + base + "\n");
+        try {
+            FirmwareUpdateActivity activity = Robolectric.buildActivity(FirmwareUpdateActivity.class).setup().get();
+            activity.findViewById(R.id.buttonUpdateStableFromInternet).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 30);
+        } finally {
+            vendor.stop(0);
+        }
+        assertEquals(1, _receiver._firmwareLoads);
+        assertArrayEquals(firmware, _receiver._firmware);
     }
 }
