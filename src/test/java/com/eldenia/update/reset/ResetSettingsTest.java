@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.preference.Preference;
 
@@ -23,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -85,5 +87,18 @@ public class ResetSettingsTest {
 
         assertEquals("The file is for different board (OTHER)!", fragment.restoreReceiverSettingsinThread(tcl));
         assertEquals("5", _standIn.get("/par/pos/elm"));
+    }
+
+    @Test
+    public void leavingTheScreenWhileSettingsAreSavedDoesNotCrash() throws Exception {
+        ActivityController<ResetActivity> controller = Robolectric.buildActivity(ResetActivity.class).setup();
+        ResetFragment fragment = (ResetFragment) controller.get().getSupportFragmentManager().findFragmentByTag("root");
+        fragment.onActivityResult(fragment.REQUEST_SAVE, Activity.RESULT_OK,
+                new Intent().putExtra("RESULT_PATH", new File(_folder.getRoot(), "SI0001.tcl").getPath()));
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        waitFor(() -> fragment._saveError != null, 10);
+        Thread.sleep(200); // the worker posts its result just after setting it
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
