@@ -1095,7 +1095,7 @@ public class JavadMapActivity extends JavadActivity implements UpdateMapAfterUse
                 } else if( coord.csid != null && !coord.csid.equals( Coordinate.WGS84GUID() ) ) {
                     JobDB.getInstance().addComplexObjectVertex( act.mapObject, coord.csid.guid, coord.lat(), coord.lon(), coord.alt() );
                 } else {
-                    JobDB.getInstance().addComplexObjectVertex( act.mapObject, coord.csid.guid, coord.lat(), coord.lon(), coord.alt() );
+                    JobDB.getInstance().addComplexObjectVertex( act.mapObject, Coordinate.WGS84GUID().guid, coord.lat(), coord.lon(), coord.alt() );
                 }
                 runOnUiThread( new Runnable() {
 
