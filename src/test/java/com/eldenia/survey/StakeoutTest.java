@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -219,6 +220,34 @@ public class StakeoutTest {
         assertEquals("3.000m", text(a, R.id.textAcrossValue));
         // distance to the station 10 m along the line
         assertEquals("5.831m", text(a, R.id.textDTTValue));
+    }
+
+    /** A station typed as "0+10L2" is staked out 2 m left of the line once the line screen closes (the offset field kept the sign and the L side turned it right). */
+    @Test
+    public void stationWithALeftOffsetIsStakedOutOnTheLeft() throws Exception {
+        StakeoutActivity a = stakeout();
+        ShadowActivity.IntentForResult request = lineRequest(a);
+        StakeoutLineTargetActivity line = Robolectric.buildActivity(StakeoutLineTargetActivity.class, request.intent).setup().get();
+        pick(line, R.id.buttonSelectPoint1, 425, "L1", -5.0, -3.0);
+        pick(line, R.id.buttonSelectPoint2, 426, "L2", 15.0, -3.0);
+        EditText station = line.findViewById(R.id.editStation);
+        station.setText("0+10L2");
+        station.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        line.onBackPressed();
+        shadowOf(a).receiveResult(request.intent, shadowOf(line).getResultCode(), shadowOf(line).getResultIntent());
+
+        // the station is 5 m north and 5 m west of the receiver (on the right it would be 1 m west)
+        waitFor(() -> text(a, R.id.textAlongValue).startsWith("5.0"), 20);
+        assertEquals("7.071m", text(a, R.id.textDTTValue));
+    }
+
+    /** On a screen of twice the density the distances take the coordinates' text size (0.83 of it by the default size option), not twice that. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void distanceTextsKeepTheirSizeOnADenseScreen() {
+        StakeoutActivity a = stakeout();
+        float coordinates = ((TextView) a.findViewById(R.id.textCoordinateN)).getTextSize();
+        assertEquals(coordinates / 1.2f, ((TextView) a.findViewById(R.id.textDTTValue)).getTextSize(), 0.5f);
     }
 
     /** The line screen's Offset box folds away the station, along, offset and interval fields, and shows them again. */
