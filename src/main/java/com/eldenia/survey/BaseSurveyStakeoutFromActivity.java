@@ -707,7 +707,7 @@ abstract class BaseSurveyStakeoutFromActivity extends FromActivity
 			sr = sr + format.heightToString(surveySettings._ts_hr);
 			// The HR constant is appended only when its magnitude exceeds 0.0001.
 			if(Math.abs(surveySettings._ts_hr_const)>0.0001)
-				sr = sr + "+" +format.heightToString(surveySettings._ts_hr_const);
+				sr = sr + (surveySettings._ts_hr_const > 0 ? "+" : "") +format.heightToString(surveySettings._ts_hr_const);
 			sr += "\n";
 			sr += "HI="+format.heightToString(surveySettings._ts_hi);
 			antennaInfo = sr;
