@@ -186,4 +186,52 @@ public class StationSetupTest {
             ReceiverModel.setSurveyingDevice(new ReceiverModel(), ReceiverModel.SurveyingDevice.GNSS_RECEIVER, "");
         }
     }
+
+    @Test
+    public void resectionWithTheCircleZeroWestOfNorthOrientsTheStation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:67");
+        TotalStationStandIn station = new TotalStationStandIn();
+        station._setUp = new double[] {500020.0, 5761030.0, 100.0};
+        station._circleZeroDeg = -20.0;
+        station._hr = 2.0;
+        BluetoothLink link = BluetoothLink.open(device);
+        station.serve(link.fromApp, link.toApp);
+        ReceiverModel.setSurveyingDevice(new TSModel("SOKKIA_TS"), ReceiverModel.SurveyingDevice.TS, "SOKKIA_TS");
+        ReceiverModel.getInstance().connectToBluetooth(device, null);
+        waitFor(() -> ReceiverModel.getInstance().isWorking(), 10);
+        try {
+            StartStationResectionActivity a = Robolectric.buildActivity(StartStationResectionActivity.class).setup().get();
+            ((EditText) a.findViewById(R.id.editHI)).setText("1.500");
+            // the last target lies west of north, the others east and south
+            double[][] targets = {{500000.0, 5761000.0, 98.2}, {500060.0, 5761010.0, 101.3}, {500010.0, 5761080.0, 99.7}};
+            for (int i = 0; i < 3; i++) {
+                final int row = i;
+                View view = a._bsadapter.getView(i, null, (ListView) a.findViewById(R.id.listViewBackPoints));
+                view.findViewById(R.id.buttonBackSitePoint).performClick();
+                SelectedPoint sp = new SelectedPoint();
+                sp.name = "CP" + i;
+                sp.cooordinate = new Coordinate(new CSGUID("UTM33"), targets[i][1], targets[i][0], targets[i][2]);
+                sp.dataSource = new SelectPointDataSource("Site", SelectPointDataSource.DataSourceType.DESIGN);
+                SelectPoint2Activity._selected_point = sp;
+                shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+                station._aim = targets[i];
+                view.findViewById(R.id.buttonMeasureBackSitePoint).performClick();
+                waitFor(() -> !Double.isNaN(a._bsadapter.getItem(row).bs_distance) && a._bsadapter.getCount() > row + 1, 15);
+            }
+            a.findViewById(R.id.buttonStartStation).performClick();
+            assertTrue(a.isFinishing());
+            station._aim = new double[] {500050.0, 5761060.0, 101.0};
+            assertTrue(((TSModel) ReceiverModel.getInstance()).requestCoordinate());
+            GPSEpoch epoch = ReceiverModel.getInstance().getEpoch();
+            assertEquals(5761060.0, epoch.n, 0.01);
+            assertEquals(500050.0, epoch.e, 0.01);
+        } finally {
+            ReceiverModel.getInstance().disconnect(true);
+            ReceiverModel.setSurveyingDevice(new ReceiverModel(), ReceiverModel.SurveyingDevice.GNSS_RECEIVER, "");
+        }
+    }
 }
