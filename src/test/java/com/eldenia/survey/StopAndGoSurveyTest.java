@@ -28,6 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,5 +112,19 @@ public class StopAndGoSurveyTest {
         assertTrue(sng.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(sng).getResultCode());
         assertEquals("", _receiver.get("/cur/file/a"));
+    }
+
+    @Test
+    public void maskTypedBeforeTheAntennaScreenIsKeptAndStaysEditable() throws Exception {
+        ActivityController<SurveyingSnGActivity> controller = Robolectric.buildActivity(SurveyingSnGActivity.class).setup();
+        SurveyingSnGActivity sng = controller.get();
+        EditText mask = sng.findViewById(R.id.editElevationMask);
+        waitFor(() -> mask.getText().length() > 0, 60);
+        mask.setText("15");
+        sng.findViewById(R.id.buttonAntenna).performClick();
+        controller.pause().resume();
+        assertEquals("15", _receiver.get("/par/out/elm/cur/term"));
+        assertTrue(mask.isEnabled());
+        assertTrue(sng.findViewById(R.id.spinnerOccupationTime).isEnabled());
     }
 }
