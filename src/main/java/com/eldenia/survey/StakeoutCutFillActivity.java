@@ -95,7 +95,7 @@ public class StakeoutCutFillActivity extends JavadActivity {
 				// The constant is appended only when its magnitude exceeds 0.0001, so a zero
 				// constant adds no "+0" term.
 				if ( Math.abs(ss._ts_hr_const) > 0.0001 )
-					text += "+" +  caf.heightToString(ss._ts_hr_const);
+					text += (ss._ts_hr_const > 0 ? "+" : "") +  caf.heightToString(ss._ts_hr_const);
 
 				text += "\n";
 				text += "HI=" + caf.heightToString(ss._ts_hi);
