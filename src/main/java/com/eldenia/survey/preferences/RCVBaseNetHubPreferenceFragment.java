@@ -417,6 +417,10 @@ public class RCVBaseNetHubPreferenceFragment extends InternetBasePreferenceFragm
 				_server._name = name;
 				_initial_server_name = name;
 				_server.saveToFile();
+			} else if ((_initial_server_name == null || _initial_server_name.length() == 0) && !name.equals(_server._name) && cs.isConfigurationNameExist(name)) {
+				String message = String.format(__("Settings '%s' already exists!"), name);
+				Toast.makeText(this.getActivity(), message, Toast.LENGTH_LONG).show();
+				return;
 			}
 
 			_server._name = name;
