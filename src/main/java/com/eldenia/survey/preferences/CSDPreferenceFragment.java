@@ -293,7 +293,13 @@ public class CSDPreferenceFragment extends JavadPreferenceFragment
 
 		if (key.equals("CSD.Name")) {
 			JavadEditTextPreference edit_name = (JavadEditTextPreference)findPreference(key);
-			_server._name = edit_name.getText();
+			String name = edit_name.getText();
+			// A name that another source already uses is refused, so its file is not overwritten.
+			if (name != null && !name.equals(_server._name) && CorrectionSources.getInstance(_isRover).isConfigurationNameExist(name)) {
+				Toast.makeText(getActivity(), String.format(__("Settings '%s' already exists!"), name), Toast.LENGTH_LONG).show();
+				return;
+			}
+			_server._name = name;
 			_server._protocol = ServerSettings.EProtocol.PROTOCOL_CSD;
 		}
 		else if (key.equals("CSD.connRadioPreference")) {			
