@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.preference.CheckBoxPreference;
@@ -27,8 +28,6 @@ import com.eldenia.utils.preferences.JavadPreferenceFragment;
 
 import java.io.File;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class FHPreferenceFragment extends JavadPreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener
 {
@@ -670,11 +669,10 @@ public class FHPreferenceFragment extends JavadPreferenceFragment implements Sha
 					else
 						_extendedCorrTypePref.setSummary("");
 					
-					// The extended dialog opens after 2 s on the timer thread. It is skipped when
+					// The extended dialog opens after 2 s on the main thread. It is skipped when
 					// the fragment has no preference manager by then.
-					Timer timer = new Timer();
-					timer.schedule(
-							new TimerTask() 
+					new Handler(Looper.getMainLooper()).postDelayed(
+							new Runnable() 
 							{
 								@Override
 								public void run() 
