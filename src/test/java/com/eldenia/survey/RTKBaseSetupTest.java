@@ -138,4 +138,20 @@ public class RTKBaseSetupTest {
         assertFalse(ReceiverModel.getInstance().isWorking());
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.jmt_license_error)));
     }
+
+    @Test
+    public void antennaHeightOutOfRangeIsRefused() throws Exception {
+        RTKBaseSettingsActivity activity = Robolectric.buildActivity(RTKBaseSettingsActivity.class, baseIntent()).setup().get();
+        ConnectedReceiver.connectToEthernet(_receiver);
+        RTKBaseSettingsFragment base = activity.getRTKBaseSettingFrament();
+        base.updateRTKBaseSettings();
+        waitFor(() -> base._progressDialog == null, 60);
+
+        // a vertical height (a slant one is checked against the antenna anyway)
+        ((ListPreference) base.findPreference("BaseSettings.AntennaHeightType")).setValueIndex(0);
+        JavadEditTextPreference height = base.findPreference("BaseSettings.AntennaHeight");
+        height.setText("20000");
+        assertEquals("2.0", height.getText());
+        assertEquals(activity.getString(R.string.wrong_antenna_height), ShadowToast.getTextOfLatestToast());
+    }
 }
