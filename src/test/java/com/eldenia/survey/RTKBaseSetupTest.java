@@ -154,4 +154,35 @@ public class RTKBaseSetupTest {
         assertEquals("2.0", height.getText());
         assertEquals(activity.getString(R.string.wrong_antenna_height), ShadowToast.getTextOfLatestToast());
     }
+
+    /** From the base screen: a new static IP base with this name and TCPO port, left with Up (which checks it). */
+    static void newStaticIPBase(RTKBaseSettingsActivity activity, String name, String port) throws Exception {
+        ListPreference radio = activity.getRTKBaseSettingFrament().findPreference("radioPreference");
+        radio.setValue(CorrectionSources.getInstance(false).NEW_RCV_BASE_STATICIP_STYLENAME());
+        waitFor(() -> activity.getRTKBaseSettingFrament() == null, 5);
+        JavadPreferenceFragment ip = (JavadPreferenceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        waitFor(() -> ip.findPreference("RCVBase.TCPOPort") != null && ((ListPreference) ip.findPreference("RCVBase.Correction_TCPO_A")).getValue() != null, 60);
+        ((JavadEditTextPreference) ip.findPreference("RCVBase.Name")).setText(name);
+        ((CheckBoxPreference) ip.findPreference("RCVBase.TCPCheck")).setChecked(false);
+        ((CheckBoxPreference) ip.findPreference("RCVBase.TCPOCheck")).setChecked(true);
+        ((JavadEditTextPreference) ip.findPreference("RCVBase.TCPOPort")).setText(port);
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        waitFor(() -> activity.getRTKBaseSettingFrament() != null, 5);
+    }
+
+    @Test
+    public void newStaticIPBaseDoesNotOverwriteASavedOneOfTheSameName() throws Exception {
+        RTKBaseSettingsActivity activity = Robolectric.buildActivity(RTKBaseSettingsActivity.class, baseIntent()).setup().get();
+        ConnectedReceiver.connectToEthernet(_receiver);
+        RTKBaseSettingsFragment base = activity.getRTKBaseSettingFrament();
+        base.updateRTKBaseSettings();
+        waitFor(() -> base._progressDialog == null, 60);
+
+        newStaticIPBase(activity, "Base A", "8020");
+        assertEquals("Settings OK", ShadowToast.getTextOfLatestToast());
+        newStaticIPBase(activity, "Base A", "9000");
+        assertEquals("Source with name 'Base A' already exists!", ShadowToast.getTextOfLatestToast());
+        String saved = new String(java.nio.file.Files.readAllBytes(new java.io.File(FileFunctions.getCorrectionSourcesFolder(), "Base A.ini").toPath()));
+        assertTrue(saved, saved.contains("RCVB_TCPO_Port=8020"));
+    }
 }
