@@ -154,8 +154,9 @@ public class V6InfoActivity extends JavadActivity {
 
 						// closeActivity nulls the handler, so ticks still queued after a pause
 						// post nothing.
-						if( _timerHandler != null )
-							_timerHandler.post(new Runnable() {
+						Handler handler = _timerHandler;
+						if( handler != null )
+							handler.post(new Runnable() {
 								public void run() {
 
 									if (_time > 0) {
@@ -266,8 +267,9 @@ public class V6InfoActivity extends JavadActivity {
 				_timerHandlerV6 = new Handler();
 				_timerV6.schedule(new TimerTask() {
 					public void run() {
-						if( _timerHandlerV6 != null )
-							_timerHandlerV6.post(new Runnable() {
+						Handler handler = _timerHandlerV6;
+						if( handler != null )
+							handler.post(new Runnable() {
 								public void run() {
 									if (_timeV6 > 0) {
 										_timeV6 -= 1000;
