@@ -88,8 +88,14 @@ public class SpectrumActivity extends JavadActivity implements SpectrumListener 
 	    startSpectrum.setOnClickListener(new View.OnClickListener() {
 	    	@Override 
 	    	public void onClick(View arg0) {
-	    		// Polling starts and the label changes only when both receiver requests succeed.
-	    		if (setSpectrumOut()) {
+	    		// Stop ends the running sweep as its completion does. Otherwise polling starts and
+	    		// the label changes only when both receiver requests succeed.
+	    		if (_updateGraphTimer != null) {
+	    			_updateGraphTimer.cancel();
+	    			_updateGraphTimer = null;
+	    			((Button)findViewById(R.id.buttonStart)).setText(R.string.button_start_spectrum);
+	    		}
+	    		else if (setSpectrumOut()) {
 	    			startUpdateSpectrumGraphTimer();
 	    			Button startSpectrum = (Button)findViewById(R.id.buttonStart);
 	    			startSpectrum.setText(R.string.button_stop_spectrum);
