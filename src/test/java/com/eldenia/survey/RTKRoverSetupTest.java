@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.NtripCasterStandIn;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -164,5 +168,25 @@ public class RTKRoverSetupTest {
         // the corrections reach the receiver as data for a port, not as commands
         waitFor(() -> !_receiver._correctionBytes.isEmpty(), 30);
         assertFalse(_receiver._correctionBytes.isEmpty());
+    }
+
+    /** Issue 53: Resume, chosen for a receiver file that already exists, closes the logging screen. */
+    @Test
+    public void resumingAnExistingReceiverFileClosesTheLoggingScreen() throws Exception {
+        _receiver.addFile("LOG1", new byte[0]);
+        RTKSetupActivity setup = Robolectric.buildActivity(RTKSetupActivity.class).setup().get();
+        while (shadowOf(setup).getNextStartedActivity() != null) ;
+        SurveySettings.getInstance()._fileName = "LOG1"; // the file logged to before
+        setup.findViewById(R.id.buttonLogging).performClick();
+        FileLoggingActivity logging = Robolectric.buildActivity(FileLoggingActivity.class, shadowOf(setup).getNextStartedActivity()).setup().get();
+        EditText mask = logging.findViewById(R.id.editElevationMask);
+        waitFor(() -> logging._progressDialog == null && mask.getText().length() > 0, 30);
+        ((EditText) logging.findViewById(R.id.editFileName)).setText("LOG1");
+        logging.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FileLoggingActivity._isUpdateFileList = true;
+        assertTrue(logging.isFinishing());
+        assertEquals("LOG1", SurveySettings.getInstance()._fileName);
     }
 }
