@@ -106,4 +106,16 @@ public class PowerAndCorrectionsTest {
         assertTrue(text(corrections, R.id.text82), text(corrections, R.id.text82).endsWith("(id:17)"));
         controller.pause();
     }
+
+    @Test
+    public void aChargingModeShownAsOffIsNotSentBackWhenTheScreenOpens() throws Exception {
+        _receiver.set("/par/pwr/charge/bat", "on"); // neither auto nor off: the spinner shows "off"
+        ActivityController<PowerActivity> controller = Robolectric.buildActivity(PowerActivity.class).setup();
+        PowerActivity power = controller.get();
+        waitFor(() -> power._isControlsUpdated, 15);
+        waitFor(() -> !"on".equals(_receiver.get("/par/pwr/charge/bat")), 2);
+        assertEquals(1, ((Spinner) power.findViewById(R.id.spinnerBatteryChargingMode)).getSelectedItemPosition());
+        assertEquals("on", _receiver.get("/par/pwr/charge/bat"));
+        controller.pause();
+    }
 }
