@@ -3,6 +3,7 @@ package com.eldenia.survey;
 import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,5 +215,17 @@ public class ReceiverScreensTest {
         waitFor(() -> _receiver._compassCalibrated, 5);
         assertTrue(_receiver._compassCalibrated);
         calibration.onBackPressed(); // its timer stops
+    }
+
+    @Test
+    public void stopEndsARunningUhfScan() {
+        UHFSpectrumActivity uhf = Robolectric.buildActivity(UHFSpectrumActivity.class).setup().get();
+        TextView start = uhf.findViewById(R.id.buttonStart);
+        start.performClick();
+        assertEquals("Stop spectrum", start.getText().toString());
+        start.performClick();
+        assertEquals("Start spectrum", start.getText().toString());
+        assertNull(uhf._updateGraphTimer);
+        assertEquals("off", _receiver.get("/par/modem/c/mode"));
     }
 }
