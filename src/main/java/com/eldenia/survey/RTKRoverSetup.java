@@ -1028,8 +1028,8 @@ public class RTKRoverSetup {
 
     /**
      * A missing, unknown or standalone source has nothing to stop, so only a toast is shown.
-     * Radios switch their modem off and GPRS and Wi-Fi switch the TCP client off; both return the
-     * port to "cmd" input. Controller NTRIP only stops the controller stream.
+     * Radios switch their modem off and GPRS, Wi-Fi and LAN switch the TCP client off; both return
+     * the port to "cmd" input. Controller NTRIP only stops the controller stream.
      */
     public void stopCorrections(CorrectionSourceData corr) {
         if(corr == null || corr.source == null || corr.source == CorrectionSourceData.CorrectionSource.UNKNOWN
@@ -1051,7 +1051,8 @@ public class RTKRoverSetup {
             component.setPortInputMode(corr.port, "cmd");
         }
         else if(corr.source == CorrectionSourceData.CorrectionSource.GPRS ||
-                corr.source == CorrectionSourceData.CorrectionSource.WIFI) {
+                corr.source == CorrectionSourceData.CorrectionSource.WIFI ||
+                corr.source == CorrectionSourceData.CorrectionSource.LAN) {
             component.setTCPClientMode("off");
             component.setPortInputMode(corr.port, "cmd");
         }
