@@ -1,7 +1,8 @@
 // Stand-in for an NTRIP caster (an outside server the app connects to): serves a source table read from a
-// file, checks HTTP Basic authorization for mount points that require it, and streams the bytes of a
-// correction file to a connected rover. Listens on 127.0.0.1 only; the app is pointed at it through the
-// caster address and port the user types in the NTRIP configuration.
+// file (for the root and, as NTRIP 1.0 casters do, for an unknown mount point), checks HTTP Basic
+// authorization for mount points that require it, and streams the bytes of a correction file to a
+// connected rover. Listens on 127.0.0.1 only; the app is pointed at it through the caster address and
+// port the user types in the NTRIP configuration.
 package com.eldenia.standin;
 
 import java.io.BufferedReader;
@@ -98,8 +99,9 @@ public class NtripCasterStandIn implements Runnable
 			{
 				write(out, "HTTP/1.0 400 Bad Request\r\n\r\n");
 			}
-			else if (path.equals("/"))
+			else if (path.equals("/") || findStream(path.substring(1)) == null)
 			{
+				// NTRIP 1.0: an unknown mount point, like the root, gets the source table
 				StringBuilder b = new StringBuilder();
 				for (String l : _sourceTable)
 					if (l.trim().length() > 0)
@@ -114,11 +116,7 @@ public class NtripCasterStandIn implements Runnable
 			else
 			{
 				String[] str = findStream(path.substring(1));
-				if (str == null)
-				{
-					write(out, "HTTP/1.0 404 Not Found\r\n\r\n");
-				}
-				else if (str.length > 15 && !str[15].equals("N") && !authorized(auth))
+				if (str.length > 15 && !str[15].equals("N") && !authorized(auth))
 				{
 					write(out, "HTTP/1.0 401 Unauthorized\r\n\r\n");
 				}

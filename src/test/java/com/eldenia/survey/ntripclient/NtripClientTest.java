@@ -66,4 +66,21 @@ public class NtripClientTest {
         assertEquals("Ntrip Login Error", client.getError());
         assertEquals("GET /BASE1 HTTP/1.0", _caster._requests.get(0));
     }
+
+    /** Issue 53: a caster answers an unknown mount point with its source table ("SOURCETABLE 200 OK"), not corrections. */
+    @Test
+    public void unknownMountPointIsRefused() {
+        ServerSettings ss = new ServerSettings("test");
+        ss._protocol = ServerSettings.EProtocol.PROTOCOL_NTRIP;
+        ss._ntrip = new NtripSettings();
+        ss._ntrip._address = "127.0.0.1";
+        ss._ntrip._port = _caster.getPort();
+        ss._ntrip._mount_point = "NOSUCH";
+        ss._ntrip._login = "rover";
+        ss._ntrip._password = "secret";
+        NtripClient client = new NtripClient(ss, null, null);
+
+        assertFalse(client.runNtrip());
+        assertEquals("Ntrip Login Error", client.getError());
+    }
 }
