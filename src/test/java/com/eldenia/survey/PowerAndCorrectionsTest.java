@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.eldenia.communication.CorrectionSourceData;
 import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.ReceiverStandIn;
 import com.eldenia.storage.JobDB;
@@ -117,5 +118,23 @@ public class PowerAndCorrectionsTest {
         assertEquals(1, ((Spinner) power.findViewById(R.id.spinnerBatteryChargingMode)).getSelectedItemPosition());
         assertEquals("on", _receiver.get("/par/pwr/charge/bat"));
         controller.pause();
+    }
+
+    /** Issue 53: Stop on LAN corrections switches the receiver's TCP client off and its port back to commands. */
+    @Test
+    public void stopEndsLanCorrections() throws Exception {
+        _receiver.set("/par/rover/mode/rtcm3", "on");
+        _receiver.set("/par/dev/tcpcl/a/imode", "rtcm3");
+        _receiver.set("/par/net/tcpcl/a/mode", "ntrip");
+        ActivityController<CorrectionsActivity> controller = Robolectric.buildActivity(CorrectionsActivity.class).setup();
+        CorrectionsActivity corrections = controller.get();
+        waitFor(() -> corrections._correctionSource.source == CorrectionSourceData.CorrectionSource.LAN, 20);
+        corrections.findViewById(R.id.buttonStopCorrections).performClick();
+        assertEquals("off", _receiver.get("/par/net/tcpcl/a/mode"));
+        assertEquals("cmd", _receiver.get("/par/dev/tcpcl/a/imode"));
+        corrections.onBackPressed(); // ends the screen's timer
+        // the next test's status bar enables the receiver's messages again, as in a fresh app process
+        StatusBarUpdater._instance.stop();
+        StatusBarUpdater.freeInstance();
     }
 }
