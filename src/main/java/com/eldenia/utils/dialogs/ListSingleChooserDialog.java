@@ -25,6 +25,10 @@ public class ListSingleChooserDialog extends AppCompatDialogFragment {
         void okPush(int which);
     }
 
+    public ListSingleChooserDialog() {
+        super();
+    }
+
     public ListSingleChooserDialog(
             CharSequence[] items,
             int checkedItem,
