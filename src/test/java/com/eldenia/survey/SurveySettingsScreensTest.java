@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.EditTextPreference;
 import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.ReceiverStandIn;
@@ -111,5 +112,22 @@ public class SurveySettingsScreensTest {
         assertTrue(SurveySettings.getInstance()._useHeightFilter);
 
         assertEquals(0.5, reloaded()._heightFilterRange, 1e-9);
+    }
+
+    @Test
+    public void openingVerifySettingsKeepsTheUseEpochsPicked() {
+        ActivityController<SurveyingSettingsActivity> controller = Robolectric.buildActivity(SurveyingSettingsActivity.class).setup();
+        SurveySettingsPreferenceFragment fragment = (SurveySettingsPreferenceFragment) controller.get()
+                .getSupportFragmentManager().findFragmentByTag("root");
+        fragment.findPreference("SurveySettings.AcceptEpochInfo").performClick();
+        ((ListPreference) fragment.findPreference("SurveySettings.UseEpochs")).setValue("Fixed, float and DGPS");
+        controller.pause().stop().destroy();
+
+        VerifySettingsActivity verify = Robolectric.buildActivity(VerifySettingsActivity.class).setup().get();
+        ListPreference useEpochs = ((PreferenceFragmentCompat) verify.getSupportFragmentManager().findFragmentByTag("root"))
+                .findPreference("SurveySettings.UseEpochs");
+        assertEquals("Fixed, float and DGPS", useEpochs.getValue());
+        verify.onBackPressed();
+        assertEquals(SurveySettings.EpochFilter.FLOAT_DGPS, reloaded()._useEpochs);
     }
 }
