@@ -127,6 +127,26 @@ public class TSBluetoothExchangeActivityTest {
         assertEquals(gsi, new String(Files.readAllBytes(new File(imports, "SITE.gsi").toPath()), StandardCharsets.US_ASCII));
     }
 
+    @Test
+    public void genericExportSendsLinesWithAccentedPointNamesWhole() throws Exception {
+        FileFunctions._javadFolder = _folder.getRoot();
+        File points = _folder.newFile("points.txt");
+        Files.write(points.toPath(), "1,100.000,200.000,10.000,Süd Öl\n2,110.500,205.250,10.100,CP\n".getBytes(StandardCharsets.UTF_8));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice ts = device(adapter, "00:11:22:33:44:55", "TS15 1234567");
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(ts)));
+        TotalStationStandIn station = new TotalStationStandIn();
+
+        exchange(R.id.buttonGenericExport, points, station, ts);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && station._received.size() == 2, 5);
+        assertEquals("Export to Total Station is over", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, station._received.size());
+        assertEquals("2,110.500,205.250,10.100,CP", station._received.get(1));
+    }
+
     /** The exchange screen's button, the file picked and the station tapped, the stand-in on the socket it opens. */
     static FindTSActivity exchange(int button, File file, TotalStationStandIn station, BluetoothDevice ts) throws Exception {
         TSBluetoothExchangeActivity main = Robolectric.buildActivity(TSBluetoothExchangeActivity.class).setup().get();
