@@ -229,7 +229,7 @@ public class MapToolsMeasureTest {
         assertEquals(Color.GREEN, colour.getColor());
     }
 
-    /** Issue 34: the buttons the tools move by their y while a line is drawn each take a tap at their place on the screen, none covered by another. */
+    /** The buttons the tools move by their y while a line is drawn each take a tap at their place on the screen, none covered by another. */
     @Test
     public void eachToolButtonTakesItsOwnTap() {
         eachButtonTakesItsTap();
@@ -264,7 +264,7 @@ public class MapToolsMeasureTest {
         }
     }
 
-    /** Issue 37: the survey panel on the map (on top) lies over the map's top edge, beside the tools; the draw button below it takes its tap. */
+    /** The survey panel on the map (on top) lies over the map's top edge, beside the tools; the draw button below it takes its tap. */
     @Test
     public void drawButtonTakesItsTapWithTheSurveyPanelOnTheMap() {
         drawButtonTakesItsTapWithThePanel("SURVEY", R.id.surveying_bar);
@@ -278,7 +278,7 @@ public class MapToolsMeasureTest {
         assertTrue(panel.getBottom() <= map.getHeight() * 2 / 3);
     }
 
-    /** Issue 40: with the survey panel on the map, a tap on a drawn line beside the panel selects it and its grips show at its ends, on the layer over the map. */
+    /** With the survey panel on the map, a tap on a drawn line beside the panel selects it and its grips show at its ends, on the layer over the map. */
     @Test
     @Config(qualifiers = "w360dp-h800dp")
     public void tapOnLineShowsItsGripsWithTheSurveyPanelOnTheMap() throws Exception {
@@ -314,7 +314,7 @@ public class MapToolsMeasureTest {
         assertEquals(to.e(), moved.e(), 1.0);
     }
 
-    /** Issue 43: with the survey panel on top a grip drag shows the Move/Angle/Area row at the map's bottom edge, clear of the panel; 25 typed into its Move field puts the vertex 25 m from where the drag began. */
+    /** With the survey panel on top a grip drag shows the Move/Angle/Area row at the map's bottom edge, clear of the panel; 25 typed into its Move field puts the vertex 25 m from where the drag began. */
     @Test
     @Config(qualifiers = "w360dp-h800dp")
     public void typedMoveOfADraggedGripWithTheSurveyPanelOnTheMap() throws Exception {

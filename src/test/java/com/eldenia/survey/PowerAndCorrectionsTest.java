@@ -120,7 +120,7 @@ public class PowerAndCorrectionsTest {
         controller.pause();
     }
 
-    /** Issue 53: Stop on LAN corrections switches the receiver's TCP client off and its port back to commands. */
+    /** Stop on LAN corrections switches the receiver's TCP client off and its port back to commands. */
     @Test
     public void stopEndsLanCorrections() throws Exception {
         _receiver.set("/par/rover/mode/rtcm3", "on");

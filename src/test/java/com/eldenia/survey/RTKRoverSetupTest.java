@@ -82,7 +82,7 @@ public class RTKRoverSetupTest {
         return openSource(setup, "new Ntrip Server", false, ConfigureNtripActivity.class);
     }
 
-    /** Issue 37: the RCV form offers the logins "a" to "e", and a link saved with "c" reopens with "c". */
+    /** The RCV form offers the logins "a" to "e", and a link saved with "c" reopens with "c". */
     @Test
     public void rcvLinkKeepsItsLogin() {
         ConfigureRCVActivity rcv = openSource(Robolectric.buildActivity(RTKSetupActivity.class).setup().get(),
@@ -101,7 +101,7 @@ public class RTKRoverSetupTest {
         assertEquals("c", ((Spinner) rcv.findViewById(R.id.spinnerLogin)).getSelectedItem());
     }
 
-    /** Issue 34: the NTRIP form's period, aux port and frame settings stay folded until "More" is tapped. */
+    /** The NTRIP form's period, aux port and frame settings stay folded until "More" is tapped. */
     @Test
     public void moreButtonOfTheNtripFormShowsTheSettingsItSummarizes() {
         ConfigureNtripActivity ntrip = openNewNtripServer(Robolectric.buildActivity(RTKSetupActivity.class).setup().get());
@@ -113,7 +113,7 @@ public class RTKRoverSetupTest {
         assertFalse(more.isShown());
     }
 
-    /** Issue 37: the receiver holds /par/rtcm3/rover/out/port, so the logging screen lets base corrections be logged. */
+    /** The receiver holds /par/rtcm3/rover/out/port, so the logging screen lets base corrections be logged. */
     @Test
     public void logBaseInfoCanBeTickedOnTheLoggingScreen() throws Exception {
         RTKSetupActivity setup = Robolectric.buildActivity(RTKSetupActivity.class).setup().get();
@@ -170,7 +170,7 @@ public class RTKRoverSetupTest {
         assertFalse(_receiver._correctionBytes.isEmpty());
     }
 
-    /** Issue 53: Resume, chosen for a receiver file that already exists, closes the logging screen. */
+    /** Resume, chosen for a receiver file that already exists, closes the logging screen. */
     @Test
     public void resumingAnExistingReceiverFileClosesTheLoggingScreen() throws Exception {
         _receiver.addFile("LOG1", new byte[0]);

@@ -67,7 +67,7 @@ public class NtripClientTest {
         assertEquals("GET /BASE1 HTTP/1.0", _caster._requests.get(0));
     }
 
-    /** Issue 53: a caster answers an unknown mount point with its source table ("SOURCETABLE 200 OK"), not corrections. */
+    /** A caster answers an unknown mount point with its source table ("SOURCETABLE 200 OK"), not corrections. */
     @Test
     public void unknownMountPointIsRefused() {
         ServerSettings ss = new ServerSettings("test");
