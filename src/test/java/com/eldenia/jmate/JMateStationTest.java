@@ -101,7 +101,7 @@ public class JMateStationTest {
         waitFor(() -> JobDB.getInstance().findTSPoint("J1") != null, 20);
 
         // the station's angles and distance, polar from its occupation (zenith angle 95 deg)
-        TSPoint p = (TSPoint) JobDB.getInstance().findTSPoint("J1");
+        TSPoint p = JobDB.getInstance().findTSPoint("J1");
         assertNotNull(p);
         assertEquals(30.0, p.measurement.ha, 1e-6);
         assertEquals(95.0, p.measurement.za, 1e-6);
