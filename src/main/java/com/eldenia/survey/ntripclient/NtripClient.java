@@ -909,9 +909,9 @@ public class NtripClient implements DeviceDataListener {
         db1 = coord.lon();
         i = (int) coord.lon();
         double d_lon = i * 100 + (db1 - i) * 60.0;
-        char ch_lat = (coord.lat() > 0)?(char)'N':(char)'S';
-        char ch_lon = (coord.lon() > 0)?(char)'E':(char)'W';
-        int numberOfSatellites = (int)last_epoch.number_of_GPS + (int)last_epoch.number_of_GLONASS;
+        char ch_lat = (coord.lat() > 0)?'N':'S';
+        char ch_lon = (coord.lon() > 0)?'E':'W';
+        int numberOfSatellites = last_epoch.number_of_GPS + last_epoch.number_of_GLONASS;
         int solution_type = last_epoch.solution_type;
         // Maps the epoch solution type to the GGA quality field. Only 3 changes, to 5 (float RTK).
         // 1, 2 and 4 already match, and other values pass through unchanged.
