@@ -244,7 +244,7 @@ abstract class BaseSurveyStakeoutFromActivity extends FromActivity
 		ordinatRow.removeAllViews();
 		_whiteboxes = new DrawWhiteBox[surveySettings.getAdditionalViewIndexes().size()];
 		for(int i=0;i<surveySettings.getAdditionalViewIndexes().size();i++) {
-			DrawWhiteBox wb = new DrawWhiteBox(_activity, width, height, (String)surveySettings.getAdditionalViewIndexes().get(i));
+			DrawWhiteBox wb = new DrawWhiteBox(_activity, width, height, surveySettings.getAdditionalViewIndexes().get(i));
 			// The tag holds the box's index in the additional-view list.
 			wb.setTag(Integer.valueOf(i));
 			ordinatRow.addView(wb);

@@ -259,7 +259,7 @@ public class ConfigureWiFiActivity extends JavadActivity {
 		iniFile.readIniFile(getWiFiIniFile());
 
 		@SuppressWarnings("unchecked")
-		ArrayList<String> list = (ArrayList<String>)iniFile.enumerateGroups();
+		ArrayList<String> list = iniFile.enumerateGroups();
 		addSSIDsToAdapter(list);
 		
     	AutoCompleteTextView editSSID = (AutoCompleteTextView) findViewById(R.id.editSSID);

@@ -69,7 +69,7 @@ public class ConfirmPointSurveyActivity extends JavadActivity
         TextView tvName = (TextView)findViewById(R.id.textNameValue);
         tvName.setText(settings._pointName);
 
-        View viewRow9D = (View)findViewById(R.id.tableRow9D);
+        View viewRow9D = findViewById(R.id.tableRow9D);
         viewRow9D.setVisibility(settings._showDescriptionView?View.VISIBLE:View.GONE);
         if(settings._showDescriptionView)
         {
@@ -77,7 +77,7 @@ public class ConfirmPointSurveyActivity extends JavadActivity
             etName.setText(settings._pointDescription);
         }
         
-        View viewRow9C = (View)findViewById(R.id.tableRow9C);
+        View viewRow9C = findViewById(R.id.tableRow9C);
         viewRow9C.setVisibility(settings._showCodeView?View.VISIBLE:View.GONE);
         if(settings._showCodeView)
         {

@@ -121,8 +121,8 @@ public class DrawV6 extends View
 				@Override
 				public boolean onTouch(View view, MotionEvent motionEvent) 
 				{
-					float movementX = (float)motionEvent.getX();
-					float movementY = (float)motionEvent.getY();
+					float movementX = motionEvent.getX();
+					float movementY = motionEvent.getY();
 					
 					switch (motionEvent.getAction()) 
 					{

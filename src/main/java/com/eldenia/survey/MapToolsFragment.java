@@ -178,7 +178,7 @@ public class MapToolsFragment extends FromActivityFragment implements UpdateMapA
                 // A tap on this button while an action is running cancels that action and restores
                 // the normal layout. Only when no action is running does it open the action
                 // chooser.
-                MapComponent mapFragment = (MapComponent) getMapFragment();
+                MapComponent mapFragment = getMapFragment();
 
                 if (mapFragment.getActiveAction() != null) {
                     mapFragment.setActiveAction(null);
@@ -198,7 +198,7 @@ public class MapToolsFragment extends FromActivityFragment implements UpdateMapA
         activity.findViewById(R.id.locButton).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                MapComponent mapFragment = (MapComponent) getMapFragment();
+                MapComponent mapFragment = getMapFragment();
                 Display display = getActivity().getWindowManager().getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);
@@ -210,7 +210,7 @@ public class MapToolsFragment extends FromActivityFragment implements UpdateMapA
         activity.findViewById(R.id.undoButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MapComponent mapFragment = (MapComponent) getMapFragment();
+                MapComponent mapFragment = getMapFragment();
 
                 // Undo works only on the running action. For a polyline it drops the last vertex
                 // from the job database first, redraws the object, and then removes the same point
@@ -245,7 +245,7 @@ public class MapToolsFragment extends FromActivityFragment implements UpdateMapA
             getActivity().findViewById(R.id.plusButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MapComponent mapFragment = (MapComponent) getMapFragment();
+                    MapComponent mapFragment = getMapFragment();
                     mapFragment.zoomIn();
                 }
             });
@@ -255,7 +255,7 @@ public class MapToolsFragment extends FromActivityFragment implements UpdateMapA
             getActivity().findViewById(R.id.minusButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MapComponent mapFragment = (MapComponent) getMapFragment();
+                    MapComponent mapFragment = getMapFragment();
                     mapFragment.zoomOut();
                 }
             });
@@ -268,7 +268,7 @@ public class MapToolsFragment extends FromActivityFragment implements UpdateMapA
         getActivity().findViewById(R.id.delButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MapComponent mapFragment = (MapComponent) getMapFragment();
+                MapComponent mapFragment = getMapFragment();
                 if (mapFragment.getSelectedObjects() == null)
                     return;
                 for (Object obj : mapFragment.getSelectedObjects()) {
@@ -606,8 +606,8 @@ public class MapToolsFragment extends FromActivityFragment implements UpdateMapA
                         // Length and bearing are shown only once the object has at least two
                         // vertices, for its last segment.
                         if (polyAction != null && polyAction.mapObject != null && polyAction.mapObject.getVertices() != null && polyAction.mapObject.getVertices().size() > 1) {
-                            Coordinate coord = ((PointMapItem) polyAction.mapObject.getVertices().get(polyAction.mapObject.getVertices().size() - 2)).getCoordinateClone();
-                            Coordinate trgcoord = ((PointMapItem) polyAction.mapObject.getVertices().get(polyAction.mapObject.getVertices().size() - 1)).getCoordinateClone();
+                            Coordinate coord = polyAction.mapObject.getVertices().get(polyAction.mapObject.getVertices().size() - 2).getCoordinateClone();
+                            Coordinate trgcoord = polyAction.mapObject.getVertices().get(polyAction.mapObject.getVertices().size() - 1).getCoordinateClone();
 
                             // With a geographic working system both ends are projected to grid
                             // first, so the bearing and distance below are planar. Otherwise they
@@ -634,7 +634,7 @@ public class MapToolsFragment extends FromActivityFragment implements UpdateMapA
                             if (polyAction.getSnapMode() == 3) {
                                 if (polyAction.mapObject.getVertices().size() > 2) {
                                     angleSymbolStr = __(" @ ");
-                                    Coordinate coord2 = ((PointMapItem) polyAction.mapObject.getVertices().get(polyAction.mapObject.getVertices().size() - 3)).getCoordinateClone();
+                                    Coordinate coord2 = polyAction.mapObject.getVertices().get(polyAction.mapObject.getVertices().size() - 3).getCoordinateClone();
                                     if (ConvertAndFormat.getInstance().getCWS().isGeographical())
                                         ConvertAndFormat.getInstance().toCWSGrid(coord2);
                                     else
@@ -659,14 +659,14 @@ public class MapToolsFragment extends FromActivityFragment implements UpdateMapA
                                     // built.
                                     if (polyAction == null || polyAction.mapObject == null || polyAction.mapObject.getVertices().size() <= 1)
                                         return;
-                                    final Coordinate coord = ((PointMapItem) polyAction.mapObject.getVertices().get(polyAction.mapObject.getVertices().size() - 2)).getCoordinateClone();
-                                    final Coordinate trgcoord = ((PointMapItem) polyAction.mapObject.getVertices().get(polyAction.mapObject.getVertices().size() - 1)).getCoordinateClone();
+                                    final Coordinate coord = polyAction.mapObject.getVertices().get(polyAction.mapObject.getVertices().size() - 2).getCoordinateClone();
+                                    final Coordinate trgcoord = polyAction.mapObject.getVertices().get(polyAction.mapObject.getVertices().size() - 1).getCoordinateClone();
                                     double snapbearing = 0;
 
                                     if (polyAction.getSnapMode() == 3) {
                                         if (polyAction.mapObject.getVertices().size() > 2) {
 
-                                            Coordinate coord2 = ((PointMapItem) polyAction.mapObject.getVertices().get(polyAction.mapObject.getVertices().size() - 3)).getCoordinateClone();
+                                            Coordinate coord2 = polyAction.mapObject.getVertices().get(polyAction.mapObject.getVertices().size() - 3).getCoordinateClone();
                                             if (ConvertAndFormat.getInstance().getCWS().isGeographical())
                                                 ConvertAndFormat.getInstance().toCWSGrid(coord2);
                                             else
@@ -1411,7 +1411,7 @@ public class MapToolsFragment extends FromActivityFragment implements UpdateMapA
      * and side grips are shown again for the current map.
      */
     public void invalidateDrawView() {
-        MapComponent mapFragment = (MapComponent) getMapFragment();
+        MapComponent mapFragment = getMapFragment();
         View drawView = getActivity().findViewById(R.id.drawView);
         if (drawView != null) {
             drawView.invalidate();
@@ -1931,7 +1931,7 @@ public class MapToolsFragment extends FromActivityFragment implements UpdateMapA
                 ColorView selectedImage = (ColorView) v;
                 selectedImage.setSelected(!selectedImage.isSelected());
 
-                MapComponent mapFragment = (MapComponent) getMapFragment();
+                MapComponent mapFragment = getMapFragment();
                 // During polyline drawing the color goes to the stored object, to the action's
                 // live stroke and to the default color for new objects. During circle drawing only
                 // the stored object changes.
@@ -1940,7 +1940,7 @@ public class MapToolsFragment extends FromActivityFragment implements UpdateMapA
 
                     if (polyAction.mapObject != null) {
 
-                        JobDB.getInstance().modifyComplexObject((ComplexMapItem) polyAction.mapObject, selectedImage.getColor());
+                        JobDB.getInstance().modifyComplexObject(polyAction.mapObject, selectedImage.getColor());
 
                         mapFragment.updateComplex(polyAction.mapObject);
                     }
@@ -1951,7 +1951,7 @@ public class MapToolsFragment extends FromActivityFragment implements UpdateMapA
 
                     if (circleAction.mapObject != null) {
 
-                        JobDB.getInstance().modifyComplexObject((ComplexMapItem) circleAction.mapObject, selectedImage.getColor());
+                        JobDB.getInstance().modifyComplexObject(circleAction.mapObject, selectedImage.getColor());
 
                         mapFragment.updateComplex(circleAction.mapObject);
                     }
@@ -2306,15 +2306,15 @@ public class MapToolsFragment extends FromActivityFragment implements UpdateMapA
                     Coordinate coord2 = null;
                     Coordinate coord = null;
                     if (insIdx > 0) {
-                        PointMapItem prevPnt = (PointMapItem) ((ComplexMapItem) grip.objectIndexPairs.get(0).object).getVertices().get(insIdx - 1);
-                        PointMapItem nextPnt = (PointMapItem) ((ComplexMapItem) grip.objectIndexPairs.get(0).object).getVertices().get(insIdx);
+                        PointMapItem prevPnt = ((ComplexMapItem) grip.objectIndexPairs.get(0).object).getVertices().get(insIdx - 1);
+                        PointMapItem nextPnt = ((ComplexMapItem) grip.objectIndexPairs.get(0).object).getVertices().get(insIdx);
 
                         coord = prevPnt.getCoordinateClone();
                         coord2 = nextPnt.getCoordinateClone();
                         coord2 = coord2.clone();
                     } else {
-                        PointMapItem prevPnt = (PointMapItem) ((ComplexMapItem) grip.objectIndexPairs.get(0).object).getVertices().get(insIdx);
-                        PointMapItem nextPnt = (PointMapItem) ((ComplexMapItem) grip.objectIndexPairs.get(0).object).getVertices().get(insIdx + 1);
+                        PointMapItem prevPnt = ((ComplexMapItem) grip.objectIndexPairs.get(0).object).getVertices().get(insIdx);
+                        PointMapItem nextPnt = ((ComplexMapItem) grip.objectIndexPairs.get(0).object).getVertices().get(insIdx + 1);
 
                         coord = prevPnt.getCoordinateClone();
                         coord2 = nextPnt.getCoordinateClone();
@@ -2342,7 +2342,7 @@ public class MapToolsFragment extends FromActivityFragment implements UpdateMapA
                     // The area uses the outline with the dragged vertex at its current position.
                     // Vertices that cannot be projected to grid are left out of the area.
                     for (int k = 0; k < ((ComplexMapItem) grip.objectIndexPairs.get(0).object).getVertices().size(); k++) {
-                        PointMapItem pnt = ((PointMapItem) ((ComplexMapItem) grip.objectIndexPairs.get(0).object).getVertices().get(k));
+                        PointMapItem pnt = ((ComplexMapItem) grip.objectIndexPairs.get(0).object).getVertices().get(k);
                         if (k == grip.objectIndexPairs.get(0).index) {
                             Coordinate cnp = c.clone();
                             ConvertAndFormat.getInstance().toCWSGrid(cnp);

@@ -243,7 +243,7 @@ implements  SharedPreferences.OnSharedPreferenceChangeListener {
 	    // Walks every stored key but updates only those present on this screen.
 	    for (String key : allKeys) {
 	    	
-	        Preference p = (Preference) findPreference(key);
+	        Preference p = findPreference(key);
 
 	        if (p == null) {
 	            continue;

@@ -182,7 +182,7 @@ public class SourceTableActivity extends JavadActivity {
 		_source_table_string = "";
 		if (curIntent.hasExtra("SourceTableFile"))
 		{
-			String path = (String) getIntent().getStringExtra("SourceTableFile");
+			String path = getIntent().getStringExtra("SourceTableFile");
 			File st = new File(path);
 			
 			TextFile file = new TextFile();

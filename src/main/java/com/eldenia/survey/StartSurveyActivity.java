@@ -259,7 +259,7 @@ public class StartSurveyActivity extends JavadActivity {
             setColorDependsOnTheme(buttonTakePhoto);
         }
         //--------Audio button---------------------------------------------------------
-        View buttonAudio = (View) findViewById(R.id.buttonRecordAudio);
+        View buttonAudio = findViewById(R.id.buttonRecordAudio);
         if(buttonAudio != null) {
             buttonAudio.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

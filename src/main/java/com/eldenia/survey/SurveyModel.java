@@ -6485,7 +6485,7 @@ public class SurveyModel extends T implements MapCurrentPositionListener, Sensor
 	        	SurveyDebug.writeSurveyDebug("StartStationQuickActivity.measureTS isCoordReq="+isCoordReq);
 	        
 			SurveyModel sm = SurveyModel.getInstance();
-			GPSEpoch epoch = (GPSEpoch)sm.getEpoch();
+			GPSEpoch epoch = sm.getEpoch();
 			if(epoch!=null && (epoch instanceof TSEpoch)){
 				sm._lastSavedRemotePointTime = epoch.time;
 				TSEpoch epochts = (TSEpoch)epoch;

@@ -944,8 +944,8 @@ public class SurveySettings
             _isUseCompassLevelsController = p.getBoolean("SurveySettings.Survey.CompassAndLevelsController", _isUseCompassLevelsController);
             _isDoPositionCorrectionByLevels = p.getBoolean("SurveySettings.Survey.CorrectByLevels", _isDoPositionCorrectionByLevels);
             _isRejectEpochsByLevels = p.getBoolean("SurveySettings.Survey.RejectByLevels", _isRejectEpochsByLevels);
-            _maximumCorrectedTiltAngle = (float) p.getFloat("SurveySettings.Survey.MaximumCorrectedTiltAngle", _maximumCorrectedTiltAngle);
-            _maximumUncorrectedTiltAngle = (float) p.getFloat("SurveySettings.Survey.MaximumUncorrectedTiltAngle", _maximumUncorrectedTiltAngle);
+            _maximumCorrectedTiltAngle = p.getFloat("SurveySettings.Survey.MaximumCorrectedTiltAngle", _maximumCorrectedTiltAngle);
+            _maximumUncorrectedTiltAngle = p.getFloat("SurveySettings.Survey.MaximumUncorrectedTiltAngle", _maximumUncorrectedTiltAngle);
             _isShowCompassLevels = p.getBoolean("SurveySettings.Survey.ShowCompassLevels", _isShowCompassLevels);
             _isShowV6Engines = p.getBoolean("SurveySettings.Survey.ShowV6Engines", _isShowV6Engines);
 

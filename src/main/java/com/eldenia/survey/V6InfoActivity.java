@@ -114,7 +114,7 @@ public class V6InfoActivity extends JavadActivity {
 			if (isDrawCompassAndLevel && (showCompass || showLevels)) {
 				// Cells split the width in halves, or in thirds when V6 also shows, e.g. 864 gives
 				// 432 or 288.
-				int cellSize = (int) (_screenWidth);
+				int cellSize = _screenWidth;
 				if (!showV6) {
 					cellSize /= 2;
 				} else {
