@@ -70,6 +70,7 @@ import com.eldenia.storage.SurveyObject;
 import com.eldenia.storage.SurveyPoint;
 import com.eldenia.storage.SurveyTrajectory;
 import com.eldenia.storage.TSPoint;
+import com.eldenia.storage.VSComplexObject;
 import com.eldenia.storage.exportreport.ExportAndReport;
 import com.eldenia.storage.exportreport.ImportDelegate;
 import com.eldenia.storage.exportreport.JavadImport;
@@ -1072,9 +1073,9 @@ public class JavadMapActivity extends JavadActivity implements UpdateMapAfterUse
         // comment and type value 1. updateInterface reads the comment to choose the poly button
         // icon.
         if( mFragment.supportsArcAction() && isArc ){
-            mapItem = JobDB.getInstance().addComplexObject( "", "", "arc" , mFragment.getCurrentColor(), 5 );
+            mapItem = JobDB.getInstance().addComplexObject( "", "", "arc" , mFragment.getCurrentColor(), VSComplexObject.CO_ARC_INT );
         }else{
-            mapItem = JobDB.getInstance().addComplexObject( "", "", "" , mFragment.getCurrentColor(), 1 );
+            mapItem = JobDB.getInstance().addComplexObject( "", "", "" , mFragment.getCurrentColor(), VSComplexObject.CO_POLYLINE_INT );
         }
         mFragment.setActiveAction( new PolyAction( mFragment, mapItem, mFragment.getCurrentColor(), new Runnable() {
             @Override
@@ -1891,7 +1892,7 @@ public class JavadMapActivity extends JavadActivity implements UpdateMapAfterUse
     public void addComplexToMap( int color, double[] vertexes, boolean localCS ) {
         ConvertAndFormat cwf = ConvertAndFormat.getInstance();
         CSGUID cs = cwf.getCWS().csid;
-        final ComplexMapItem mapItem = JobDB.getInstance().addComplexObject( "", "", "", color, 1 );
+        final ComplexMapItem mapItem = JobDB.getInstance().addComplexObject( "", "", "", color, VSComplexObject.CO_POLYLINE_INT );
 
         // Vertices arrive as flat x,y,z triples. Integer division drops any trailing partial
         // triple, so a length of 7 gives 2 vertices.
