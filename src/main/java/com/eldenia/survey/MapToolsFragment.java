@@ -381,7 +381,7 @@ public class MapToolsFragment extends FromActivityFragment implements UpdateMapA
      */
     public void drawCircle(final boolean is3p) {
         final MapComponent mapFragment = getMapFragment();
-        ComplexMapItem circleComplex = JobDB.getInstance().addComplexObject("", "", "", mapFragment.getCurrentColor(), 4);
+        ComplexMapItem circleComplex = JobDB.getInstance().addComplexObject("", "", "", mapFragment.getCurrentColor(), VSComplexObject.CO_CIRCLE_INT);
 
         mapFragment.setActiveAction(new CircleAction(mapFragment, circleComplex, mapFragment.getCurrentColor(), new Runnable() {
             @Override
@@ -547,9 +547,9 @@ public class MapToolsFragment extends FromActivityFragment implements UpdateMapA
 
         ComplexMapItem polyComplex;
         if (isArc) {
-            polyComplex = JobDB.getInstance().addComplexObject("", "", "arc", mapFragment.getCurrentColor(), 5);
+            polyComplex = JobDB.getInstance().addComplexObject("", "", "arc", mapFragment.getCurrentColor(), VSComplexObject.CO_ARC_INT);
         } else {
-            polyComplex = JobDB.getInstance().addComplexObject("", "", "", mapFragment.getCurrentColor(), 1);
+            polyComplex = JobDB.getInstance().addComplexObject("", "", "", mapFragment.getCurrentColor(), VSComplexObject.CO_POLYLINE_INT);
         }
 
         mapFragment.setActiveAction(new PolyAction(mapFragment, polyComplex, mapFragment.getCurrentColor(), new Runnable() {
@@ -1601,7 +1601,7 @@ public class MapToolsFragment extends FromActivityFragment implements UpdateMapA
             } else if (mapFragment.getActiveAction() instanceof AddLineAction ||
                     mapFragment.getActiveAction() instanceof PolyAction) {
                 // Type 5 is the code drawPoly uses for arcs.
-                if (((PolyAction) mapFragment.getActiveAction()).mapObject.getType() == 5) {
+                if (((PolyAction) mapFragment.getActiveAction()).mapObject.getType() == VSComplexObject.CO_ARC_INT) {
                     ((ImageView) getActivity().findViewById(R.id.polyButton)).setImageResource(R.drawable.selbtn_arc);
                     ((ImageView) getActivity().findViewById(R.id.polyButton)).setTag(R.drawable.btn_arc);
                 } else {

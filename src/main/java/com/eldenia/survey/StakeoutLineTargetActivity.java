@@ -496,13 +496,13 @@ public class StakeoutLineTargetActivity extends JavadActivity
 				else
 				{
 					Toast.makeText(this, __("Can't convert coordinate to CWS!"), Toast.LENGTH_LONG).show();
-					setResult(0);
+					setResult(RESULT_CANCELED);
 				}
 			}
 			
 			// Passes a cancel back unchanged. After a failed conversion, resultCode is still
-			// RESULT_OK, so the setResult(0) above stands.
-			if(resultCode==0)
+			// RESULT_OK, so the setResult(RESULT_CANCELED) above stands.
+			if(resultCode==RESULT_CANCELED)
 			{
 				setResult(resultCode);
 			}
