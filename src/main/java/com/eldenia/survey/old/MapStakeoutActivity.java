@@ -279,8 +279,7 @@ public class MapStakeoutActivity extends ActivityWithMapAndImport implements Sen
 
     public int dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
-        int px = Math.round(dp * density);
-        return px;
+        return Math.round(dp * density);
     }
 
     @Override
