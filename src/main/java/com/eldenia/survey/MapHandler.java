@@ -203,8 +203,7 @@ public class MapHandler implements UpdateMapAfterUserInteraction, MapItemClickLi
 	    DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
 	    // Uses the physical horizontal density, not the density scale: xdpi 320 gives 320 / 160 =
 	    // 2, so 1 dp becomes 2 px.
-	    int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));       
-	    return px;
+	    return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
 	}
 	
 	@Override

@@ -1188,8 +1188,7 @@ public class RTKRoverSetup {
         if ((os.getDesignPoints().size() > 0) || (os.getTSPoints().size() > 0))
             recompute = true;
 
-        boolean res = setCWS2(cws, recompute);
-        return res;
+        return setCWS2(cws, recompute);
     }
 
     /**

@@ -1549,8 +1549,7 @@ public class StartStationResectionActivity  extends JavadActivity
             {
                 return null;
             }
-            BackSiteMeasurement item = items.get(position);
-            return item;
+            return items.get(position);
         }
 
         @Override

@@ -4607,13 +4607,11 @@ public class SurveyModel extends T implements MapCurrentPositionListener, Sensor
             if (!ss._isLiftAndTiltMode) {
                 if (ss._verifyMode) {
                     int max_count = ss._verifyNumberOfEpochsInGroup * ss._verifyNumberOfGroups;
-                    float k = ((float) _accepted_epoch_count) * 100 / max_count;
-                    return k;
+                    return ((float) _accepted_epoch_count) * 100 / max_count;
                 }
 
                 if (ss._occupationTimeRTK > 0) {
-                    float k = (((float) _accepted_epoch_count) * 100 / ss._occupationTimeRTK);
-                    return k;
+                    return ((float) _accepted_epoch_count) * 100 / ss._occupationTimeRTK;
                 }
             }
         }
@@ -4630,8 +4628,7 @@ public class SurveyModel extends T implements MapCurrentPositionListener, Sensor
     public int getMaxEpochCount() {
         SurveySettings ss = SurveySettings.getInstance();
         if (ss._verifyMode) {
-            int max_count = ss._verifyNumberOfEpochsInGroup * ss._verifyNumberOfGroups;
-            return max_count;
+            return ss._verifyNumberOfEpochsInGroup * ss._verifyNumberOfGroups;
         }
 
         return ss._occupationTimeRTK;

@@ -680,8 +680,7 @@ public class SurveySettings
             public boolean accept(File dir, String name) {
                 // Only names ending in the doubled extension are picked up; plain .ini files are
                 // left alone.
-                boolean res=name!=null && name.endsWith(".ini.ini");
-                return res;
+                return name!=null && name.endsWith(".ini.ini");
             }
         });
         if(files!=null){
