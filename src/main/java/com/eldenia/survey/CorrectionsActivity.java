@@ -796,8 +796,8 @@ public class CorrectionsActivity extends JavadActivity  {
 		} else {
 			RTKBaseParameters rtk_base_parameters = receiver_model.getRTKBaseParameters();
 			
-			boolean flag = false;
-			boolean flag2 = false;
+			boolean arpShown = false;
+			boolean apcShown = false;
 			if(rtk_base_parameters != null) {
 				Coordinate arp_coordinate = Coordinate.WGS84Coordinate(
 						rtk_base_parameters.latitude_arp, 
@@ -830,7 +830,7 @@ public class CorrectionsActivity extends JavadActivity  {
 					strb.append(s_wgs_names[2]); strb.append(':'); strb.append(arp_coordinate_wgs_strings[2]);
 					
 					t62.setText(strb.toString());
-					flag = true;
+					arpShown = true;
 				}
 				
 				if(caf.toCWS(apc_coordinate_cws) == true) {
@@ -847,13 +847,13 @@ public class CorrectionsActivity extends JavadActivity  {
 					strb.append(s_wgs_names[2]); strb.append(':'); strb.append(apc_coordinate_wgs_strings[2]);
 
 					t72.setText(strb.toString());
-					flag2 = true;
+					apcShown = true;
 				}
 			}
 			// "---" is shown when the base parameters are missing or the CWS conversion fails.
-			if(flag == false)
+			if(arpShown == false)
 				t62.setText("---");
-			if(flag2 == false)
+			if(apcShown == false)
 				t72.setText("---");
 		}
 		

@@ -572,21 +572,21 @@ public class DrawV6 extends View
 			        				_imageFlags[j].draw(canvas);
 			        				
 			        				String _prn = signals[j][k];
-			        				String num2 = "" + (int)d;
+			        				String countText = "" + (int)d;
 			        				_paint.setTextSize((int)bigTextSize);
-			        				_paint.getTextBounds(num2, 0, num2.length(), _rcTextBounds);
+			        				_paint.getTextBounds(countText, 0, countText.length(), _rcTextBounds);
 			        				// The count is centred in its cell. The signal name is placed
 			        				// at the cell's left edge.
-			        				int j2 = (r.left + r.right) / 2 - _rcTextBounds.width() / 2;
+			        				int countX = (r.left + r.right) / 2 - _rcTextBounds.width() / 2;
 			        				final int yfull = (int)bigTextSize / 2;
-			        				canvas.drawText(num2, j2, r.top + r.height()/2 + yfull, _paint);
+			        				canvas.drawText(countText, countX, r.top + r.height()/2 + yfull, _paint);
 			        				
 			        				_paint.setTextSize(25);
 			        				_paint.getTextBounds(_prn, 0, _prn.length(), _rcTextBounds);
 			        				final int x = r.left + 2;
 			        				final int y2 = r.top + r.height()/2 + 12;
 			        				// signal name only if it fits left of the count
-			        				if(x + _rcTextBounds.width() < j2){
+			        				if(x + _rcTextBounds.width() < countX){
 			        					canvas.drawText(_prn, x, y2, _paint);
 			        				}
 			        				counter++;
