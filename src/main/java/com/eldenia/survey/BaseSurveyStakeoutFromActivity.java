@@ -1776,16 +1776,16 @@ abstract class BaseSurveyStakeoutFromActivity extends FromActivity
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		switch(keyCode)
 		{
-			// Key codes are matched as raw numbers. Each case returns true only when it acts, so
+			// Each case returns true only when it acts, so
 			// unhandled keys fall through to the default handling.
-			case 134: // F4
+			case KeyEvent.KEYCODE_F4: // F4
 				if (SurveySettings.getInstance().isUseKeyboardForSurvey()) {
 					surveyButtonPressed();
 					return true;
 				} else
 					return false;
-			case   66: // Enter
-			case  132: // F2
+			case KeyEvent.KEYCODE_ENTER: // Enter
+			case KeyEvent.KEYCODE_F2: // F2
 				if (SurveySettings.getInstance().isUseKeyboardForSurvey()) {
 					View actionButton = getActionButton();
 					if(actionButton!=null)
@@ -1793,8 +1793,8 @@ abstract class BaseSurveyStakeoutFromActivity extends FromActivity
 					return true;
 				} else
 					return false;
-			case   19: // dpad up
-			case   24: //volume up
+			case KeyEvent.KEYCODE_DPAD_UP: // dpad up
+			case KeyEvent.KEYCODE_VOLUME_UP: //volume up
 				if (SurveySettings.getInstance().isUseBluetoothRemoteControl()) {
 					View actionButton = getActionButton();
 					if(actionButton!=null)
@@ -1803,7 +1803,7 @@ abstract class BaseSurveyStakeoutFromActivity extends FromActivity
 				} else
 					return false;
 			// The camera key always opens the photo capture, whatever the keyboard settings.
-			case   27: // camera
+			case KeyEvent.KEYCODE_CAMERA: // camera
 				showTakePhotoActivity();
 				return true;
 			case    0xe5:
@@ -1815,10 +1815,10 @@ abstract class BaseSurveyStakeoutFromActivity extends FromActivity
 				} else
 					return false;
 			// F3 and F1 act without checking the keyboard-survey setting.
-			case  133: // F3
+			case KeyEvent.KEYCODE_F3: // F3
 				showOffsetMenu2();
 				return true;
-			case  131: // F1
+			case KeyEvent.KEYCODE_F1: // F1
 				showCodesActivity();
 				return true;
 		}
@@ -1830,7 +1830,7 @@ abstract class BaseSurveyStakeoutFromActivity extends FromActivity
 		{
 			// Volume-up key-down is consumed when the remote is enabled so the system does not
 			// change the volume. onKeyUp then triggers the action button.
-			case   24:
+			case KeyEvent.KEYCODE_VOLUME_UP:
 				if (SurveySettings.getInstance().isUseBluetoothRemoteControl()) {
 					return true;
 				} else
