@@ -11,7 +11,7 @@ public class SyncListFrameFactory implements MtFrameFactory {
 	public MtFrame createFrame(MtMessage message) {
 		if(message instanceof  SyncListOutputMessage){
 			SyncListOutputMessage syncListOutputMessage = (SyncListOutputMessage) message;
-			MtRequestFrame frame = new MtRequestFrame((int) 0xFF);
+			MtRequestFrame frame = new MtRequestFrame(0xFF);
 			
 			/* message mode, and command */
 			frame.setFrameMode(0xC0);
