@@ -678,7 +678,7 @@ public class LoadFirmwareModemSelectActivity extends JavadActivity implements De
                     DLog.d("loadFirmware","send blockNumber=" + newBlockNumber);
                     Handler handler = _connectedHandler;
                     if (handler != null)
-                        Message.obtain(handler, TEXT_MESSAGE, String.format(__("Loaded %1$.1f %% (block #%2$d from %3$d)"), (float)(newBlockNumber*100.0f)/(float)numBlocks, newBlockNumber, numBlocks)).sendToTarget();
+                        Message.obtain(handler, TEXT_MESSAGE, String.format(__("Loaded %1$.1f %% (block #%2$d from %3$d)"), (newBlockNumber*100.0f)/(float)numBlocks, newBlockNumber, numBlocks)).sendToTarget();
 
                     byte ack=0;
                     // try maximum 3 times sending same block
