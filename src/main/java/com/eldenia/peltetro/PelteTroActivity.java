@@ -422,7 +422,7 @@ public class PelteTroActivity extends JavadActivity {
 					String PelteTroConfiguration = new String();
 					Iterator<String> itr = ajcorsConfiguration.iterator();
 					while(itr.hasNext()) {
-						PelteTroConfiguration +=  (String)itr.next() + "\n";					
+						PelteTroConfiguration +=  itr.next() + "\n";					
 					}
 
 					Message msg1 = Message.obtain(_peltetroHandler, 1, PelteTroConfiguration);
@@ -459,7 +459,7 @@ public class PelteTroActivity extends JavadActivity {
 					String PelteTroConfiguration = new String();
 					Iterator<String> itr = ajcorsConfiguration.iterator();
 					while(itr.hasNext()) {
-						PelteTroConfiguration +=  (String)itr.next() + "\n";					
+						PelteTroConfiguration +=  itr.next() + "\n";					
 					}
 			
 					NtripPersonalMountpointNtripMessageGroupDto _message = null;
