@@ -219,7 +219,7 @@ public class TSBluetoothExchangeActivity extends JavadActivity {
 		
 		if(_isLeica){
 			intent.putExtra("CAN_SELECT_DIR", true);
-			intent.putExtra("FORMAT_FILTER", (String[]) new String[] {".."});
+			intent.putExtra("FORMAT_FILTER", new String[] {".."});
 			intent.putExtra("SELECTION_MODE", 1);
 		}else{
 			intent.putExtra("filename.txt", "tsimport.txt");
