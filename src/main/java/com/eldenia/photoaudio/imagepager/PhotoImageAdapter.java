@@ -142,7 +142,7 @@ public class PhotoImageAdapter extends BaseAdapter implements MediaPlayer.OnComp
             ExifInterface exif = new ExifInterface(f.getAbsolutePath());
             // A missing tag reads as 1, meaning normal orientation. Mirrored orientations are left
             // unrotated.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
                     bitmap = rotateImage(bitmap, 90);
