@@ -293,7 +293,7 @@ public class PhotoImageAdapter extends BaseAdapter implements MediaPlayer.OnComp
                         btnClose.setOnClickListener(new View.OnClickListener() {
 
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
 
                                 nagDialog.dismiss();
 
