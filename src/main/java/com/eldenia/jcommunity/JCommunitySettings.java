@@ -89,10 +89,10 @@ public class JCommunitySettings {
 		return encoded;
 	}
 
-	public String decodePassword(String str2) {
+	public String decodePassword(String encoded) {
 		String decoded = "";
 		try {
-			byte[] decodeValue = Base64.decode(str2, Base64.NO_WRAP);
+			byte[] decodeValue = Base64.decode(encoded, Base64.NO_WRAP);
 			decoded = new String(decodeValue);
 	    } catch (IllegalArgumentException e) {
 				e.printStackTrace();
