@@ -430,17 +430,17 @@ public class LoadFirmwareModemSelectActivity extends JavadActivity implements De
     }
 
     @Override
-    public void connectionPrompt(String r) {
+    public void connectionPrompt(String prompt) {
         Handler handler = _connectedHandler;
         if(handler!=null)
-            Message.obtain(handler, TEXT_MESSAGE, r).sendToTarget();
+            Message.obtain(handler, TEXT_MESSAGE, prompt).sendToTarget();
     }
 
     @Override
-    public void connectedLoginError(MySocketClient ms, String e) {
+    public void connectedLoginError(MySocketClient ms, String error) {
         Handler handler = _connectedHandler;
         if(handler!=null)
-            Message.obtain(handler, ERROR, e).sendToTarget();
+            Message.obtain(handler, ERROR, error).sendToTarget();
     }
 
     @Override
