@@ -304,8 +304,7 @@ public class LoadFirmwareModemSelectActivity extends JavadActivity implements De
         ReceiverModel receiverModel = ReceiverModel.getInstance();
         // The flag is true only for the internal radio. Otherwise the paired Bluetooth modem is
         // used.
-        boolean success = receiverModel.connectToHPT(_modem, _radioConnectedTo == ConnectedTo.INTERNAL);
-        return success;
+        return receiverModel.connectToHPT(_modem, _radioConnectedTo == ConnectedTo.INTERNAL);
     }
 
     public void disconnectRadio(){
