@@ -72,9 +72,7 @@ public class JCommunitySettings {
 				"\n";
 		IniFile iniFiles;
 		iniFiles = new IniFile();
-		boolean ret = iniFiles.saveIniFile(file, str);
-		
-		return ret;
+		return iniFiles.saveIniFile(file, str);
 	}
 	
 	public String encodePassword(String str) {
