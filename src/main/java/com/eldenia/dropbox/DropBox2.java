@@ -224,8 +224,7 @@ public class DropBox2 {
                 return null;
 
         try {
-            List<Metadata> files = _client.files().listFolder(dropboxFolder).getEntries();
-            return files;
+            return _client.files().listFolder(dropboxFolder).getEntries();
         } catch (DbxException e) {
             e.printStackTrace();
             return null;
