@@ -167,8 +167,7 @@ public class JustinLinkClient {
       // hold the raw reply.
       FileOutputStream fileStream = new FileOutputStream(fileTo);
       try {
-        boolean result = sendJLPostToFile(deviceUrl, "sharedstorage?action=DownloadFile", soapSend, fileStream);
-        return result;
+        return sendJLPostToFile(deviceUrl, "sharedstorage?action=DownloadFile", soapSend, fileStream);
       } finally {
         fileStream.close();
       }
