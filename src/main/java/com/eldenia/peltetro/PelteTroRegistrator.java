@@ -237,9 +237,7 @@ public class PelteTroRegistrator {
 	        zipFile.close();
 
 		    
-		    String versionname=info.versionName + " "+SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.SHORT, SimpleDateFormat.SHORT).format(new Date(installed));
-		  
-		    return versionname;
+		    return info.versionName + " "+SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.SHORT, SimpleDateFormat.SHORT).format(new Date(installed));
 		} catch (Exception e) 
 		{
 		    e.printStackTrace();
