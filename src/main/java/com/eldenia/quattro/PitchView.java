@@ -130,7 +130,6 @@ public class PitchView extends FrameLayout {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         // Uses horizontal physical dpi over 160, not display density. For example, 15 dp at 320
         // xdpi gives 30 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 }
