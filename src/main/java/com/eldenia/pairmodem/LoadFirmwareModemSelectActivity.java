@@ -33,6 +33,7 @@ import com.eldenia.utils.FileFunctions;
 import com.eldenia.utils.JavadActivity;
 import com.eldenia.utils.ThemeUtils;
 import com.eldenia.utils.filedialogs.FileDialog2;
+import com.eldenia.utils.filedialogs.SelectionMode;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -466,7 +467,7 @@ public class LoadFirmwareModemSelectActivity extends JavadActivity implements De
         intent.putExtra("CAN_SELECT_DIR", false);
         //filename extension user can select files. Filter for selectable file types.
         intent.putExtra("FORMAT_FILTER", new String[] { "xmd"});
-        intent.putExtra("SELECTION_MODE", 1);
+        intent.putExtra("SELECTION_MODE", SelectionMode.MODE_OPEN);
 
         // Only .xmd files can be chosen, starting in the app folder, and directories cannot be
         // selected.
