@@ -17,6 +17,7 @@ import com.eldenia.utils.FileFunctions;
 import com.eldenia.utils.IniFile;
 import com.eldenia.utils.JavadActivity;
 import com.eldenia.utils.filedialogs.FileDialog2;
+import com.eldenia.utils.filedialogs.SelectionMode;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -162,7 +163,7 @@ public class TSBluetoothExchangeActivity extends JavadActivity {
 
 		// Can user select directories or not
 		intent.putExtra("CAN_SELECT_DIR", false);
-		intent.putExtra("SELECTION_MODE", 1);
+		intent.putExtra("SELECTION_MODE", SelectionMode.MODE_OPEN);
 		startActivityForResult(intent, REQUEST_LOAD);
 	}
 
@@ -220,13 +221,13 @@ public class TSBluetoothExchangeActivity extends JavadActivity {
 		if(_isLeica){
 			intent.putExtra("CAN_SELECT_DIR", true);
 			intent.putExtra("FORMAT_FILTER", new String[] {".."});
-			intent.putExtra("SELECTION_MODE", 1);
+			intent.putExtra("SELECTION_MODE", SelectionMode.MODE_OPEN);
 		}else{
 			intent.putExtra("filename.txt", "tsimport.txt");
 			
 			// Can user select directories or not
 			intent.putExtra("CAN_SELECT_DIR", false);
-			intent.putExtra("SELECTION_MODE", 0);			
+			intent.putExtra("SELECTION_MODE", SelectionMode.MODE_CREATE);			
 		}
 		startActivityForResult(intent, REQUEST_SAVE);
 		
