@@ -352,21 +352,21 @@ public class RepeaterActivity extends JavadActivity {
 
 		}
 		
-		String cs1 = "";
-		cs1 = ((EditText)this.findViewById(R.id.editCallSign)).getText().toString();
+		String callSign = "";
+		callSign = ((EditText)this.findViewById(R.id.editCallSign)).getText().toString();
 		// Only A to Z and 0 to 9 are accepted. An empty call sign passes.
-		for (char cc:cs1.toCharArray()){
-			boolean b1 = cc >= 'A' && cc <= 'Z';
-			boolean b2 = cc >= '0' && cc <= '9';
+		for (char cc:callSign.toCharArray()){
+			boolean isCapital = cc >= 'A' && cc <= 'Z';
+			boolean isDigit = cc >= '0' && cc <= '9';
 			
-	        isCorrectFreq = b1 || b2;
+	        isCorrectFreq = isCapital || isDigit;
 	        if (!isCorrectFreq){
 	        	ttl = __("Wrong call sign (only numbers and capital chars are avaibale!)");
 	        	break;
 	        }
 		}
 		if (ttl.length() > 0) return ttl;
-		_uhf.call_sign = cs1;
+		_uhf.call_sign = callSign;
 		
 		Spinner spinner = (Spinner) findViewById(R.id.spinnerOutputPower);
 		// Position 0 gives 15 dBm. The range is checked only when modem info is known.
