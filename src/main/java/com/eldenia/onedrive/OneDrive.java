@@ -748,9 +748,9 @@ public class OneDrive {
 
                 if (f.name.endsWith(getJobDBExtension())) {
                     jobinfo.filesize = f.size;
-                    long googlefiletime = f.lastModifiedDateTime.getTime().getTime();
-                    googlefiletime-=567993600;//567993600 is 1988-01-01 in Unix seconds
-                    jobinfo.filetime = "" + googlefiletime;
+                    long onedrivefiletime = f.lastModifiedDateTime.getTime().getTime();
+                    onedrivefiletime-=567993600;//567993600 is 1988-01-01 in Unix seconds
+                    jobinfo.filetime = "" + onedrivefiletime;
                 }
                 else if (f.name.equals("jobinfo.txt")) {
                     File jobinfofile = readOneDriveFile(f);
@@ -791,17 +791,17 @@ public class OneDrive {
 
     /**
      * downloads a OneDrive file into the trash folder for temporary use; the caller deletes it afterwards
-     * @param googleDriveFile to load for working
+     * @param oneDriveFile to load for working
      * @return file, or null if the download failed
      */
-    public File readOneDriveFile(Item googleDriveFile) {
+    public File readOneDriveFile(Item oneDriveFile) {
         // Every download of a given name lands on one trash-folder path, so a leftover file is
         // removed first. A failed download's partial file is deleted before null is returned.
         File trashfolder = FileFunctions.getTrashFolder();
-        File outfile = new File(trashfolder, googleDriveFile.name);
+        File outfile = new File(trashfolder, oneDriveFile.name);
         if(outfile.exists())
             outfile.delete();
-        boolean brc = downloadFile(googleDriveFile.id, outfile);
+        boolean brc = downloadFile(oneDriveFile.id, outfile);
         if(brc)
             return outfile;
         if(outfile.exists())
