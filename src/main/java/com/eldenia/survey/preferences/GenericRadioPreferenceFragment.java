@@ -203,7 +203,7 @@ SharedPreferences.OnSharedPreferenceChangeListener
 	    	
 			this.setSummaryForPreferences();
 			
-			Preference buttonPreference = (Preference)findPreference("GenericRadio.ReceiverSettings");
+			Preference buttonPreference = findPreference("GenericRadio.ReceiverSettings");
 			buttonPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				
 				public boolean onPreferenceClick(Preference preference) {
@@ -212,7 +212,7 @@ SharedPreferences.OnSharedPreferenceChangeListener
 				}
 			});
 
-			buttonPreference = (Preference)findPreference("GenericRadio.Check");
+			buttonPreference = findPreference("GenericRadio.Check");
 			buttonPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				
 				public boolean onPreferenceClick(Preference preference) {

@@ -73,7 +73,7 @@ public class RCVBaseStaticIPPreferenceFragment extends InternetBasePreferenceFra
 
     	super.onCreate(savedInstanceState, R.xml.rtk_base_static_ip);
     	
-		Preference p = (Preference)findPreference("RCVBase.TCPCheck");
+		Preference p = findPreference("RCVBase.TCPCheck");
 		p.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -82,7 +82,7 @@ public class RCVBaseStaticIPPreferenceFragment extends InternetBasePreferenceFra
 				return false;
 			}
         });
-		p = (Preference)findPreference("RCVBase.TCPOCheck");
+		p = findPreference("RCVBase.TCPOCheck");
 		p.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -100,7 +100,7 @@ public class RCVBaseStaticIPPreferenceFragment extends InternetBasePreferenceFra
 	public final void updateTCPControlsEnability(boolean e) {
     	String ids[] = new String[] { "RCVBase.TCPPort", "RCVBase.TCP_Password", "RCVBase.Correction_TCP_A", "RCVBase.Correction_TCP_B", "RCVBase.Correction_TCP_C", "RCVBase.Correction_TCP_D", "RCVBase.Correction_TCP_E" };
     	for (String id : ids) {
-   			Preference p = (Preference)findPreference(id);
+   			Preference p = findPreference(id);
    			if (p != null) p.setEnabled(e);
     	}
 	}
@@ -111,7 +111,7 @@ public class RCVBaseStaticIPPreferenceFragment extends InternetBasePreferenceFra
 	public final void updateTCPOControlsEnability(boolean e) {
     	String ids[] = new String[] { "RCVBase.TCPOPort", "RCVBase.Correction_TCPO_A", "RCVBase.Correction_TCPO_B", "RCVBase.Correction_TCPO_C", "RCVBase.Correction_TCPO_D", "RCVBase.Correction_TCPO_E", "RCVBase.CorrectionPeriod_TCPO_A" };
     	for (String id : ids) {
-   			Preference p = (Preference)findPreference(id);
+   			Preference p = findPreference(id);
    			if (p != null) p.setEnabled(e);
     	}
 	}
@@ -137,7 +137,7 @@ public class RCVBaseStaticIPPreferenceFragment extends InternetBasePreferenceFra
 		// The letter and the index into pref_ids advance together, so 'A' pairs with index 0 and
 		// 'E' with index 4.
 		for (char lt = 'A'; lt <= 'E'; lt++) {
-			Preference etp = (Preference)findPreference(pref_ids[nM]);
+			Preference etp = findPreference(pref_ids[nM]);
 			if (etp != null) {
 				etp.setTitle("TCPO " + lt + "(" + tcpo_port + ")" );
 			}

@@ -96,7 +96,7 @@ public class RTKBaseSettingsFragment extends JavadPreferenceFragment implements 
 		// The click listeners, the reference frame and the antenna list are set up only on first
 		// creation, not when the fragment is restored from saved state.
 		if (savedInstanceState == null) {
-			Preference getCatalogPreference = (Preference) findPreference("getCatalogPreference");
+			Preference getCatalogPreference = findPreference("getCatalogPreference");
 			if (getCatalogPreference != null) {
 				getCatalogPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					@Override
@@ -127,7 +127,7 @@ public class RTKBaseSettingsFragment extends JavadPreferenceFragment implements 
 					}
 				});
 			}
-			Preference getReceiverPreference = (Preference) findPreference("getReceiverPreference");
+			Preference getReceiverPreference = findPreference("getReceiverPreference");
 			if (getReceiverPreference != null) {
 				getReceiverPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					@Override
@@ -146,7 +146,7 @@ public class RTKBaseSettingsFragment extends JavadPreferenceFragment implements 
 			}
 
 
-			Preference settingsRadioPreference = (Preference) findPreference("settingsRadioPreference");
+			Preference settingsRadioPreference = findPreference("settingsRadioPreference");
 			if (settingsRadioPreference != null) {
 				settingsRadioPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					@Override
@@ -158,7 +158,7 @@ public class RTKBaseSettingsFragment extends JavadPreferenceFragment implements 
 			}
 					
 		
-			Preference startStationPreference = (Preference) findPreference("startStationPreference");
+			Preference startStationPreference = findPreference("startStationPreference");
 			if (startStationPreference != null) {
 				startStationPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					@Override
@@ -180,7 +180,7 @@ public class RTKBaseSettingsFragment extends JavadPreferenceFragment implements 
 					}
 				});
 			}
-			Preference stopStationPreference = (Preference) findPreference("stopStationPreference");
+			Preference stopStationPreference = findPreference("stopStationPreference");
 			if (stopStationPreference != null) {
 				stopStationPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					@Override
@@ -200,7 +200,7 @@ public class RTKBaseSettingsFragment extends JavadPreferenceFragment implements 
 					}
 				});
 			}
-			Preference setCoordinatesPreference = (Preference) findPreference("setCoordinatesPreference");
+			Preference setCoordinatesPreference = findPreference("setCoordinatesPreference");
 			if (setCoordinatesPreference != null) {
 				setCoordinatesPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					@Override
@@ -221,7 +221,7 @@ public class RTKBaseSettingsFragment extends JavadPreferenceFragment implements 
 					}
 				});
 			}
-			Preference baseFormatPreference = (Preference) findPreference("receiverFilePreference");
+			Preference baseFormatPreference = findPreference("receiverFilePreference");
 			if (baseFormatPreference != null) {
 				baseFormatPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					@Override
@@ -1185,7 +1185,7 @@ public class RTKBaseSettingsFragment extends JavadPreferenceFragment implements 
 			}
 			
 		}
-		Preference settingsRadioPreference = (Preference) findPreference("settingsRadioPreference");
+		Preference settingsRadioPreference = findPreference("settingsRadioPreference");
 		if (settingsRadioPreference != null) {
 			settingsRadioPreference.setSummary(strSources);
 		}

@@ -97,32 +97,32 @@ public class ReceiverInfoPreferenceFragment extends JavadPreferenceFragment
 		// processor average load
 		int processorAverageLoad = rm.getProcessorLoadShort();
 		
-		((Preference)findPreference("Receiver.Vendor")).setSummary(info[0]);
-		((Preference)findPreference("Receiver.Model")).setSummary(info[1]);
-		((Preference)findPreference("Receiver.SN")).setSummary(info[2]);
-		((Preference)findPreference("Receiver.ID")).setSummary(info[3]);
-		((Preference)findPreference("Receiver.ID")).setOnPreferenceClickListener(clickListener);
-		((Preference)findPreference("Receiver.Mainboard")).setSummary(info[4]);
-		((Preference)findPreference("Receiver.Version")).setSummary(info[5]);
-		((Preference)findPreference("Receiver.Firmware")).setSummary(info[6]);
-		((Preference)findPreference("Receiver.BootLoaderVersion")).setSummary(info[7]);
-		((Preference)findPreference("Receiver.RAMSize")).setSummary(info[8]);
-		((Preference)findPreference("Receiver.FileMemorySize")).setSummary(info[9]);
-		((Preference)findPreference("Receiver.FreeFileMemory")).setSummary(info[10]);
-		((Preference)findPreference("Receiver.ProcessorFreq")).setSummary(info[11]);
-		((Preference)findPreference("Receiver.BoardTempreture")).setSummary(info[12]);
-		((Preference)findPreference("Receiver.TimeSinceReboot")).setSummary(info[13]);
-		((Preference)findPreference("Receiver.TimeSinceCleanNVRAM")).setSummary(last_clear_nvram_str);
-		((Preference)findPreference("Receiver.PowerOfBoard")).setSummary(info[14]);
-		((Preference)findPreference("Receiver.ExternalPower")).setSummary(info[15]);
-		((Preference)findPreference("Receiver.LanIP")).setSummary(info[16]);
-		((Preference)findPreference("Receiver.WlanIP")).setSummary(info[17]);
-		((Preference)findPreference("Receiver.GprsIP")).setSummary(info[18]);
-		((Preference)findPreference("Receiver.AntennaCurInp")).setSummary(info[19]);
-		((Preference)findPreference("Receiver.AntennaExternalPower")).setSummary(info[20]);
-		((Preference)findPreference("Receiver.ConnectionPort")).setSummary(info[21]);
-		((Preference)findPreference("Receiver.ProcessorLoad")).setSummary(processorAverageLoad + "%");
-		((Preference)findPreference("Receiver.ProcessorLoad")).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
+		findPreference("Receiver.Vendor").setSummary(info[0]);
+		findPreference("Receiver.Model").setSummary(info[1]);
+		findPreference("Receiver.SN").setSummary(info[2]);
+		findPreference("Receiver.ID").setSummary(info[3]);
+		findPreference("Receiver.ID").setOnPreferenceClickListener(clickListener);
+		findPreference("Receiver.Mainboard").setSummary(info[4]);
+		findPreference("Receiver.Version").setSummary(info[5]);
+		findPreference("Receiver.Firmware").setSummary(info[6]);
+		findPreference("Receiver.BootLoaderVersion").setSummary(info[7]);
+		findPreference("Receiver.RAMSize").setSummary(info[8]);
+		findPreference("Receiver.FileMemorySize").setSummary(info[9]);
+		findPreference("Receiver.FreeFileMemory").setSummary(info[10]);
+		findPreference("Receiver.ProcessorFreq").setSummary(info[11]);
+		findPreference("Receiver.BoardTempreture").setSummary(info[12]);
+		findPreference("Receiver.TimeSinceReboot").setSummary(info[13]);
+		findPreference("Receiver.TimeSinceCleanNVRAM").setSummary(last_clear_nvram_str);
+		findPreference("Receiver.PowerOfBoard").setSummary(info[14]);
+		findPreference("Receiver.ExternalPower").setSummary(info[15]);
+		findPreference("Receiver.LanIP").setSummary(info[16]);
+		findPreference("Receiver.WlanIP").setSummary(info[17]);
+		findPreference("Receiver.GprsIP").setSummary(info[18]);
+		findPreference("Receiver.AntennaCurInp").setSummary(info[19]);
+		findPreference("Receiver.AntennaExternalPower").setSummary(info[20]);
+		findPreference("Receiver.ConnectionPort").setSummary(info[21]);
+		findPreference("Receiver.ProcessorLoad").setSummary(processorAverageLoad + "%");
+		findPreference("Receiver.ProcessorLoad").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 		{
 			@Override
 			public boolean onPreferenceClick(Preference preference) 

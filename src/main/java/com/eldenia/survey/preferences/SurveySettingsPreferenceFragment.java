@@ -792,7 +792,7 @@ public class SurveySettingsPreferenceFragment extends JavadPreferenceFragment
 			String[] guids = new String[coordinateSystems.size()];
 
 			for (int i = 0; i < coordinateSystems.size(); i++) {
-				CSGUID csuid = (CSGUID) coordinateSystems.get(i).csid;
+				CSGUID csuid = coordinateSystems.get(i).csid;
 				names[i] = coordinateSystems.get(i).name;
 				guids[i] = csuid.toString();
 				if (rtcm3frame != null) {
