@@ -100,7 +100,7 @@ public class FirmwareUpdater extends T {
         int newPercent = 0;
         // read at most the announced content length (or to the end if none), reporting progress on each percent change
         while (( fileLength < 0 || read < fileLength) && 
-        	   (-1 !=  (n = in.read(buffer,0, (len = (fileLength < 0 || fileLength - read > buffer.length) ? buffer.length : (int)(fileLength - read)))))) {
+        	   (-1 !=  (n = in.read(buffer,0, (len = (fileLength < 0 || fileLength - read > buffer.length) ? buffer.length : (fileLength - read)))))) {
             bis.write(buffer, 0, n);
             read += n;
             readPercent = fileLength > 0 ? (int)(100.0 * (double)read / (double)fileLength) : 0;
