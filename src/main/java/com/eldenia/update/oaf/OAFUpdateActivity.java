@@ -38,6 +38,7 @@ import com.eldenia.utils.JavadActivity;
 import com.eldenia.utils.LatLonFormat;
 import com.eldenia.utils.TextFile;
 import com.eldenia.utils.filedialogs.FileDialog2;
+import com.eldenia.utils.filedialogs.SelectionMode;
 import com.velbevel.android.simplefilechooser.ui.FileChooserActivity;
 
 import java.io.BufferedWriter;
@@ -364,7 +365,7 @@ public class OAFUpdateActivity extends JavadActivity implements OAFUpdaterDelega
 
 		// only option files are shown
 		intent.putExtra("FORMAT_FILTER", new String[] { "jpo", "opt" });
-		intent.putExtra("SELECTION_MODE", 1);
+		intent.putExtra("SELECTION_MODE", SelectionMode.MODE_OPEN);
 
 		startActivityForResult(intent, REQUEST_LOAD);
 		
