@@ -20,6 +20,7 @@ import com.eldenia.update.firmware.FirmwareUpdateActivity;
 import com.eldenia.update.oaf.OAFUpdateActivity;
 import com.eldenia.utils.FileFunctions;
 import com.eldenia.utils.filedialogs.FileDialog2;
+import com.eldenia.utils.filedialogs.SelectionMode;
 import com.eldenia.utils.preferences.JavadPreferenceFragment;
 
 import java.io.BufferedReader;
@@ -407,7 +408,7 @@ public class ResetFragment extends JavadPreferenceFragment {
                         //alternatively you can set file filter
                         i.putExtra("FORMAT_FILTER", new String[]{"tcl"});
 
-                        i.putExtra("SELECTION_MODE", 0);
+                        i.putExtra("SELECTION_MODE", SelectionMode.MODE_CREATE);
                         startActivityForResult(i, REQUEST_SAVE);
                         return true;
                     }
@@ -435,7 +436,7 @@ public class ResetFragment extends JavadPreferenceFragment {
                         //alternatively you can set file filter
                         i.putExtra("FORMAT_FILTER", new String[]{"tcl"});
 
-                        i.putExtra("SELECTION_MODE", 1);
+                        i.putExtra("SELECTION_MODE", SelectionMode.MODE_OPEN);
                         i.putExtra("IS_FOLDERS_FIRST", false);
                         startActivityForResult(i, REQUEST_LOAD);
                         return true;
