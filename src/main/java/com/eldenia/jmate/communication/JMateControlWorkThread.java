@@ -221,8 +221,7 @@ public class JMateControlWorkThread extends WorkThread
 	}
 
 	public static int byteToUnsignedInt(byte a) {
-		int b = a & 0xFF; 
-		return b;
+		return a & 0xFF;
 	}
 	
 	/**
@@ -563,8 +562,7 @@ public class JMateControlWorkThread extends WorkThread
 			if(_measurement == null)
 				return null;
 
-			JMateMeasurement r = _measurement.clone();
-			return r;
+			return _measurement.clone();
 		}
 	}
 

@@ -288,8 +288,7 @@ public class JMateModel extends TSModel implements DeviceConnectionListener {
     }
 
     public JMateMeasurement getJMateMeasurement(String text) {
-        JMateMeasurement m = _control.measure(text);
-        return m;
+        return _control.measure(text);
     }
 
     public boolean setEdmState(boolean state) {
@@ -608,8 +607,7 @@ public class JMateModel extends TSModel implements DeviceConnectionListener {
                 );
 
         File f = settingsJMateFileName();
-        boolean b = TextFile.saveTextFile(f, data);
-        return b;
+        return TextFile.saveTextFile(f, data);
     }
 
     public File settingsJMateFileName() {
