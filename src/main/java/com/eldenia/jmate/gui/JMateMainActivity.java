@@ -165,9 +165,7 @@ public class JMateMainActivity extends JavadActivity implements DeviceConnection
         _con.Login = " ";
         _con.Password = "";
 
-        boolean result = jm.connectToEthernet(_con, this);
-
-        return result;
+        return jm.connectToEthernet(_con, this);
     }
 
     @Override

@@ -665,8 +665,7 @@ public class JMateSurveyActivity extends JavadActivity implements DialogInterfac
         double east = settings.occupation.getCoordinate().e() + Math.sin(HA - DEG2RAD.Deg2Rad(jmateModel.getH0Deg())) * SD;
         // Height adds instrument height to the occupation height and subtracts mark height.
         double height = settings.occupation.getCoordinate().h() + settings.instrumentHeight + SD * Math.sin(VA + JMateModel.VA0_RAD) - JMateModel.DELTA_H - settings.markHeight;
-        Coordinate coordinates = new Coordinate(new CSGUID("LOCAL"), north, east, height);
-        return coordinates;
+        return new Coordinate(new CSGUID("LOCAL"), north, east, height);
     }
 
 
