@@ -332,8 +332,7 @@ public class DPOSNetworkInfo {
 			}
 			line += "\n";
 			
-			boolean toReturn = TextFile.saveTextFile(filename, line);
-			return toReturn;
+			return TextFile.saveTextFile(filename, line);
 		}
 		return true;
 	}

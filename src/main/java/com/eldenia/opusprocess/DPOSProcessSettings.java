@@ -125,8 +125,7 @@ public class DPOSProcessSettings implements Serializable, Cloneable {
                 "engine=" + engine + "\nserver=" + DPOSServer +
                 "\n\n";
         IniFile iniFile = new IniFile();
-        boolean res = iniFile.saveIniFile(formSettingsFileName(), iniText);
-        return res;
+        return iniFile.saveIniFile(formSettingsFileName(), iniText);
     }
 
     public void loadSettingsFromFile() {

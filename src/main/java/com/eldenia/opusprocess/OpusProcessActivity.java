@@ -710,9 +710,7 @@ public class OpusProcessActivity extends JavadActivity implements OnCancelListen
                 "\nformat=" + formatVal + "\nprocessMode=" + processModeVal + "\n\n";
 
         IniFile iniFile = new IniFile();
-        boolean res = iniFile.saveIniFile(formSettingsFileName(), fileContent);
-
-        return res;
+        return iniFile.saveIniFile(formSettingsFileName(), fileContent);
     }
 
     public void loadSettingsFromFile() {

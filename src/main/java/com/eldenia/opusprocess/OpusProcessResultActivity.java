@@ -549,8 +549,7 @@ public class OpusProcessResultActivity extends JavadActivity {
 							height = height * MeasureUnit.INT_FEET().toMeterCoefficient;
 						}
 						
-						Coordinate coord = Coordinate.WGS84Coordinate(latitude, longitude, height);
-						return coord;
+						return Coordinate.WGS84Coordinate(latitude, longitude, height);
 					}
 					else 
 						return null;
