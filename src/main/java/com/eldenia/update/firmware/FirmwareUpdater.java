@@ -276,8 +276,7 @@ public class FirmwareUpdater extends T {
         } finally {
             in.close();
         }
- 		String ret = response.toString();
- 		return ret; 
+ 		return response.toString();
 	}
 
 	
@@ -331,8 +330,7 @@ public class FirmwareUpdater extends T {
 			        start = found + 16;
 			        end = response.indexOf("\" Size=\"",start);
 		        	if ((start > 0) && (end > start)) {
-		        		String retVal = downloadUrl + "/" + response.substring(start, end);
-		        		return retVal;
+		        		return downloadUrl + "/" + response.substring(start, end);
 		        	}
 		        }	        	
 	        }	
