@@ -34,9 +34,7 @@ public class BoundaryFile
 		content += "\n";
 
 
-		boolean result = TextFile.saveTextFile(file, content);
-
-		return result;
+		return TextFile.saveTextFile(file, content);
 	}
 	
 	public static Boundary loadBoundaryFromFile(File file)
