@@ -939,11 +939,11 @@ public class SurveySettingsPreferenceFragment extends JavadPreferenceFragment
 					surveySettings.setUseCompassAndLevelsFromReceiver(false);
 				}
 
-				CheckBoxPreference useFromReceiver2 = (CheckBoxPreference) findPreference("SurveySettings.CompassAndLevelsFromReceiver");
-				if (useFromReceiver2 != null) {
-					useFromReceiver2.setEnabled(isTriumphWithCompass);
-					useFromReceiver2.setVisible(isTriumphWithCompass);
-					useFromReceiver2
+				CheckBoxPreference useFromReceiver = (CheckBoxPreference) findPreference("SurveySettings.CompassAndLevelsFromReceiver");
+				if (useFromReceiver != null) {
+					useFromReceiver.setEnabled(isTriumphWithCompass);
+					useFromReceiver.setVisible(isTriumphWithCompass);
+					useFromReceiver
 							.setChecked(isUseCompassAndLevelsFromReceiver);
 				}
 
@@ -951,19 +951,19 @@ public class SurveySettingsPreferenceFragment extends JavadPreferenceFragment
 					surveySettings.setUseCompassAndLevelsFromController(false);
 				}
 
-				CheckBoxPreference useFromController2 = (CheckBoxPreference) findPreference("SurveySettings.CompassAndLevelsFromController");
-				if (useFromController2 != null) {
-					useFromController2.setEnabled(isFieldGPS);
-					useFromController2.setVisible(isFieldGPS);
-					useFromController2
+				CheckBoxPreference useFromController = (CheckBoxPreference) findPreference("SurveySettings.CompassAndLevelsFromController");
+				if (useFromController != null) {
+					useFromController.setEnabled(isFieldGPS);
+					useFromController.setVisible(isFieldGPS);
+					useFromController
 							.setChecked(isUseCompassAndLevelsFromController);
 				}
 
-				CheckBoxPreference correctByCompass2 = (CheckBoxPreference) findPreference("SurveySettings.CorrectByCompassAndLevels");
-				if (correctByCompass2 != null) {
-					correctByCompass2.setChecked(surveySettings
+				CheckBoxPreference correctByCompass = (CheckBoxPreference) findPreference("SurveySettings.CorrectByCompassAndLevels");
+				if (correctByCompass != null) {
+					correctByCompass.setChecked(surveySettings
 							.getDoPositionCorrectionByLevels());
-					correctByCompass2
+					correctByCompass
 							.setEnabled(isUseCompassAndLevelsFromReceiver
 									|| isUseCompassAndLevelsFromController);
 				}
