@@ -97,22 +97,22 @@ public class RCVBaseStaticIPPreferenceFragment extends InternetBasePreferenceFra
 	 * Enables or disables the TCP port, password and the five TCP correction outputs. Preferences
 	 * absent from the screen are skipped.
 	 */
-	public final void updateTCPControlsEnability(boolean e) {
+	public final void updateTCPControlsEnability(boolean enabled) {
     	String ids[] = new String[] { "RCVBase.TCPPort", "RCVBase.TCP_Password", "RCVBase.Correction_TCP_A", "RCVBase.Correction_TCP_B", "RCVBase.Correction_TCP_C", "RCVBase.Correction_TCP_D", "RCVBase.Correction_TCP_E" };
     	for (String id : ids) {
    			Preference p = findPreference(id);
-   			if (p != null) p.setEnabled(e);
+   			if (p != null) p.setEnabled(enabled);
     	}
 	}
 
 	/**
 	 * Unlike the TCP group, this group also covers the correction period list.
 	 */
-	public final void updateTCPOControlsEnability(boolean e) {
+	public final void updateTCPOControlsEnability(boolean enabled) {
     	String ids[] = new String[] { "RCVBase.TCPOPort", "RCVBase.Correction_TCPO_A", "RCVBase.Correction_TCPO_B", "RCVBase.Correction_TCPO_C", "RCVBase.Correction_TCPO_D", "RCVBase.Correction_TCPO_E", "RCVBase.CorrectionPeriod_TCPO_A" };
     	for (String id : ids) {
    			Preference p = findPreference(id);
-   			if (p != null) p.setEnabled(e);
+   			if (p != null) p.setEnabled(enabled);
     	}
 	}
 
