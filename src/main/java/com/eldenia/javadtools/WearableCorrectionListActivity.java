@@ -75,10 +75,10 @@ public class WearableCorrectionListActivity extends WearableActivity {
     }
 
     void checkPhone() {
-        Task<CapabilityInfo> capabilityInfoTask1 = Wearable.getCapabilityClient(this)
+        Task<CapabilityInfo> capabilityInfoTask = Wearable.getCapabilityClient(this)
                 .getCapability(
                         CAPABILITY_PHONE_APP, CapabilityClient.FILTER_REACHABLE);
-        capabilityInfoTask1.addOnCompleteListener(new OnCompleteListener<CapabilityInfo>() {
+        capabilityInfoTask.addOnCompleteListener(new OnCompleteListener<CapabilityInfo>() {
             @Override
             public void onComplete(Task<CapabilityInfo> task) {
                 // If the lookup fails or no phone is reachable, _phoneNodeId stays null and the

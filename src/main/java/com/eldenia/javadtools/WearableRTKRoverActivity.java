@@ -102,10 +102,10 @@ public class WearableRTKRoverActivity extends WearableActivity {
     }
 
     void checkPhone() {
-        Task<CapabilityInfo> capabilityInfoTask1 = Wearable.getCapabilityClient(this)
+        Task<CapabilityInfo> capabilityInfoTask = Wearable.getCapabilityClient(this)
                 .getCapability(
                         CAPABILITY_PHONE_APP, CapabilityClient.FILTER_REACHABLE);
-        capabilityInfoTask1.addOnCompleteListener(new OnCompleteListener<CapabilityInfo>() {
+        capabilityInfoTask.addOnCompleteListener(new OnCompleteListener<CapabilityInfo>() {
             @Override
             public void onComplete(Task<CapabilityInfo> task) {
                 if (task.isSuccessful()) {
