@@ -60,7 +60,7 @@ public class WearableMainActivity extends WearableActivity implements MenuItem.O
      * Pixel cache for dpToPx; -1 means not yet computed. It is static, so it is shared by all
      * instances.
      */
-    static int _dp=-1;
+    static int _px=-1;
     Handler _update_status_bar_handler;
     Timer _updatePositionTimer,_updateLevelsTimer;
     /**
@@ -771,14 +771,14 @@ public class WearableMainActivity extends WearableActivity implements MenuItem.O
         }
     }
     int dpToPx(int dp) {
-        if(_dp==-1){
+        if(_px==-1){
             DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
             // Converts with the physical horizontal dpi against the 160 dpi baseline. Example:
             // xdpi 320 and dp 20 give 40 px.
             int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-            _dp=px;
+            _px=px;
         }
-        return _dp;
+        return _px;
     }
 
     void updateLevels(){
