@@ -345,7 +345,7 @@ public class GripManager {
     public static Coordinate getWGSCoordinate(PointMapItem point){
         if(point==null)
             return null;
-        Coordinate c = (Coordinate) point.getCoordinateClone();
+        Coordinate c = point.getCoordinateClone();
         Boolean isGeographical = (Boolean)ConvertAndFormat.getInstance().toWGS84(c);
         if(!isGeographical)
             return null;

@@ -87,7 +87,7 @@ public class PolyAction extends BaseAction {
         if(coordList.size()==0)
             return null;
         if (coordList.get(coordList.size() - 1) instanceof Coordinate) {
-            return (Coordinate) coordList.get(coordList.size() - 1);
+            return coordList.get(coordList.size() - 1);
         } else {
             return coordList.get(coordList.size() - 1);
         }
@@ -105,7 +105,7 @@ public class PolyAction extends BaseAction {
         if(coordList.size()<=index)
             return null;
         if (coordList.get(index) instanceof Coordinate) {
-            return (Coordinate) coordList.get(index);
+            return coordList.get(index);
         } else {
             return coordList.get(index);
         }

@@ -131,7 +131,7 @@ public class Ruler {
             canvas.save();
             // Rotated so the label runs along the vertical bar.
             canvas.rotate(-90, p.x, p.y);
-            canvas.drawText(valueStr, (int)(p.x-tw/2.0f), (float) (p.y - paint.getTextSize() / 2.0f), paint);
+            canvas.drawText(valueStr, (int)(p.x-tw/2.0f), p.y - paint.getTextSize() / 2.0f, paint);
             canvas.restore();
 
         }
