@@ -537,7 +537,7 @@ public class DrawMap extends View implements View.OnTouchListener {
 		// here we actually allocate the text bits
 		if (_textBits == null) {
 			_textBits_DX = _rcBounds.width() / 4;
-			_textBits_DY = (int) _rcBounds.height() / 4;
+			_textBits_DY = _rcBounds.height() / 4;
 			_textBits = new byte[_textBits_DX * _textBits_DY];
 		}
 
@@ -868,7 +868,7 @@ public class DrawMap extends View implements View.OnTouchListener {
 		// Uses the horizontal physical dpi over the 160 dpi baseline, rounded to whole pixels. For
 		// example, xdpi 320 turns 16 dp into 32 px.
 		float px = (float) Math.round(dp
-				* ((float) getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+				* (getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
 		return px;
 	}
 
@@ -876,7 +876,7 @@ public class DrawMap extends View implements View.OnTouchListener {
 	public float pxToDp(float px) {
 		// Inverse of `dpToPx`, also rounded. For example, 70 px at xdpi 320 gives 35 dp.
 		float dp = (float) Math.round(px
-				/ ((float) getContext().getResources().getDisplayMetrics().xdpi / (float) DisplayMetrics.DENSITY_DEFAULT));
+				/ (getContext().getResources().getDisplayMetrics().xdpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 		return dp;
 	}
 
@@ -1578,7 +1578,7 @@ public class DrawMap extends View implements View.OnTouchListener {
 					float xr = pr.x;
 					float yr = pr.y;
 
-					float nwidth_pixels = (float) Math.abs(yc - yr);
+					float nwidth_pixels = Math.abs(yc - yr);
 					float orig_textsize = _paint.getTextSize();
 
 					_paint.setStyle(Paint.Style.FILL_AND_STROKE);

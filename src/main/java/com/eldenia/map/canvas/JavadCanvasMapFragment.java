@@ -705,10 +705,10 @@ public class JavadCanvasMapFragment extends Fragment implements
             return null;
 
         float ratio = Math.min(
-                (float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+                maxImageSize / realImage.getWidth(),
+                maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height,
                 filter);
         return newBitmap;
