@@ -68,7 +68,7 @@ public class AddLineAction extends BaseAction {
 				LatLng[] dots = new LatLng[coordList.size()];
 				for (int i = 0; i < coordList.size(); ++i) {
 					if (coordList.get(i) instanceof Coordinate) {
-						Coordinate coord = (Coordinate) coordList.get(i);
+						Coordinate coord = coordList.get(i);
 						LatLng newDot = new LatLng(coord.lat(), coord.lon());
 						dots[i] = newDot;
 					}

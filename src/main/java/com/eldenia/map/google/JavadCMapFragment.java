@@ -1088,7 +1088,7 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
                     int newLocMarkerY = markerPoint.y - rotatePointY;
 
                     LatLng centerLocation = proj.fromScreenLocation(new Point(
-                            (int) newLocMarkerX, (int) newLocMarkerY));
+                            newLocMarkerX, newLocMarkerY));
 
                     WindowManager wm = (WindowManager) getActivity()
                             .getSystemService(Context.WINDOW_SERVICE);
@@ -1474,7 +1474,7 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
                     // Re-applies the stored bearing. newLatLngBounds and newLatLng leave it at
                     // whatever the fit produced.
                     map.moveCamera(CameraUpdateFactory.newCameraPosition(CameraPosition
-                            .builder(getMap().getCameraPosition()).bearing((float) m_bearing).build()));
+                            .builder(getMap().getCameraPosition()).bearing(m_bearing).build()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1520,7 +1520,7 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
                     // surrounding catch then drops the whole zoom.
                     getMap().moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 10));
                     CameraPosition cameraPosition = CameraPosition
-                            .builder(getMap().getCameraPosition()).bearing((float) m_bearing).build();
+                            .builder(getMap().getCameraPosition()).bearing(m_bearing).build();
                     getMap().moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     // Reclusters at once for the new zoom instead of waiting for the camera idle
                     // callback.
@@ -2859,7 +2859,7 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
             return;
         }
 
-        View mView = (View) getActivity().findViewById(R.id.drawView);
+        View mView = getActivity().findViewById(R.id.drawView);
         if (mView != null) {
             mView.invalidate();
             mView.setVisibility(View.VISIBLE);
@@ -3113,8 +3113,8 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
                 }
                 // The grip centre is used, not its top-left corner, because grips are laid out
                 // centred on their vertex.
-                int xMap = (int) (lParams.leftMargin + (view.getWidth() / 2));
-                int yMap = (int) (lParams.topMargin + (view.getHeight() / 2));
+                int xMap = lParams.leftMargin + (view.getWidth() / 2);
+                int yMap = lParams.topMargin + (view.getHeight() / 2);
                 LatLng dblatlng = getMap().getProjection().fromScreenLocation(new Point(xMap, yMap));
 
                 coordOnMap = snap(dblatlng);
@@ -3131,8 +3131,8 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
 
                     // The grip is recentred on the snapped location, so the commit on UP reads the
                     // snapped position from the layout margins.
-                    lParams.topMargin = (int) (point.y - (view.getHeight() / 2));
-                    lParams.leftMargin = (int) (point.x - (view.getWidth() / 2));
+                    lParams.topMargin = point.y - (view.getHeight() / 2);
+                    lParams.leftMargin = point.x - (view.getWidth() / 2);
                     view.setLayoutParams(lParams);
                 } else {
                     snapPoint.Visible = false;
@@ -3150,8 +3150,8 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
                     int alignId = GripManager.alignPoint(((GripPoint) view).getCoordinate(),dpCoord, extensionPoints, zoneDiameterConst);
                     if (alignId > -1) {
                         Point point = getMap().getProjection().toScreenLocation(new LatLng(dpCoord.lat(), dpCoord.lon()));
-                        lParams.topMargin = (int) (point.y - (view.getHeight() / 2));
-                        lParams.leftMargin = (int) (point.x - (view.getWidth() / 2));
+                        lParams.topMargin = point.y - (view.getHeight() / 2);
+                        lParams.leftMargin = point.x - (view.getWidth() / 2);
                         view.setLayoutParams(lParams);
 
                         coordOnMap = dpCoord;
@@ -3253,7 +3253,7 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
                         // The polygon is rebuilt with the two moved ends swapped in so the status
                         // bar can show the area the shape would have after the move.
                         for (int i = 0; i < ((ComplexMapItem) sgp.firstGrip.objectIndexPairs.get(0).object).getVertices().size(); i++) {
-                            PointMapItem pointMapItem = (PointMapItem) ((ComplexMapItem) sgp.firstGrip.objectIndexPairs.get(0).object).getVertices().get(i);
+                            PointMapItem pointMapItem = ((ComplexMapItem) sgp.firstGrip.objectIndexPairs.get(0).object).getVertices().get(i);
 
                             if (i == sgp.firstGrip.objectIndexPairs.get(0).index) {
                                 pntList.add(Coordinate.WGS84Coordinate(paralelPoints[0].lat(), paralelPoints[0].lon(), 0.0));
@@ -3357,7 +3357,7 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
                                     sgp.firstGrip != null &&
                                     sgp.firstGrip.objectIndexPairs != null) {
                                 for (int i = 0; i < ((ComplexMapItem) sgp.firstGrip.objectIndexPairs.get(0).object).getVertices().size(); i++) {
-                                    PointMapItem pointMapItem = (PointMapItem) ((ComplexMapItem) sgp.firstGrip.objectIndexPairs.get(0).object).getVertices().get(i);
+                                    PointMapItem pointMapItem = ((ComplexMapItem) sgp.firstGrip.objectIndexPairs.get(0).object).getVertices().get(i);
 
                                     if (i == sgp.firstGrip.objectIndexPairs.get(0).index) {
                                         pntList.add(arr[0]);
@@ -3409,8 +3409,8 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
                             snapPoint.Visible = true;
                             invalidateDrawView();
 
-                            lParams.topMargin = (int) (point.y - (view.getHeight() / 2));
-                            lParams.leftMargin = (int) (point.x - (view.getWidth() / 2));
+                            lParams.topMargin = point.y - (view.getHeight() / 2);
+                            lParams.leftMargin = point.x - (view.getWidth() / 2);
                             view.setLayoutParams(lParams);
                         }
                     }
@@ -3436,16 +3436,16 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
                             // The segment ends at the grip, (ind_f-1, ind_f). The first vertex has
                             // no predecessor, so (0, 1) is used instead.
                             if (ind_f > 0) {
-                                PointMapItem first = (PointMapItem) ((ComplexMapItem) gp.objectIndexPairs.get(0).object).getVertices().get(ind_f-1);
-                                PointMapItem second = (PointMapItem) ((ComplexMapItem) gp.objectIndexPairs.get(0).object).getVertices().get(ind_f);
+                                PointMapItem first = ((ComplexMapItem) gp.objectIndexPairs.get(0).object).getVertices().get(ind_f-1);
+                                PointMapItem second = ((ComplexMapItem) gp.objectIndexPairs.get(0).object).getVertices().get(ind_f);
 
                                 f = first.getCoordinateClone();
                                 s = second.getCoordinateClone();
                                 ConvertAndFormat.getInstance().toCWSGrid(f);
                                 ConvertAndFormat.getInstance().toCWSGrid(s);
                             } else {
-                                PointMapItem first = (PointMapItem) ((ComplexMapItem) gp.objectIndexPairs.get(0).object).getVertices().get(ind_f);
-                                PointMapItem second = (PointMapItem) ((ComplexMapItem) gp.objectIndexPairs.get(0).object).getVertices().get(ind_f+1);
+                                PointMapItem first = ((ComplexMapItem) gp.objectIndexPairs.get(0).object).getVertices().get(ind_f);
+                                PointMapItem second = ((ComplexMapItem) gp.objectIndexPairs.get(0).object).getVertices().get(ind_f+1);
 
                                 f = first.getCoordinateClone();
                                 s = second.getCoordinateClone();
@@ -3479,7 +3479,7 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
 
                         if (gp.objectIndexPairs != null) {
                             for (int i = 0; i < ((ComplexMapItem) gp.objectIndexPairs.get(0).object).getVertices().size(); i++) {
-                                PointMapItem pointMapItem = (PointMapItem) ((ComplexMapItem) gp.objectIndexPairs.get(0).object).getVertices().get(i);
+                                PointMapItem pointMapItem = ((ComplexMapItem) gp.objectIndexPairs.get(0).object).getVertices().get(i);
 
                                 if (i == gp.objectIndexPairs.get(0).index) {
                                     pntList.add(Coordinate.WGS84Coordinate(dblatlng.latitude, dblatlng.longitude, 0.0));
@@ -3587,8 +3587,8 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
             return;
         }
 
-        int xMap = (int) (lParams.leftMargin + (g.getWidth() / 2));
-        int yMap = (int) (lParams.topMargin + (g.getHeight() / 2));
+        int xMap = lParams.leftMargin + (g.getWidth() / 2);
+        int yMap = lParams.topMargin + (g.getHeight() / 2);
         LatLng dblatlng = getMap().getProjection().fromScreenLocation(new Point(xMap, yMap));
 
         if (g.objectIndexPairs == null) {
@@ -3621,8 +3621,8 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)g.getLayoutParams();
         if (params != null) {
-            params.topMargin = (int) (point.y - (g.getHeight() / 2));
-            params.leftMargin = (int) (point.x - (g.getWidth() / 2));
+            params.topMargin = point.y - (g.getHeight() / 2);
+            params.leftMargin = point.x - (g.getWidth() / 2);
             g.setLayoutParams(params);
         }
 
@@ -3636,7 +3636,7 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
             ArrayList<PointMapItem> vrts = co.getVertices();
             ArrayList<LatLng> verticeList = new ArrayList<>();
 
-            Object geom = (Object) complexMap.get(co);
+            Object geom = complexMap.get(co);
 
             // For types 1 and 2 the shape points are indexed by vertex index. This holds only
             // while every vertex has a coordinate.
@@ -3652,7 +3652,7 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
                 // storage and the whole arc chain is redrawn.
                 int arcs = (int) Math.floor(oi.index/2);
                 int pos = oi.index%2;
-                PointMapItem pi = (PointMapItem) co.getVertices().get(oi.index);
+                PointMapItem pi = co.getVertices().get(oi.index);
                 mComplexListner.modifyComplexObjectVertex(co, oi.index,
                         coord.csid.guid,
                         coord.n(), coord.e(), coord.h());
@@ -3901,7 +3901,7 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
                     final CameraPosition cp = getMap().getCameraPosition();
                     CameraPosition cp2 = new CameraPosition.Builder(cp)
                             .target(locMarker.getPosition())
-                            .bearing((float) m_bearing).build();
+                            .bearing(m_bearing).build();
                     getMap().animateCamera(CameraUpdateFactory.newCameraPosition(cp2));
                 } else if (tsPoly != null && tsPoly.isVisible() && tsPoly.getPoints() != null
                         && tsPoly.getPoints().size() > 1) {
@@ -3909,7 +3909,7 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
                     final CameraPosition cp = getMap().getCameraPosition();
                     CameraPosition cp2 = new CameraPosition.Builder(cp)
                             .target(pnts.get(1))
-                            .bearing((float) 0f).build();
+                            .bearing(0f).build();
                     getMap().animateCamera(CameraUpdateFactory.newCameraPosition(cp2));
                 } else if (tsMarker != null && getMap() != null) {
                     final CameraPosition cp = getMap().getCameraPosition();
@@ -4077,10 +4077,10 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
         }
 
         float ratio = Math.min(
-                (float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+                maxImageSize / realImage.getWidth(),
+                maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
                 height, filter);

@@ -152,7 +152,7 @@ public class JavadMapLayout extends FrameLayout {
 
                             // Screen centre is taken as half the far-right x and half the
                             // near-left y of the visible region.
-                            Point screenCenter = new Point((int) (farPoint.x / 2), (int) (nearPoint.y / 2));
+                            Point screenCenter = new Point(farPoint.x / 2, nearPoint.y / 2);
 
                             // Offset from marker to centre, with y flipped so that up is positive,
                             // as the rotation below expects.
