@@ -684,10 +684,10 @@ public class JavadOpenGLMapFragment extends Fragment implements
         // The smaller ratio keeps the aspect ratio and fits both sides within maxImageSize. For
         // 400x200 and a size of 100, the ratio is 0.25, giving 100x50. Smaller images are scaled
         // up: 50x50 becomes 100x100.
-        float ratio = Math.min((float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+        float ratio = Math.min(maxImageSize / realImage.getWidth(),
+                maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height,
                 filter);
@@ -924,7 +924,7 @@ public class JavadOpenGLMapFragment extends Fragment implements
                     scrPnt = convertToScreen(((PointMapItem) snapped)
                             .getCoordinateClone());
                 } else if (snapped instanceof Coordinate) {
-                    scrPnt = convertToScreen((Coordinate) snapped);
+                    scrPnt = convertToScreen(snapped);
                 }
                 if (scrPnt != null) {
                     mapView._snapPoint.X = scrPnt.x;
