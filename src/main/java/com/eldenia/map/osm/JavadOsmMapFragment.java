@@ -694,7 +694,7 @@ public class JavadOsmMapFragment extends Fragment implements MapComponent, MapLo
             if (mapObject.getVertices().size() > 0) {
                 ArrayList<GeoPoint> pntList1 = new ArrayList<GeoPoint>();
 
-                PointMapItem point = (PointMapItem) mapObject.getVertices().get(0);
+                PointMapItem point = mapObject.getVertices().get(0);
 
                 Coordinate firstMapPoint = point.getCoordinateClone();
                 Coordinate mapPoint = point.getCoordinateClone();
@@ -880,10 +880,10 @@ public class JavadOsmMapFragment extends Fragment implements MapComponent, MapLo
             if (pItem instanceof MapOverlayItem) {
                 MapOverlayItem poItem = (MapOverlayItem) pItem;
 
-                double northDiff = Math.abs(mapPoint.getLatitude() - ((MapOverlayItem) poItem).getPoint().getLatitude());
-                double eastDiff = Math.abs(mapPoint.getLongitude() - ((MapOverlayItem) poItem).getPoint().getLongitude());
+                double northDiff = Math.abs(mapPoint.getLatitude() - poItem.getPoint().getLatitude());
+                double eastDiff = Math.abs(mapPoint.getLongitude() - poItem.getPoint().getLongitude());
                 if (northDiff < res && eastDiff < res)
-                    return ((MapOverlayItem) poItem).pointItem;
+                    return poItem.pointItem;
             }
 
             if (Calendar.getInstance().getTimeInMillis() - now > 100)
@@ -1181,7 +1181,7 @@ public class JavadOsmMapFragment extends Fragment implements MapComponent, MapLo
                 // align() leaves direction at -1 when it snapped to a screen axis. In that case
                 // only a two-point line is drawn. Any other value means a reference direction
                 // matched, and the three-point line shows it.
-                if (((Integer) direction.g()).intValue() == -1) {
+                if (direction.g().intValue() == -1) {
                     showAlignmentLine(scrPoint.x, scrPoint.y, scrAlign.x, scrAlign.y);
 
                     ((PolyAction) activeAction).addCoordinate(coord, 2);
@@ -1904,10 +1904,10 @@ public class JavadOsmMapFragment extends Fragment implements MapComponent, MapLo
             return null;
 
         float ratio = Math.min(
-                (float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+                maxImageSize / realImage.getWidth(),
+                maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
                 height, filter);
@@ -2079,7 +2079,7 @@ public class JavadOsmMapFragment extends Fragment implements MapComponent, MapLo
             wgsCoord = getWGSCoordinate(pItem);
             MapOverlayItem olItem = new MapOverlayItem(
                     pItem.getName(), null, new GeoPoint(wgsCoord.lat(), wgsCoord.lon()));
-            ((MapOverlayItem) olItem).pointItem = pItem;
+            olItem.pointItem = pItem;
 
             File pointImageFile = null;
             if (pItem.getCode() != null && !pItem.getCode().isEmpty())
@@ -2976,7 +2976,7 @@ public class JavadOsmMapFragment extends Fragment implements MapComponent, MapLo
                     int startIdx = (int) Math.floor(pair.index / 2);
                     int centerIdx = (pair.index % 2);
 
-                    PointMapItem point1 = (PointMapItem) object.getVertices().get(pair.index);
+                    PointMapItem point1 = object.getVertices().get(pair.index);
 
                     mListener.modifyComplexObjectVertex(object, pair.index, coord.csid.guid, coord.n(), coord.e(), coord.h());
                     // refresh arc polyline
