@@ -1329,7 +1329,7 @@ public class JavadTeighaMapFragment extends Fragment implements MapComponent,Map
 
         if (getActivity() == null)
             return;
-        View v = (View) getActivity().findViewById(R.id.drawView);
+        View v = getActivity().findViewById(R.id.drawView);
         if (v != null) {
             v.invalidate();
             v.setVisibility(View.VISIBLE);
@@ -1650,7 +1650,7 @@ public class JavadTeighaMapFragment extends Fragment implements MapComponent,Map
             if (cObject.getVertices() != null
                     && cObject.getVertices().size() > 0 && cObject.getAngle() > 0) {
 
-                PointMapItem item = (PointMapItem) cObject.getVertices().get(0);
+                PointMapItem item = cObject.getVertices().get(0);
                 final double radius = cObject.getAngle();
                 Coordinate c1 = item.getCoordinateClone();
                 if (ConvertAndFormat.getInstance().isGeographicalCS(c1.csid)) {
@@ -1707,7 +1707,7 @@ public class JavadTeighaMapFragment extends Fragment implements MapComponent,Map
                 double lineWidth = cObject.getLineWidth();
 
                 PointMapItem item =
-                        (PointMapItem) cObject.getVertices().get(0);
+                        cObject.getVertices().get(0);
                 Coordinate c1 = item.getCoordinateClone();
                 c1.setAlt(c1.alt() + lineWidth);
                 cws.toWGS84(c1);
