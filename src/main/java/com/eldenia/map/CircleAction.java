@@ -158,8 +158,7 @@ public class CircleAction extends BaseAction {
      */
     public MapItem getLastMapItem() {
         // Throws IndexOutOfBoundsException when idList is empty.
-        MapItem item = idList.get(idList.size() - 1);
-        return item;
+        return idList.get(idList.size() - 1);
     }
 
     /**

@@ -285,8 +285,7 @@ public class GripManager {
                 ConvertAndFormat.getInstance().toCWS(snapPoint);
                 snapPoint.c[0] = x;
                 snapPoint.c[1] = y;
-                int msid = geographicalExtensionPoints.indexOf(c);
-                return msid;
+                return geographicalExtensionPoints.indexOf(c);
             }
 
         }
