@@ -867,17 +867,15 @@ public class DrawMap extends View implements View.OnTouchListener {
 	public float dpToPx(float dp) {
 		// Uses the horizontal physical dpi over the 160 dpi baseline, rounded to whole pixels. For
 		// example, xdpi 320 turns 16 dp into 32 px.
-		float px = (float) Math.round(dp
+		return (float) Math.round(dp
 				* (getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
-		return px;
 	}
 
 	@SuppressWarnings("deprecation")
 	public float pxToDp(float px) {
 		// Inverse of `dpToPx`, also rounded. For example, 70 px at xdpi 320 gives 35 dp.
-		float dp = (float) Math.round(px
+		return (float) Math.round(px
 				/ (getContext().getResources().getDisplayMetrics().xdpi / (float) DisplayMetrics.DENSITY_DEFAULT));
-		return dp;
 	}
 
 	/**

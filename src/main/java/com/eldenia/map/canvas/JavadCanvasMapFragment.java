@@ -622,9 +622,8 @@ public class JavadCanvasMapFragment extends Fragment implements
         DrawMap mapview = getMapView();
         if (mapview != null) {
             ConvertAndFormat.getInstance();
-            Coordinate c = mapview.convertScreenToCoordinate(scrPoint.x,
+            return mapview.convertScreenToCoordinate(scrPoint.x,
                     scrPoint.y);
-            return c;
         }
         return null;
     }
@@ -709,9 +708,8 @@ public class JavadCanvasMapFragment extends Fragment implements
                 maxImageSize / realImage.getHeight());
         int width = Math.round(ratio * realImage.getWidth());
         int height = Math.round(ratio * realImage.getHeight());
-        Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height,
+        return Bitmap.createScaledBitmap(realImage, width, height,
                 filter);
-        return newBitmap;
     }
 
     public SnapPoint getSnapPoint() {
