@@ -3933,8 +3933,7 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
             return 1.0;
         }
 
-        double group_coef = 20000.0 / Math.pow(2.0, getMap().getCameraPosition().zoom);
-        return group_coef;
+        return 20000.0 / Math.pow(2.0, getMap().getCameraPosition().zoom);
 
     }
 
@@ -4082,9 +4081,8 @@ public class JavadCMapFragment extends SupportMapFragment implements GoogleMap.O
         int width = Math.round(ratio * realImage.getWidth());
         int height = Math.round(ratio * realImage.getHeight());
 
-        Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
+        return Bitmap.createScaledBitmap(realImage, width,
                 height, filter);
-        return newBitmap;
     }
 
 
