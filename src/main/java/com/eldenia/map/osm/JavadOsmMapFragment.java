@@ -1909,9 +1909,8 @@ public class JavadOsmMapFragment extends Fragment implements MapComponent, MapLo
         int width = Math.round(ratio * realImage.getWidth());
         int height = Math.round(ratio * realImage.getHeight());
 
-        Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
+        return Bitmap.createScaledBitmap(realImage, width,
                 height, filter);
-        return newBitmap;
     }
 
     public ConvertAndFormat _cws;
@@ -2649,8 +2648,7 @@ public class JavadOsmMapFragment extends Fragment implements MapComponent, MapLo
             osmMap = (MapView) getActivity().findViewById(R.id.osmmap);
 
         if (osmMap != null) {
-            Point scrPoint = osmMap.getProjection().toPixels(new GeoPoint(coord.lat(), coord.lon()), null);
-            return scrPoint;
+            return osmMap.getProjection().toPixels(new GeoPoint(coord.lat(), coord.lon()), null);
         }
 
         return null;
