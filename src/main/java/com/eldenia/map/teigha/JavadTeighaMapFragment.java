@@ -644,8 +644,7 @@ public class JavadTeighaMapFragment extends Fragment implements MapComponent,Map
      */
     public int dpToPx(int dp) {
         float density = getActivity().getResources().getDisplayMetrics().xdpi / (float) DisplayMetrics.DENSITY_DEFAULT;
-        int px = Math.round(dp * density);
-        return px;
+        return Math.round(dp * density);
     }
 
     @Override
