@@ -104,15 +104,15 @@ public class CogoCircles extends BaseAction {
             /**
              * dp to px
              */
-            float mm = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+            float screenDensity = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     1, dm);
 
 
-            float tmpx = mm * 10;
+            float markerRadius = screenDensity * 10;
 
 
             g.drawCircle(_point.x, _point.y,
-                    tmpx, paint);
+                    markerRadius, paint);
 
 
 		}
@@ -189,19 +189,19 @@ public class CogoCircles extends BaseAction {
             /**
              * dp to px
              */
-            float mm = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+            float screenDensity = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     1, dm);
 
 
-            float tmpx = mm * 10;
+            float markerRadius = screenDensity * 10;
 
             paint.setStrokeWidth(5);
 
             g.drawCircle(start.x, start.y,
-                    tmpx, paint);
+                    markerRadius, paint);
 
             g.drawCircle(finish.x, finish.y,
-                    tmpx, paint);
+                    markerRadius, paint);
 
             Coordinate circlePoint1 = coord1.clone();
             ConvertAndFormat cnv = ConvertAndFormat.getInstance();
@@ -213,8 +213,8 @@ public class CogoCircles extends BaseAction {
             Point radius1Point = map.convertToScreen(circlePoint1);
 
             double dist1 = Math.sqrt((radius1Point.x - start.x)*(radius1Point.x - start.x) + (radius1Point.y - start.y)*(radius1Point.y - start.y));
-            float tmpxx1 = (float)dist1;
-            g.drawCircle(start.x, start.y, tmpxx1, paint);
+            float radius1Px = (float)dist1;
+            g.drawCircle(start.x, start.y, radius1Px, paint);
 
 
             Coordinate circlePoint2 = coord2.clone();
@@ -224,8 +224,8 @@ public class CogoCircles extends BaseAction {
             Point radius2Point = map.convertToScreen(circlePoint2);
 
             double dist2 = Math.sqrt((radius2Point.x - finish.x)*(radius2Point.x - finish.x) + (radius2Point.y - finish.y)*(radius2Point.y - finish.y));
-            float tmpxx2 = (float)dist2;
-            g.drawCircle(finish.x, finish.y, tmpxx2, paint);
+            float radius2Px = (float)dist2;
+            g.drawCircle(finish.x, finish.y, radius2Px, paint);
 
 
             // Each intersection is joined to both base points and ringed. The paint stays green
@@ -237,7 +237,7 @@ public class CogoCircles extends BaseAction {
                     paint.setColor(Color.GREEN);
                     g.drawLine(start.x, start.y, resPoint.x, resPoint.y, paint);
                     g.drawLine(finish.x, finish.y, resPoint.x, resPoint.y, paint);
-                    g.drawCircle(resPoint.x, resPoint.y, tmpx, paint);
+                    g.drawCircle(resPoint.x, resPoint.y, markerRadius, paint);
                 }
             }
         }else {
