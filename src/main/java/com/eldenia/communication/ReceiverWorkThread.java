@@ -1060,10 +1060,10 @@ public class ReceiverWorkThread extends WorkThread
 				_epoch_current.number_of_SBAS = message2.SBASS_used;
 				_epoch_current.number_of_IRNSS = message2.IRNSS_used;
 				
-				_epoch_GGA.number_of_GPS = (byte)message2.GPS_used;
-				_epoch_GGA.number_of_GLONASS = (byte)message2.GLO_used;
-				_epoch_GGA.number_of_GAL = (byte)message2.GAL_used;
-				_epoch_GGA.number_of_BDU = (byte)message2.BDU_used;
+				_epoch_GGA.number_of_GPS = message2.GPS_used;
+				_epoch_GGA.number_of_GLONASS = message2.GLO_used;
+				_epoch_GGA.number_of_GAL = message2.GAL_used;
+				_epoch_GGA.number_of_BDU = message2.BDU_used;
 			}
 			return;
 		}
@@ -1527,7 +1527,7 @@ public class ReceiverWorkThread extends WorkThread
 		{
 			synchronized (_mu_mutex)
 			{
-				_v6Info = (ReceiverMessage_mu)((ReceiverMessage_mu)message).clone();
+				_v6Info = ((ReceiverMessage_mu)message).clone();
 				synchronized (_currecnt_epoch_mutex)
 				{
 					_epoch_current.numberOfRTKEngines = _v6Info.numberOfRTKEnginesInFix;
@@ -1659,7 +1659,7 @@ public class ReceiverWorkThread extends WorkThread
 			{
 				Object obj = null;
 				if(_satellites_current != null)
-					obj = ((ArrayList<SatelliteInfo>)_satellites_current).clone();
+					obj = _satellites_current.clone();
 				if(obj != null && obj instanceof ArrayList<?>)
 				{
 					@SuppressWarnings("unchecked")

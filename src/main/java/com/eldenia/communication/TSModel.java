@@ -640,7 +640,7 @@ public class TSModel extends ReceiverModel {
             }
             if(SurveyDebug.shouldWriteSurveyDebug()) SurveyDebug.writeSurveyDebug("TSModel.setAngle deg=" + deg + " min=" + min + " sec=" + (int)sec);
             // Seconds are truncated, not rounded, so 12.7 s is sent as 12.
-            String s = String.format(Locale.US, "/Dc %1$03d.%2$02d%3$02d\r\n", (int)deg, (int)min, (int)sec);
+            String s = String.format(Locale.US, "/Dc %1$03d.%2$02d%3$02d\r\n", deg, min, (int)sec);
             if(SurveyDebug.shouldWriteSurveyDebug()) SurveyDebug.writeSurveyDebug("TSModel.setAngle cmd=" + s);
             CommandAnswer reply = sendCommandAndReceiveAnswer(s, "DC2",3000);
             if(SurveyDebug.shouldWriteSurveyDebug()) SurveyDebug.writeSurveyDebug("TSModel.setAngle isSokkia /Dc sent " +!reply.isError);
