@@ -219,7 +219,7 @@ public class JTipWorkingThread extends Thread{
         for(int i = 0; i < 2; ++i)
             two_bytes[i] = buf[i+checksum_index+begin];
 
-        short checksum = (short) ByteBuffer.wrap(two_bytes).order(ByteOrder.LITTLE_ENDIAN).getShort();
+        short checksum = ByteBuffer.wrap(two_bytes).order(ByteOrder.LITTLE_ENDIAN).getShort();
 
         // The checksum covers the 18 bytes before it. A mismatch skips the packet but still
         // consumes its 40 bytes, so a bad frame cannot stall the parser.
@@ -300,7 +300,7 @@ public class JTipWorkingThread extends Thread{
         for(int i = 0; i < 2; ++i)
             two_bytes[i] = buf[i+checksum_index+begin];
 
-        short checksum = (short) ByteBuffer.wrap(two_bytes).order(ByteOrder.LITTLE_ENDIAN).getShort();
+        short checksum = ByteBuffer.wrap(two_bytes).order(ByteOrder.LITTLE_ENDIAN).getShort();
 
         if(SmartTipCommand.calcCheckSum(buf, begin, checksum_index) == checksum)
         {
