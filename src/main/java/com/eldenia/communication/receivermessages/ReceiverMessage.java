@@ -233,13 +233,13 @@ public class ReceiverMessage {
     public static final int byte2hex(byte b) {
         int r = (int) b;
         if (b >= '0' && b <= '9') {
-            r = (int) (b - '0') + 0;
+            r = (b - '0') + 0;
         } else if (b >= 'A' && b <= 'F') {
-            r = (int) (b - 'A') + 10;
+            r = (b - 'A') + 10;
         } else if (b >= 'a' && b <= 'f') {
-           r = (int) (b - 'a') + 10;
+           r = (b - 'a') + 10;
         } else {
-            r = (int) (-1);
+            r = -1;
         }
         return r;
     }

@@ -114,7 +114,7 @@ public class ReceiverMessage_mu extends ReceiverMessage implements Cloneable {
 				eng.nirnss = data[offset++];
 			}
 			_engines[i] = eng;
-			if ((byte)eng.valid == 1 && (byte)eng.status == 0)
+			if (eng.valid == 1 && eng.status == 0)
 				numberOfRTKEnginesInFix++;
 		}
 

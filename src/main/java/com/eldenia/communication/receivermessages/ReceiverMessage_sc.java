@@ -33,25 +33,25 @@ public class ReceiverMessage_sc extends ReceiverMessage {
             secsPeaks peak = new secsPeaks();
             int bAddr = 5 + i * 24;
 
-            peak.system = (short) byteArrayToShort(data, bAddr + 0);
-            peak.prn = (short) byteArrayToShort(data, bAddr + 2);
+            peak.system = byteArrayToShort(data, bAddr + 0);
+            peak.prn = byteArrayToShort(data, bAddr + 2);
 
-            peak.peak1.range = (short) byteArrayToShort(data, bAddr + 4);
-            peak.peak1.doppler = (short) byteArrayToShort(data, bAddr + 6);
-            peak.peak1.snr = (short) byteArrayToShort(data, bAddr + 8);
+            peak.peak1.range = byteArrayToShort(data, bAddr + 4);
+            peak.peak1.doppler = byteArrayToShort(data, bAddr + 6);
+            peak.peak1.snr = byteArrayToShort(data, bAddr + 8);
 
-            peak.peak2.range = (short) byteArrayToShort(data, bAddr + 10);
-            peak.peak2.doppler = (short) byteArrayToShort(data, bAddr + 12);
-            peak.peak2.snr = (short) byteArrayToShort(data, bAddr + 14);
+            peak.peak2.range = byteArrayToShort(data, bAddr + 10);
+            peak.peak2.doppler = byteArrayToShort(data, bAddr + 12);
+            peak.peak2.snr = byteArrayToShort(data, bAddr + 14);
 
-            peak.nioselevel = (short) byteArrayToShort(data, bAddr + 16);
-            peak.trackedPeak = (short) byteArrayToShort(data, bAddr + 18);
+            peak.nioselevel = byteArrayToShort(data, bAddr + 16);
+            peak.trackedPeak = byteArrayToShort(data, bAddr + 18);
 
 
             // Peak counts sit at the end of the 24-byte record, after noise level and tracked
             // peak, not beside the other peak fields.
-            peak.peak1.count = (short) byteArrayToShort(data, bAddr + 20);
-            peak.peak2.count = (short) byteArrayToShort(data, bAddr + 22);
+            peak.peak1.count = byteArrayToShort(data, bAddr + 20);
+            peak.peak2.count = byteArrayToShort(data, bAddr + 22);
 
             peaksList.add(peak);
         }
