@@ -470,7 +470,7 @@ public class ExchangeNetworkActivity extends JavadActivity implements ReceiveDat
             // field; it does not stop the client, the server or the finder. After that, info and
             // setTitle do nothing.
             _progressDialog.setCancelable(false);
-            _progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, (String) getString(
+            _progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(
                     android.R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
