@@ -60,7 +60,7 @@ public class ReportPreferenceFragment extends JavadPreferenceFragment implements
 
             //FILENAME CHOOSER
             selectedFilename = FileFunctions.getJobFolder().getAbsolutePath();
-            Preference myPref = (Preference) findPreference("Report.FileNameButton");
+            Preference myPref = findPreference("Report.FileNameButton");
             myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference)
                 {
@@ -130,7 +130,7 @@ public class ReportPreferenceFragment extends JavadPreferenceFragment implements
                 lpAfter.setValueIndex(2);
 
             //Button - Report
-            myPref = (Preference) findPreference("Report.Export");
+            myPref = findPreference("Report.Export");
             myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
             {
                 public boolean onPreferenceClick(Preference preference)
@@ -253,7 +253,7 @@ public class ReportPreferenceFragment extends JavadPreferenceFragment implements
         }
 
         //Filename
-        Preference pref = (Preference) findPreference("Report.FileNameButton");
+        Preference pref = findPreference("Report.FileNameButton");
         pref.setSummary(selectedFilename);
     }
 

@@ -145,7 +145,7 @@ public class ToTSPreferenceFragment extends JavadPreferenceFragment implements
 
 
 			// setup file selection button
-			Preference bt = (Preference) this
+			Preference bt = this
 					.findPreference("ToTS.FileNameButton");
 			// Opens the chooser in save mode, filtered to the current format's extension.
 			bt.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -182,7 +182,7 @@ public class ToTSPreferenceFragment extends JavadPreferenceFragment implements
 				locListPref.setValueIndex(3);
 
 			// setup export button
-			Preference export = (Preference) this.findPreference("ToTS.Export");
+			Preference export = this.findPreference("ToTS.Export");
 			export
 					.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 						public boolean onPreferenceClick(Preference preference) {
@@ -260,7 +260,7 @@ public class ToTSPreferenceFragment extends JavadPreferenceFragment implements
 		if (selectedFile != null) {
 			selectedFile = changeExtension(selectedFile,
 					getSelectedExtension());
-			Preference bt = (Preference) this
+			Preference bt = this
 					.findPreference("ToTS.FileNameButton");
 			bt.setSummary(selectedFile.getPath());
 		}
@@ -292,7 +292,7 @@ public class ToTSPreferenceFragment extends JavadPreferenceFragment implements
 				.getDefaultSharedPreferences(a);
 		Map<String, ?> keys = sharedPref.getAll();
 		for (String pref : keys.keySet()) {
-			Preference whichPref = (Preference) this.findPreference(pref);
+			Preference whichPref = this.findPreference(pref);
 			if (whichPref == null)
 				continue;
 
@@ -309,7 +309,7 @@ public class ToTSPreferenceFragment extends JavadPreferenceFragment implements
 
 		}
 		// Fix filename summary
-		Preference bt = (Preference) this
+		Preference bt = this
 				.findPreference("ToTS.FileNameButton");
 		bt.setSummary(selectedFile.getPath());
 
