@@ -1279,21 +1279,21 @@ public class JobDBDataBase
 			values.put("Dtype",  m.distance_type );
 		}
 		
-		values.put( "rms_h", (double)m.hrms );
+		values.put( "rms_h", m.hrms );
 		values.put( "rms_v", m.vrms );
 		values.put( "mark", m.mark );
 		if( !Double.isNaN(m.mark_height) )
-			values.put( "mark_height", (double)m.mark_height );
+			values.put( "mark_height", m.mark_height );
 		if( !Double.isNaN(m.mark_height_offset) )
-			values.put( "mark_height_offset", (double)m.mark_height_offset );
+			values.put( "mark_height_offset", m.mark_height_offset );
 		if( !Double.isNaN(m.instrument_height) )
-			values.put( "instrument_height", (double)m.instrument_height );
+			values.put( "instrument_height", m.instrument_height );
 		values.put("starttime", m.starttime);
 		values.put("endtime", m.endtime);
 		if( !Double.isNaN(m.Krefl) )
-			values.put( "Krefl", (double)m.Krefl );
+			values.put( "Krefl", m.Krefl );
 		if( !Double.isNaN(m.temp) )
-			values.put( "Temp", (double)m.temp );
+			values.put( "Temp", m.temp );
 		values.put("condition", m.condition);
 		values.put("circle", m.circle);
 		values.put("epoch_total", m.epoch_total);

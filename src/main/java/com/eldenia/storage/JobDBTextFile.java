@@ -2669,7 +2669,7 @@ public class JobDBTextFile {
         final String string = String.format("'%1$s',%2$d,%3$d,'%4$s','%5$s'\n",
                 notNullString(cd.task),
                 cd.getPointType(),
-                (long) cd.getPointDbid(),
+                cd.getPointDbid(),
                 notNullString(cd.getPointName()),
                 notNullString(cd.cogoParamStr)
         );
