@@ -1235,7 +1235,7 @@ public class ExportAndReport implements ExportDelegate, HTMLReportDelegate
     	List<SurveyObject> points=JobDB.getInstance().getSurveyPoints();
     	for(int i=0;i<points.size();i++)
     	{
-    		SurveyObject so=(SurveyObject)points.get(i);
+    		SurveyObject so=points.get(i);
     		boolean basesIeSame=false;
     		if(base!=null && so.base!=null) basesIeSame=so.base.equals(base);
     		else if(base==null && so.base==null) basesIeSame=true;
@@ -1258,7 +1258,7 @@ public class ExportAndReport implements ExportDelegate, HTMLReportDelegate
     	List<SurveyObject> points=JobDB.getInstance().getSurveyPoints();
     	for(int i=0;i<points.size();i++)
     	{
-    		SurveyObject so=(SurveyObject)points.get(i);
+    		SurveyObject so=points.get(i);
     		boolean basesIeSame=false;
     		if(base!=null && so.base!=null) basesIeSame=so.base.equals(base);
     		else if(base==null && so.base==null) basesIeSame=true;
