@@ -282,7 +282,7 @@ public class CodeValuesActivity1 extends JavadActivity
 					featureNames.add(fe.name);
 				}
 				lvs.setAdapter(new FeatureValuesListViewAdapter(this,
-						(int)R.layout.list_code_enum_value_set,_values,featureNames));
+						R.layout.list_code_enum_value_set,_values,featureNames));
 		}
 		else
 		{

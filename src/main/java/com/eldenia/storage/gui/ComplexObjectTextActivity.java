@@ -57,7 +57,7 @@ public class ComplexObjectTextActivity extends BaseComplexObjectActivity {
         // Only a VSComplexObject takes the edited name. Other types are saved with their name
         // unchanged.
         if (_object instanceof VSComplexObject) {
-            ((VSComplexObject) _object).name = c.getText().toString();
+            _object.name = c.getText().toString();
         }
 
         JobDB db = JobDB.getInstance();

@@ -251,7 +251,7 @@ public class DataLocationActivity extends JavadActivity implements ArchiveJobPro
 
     public File getUserDefinedPath(){
         EditText editUserDefined = (EditText) findViewById(R.id.editUserDefined);
-        String storageFolder = ((EditText) editUserDefined).getText().toString();
+        String storageFolder = editUserDefined.getText().toString();
 
         File fsf;
         fsf = new File(storageFolder);

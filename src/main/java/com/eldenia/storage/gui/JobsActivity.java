@@ -81,7 +81,7 @@ public class JobsActivity extends ListWithMapCalendarSortAndSearchActivity {
 			_progressDialog=null;
 		}
 		
-		View buttonAddFab = (View) findViewById(R.id.buttonAddFab);
+		View buttonAddFab = findViewById(R.id.buttonAddFab);
 		if(buttonAddFab != null){
 			buttonAddFab.setOnClickListener(new View.OnClickListener() {
 				@Override

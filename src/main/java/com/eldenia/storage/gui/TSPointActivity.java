@@ -476,9 +476,9 @@ public class TSPointActivity extends JavadActivity {
 				if (_isManyPoints == false) {
 					if (_point != null && modifyAntennaForObject(_point, _antenna)) {
 						if (_point instanceof TSPoint) {
-							_n = ((TSPoint)_point).getCoordinate().n();
-							_e = ((TSPoint)_point).getCoordinate().e();
-							_h = ((TSPoint)_point).getCoordinate().h();
+							_n = _point.getCoordinate().n();
+							_e = _point.getCoordinate().e();
+							_h = _point.getCoordinate().h();
 							setCoordinates(_point);
 						}
 					}
