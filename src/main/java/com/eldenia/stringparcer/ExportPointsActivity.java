@@ -1091,8 +1091,8 @@ public class ExportPointsActivity extends JavadActivity {
 						}
 
 						if (res != null && res.first != null && res.second != null) {
-							Coordinate csrc = ((Coordinate) res.first).clone();
-							Coordinate cwsbase = ((Coordinate) res.second).clone();
+							Coordinate csrc = res.first.clone();
+							Coordinate cwsbase = res.second.clone();
 
 							final ConvertAndFormat cws = ConvertAndFormat.getInstance();
 
