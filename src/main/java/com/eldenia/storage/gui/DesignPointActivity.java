@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -80,7 +81,7 @@ public class DesignPointActivity extends JavadActivity {
         String stringExtra = "";
         boolean manyPoints = this._isManyPoints;
         // 8 is View.GONE; it changes to 0 (View.VISIBLE) below only for new points.
-        int visibility = 8;
+        int visibility = View.GONE;
         if (!manyPoints) {
             if (intent.hasExtra("PointName")) {
                 stringExtra = intent.getStringExtra("PointName");
@@ -194,19 +195,19 @@ public class DesignPointActivity extends JavadActivity {
             if (tableRow4 != null) {
                 // In multi-point mode the coordinate rows are hidden; only the name, description
                 // and code stay.
-                tableRow4.setVisibility(8);
+                tableRow4.setVisibility(View.GONE);
             }
             if (tableRow5 != null) {
-                tableRow5.setVisibility(8);
+                tableRow5.setVisibility(View.GONE);
             }
             if (tableRow6 != null) {
-                tableRow6.setVisibility(8);
+                tableRow6.setVisibility(View.GONE);
             }
             if (tableRow5A != null) {
-                tableRow5A.setVisibility(8);
+                tableRow5A.setVisibility(View.GONE);
             }
             if (layoutCoordinateTypes != null) {
-                layoutCoordinateTypes.setVisibility(8);
+                layoutCoordinateTypes.setVisibility(View.GONE);
             }
             if (!setAllDone) {
                 StringBuilder sb = new StringBuilder();
@@ -268,7 +269,7 @@ public class DesignPointActivity extends JavadActivity {
         if (tableLayoutOKCancel != null) {
             // The OK/Cancel row shows only for new points; when editing, the back key alone saves.
             if (this._isNewPoint) {
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
             tableLayoutOKCancel.setVisibility(visibility);
         }
@@ -369,16 +370,16 @@ public class DesignPointActivity extends JavadActivity {
                 // East gets the 180 bound argument; north uses the default constructor.
                 eteast.setFilters(new InputFilter[]{new DegreeInputFilter(180)});
                 etheight.setFilters(new InputFilter[0]);
-                etnorth.setInputType(532625);
-                eteast.setInputType(532625);
-                etheight.setInputType(12290);
+                etnorth.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                eteast.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                etheight.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
             } else {
                 etnorth.setFilters(new InputFilter[0]);
                 eteast.setFilters(new InputFilter[0]);
                 etheight.setFilters(new InputFilter[0]);
-                etnorth.setInputType(12290);
-                eteast.setInputType(12290);
-                etheight.setInputType(12290);
+                etnorth.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
+                eteast.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
+                etheight.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
             }
             // Kept as displayed so savePoint can tell whether the user edited any coordinate.
             this._initialPointCoordinates = formattedCoordinates;
@@ -395,7 +396,7 @@ public class DesignPointActivity extends JavadActivity {
             return;
         }
         // Mode 0 is MeasureSpec.UNSPECIFIED.
-        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), 0);
+        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
         int totalHeight = 0;
         View view = null;
         for (int i = 0; i < listAdapter.getCount(); i++) {
@@ -403,7 +404,7 @@ public class DesignPointActivity extends JavadActivity {
             // measures one view repeatedly.
             view = listAdapter.getView(i, view, listView);
             if (i == 0) {
-                view.setLayoutParams(new ViewGroup.LayoutParams(desiredWidth, -2));
+                view.setLayoutParams(new ViewGroup.LayoutParams(desiredWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             view.measure(desiredWidth, 0);
             totalHeight += view.getMeasuredHeight();
@@ -482,7 +483,7 @@ public class DesignPointActivity extends JavadActivity {
         intent.putExtra("PointName", p.name);
         intent.putExtra("PointType", "design");
         // -1 is Activity.RESULT_OK; the caller gets the saved name and the type "design".
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finishActivity(45);
         return true;
     }
@@ -546,7 +547,7 @@ public class DesignPointActivity extends JavadActivity {
                 }
                 DesignPointActivity.this.closeActivity();
                 Intent intent = new Intent();
-                DesignPointActivity.this.setResult(-1, intent);
+                DesignPointActivity.this.setResult(RESULT_OK, intent);
                 DesignPointActivity.this.finish();
             }
         });

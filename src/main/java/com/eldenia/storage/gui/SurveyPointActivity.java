@@ -1343,7 +1343,7 @@ public class SurveyPointActivity extends JavadActivity {
 
 			i.putExtra("PointDescription", ptdesc);
 
-			setResult(-1, i);
+			setResult(RESULT_OK, i);
 		}
 
 		finish();
@@ -1459,7 +1459,7 @@ public class SurveyPointActivity extends JavadActivity {
 				closeActivity();
 
 				Intent i = new Intent();
-				setResult(-1, i);
+				setResult(RESULT_OK, i);
 
 				finish();
 			}
