@@ -496,7 +496,7 @@ public class ExchangeQRCodeActivity extends JavadActivity implements ReceiveData
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				} else {
 					// A denial only shows a toast. Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(this, __("Permission denied to access camera"), 0).show();
+					Toast.makeText(this, __("Permission denied to access camera"), Toast.LENGTH_SHORT).show();
 				}
 				return;
         }
