@@ -58,7 +58,7 @@ public class DesignPointActivity extends JavadActivity {
         Intent intent = getIntent();
         // A new point is assumed unless the caller passes "IsNewPoint".
         this._isNewPoint = true;
-        String pointName = "";
+        String pointCode = "";
         if (intent.hasExtra("IsNewPoint")) {
             this._isNewPoint = intent.getBooleanExtra("IsNewPoint", false);
         }
@@ -122,11 +122,11 @@ public class DesignPointActivity extends JavadActivity {
             if (!setAllDone) {
                 String description = desPoint != null ? desPoint.description : "";
                 if (desPoint != null) {
-                    pointName = desPoint.code;
+                    pointCode = desPoint.code;
                 }
                 ((EditText) findViewById(R.id.editPointName)).setText(stringExtra);
                 ((EditText) findViewById(R.id.editPointDescription)).setText(description);
-                ((EditText) findViewById(R.id.editPointCode)).setText(pointName);
+                ((EditText) findViewById(R.id.editPointCode)).setText(pointCode);
                 setCoordinates(desPoint);
             }
             Spinner spinner = (Spinner) findViewById(R.id.spinnerCoordinateSystem);
@@ -211,13 +211,13 @@ public class DesignPointActivity extends JavadActivity {
             }
             if (!setAllDone) {
                 StringBuilder sb = new StringBuilder();
-                Iterator<DesignPoint> it2 = this._points.iterator();
-                while (it2.hasNext()) {
-                    ListItem p2 = it2.next();
+                Iterator<DesignPoint> nameIterator = this._points.iterator();
+                while (nameIterator.hasNext()) {
+                    ListItem point = nameIterator.next();
                     if (sb.length() > 0) {
                         sb.append(", ");
                     }
-                    sb.append(p2.getName());
+                    sb.append(point.getName());
                 }
                 EditText editPointName = (EditText) findViewById(R.id.editPointName);
                 // The name field lists all point names, comma-separated, and cannot be edited.
@@ -227,11 +227,11 @@ public class DesignPointActivity extends JavadActivity {
                 // Requires _points to be non-empty, because the first point's comment seeds the
                 // comparison; any mismatch blanks the field.
                 String similarComment = pointsForComment.get(0).getComment();
-                Iterator<DesignPoint> it3 = this._points.iterator();
+                Iterator<DesignPoint> commentIterator = this._points.iterator();
                 while (true) {
-                    if (it3.hasNext()) {
-                        ListItem p3 = it3.next();
-                        if (!similarComment.equals(p3.getComment())) {
+                    if (commentIterator.hasNext()) {
+                        ListItem point = commentIterator.next();
+                        if (!similarComment.equals(point.getComment())) {
                             similarComment = "";
                             break;
                         }
@@ -242,11 +242,11 @@ public class DesignPointActivity extends JavadActivity {
                 ((EditText) findViewById(R.id.editPointDescription)).setText(similarComment);
                 ArrayList<DesignPoint> pointsForCode = this._points;
                 String similarCode = pointsForCode.get(0).getCode();
-                Iterator<DesignPoint> it4 = this._points.iterator();
+                Iterator<DesignPoint> codeIterator = this._points.iterator();
                 while (true) {
-                    if (it4.hasNext()) {
-                        ListItem p4 = it4.next();
-                        if (!similarCode.equals(p4.getCode())) {
+                    if (codeIterator.hasNext()) {
+                        ListItem point = codeIterator.next();
+                        if (!similarCode.equals(point.getCode())) {
                             break;
                         }
                     } else {
