@@ -43,8 +43,7 @@ public class PositionCorrection {
 
 	public boolean hasAntennaHeight(final double ant_height) {
 		// NaN or exactly 0 means no height. Negative heights still count as present.
-		boolean ret = !(isnan(ant_height) || (ant_height == 0));
-		return ret;
+		return !(isnan(ant_height) || (ant_height == 0));
 	}
 	
 	/**

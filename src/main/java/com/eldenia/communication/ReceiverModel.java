@@ -453,8 +453,7 @@ public class ReceiverModel extends EthernetOrBluetoothConnectedDevice implements
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			CommandAnswer a=new CommandAnswer(answer._answer,answer.isError);
-			return a;
+			return new CommandAnswer(answer._answer,answer.isError);
 		}
 	}
 
@@ -6446,8 +6445,7 @@ public class ReceiverModel extends EthernetOrBluetoothConnectedDevice implements
         if(an.isError) return -1;
 
         try {
-            int n = Integer.parseInt(an.answer.trim());
-            return n;
+            return Integer.parseInt(an.answer.trim());
         } catch (NumberFormatException ignored) {
         }
         return -1;

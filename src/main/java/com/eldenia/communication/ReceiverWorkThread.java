@@ -1979,8 +1979,7 @@ public class ReceiverWorkThread extends WorkThread
 	@Override
 	public boolean writeInternal(byte[] buffer)
 	{
-		boolean tmp = super.writeInternal(buffer);
-		return tmp;
+		return super.writeInternal(buffer);
 	}
 	
 	public CommandAndAnswer sendCommandAndReceiverAnswer(String command, String answer_prefix)

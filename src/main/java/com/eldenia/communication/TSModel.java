@@ -119,8 +119,7 @@ public class TSModel extends ReceiverModel {
     @Override
     public ArrayList<OAFItem> getOAFForOptions(String options[])
     {
-        ArrayList<OAFItem> ans = new ArrayList<>();
-        return ans;
+        return new ArrayList<>();
     };
 
     @Override
@@ -223,8 +222,7 @@ public class TSModel extends ReceiverModel {
     @Override
     public SurveyInfoNotes readNotes()
     {
-        SurveyInfoNotes ans = new SurveyInfoNotes();
-        return ans;
+        return new SurveyInfoNotes();
     }
 
     @Override
@@ -274,8 +272,7 @@ public class TSModel extends ReceiverModel {
     @Override
     public RoverRTKBaseParameters getRoverRTKBaseParameters()
     {
-        RoverRTKBaseParameters ans = new RoverRTKBaseParameters();
-       return ans;
+        return new RoverRTKBaseParameters();
     }
 
     public boolean measurePrecise()
@@ -757,8 +754,7 @@ public class TSModel extends ReceiverModel {
                 return -1;
             }
             try {
-                int ans = Integer.parseInt(reply.answer.trim());
-                return ans;
+                return Integer.parseInt(reply.answer.trim());
             }catch (NumberFormatException e)
             {}
             return -1;
