@@ -483,8 +483,7 @@ public class JTip extends BluetoothConnectedDevice {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            SmartTipCommandAnswer ret = new SmartTipCommandAnswer(item._answer_data, item.isError) ;
-            return ret;
+            return new SmartTipCommandAnswer(item._answer_data, item.isError);
         }
     }
 
