@@ -4122,8 +4122,7 @@ public class JobDBDataBase
         else
             writeJobHistory(1, "CS " + cs.name + " wasn't added (rowId="+rowId+")");
         // Any row id other than -1 counts as stored.
-        boolean res = (rowId >= 0);
-        return res;
+        return (rowId >= 0);
     }
 
     public ArrayList<CSFavorite> getCSFavoritesFromDataBase() {
@@ -4594,8 +4593,7 @@ public class JobDBDataBase
      */
     public String fixCodeName(String code_name) {
         // replace commas with underscores
-        String ret = code_name.replace(",","_");
-        return ret;
+        return code_name.replace(",","_");
     }
 
     /***
