@@ -63,8 +63,7 @@ public class CodeValuesActivity1 extends JavadActivity
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean res= super.onCreateOptionsMenu(menu, R.menu.code_values);
-		return res;
+		return super.onCreateOptionsMenu(menu, R.menu.code_values);
 	}
 
 	public boolean _edit_mode=false;
