@@ -953,7 +953,7 @@ public class ConvertAndFormat extends T  implements ICoordinateToWGS84Convertor,
 		if ( Stereographic.isWGSGRIDCSID(c.csid) )
 		{
 			// A clone is unprojected so the caller's coordinate keeps its grid form.
-			c = (Coordinate)c.clone();
+			c = c.clone();
 			fromCWSGrid(c);
 		}
 		if ( isGeographicalCS(c.csid) )
@@ -985,7 +985,7 @@ public class ConvertAndFormat extends T  implements ICoordinateToWGS84Convertor,
 		String s[] = new String[3];
 		if ( Stereographic.isWGSGRIDCSID(c.csid) )
 		{
-			c = (Coordinate)c.clone();
+			c = c.clone();
 			fromCWSGrid(c);
 		}
 		if ( isGeographicalCS(c.csid) )
