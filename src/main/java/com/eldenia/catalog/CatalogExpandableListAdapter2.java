@@ -352,7 +352,7 @@ public class CatalogExpandableListAdapter2
 	}
 	public String getCatalogName(int groupPosition)
 	{
-		return (String) this._listDataHeader.get(groupPosition);
+		return this._listDataHeader.get(groupPosition);
 	}
 	
 	@Override
