@@ -86,7 +86,7 @@ public class Contour implements ListItem, ComplexMapItem {
 		while (Ps.hasMoreElements())
 			A.addElement(Ps.nextElement());
 		m_xy = new double[A.size()][2];
-		for (int i=0;i<A.size();i++) m_xy[i]=((IPosition)A.elementAt(i)).getCoordinates();
+		for (int i=0;i<A.size();i++) m_xy[i]=A.elementAt(i).getCoordinates();
 	}
 
 	public void setElevation(double h){
