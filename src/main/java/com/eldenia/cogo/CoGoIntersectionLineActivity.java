@@ -137,22 +137,22 @@ public class CoGoIntersectionLineActivity extends CoGoBaseActivity {
         // ints).
         VSComplexObject cobj = new VSComplexObject();
         cobj.addVertex(new VSVertex(point1)); cobj.addVertex(new VSVertex(pointres));
-        cobj.representation.linecolor = (int)0xff000000;
+        cobj.representation.linecolor = 0xff000000;
         mos.add(cobj);
 
         cobj = new VSComplexObject();
         cobj.addVertex(new VSVertex(point3)); cobj.addVertex(new VSVertex(pointres));
-        cobj.representation.linecolor = (int)0xff000000;
+        cobj.representation.linecolor = 0xff000000;
         mos.add(cobj);
 
         cobj = new VSComplexObject();
         cobj.addVertex(new VSVertex(point2)); cobj.addVertex(new VSVertex(pointres));
-        cobj.representation.linecolor = (int)0xff888888;
+        cobj.representation.linecolor = 0xff888888;
         mos.add(cobj);
 
         cobj = new VSComplexObject();
         cobj.addVertex(new VSVertex(point4)); cobj.addVertex(new VSVertex(pointres));
-        cobj.representation.linecolor = (int)0xff888888;
+        cobj.representation.linecolor = 0xff888888;
         mos.add(cobj);
 
         return mos;

@@ -89,7 +89,7 @@ public class CoGoResultPointListAdapter extends ListItemAdapter {
 			// Complex items show their vertex count and the first vertex's height only, with north
 			// and east left blank.
 			if (list != null && list.size() > 0) {
-				PointMapItem p = (PointMapItem) com.getVertices().get(0);
+				PointMapItem p = com.getVertices().get(0);
 				number = "" + list.size() + _context.__(" points");
 				coordinate = p.getCoordinateClone();
 				ConvertAndFormat.getInstance().toCWS(coordinate);
