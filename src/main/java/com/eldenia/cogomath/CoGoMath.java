@@ -507,7 +507,7 @@ public class CoGoMath {
         double dx = pt2.c[0] - pt1.c[0];
         double dy = pt2.c[1] - pt1.c[1];
 
-        return sqrt( (double) ( dx*dx + dy*dy ) );	// THIS IS HORIZONTAL DISTANCE
+        return sqrt( dx*dx + dy*dy );	// THIS IS HORIZONTAL DISTANCE
     }
 
     /**
@@ -522,7 +522,7 @@ public class CoGoMath {
         double dy = pt2.c[1] - pt1.c[1];
         double dz = pt2.c[2] - pt1.c[2];
 
-        return sqrt( (double) ( dx*dx + dy*dy + dz*dz ) );
+        return sqrt( dx*dx + dy*dy + dz*dz );
     }
 
     /**
@@ -1465,7 +1465,7 @@ public class CoGoMath {
         Coordinate[] pRet = null;	// returned array with divided points
 
         // calculate every level
-        double distance_start = (double) distance_1_start;
+        double distance_start = distance_1_start;
         // Track q lies (q+1)*|dTrackIncrement| from the line, so increment 2 with 3 tracks gives
         // offsets 2, 4 and 6. A single failing track makes the whole call return null.
         for( int q = 0; q < iTracksNumber; q++ ) {
@@ -2039,7 +2039,7 @@ public class CoGoMath {
         int iSign = bSignPlus ? (1) : (-1);
         // Java % keeps the dividend's sign, so sum lies in (-2*PI, 2*PI) before being folded into
         // [-PI, PI]. For example, 3 + 1 = 4 becomes 4 - 2*PI, about -2.283.
-        double sum = fmod( (double) (dAngle1	+ iSign * dAngle2), PI_PI);
+        double sum = fmod( dAngle1	+ iSign * dAngle2, PI_PI);
 
         if( abs(sum) <= PI) return sum;
 

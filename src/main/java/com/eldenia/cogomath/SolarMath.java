@@ -119,7 +119,7 @@ public class SolarMath {
         FNsun(d1); /* Sun's position */
 
         /* Compute local hour angle *t* */
-        double hourAngle = FNrange(rads * (((double) 12. + degs * (L) / 15
+        double hourAngle = FNrange(rads * ((12. + degs * (L) / 15
                 + UT + longit / 15) * 15 - RA));
 
         /* Compute local coordinates (azimuth and zenith-distance) */
