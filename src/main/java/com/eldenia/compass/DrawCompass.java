@@ -121,7 +121,7 @@ class DrawCompass extends ImageView {
       // Without a rotate image, calibration draws the dial in the top-left quarter, e.g. 320x320
       // becomes 160x160.
       rcBounds.right = rcBounds.left+(int)(rcBounds.width()/2.0);
-      rcBounds.bottom = rcBounds.top+(int)(rcBounds.height()/2);
+      rcBounds.bottom = rcBounds.top+rcBounds.height()/2;
     }
     
     _imageBorder.setBounds(rcBounds);
