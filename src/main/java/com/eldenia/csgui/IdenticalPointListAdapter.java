@@ -850,7 +850,7 @@ public class IdenticalPointListAdapter extends ListItemAdapter {
 	 * changes the shared favourite.
 	 */
 	public void addCSToProject(CSGUID csid) {
-		CSFavorite	cs = (CSFavorite) _project.cses_by_csid.get(csid);
+		CSFavorite	cs = _project.cses_by_csid.get(csid);
 		if (cs != null) {
 			return;
 		}
@@ -1920,7 +1920,7 @@ public class IdenticalPointListAdapter extends ListItemAdapter {
 		CSGUID	prev_cws_csid = ConvertAndFormat.getInstance().getCWS().csid;
 		CSGUID	cur_cws_csid = _project.parameters.csid;
 
-		CSFavorite	cur_cs = (CSFavorite) _project.cses_by_csid.get(prev_cws_csid);
+		CSFavorite	cur_cs = _project.cses_by_csid.get(prev_cws_csid);
 
 		_project.cses_by_csid.remove(prev_cws_csid);
 		_project.cses_by_guid.remove(cur_cs.guid.toString());
@@ -2173,7 +2173,7 @@ public class IdenticalPointListAdapter extends ListItemAdapter {
 	 * Empty when the CS is not in the project.
 	 */
 	public String getSystemGuid(CSGUID csid) {
-		CSFavorite	cs = (CSFavorite) _project.cses_by_csid.get(csid);
+		CSFavorite	cs = _project.cses_by_csid.get(csid);
 
 		if (cs != null) {
 			return cs.guid.toString();
@@ -2244,7 +2244,7 @@ public class IdenticalPointListAdapter extends ListItemAdapter {
 			if (p == null || p.c == null) {
 				continue;
 			}
-			CSFavorite	cs = (CSFavorite) _project.cses_by_csid.get(p.c.csid);
+			CSFavorite	cs = _project.cses_by_csid.get(p.c.csid);
 
 			String guid = "";
 			String type = "";
@@ -2280,7 +2280,7 @@ public class IdenticalPointListAdapter extends ListItemAdapter {
 			if (p == null || p.c == null) {
 				continue;
 		    }
-			CSFavorite	cs = (CSFavorite) _project.cses_by_csid.get(p.c.csid);
+			CSFavorite	cs = _project.cses_by_csid.get(p.c.csid);
 			String guid = "";
 			String type = "";
 	

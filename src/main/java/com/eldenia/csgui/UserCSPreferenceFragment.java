@@ -438,7 +438,7 @@ public class UserCSPreferenceFragment extends JavadPreferenceFragment implements
 		if (savedInstanceState == null)
 		{
 	        @SuppressWarnings("deprecation")
-			Preference pref = (Preference)findPreference("CS.Add");
+			Preference pref = findPreference("CS.Add");
 	        pref.setOnPreferenceClickListener(new OnPreferenceClickListener()
 	        {
 				@SuppressWarnings("deprecation")
