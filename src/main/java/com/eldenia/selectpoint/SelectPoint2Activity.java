@@ -669,7 +669,7 @@ public class SelectPoint2Activity extends ListWithMapSortAndSearchActivity imple
 
 	@Override
 	public View getListViewScroll() {
-		return (View) findViewById(R.id.listViewScroll);
+		return findViewById(R.id.listViewScroll);
 	}
 
 	@Override

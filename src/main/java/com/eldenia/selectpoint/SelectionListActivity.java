@@ -120,7 +120,7 @@ public class SelectionListActivity extends JavadActivity {
 				// The index is reset after removal, so no row stays highlighted. The buttons stay
 				// enabled but do nothing until a row is picked again.
 				if (resultIndex >= 0) {
-					resultArray.remove((int)resultIndex);
+					resultArray.remove(resultIndex);
 					resultIndex = -1;
 					updateTable(tableLayout1,resultArray);
 				}
@@ -134,10 +134,10 @@ public class SelectionListActivity extends JavadActivity {
 				// The row moves one place up. Example: [A,B,C] with index 2 gives [A,C,B] and
 				// index 1. Row 0 cannot move.
 				if (resultIndex > 0) {
-					Object obj = resultArray.get((int) resultIndex);
-					resultArray.remove((int) resultIndex);
+					Object obj = resultArray.get(resultIndex);
+					resultArray.remove(resultIndex);
 					resultIndex -=1;
-					resultArray.add( (int) resultIndex,obj);
+					resultArray.add( resultIndex,obj);
 					updateTable(tableLayout1,resultArray);
 				}
 			}
@@ -149,10 +149,10 @@ public class SelectionListActivity extends JavadActivity {
 			public void onClick(View v) {
 				// The last row cannot move down.
 				if (resultIndex >= 0 && resultIndex < resultArray.size()-1) {
-					Object obj = resultArray.get((int) resultIndex);
-					resultArray.remove((int) resultIndex);
+					Object obj = resultArray.get(resultIndex);
+					resultArray.remove(resultIndex);
 					resultIndex +=1;
-					resultArray.add( (int) resultIndex,obj);
+					resultArray.add( resultIndex,obj);
 					updateTable(tableLayout1,resultArray);
 				}
 			}
@@ -361,6 +361,6 @@ public class SelectionListActivity extends JavadActivity {
 		// Highlights the selected result row in blue. The child count check skips an index past
 		// the last row.
 		if (tableLayout.getId() == R.id.tableLayout1 && resultIndex >= 0 && tableLayout.getChildCount() > resultIndex)
-			tableLayout.getChildAt((int) resultIndex).setBackgroundColor(Color.BLUE);
+			tableLayout.getChildAt(resultIndex).setBackgroundColor(Color.BLUE);
 	}
 }
