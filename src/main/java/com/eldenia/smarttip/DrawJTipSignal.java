@@ -199,9 +199,9 @@ public class DrawJTipSignal extends View {
 
 		// Values below the baseline put pixMag left of pix0, so the edges are ordered before
 		// drawing.
-		_rcGraphBounds.left = (float) (pix0 < pixMag ? pix0 : pixMag);
+		_rcGraphBounds.left = (pix0 < pixMag ? pix0 : pixMag);
 
-		_rcGraphBounds.right = (float) (pix0 > pixMag ? pix0 : pixMag);
+		_rcGraphBounds.right = (pix0 > pixMag ? pix0 : pixMag);
 
 		_rcGraphBounds.top = _rcAllGraphBounds.top;
 
@@ -222,8 +222,8 @@ public class DrawJTipSignal extends View {
 
 		
 		// Baseline marker, 4 px wide, centred on pix0.
-		_rc0BarBounds.left = (float) pix0 - 2;
-		_rc0BarBounds.right = (float) pix0 + 2;
+		_rc0BarBounds.left = pix0 - 2;
+		_rc0BarBounds.right = pix0 + 2;
 		_rc0BarBounds.top = _rcAllGraphBounds.top;
 		_rc0BarBounds.bottom = _rcAllGraphBounds.bottom;
 
