@@ -144,8 +144,7 @@ public class CoGoResultActivity extends ListWithMapSortAndSearchActivity  {
 
 	@Override
 	public ListItemAdapter createItemAdapter(List<ListItem> items) {
-		ListItemAdapter res = new CoGoResultPointListAdapter(this, items, this);
-		return res;
+		return new CoGoResultPointListAdapter(this, items, this);
 	}
 
 	@Override

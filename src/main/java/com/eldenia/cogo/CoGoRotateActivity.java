@@ -142,8 +142,7 @@ public class CoGoRotateActivity extends CoGoBaseActivity {
 	
 	@Override
 	public String getCoGoTaskParamString(){
-		String str="B="+_BStr;
-		return str;
+		return "B="+_BStr;
 	}
 	
 	@Override

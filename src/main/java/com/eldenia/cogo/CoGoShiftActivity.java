@@ -114,8 +114,7 @@ public class CoGoShiftActivity extends CoGoBaseActivity {
 	@Override
 	public String getCoGoTaskParamString(){
 		// Raw double formatting, for example "dN=2.5;dE=0.0;dH=-1.0".
-		String str="dN="+_dN+";dE="+_dE+";dH="+_dH;
-		return str;
+		return "dN="+_dN+";dE="+_dE+";dH="+_dH;
 	}
 	
 	@Override
@@ -160,8 +159,7 @@ public class CoGoShiftActivity extends CoGoBaseActivity {
 	@Override
 	public Map<String,String> getReportData(){
 		// Shift adds no report keys of its own.
-		Map<String,String> res=super.getReportData();
-		return res;
+		return super.getReportData();
 	}
 	
 	public double _dN;

@@ -199,8 +199,7 @@ public class CoGoStakeoutCurveActivity extends CoGoBaseActivity {
 	
 	@Override
 	public String getCoGoTaskParamString(){
-		String str="P1='"+_sp1.name+"';P2='"+_sp2.name+"';NPoints="+_npoints+";Angle="+_angle+";R="+_radius+";Offset="+_offset;
-		return str;
+		return "P1='"+_sp1.name+"';P2='"+_sp2.name+"';NPoints="+_npoints+";Angle="+_angle+";R="+_radius+";Offset="+_offset;
 	}
 	
 	@Override
