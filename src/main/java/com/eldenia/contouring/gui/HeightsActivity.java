@@ -147,8 +147,7 @@ public class HeightsActivity extends JavadActivity {
 	 */
 	public double roundToPower(double h, int pow){
 		double div = Math.pow(10, pow);
-		double t = ((int)((h + div/2)/div)) * div;
-		return t;
+		return ((int)((h + div/2)/div)) * div;
 	}
 	/**
 	 * Coarsens |h| step by step, from hundredths up, while the rounded value stays within 20% of
