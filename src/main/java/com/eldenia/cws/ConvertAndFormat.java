@@ -384,9 +384,7 @@ public class ConvertAndFormat extends T  implements ICoordinateToWGS84Convertor,
 				v /= 0.004405;
 			}
 		}
-		String s = String.format(Locale.US, "%1$.3f%2$s", v, units);
-
-		return s;
+		return String.format(Locale.US, "%1$.3f%2$s", v, units);
 	}
 	
 
@@ -409,8 +407,7 @@ public class ConvertAndFormat extends T  implements ICoordinateToWGS84Convertor,
 	public String antennaToString(String antennaID, double antennaHeight, boolean isSlant, double verticalOffset)
 	{
 		// The placeholder ID "NONE" is dropped from the displayed text.
-		String s = antennaID.replace("NONE", "").trim() + " " + antennaHeightToString(antennaID, antennaHeight, isSlant, verticalOffset);
-		return s;
+		return antennaID.replace("NONE", "").trim() + " " + antennaHeightToString(antennaID, antennaHeight, isSlant, verticalOffset);
 	}
 	
 	public String antennaHeightToLongString(AntennaData ad)
@@ -1021,8 +1018,7 @@ public class ConvertAndFormat extends T  implements ICoordinateToWGS84Convertor,
 		File folder = FileFunctions.getSettingsFolder();
 		if ( folder == null )
 			return null;
-		File f = new File(folder, SETTINGS_FILE);
-		return f;
+		return new File(folder, SETTINGS_FILE);
 	}
 
 	/**
