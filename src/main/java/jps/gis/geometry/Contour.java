@@ -286,8 +286,7 @@ public class Contour implements ListItem, ComplexMapItem {
 		}
 		
 		public Coordinate getCoordinate() {
-			Coordinate C = new Coordinate(new CSGUID(m_csid),m_xy[index][0],m_xy[index][1],m_Z);
-			return C;
+			return new Coordinate(new CSGUID(m_csid),m_xy[index][0],m_xy[index][1],m_Z);
 		}
 				
 		@Override
