@@ -279,13 +279,13 @@ public class Catalogs implements AddToCatalog {
      */
     public ArrayList<String> enumerateCatalogNames(){
         ArrayList<String> result = new ArrayList<>();
-        File logsFolder = FileFunctions.getCatalogsFolder();
-        if(logsFolder!=null) {
-            String[] fnames = logsFolder.list();
+        File catalogsFolder = FileFunctions.getCatalogsFolder();
+        if(catalogsFolder!=null) {
+            String[] fnames = catalogsFolder.list();
             for (String fn : fnames) {
-                File folder = new File(logsFolder, fn);
-                File jobfile = new File(folder, "points.txt");
-                if (jobfile.exists()) result.add(fn.replace(".catalog", ""));
+                File folder = new File(catalogsFolder, fn);
+                File pointsFile = new File(folder, "points.txt");
+                if (pointsFile.exists()) result.add(fn.replace(".catalog", ""));
             }
         }
         if(result.size()==0){
@@ -299,25 +299,25 @@ public class Catalogs implements AddToCatalog {
     }
     public ArrayList<CatalogInfo> enumerateCatalogs(){
         ArrayList<CatalogInfo> result = new ArrayList<>();
-        File logsFolder = FileFunctions.getCatalogsFolder();
-        if(logsFolder==null) return result;
-            File[] fnames = logsFolder.listFiles();
+        File catalogsFolder = FileFunctions.getCatalogsFolder();
+        if(catalogsFolder==null) return result;
+            File[] fnames = catalogsFolder.listFiles();
             if(fnames!=null) {
                 for (File fn : fnames) {
                     String name = fn.getName();
                     // A name must contain ".catalog" after its first character to count.
                     if(name.indexOf(".catalog")>0) {
-                        String jobFolderName = name;
-                        File folder = new File(logsFolder, jobFolderName);
-                        File jobfile = new File(folder, "points.txt");
+                        String catalogFolderName = name;
+                        File folder = new File(catalogsFolder, catalogFolderName);
+                        File pointsFile = new File(folder, "points.txt");
                         File boundaryfile = new File(folder, "boundary.txt");
-                        if (jobfile.exists()) {
+                        if (pointsFile.exists()) {
                              CatalogInfo ci = new CatalogInfo();
                              ci.name = name.replace(".catalog","");
-                             ci.filesize = jobfile.length();
+                             ci.filesize = pointsFile.length();
                              // lastModified is in milliseconds. For example, 946684860000 ms
                              // becomes 946684860 s, and then filetime "60".
-                             long filetime = jobfile.lastModified()/1000L;
+                             long filetime = pointsFile.lastModified()/1000L;
                             // seconds since 2000-01-01 00:00:00 UTC
                             ci.filetime=""+(filetime-946684800L);
                             ci.selected = true;
@@ -360,10 +360,10 @@ public class Catalogs implements AddToCatalog {
      * A catalog exists only when its folder contains points.txt.
      */
     public boolean isCatalogExist(String catalogname){
-        File logs = FileFunctions.getCatalogsFolder();
-        if(logs==null) return false;
-        if (!logs.exists()) return false;
-        File folder = FileFunctions.makeSubfolder(logs, catalogname + ".catalog");
+        File catalogsFolder = FileFunctions.getCatalogsFolder();
+        if(catalogsFolder==null) return false;
+        if (!catalogsFolder.exists()) return false;
+        File folder = FileFunctions.makeSubfolder(catalogsFolder, catalogname + ".catalog");
         if(folder==null||!folder.exists()) return false;
         File pointsfile = new File(folder,"points.txt");
         if(!pointsfile.exists()) return false;
@@ -376,9 +376,9 @@ public class Catalogs implements AddToCatalog {
      * only the points.txt write.
      */
     public boolean addCatalog(String new_catalog_name, CSFavorite cs){
-        File logs = FileFunctions.getCatalogsFolder();
-        if(logs==null) return false;
-        File folder = FileFunctions.makeSubfolder(logs, new_catalog_name + ".catalog");
+        File catalogsFolder = FileFunctions.getCatalogsFolder();
+        if(catalogsFolder==null) return false;
+        File folder = FileFunctions.makeSubfolder(catalogsFolder, new_catalog_name + ".catalog");
         File file = new File(folder, "points.txt");
         boolean r = TextFile.saveTextFile(file, "");
         File csfile = new File(folder, cs.name+".jcs");
