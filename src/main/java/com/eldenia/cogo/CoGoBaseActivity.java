@@ -2093,20 +2093,20 @@ public abstract class CoGoBaseActivity extends JavadActivity implements Rangefin
 	
 	/**
 	 * Process table line
-	 * @param obj
-	 * @param obj2
+	 * @param currentObject
+	 * @param nextObject
 	 * @param fmts
 	 * @param out
 	 * @throws IOException
 	 */
-	public void processTableLine(Object obj, Object obj2, String[] fmts, BufferedWriter out) throws IOException {
+	public void processTableLine(Object currentObject, Object nextObject, String[] fmts, BufferedWriter out) throws IOException {
 		SelectedPoint sp1 = null;
-		if (obj instanceof SelectedPoint) {
-			sp1 = (SelectedPoint) obj;
+		if (currentObject instanceof SelectedPoint) {
+			sp1 = (SelectedPoint) currentObject;
 		}
 		SelectedPoint sp2 = null;
-		if (obj2 instanceof SelectedPoint) {
-			sp2 = (SelectedPoint) obj2;
+		if (nextObject instanceof SelectedPoint) {
+			sp2 = (SelectedPoint) nextObject;
 		}
 		
 		String s = stringForPointSide(fmts, sp1, sp2);

@@ -199,8 +199,8 @@ public class CoGoParallelActivity extends CoGoBaseActivity {
         // Computation is not blocked.
         if(_coordinates!=null && _coordinates.size() >=3) {
             Coordinate[] pp = _coordinates.toArray(new Coordinate[0]);
-            boolean b = CoGoMath.IsConvexPolygon(pp);
-            if(b == false){
+            boolean isConvex = CoGoMath.IsConvexPolygon(pp);
+            if(isConvex == false){
                 String s = __("Selected points are not a convex hull!");
                 Toast.makeText(this, s, Toast.LENGTH_LONG).show();
 

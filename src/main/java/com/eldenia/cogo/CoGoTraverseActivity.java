@@ -241,9 +241,9 @@ public class CoGoTraverseActivity extends CoGoBaseActivity {
 		// Also reached when typeD matches neither mode, since the coordinate then stays null.
 		if(resourceCooordinate == null || Double.isNaN(resourceCooordinate.n()) || Double.isNaN(resourceCooordinate.e())) return __("Can't compute coordinates!");
 		
-		ConvertAndFormat th = ConvertAndFormat.getInstance();
+		ConvertAndFormat cf = ConvertAndFormat.getInstance();
 		// Stored only after conversion succeeds, so a failure leaves _spres without a coordinate.
-		if(!th.toCWS(resourceCooordinate)) return __("Can't convert coordinates to currect coordinate system!");
+		if(!cf.toCWS(resourceCooordinate)) return __("Can't convert coordinates to currect coordinate system!");
 		
 		_spres.cooordinate = resourceCooordinate;
 
