@@ -419,26 +419,26 @@ public class GeoDataUpdater extends T implements IDownloadGeoDataBinary {
         String[] strNewParts = strNew.split("\\.");
 
         for (int i = 0; i < strNew.length() ; ++i) {
-            String str1 = "";
-            String str2 = "";
+            String newPart = "";
+            String curPart = "";
             if (i<strNewParts.length)
-                str1=strNewParts[i].trim();
+                newPart=strNewParts[i].trim();
 
             if (i < strCurParts.length)
-                str2=strCurParts[i].trim();
-            int r1 = 0;
-            int r2 = 0;
+                curPart=strCurParts[i].trim();
+            int newNumber = 0;
+            int curNumber = 0;
             try {
-                r1 = Integer.parseInt(str1);
+                newNumber = Integer.parseInt(newPart);
             }
             catch (NumberFormatException e) {};
             try {
-                r2 = Integer.parseInt(str2);
+                curNumber = Integer.parseInt(curPart);
             }
             catch (NumberFormatException e) {};
 
-            if (r1!=r2)
-                return r1-r2;
+            if (newNumber!=curNumber)
+                return newNumber-curNumber;
         }
 
         return 0;
