@@ -495,16 +495,16 @@ public class CSFavorites {
      * The end marker is searched from just past the start marker. Returns "" (never null) when
      * either marker is missing.
      */
-    public static String extractXmlValue(String xml, String str1, String str2) {
+    public static String extractXmlValue(String xml, String startMarker, String endMarker) {
         int iStart;
         int iEnd;
 
-        iStart = xml.indexOf(str1);
-        iEnd = xml.indexOf(str2, iStart + str1.length());
+        iStart = xml.indexOf(startMarker);
+        iEnd = xml.indexOf(endMarker, iStart + startMarker.length());
         if (iStart == -1 || iEnd == -1 || iEnd <= iStart)
             return "";
 
-        return xml.substring(iStart + str1.length(), iEnd);
+        return xml.substring(iStart + startMarker.length(), iEnd);
     }
 
     public static UUID extractGuid(String xml) {
