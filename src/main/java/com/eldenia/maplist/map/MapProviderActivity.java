@@ -672,20 +672,20 @@ public class MapProviderActivity extends JavadActivity
 	{
 		applySettings();
 
-		Intent intent2 = new Intent(this, FileChooserActivity.class);
+		Intent fileChooserIntent = new Intent(this, FileChooserActivity.class);
 		ArrayList<String> exts = new ArrayList<String>();
 		exts.add(".dwg");
 		exts.add(".dxf");
-		intent2.putStringArrayListExtra("EXTENSIONS", exts);
-		intent2.putExtra("InitialFolder", FileFunctions.getJobFolder().getAbsolutePath());
+		fileChooserIntent.putStringArrayListExtra("EXTENSIONS", exts);
+		fileChooserIntent.putExtra("InitialFolder", FileFunctions.getJobFolder().getAbsolutePath());
 
-		Intent intent3 = new Intent(Intent.ACTION_GET_CONTENT);
-		intent3.setType("application/acad");
+		Intent getContentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+		getContentIntent.setType("application/acad");
 
 		Intent chooser = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		Intent target = Intent.createChooser(chooser, "Select Job");
-		Intent[] intent = { intent2, intent3 };
-		target.putExtra(Intent.EXTRA_INITIAL_INTENTS, intent);
+		Intent[] initialIntents = { fileChooserIntent, getContentIntent };
+		target.putExtra(Intent.EXTRA_INITIAL_INTENTS, initialIntents);
 
 		startActivityForResult(target, DWG_FILE_CHOOSER); 
 	}
@@ -699,14 +699,14 @@ public class MapProviderActivity extends JavadActivity
 	{
 		applySettings();
 
-		Intent intent2 = new Intent(this, FileChooserActivity.class);
+		Intent intent = new Intent(this, FileChooserActivity.class);
 		ArrayList<String> exts = new ArrayList<>();
 		exts.add(".mbtiles");
 		exts.add(".sqlitedb");
-		intent2.putStringArrayListExtra("EXTENSIONS", exts);
-		intent2.putExtra("InitialFolder", FileFunctions.getJobFolder().getAbsolutePath());
+		intent.putStringArrayListExtra("EXTENSIONS", exts);
+		intent.putExtra("InitialFolder", FileFunctions.getJobFolder().getAbsolutePath());
 
-		startActivityForResult(intent2, TILE_FILE_CHOOSER);
+		startActivityForResult(intent, TILE_FILE_CHOOSER);
 	}
 
 	/**
