@@ -191,7 +191,7 @@ public class CatalogPoint implements PointMapItem, ListItem, CalendarItem, Parce
 	 * and come back false and 0.
 	 */
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(identifier);
 		dest.writeString(name);
 		dest.writeString(description);
