@@ -49,7 +49,7 @@ public class CSPreferenceFragment extends JavadPreferenceFragment implements
 			Preference p = findPreference("CS.Add");
 			p.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
-				public boolean onPreferenceClick(Preference arg0) {
+				public boolean onPreferenceClick(Preference preference) {
 					CSRepository repository = CSRepository.getInstance();
 					JavadEditTextPreference name = (JavadEditTextPreference) findPreference("CS.Name");
 					if (name != null) {

@@ -182,7 +182,7 @@ public class CoordinateSystemsActivity extends ListWithSortAndSearchActivity {
 								builder.setTitle(__("Confirm"));
 								builder.setMessage(String.format(__("Do you want to set the new CS '%1$s' for current job '%2$s'?"), result, job));
 								builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										CSGUID csid = new CSGUID(_addedCSName);
 										CoordinateSystemsActivity.this.setCWS(csid);
 										doRefresh(); //first refresh
@@ -195,7 +195,7 @@ public class CoordinateSystemsActivity extends ListWithSortAndSearchActivity {
 									}
 								});
 								builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0, int arg1) {
+									public void onClick(DialogInterface dialog, int which) {
 										doRefresh();//only refresh
 										if (_shouldClose) {//close after Alert dialog if requested
 											Intent intent = new Intent();
