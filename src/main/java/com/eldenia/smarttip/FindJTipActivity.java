@@ -143,7 +143,7 @@ public class FindJTipActivity extends JavadActivity implements DeviceConnectionL
                     ad1.setMessage(String.format(__("Successfully connected to %s"), name));
 
                     ad1.setPositiveButton(__("Close"), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                             // Ownership moves to JTipActivity, and the field is cleared so
                             // closeActivity will not disconnect the connection just handed over.
