@@ -371,6 +371,10 @@ public class RTKBaseActivity extends JavadActivity {
                 // Compares against _object's stored antenna fields, so it has to run before
                 // anything replaces those fields.
                 _object.altitude = newAltitude();
+                _object.antennaID = _antenna.antennaID;
+                _object.antennaHeight = _antenna.antennaHeight;
+                _object.antennaHeightType = _antenna.isSlant ? 1 : 0;
+                _object.antennaVerticalHeightOffset = _antenna.antennaVerticalOffset;
                 isChanged = true;
             }
         }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -59,5 +62,34 @@ public class RTKBasesActivityTest {
         a.findViewById(R.id.buttonApply).performClick();
         JobDB.freeInstance();
         assertNotNull(JobDB.getInstance().findRTKBaseByName("Roof"));
+    }
+
+    /** A base set up on a Triumph-2A at 1.5 m vertical: its antenna height is changed to 2.0 m and saved. */
+    @Test
+    public void changedAntennaHeightIsStored() {
+        RTKBase base = new RTKBase();
+        base.name = "Base7";
+        base.latitude = 52.0;
+        base.longitude = 15.0;
+        base.altitude = 120.0;
+        base.antennaID = "JAVTRIUMPH_2A   NONE";
+        base.antennaHeight = 1.5;
+        assertTrue(JobDB.getInstance().storeRTKBase(base));
+        Intent intent = new Intent().putExtra("RTKBaseId", (long) JobDB.getInstance().findRTKBaseByName("Base7").dbid);
+        RTKBaseActivity a = Robolectric.buildActivity(RTKBaseActivity.class, intent).setup().get();
+
+        a.findViewById(R.id.buttonAntenna).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        SurveyPointAntennaActivity antenna = Robolectric.buildActivity(SurveyPointAntennaActivity.class, pick).setup().get();
+        ((EditText) antenna.findViewById(R.id.antennaHeight)).setText("2.0");
+        antenna.findViewById(R.id.recalculateButton).performClick();
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        a.findViewById(R.id.buttonApply).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();   // "Move"
+        shadowOf(Looper.getMainLooper()).idle();
+        JobDB.freeInstance();
+        RTKBase stored = JobDB.getInstance().findRTKBaseByName("Base7");
+        assertEquals(2.0, stored.antennaHeight, 1e-9);
+        assertEquals("JAVTRIUMPH_2A   NONE", stored.antennaID);
     }
 }
