@@ -1279,13 +1279,14 @@ public class SurveyPointActivity extends JavadActivity {
 		// antenna
 		if (_object != null && _antenna != null) {
 			if (_antenna.isEqual(_object.antenna_id, s.antenna_height, s.isAntennaHeightSlant, s.antenna_vertical_offset) == false) {
-				_object.antenna_id = _antenna.antennaID;
-				_object.antenna_height = _antenna.antennaHeight;
-				_object.isAntennaHeightSlant = _antenna.isSlant;
+				s.antenna_id = _antenna.antennaID;
+				s.antenna_height = _antenna.antennaHeight;
+				s.isAntennaHeightSlant = _antenna.isSlant;
+				s.antenna_vertical_offset = _antenna.antennaVerticalOffset;
 
 				// point should change
 				if (_objectType == SurveyObject.EObjectType.OBJECT_POINT) {
-					SurveyPoint point = (SurveyPoint) _object;
+					SurveyPoint point = (SurveyPoint) s;
 
 					// get current coordinate
 					Coordinate c1 = point.position.getCoordinateLatLon();
@@ -1295,12 +1296,12 @@ public class SurveyPointActivity extends JavadActivity {
 					modifyEpochAltitude(point.position, 0.0);
 
 					if (c1 != null)
-						point.position.setOriginLatLonHgt(c1.lat(), c1.lon(), c1.alt() + 0.0);
+						point.position.setLatLonHgt(c1.lat(), c1.lon(), c1.alt() + 0.0);
 					if (c2 != null)
 						point.position.setNEH(c2.lat(), c2.lon(), c2.alt() + 0.0, c2.csid);
 
 				} else if (_objectType == SurveyObject.EObjectType.OBJECT_TRAJECTORY) {
-					SurveyTrajectory trajectory = (SurveyTrajectory) _object;
+					SurveyTrajectory trajectory = (SurveyTrajectory) s;
 
 					if (trajectory.hasVertexes()) {
 						double dH = 0.0;

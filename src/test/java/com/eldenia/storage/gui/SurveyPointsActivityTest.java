@@ -190,4 +190,31 @@ public class SurveyPointsActivityTest {
         JobDB.freeInstance();
         assertEquals("TREE", JobDB.getInstance().findSurveyPoint("P1").code);
     }
+
+    /** A point stored without an antenna gets one on its screen; the save keeps it and the point's origin position. */
+    @Test
+    public void antennaSetOnAPointWithoutOneIsSavedAndOriginKept() {
+        SurveyPoint s = new SurveyPoint();
+        s.name = "P1";
+        s.position = new GPSEpoch();
+        s.position.setLatLonHgt(52.0, 15.0, 100.0);
+        s.position.setOriginLatLonHgt(52.001, 15.001, 90.0);
+        assertTrue(JobDB.getInstance().storeSurveyPoint(s));
+
+        SurveyPointActivity a = pointScreen();
+        a.findViewById(R.id.buttonAntenna).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        SurveyPointAntennaActivity antenna = Robolectric.buildActivity(SurveyPointAntennaActivity.class, pick).setup().get();
+        ((EditText) antenna.findViewById(R.id.antennaHeight)).setText("2.0");
+        antenna.findViewById(R.id.recalculateButton).performClick();
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+
+        JobDB.freeInstance();
+        SurveyPoint p = (SurveyPoint) JobDB.getInstance().findSurveyPoint("P1");
+        assertEquals(2.0, p.antenna_height, 1e-9);
+        assertEquals(52.001, p.position.getOriginCoordinateLatLon().lat(), 1e-9);
+        assertEquals(90.0, p.position.getOriginCoordinateLatLon().alt(), 1e-9);
+    }
 }
