@@ -537,7 +537,7 @@ public class OldTSPointsActivity extends JavadActivity implements View.OnClickLi
 
 	public void loadCatalogPoints()
 	{
-		_points = JobDB.getInstance().getTSPoints();
+		_points = JobDB.getInstance().getTSPointsModifiable();
 
 		setAdapterForItems();
 	}
