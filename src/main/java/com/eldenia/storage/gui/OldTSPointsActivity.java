@@ -25,6 +25,7 @@ import com.eldenia.stringparcer.ExportPointsActivity;
 import com.eldenia.stringparcer.ImportPointsActivity;
 import com.eldenia.utils.FileFunctions;
 import com.eldenia.utils.JavadActivity;
+import com.eldenia.utils.ListConverter;
 import com.eldenia.utils.map.UpdateMapAfterUserInteraction;
 
 import java.io.File;
@@ -449,6 +450,7 @@ public class OldTSPointsActivity extends JavadActivity implements View.OnClickLi
 			}
 		});
 
+		_adapter = new TSPointListAdapter(this, ListConverter.convertToListItemArrayList(_points), this);
 		ListView catalogList = getListView();
 		if(catalogList != null)
 		{

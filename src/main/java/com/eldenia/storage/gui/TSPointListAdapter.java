@@ -216,8 +216,9 @@ public class TSPointListAdapter extends ListItemAdapter{
 		// Deletion goes through JobDB, and its result is passed back to the base adapter.
 		return JobDB.getInstance().deleteTSPoint( (TSPoint)item);
 	}
+	@SuppressWarnings("unchecked")
 	public ArrayList<TSPoint> getSelectedPoints() {
-		return null;
+		return new ArrayList<TSPoint>((List<TSPoint>)(List<?>)getSelectedItems());
 	}
 
 	/**

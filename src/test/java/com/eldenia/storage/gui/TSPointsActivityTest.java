@@ -90,4 +90,23 @@ public class TSPointsActivityTest {
         JobDB.freeInstance();
         assertEquals(99.5, JobDB.getInstance().findTSPoint("T1").getCoordinate().h(), 1e-6);
     }
+
+    /** The older TS points screen lists the job's points; a point's "Delete point" choice with none selected asks nothing. */
+    @Test
+    public void oldScreenListsPointsAndDeleteChoiceWithNoneSelectedAsksNothing() throws Exception {
+        TSPoint t = new TSPoint();
+        t.name = "T1";
+        t.code = "CURB";
+        t.description = "";
+        t.setCoordinates(Coordinate.WGS84Coordinate(52.0, 15.0, 100.0));
+        assertTrue(JobDB.getInstance().storeTSPoint(t));
+
+        OldTSPointsActivity old = Robolectric.buildActivity(OldTSPointsActivity.class).setup().get();
+        ListView rows = (ListView) old.findViewById(R.id.listView1);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.buttonAction).performClick();
+        AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
+        choices.getListView().performItemClick(null, 1, 1);   // "Delete point"
+        assertEquals(choices, ShadowDialog.getLatestDialog());
+    }
 }
