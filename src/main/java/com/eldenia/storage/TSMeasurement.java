@@ -1,9 +1,11 @@
 package com.eldenia.storage;
 
+import java.io.Serializable;
+
 /**
  * One total-station observation from fromPoint to toPoint.
  */
-public class TSMeasurement{
+public class TSMeasurement implements Serializable{
 	public long dbid=-1;
 
 	public String fromPoint;

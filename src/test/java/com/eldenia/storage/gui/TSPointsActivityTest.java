@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +111,26 @@ public class TSPointsActivityTest {
         AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
         choices.getListView().performItemClick(null, 1, 1);   // "Delete point"
         assertEquals(choices, ShadowDialog.getLatestDialog());
+    }
+
+    /** The older TS points screen hands its points to the export screen in the intent, which goes through a parcel. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void oldScreenExportIntentCarriesThePoints() {
+        TSPoint t = new TSPoint();
+        t.name = "T1";
+        t.code = "CURB";
+        t.description = "";
+        t.setCoordinates(Coordinate.WGS84Coordinate(52.0, 15.0, 100.0));
+        t.measurement.mark = "Prism";
+        assertTrue(JobDB.getInstance().storeTSPoint(t));
+
+        OldTSPointsActivity old = Robolectric.buildActivity(OldTSPointsActivity.class).setup().get();
+        shadowOf(old).clickMenuItem(R.id.action_export);
+        Parcel parcel = Parcel.obtain();
+        shadowOf(old).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        List<TSPoint> points = (List<TSPoint>) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("ExportObjects");
+        assertEquals("Prism", points.get(0).measurement.mark);
     }
 }
