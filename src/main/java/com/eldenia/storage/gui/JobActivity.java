@@ -57,9 +57,9 @@ public class JobActivity extends JavadActivity {
         _isNewJob = (jobAction == JobActionEnum.NEW_JOB);
         _isDuplicateJob = (jobAction == JobActionEnum.DUPLICATE_JOB);
         _jobName = jobName;
-        // A new job gets an empty initial name. Edit and duplicate keep the current name, so
-        // checkJobName accepts an unchanged name in both cases.
-        _initialJobName = ((_isNewJob) ? "" : jobName);
+        // A new job and a duplicate get an empty initial name, so checkJobName checks the offered
+        // name against the existing jobs. Edit keeps the current name, which checkJobName accepts.
+        _initialJobName = ((_isNewJob || _isDuplicateJob) ? "" : jobName);
         JobDB db = JobDB.getInstance();
         _jobSurveyor = db.getJobSurveyor();
         _jobOrganization = db.getJobOrganization();

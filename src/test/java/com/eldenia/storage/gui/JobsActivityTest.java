@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListAdapter;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -134,5 +136,30 @@ public class JobsActivityTest {
         assertTrue(JobDB.getInstance().openJobWithoutProgressDialog("Bridge B2"));
         assertEquals("Ann", JobDB.getInstance().getJobSurveyor());
         assertEquals("Deck survey", JobDB.getInstance().getJobComment());
+    }
+
+    /** With job archiving on, "Site copy" sits in the archive; duplicating "Site" offers that name, which is refused. */
+    @Test
+    public void duplicateUnderTheNameOfAnArchivedJobIsRefused() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        JobDB db = JobDB.getInstance();
+        assertTrue(db.newJob("Site copy", new JobSettings()));
+        assertTrue(db.newJob("Site", new JobSettings()));
+        assertTrue(db.getJobArchiveSettings().setArchiveJobFolder(true, _tmp.newFolder("archive")));
+        db.archiveJobs(null);
+        assertTrue(new File(_tmp.getRoot(), "archive/jobs/Site copy").exists());
+
+        JobsActivity jobs = Robolectric.buildActivity(JobsActivity.class).setup().get();
+        ListAdapter list = ((ListView) jobs.findViewById(R.id.listView1)).getAdapter();
+        ListItem site = null;
+        for (int i = 0; i < list.getCount(); i++)
+            if ("Site".equals(((ListItem) list.getItem(i)).getName())) site = (ListItem) list.getItem(i);
+        jobs.doMenuActionClicked(7, site);   // Duplicate Job
+        JobActivity a = Robolectric.buildActivity(JobActivity.class,
+                shadowOf(jobs).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("Site copy", ((EditText) a.findViewById(R.id.editJobName)).getText().toString());
+        ((Button) a.findViewById(R.id.buttonApply)).performClick();
+        assertFalse(a.isFinishing());
+        assertEquals("Job Site copy already exists!", ShadowToast.getTextOfLatestToast());
     }
 }
