@@ -5,6 +5,8 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 
+import com.eldenia.catalog.CatalogPoint;
+import com.eldenia.catalog.Catalogs;
 import com.eldenia.cs.Coordinate;
 import com.eldenia.cws.ConvertAndFormat;
 import com.eldenia.map.BaseMapActivity;
@@ -115,6 +117,12 @@ public class DatabaseMapActivity extends BaseProviderMapActivity {
             }
             if(showRTKBasesPoints) {
                 points.addAll(ListConverter.convertToMapItemArrayList(JobDB.getInstance().getRTKBases()));
+            }
+            if(showCatalogPoints) {
+                List<CatalogPoint> catalogPoints = Catalogs.getInstance().getCatalogPoints();
+                if (catalogPoints != null) {
+                    points.addAll(ListConverter.convertToMapItemArrayList(catalogPoints));
+                }
             }
 
             ArrayList<ComplexMapItem> complexObjects = new ArrayList<>();

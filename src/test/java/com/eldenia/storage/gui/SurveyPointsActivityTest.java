@@ -20,7 +20,10 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.eldenia.catalog.Catalogs;
 import com.eldenia.communication.GPSEpoch;
+import com.eldenia.cs.Coordinate;
+import com.eldenia.map.canvas.DrawMap;
 import com.eldenia.photoaudio.image1.DrawOnBitmapActivity;
 import com.eldenia.photoaudio.imagepager.ImageGridActivity;
 import com.eldenia.photoaudio.photo.TakePhotoActivity2;
@@ -30,6 +33,8 @@ import com.eldenia.storage.JobDB;
 import com.eldenia.storage.R;
 import com.eldenia.storage.SurveyPoint;
 import com.eldenia.storage.TestJob;
+import com.eldenia.utils.map.MapItem;
+import com.eldenia.utils.map.MapSettings;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -216,5 +221,35 @@ public class SurveyPointsActivityTest {
         assertEquals(2.0, p.antenna_height, 1e-9);
         assertEquals(52.001, p.position.getOriginCoordinateLatLon().lat(), 1e-9);
         assertEquals(90.0, p.position.getOriginCoordinateLatLon().alt(), 1e-9);
+    }
+
+    /** The job's points on the map, with the catalog points layer turned on in the Layers dialog. */
+    @Test
+    public void catalogPointsLayerShowsTheCatalogPoints() {
+        storePoint();
+        Catalogs.freeInstance();
+        Catalogs.getInstance().setCurrentCatalogName("Control");
+        assertTrue(Catalogs.getInstance().addToCatalog("CP7", "", "", Coordinate.WGS84Coordinate(52.001, 15.001, 100.0)));
+        MapSettings.freeInstance();
+        MapSettings.getInstance().setMapProvider(MapSettings.MapProvider.NOBACKGROUND);
+        try {
+            SurveyPointsActivity points = Robolectric.buildActivity(SurveyPointsActivity.class).setup().get();
+            points.switchToMapSurvey();
+            DatabaseMapActivity map = Robolectric.buildActivity(DatabaseMapActivity.class,
+                    shadowOf(points).getNextStartedActivity()).setup().get();
+            shadowOf(map).clickMenuItem(48);   // Layers
+            shadowOf(Looper.getMainLooper()).idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 4, 4);   // Catalog Points
+            shadowOf(Looper.getMainLooper()).idle();
+
+            boolean shown = false;
+            for (MapItem item : ((DrawMap) map.findViewById(R.id.drawcanvas))._points)
+                shown |= "CP7".equals(item.getName());
+            assertTrue(shown);
+        } finally {
+            DatabaseMapActivity.showCatalogPoints = false;
+            Catalogs.freeInstance();
+            MapSettings.freeInstance();
+        }
     }
 }
