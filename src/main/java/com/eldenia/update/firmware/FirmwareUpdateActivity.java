@@ -318,7 +318,7 @@ public class FirmwareUpdateActivity extends JavadActivity implements FirmwareUpd
 				// The first entry whose canonical path lies outside the app folder stops
 				// extraction, so every entry after it is skipped. Files already written are still
 				// returned.
-				if (!canonical.startsWith(FileFunctions.getAppFolder().getCanonicalPath())) {
+				if (!canonical.startsWith(FileFunctions.getAppFolder().getCanonicalPath() + File.separator)) {
 					// entry would land outside the app folder
 					break;
 				}
