@@ -131,6 +131,18 @@ public class ReceiverWorkThreadTest {
     }
 
     @Test
+    public void rotationMatrixFlaggedValidGivesTheReceiverLevels() {
+        ByteBuffer b = ByteBuffer.allocate(42).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("MR025".getBytes(StandardCharsets.US_ASCII)).putInt(1000)
+                .putFloat(0.5f).putFloat(0.1f).putFloat(0.2f).putFloat(0.3f)
+                .putFloat(0.01f).putFloat(0.01f).putFloat(0.01f).put((byte) 4).put((byte) 4).put((byte) 4).put((byte) 1);
+        byte[] m = b.array();
+        m[41] = (byte) ReceiverMessage.computeCheckSum(m, 41);
+        parse(m);
+        assertEquals(0.5, _thread.getLevelQReceiver().q00, 1e-6);
+    }
+
+    @Test
     public void positionMessageIsTakenOnlyWithAValidCheckSum() {
         parse(pg(55.5, 4));
         assertEquals(55.5, _thread._epoch_current.latitude, 1e-9);

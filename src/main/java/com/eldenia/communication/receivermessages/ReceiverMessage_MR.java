@@ -19,10 +19,10 @@ public class ReceiverMessage_MR extends ReceiverMessage implements Cloneable {
 
     /**
      * Only two sizes are accepted. The 26-byte form carries time and the four q values. The
-     * 41-byte form adds three rms values, three solution types and a flag.
+     * 42-byte form adds three rms values, three solution types and a flag.
      */
     public boolean parse(byte[] data) {
-        this.isOK = (data.length == 41 || data.length == 26) && checkCheckSum(data);
+        this.isOK = (data.length == 42 || data.length == 26) && checkCheckSum(data);
         if (isOK) {
             this.time = byteArrayToInt(data, 5);
             this.q00 = byteArrayToFloat(data, 9);
