@@ -101,8 +101,9 @@ public class ReportClient {
 				sendToServer = true;
 				somthingIsWrong = false;
 				int statusCode = 0;
-				// The same chunk is resent after any exception except SSLException, which stops
-				// the retries.
+				int tries = 0;
+				// The same chunk is sent up to three times while exceptions other than SSLException
+				// occur; an SSLException stops the retries at once.
 				while (sendToServer && !somthingIsWrong) {
 					sendToServer = false;
 					try {
@@ -142,7 +143,7 @@ public class ReportClient {
 							somthingIsWrong = true;
 							sendToServer = false;
 						} else
-							sendToServer = true;
+							sendToServer = ++tries < 3;
 					}
 				}
 

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -131,6 +132,18 @@ public class ReportServerTest {
         f.findPreference("Report.Export").performClick();
 
         assertEquals(Uri.fromFile(new File(folder, "Site.Points.csv")), shadowOf(r).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void serverOutOfReachEndsWithTheError() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        new IniFile().saveIniFile(new File(FileFunctions.getSettingsFolder(), "Servers.ini"),
+                "[hosts]\nreport-server.example=http://127.0.0.1:" + port + "\n\n");
+        ReportStimulsoftActivity a = generate(true);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
     }
 
     @Test
