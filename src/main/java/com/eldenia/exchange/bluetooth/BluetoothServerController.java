@@ -22,6 +22,7 @@ public class BluetoothServerController extends Thread {
 
     public boolean _cancelled;
     public BluetoothServerSocket _serverSocket;
+    public volatile BluetoothServer _server;
 
     public BluetoothServerController(ReceiveDataListener listener) {
         this._listener = listener;
@@ -60,7 +61,7 @@ public class BluetoothServerController extends Thread {
                 if (!this._cancelled && socket != null) {
                     if ( this._listener != null )
                         this._listener.info("Connecting");
-                    server = new BluetoothServer(this._listener, socket);
+                    server = this._server = new BluetoothServer(this._listener, socket);
                     // Waits up to 50 × 100 ms = 5 s for isRun to become true, so the check below
                     // does not take a server that has not started yet for a finished one.
                     server.start();
@@ -90,10 +91,14 @@ public class BluetoothServerController extends Thread {
     }
 
     /**
-     * Closing the server socket makes a blocked accept throw, which ends run.
+     * Closing the server socket makes a blocked accept throw, which ends run. A running session
+     * is told to stop too, and it closes its socket.
      */
     public void cancel(){
         this._cancelled = true;
+        BluetoothServer server = this._server;
+        if ( server != null )
+            server._canceled = true;
         try {
             this._serverSocket.close();
         } catch ( Exception ex ){

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Button;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -40,6 +43,9 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** J114: a job packed by the exchange wizard, written to a disk through the disk channel and read back. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,6 +183,24 @@ public class ExchangeWizardTest {
         for (int i = 0; i < 100 && !wifi.isFinishing(); i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
         assertArrayEquals(data, Files.readAllBytes(zip.toPath()));
         assertEquals(zip.getPath(), shadowOf(wifi).getResultIntent().getStringExtra("File"));
+    }
+
+    @Test
+    public void bluetoothChannelLeftDuringASessionClosesIt() throws Exception {
+        File zip = new File(_tmp.newFolder("in"), "data.zip");
+        Intent receive = new Intent().putExtra("Direction", "Receive").putExtra("File", zip.getPath()).putExtra("ObjectType", "Jobs");
+        ExchangeBluetoothActivity bt = Robolectric.buildActivity(ExchangeBluetoothActivity.class, receive).setup().get();
+        // the other device connects, and the session greets it
+        BluetoothSocket peer = shadowOf(bt._bluetooth._serverSocket)
+                .deviceConnected(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("02:00:00:00:00:02"));
+        InputStream fromApp = shadowOf(peer).getOutputStreamSink();
+        assertEquals(21, fromApp.read());
+
+        bt.onBackPressed();
+        // the session closes its end
+        ExecutorService reader = Executors.newSingleThreadExecutor();
+        assertEquals(-1, (int) reader.submit(() -> fromApp.read()).get(5, TimeUnit.SECONDS));
+        reader.shutdownNow();
     }
 
     @Test
