@@ -13,6 +13,8 @@ import com.eldenia.cs.CSGUID;
 import com.eldenia.cs.Coordinate;
 import com.eldenia.cws.ConvertAndFormat;
 import com.eldenia.cws.localization.CSLocalizationParameters;
+import com.eldenia.cws.localization.JCSLocalizationProjectParser;
+import com.eldenia.cws.localization.LocalizationProject;
 import com.eldenia.storage.TestJob;
 
 import org.junit.Rule;
@@ -76,6 +78,18 @@ public class LocalizationParametersTest {
         assertEquals(1000.0, p.getNorthGround(), 1e-6);
         assertEquals(2000.0, p.getEastGround(), 1e-6);
         assertEquals(o.n(), p.getNorthOrigin(), 0.001);
+    }
+
+    /** A project whose design system is among its coordinate systems, read before its parameters, gives them that system. */
+    @Test
+    public void parametersTakeTheDesignSystemOfTheProject() {
+        String xml = "<LOCALIZATION_PROJECT DESIGN_SYSTEM_GUID=\"{0f8fad5b-d9cb-469f-a165-70867728950e}\">"
+                + "<COORDINATE_SYSTEMS><COORDINATE_SYSTEM COMPOUND_NAME=\"Site grid\""
+                + " COORDINATE_SYSTEM_GUID=\"{0f8fad5b-d9cb-469f-a165-70867728950e}\"/></COORDINATE_SYSTEMS>"
+                + "<LOCALIZATION_PARAMETERS><PARAMETER NAME=\"ROTATION\" FIXED=\"0\" VALUE=\"0\"/></LOCALIZATION_PARAMETERS>"
+                + "</LOCALIZATION_PROJECT>";
+        LocalizationProject prj = new JCSLocalizationProjectParser().parseLocalizationProject(xml);
+        assertEquals(new CSGUID("Site grid"), prj.parameters.csid);
     }
 
     /** A scale factor outside 0.5..1.5 is refused: the screen stays open with its message. */

@@ -143,8 +143,8 @@ public class JCSLocalizationProjectParser {
 					parseProjectIdenticalPoints(nd.getChildNodes(), prj);
 				}else if (nname.equals("LOCALIZATION_PARAMETERS")){
 					parseProjectParameters(nd.getChildNodes(), prj);
-					// Fills csid only when the parameters section left it unset.
-					if (prj.parameters != null && prj.parameters.csid == null)
+					// Sets csid to the design system, or the current one; with neither, it keeps its default.
+					if (prj.parameters != null && defaultCSID != null)
 						// there was no exact coordinate identification for localization
 						// here, we set it to the design CS or the current one
 						prj.parameters.csid = defaultCSID;
