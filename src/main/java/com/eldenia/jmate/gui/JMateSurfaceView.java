@@ -18,16 +18,19 @@ public class JMateSurfaceView extends SurfaceView
     public JMateSurfaceView(Context context)
     {
         super(context);
+        setWillNotDraw(false);
     }
 
     public JMateSurfaceView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+        setWillNotDraw(false);
     }
 
     public JMateSurfaceView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
+        setWillNotDraw(false);
     }
 
     public void onDraw(Canvas canvas)
