@@ -32,8 +32,8 @@ public class BaseMapActivity extends JavadActivity implements UpdateMapAfterUser
      public boolean onCreateOptionsMenu(Menu menu) {
          super.onCreateOptionsMenu(menu);
 
-         // Create is offered only when a createBlock was registered before the menu was built.
-         if (createBlock!=null) {
+         // Create is offered only when a createBlock was registered before this screen was created.
+         if (_createBlock!=null) {
              menu.add(0, ACTION_CREATE, 123, __("Create")).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
          }
 
@@ -44,6 +44,10 @@ public class BaseMapActivity extends JavadActivity implements UpdateMapAfterUser
       * Static, so a caller can set it before the activity starts. onDestroy clears it.
       */
      public static Runnable createBlock;
+     /**
+      * The block set when this screen was created; another screen's onDestroy leaves it in place.
+      */
+     public Runnable _createBlock = createBlock;
      /**
       * A mixed list. resetPoints keeps only PointMapItem and ComplexMapItem entries and ignores
       * any other type.
@@ -156,9 +160,9 @@ public class BaseMapActivity extends JavadActivity implements UpdateMapAfterUser
     @Override
     public boolean onOptionsItemSelected(android.view.MenuItem item) {
         if (item.getItemId() == ACTION_CREATE) {
-            // The item exists only if createBlock was non-null when the menu was created. The
+            // The item exists only if _createBlock was non-null when the menu was created. The
             // screen closes right after the block runs.
-            createBlock.run();
+            _createBlock.run();
             finish();
         }
 

@@ -104,6 +104,18 @@ public class MapProviderMapTest {
         }
     }
 
+    /** Create on a map screen runs its block even after another map screen was closed. */
+    @Test
+    public void createRunsItsBlockAfterAnotherMapClosed() {
+        boolean[] ran = {false};
+        BaseMapActivity.setCreateBlock(() -> ran[0] = true);
+        BaseMapActivity map = Robolectric.buildActivity(BaseMapActivity.class).setup().get();
+        Robolectric.buildActivity(BaseMapActivity.class).setup().destroy();
+        shadowOf(map).clickMenuItem(map.ACTION_CREATE);
+        assertTrue(ran[0]);
+        assertTrue(map.isFinishing());
+    }
+
     /** A DWG plan without the Teigha library loaded falls back to the OSM map. */
     @Test
     public void dxfProviderWithoutTeighaFallsBackToOsm() {
