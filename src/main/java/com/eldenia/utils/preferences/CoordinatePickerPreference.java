@@ -42,11 +42,13 @@ public class CoordinatePickerPreference extends DialogPreference {
 	}
 	@Override
 	public void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
-		// With no default, the value starts as three zeros.
+		// A persisted value is read back; otherwise the default, or three zeros without one.
 		if (defaultValue == null)
 			currentValue = "0\n0\n0";
 		else
 			currentValue = (String) defaultValue;
+		if (restorePersistedValue)
+			currentValue = getPersistedString(currentValue);
 		super.onSetInitialValue(restorePersistedValue, defaultValue);
 	}
 	public String currentValue;
