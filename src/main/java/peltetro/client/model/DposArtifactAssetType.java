@@ -40,6 +40,16 @@ public class DposArtifactAssetType {
         return String.valueOf(this.value);
     }
 
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof DposArtifactAssetType && ((DposArtifactAssetType) o).value == value;
+    }
+
+    @Override
+    public int hashCode() {
+        return value;
+    }
+
     /**
      * Reads and writes the type as its raw integer value.
      */
