@@ -314,7 +314,7 @@ public class ConfigureUHFActivity extends ConfigureCorrectionStyleBaseActivity i
 		double simplexBaud = 0;
 		int protocolPos = ((Spinner)findViewById(R.id.spinnerProtocol)).getSelectedItemPosition();
 		// The channel rate is computed only for protocol position 0. For every other position it
-		// stays 0 in the comparison below.
+		// stays 0 and the comparison below is skipped.
 		if(protocolPos == 0){
 	        Spinner modulationSpinner = ((Spinner)findViewById(R.id.spinnerModulationSimplex));
 	    	Spinner spacingSpinner = ((Spinner)findViewById(R.id.spinnerSpaicingSimplex));
@@ -343,9 +343,9 @@ public class ConfigureUHFActivity extends ConfigureCorrectionStyleBaseActivity i
 		boolean res = true;
 		final boolean isBlackTheme = ThemeUtils.isBlackTheme();
 		int rateColor = isBlackTheme ? Color.WHITE : Color.BLACK;
-		// If the correction bitrate exceeds the channel bitrate, the text turns red and the method
-		// returns false. saveModemSettings relies on this return value.
-		if(corrBaud > simplexBaud) {
+		// If the correction bitrate exceeds the simplex channel bitrate, the text turns red and the
+		// method returns false. saveModemSettings relies on this return value.
+		if(protocolPos == 0 && corrBaud > simplexBaud) {
 			rateStr += "\n" + __("Channel Rate is not enough for the corrections!");
 			rateColor = Color.RED;
 			res = false;

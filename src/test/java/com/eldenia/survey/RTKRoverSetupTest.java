@@ -101,6 +101,20 @@ public class RTKRoverSetupTest {
         assertEquals("c", ((Spinner) rcv.findViewById(R.id.spinnerLogin)).getSelectedItem());
     }
 
+    /** A UHF radio on the Transparent protocol is saved with the usual correction type and period. */
+    @Test
+    public void uhfRadioWithANonSimplexProtocolIsSaved() {
+        ConfigureUHFActivity uhf = openSource(Robolectric.buildActivity(RTKSetupActivity.class).setup().get(),
+                "new UHF radio", false, ConfigureUHFActivity.class);
+        ((EditText) uhf.findViewById(R.id.editConfigurationName)).setText("Radio");
+        ((EditText) uhf.findViewById(R.id.editFrequency)).setText("450000000");
+        ((Spinner) uhf.findViewById(R.id.spinnerProtocol)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        uhf.onBackPressed();
+        assertTrue(uhf.isFinishing());
+        assertEquals("tmorx", uhf._server._uhf.protocol);
+    }
+
     /** The NTRIP form's period, aux port and frame settings stay folded until "More" is tapped. */
     @Test
     public void moreButtonOfTheNtripFormShowsTheSettingsItSummarizes() {
