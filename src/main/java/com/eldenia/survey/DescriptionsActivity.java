@@ -197,6 +197,7 @@ public class DescriptionsActivity extends JavadActivity
 			{
 				_descriptions.remove(pos);
 				_adapter.remove(item);
+				JobDB.getInstance()._memory._last_descriptions.remove(item);
 
 				savePreviousDescriptions();
 			}

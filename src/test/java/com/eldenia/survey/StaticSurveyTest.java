@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.eldenia.communication.ReceiverModel;
 import com.eldenia.communication.SurveyInfoNotes;
 import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.ReceiverStandIn;
+import com.eldenia.storage.JobDB;
 import com.eldenia.utils.FileFunctions;
 
 import org.junit.After;
@@ -29,11 +31,13 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /** J53: a static post-processing survey logs into a receiver file that is closed when the survey stops. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +112,21 @@ public class StaticSurveyTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(start.getString(R.string.receiver_is_not_connected), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(start).getNextStartedActivity());
+    }
+
+    /** A description removed on the descriptions screen stays away when the screen lists them again. */
+    @Test
+    public void removedDescriptionStaysRemoved() {
+        JobDB.freeInstance();
+        JobDB.getInstance().updateLastDescriptions("Fence");
+        JobDB.getInstance().updateLastDescriptions("Tree");
+        ActivityController<DescriptionsActivity> screen = Robolectric.buildActivity(DescriptionsActivity.class).setup();
+        DescriptionsActivity descriptions = screen.get();
+        shadowOf(descriptions).clickMenuItem(R.id.action_delete);
+        ListView list = descriptions.findViewById(R.id.listview);
+        descriptions.removeDescriptionOnClickHandler(list.getAdapter().getView(0, null, list).findViewById(R.id.buttonDelete));
+        screen.pause().resume();
+        assertEquals(Arrays.asList("Tree"), descriptions._descriptions);
+        JobDB.freeInstance();
     }
 }
