@@ -342,6 +342,10 @@ public class DrawV6 extends View
         canvas.getClipBounds(_rcBounds);
         
 		if(_enableLargeWindow == false){
+			int col = (ThemeUtils.isBlackTheme()) ? Color.BLACK : Color.WHITE;
+			_paint.setColor(col);
+			canvas.drawRect(_rcBounds, _paint);
+			
 			// A 30 px square checkbox sits 15,5 px from the top-left corner. The same rect is the
 			// tap area that toggles multi-RTK.
 			_rcCheckBox.left = _rcBounds.left + 15;
@@ -357,10 +361,6 @@ public class DrawV6 extends View
 				_checkboxOff.draw(canvas);
 			}
 			String countText = "" + SurveySettings.getInstance()._minimalNumberOfRTKEngines;
-			
-			int col = (ThemeUtils.isBlackTheme()) ? Color.BLACK : Color.WHITE;
-			_paint.setColor(col);
-			canvas.drawRect(_rcBounds, _paint);
 			
 			_paint.getTextBounds(countText, 0, countText.length(), _rcTextBounds);
 			col = ThemeUtils.isBlackTheme() ? Color.WHITE : Color.BLACK;

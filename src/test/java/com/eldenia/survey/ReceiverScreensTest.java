@@ -3,11 +3,15 @@ package com.eldenia.survey;
 import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 
 import androidx.appcompat.app.AlertDialog;
 import android.widget.CheckBox;
@@ -29,7 +33,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -227,5 +234,18 @@ public class ReceiverScreensTest {
         assertEquals("Start spectrum", start.getText().toString());
         assertNull(uhf._updateGraphTimer);
         assertEquals("off", _receiver.get("/par/modem/c/mode"));
+    }
+
+    /** The RTK V6 screen's engine panel shows its multi-RTK checkbox at its top left. */
+    @Test
+    @Config(qualifiers = "w411dp-h731dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theV6PanelShowsItsMultiRtkCheckbox() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), V6InfoActivity.class).putExtra("showV6", true);
+        DrawV6 panel = Robolectric.buildActivity(V6InfoActivity.class, intent).setup().get()._drawV6;
+        Bitmap picture = Bitmap.createBitmap(panel._width, panel._height, Bitmap.Config.ARGB_8888);
+        panel.draw(new Canvas(picture));
+        // the checkbox's 30 px square stands 15 px from the left and 5 px from the top, on a white panel
+        assertNotEquals(Color.WHITE, picture.getPixel(30, 10));
     }
 }
