@@ -76,6 +76,13 @@ implements  SharedPreferences.OnSharedPreferenceChangeListener {
 	}
 
 	@Override
+	public void onDestroyView() {
+		// The wait dialog belongs to the window of the screen that is going away.
+		hideProgressDialog();
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
 		if (_isBulkChange) 
@@ -135,7 +142,8 @@ implements  SharedPreferences.OnSharedPreferenceChangeListener {
 					        		
 					        		_isBulkChange = false;
 
-									setSummaryForPreferences();
+									// A screen left meanwhile has no summaries to show.
+									if (getActivity() != null) setSummaryForPreferences();
 								}		        		
 			        		});
 						}
@@ -202,7 +210,7 @@ implements  SharedPreferences.OnSharedPreferenceChangeListener {
 	
 	/**
 	 * Shows at most one dialog. It cannot be cancelled, so the screen stays blocked until the
-	 * scheme switch posts back.
+	 * scheme switch posts back or the screen's view is destroyed.
 	 */
 	public void showProgressDialog() {
 		

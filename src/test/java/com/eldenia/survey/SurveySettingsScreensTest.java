@@ -2,8 +2,10 @@ package com.eldenia.survey;
 
 import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -129,5 +131,19 @@ public class SurveySettingsScreensTest {
         assertEquals("Fixed, float and DGPS", useEpochs.getValue());
         verify.onBackPressed();
         assertEquals(SurveySettings.EpochFilter.FLOAT_DGPS, reloaded()._useEpochs);
+    }
+
+    /** Leaving the sounds screen while a sound scheme is switched closes its wait dialog, and the switch still ends. */
+    @Test
+    public void leavingTheSoundsScreenDuringASchemeSwitch() throws Exception {
+        ActivityController<SoundSettingsActivity> screen = Robolectric.buildActivity(SoundSettingsActivity.class).setup();
+        SoundSettingsFragment sounds = (SoundSettingsFragment) screen.get().getSupportFragmentManager().findFragmentByTag("root");
+        ((ListPreference) sounds.findPreference("General.schemeName")).setValueIndex(0);
+        ProgressDialog wait = sounds._progressDialog;
+        assertTrue(wait.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(wait.isShowing());
+        waitFor(() -> !sounds._isBulkChange, 10);
+        assertFalse(sounds._isBulkChange);
     }
 }
