@@ -25,7 +25,8 @@ import java.util.Map;
 public class CoGoPoints3ArcActivity extends CoGoBaseActivity {
 
     /**
-     * Selects only the title shown for the DArc value. It is stored as "DARC" or "DCHORD".
+     * Selects the definition (arc or chord) of the DArc value and its title. It is stored as
+     * "DARC" or "DCHORD".
      */
     public enum DARC_TYPE
     {
@@ -193,7 +194,9 @@ public class CoGoPoints3ArcActivity extends CoGoBaseActivity {
         edit.setText(_EStr);
 
 
-        _DArcStr = cs.angleToStringUpToSec1(DEG2RAD.Rad2Deg(_arc.m_Angle));
+        // Degree of curve: the central angle of 100 units of arc, or of a 100-unit chord.
+        double r = cs.ToMeasureUnits(_arc.m_Radius);
+        _DArcStr = cs.angleToStringUpToSec1(DEG2RAD.Rad2Deg(typeDArc == DARC_TYPE.D_CHORD ? 2 * Math.asin(50 / r) : 100 / r));
         edit = (EditText) findViewById(R.id.editDArc);
         edit.setText(_DArcStr);
 
