@@ -90,9 +90,10 @@ public class CatalogExpandableListAdapter3 extends CatalogExpandableListAdapter
 		        				break;
 		        								        			
 		        			case 1:
-		        				// Uses the position of the last tapped point row, not the catalog
-		        				// whose button was pressed.
-		        				showOnMapControlPoint(_selected_point_position);
+		        				// Shows the catalog whose button was pressed, by its first point; an
+		        				// empty catalog has no point to show.
+		        				List<CatalogPoint> points = catalogs.loadCatalog(_selected_catalog).getCatalogPoints();
+		        				_showOnMapInterface.showOnMap(points.isEmpty() ? null : points.get(0));
 		        				break;
 		        			case 2:	 	
 		        				doImport(_selected_catalog);

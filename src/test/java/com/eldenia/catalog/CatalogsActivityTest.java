@@ -1,6 +1,7 @@
 package com.eldenia.catalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -32,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,5 +131,28 @@ public class CatalogsActivityTest {
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(FileChooserActivity.class.getName(), chooser.getComponent().getClassName());
         assertEquals(".txt", chooser.getStringArrayListExtra("EXTENSIONS").get(0));
+    }
+
+    @Test
+    public void catalogMenuShowOnMapShowsTheChosenCatalog() throws Exception {
+        Catalogs catalogs = Catalogs.getInstance();
+        catalogs.setCurrentCatalogName("Other");
+        assertTrue(catalogs.addToCatalog("OT1", "", "", Coordinate.WGS84Coordinate(48.1, 11.5, 500.0)));
+        catalogs.setCurrentCatalogName("Control");
+        assertTrue(catalogs.addToCatalog("CP7", "", "", Coordinate.WGS84Coordinate(52.1, 15.2, 30.0)));
+        catalogs.setCatalogViewAs(false);   // points as a list
+
+        CatalogPointsActivity2 screen = Robolectric.buildActivity(CatalogPointsActivity2.class).setup().get();
+        CatalogExpandableListAdapter3 adapter = (CatalogExpandableListAdapter3) screen._listAdapter;
+        List<CatalogPoint> shown = new ArrayList<>();
+        adapter._showOnMapInterface = shown::add;
+        View button = new View(screen);
+        button.setTag("Other");
+        adapter._catalog_click_listener.onClick(button);
+        androidx.appcompat.app.AlertDialog menu = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 1, 1);   // Show on map
+
+        assertNotNull(shown.get(0));
+        assertEquals("OT1", shown.get(0).name);
     }
 }
