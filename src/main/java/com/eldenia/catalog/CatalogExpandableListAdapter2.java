@@ -161,7 +161,12 @@ public class CatalogExpandableListAdapter2
 											return;
 
 										// Indices follow the order of the normal-mode list; "Show
-										// on map" and "Close" only dismiss the dialog.
+										// on map" and "Close" only dismiss the dialog. The
+										// select-mode list holds Edit and Delete apart, so from
+										// Delete on its items are one further on.
+										boolean edit = select_mode ? which == 1 : is_current;
+										if(select_mode && which >= 2)
+											which--;
 										if(which == 0)
 										{
 											// find in catalog 
@@ -173,7 +178,7 @@ public class CatalogExpandableListAdapter2
 										else if(which == 1)
 										{
 											// edit current catalog or delete catalog
-											if(is_current)
+											if(edit)
 											{
 												editCatalog(catalogname);
 											}
@@ -196,6 +201,18 @@ public class CatalogExpandableListAdapter2
 										{
 											catalogs._isInSelectMode = !catalogs._isInSelectMode;
 											notifyDataSetChanged();
+										}
+										else if(select_mode && which == 6)
+										{
+											selectAll();
+										}
+										else if(select_mode && which == 7)
+										{
+											clearSelection();
+										}
+										else if(select_mode && which == 8)
+										{
+											invertSelection();
 										}
 									}
 	                            });

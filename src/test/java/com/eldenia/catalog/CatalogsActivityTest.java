@@ -155,4 +155,25 @@ public class CatalogsActivityTest {
         assertNotNull(shown.get(0));
         assertEquals("OT1", shown.get(0).name);
     }
+
+    @Test
+    public void catalogTextMenuInSelectModeSelectsAll() throws Exception {
+        Catalogs catalogs = Catalogs.getInstance();
+        catalogs.setCurrentCatalogName("Control");
+        assertTrue(catalogs.addToCatalog("CP7", "", "", Coordinate.WGS84Coordinate(52.1, 15.2, 30.0)));
+        assertTrue(catalogs.addToCatalog("CP8", "", "", Coordinate.WGS84Coordinate(52.2, 15.3, 31.0)));
+        catalogs.setCatalogViewAs(true);   // points as text
+        catalogs._isInSelectMode = true;
+
+        CatalogPointsActivity2 screen = Robolectric.buildActivity(CatalogPointsActivity2.class).setup().get();
+        CatalogExpandableListAdapter2 adapter = (CatalogExpandableListAdapter2) screen._listAdapter;
+        View button = new View(screen);
+        button.setTag(catalogs.enumerateCatalogNames().indexOf("Control"));
+        adapter._catalog_click_listener.onClick(button);
+        android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 7, 7);   // Select All
+
+        for (CatalogPoint p : catalogs.getCatalogPoints())
+            assertTrue(p.name, p.isSelected());
+    }
 }
