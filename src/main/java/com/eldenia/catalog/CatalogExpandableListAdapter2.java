@@ -160,8 +160,8 @@ public class CatalogExpandableListAdapter2
 										if(_selected_catalog == null)
 											return;
 
-										// Indices follow the order of the normal-mode list; "Show
-										// on map" and "Close" only dismiss the dialog. The
+										// Indices follow the order of the normal-mode list; "Close"
+										// only dismisses the dialog. The
 										// select-mode list holds Edit and Delete apart, so from
 										// Delete on its items are one further on.
 										boolean edit = select_mode ? which == 1 : is_current;
@@ -186,6 +186,13 @@ public class CatalogExpandableListAdapter2
 											{
 												deleteCatalog(catalogname);
 											}
+										}
+										else if(which == 2)
+										{
+											// shows the chosen catalog by its first point; an empty
+											// catalog has no point to show
+											List<CatalogPoint> points = catalogs.loadCatalog(catalogname).getCatalogPoints();
+											_showOnMapInterface.showOnMap(points.isEmpty() ? null : points.get(0));
 										}
 										else if(which == 3)
 										{

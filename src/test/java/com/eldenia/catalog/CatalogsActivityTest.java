@@ -176,4 +176,25 @@ public class CatalogsActivityTest {
         for (CatalogPoint p : catalogs.getCatalogPoints())
             assertTrue(p.name, p.isSelected());
     }
+
+    @Test
+    public void catalogTextMenuShowOnMapShowsTheChosenCatalog() throws Exception {
+        Catalogs catalogs = Catalogs.getInstance();
+        catalogs.setCurrentCatalogName("Control");
+        assertTrue(catalogs.addToCatalog("CP7", "", "", Coordinate.WGS84Coordinate(52.1, 15.2, 30.0)));
+        catalogs.setCatalogViewAs(true);   // points as text
+
+        CatalogPointsActivity2 screen = Robolectric.buildActivity(CatalogPointsActivity2.class).setup().get();
+        CatalogExpandableListAdapter2 adapter = (CatalogExpandableListAdapter2) screen._listAdapter;
+        List<CatalogPoint> shown = new ArrayList<>();
+        adapter._showOnMapInterface = shown::add;
+        View button = new View(screen);
+        button.setTag(catalogs.enumerateCatalogNames().indexOf("Control"));
+        adapter._catalog_click_listener.onClick(button);
+        android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 2, 2);   // Show on map
+
+        assertEquals(1, shown.size());
+        assertEquals("CP7", shown.get(0).name);
+    }
 }
