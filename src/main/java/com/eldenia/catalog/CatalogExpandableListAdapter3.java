@@ -670,7 +670,7 @@ public class CatalogExpandableListAdapter3 extends CatalogExpandableListAdapter
       
       ExpandableListView listView = (ExpandableListView)_context.findViewById(R.id.listView1);
       // only one group stays expanded at a time
-      if(previousExpandedGroup!=-1)
+      if(previousExpandedGroup!=-1 && previousExpandedGroup!=groupPosition)
           listView.collapseGroup(previousExpandedGroup);          
 
       previousExpandedGroup = groupPosition;      

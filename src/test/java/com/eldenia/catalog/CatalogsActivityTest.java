@@ -197,4 +197,23 @@ public class CatalogsActivityTest {
         assertEquals(1, shown.size());
         assertEquals("CP7", shown.get(0).name);
     }
+
+    @Test
+    public void catalogListReopensAfterClosing() throws Exception {
+        Catalogs catalogs = Catalogs.getInstance();
+        catalogs.setCurrentCatalogName("Control");
+        assertTrue(catalogs.addToCatalog("CP7", "", "", Coordinate.WGS84Coordinate(52.1, 15.2, 30.0)));
+        catalogs.setCatalogViewAs(false);   // points as a list
+
+        CatalogPointsActivity2 screen = Robolectric.buildActivity(CatalogPointsActivity2.class).setup().get();
+        ExpandableListView groups = screen.findViewById(R.id.listView1);
+        for (int i = 0; i < 100 && !groups.isGroupExpanded(0); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(groups.isGroupExpanded(0));
+        groups.collapseGroup(0);
+        groups.expandGroup(0);
+        assertTrue(groups.isGroupExpanded(0));
+    }
 }
