@@ -124,7 +124,7 @@ public class StaticSurveyTest {
         DescriptionsActivity descriptions = screen.get();
         shadowOf(descriptions).clickMenuItem(R.id.action_delete);
         ListView list = descriptions.findViewById(R.id.listview);
-        descriptions.removeDescriptionOnClickHandler(list.getAdapter().getView(0, null, list).findViewById(R.id.buttonDelete));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.buttonDelete).performClick();
         screen.pause().resume();
         assertEquals(Arrays.asList("Tree"), descriptions._descriptions);
         JobDB.freeInstance();
