@@ -56,9 +56,11 @@ public class SetupLocalizationParametersActivity extends JavadActivity {
 		if (_project == null)
 			_project = new LocalizationProject();			
 
-		// If the project has no parameters, a fresh object is used and is not stored back into
-		// _project.
-		_csparameters = (_project != null && _project.parameters != null) ? _project.parameters : new CSLocalizationParameters();
+		// If the project has no parameters, a fresh object is stored into _project, so Apply
+		// writes into the project's own parameters.
+		if (_project.parameters == null)
+			_project.parameters = new CSLocalizationParameters();
+		_csparameters = _project.parameters;
     	_cws = ConvertAndFormat.getInstance();
     	CS.CSType csType = _cws.getCWS().type;
     	// Anything other than geodetic, ECEF or local counts as projected. This decides which

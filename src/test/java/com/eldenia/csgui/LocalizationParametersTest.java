@@ -92,6 +92,20 @@ public class LocalizationParametersTest {
         assertEquals(new CSGUID("Site grid"), prj.parameters.csid);
     }
 
+    /** A project without parameters yet gets the values applied on the parameters screen. */
+    @Test
+    public void appliedParametersReachAProjectWithoutParameters() {
+        LocalizationProject prj = new LocalizationProject();
+        prj.parameters = null;
+        SetupLocalizationParametersActivity._project = prj;
+        SetupLocalizationParametersActivity setup = Robolectric.buildActivity(SetupLocalizationParametersActivity.class).setup().get();
+        ((android.widget.CheckBox) setup.findViewById(R.id.checkRotation)).setChecked(true);
+        type(setup, R.id.editRotation, "0.5");
+        setup.findViewById(R.id.buttonApply).performClick();
+        assertEquals(Math.toRadians(0.5), prj.parameters.getRotation(), 1e-9);
+        SetupLocalizationParametersActivity._project = null;
+    }
+
     /** A scale factor outside 0.5..1.5 is refused: the screen stays open with its message. */
     @Test
     public void wrongScaleIsRefused() throws Exception {
