@@ -325,9 +325,10 @@ public class FirmwareUpdateActivity extends JavadActivity implements FirmwareUpd
 				// create all non exists folders
 				// else you will hit FileNotFoundException for compressed folder
 				new File(newFile.getParent()).mkdirs();
-				// Only entries for which available() reports data are written and added to the
-				// result list.
-				if (zis.available() > 0) {
+				// Only file entries for which available() reports data are written and added to
+				// the result list; a directory entry writes nothing, as its files' folders are
+				// made above.
+				if (!ze.isDirectory() && zis.available() > 0) {
 					FileOutputStream fos = new FileOutputStream(newFile);
 
 					try {

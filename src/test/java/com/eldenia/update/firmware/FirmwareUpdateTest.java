@@ -114,6 +114,27 @@ public class FirmwareUpdateTest {
     }
 
     @Test
+    public void firmwareInAFolderOfTheZipIsLoaded() throws Exception {
+        // a zip made with its folder entry ("fw/") before the firmware in it
+        byte[] firmware = new byte[2000];
+        for (int i = 0; i < firmware.length; i++) firmware[i] = (byte) (i * 3 + 2);
+        File zip = _folder.newFile("fw.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("fw/"));
+            out.putNextEntry(new ZipEntry("fw/main.ldp"));
+            out.write(firmware);
+        }
+        FirmwareUpdateActivity activity = Robolectric.buildActivity(FirmwareUpdateActivity.class).setup().get();
+        activity.findViewById(R.id.buttonUpdateFromFile).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("FILE_SELECTED", zip.getAbsolutePath()));
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 30);
+        assertEquals(1, _receiver._firmwareLoads);
+        assertArrayEquals(firmware, _receiver._firmware);
+    }
+
+    @Test
     public void firmwareFromTheSiteSentWithoutContentLengthIsLoaded() throws Exception {
         // the vendor's firmware service names the zip, which its server sends chunked (no Content-Length)
         byte[] firmware = new byte[5000];
