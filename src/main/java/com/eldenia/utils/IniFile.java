@@ -29,13 +29,16 @@ public class IniFile extends TextFile {
         if (sectionIndex == -1) return defValue;
 
         // The key must begin a line. The search starts at the section header and is bounded by
-        // the section's end. The value is everything after '=' up to '\n', untrimmed.
+        // the section's end. The value is everything after '=' up to the line's end ("\n" or
+        // "\r\n"), untrimmed.
         int keyIndex = _ini.indexOf("\n" + key + "=", sectionIndex);
         if (keyIndex == -1) return defValue;
         int sectionEnd = _ini.indexOf("\n\n", sectionIndex);
         if (sectionEnd != -1 && keyIndex > sectionEnd) return defValue;
 
         int lineendindex = _ini.indexOf("\n", keyIndex + 1 + key.length() + 1);
+        if (lineendindex != -1 && _ini.charAt(lineendindex - 1) == '\r')
+            lineendindex--;
         if (lineendindex != -1)
             return _ini.substring(keyIndex + 1 + key.length() + 1, lineendindex);
 

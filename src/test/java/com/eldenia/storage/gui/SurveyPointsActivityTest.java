@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.net.Uri;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -221,6 +222,24 @@ public class SurveyPointsActivityTest {
         assertEquals(2.0, p.antenna_height, 1e-9);
         assertEquals(52.001, p.position.getOriginCoordinateLatLon().lat(), 1e-9);
         assertEquals(90.0, p.position.getOriginCoordinateLatLon().alt(), 1e-9);
+    }
+
+    /** Survey settings kept with CRLF line ends (a job written on a desktop) show in the point's survey info. */
+    @Test
+    public void surveyInfoReadsSettingsWithCrLfLineEnds() {
+        JobDB.getInstance().setSurveySettings("[Survey]\r\nEpochFilter=0\r\nCorrectByLevels=1\r\n\r\n");
+        storePoint();
+
+        SurveyPointActivity a = pointScreen();
+        a.findViewById(R.id.buttonSurveyInfo).performClick();
+        SurveyPointSurveyInfoActivity info = Robolectric.buildActivity(SurveyPointSurveyInfoActivity.class,
+                shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+        ArrayAdapter<SILine> rows = (ArrayAdapter<SILine>) ((ListView) info.findViewById(R.id.listView1)).getAdapter();
+        String shown = "";
+        for (int i = 0; i < rows.getCount(); i++)
+            shown += rows.getItem(i).title + "=" + rows.getItem(i).value + ";";
+        assertTrue(shown, shown.contains("Epoch Filter=Use Fix Only;"));
+        assertTrue(shown, shown.contains("Correction by Levels=on;"));
     }
 
     /** The job's points on the map, with the catalog points layer turned on in the Layers dialog. */
