@@ -967,6 +967,7 @@ public class FileFunctions {
             catch( IOException e )
             {
                 e.printStackTrace();
+                result = false;
             }
         }
 
@@ -1085,7 +1086,7 @@ public class FileFunctions {
         return result;
     }
 
-    public static void saveTextToFile(File fileDst, String text) {
+    public static boolean saveTextToFile(File fileDst, String text) {
             if( fileDst.exists() == false ){
                 try {
                     fileDst.createNewFile();
@@ -1095,10 +1096,12 @@ public class FileFunctions {
             }
 
             BufferedWriter bw = null;
+            boolean saved = false;
 
             try {
                 bw = new BufferedWriter( new FileWriter(fileDst) );
                 bw.write(text);
+                saved = true;
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -1107,8 +1110,10 @@ public class FileFunctions {
                     bw.close();
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    saved = false;
                 }
             }
+            return saved;
     }
 
     private static void closeQuietly(Closeable c) {
