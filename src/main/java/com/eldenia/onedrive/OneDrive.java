@@ -748,8 +748,8 @@ public class OneDrive {
 
                 if (f.name.endsWith(getJobDBExtension())) {
                     jobinfo.filesize = f.size;
-                    long onedrivefiletime = f.lastModifiedDateTime.getTime().getTime();
-                    onedrivefiletime-=567993600;//567993600 is 1988-01-01 in Unix seconds
+                    long onedrivefiletime = f.lastModifiedDateTime.getTime().getTime()/1000;
+                    onedrivefiletime-=946684800;//946684800 is 2000-01-01 in Unix seconds
                     jobinfo.filetime = "" + onedrivefiletime;
                 }
                 else if (f.name.equals("jobinfo.txt")) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.eldenia.utils.FileTimeAndSizeConversion;
 import com.onedrive.sdk.extensions.OneDriveClient;
 
 import org.junit.After;
@@ -72,6 +73,24 @@ public class OneDriveSyncActivityTest {
         activity.mCallApiButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Job site1 already exists in OneDrive. Skipped.", activity.mOutputText.getText().toString());
+    }
+
+    /** The job list (JobEnumerator) shows a OneDrive job's time from its job file. */
+    @Test
+    public void listedJobHasItsJobFileTime() throws Exception {
+        File drive = _folder.newFolder("drive");
+        File job = _folder.newFolder("site1");
+        try (FileOutputStream out = new FileOutputStream(new File(job, "site1.jmtjob"))) {
+            out.write("jobdb".getBytes());
+        }
+        OneDriveClient.signIn("Ann", drive);
+        OneDriveSyncActivity activity = Robolectric.buildActivity(OneDriveSyncActivity.class, syncIntent(job)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(drive, "javad/jobs/site1/site1.jmtjob").setLastModified(1714645230000L));   // 2024-05-02 10:20:30 UTC
+
+        ArrayList<OneDriveJobInfo> jobs = activity._onedrive.enumerateOneDriveJobs(new ArrayList<String>());
+        assertEquals(1, jobs.size());
+        assertEquals("2024-05-02 10:20:30", FileTimeAndSizeConversion.formatTimeString(jobs.get(0).filetime));
     }
 
     @Test
