@@ -472,6 +472,10 @@ public class CodesActivity extends ListWithSortAndSearchActivity implements Code
 									importexport.doImport(file, importedCodes, CodesActivity.this);
 								}
 								break;
+								default:
+									// No importer reads this format, so nothing is reported as imported.
+									importOrExportCompleted(false);
+									return;
 							}
 							JobDB db = JobDB.getInstance();
 							int total = 0;

@@ -101,6 +101,19 @@ public class CodesActivityTest {
         assertEquals("Wire", JobDB.getInstance().findCode("FENCE").comment);
     }
 
+    /** No importer reads a DBF file: the import reports errors, not a success with zero codes. */
+    @Test
+    public void dbfImportIsNotReportedAsASuccess() throws Exception {
+        File dbf = _tmp.newFile("codes.dbf");
+        Files.writeString(dbf.toPath(), "TREE,Oak\n");
+        CodesActivity codes = Robolectric.buildActivity(CodesActivity.class).setup().get();
+        shadowOf(codes).clickMenuItem(R.id.action_import);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 6, 6);   // DBF File
+        FileChooserActivity._completion.chooseFile(dbf.getAbsolutePath());
+        waitForToast();
+        assertEquals("Imported with errors", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void commentWithCommaComesBackFromCarlsonFcl() throws Exception {
         FeatureCode fence = new FeatureCode("FENCE");
