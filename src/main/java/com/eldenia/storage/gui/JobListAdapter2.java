@@ -194,10 +194,24 @@ public class JobListAdapter2 extends ListItemAdapter {
 				if (job.address == null || job.address.length() == 0) {
 					boolean coordinate_convertable_to_WGS84 = ConvertAndFormat
 							.getInstance().toWGS84(coordinate);
-					if (coordinate_convertable_to_WGS84)
+					if (coordinate_convertable_to_WGS84 && !_jobInfosToUpdate.contains(job))
 					{
-						job.address = getAddress(coordinate.lat(),
-								coordinate.lon());
+						// The geocoder may wait on the network, so it runs off the UI thread and the
+						// row is drawn again once the address is known.
+						final Coordinate wgs84 = coordinate;
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								final String found = getAddress(wgs84.lat(), wgs84.lon());
+								_context.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										job.address = found;
+										notifyDataSetChanged();
+									}
+								});
+							}
+						}).start();
 						// remember the job so its new address can be saved later
 						int current_idx = -1;
 						for (int i = 0; i < _jobInfosToUpdate.size(); i++) {
@@ -213,8 +227,8 @@ public class JobListAdapter2 extends ListItemAdapter {
 							_jobInfosToUpdate.add(job);
 					}
 				}
-				// If the conversion failed this may be null or empty; the check below then hides
-				// the address view.
+				// If the conversion failed, or while the lookup runs, this may be null or empty; the
+				// check below then hides the address view.
 				address = job.address;
 			}
 		}

@@ -16,9 +16,11 @@ import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.eldenia.cs.Coordinate;
 import com.eldenia.storage.DesignPoint;
+import com.eldenia.storage.JobInfo;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.JobSettings;
 import com.eldenia.storage.R;
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class JobsActivityTest {
@@ -136,6 +140,29 @@ public class JobsActivityTest {
         assertTrue(JobDB.getInstance().openJobWithoutProgressDialog("Bridge B2"));
         assertEquals("Ann", JobDB.getInstance().getJobSurveyor());
         assertEquals("Deck survey", JobDB.getInstance().getJobComment());
+    }
+
+    /** A row of a job with a position but no address: the address lookup (a network call) runs off the UI thread, and the row then shows it. */
+    @Test
+    public void addressOfAJobIsLookedUpOffTheUiThread() throws Exception {
+        JobsActivity jobs = Robolectric.buildActivity(JobsActivity.class).setup().get();
+        boolean[] onUiThread = {false};
+        JobInfo job = new JobInfo();
+        job.name = "Site1";
+        job.boundary.addPoint(55.75, 37.61, 150.0);
+        JobListAdapter2 rows = new JobListAdapter2(jobs, new ArrayList<ListItem>(List.of(job)), jobs) {
+            @Override
+            public String getAddress(double lat, double lon) {
+                onUiThread[0] |= Looper.myLooper() == Looper.getMainLooper();
+                return "Red Square 1";
+            }
+        };
+        ListView parent = jobs.findViewById(R.id.listView1);
+        rows.getView(0, null, parent);
+        for (int i = 0; i < 50 && job.address == null; i++) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); }
+        assertFalse(onUiThread[0]);
+        TextView address = rows.getView(0, null, parent).findViewById(R.id.textAddress);
+        assertEquals("Red Square 1", address.getText().toString());
     }
 
     /** With job archiving on, "Site copy" sits in the archive; duplicating "Site" offers that name, which is refused. */
