@@ -699,7 +699,7 @@ public class JavadImport implements DwgImportDelegate, NativeImportDelegate {
 						VSPointReference ref = new VSPointReference();
 						ref.pointName = tpoint.getName();
 						ref.pointDbid = tpoint.getDbId();
-						ref.pointType = VSPointReference.VertexPointType.DESIGN_POINT;
+						ref.pointType = VSPointReference.VertexPointType.TS_POINT;
 						cv.point = ref;
 						cobj.addVertex(cv);
 					}

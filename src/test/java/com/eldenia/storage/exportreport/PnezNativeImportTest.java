@@ -14,11 +14,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.eldenia.cs.Coordinate;
 import com.eldenia.importexport.gui.NativeImportFragmentActivity;
 import com.eldenia.storage.DesignPoint;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.R;
 import com.eldenia.storage.TestJob;
+import com.eldenia.storage.VSVertex;
 import com.eldenia.storage.gui.DesignPointsActivity;
 
 import org.junit.Rule;
@@ -112,6 +114,24 @@ public class PnezNativeImportTest {
         }
         importFile(7, zip);   // "LandXML *.xml"
         assertEquals("Import error", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A polyline whose points are imported as total-station points, in a job with a design point: the polyline keeps its own points' positions. */
+    @Test
+    public void polylineOfImportedTsPointsKeepsItsPointsPositions() throws Exception {
+        DesignPoint d1 = new DesignPoint();
+        d1.name = "D1";
+        d1.setCoordinates(Coordinate.WGS84Coordinate(10.0, 20.0, 0.0));
+        assertTrue(JobDB.getInstance().storeDesignPoint(d1));
+        File data = _tmp.newFile("line.txt");
+        Files.writeString(data.toPath(), "*polyline,1,0,0\nP1,55.5,37.5,10.5\nP2,55.6,37.6,11.25\n*polylineend,1,0,0\n");
+        JavadImport tsImport = new JavadImport(Robolectric.buildActivity(DesignPointsActivity.class).setup().get(), null);
+        tsImport._job = new StoreDataImportInterfaceToJob();
+        assertEquals("", tsImport.importNative(data.getAbsolutePath(), 0, 1, false, 1));   // TS points dataset
+
+        JobDB.freeInstance();
+        VSVertex first = JobDB.getInstance().getComplexObjects().get(0).vertices.get(0);
+        assertEquals(55.5, first.getCoordinateClone().lat(), 1e-6);
     }
 
     /** A file of exactly 301 points (one full batch): all stored, and the job takes the next import and a point. */
