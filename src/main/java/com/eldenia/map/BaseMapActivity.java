@@ -41,7 +41,8 @@ public class BaseMapActivity extends JavadActivity implements UpdateMapAfterUser
      }
     
      /**
-      * Static, so a caller can set it before the activity starts. onDestroy clears it.
+      * Static, so a caller can set it before the activity starts. onDestroy clears it, except
+      * when the screen is recreated for a configuration change.
       */
      public static Runnable createBlock;
      /**
@@ -122,8 +123,10 @@ public class BaseMapActivity extends JavadActivity implements UpdateMapAfterUser
 
     @Override
     public void onDestroy() {
-        // Cleared so a later instance shows no Create item unless a new block is set.
-        createBlock = null;
+        // Cleared so a later instance shows no Create item unless a new block is set; the screen
+        // recreated for a configuration change keeps it.
+        if (!isChangingConfigurations())
+            createBlock = null;
         super.onDestroy();
     }
 

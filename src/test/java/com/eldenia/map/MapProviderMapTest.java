@@ -116,6 +116,17 @@ public class MapProviderMapTest {
         assertTrue(map.isFinishing());
     }
 
+    /** The map screen keeps its Create item when it is turned. */
+    @Test
+    public void createRunsItsBlockAfterTheScreenIsTurned() {
+        MapSettings.getInstance().setMapProvider(MapSettings.MapProvider.NOBACKGROUND);
+        boolean[] ran = {false};
+        BaseMapActivity.setCreateBlock(() -> ran[0] = true);
+        BaseMapActivity map = Robolectric.buildActivity(BaseMapActivity.class).setup().recreate().get();
+        shadowOf(map).clickMenuItem(map.ACTION_CREATE);
+        assertTrue(ran[0]);
+    }
+
     /** A DWG plan without the Teigha library loaded falls back to the OSM map. */
     @Test
     public void dxfProviderWithoutTeighaFallsBackToOsm() {
