@@ -215,10 +215,6 @@ public class CoGoIsolinesActivity extends CoGoBaseActivity {
         String result = null;
         String isoline_heights = ((EditText) findViewById(R.id.editIsolineHeights)).getText().toString();
         if(isoline_heights.length() == 0) return __("No heights to compute isolines");
-        IIsolines isoliner = JobDB.getInstance().getIIsolines();
-        // Clearing happens before computePoints, so with "remove previous" checked the job's
-        // isolines are dropped even if contouring then fails.
-        if(((RadioButton) findViewById(R.id.radioRemovePrevious)).isChecked()) isoliner.deleteAllIsolinesAndTriangles();
         result = computePoints();
         if(result != null && result.length() > 0) return result;
         _spres.cooordinate = new Coordinate();
@@ -369,7 +365,7 @@ public class CoGoIsolinesActivity extends CoGoBaseActivity {
         if(isoliner == null) return false;
 
         // This clears only this activity's collector. Removal from the job's collector happens in
-        // computeResultCoordinate.
+        // storeResult.
         isoliner.deleteAllIsolinesAndTriangles();
 
         // More than three points go through triangulation and contouring. Exactly three are stored
@@ -450,6 +446,15 @@ public class CoGoIsolinesActivity extends CoGoBaseActivity {
         return vv.elements();
     }
 
+
+
+    @Override
+    public void storeResult() {
+        // With "remove previous" checked, the job's isolines are dropped only when the new ones
+        // are stored.
+        if(((RadioButton) findViewById(R.id.radioRemovePrevious)).isChecked()) JobDB.getInstance().getIIsolines().deleteAllIsolinesAndTriangles();
+        super.storeResult();
+    }
 
 
     @Override

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 
 import com.eldenia.storage.JobDB;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Vector;
 
 import jps.gis.geometry.Contour;
 
@@ -128,6 +130,29 @@ public class CoGoSurfaceScreensTest extends CoGoScreenTestBase {
         for (VSComplexObject co : JobDB.getInstance().getComplexObjects())
             if ("ISOLINE".equals(co.code)) ++stored;
         assertEquals(2, stored);
+    }
+
+    @Test
+    public void isolinePreviewKeepsJobIsolinesUntilStored() {
+        Vector<Contour> old = new Vector<>();
+        old.add(new Contour(90, new double[][] {{5761000, 499990}, {5761020, 499990}}));
+        JobDB.getInstance().getIIsolines().addContours(old.elements());
+        CoGoIsolinesActivity a = Robolectric.buildActivity(CoGoIsolinesActivity.class).setup().get();
+        assertTrue(((RadioButton) a.findViewById(R.id.radioRemovePrevious)).isChecked());
+        pickPoints(a, new double[][] {{5761000, 500000, 100}, {5761000, 500020, 100},
+                {5761020, 500020, 120}, {5761020, 500000, 120}, {5761010, 500010, 110}});
+        ((EditText) a.findViewById(R.id.editIsolineHeights)).setText("105, 115");
+        a.findViewById(R.id.buttonCreate).performClick();
+        assertEquals(1, storedIsolines()); // previewed and Create pressed, not yet confirmed
+        a.onActivityResult(1035, Activity.RESULT_OK, new Intent());
+        assertEquals(2, storedIsolines()); // the old one replaced by the two new ones
+    }
+
+    int storedIsolines() {
+        int stored = 0;
+        for (VSComplexObject co : JobDB.getInstance().getComplexObjects())
+            if ("ISOLINE".equals(co.code)) ++stored;
+        return stored;
     }
 
     @Test
