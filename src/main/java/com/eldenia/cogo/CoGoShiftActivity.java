@@ -93,6 +93,8 @@ public class CoGoShiftActivity extends CoGoBaseActivity {
 		EditText editDH=(EditText) findViewById(R.id.editDH);
 		String strDH=editDH.getText().toString();
 		_dH=convert.stringToHeight(strDH);
+		if(Double.isNaN(_dN)||Double.isNaN(_dE)||Double.isNaN(_dH))
+			return __("Wrong offset!");
 	
 		RadioButton radioMoveExisting=(RadioButton) findViewById(R.id.radioMoveExisting);
 		_isMoveExisting=radioMoveExisting.isChecked();

@@ -65,6 +65,18 @@ public class CoGoMoreScreens2Test extends CoGoScreenTestBase {
     }
 
     @Test
+    public void shiftRefusesEmptyOrMalformedOffset() {
+        CoGoShiftActivity a = Robolectric.buildActivity(CoGoShiftActivity.class).setup().get();
+        ((EditText) a.findViewById(R.id.editDN)).setText("");
+        pickPoints(a, new double[][] {{5761000, 500000, 100}});
+        assertFalse(a.createResultPoints());
+        assertEquals("Wrong offset!", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.editDN)).setText("1");
+        ((EditText) a.findViewById(R.id.editDE)).setText("2.5.1");
+        assertFalse(a.createResultPoints());
+    }
+
+    @Test
     public void moveByBearingAndDistance() {
         CoGoMoveActivity a = Robolectric.buildActivity(CoGoMoveActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.editB)).setText("90");
