@@ -188,7 +188,7 @@ public class CoGoOffsetActivity extends CoGoBaseActivity {
         if (Double.isNaN(dh)) {
             return __("Wrong height difference!");
         }
-        _DHStr = convertAndFormat.heightToStringWithUnits(dh);
+        _DHStr = typeDH == DH_TYPE.ANGLE ? convertAndFormat.angleToStringUpToSec1(dh) : convertAndFormat.heightToStringWithUnits(dh);
 
         double b = CoGoMath.InverseTaskBearing( _sp1.cooordinate, _sp2.cooordinate );
         double dh_angle = CoGoMath.InverseTaskDH( _sp1.cooordinate, _sp2.cooordinate );
@@ -217,7 +217,7 @@ public class CoGoOffsetActivity extends CoGoBaseActivity {
             }else if( typeDH == DH_TYPE.DH ){
                 dhz = dh;
             }else if( typeDH == DH_TYPE.SLOPE ) {
-                dhz = dh*d/100.0;
+                dhz = dh*d2/100.0;
             }else if( typeDH == DH_TYPE.H ){
                 dhz = 0.0;
             }else {
@@ -247,7 +247,7 @@ public class CoGoOffsetActivity extends CoGoBaseActivity {
                 dhz = dh;
             }else if( typeDH == DH_TYPE.SLOPE ) {
                 d1 = d2 / Math.sqrt(1.0 + (dh/100.0) * (dh/100.0));
-                dhz = dh*d/100.0;
+                dhz = dh*d1/100.0;
             }else if( typeDH == DH_TYPE.H ){
                 d1 = d2;
                 dhz = 0.0;

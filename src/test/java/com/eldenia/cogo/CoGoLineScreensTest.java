@@ -15,12 +15,16 @@ import com.eldenia.cws.ConvertAndFormat;
 import com.eldenia.storage.DesignPoint;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.gui.DatabaseMapActivity;
+import com.eldenia.utils.FileFunctions;
+import com.eldenia.utils.TextFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** CoGo screens on lines and point sets (offset, along line, inverse offset, diagonals, resection, 3-point arc) in a UTM working CS. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +50,25 @@ public class CoGoLineScreensTest extends CoGoScreenTestBase {
         a.updateResult();
         res = text(a, R.id.textPRes);
         assertTrue(res, res.contains("5761025.000") && res.contains("499990.000") && res.contains("150.000"));
+    }
+
+    @Test
+    public void offsetSlopeRisesOverOffsetAndReportShowsVerticalAngle() {
+        CoGoOffsetActivity a = Robolectric.buildActivity(CoGoOffsetActivity.class).setup().get();
+        pick(a, 1, "A", 5761000, 500000, 100);
+        pick(a, 2, "B", 5761100, 500000, 104);
+        type(a, R.id.editD, "25");
+        type(a, R.id.editD2, "10");
+        a.findViewById(R.id.buttonH).performClick(); // DH -> slope
+        type(a, R.id.editH, "10"); // 10 % over the 10 m offset: 1 m up from the station at P1's height
+        a.updateResult();
+        assertTrue(text(a, R.id.textPRes), text(a, R.id.textPRes).contains("101.000"));
+        a.findViewById(R.id.buttonH).performClick(); // slope -> angle
+        type(a, R.id.editH, "30");
+        a.findViewById(R.id.buttonCreate).performClick();
+        a.onActivityResult(1035, Activity.RESULT_OK, new Intent().putExtra("Report", true).putExtra("ReportFileName", a.getReportFileName()));
+        String report = TextFile.readFileString(new File(FileFunctions.getCoGoReportTemplateProjectFolder(), "CoGoReport_Offset.html"));
+        assertTrue(report, report.contains("<td>Height</td><td>30\u00b00'0.0"));
     }
 
     @Test
