@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.eldenia.communication.ReceiverModel;
 import com.eldenia.csrepository.CSRepository;
 import com.eldenia.cws.WorkingCS;
+import com.eldenia.javadmain.HomeMapInterfaceActivityRTKStakeout;
 import com.eldenia.jmate.gui.JMateMainActivity;
 import com.eldenia.jmate.gui.JMateSurveyActivity;
 import com.eldenia.standin.JMateStationStandIn;
@@ -76,13 +79,18 @@ public class JMateStationTest {
         FileFunctions._javadFolder = null;
     }
 
-    @Test
-    public void connectsAndStoresAMeasuredPoint() throws Exception {
+    JMateMainActivity connectedMain() throws Exception {
         JMateMainActivity main = Robolectric.buildActivity(JMateMainActivity.class).setup().get();
         TextView info = main.findViewById(R.id.info_text);
         waitFor(() -> info.getText().toString().startsWith("Connected to JMate"), 40);
         assertTrue(info.getText().toString(), info.getText().toString().startsWith("Connected to JMate"));
         assertTrue(ReceiverModel.getInstance().isWorking());
+        return main;
+    }
+
+    @Test
+    public void connectsAndStoresAMeasuredPoint() throws Exception {
+        connectedMain();
 
         // the survey screen with the station as surveying device: the survey button opens the
         // station's measuring screen (request 357), whose measure button returns to the survey
@@ -110,5 +118,15 @@ public class JMateStationTest {
         assertEquals(5500000 + horizontal * Math.cos(Math.toRadians(30)), p.coordinate.n(), 1e-3);
         assertEquals(500000 + horizontal * Math.sin(Math.toRadians(30)), p.coordinate.e(), 1e-3);
         assertEquals(100 + 25 * Math.cos(Math.toRadians(95)) + 1.5, p.coordinate.h(), 1e-3);
+    }
+
+    @Test
+    public void stakeoutTileOpensTheStakeoutMap() throws Exception {
+        JMateMainActivity main = connectedMain();
+        GridView grid = main.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getAdapter().getView(4, null, grid), 4, 4);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(HomeMapInterfaceActivityRTKStakeout.class.getName(), started.getComponent().getClassName());
+        assertEquals("STAKEOUT", started.getStringExtra("WorkAs"));
     }
 }

@@ -27,8 +27,10 @@ import com.eldenia.communication.MySocketClient;
 import com.eldenia.communication.ReceiverInfo;
 import com.eldenia.communication.ReceiverModel;
 import com.eldenia.communication.gui.MainCommunicationActivity;
+import com.eldenia.javadmain.HomeMapInterfaceActivityRTKStakeout;
 import com.eldenia.jmate.R;
 import com.eldenia.jmate.communication.JMateModel;
+import com.eldenia.survey.SurveySettings;
 import com.eldenia.utils.FileFunctions;
 import com.eldenia.utils.JavadActivity;
 import com.eldenia.utils.ThemeUtils;
@@ -81,7 +83,7 @@ public class JMateMainActivity extends JavadActivity implements DeviceConnection
                 else if(titleid == R.string.home_title_sideshot)
                     runSideShot();
                 else if(titleid == R.string.home_title_stakeout)
-                    runSideShot();
+                    runStakeout();
                 else if(titleid == R.string.home_title_inverse)
                     runInverse();
             }
@@ -143,6 +145,19 @@ public class JMateMainActivity extends JavadActivity implements DeviceConnection
         Intent SurveyIntent = new Intent(this, JMateSurveyActivity.class);
         // Request code 12 has no branch in onActivityResult, so the result is ignored.
         startActivityForResult(SurveyIntent, 12);
+    }
+
+    public void runStakeout()
+    {
+        // The same stake-out map as the home screen's stakeout tile.
+        SurveySettings surveySettings = SurveySettings.getInstance();
+        surveySettings._enableRTKBaseConfigurationInSruvey = false;
+        surveySettings._isRTKMode = true;
+        surveySettings._isSNGMode = false;
+        Intent intent = new Intent(this, HomeMapInterfaceActivityRTKStakeout.class);
+        intent.putExtra("WorkAs", "STAKEOUT");
+        intent.putExtra("CalledFromMenu", true);
+        startActivity(intent);
     }
 
     /**
