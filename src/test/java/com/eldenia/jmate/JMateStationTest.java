@@ -16,6 +16,7 @@ import com.eldenia.communication.ReceiverModel;
 import com.eldenia.csrepository.CSRepository;
 import com.eldenia.cws.WorkingCS;
 import com.eldenia.javadmain.HomeMapInterfaceActivityRTKStakeout;
+import com.eldenia.jmate.communication.JMateModel;
 import com.eldenia.jmate.gui.JMateMainActivity;
 import com.eldenia.jmate.gui.JMateSurveyActivity;
 import com.eldenia.standin.JMateStationStandIn;
@@ -128,5 +129,19 @@ public class JMateStationTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(HomeMapInterfaceActivityRTKStakeout.class.getName(), started.getComponent().getClassName());
         assertEquals("STAKEOUT", started.getStringExtra("WorkAs"));
+    }
+
+    @Test
+    public void backsightAveragesTheStationsReadingsAndCloses() throws Exception {
+        connectedMain();
+        _station.setTarget(30, -5, 25);
+        JMateSurveyActivity._surveyResult = JMateSurveyActivity.ESurveyResult.BACKSIGHT;
+        JMateSurveyActivity measuring = Robolectric.buildActivity(JMateSurveyActivity.class).setup().get();
+        measuring.MEASURE_EPOCH_COUNT = 3;
+        measuring.findViewById(R.id.imageViewMeasure).performClick();
+        waitFor(measuring::isFinishing, 25);
+        assertTrue(measuring.isFinishing());
+        assertEquals(JMateSurveyActivity.RESULT_OK, shadowOf(measuring).getResultCode());
+        assertEquals(30.0, JMateModel.getInstance().getBSHA(), 1e-6);
     }
 }

@@ -895,7 +895,13 @@ public class JMateSurveyActivity extends JavadActivity implements DialogInterfac
                             // _RMS keeps the running mean of distDelta, using the same weighting
                             // as the angles.
                             _RMS = _RMS*(_surveyCount-1)/_surveyCount + d.distDelta/_surveyCount;
-                            setProgressText(String.format(__("Measured %1$d / %2$d"), (int)_surveyCount, MEASURE_EPOCH_COUNT));
+                            final String progressText = String.format(__("Measured %1$d / %2$d"), (int)_surveyCount, MEASURE_EPOCH_COUNT);
+                            _surveyHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    setProgressText(progressText);
+                                }
+                            });
                             // The loop ends once the count exceeds MEASURE_EPOCH_COUNT, so with
                             // the default of 10 it averages 11 calibrated epochs. It also ends at
                             // the 20 s limit or when _surveyCanceled is set.
