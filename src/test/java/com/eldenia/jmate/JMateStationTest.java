@@ -2,6 +2,7 @@ package com.eldenia.jmate;
 
 import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import com.eldenia.communication.ReceiverModel;
 import com.eldenia.csrepository.CSRepository;
 import com.eldenia.cws.WorkingCS;
 import com.eldenia.javadmain.HomeMapInterfaceActivityRTKStakeout;
+import com.eldenia.jmate.communication.JMateCSModel;
 import com.eldenia.jmate.communication.JMateModel;
 import com.eldenia.jmate.gui.JMateMainActivity;
 import com.eldenia.jmate.gui.JMateSurveyActivity;
@@ -40,6 +42,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * J38: the JMate screen connects to the station stand-in (control, log and video links, then the
@@ -143,5 +147,22 @@ public class JMateStationTest {
         assertTrue(measuring.isFinishing());
         assertEquals(JMateSurveyActivity.RESULT_OK, shadowOf(measuring).getResultCode());
         assertEquals(30.0, JMateModel.getInstance().getBSHA(), 1e-6);
+    }
+
+    @Test
+    public void calibrationServerRefusingShowsAConnectionError() throws Exception {
+        // the calibration server has no connection left to give
+        JMateCSModel held = new JMateCSModel();
+        List<Integer> handles = new ArrayList<>();
+        for (int h = held.connectToJServer(""); h > 0; h = held.connectToJServer("")) handles.add(h);
+        try {
+            JMateMainActivity main = Robolectric.buildActivity(JMateMainActivity.class).setup().get();
+            TextView info = main.findViewById(R.id.info_text);
+            waitFor(() -> info.getText().toString().startsWith("JMate connection error"), 40);
+            assertTrue(info.getText().toString(), info.getText().toString().startsWith("JMate connection error"));
+            assertFalse(main._isConnected);
+        } finally {
+            for (int h : handles) held.disconnectFromServer(h);
+        }
     }
 }

@@ -5,6 +5,8 @@ import com.eldenia.communication.MySocketClient;
 import com.eldenia.communication.ReceiverInfo;
 import com.eldenia.jmate.communication.json.gear.EdmReportData;
 
+import java.io.IOException;
+
 /**
  * Every method first checks that the native "jserver" library loaded, and returns false or does
  * nothing if it did not.
@@ -14,7 +16,7 @@ public class JMateCSModel implements JMateMeasurementConverter {
 
     /**
      * target is not used. The handle returned by connectToJServer goes into _s, and the listener
-     * is told connected with a null client.
+     * is told connected with a null client, or the error when the handle is negative.
      */
     public boolean connectToEthernet(ReceiverInfo target, DeviceConnectionListener listener) {
         if (!_isLibraryLoaded) {
@@ -24,6 +26,12 @@ public class JMateCSModel implements JMateMeasurementConverter {
         _listener = listener;
 
         _s = connectToJServer("");
+        if (_s < 0) {
+            if (_listener != null) {
+                _listener.connectedError(new IOException("No connection to the calibration server"));
+            }
+            return false;
+        }
         if (_listener != null) {
             _listener.connectedOK((MySocketClient) null);
         }

@@ -206,8 +206,7 @@ public class JMateModel extends TSModel implements DeviceConnectionListener {
 
     /**
      * Closes the links that were already open before the one that failed. At index 1 that is
-     * control; at index 2 it is control and log. At index 3 the method returns early: the listener
-     * is not told and no link is closed.
+     * control; at index 2 it is control and log; at index 3 (calibration) control, log and video.
      */
     @Override
     public void connectedError(IOException ex) {
@@ -219,7 +218,9 @@ public class JMateModel extends TSModel implements DeviceConnectionListener {
             _log.disconnect(false);
 
         } else if (_connectIndex == 3) {
-            return;
+            _control.disconnect(false);
+            _log.disconnect(false);
+            _video.disconnect(false);
         }
 
         if (_listener != null) _listener.connectedError(ex);
