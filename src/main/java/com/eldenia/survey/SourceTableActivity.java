@@ -383,24 +383,28 @@ public class SourceTableActivity extends JavadActivity {
 							String type = SourceTableListAdapter.detectCorrectionFromSourceTable(format, format_messages);
 
 							
-							if (_server._ntrip == null)
-								_server._ntrip = new NtripSettings();
-							
-							_server._ntrip._mount_point = mp;
-
-							if (type.length() > 0)
-								_server._correction_type = type;
-							
-							try
+							// _server is null when the activity was restored or started without one.
+							if (_server != null)
 							{
-								// A non-numeric GGA field leaves the previous _gga value in place.
-								_server._ntrip._gga = Integer.parseInt(delim[11].trim());
+								if (_server._ntrip == null)
+									_server._ntrip = new NtripSettings();
+							
+								_server._ntrip._mount_point = mp;
+
+								if (type.length() > 0)
+									_server._correction_type = type;
+							
+								try
+								{
+									// A non-numeric GGA field leaves the previous _gga value in place.
+									_server._ntrip._gga = Integer.parseInt(delim[11].trim());
+								}
+								catch (NumberFormatException e) {}
 							}
-							catch (NumberFormatException e) {}
 							
 							// Only the mount point name goes back through the result; the
 							// correction type and GGA setting are written directly into the shared
-							// _server.
+							// _server, when there is one.
 							Intent data = new Intent();
 							data.putExtra("MOUNT_POINT", mp);
 							setResult(RESULT_OK, data);

@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TableLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -31,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -182,6 +184,19 @@ public class RTKRoverSetupTest {
         // the corrections reach the receiver as data for a port, not as commands
         waitFor(() -> !_receiver._correctionBytes.isEmpty(), 30);
         assertFalse(_receiver._correctionBytes.isEmpty());
+    }
+
+    /** The older source table screen, restored with no NTRIP source to fill, still hands back the mount point tapped. */
+    @Test
+    public void olderSourceTableHandsBackTheMountPointWithoutASource() throws Exception {
+        SourceTableActivity._server = null;
+        File table = new File(getClass().getResource("/com/eldenia/standin/ntripcaster/sourcetable.txt").toURI());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SourceTableActivity.class).putExtra("SourceTableFile", table.getPath());
+        SourceTableActivity list = Robolectric.buildActivity(SourceTableActivity.class, intent).setup().get();
+        TableLayout rows = list.findViewById(R.id.tableSourceTable);
+        rows.getChildAt(1).findViewById(R.id.buttonName).performClick();
+        assertTrue(list.isFinishing());
+        assertEquals("BASE1", shadowOf(list).getResultIntent().getStringExtra("MOUNT_POINT"));
     }
 
     /** Resume, chosen for a receiver file that already exists, closes the logging screen. */
