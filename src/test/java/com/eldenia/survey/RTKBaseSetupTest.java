@@ -13,11 +13,15 @@ import androidx.preference.Preference;
 import org.robolectric.RuntimeEnvironment;
 
 import com.eldenia.communication.ReceiverModel;
+import com.eldenia.communication.receivermessages.ReceiverMessage_WR;
 import com.eldenia.standin.ConnectedReceiver;
 import com.eldenia.standin.ReceiverStandIn;
 import com.eldenia.storage.JobDB;
 import com.eldenia.storage.JobSettings;
 import com.eldenia.storage.RTKBase;
+import com.eldenia.survey.ntripclient.RCVBaseSettings;
+import com.eldenia.survey.ntripclient.RCVServer;
+import com.eldenia.survey.ntripclient.ServerSettings;
 import com.eldenia.survey.preferences.RTKBaseSettingsActivity;
 import com.eldenia.survey.preferences.RTKBaseSettingsFragment;
 import com.eldenia.utils.FileFunctions;
@@ -36,6 +40,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 
 /** J51: RTK base set-up with the receiver stand-in: position, antenna and a static IP correction output. */
@@ -153,6 +162,54 @@ public class RTKBaseSetupTest {
         height.setText("20000");
         assertEquals("2.0", height.getText());
         assertEquals(activity.getString(R.string.wrong_antenna_height), ShadowToast.getTextOfLatestToast());
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** A base on the controller with both the TCP and TCPO ports on: a TCPO client gets the receiver's corrections. */
+    @Test
+    public void rcvServerOnTheControllerFeedsATCPOClientWhileTCPIsOn() throws Exception {
+        ServerSettings settings = new ServerSettings("RCV");
+        settings._rcvbase = new RCVBaseSettings();
+        settings._rcvbase._tcp_port = freePort();
+        settings._rcvbase._tcpo_port = freePort();
+        settings._rcvbase._tcpo_corrections[0] = "rtcm3";
+        ReceiverModel receiver = new ReceiverModel() {
+            @Override public boolean isWorking() { return true; }
+            @Override public boolean emWrappedCorrections(String c) { return true; }
+            @Override public boolean dmWrappedCorrections() { return true; }
+            @Override public boolean getAllCorrections(ArrayList<ReceiverMessage_WR> answers) {
+                ReceiverMessage_WR wr = new ReceiverMessage_WR();
+                wr.parse(">>006:RTCM3@".getBytes()); // 6 header bytes and a checksum byte around the payload
+                answers.add(wr);
+                return true;
+            }
+        };
+        RCVServer server = new RCVServer(settings, receiver);
+        Thread run = new Thread(server::runRCVServer);
+        run.start();
+        try {
+            Socket client = null;
+            for (int i = 0; client == null && i < 50; i++) {
+                try {
+                    client = new Socket("127.0.0.1", settings._rcvbase._tcpo_port);
+                } catch (IOException e) {
+                    Thread.sleep(100);
+                }
+            }
+            client.setSoTimeout(5000);
+            byte[] got = new byte[5];
+            new DataInputStream(client.getInputStream()).readFully(got);
+            assertEquals("RTCM3", new String(got));
+            client.close();
+        } finally {
+            server.stopRCVServer();
+            run.join(30000);
+        }
     }
 
     /** From the base screen: a new static IP base with this name and TCPO port, left with Up (which checks it). */

@@ -77,11 +77,28 @@ public class RCVServer {
         if (_settings._rcvbase._tcp_on || _settings._rcvbase._tcpo_on)
             startCorrections();
 
-        if (_settings._rcvbase._tcp_on)
-            work(_serverSocketTCP, _tcp_corrections, ESocketType.TCPConnection);
+        // The TCP port is served on its own thread, so both ports take clients at the same time.
+        Thread tcpThread = null;
+        if (_settings._rcvbase._tcp_on) {
+            final ServerSocket serverSocketTCP = _serverSocketTCP;
+            tcpThread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    work(serverSocketTCP, _tcp_corrections, ESocketType.TCPConnection);
+                }
+            });
+            tcpThread.start();
+        }
 
         if (_settings._rcvbase._tcpo_on)
             work(_serverSocketTCPO, _tcpo_corrections, ESocketType.TCPOConnection);
+
+        if (tcpThread != null)
+            try {
+                tcpThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
 
         if (_settings._rcvbase._tcp_on || _settings._rcvbase._tcpo_on)
             stopCorrections();
@@ -196,16 +213,18 @@ public class RCVServer {
 
                     while (!_cancel && !serverSocket.isClosed() && getCorrections()) {
                         if (correctionsArray.size() > 0) {
-                            for (ReceiverMessage_WR jm : correctionsArray) {
-                                if (_cancel || serverSocket.isClosed())
-                                    break;
-                                if (jm.data != null && jm.data.length > 7) {
-                                    // payload without the first 6 bytes and the last byte
-                                    out.write(jm.data, 6, jm.data.length - 7);
+                            synchronized (this) {
+                                for (ReceiverMessage_WR jm : correctionsArray) {
+                                    if (_cancel || serverSocket.isClosed())
+                                        break;
+                                    if (jm.data != null && jm.data.length > 7) {
+                                        // payload without the first 6 bytes and the last byte
+                                        out.write(jm.data, 6, jm.data.length - 7);
+                                    }
                                 }
-                            }
 
-                            correctionsArray.clear();
+                                correctionsArray.clear();
+                            }
                         } else {
                             if (_cancel || serverSocket.isClosed())
                                 break;
@@ -286,7 +305,7 @@ public class RCVServer {
         return isConnectedOK;
     }
 
-    public boolean getCorrections() {
+    public synchronized boolean getCorrections() {
         if (_corrections == null)
             _corrections = new ArrayList<ReceiverMessage_WR>();
 
@@ -359,7 +378,8 @@ public class RCVServer {
     }
 
     public ERCVServerStatus status() {
-        return _connection_status;
+        // A client on either port counts, while the other port may still be waiting for one.
+        return _hasTCPConnection || _hasTCPOConnection ? ERCVServerStatus.ERS_CONNECTED : _connection_status;
     }
 
     public static void sleepThreadForTime(int milleseconds) {
