@@ -14,7 +14,7 @@ import com.eldenia.utils.JavadActivity;
 
 /**
  * Screen for the receiver's cellular settings. It reloads them from the receiver on every resume
- * and writes them back when Up is pressed.
+ * and writes them back when Up is pressed, both on a worker thread.
  */
 public class ConfigureGPRSActivity extends JavadActivity {
 	
@@ -42,14 +42,30 @@ public class ConfigureGPRSActivity extends JavadActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    switch (item.getItemId()) {
 	        case android.R.id.home:
+	            // Saving talks to the receiver, so it runs on a worker thread behind the wait dialog.
 	            // The screen is left only when saving returns no error; otherwise the message is
 	            // toasted and the screen stays.
-	            String s = saveSettings();
-	            if(s.length() == 0)
-	            	onBackPressed();
-	            else{
-	            	showToastLong(s);
-	            }
+	            showUpdateProgress();
+	            _h = new Handler();
+	            new Thread(new Runnable() {
+	            	public void run() {
+	            		final String s = saveSettings();
+	            		Handler handler = _h;
+	            		if(handler != null){
+	            			handler.post(new Runnable() {
+	            				@Override
+	            				public void run() {
+	            					closeUpdateProgress();
+	            					if(s.length() == 0)
+	            						onBackPressed();
+	            					else{
+	            						showToastLong(s);
+	            					}
+	            				}
+	            			});
+	            		}
+	            	}
+	            }).start();
 	            return false;
 	    }
 	    return super.onOptionsItemSelected(item);

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -197,6 +198,20 @@ public class RTKRoverSetupTest {
         rows.getChildAt(1).findViewById(R.id.buttonName).performClick();
         assertTrue(list.isFinishing());
         assertEquals("BASE1", shadowOf(list).getResultIntent().getStringExtra("MOUNT_POINT"));
+    }
+
+    /** Up on the cellular settings screen sends them to the receiver behind the wait dialog, then closes the screen. */
+    @Test
+    public void cellularSettingsAreSentBehindTheWaitDialog() throws Exception {
+        ConfigureGPRSActivity gprs = Robolectric.buildActivity(ConfigureGPRSActivity.class).setup().get();
+        waitFor(() -> gprs._progressDialog == null, 30);
+        ((EditText) gprs.findViewById(R.id.editAPN)).setText("internet");
+        gprs.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertFalse(gprs.isFinishing());
+        assertTrue(gprs._progressDialog.isShowing());
+        waitFor(gprs::isFinishing, 30);
+        assertTrue(gprs.isFinishing());
+        assertEquals("\"internet\"", _receiver.get("/par/net/ppp/gprs/pdp/apn"));
     }
 
     /** Resume, chosen for a receiver file that already exists, closes the logging screen. */
