@@ -22,6 +22,7 @@ import com.eldenia.storage.RTKBase;
 import com.eldenia.survey.ntripclient.RCVBaseSettings;
 import com.eldenia.survey.ntripclient.RCVServer;
 import com.eldenia.survey.ntripclient.ServerSettings;
+import com.eldenia.survey.preferences.FHPreferenceFragment;
 import com.eldenia.survey.preferences.RTKBaseSettingsActivity;
 import com.eldenia.survey.preferences.RTKBaseSettingsFragment;
 import com.eldenia.utils.FileFunctions;
@@ -162,6 +163,32 @@ public class RTKBaseSetupTest {
         height.setText("20000");
         assertEquals("2.0", height.getText());
         assertEquals(activity.getString(R.string.wrong_antenna_height), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** An FH radio in the AUS zone (rules 10 to 13) shows the rule that its modem reports. */
+    @Test
+    public void fhRadioInTheAUSZoneShowsTheRuleReadFromTheModem() throws Exception {
+        RTKBaseSettingsActivity activity = Robolectric.buildActivity(RTKBaseSettingsActivity.class, baseIntent()).setup().get();
+        ConnectedReceiver.connectToEthernet(_receiver);
+        _receiver.set("/par/modem/b/fh/link/zone", "aus");
+        _receiver.set("/par/modem/b/fh/link/usa/frule", "13");
+        CorrectionSources.freeInstance(); // the list of sources, now with the templates this receiver offers
+        RTKBaseSettingsFragment base = activity.getRTKBaseSettingFrament();
+        base.updateRTKBaseSettings();
+        waitFor(() -> base._progressDialog == null, 60);
+        ListPreference radio = base.findPreference("radioPreference");
+        radio.setValue(CorrectionSources.getInstance(false).NEW_FH_RADIO_STYLENAME());
+        waitFor(() -> activity.getRTKBaseSettingFrament() == null, 5);
+        FHPreferenceFragment fh = (FHPreferenceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        ((ListPreference) fh.findPreference("FHRadio.Zone")).setValue("AUS");
+        ListPreference rule = fh.findPreference("FHRadio.FrequencyRule");
+        rule.setValue("11");
+        assertEquals(11, fh._server._fh.usa_parameters.frule);
+
+        fh.findPreference("FHRadio.ReceiverSettings").performClick();
+        waitFor(() -> fh._progressDialog == null, 30);
+        assertEquals(13, fh._server._fh.usa_parameters.frule);
+        assertEquals("13", rule.getValue());
     }
 
     static int freePort() throws Exception {

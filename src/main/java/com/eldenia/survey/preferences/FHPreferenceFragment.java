@@ -223,10 +223,9 @@ public class FHPreferenceFragment extends JavadPreferenceFragment implements Sha
 				}
 				else
 				{
-					// AUS rules are kept in usa_parameters.frule offset by 10, so a stored 12
-					// shows as AUS rule 2. setValueIndex takes the value itself as the position,
-					// so the entry at position n must have value n.
-					int index = frequencyRulePreference.findIndexOfValue(String.valueOf(_server._fh.usa_parameters.frule - 10));
+					// AUS rules are kept in usa_parameters.frule offset by 10, and the AUS list
+					// holds those stored values, so a stored 12 is the entry at position 2.
+					int index = frequencyRulePreference.findIndexOfValue(String.valueOf(_server._fh.usa_parameters.frule));
 					if(index >= 0)
 						frequencyRulePreference.setValueIndex(_server._fh.usa_parameters.frule - 10);
 				}
@@ -418,7 +417,7 @@ public class FHPreferenceFragment extends JavadPreferenceFragment implements Sha
 				{
 					frequencyRulePreference.setEntries(R.array.freqruleausarray);					
 					frequencyRulePreference.setEntryValues(R.array.freqruleausarray);					
-					int index = frequencyRulePreference.findIndexOfValue(String.valueOf(_server._fh.usa_parameters.frule - 10));
+					int index = frequencyRulePreference.findIndexOfValue(String.valueOf(_server._fh.usa_parameters.frule));
 					if(index > 0)
 						frequencyRulePreference.setValueIndex(_server._fh.usa_parameters.frule - 10);					
 				}
