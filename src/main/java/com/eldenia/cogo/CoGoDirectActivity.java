@@ -159,7 +159,7 @@ public class CoGoDirectActivity extends CoGoBaseActivity {
     // report. They stay null until a compute gets this far.
     _BStr = caf.angleToStringUpToSec1(B);
     _DStr = caf.heightToStringWithUnits(D);
-    _DHStr = caf.heightToStringWithUnits(DH);
+    _DHStr = typeDH == DH_TYPE.ANGLE ? caf.angleToStringUpToSec1(DH) : caf.heightToStringWithUnits(DH);
     
     double aB = DEG2RAD.Deg2Rad(B);
     

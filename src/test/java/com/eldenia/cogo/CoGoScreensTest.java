@@ -18,6 +18,7 @@ import com.eldenia.cws.ConvertAndFormat;
 import com.eldenia.storage.DesignPoint;
 import com.eldenia.storage.JobDB;
 import com.eldenia.utils.FileFunctions;
+import com.eldenia.utils.TextFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,7 +78,7 @@ public class CoGoScreensTest extends CoGoScreenTestBase {
     }
 
     @Test
-    public void directOverHorizontalDistanceRisesByTangentOfVerticalAngle() {
+    public void directOverHorizontalDistanceRisesByTangentOfVerticalAngleAndReportShowsTheAngle() {
         CoGoDirectActivity a = Robolectric.buildActivity(CoGoDirectActivity.class).setup().get();
         pick(a, 1, "A", 5761000, 500000, 100);
         a.findViewById(R.id.buttonH).performClick(); // DH -> slope
@@ -90,6 +91,10 @@ public class CoGoScreensTest extends CoGoScreenTestBase {
         a.updateResult();
         String res = text(a, R.id.textPRes);
         assertTrue(res, res.contains("500020.000") && res.contains("120.000"));
+        a.findViewById(R.id.buttonCreate).performClick();
+        a.onActivityResult(1035, Activity.RESULT_OK, new Intent().putExtra("Report", true).putExtra("ReportFileName", a.getReportFileName()));
+        String report = TextFile.readFileString(new File(FileFunctions.getCoGoReportTemplateProjectFolder(), "CoGoReport_Direct.html"));
+        assertTrue(report, report.contains("<td>Height</td><td>45\u00b00'0.0"));
     }
 
     @Test
