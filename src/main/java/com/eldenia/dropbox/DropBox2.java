@@ -178,9 +178,9 @@ public class DropBox2 {
                     if (metadata instanceof FileMetadata) {
                         FileMetadata fmetadata = (FileMetadata) metadata;
                         res.filesize = fmetadata.getSize();
-                        // Stored as decimal text of the client-modified epoch milliseconds minus a
-                        // fixed offset.
-                        res.filetime = "" + (fmetadata.getClientModified().getTime() - 567993600L);
+                        // Stored as decimal text of the client-modified time in seconds from
+                        // 2000-01-01 (946684800 in Unix seconds).
+                        res.filetime = "" + (fmetadata.getClientModified().getTime()/1000 - 946684800L);
                     }
                 } else if (metadata.getName().equals("jobinfo.txt")) {
                     File f = readDropBoxFile("/jobs/" + jobname + "/jobinfo.txt");

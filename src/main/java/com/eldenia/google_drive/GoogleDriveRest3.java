@@ -263,9 +263,9 @@ public class GoogleDriveRest3 {
 				// If several files carry the job extension, the last one listed sets size and
 				// time.
 				jinfo.filesize = jfile.getSize();
-				// Stored as a decimal string of the modified time in milliseconds less a fixed
-				// 567993600; e.g. 1000000000000 gives "999432006400".
-				jinfo.filetime = "" + (jfile.getModifiedTime().getValue() - 567993600L);
+				// Stored as a decimal string of the modified time in seconds from 2000-01-01
+				// (946684800 in Unix seconds); e.g. 1000000000000 ms gives "53315200".
+				jinfo.filetime = "" + (jfile.getModifiedTime().getValue()/1000 - 946684800L);
 			} else if(jfile_name.equals("jobinfo.txt")) {
 				File tmp_file = File.createTempFile("jobinfo", ".txt", FileFunctions.getTrashFolder());
 				downloadFile(jfile.getId(), tmp_file, new ProcessJobInfoFile(jinfo));
