@@ -144,16 +144,7 @@ public class CoGoLineScreensTest extends CoGoScreenTestBase {
         assertTrue(text(a, R.id.editT), text(a, R.id.editT).startsWith("100.000"));
         assertTrue(text(a, R.id.editM), text(a, R.id.editM).startsWith("29.289"));
         assertTrue(text(a, R.id.editE), text(a, R.id.editE).startsWith("41.421"));
-    }
-
-    @Test
-    public void arcThroughThreePointsShowsDegreeOfCurve() {
-        CoGoPoints3ArcActivity a = Robolectric.buildActivity(CoGoPoints3ArcActivity.class).setup().get();
-        double q = 100 * Math.sqrt(0.5);
-        pick(a, 1, "A", 5761000, 500100, 100);
-        pick(a, 2, "B", 5761000 + q, 500000 + q, 100);
-        pick(a, 3, "C", 5761100, 500000, 100);
-        // radius 100: 100 units of arc span 1 rad
+        // degree of curve, radius 100: 100 units of arc span 1 rad
         assertTrue(text(a, R.id.editDArc), text(a, R.id.editDArc).startsWith("57\u00b017'44.8"));
     }
 
