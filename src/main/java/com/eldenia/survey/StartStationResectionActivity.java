@@ -1414,6 +1414,11 @@ public class StartStationResectionActivity  extends JavadActivity
             {
                 SurveyDebug.writeSurveyDebug("StartStationResectionActivity.startStation ts.getStationCoordinate() returns" + isStationSet);
             }
+            // A station or circle that the instrument refuses returns an error string id; no station is stored.
+            if(!isStationSet)
+            {
+                return R.string.station_point_is_not_set;
+            }
             if(SurveyDebug.shouldWriteSurveyDebug())
             {
                 SurveyDebug.writeSurveyDebug("StartStationResectionActivity.startStation angledeg=" + sss._bs_angle_deg);
@@ -1424,6 +1429,10 @@ public class StartStationResectionActivity  extends JavadActivity
             if(SurveyDebug.shouldWriteSurveyDebug())
             {
                 SurveyDebug.writeSurveyDebug("StartStationResectionActivity.startStation ts.setAngle() returns" + isAngleSet);
+            }
+            if(!isAngleSet)
+            {
+                return R.string.backsight_point_is_not_set;
             }
         }
 

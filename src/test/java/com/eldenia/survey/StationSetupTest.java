@@ -46,6 +46,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * J60: total-station set-up from an occupation point and a backsight point, run with the GNSS device
@@ -199,7 +202,14 @@ public class StationSetupTest {
         station._circleZeroDeg = -20.0;
         station._hr = 2.0;
         BluetoothLink link = BluetoothLink.open(device);
-        station.serve(link.fromApp, link.toApp);
+        // the instrument acknowledges this many more set-up lines, then refuses them (NAK)
+        AtomicInteger acks = new AtomicInteger(Integer.MAX_VALUE);
+        station.serve(link.fromApp, new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                link.toApp.write(b == 0x06 && acks.getAndDecrement() <= 0 ? 0x15 : b);
+            }
+        });
         ReceiverModel.setSurveyingDevice(new TSModel("SOKKIA_TS"), ReceiverModel.SurveyingDevice.TS, "SOKKIA_TS");
         ReceiverModel.getInstance().connectToBluetooth(device, null);
         waitFor(() -> ReceiverModel.getInstance().isWorking(), 10);
@@ -222,6 +232,18 @@ public class StationSetupTest {
                 view.findViewById(R.id.buttonMeasureBackSitePoint).performClick();
                 waitFor(() -> !Double.isNaN(a._bsadapter.getItem(row).bs_distance) && a._bsadapter.getCount() > row + 1, 15);
             }
+            // the instrument refuses the station, then (station and heights taken) the circle: no station is stored
+            acks.set(0);
+            a.findViewById(R.id.buttonStartStation).performClick();
+            assertFalse(a.isFinishing());
+            assertEquals(a.getString(R.string.station_point_is_not_set), ShadowToast.getTextOfLatestToast());
+            acks.set(2);
+            a.findViewById(R.id.buttonStartStation).performClick();
+            assertFalse(a.isFinishing());
+            assertEquals(a.getString(R.string.backsight_point_is_not_set), ShadowToast.getTextOfLatestToast());
+            assertNull(JobDB.getInstance().findTSPoint("station_RESECTION"));
+            assertNull(SurveySettings.getInstance()._ts_station);
+            acks.set(Integer.MAX_VALUE);
             a.findViewById(R.id.buttonStartStation).performClick();
             assertTrue(a.isFinishing());
             station._aim = new double[] {500050.0, 5761060.0, 101.0};
