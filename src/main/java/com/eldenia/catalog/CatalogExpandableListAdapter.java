@@ -143,7 +143,10 @@ public abstract class CatalogExpandableListAdapter   extends CatalogExpandableLi
                                 break;
                             case 1: // Show on map
 
-                                showOnMapControlPoint(_selected_point_position);
+                                // Shows the chosen catalog by its first point; an empty catalog
+                                // has no point to show.
+                                List<CatalogPoint> points = catalogs.loadCatalog(catalogname).getCatalogPoints();
+                                _showOnMapInterface.showOnMap(points.isEmpty() ? null : points.get(0));
 
                                 break;
                             case 2: // Import
