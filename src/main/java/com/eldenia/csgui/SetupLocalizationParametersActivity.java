@@ -515,11 +515,12 @@ public class SetupLocalizationParametersActivity extends JavadActivity {
 						String _scale = editScale.getText().toString();
 						try {
 							// A comma is accepted as the decimal separator, so "1,0002" parses as
-							// 1.0002. Unparsable text leaves scale at 0, and the stored difference
-							// becomes -1.
+							// 1.0002. Unparsable text is refused and the screen stays open.
 							scale = Double.parseDouble(_scale.trim().replace(',', '.'));
 						}
 						catch (NumberFormatException e) {
+							showToastLong(__("Wrong scale difference!"));
+							return;
 						}
 						// Converts the factor back to a difference: 1.0002 is stored as 0.0002.
 						_csparameters.setScaleDifference(scale - 1);

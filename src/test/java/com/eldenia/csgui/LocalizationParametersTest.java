@@ -106,6 +106,22 @@ public class LocalizationParametersTest {
         SetupLocalizationParametersActivity._project = null;
     }
 
+    /** Unparsable text in a fixed scale is refused on the parameters screen; the stored scale stays. */
+    @Test
+    public void unparsableScaleIsRefusedOnTheParametersScreen() throws Exception {
+        IdenticalPointsActivity points = open();
+        shadowOf(points).clickMenuItem(R.id.action_parameters);
+        SetupLocalizationParametersActivity setup = Robolectric.buildActivity(SetupLocalizationParametersActivity.class,
+                shadowOf(points).getNextStartedActivity()).setup().get();
+        ((android.widget.CheckBox) setup.findViewById(R.id.checkScale)).setChecked(true);
+        type(setup, R.id.editScale, "1.0o02");
+        setup.findViewById(R.id.buttonApply).performClick();
+        assertFalse(setup.isFinishing());
+        assertEquals("Wrong scale difference!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0.0, SetupLocalizationParametersActivity._project.parameters.getScaleDifference(), 1e-12);
+        SetupLocalizationParametersActivity._project = null;
+    }
+
     /** A scale factor outside 0.5..1.5 is refused: the screen stays open with its message. */
     @Test
     public void wrongScaleIsRefused() throws Exception {
