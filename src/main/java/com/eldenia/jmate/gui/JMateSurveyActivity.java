@@ -7,11 +7,13 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.PixelCopy;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -805,40 +807,49 @@ public class JMateSurveyActivity extends JavadActivity implements DialogInterfac
             setPointName();
             jmateAppSettings.saveToFile();
 
-            if (mmSurfaceView != null) {
-                // The drawing cache is forced on only for the snapshot and restored to its
-                // previous setting afterwards.
-                boolean isCacheEnabled = mmSurfaceView.isDrawingCacheEnabled();
-                mmSurfaceView.setDrawingCacheEnabled(true);
-                Bitmap cache = mmSurfaceView.getDrawingCache();
+            if ((mmSurfaceView != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)) {
+                // The video is on the surface, which the view's drawing cache leaves out, so the
+                // snapshot is copied from the surface (Android 7 and later) and written once copied.
+                final Bitmap cache = Bitmap.createBitmap(mmSurfaceView.getWidth(), mmSurfaceView.getHeight(), Bitmap.Config.ARGB_8888);
 
                 File filePath = jobFolder();
-                File path = new File(filePath, jobPoint.name + ".jpg");
-                try {
-                    cache.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(path));
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                mmSurfaceView.setDrawingCacheEnabled(isCacheEnabled);
+                final File path = new File(filePath, jobPoint.name + ".jpg");
+                PixelCopy.request(mmSurfaceView, cache, new PixelCopy.OnPixelCopyFinishedListener() {
+                    @Override
+                    public void onPixelCopyFinished(int copyResult) {
+                        if (copyResult != PixelCopy.SUCCESS)
+                            return;
+                        try {
+                            cache.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(path));
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Handler());
             }
         } else if (_surveyResult == ESurveyResult.SIDESHOT) {
             JMateAppSettings settings = JMateAppSettings.getInstance();
-            // The snapshot is written only with a non-empty point name, but the activity returns
-            // RESULT_OK either way.
-            if ((mmSurfaceView != null) && (settings.name != null) && (settings.name.length() > 0)) {
-                boolean isCacheEnabled = mmSurfaceView.isDrawingCacheEnabled();
-                mmSurfaceView.setDrawingCacheEnabled(true);
-                Bitmap cache = mmSurfaceView.getDrawingCache();
+            // The snapshot is copied from the video surface as above, only with a non-empty point
+            // name, but the activity returns RESULT_OK either way.
+            if ((mmSurfaceView != null) && (settings.name != null) && (settings.name.length() > 0)
+                    && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)) {
+                final Bitmap cache = Bitmap.createBitmap(mmSurfaceView.getWidth(), mmSurfaceView.getHeight(), Bitmap.Config.ARGB_8888);
 
                 File filePath = FileFunctions.getImagesFolder();
 
-                File path = new File(filePath, settings.name + ".jpg");
-                try {
-                    cache.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(path));
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                mmSurfaceView.setDrawingCacheEnabled(isCacheEnabled);
+                final File path = new File(filePath, settings.name + ".jpg");
+                PixelCopy.request(mmSurfaceView, cache, new PixelCopy.OnPixelCopyFinishedListener() {
+                    @Override
+                    public void onPixelCopyFinished(int copyResult) {
+                        if (copyResult != PixelCopy.SUCCESS)
+                            return;
+                        try {
+                            cache.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(path));
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Handler());
             }
 
             Intent data = new Intent();
