@@ -11,16 +11,31 @@ import java.io.IOException;
 public class JMateVideoDataSource extends MediaDataSource implements JMateVideoHandler
 {
 	public final ByteArrayOutputStream _data = new ByteArrayOutputStream();
+	public boolean _closed;
 
 	@Override
 	public synchronized void videoDataArrived(byte[] data, int length)
 	{
 		_data.write(data, 0, length);
+		notifyAll();
 	}
 
 	@Override
 	public synchronized int readAt(long position, byte[] buffer, int offset, int size)
 	{
+		// The stream is live: a read past the bytes received so far waits for more, and only a
+		// closed source ends it.
+		while (position >= _data.size() && !_closed)
+		{
+			try
+			{
+				wait();
+			}
+			catch (InterruptedException e)
+			{
+				return -1;
+			}
+		}
 		byte[] all = _data.toByteArray();
 		if (position >= all.length)
 			return -1;
@@ -38,6 +53,8 @@ public class JMateVideoDataSource extends MediaDataSource implements JMateVideoH
 	@Override
 	public synchronized void close() throws IOException
 	{
+		_closed = true;
 		_data.reset();
+		notifyAll();
 	}
 }
