@@ -10044,7 +10044,7 @@ public class ReceiverModel extends EthernetOrBluetoothConnectedDevice implements
 	{
 		if(_threadReceiverWork!=null)
 		{
-			_threadReceiverWork.getReferenceFrame();
+			return _threadReceiverWork.getReferenceFrame();
 		}
 		return "";
 	}
@@ -10052,7 +10052,7 @@ public class ReceiverModel extends EthernetOrBluetoothConnectedDevice implements
 	{
 			if(_threadReceiverWork!=null)
 			{
-				_threadReceiverWork.getReferenceFrame();
+				return _threadReceiverWork.getRTCM3CSID();
 			}
 		return new CSGUID(CSGUID.WGS84GUID());
 	}
@@ -10060,7 +10060,7 @@ public class ReceiverModel extends EthernetOrBluetoothConnectedDevice implements
 	{
 			if(_threadReceiverWork!=null)
 			{
-				_threadReceiverWork.getCWSID();
+				return _threadReceiverWork.getCWSID();
 			}
 		return new CSGUID(CSGUID.WGS84GUID());
 	}
