@@ -285,7 +285,8 @@ public class FirmwareUpdateActivity extends JavadActivity implements FirmwareUpd
 				// is uploaded first.
 				Collections.sort(_firmwareFiles);
 				_firmwareFileIndex = 0;
-				_uploadFirmwareResult = true;
+				// Stays false until a firmware file is uploaded, so a zip without one reports an error.
+				_uploadFirmwareResult = false;
 				uploadNextFirmwareFile();
 			}
 		});
@@ -349,9 +350,12 @@ public class FirmwareUpdateActivity extends JavadActivity implements FirmwareUpd
 			zis.close();
 
 		} catch (IOException ex) {
-			// On an I/O error the files extracted so far are still returned, and the caller
-			// uploads whatever is in that partial list.
+			// On an I/O error (a corrupt or cut zip) the files extracted so far are removed and
+			// none is returned, so nothing of that zip is uploaded.
 			ex.printStackTrace();
+			for (File f : files)
+				f.delete();
+			files.clear();
 			try {
 				if (zis != null)
 					zis.close();
@@ -382,7 +386,7 @@ public class FirmwareUpdateActivity extends JavadActivity implements FirmwareUpd
 		File firmwareFile = _firmwareFiles.get(_firmwareFileIndex);
 		
 		// Extracted files whose names do not contain ".ldp" are skipped without affecting
-		// _uploadFirmwareResult. A zip with no such file therefore ends by reporting success.
+		// _uploadFirmwareResult. A zip with no such file therefore ends by reporting an error.
 		if(firmwareFile.getName().indexOf(".ldp")==-1){
 			_firmwareFileIndex++;
 			uploadNextFirmwareFile();

@@ -135,6 +135,42 @@ public class FirmwareUpdateTest {
     }
 
     @Test
+    public void aZipWithoutWholeFirmwareLoadsNothingAndReportsAnError() throws Exception {
+        FirmwareUpdateActivity activity = Robolectric.buildActivity(FirmwareUpdateActivity.class).setup().get();
+        // a zip that holds no firmware file
+        File notes = _folder.newFile("notes.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(notes))) {
+            out.putNextEntry(new ZipEntry("readme.txt"));
+            out.write("notes".getBytes());
+        }
+        // a zip of loader and main firmware, cut short in the main firmware (an unfinished download)
+        byte[] firmware = new byte[6000];
+        new java.util.Random(7).nextBytes(firmware);
+        ByteArrayOutputStream whole = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(whole)) {
+            out.putNextEntry(new ZipEntry("floader.ldp"));
+            out.write(firmware, 0, 1000);
+            out.putNextEntry(new ZipEntry("main.ldp"));
+            out.write(firmware);
+        }
+        File cut = _folder.newFile("cut.zip");
+        Files.write(cut.toPath(), java.util.Arrays.copyOf(whole.toByteArray(), whole.size() - 3000));
+
+        for (File zip : new File[]{notes, cut}) {
+            Object before = ShadowDialog.getLatestDialog();
+            activity.findViewById(R.id.buttonUpdateFromFile).performClick();
+            Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("FILE_SELECTED", zip.getAbsolutePath()));
+            waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog, 30);
+            AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(zip.getName(), "Firmware update error!",
+                    ((TextView) result.findViewById(android.R.id.message)).getText().toString());
+            result.dismiss();
+        }
+        assertEquals(0, _receiver._firmwareLoads);
+    }
+
+    @Test
     public void firmwareFromTheSiteSentWithoutContentLengthIsLoaded() throws Exception {
         // the vendor's firmware service names the zip, which its server sends chunked (no Content-Length)
         byte[] firmware = new byte[5000];
