@@ -46,17 +46,31 @@ public class QuattroActivity extends JavadActivity implements TabHost.OnTabChang
         if(item.getItemId() == ACTION_CALIBRATE){
             ReceiverModel model = ReceiverModel.getInstance();
 
+            // Selected again while titled stop: the calibration stops, attitude output comes back
+            // on for this screen and the item is titled calibrate again.
+            if(_isCalibrating){
+                if(model.isQuattro())
+                    model.stopQuattroCalibration();
+                if(model.isDuo())
+                    model.stopDuoCalibration();
+                model.enableQuattroData();
+                _isCalibrating = false;
+                item.setTitle(__("Calibrate"));
+                return super.onOptionsItemSelected(item);
+            }
             // Quattro Calibration
             if(model.isQuattro() && model.isQuattroCalibrationRequired()){
                 // Calibration starts only when the model reports it as required. Otherwise the
                 // item does nothing and keeps its title.
                 ReceiverModel.getInstance().startQuattroCalibration();
                 item.setTitle(__("Stop Calibration"));
+                _isCalibrating = true;
             }
             // Duo Calibration
             if(model.isDuo() && model.isDuoCalibrationRequired()){
                 ReceiverModel.getInstance().startDuoCalibration();
                 item.setTitle(__("Stop Calibration"));
+                _isCalibrating = true;
             }
 
         }
@@ -363,6 +377,7 @@ public class QuattroActivity extends JavadActivity implements TabHost.OnTabChang
     }
 
     public long _time;
+    public boolean _isCalibrating = false;
     public Timer _timer;
     public Handler _timerEpochHandler;
     /**

@@ -4,6 +4,7 @@ import static com.eldenia.standin.ConnectedReceiver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MenuItem;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 
 /** J34: attitude of a Quattro receiver (stand-in with a QUATTRO board) shown, a baseline length changed is set in the receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +70,28 @@ public class QuattroActivityTest {
         ab.callChangeListener("1,2x");
         assertEquals("0.75", _receiver.get("/par/att/length/ab"));
         assertEquals("0.75", attitude.<JavadEditTextPreference>findPreference("Quattro.DistanceAB").getSummary().toString());
+    }
+
+    @Test
+    public void calibrateStartsAndSelectedAgainStopsTheCalibration() throws Exception {
+        QuattroActivity activity = Robolectric.buildActivity(QuattroActivity.class).setup().get();
+        TextView heading = activity.findViewById(R.id.cmpValue);
+        waitFor(() -> heading.getText().toString().equals("123.40"), 10);
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        MenuItem calibrate = menu.findItem(activity.ACTION_CALIBRATE);
+
+        activity.onOptionsItemSelected(calibrate);
+        assertEquals("on", _receiver.get("/par/att/tune"));
+        assertEquals("Stop Calibration", calibrate.getTitle().toString());
+
+        // selected again, titled stop: tuning goes off, the angles come back and the screen follows them again
+        activity.onOptionsItemSelected(calibrate);
+        assertEquals("off", _receiver.get("/par/att/tune"));
+        assertEquals("on", _receiver.get("/par/att/fast/out/angles"));
+        assertEquals("Calibrate", calibrate.getTitle().toString());
+        _receiver._heading = 200f;
+        waitFor(() -> heading.getText().toString().equals("200.00"), 10);
+        assertEquals("200.00", heading.getText().toString());
     }
 }
