@@ -1121,9 +1121,9 @@ public class SurveySettings
             else if (prevMode == 0) this._useEpochsForLongDistanceStakeout = EpochFilter.FIXED_ONLY;
 
             this._isAutoTargetMode = ini.extractIniValueBool("Stakeout", "TargetModeAuto", false);
-            // Here only 1 gives NORTH_UP and every other value gives COURSE_UP, so SUN_UP cannot
-            // come from an ini file.
-            this._stakeoutOrientation = ini.extractIniValueInt("Stakeout", "NorthType", 0) == 1 ? NorthType.NORTH_UP : NorthType.COURSE_UP;
+            // Here 1 gives NORTH_UP, 2 gives SUN_UP and every other value gives COURSE_UP.
+            int northType = ini.extractIniValueInt("Stakeout", "NorthType", 0);
+            this._stakeoutOrientation = northType == 1 ? NorthType.NORTH_UP : (northType == 2 ? NorthType.SUN_UP : NorthType.COURSE_UP);
             // Only a stored 1 gives GEODETIC. The default 0 gives MAGNETIC.
             this._stakeoutAzimuthType = ini.extractIniValueInt("Stakeout", "AzimuthType", 0) == 1 ? AzimuthType.GEODETIC : AzimuthType.MAGNETIC;
             this._stakeoutCourseSource = IntToCourseSource(ini.extractIniValueInt("Stakeout", "CourseSource", CourseSourceToInt(_stakeoutCourseSource)));
@@ -1435,7 +1435,7 @@ public class SurveySettings
 
             result	+="\n\n[Stakeout]\n"+
                     "TargetModeAuto="+(_isAutoTargetMode?1:0)+
-                    "\nNorthType="+((_stakeoutOrientation==NorthType.NORTH_UP)?1:0)+
+                    "\nNorthType="+((_stakeoutOrientation==NorthType.NORTH_UP)?1:(_stakeoutOrientation==NorthType.SUN_UP)?2:0)+
                     "\nAzimuthType="+((_stakeoutAzimuthType==AzimuthType.GEODETIC)?1:0)+
                     "\nCourseSource="+(CourseSourceToInt(_stakeoutCourseSource))+
                     "\nAutoApplyStakeout="+(_isAutoApplyStakeout?1:0)+

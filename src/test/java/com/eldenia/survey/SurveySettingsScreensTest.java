@@ -98,6 +98,26 @@ public class SurveySettingsScreensTest {
         }
     }
 
+    /** Sun-up picked in the stake-out settings is still sun-up after a restart. */
+    @Test
+    public void sunUpAppliedInStakeoutSettingsSurvivesARestart() throws Exception {
+        ReceiverStandIn receiver = new ReceiverStandIn();
+        receiver.start(0);
+        ConnectedReceiver.connect(receiver);
+        try {
+            StakeoutSettingsActivity activity = Robolectric.buildActivity(StakeoutSettingsActivity.class).setup().get();
+            EditText mask = activity.findViewById(R.id.editElevationMask);
+            waitFor(() -> mask.getText().length() > 0, 10);
+            ((Spinner) activity.findViewById(R.id.spinnerOrientation)).setSelection(2);
+            activity.findViewById(R.id.buttonApply).performClick();
+
+            assertTrue(activity.isFinishing());
+            assertEquals(SurveySettings.NorthType.SUN_UP, reloaded()._stakeoutOrientation);
+        } finally {
+            ConnectedReceiver.disconnect(receiver);
+        }
+    }
+
     @Test
     public void heightFilterRangeIsCheckedAndSavedOnLeaving() {
         HeightFilterSettingsActivity activity = Robolectric.buildActivity(HeightFilterSettingsActivity.class).setup().get();
