@@ -239,6 +239,35 @@ public class RTKBaseSetupTest {
         }
     }
 
+    /** A static IP base with an RCV client: leaving it with Up sends the client's address and port to the receiver. */
+    @Test
+    public void staticIPBaseWithAnRCVClientSendsTheClientToTheReceiver() throws Exception {
+        RTKBaseSettingsActivity activity = Robolectric.buildActivity(RTKBaseSettingsActivity.class, baseIntent()).setup().get();
+        ConnectedReceiver.connectToEthernet(_receiver);
+        RTKBaseSettingsFragment base = activity.getRTKBaseSettingFrament();
+        base.updateRTKBaseSettings();
+        waitFor(() -> base._progressDialog == null, 60);
+
+        ListPreference radio = base.findPreference("radioPreference");
+        radio.setValue(CorrectionSources.getInstance(false).NEW_RCV_BASE_STATICIP_STYLENAME());
+        waitFor(() -> activity.getRTKBaseSettingFrament() == null, 5);
+        JavadPreferenceFragment ip = (JavadPreferenceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        waitFor(() -> ip.findPreference("RCVBase.TCPOPort") != null && ((ListPreference) ip.findPreference("RCVBase.Correction_TCPO_A")).getValue() != null, 60);
+        ((CheckBoxPreference) ip.findPreference("RCVBase.TCPCheck")).setChecked(false);
+        ((CheckBoxPreference) ip.findPreference("RCVBase.TCPOCheck")).setChecked(true);
+        ((JavadEditTextPreference) ip.findPreference("RCVBase.TCPOPort")).setText("8030");
+        ((ListPreference) ip.findPreference("RCVBase.ClientType")).setValue("RCV");
+        ((JavadEditTextPreference) ip.findPreference("RCVBase.RCVClientAddress")).setText("10.0.0.5");
+        ((JavadEditTextPreference) ip.findPreference("RCVBase.RCVClientPort")).setText("5000");
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        waitFor(() -> activity.getRTKBaseSettingFrament() != null, 5);
+
+        assertEquals("Settings OK", ShadowToast.getTextOfLatestToast());
+        assertEquals("\"10.0.0.5\"", _receiver.get("/par/net/tcpcl/rcv/addr"));
+        assertEquals("5000", _receiver.get("/par/net/tcpcl/rcv/port"));
+        assertEquals("on", _receiver.get("/par/net/tcpcl/rcv/raw")); // the form's raw box, ticked with TCPO on
+    }
+
     /** From the base screen: a new static IP base with this name and TCPO port, left with Up (which checks it). */
     static void newStaticIPBase(RTKBaseSettingsActivity activity, String name, String port) throws Exception {
         ListPreference radio = activity.getRTKBaseSettingFrament().findPreference("radioPreference");

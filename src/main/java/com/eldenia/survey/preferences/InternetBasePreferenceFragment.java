@@ -784,8 +784,8 @@ public abstract class InternetBasePreferenceFragment extends JavadPreferenceFrag
         }
     }
     /**
-     * Sends the NTRIP client parameters to the receiver only when the client type is NTRIP. It
-     * returns false only if the receiver rejects them. For other types, the result stays true.
+     * Sends the NTRIP or RCV client parameters to the receiver when the client type is NTRIP or
+     * RCV. It returns false only if the receiver rejects them. With client type OFF, it returns true.
      */
     public boolean checkInputSettingsClient() {
         ReceiverModel receiverModel;
@@ -812,6 +812,7 @@ public abstract class InternetBasePreferenceFragment extends JavadPreferenceFrag
             rcv.raw = _server._rcv._raw ? "on" : "off";
             rcv.login = _server._rcv._login;
             rcv.password = _server._rcv._password;
+            bRCV = receiverModel.setRCVParameters(rcv);
         }
         return bNTRIP && bRCV;
     }
