@@ -189,7 +189,7 @@ public class OldTSPointsActivity extends JavadActivity implements View.OnClickLi
 		}
 		if (item.getItemId() == R.id.action_delete)
 		{
-			askToDelete();
+			askToDelete(_adapter.getSelectedPoints());
 			return true;
 		}
 		else if (item.getItemId() == R.id.action_search)
@@ -352,10 +352,9 @@ public class OldTSPointsActivity extends JavadActivity implements View.OnClickLi
 		_sortDialog.show();
 	}
 	
-	public void askToDelete()
+	public void askToDelete(final List<TSPoint> items)
 	{
-		final List<TSPoint> items = _adapter.getSelectedPoints();
-		// With no selected points, no dialog is shown.
+		// With no points to delete, no dialog is shown.
 		if(items.size()==0)
 			return;
 
@@ -393,7 +392,7 @@ public class OldTSPointsActivity extends JavadActivity implements View.OnClickLi
 		{
 			public void onClick(DialogInterface dialog, int whichButton)
 			{
-				doDelete();
+				doDelete(items);
 				// _points is filled again by loadCatalogPoints on the next onResume.
 				_points = null;
 			}
@@ -482,11 +481,12 @@ public class OldTSPointsActivity extends JavadActivity implements View.OnClickLi
 		}
 	}
 
-	public void doDelete()
+	public void doDelete(List<TSPoint> items)
 	{
 
-		for (TSPoint point : _adapter.getSelectedPoints())
+		for (TSPoint point : items)
 		{
+			_adapter.deleteItem(point);
 		}
 	}
 
@@ -527,10 +527,11 @@ public class OldTSPointsActivity extends JavadActivity implements View.OnClickLi
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				// Only id 2 (delete) triggers an action. The other choices just close the dialog.
+				// Only id 2 (delete) triggers an action, on the tapped point. The other choices just
+				// close the dialog.
 				if (_action_ids.get(which) == 2)
 				{
-					askToDelete();
+					askToDelete(Collections.singletonList(_point));
 				}
 			}
 		});

@@ -1,6 +1,8 @@
 package com.eldenia.storage.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -94,9 +98,9 @@ public class TSPointsActivityTest {
         assertEquals(99.5, JobDB.getInstance().findTSPoint("T1").getCoordinate().h(), 1e-6);
     }
 
-    /** The older TS points screen lists the job's points; a point's "Delete point" choice with none selected asks nothing. */
+    /** The older TS points screen lists the job's points; a point's "Delete point" choice, with none selected, deletes that point. */
     @Test
-    public void oldScreenListsPointsAndDeleteChoiceWithNoneSelectedAsksNothing() throws Exception {
+    public void oldScreenListsPointsAndDeleteChoiceDeletesTheTappedPoint() throws Exception {
         TSPoint t = new TSPoint();
         t.name = "T1";
         t.code = "CURB";
@@ -110,7 +114,13 @@ public class TSPointsActivityTest {
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.buttonAction).performClick();
         AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
         choices.getListView().performItemClick(null, 1, 1);   // "Delete point"
-        assertEquals(choices, ShadowDialog.getLatestDialog());
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotEquals(choices, ask);
+        assertEquals("Do you want to delete point T1?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(JobDB.getInstance().findTSPoint("T1"));
+        assertEquals(0, rows.getAdapter().getCount());
     }
 
     /** The older TS points screen hands its points to the export screen in the intent, which goes through a parcel. */
