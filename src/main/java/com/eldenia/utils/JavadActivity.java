@@ -89,7 +89,6 @@ public class JavadActivity extends AppCompatActivity implements Internationaliza
 		ThemeUtils.onActivityCreateSetTheme(this);
 		
 		setContentView(layout);
-		setupActionBar();
 		
         // Translation runs only when a language is set. It comes after setContentView so the views
         // to translate exist.
@@ -97,6 +96,14 @@ public class JavadActivity extends AppCompatActivity implements Internationaliza
         	_internationalization.translateActivity(this);
     }
     
+    
+    // A layout set after the one-argument onCreate gets its toolbar here too, once its views exist.
+    @Override
+    public void setContentView(int layoutResID)
+    {
+    	super.setContentView(layoutResID);
+    	setupActionBar();
+    }
     
     @Override
     public void onResume() 

@@ -14,6 +14,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.CheckBox;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.eldenia.communication.ReceiverModel;
 import com.eldenia.communication.ReceiverWorkThread;
 import com.eldenia.standin.ConnectedReceiver;
@@ -96,5 +98,19 @@ public class MockLocationServiceTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         Thread.sleep(2000);
         assertNull(lm.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+    }
+
+    /** The threads screen sets its layout after the base screen is created; its title bar with the Up button is in that layout. */
+    @Test
+    public void threadsScreenShowsItsTitleBar() {
+        BackgroundServicesSetupActivity activity = Robolectric.buildActivity(BackgroundServicesSetupActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.action_threads);
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ThreadsActivity threads = Robolectric.buildActivity(ThreadsActivity.class, intent).setup().get();
+        Toolbar bar = threads.findViewById(R.id.toolbar);
+        assertNotNull(bar);
+        assertTrue(bar.isShown());
+        assertNotNull(bar.getNavigationIcon());
+        threads.finish();
     }
 }
