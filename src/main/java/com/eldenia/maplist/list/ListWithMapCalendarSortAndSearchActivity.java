@@ -13,6 +13,7 @@ import com.eldenia.utils.DateTime;
 import com.eldenia.utils.FileTimeAndSizeConversion;
 import com.eldenia.utils.calendar.CalendarItem;
 import com.eldenia.utils.list.ListItem;
+import com.eldenia.utils.map.MapItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -177,6 +178,8 @@ public abstract class ListWithMapCalendarSortAndSearchActivity extends ListWithM
 
 	public void viewPointOnMap(ListItem point) {
 		if (_allItems!=null) { _adapter.setItems(_allItems); }
+		// Only a map item has a place on the map; zoomMapTo switches to the map first.
+		if (point instanceof MapItem) { zoomMapTo((MapItem) point); }
 	}
 	
 	/**
