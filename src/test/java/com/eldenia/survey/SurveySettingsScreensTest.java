@@ -77,7 +77,7 @@ public class SurveySettingsScreensTest {
     }
 
     @Test
-    public void courseUpAndMagneticAppliedInStakeoutSettings() throws Exception {
+    public void courseUpMagneticAndSunUpAppliedInStakeoutSettingsSurviveARestart() throws Exception {
         ReceiverStandIn receiver = new ReceiverStandIn();
         receiver.start(0);
         ConnectedReceiver.connect(receiver);
@@ -93,25 +93,14 @@ public class SurveySettingsScreensTest {
             SurveySettings settings = reloaded();
             assertEquals(SurveySettings.NorthType.COURSE_UP, settings._stakeoutOrientation);
             assertEquals(SurveySettings.AzimuthType.MAGNETIC, settings._stakeoutAzimuthType);
-        } finally {
-            ConnectedReceiver.disconnect(receiver);
-        }
-    }
 
-    /** Sun-up picked in the stake-out settings is still sun-up after a restart. */
-    @Test
-    public void sunUpAppliedInStakeoutSettingsSurvivesARestart() throws Exception {
-        ReceiverStandIn receiver = new ReceiverStandIn();
-        receiver.start(0);
-        ConnectedReceiver.connect(receiver);
-        try {
-            StakeoutSettingsActivity activity = Robolectric.buildActivity(StakeoutSettingsActivity.class).setup().get();
-            EditText mask = activity.findViewById(R.id.editElevationMask);
-            waitFor(() -> mask.getText().length() > 0, 10);
-            ((Spinner) activity.findViewById(R.id.spinnerOrientation)).setSelection(2);
-            activity.findViewById(R.id.buttonApply).performClick();
-
-            assertTrue(activity.isFinishing());
+            // sun-up is still sun-up after a restart
+            StakeoutSettingsActivity again = Robolectric.buildActivity(StakeoutSettingsActivity.class).setup().get();
+            EditText mask2 = again.findViewById(R.id.editElevationMask);
+            waitFor(() -> mask2.getText().length() > 0, 10);
+            ((Spinner) again.findViewById(R.id.spinnerOrientation)).setSelection(2);
+            again.findViewById(R.id.buttonApply).performClick();
+            assertTrue(again.isFinishing());
             assertEquals(SurveySettings.NorthType.SUN_UP, reloaded()._stakeoutOrientation);
         } finally {
             ConnectedReceiver.disconnect(receiver);
